@@ -1,0 +1,44 @@
+package com.ralvavan.dp.connection.request.builder;
+
+import android.support.annotation.NonNull;
+
+import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.request.CCJsonArrayRequest;
+import com.ralvavan.dp.connection.request.CCJsonRequest;
+import com.ralvavan.dp.connection.request.CCRequest;
+import com.ralvavan.dp.connection.request.CacheRequest;
+
+import org.json.JSONArray;
+
+/**
+ * Builds a request whose response is a JSON array; the HTTP method must be set through setMethod
+ * before build.
+ */
+public class CCJsonArrayRequestBuilder extends CCJsonRequestBuilder<JSONArray> {
+
+    public CCJsonArrayRequestBuilder(@NonNull ConnectionManager connectionManager) {
+        super(connectionManager);
+    }
+
+    @Override
+    protected CCRequest.DataBuilder<?> getDataBuilder(final BaseController controller) {
+        return new CCRequest.DataBuilder<CCJsonRequest.Params>() {
+            @Override
+            public CCJsonRequest.Params build() {
+                // The controller must implement this builder's Controller interface, otherwise the
+                // cast throws ClassCastException when the data builder runs.
+                return ((Controller) controller).buildData();
+            }
+        };
+    }
+
+    @Override
+    protected CCRequest<?, ?> buildRequest(ConnectionManager connectionManager, int method, String baseUrl, CCRequest.DataBuilder dataBuilder, CacheRequest.Listener listener, CacheRequest.ErrorListener errorListener) {
+        // The unchecked cast matches the data builder created by getDataBuilder above.
+        return new CCJsonArrayRequest(method, baseUrl, (CCRequest.DataBuilder<CCJsonRequest.Params>) dataBuilder, listener, errorListener);
+    }
+
+    public interface Controller extends BaseController<JSONArray> {
+        CCJsonRequest.Params buildData();
+    }
+}

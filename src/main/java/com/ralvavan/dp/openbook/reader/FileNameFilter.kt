@@ -1,0 +1,11 @@
+package com.ralvavan.dp.openbook.reader
+
+import java.io.File
+import java.io.FilenameFilter
+
+internal object FileNameFilter : FilenameFilter {
+    override fun accept(
+        dir: File?,
+        name: String?
+    ) = File(dir, name).isFile
+}

@@ -1,0 +1,100 @@
+package com.ralvavan.dp.reader.layoutelements.pdf.annotation;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
+import com.ralvavan.utils.adapter.AFGenAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the unfiltered list so a shorter search can be run again over every item.
+ */
+public class AnnotationItemAdapter extends AFGenAdapter<AnnotationItem>implements Filterable  {
+
+	private AnnotationItemFilter _annotationItemFilter;
+	private List<AnnotationItem> _originalList;
+	private String _lastConstraint = "";
+	
+	public AnnotationItemAdapter(Context context, List<AnnotationItem> items, Class<?> clazz) {
+		super(context, items, clazz);
+		_originalList = items;
+	}
+
+
+	@Override
+	public Filter getFilter() {
+		if (_annotationItemFilter == null) {
+			_annotationItemFilter = new AnnotationItemFilter();
+		}
+		return _annotationItemFilter;
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return super.isEmpty();
+	}
+
+	public class AnnotationItemFilter extends Filter {
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+
+			FilterResults filteredResults = new FilterResults();
+
+			if (_dataItems == null) {
+				return filteredResults;
+			}
+			
+			if (constraint == null || constraint.length() == 0) {
+				// An empty search returns the full original list.
+				List<AnnotationItem> tempDataItems = _originalList;
+				filteredResults.values = tempDataItems;
+				filteredResults.count = tempDataItems.size();
+			}else{
+				// A longer search narrows the current results; a shorter one restarts from the
+				// original list because items dropped earlier may match again.
+				if (!TextUtils.isEmpty(_lastConstraint) && _lastConstraint.length() > constraint.length() && _originalList != null) {
+					_dataItems = _originalList;
+				}
+				List<AnnotationItem> filteredDataList = new ArrayList<AnnotationItem>();
+	
+				for (AnnotationItem item : _dataItems) {
+	
+					IAnnotation annotation = item.getAnnotation();
+					
+					String text = annotation.getText();
+					String title = annotation.getTitle();
+					String note = annotation.getNote();
+	
+					// Case-insensitive match on text, title or note; the annotation must not be
+					// null.
+					if ((!TextUtils.isEmpty(text) && text.toUpperCase().contains(constraint.toString().toUpperCase())) ||
+							(!TextUtils.isEmpty(title) && title.toUpperCase().contains(constraint.toString().toUpperCase())) ||
+							(!TextUtils.isEmpty(note) && note.toUpperCase().contains(constraint.toString().toUpperCase()))) {
+						filteredDataList.add(item);
+					}
+				}
+	
+				filteredResults.values = filteredDataList;
+				filteredResults.count = filteredDataList.size();
+			}
+
+			_lastConstraint = constraint != null ? constraint.toString() : "";
+			
+			return filteredResults;
+		}
+
+
+		@Override
+		protected void publishResults(CharSequence constraint, FilterResults results) {
+			_dataItems = (List<AnnotationItem>) results.values;
+			notifyDataSetChanged();
+		}
+
+	}
+}

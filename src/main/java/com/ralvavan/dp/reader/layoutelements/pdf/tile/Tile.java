@@ -1,0 +1,309 @@
+package com.ralvavan.dp.reader.layoutelements.pdf.tile;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.events.Event;
+import com.ralvavan.events.EventListener;
+import com.ralvavan.utils.AnimationMultiple;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * One square cell of a page's tile grid at position i, j. It owns a pooled bitmap and fades in
+ * over 500 ms once loaded.
+ */
+public class Tile
+{
+  private static final boolean ENABLE_DEBUG = false;
+  private static AtomicLong IdGenerator = new AtomicLong(0L);
+  Bitmap _bmp;
+  float _currentScale;
+  TileRenderingTask _genBmp;
+  TilesGrid _grid;
+  /**
+   * Each instance draws a fresh value from the shared counter, and the constructor then adds 1.
+   */
+  long _id = Tile.IdGenerator.incrementAndGet();
+  boolean _isLoaded;
+  public long _lastRendered;
+  long _lastDrawn;
+  private final Event _loadStateChangedEvent = new Event<>();
+  private final AnimationMultiple _anim;
+  private final Event _alphaChangedEvent = new Event<>();
+  float _scaledTile;
+  int _tileSize;
+  float _zoom;
+  int i;
+  int j;
+  RectF _targetRect;
+  int _distance;
+  private final Rect _tileRect = new Rect();
+  boolean _lastTile;
+  int _alpha;
+  /**
+   * The value 2 is Paint.FILTER_BITMAP_FLAG.
+   */
+  private final Paint _bitmapDisplay = new Paint(2);
+  private Paint _tileBackgroundPaint;
+  
+  public void cancel()
+  {
+    if (this._genBmp != null) {
+      this._genBmp.cancel();
+    }
+  }
+  
+  /**
+   * Returns the bitmap to the pool, so no one may keep drawing it after a reset.
+   */
+  public void reset()
+  {
+    cancel();
+    if (this._bmp != null) {
+      TileBitmapPool.getInstance().add(this._bmp);
+    }
+    this._bmp = null;
+    // Routed through the setter so listeners see the change to unloaded.
+    if (isLoaded()) {
+      isLoaded(false);
+    }
+    this._genBmp = null;
+    this._lastDrawn = 0L;
+    this._distance = -1;
+    this._alpha = 0;
+    this._anim.stopAnimation();
+  }
+  
+  private float computeScaledTile()
+  {
+    DocumentPage localDocumentPage = this._grid._document;
+    // Tile edge in view units. For example, tileSize 256, scale 2, contentScale 1 and zoom 4 give
+    // 128.
+    float f = this._currentScale * localDocumentPage._contentScale / this._zoom;
+    return this._tileSize * f;
+  }
+  
+  public void getScaledRect(float paramFloat, Rect paramRect)
+  {
+    paramRect.left = ((int)(this.i * paramFloat));
+    paramRect.top = ((int)(this.j * paramFloat));
+    paramRect.right = ((int)(this.i * paramFloat + paramFloat));
+    paramRect.bottom = ((int)(this.j * paramFloat + paramFloat));
+  }
+  
+  public boolean intersect(Rect paramRect)
+  {
+    computeScale();
+    float f1 = this._scaledTile;
+    // The visible rectangle is converted to tile indices. Right and bottom are rounded up by one,
+    // so tiles touching the edge count as intersecting.
+    int i = (int)(paramRect.left / f1);
+    int j = (int)(paramRect.top / f1);
+    int k = (int)(paramRect.right / f1 + 1.0F);
+    int m = (int)(paramRect.bottom / f1 + 1.0F);
+    float f2 = this.i;
+    if ((f2 < i) || (f2 >= k)) {
+      return false;
+    }
+    float f3 = this.j;
+    return (f3 >= j) && (f3 < m);
+  }
+  
+  public boolean intersect(Constants.Rect paramRect)
+  {
+    computeScale();
+    float f = this._scaledTile;
+    double d1 = f;
+    double d2 = paramRect.origin.x;
+    int i = (int)(d2 / d1);
+    double d3 = f;
+    double d4 = paramRect.origin.y;
+    int j = (int)(d4 / d3);
+    double d5 = f;
+    double d6 = paramRect.origin.x + paramRect.size.width;
+    int k = (int)(d6 / d5 + 1.0D);
+    double d7 = f;
+    double d8 = paramRect.origin.y + paramRect.size.height;
+    int m = (int)(d8 / d7 + 1.0D);
+    float f2 = this.i;
+    if ((f2 < i) || (f2 >= k)) {
+      return false;
+    }
+    float f3 = this.j;
+    return (f3 >= j) && (f3 < m);
+  }
+  
+  public boolean isVisible()
+  {
+    computeScale();
+    return intersect(this._grid._document.getVisibleRect());
+  }
+  
+  public boolean isTotallyVisible()
+  {
+    computeScale();
+    DocumentPage localDocumentPage = this._grid._document;
+    float f = getScaledTile();
+    Constants.Rect localRect = localDocumentPage.getVisibleRect();
+    float f1 = this.i * f;
+    float f2 = this.j * f;
+    float f3 = this.i;
+    float f4 = f3 * f + f;
+    float f5 = this.j;
+    return localRect.contains(f1, f2, f4, f5 * f + f);
+  }
+  
+  public boolean isPartiallyVisible(float paramFloat)
+  {
+    computeScale();
+    DocumentPage localDocumentPage = this._grid._document;
+    float f = getScaledTile();
+    // Shrinks the tile by paramFloat/2 of its size on each side before the containment test. For
+    // example, 0.5 insets each side by a quarter of the tile.
+    float f1 = paramFloat / 2.0F * f;
+    Constants.Rect localRect = localDocumentPage.getVisibleRect();
+    float f2 = this.i * f + f1;
+    float f3 = this.j * f + f1;
+    float f4 = this.i * f;
+    float f5 = f - f1;
+    float f6 = f4 + f5;
+    float f7 = this.j;
+    return localRect.contains(f2, f3, f6, f5 + f7 * f);
+  }
+  
+  @SuppressLint({"NewApi"})
+  public void render()
+  {
+    // Does nothing while the tile is already loaded or a render task is pending.
+    if ((!this._isLoaded) && (this._genBmp == null))
+    {
+      this._bmp = TileBitmapPool.getInstance().poll();
+      if (this._bmp == null) {
+        try
+        {
+          // If this allocation fails, the task is still created but never executed, so _genBmp
+          // blocks further render calls until reset.
+          this._bmp = Bitmap.createBitmap(this._tileSize, this._tileSize, Bitmap.Config.ARGB_8888);
+        }
+        catch (OutOfMemoryError localOutOfMemoryError)
+        {
+          localOutOfMemoryError.printStackTrace();
+        }
+      }
+      this._genBmp = new TileRenderingTask(this);
+      if (this._bmp != null) {
+        this._genBmp.execute();
+      }
+    }
+  }
+  
+  private void enableQuality(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this._bitmapDisplay.setAntiAlias(true);
+      this._bitmapDisplay.setDither(true);
+      this._bitmapDisplay.setFilterBitmap(true);
+      return;
+    }
+    this._bitmapDisplay.setAntiAlias(false);
+    this._bitmapDisplay.setDither(false);
+    this._bitmapDisplay.setFilterBitmap(false);
+  }
+  
+  public void draw(Canvas paramCanvas, boolean paramBoolean, float paramFloat)
+  {
+    if (paramCanvas == null) {
+      return;
+    }
+    DocumentPage localDocumentPage = this._grid._document;
+    // Tiles that are not yet loaded are skipped entirely.
+    if ((this._bmp != null) && (this._isLoaded))
+    {
+      computeScale();
+      // paramFloat scales the fade alpha, from 0 to 255.
+      this._bitmapDisplay.setAlpha((int)(this._alpha * paramFloat));
+      paramCanvas.drawBitmap(this._bmp, null, this._tileRect, this._bitmapDisplay);
+      this._lastDrawn = System.currentTimeMillis();
+    }
+  }
+  
+  public void onLoadStateChanged(EventListener<Void> paramEventListener)
+  {
+    this._loadStateChangedEvent.add(paramEventListener);
+  }
+  
+  public void removeLoadStateChanged(EventListener<Void> paramEventListener)
+  {
+    this._loadStateChangedEvent.remove(paramEventListener);
+  }
+  
+  public void onAlphaChanged(EventListener<Void> paramEventListener)
+  {
+    this._alphaChangedEvent.add(paramEventListener);
+  }
+  
+  protected void fireAlphaChanged()
+  {
+    this._alphaChangedEvent.dispatch(this, null);
+  }
+  
+  public void fireLoadStateChanged()
+  {
+    this._loadStateChangedEvent.dispatch(this, null);
+  }
+  
+  public Tile()
+  {
+    // This leaves _id one higher than the counter value drawn for this instance.
+    this._id = (1L + this._id);
+    this._distance = -1;
+    this._alpha = 0;
+    enableQuality(true);
+    
+    this._anim = new AnimationMultiple();
+    this._anim.addAnimationMultipleListener(new AnimationMultiple.OnAnimationMultipleChangedListener() {
+      @Override
+	public void onAnimationMultipleChanged(Object sender, float[] value) {
+        Tile.this._alpha = (int)value[0];
+        Tile.this.fireAlphaChanged();
+      }
+    });
+  }
+  
+  public void isLoaded(boolean paramBoolean)
+  {
+    if (this._isLoaded != paramBoolean)
+    {
+      this._isLoaded = paramBoolean;
+      // The fade from 0 to 255 starts on every state change, including unloading.
+      this._anim.startAnimation(0.0F, 255.0F, 500);
+      
+      fireLoadStateChanged();
+    }
+  }
+  
+  public boolean isLoaded()
+  {
+    return this._isLoaded;
+  }
+    
+  private void computeScale() {
+    // The rectangle is recomputed only when the document scale changed or it was never set.
+    if ((this._currentScale != this._grid._document._currentScale) || (this._tileRect.isEmpty())) {
+      this._currentScale = this._grid._document._currentScale;
+      this._scaledTile = computeScaledTile();
+      getScaledRect(this._scaledTile, this._tileRect);
+    }
+  }
+  
+  public float getScaledTile() {
+    return this._scaledTile;
+  }
+}

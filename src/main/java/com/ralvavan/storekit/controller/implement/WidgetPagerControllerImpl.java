@@ -1,0 +1,68 @@
+package com.ralvavan.storekit.controller.implement;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.ralvavan.dp.kioskkit.model.FeaturedItem;
+import com.ralvavan.dp.kioskkit.service.featureditem.interfaces.FeaturedItemServiceInterface;
+import com.ralvavan.dp.kioskkit.service.featureditem.listener.FeaturedItemServiceListener;
+import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetPagerInterface;
+import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.storekit.controller.interfaces.WidgetPagerControllerInterface;
+import com.ralvavan.storekit.listener.StoreKitFeaturedItemControllerListener;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import java.util.List;
+
+/**
+ * Keeps the last featured items and whether the listener has been told. A later failure then does
+ * not override data that was already shown.
+ */
+public class WidgetPagerControllerImpl implements WidgetPagerControllerInterface {
+    private FeaturedItemServiceInterface _featuredItemService;
+
+    private List<FeaturedItem> _featuredItems;
+    private boolean _featuredItemsAlreadyNotified;
+    private StitchWidgetPagerInterface _widgetPager;
+
+    public WidgetPagerControllerImpl() {
+        super();
+        _featuredItemService = StoreKit.getInstance().getKioskKitServiceFactory().getFeaturedItemService();
+    }
+
+    @Override
+    public void loadFeaturedItems(final StitchWidgetPagerInterface widgetPager, final StoreKitFeaturedItemControllerListener storeKitFeaturedItemControllerListener){
+        // This state is overwritten on each call. Overlapping loads for different pagers share the
+        // same fields.
+        _widgetPager = widgetPager;
+        _featuredItemsAlreadyNotified = false;
+        _featuredItemService.getFeaturedItemsWithKey(widgetPager.getReference(), new FeaturedItemServiceListener() {
+            @Override
+            public void onRequestFeaturedItemsWithKeyGot(@NonNull List<FeaturedItem> featuredItems, @Nullable ConnectionError connectionError) {
+                if (storeKitFeaturedItemControllerListener != null) {
+                    if (connectionError == null || ConnectionError.isSuccess(connectionError)) {
+                        _featuredItems = featuredItems;
+                        // Checked before deciding whether to notify, so an empty list is still
+                        // reported once the key has been requested before.
+                        boolean featuredItemsAlreadyBeenRequested = _featuredItemService.hasFeaturedItemsAlreadyBeenRequested(_widgetPager.getReference());
+                        // An empty list is withheld on the first pass, while a request is still
+                        // pending for the reference.
+                        if ((_featuredItems != null && !_featuredItems.isEmpty() || featuredItemsAlreadyBeenRequested)) {
+                            _featuredItemsAlreadyNotified = true;
+                            storeKitFeaturedItemControllerListener.featuredItemsLoaded(featuredItems, connectionError);
+                        }
+                        if (!featuredItemsAlreadyBeenRequested) {
+                            // The same listener is reused for the request, so its answer comes
+                            // back through this method. By then the key counts as requested, so no
+                            // further request is made.
+                            _featuredItemService.requestFeaturedItemsWithKey(_widgetPager.getReference(), this);
+                        }
+                    }
+                    else if (!_featuredItemsAlreadyNotified) {
+                        storeKitFeaturedItemControllerListener.featuredItemsLoaded(_featuredItems, connectionError);
+                    }
+                }
+            }
+        });
+    }
+}

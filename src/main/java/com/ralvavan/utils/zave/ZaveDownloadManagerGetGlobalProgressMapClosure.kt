@@ -1,0 +1,8 @@
+package com.ralvavan.utils.zave
+
+internal object ZaveDownloadManagerGetGlobalProgressMapClosure : (String) -> Int {
+    /**
+     * Always answers -1 for any key; no progress is tracked here.
+     */
+    override fun invoke(value: String): Int = -1
+}
