@@ -34,11 +34,7 @@ class StitchDataRepository constructor(override val applicationId: String, priva
             dataFactory.createCloudDataStore().getDefaultStitch(applicationId)
                     .map { _stitchMapper.transform(it) }
 
-    /**
-     * The result type allows a null Locale, so the mapper may yield no locale for the fetched
-     * entity.
-     */
-    override fun getDefaultStitchLocale(): Observable<Locale?> =
+    override fun getDefaultStitchLocale(): Observable<Locale> =
             dataFactory.createCloudDataStore().getDefaultStitchLocale(applicationId)
                     .map { localeMapper.transform(it) }
 

@@ -19,7 +19,7 @@ interface StitchRepository {
     /**
      * Provides the list of all available stitches
      */
-    val stitches: Observable<List<StitchModel>>
+    fun getStitches(): Observable<List<StitchModel>>
 
     /**
      * Provides a specific stitch

@@ -28,5 +28,5 @@ interface WidgetRepository {
     /**
      * Provides stitch available widgets
      */
-    val widgets: Observable<List<Widget>>
+    fun getWidgets(): Observable<List<Widget>>
 }

@@ -19,7 +19,7 @@ class StitchActivityPresenterImpl(private var stitchActivity: StitchActivityCont
         // neither callback. The fetch runs on the io scheduler, and both callbacks run on the main
         // thread.
         ServiceLocator.getInstance()
-                .getService(StitchService::class.java)?.defaultStitch
+                .getService(StitchService::class.java)?.getDefaultStitch()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ stitchActivity?.onDefaultStitchRetrieved(it) }, { stitchActivity?.onDefaultStitchError(it) })

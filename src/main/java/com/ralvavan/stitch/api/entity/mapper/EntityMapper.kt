@@ -3,7 +3,7 @@ package com.ralvavan.stitch.api.entity.mapper
 /**
  * The base interface for implementing an entity -> domain mapper
  */
-interface EntityMapper<Model, Entity> {
+interface EntityMapper<Entity, Model> {
 
     /**
      * transform the [entity] into a [Model]

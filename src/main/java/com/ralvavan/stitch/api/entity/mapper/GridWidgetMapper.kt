@@ -38,7 +38,7 @@ internal class GridWidgetMapper : WidgetMapper() {
                 render = entity.data.render,
                 autoFill = entity.data.autoFill,
                 hasSeeAllButton = entity.data.hasSeeAllButton,
-                minNumberOfElements = entity.data.minNumberOfElements,
+                minNumberOfElement = entity.data.minNumberOfElements,
                 label = entity.data.label ?: ""
             )
         }

@@ -47,8 +47,8 @@ class MediaWidgetMapper : WidgetMapper() {
                         images = entity.data.images ?: emptyList(),
                         render = WidgetRender.Banner,
                         hasParallax = entity.data.hasParallax,
-                        html = entity.data.parallaxedElement?.html ?: "",
-                        ids = entity.data.parallaxedElement?.ids ?: emptyList(),
+                        parallaxedElementHtml = entity.data.parallaxedElement?.html ?: "",
+                        parallaxedElementIds = entity.data.parallaxedElement?.ids ?: emptyList(),
                         active = entity.data.active,
                         cache = entity.data.cache
                     )

@@ -39,7 +39,7 @@ class SubscriptionWidgetMapper : WidgetMapper() {
                 } ?: Content(),
                 images = entity.data.images ?: emptyList(),
                 render = entity.data.render ?: WidgetRender.Unknown,
-                elements = WidgetMapper().transform(entity.data.elements),
+                widgets = WidgetMapper().transform(entity.data.elements),
                 hideSubscribed = entity.data.hideSubscribed
             ) else null
 

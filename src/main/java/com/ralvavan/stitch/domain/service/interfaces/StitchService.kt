@@ -16,7 +16,7 @@ interface StitchService {
     /**
      * Provides the list of all available stitches
      */
-    val stitches: Single<List<StitchInfo>>
+    fun getStitches(): Single<List<StitchInfo>>
 
     /**
      * Gets a specific localized stitch based on key only
@@ -31,5 +31,5 @@ interface StitchService {
     /**
      * Provides default stitch
      */
-    val defaultStitch: Observable<StitchInfo>
+    fun getDefaultStitch(): Observable<StitchInfo>
 }

@@ -21,7 +21,7 @@ open class BannerWidgetInfoMapper : WidgetInfoMapper<WidgetBannerInfo>() {
         // The base mapper fills the shared fields into the instance from create(); subclasses only
         // add their own fields on top.
         return super.transform(context, entity)?.apply {
-            hasParallax = entity.hasParallax
+            setHasParallax(entity.hasParallax)
             parallaxedElementIds = entity.parallaxedElementIds
             parallaxedElementIdsString = entity.parallaxedElementIds.toString()
             parallaxedElementHtml = entity.parallaxedElementHtml

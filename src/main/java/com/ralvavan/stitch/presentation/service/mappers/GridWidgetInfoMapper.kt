@@ -17,8 +17,8 @@ class GridWidgetInfoMapper : WidgetInfoMapper<WidgetGridInfo>() {
 
         // Base fields are set first and the grid-specific fields are applied after them.
         return super.transform(context, entity)?.apply {
-            hasSeeAllButton = entity.hasSeeAllButton
-            autofill = entity.autoFill
+            setHasSeeAllButton(entity.hasSeeAllButton)
+            isAutofill = entity.autoFill
             minNumberOfElements = entity.minNumberOfElement
             label = entity.label
         }

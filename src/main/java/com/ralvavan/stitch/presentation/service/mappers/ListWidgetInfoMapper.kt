@@ -19,8 +19,8 @@ class ListWidgetInfoMapper : WidgetInfoMapper<WidgetListInfo>() {
         return super.transform(context, entity)?.apply {
             label = entity.label
             limit = entity.limit
-            hasLimit = entity.hasLimit
-            hasSeeAllButton = entity.hasSeeAllButton
+            setHasLimit(entity.hasLimit)
+            setHasSeeAllButton(entity.hasSeeAllButton)
         }
     }
 }

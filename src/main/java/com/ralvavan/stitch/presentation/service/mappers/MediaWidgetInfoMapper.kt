@@ -19,8 +19,8 @@ open class MediaWidgetInfoMapper : BannerWidgetInfoMapper() {
         // The cast works because create() is overridden to return WidgetMediaInfo, and the banner
         // step fills that same instance.
         return (super.transform(context, entity) as WidgetMediaInfo?)?.apply {
-            active = entity.active
-            cache = entity.cache
+            isActive = entity.active
+            isCache = entity.cache
         }
     }
 }

@@ -17,7 +17,7 @@ class SubscriptionWidgetInfoMapper : WidgetInfoMapper<WidgetSubscriptionInfo>() 
 
         return super.transform(context, entity)?.apply {
             // The entity's hideSubscribed value is stored as hideSubscription.
-            hideSubscription = entity.hideSubscribed
+            setHideSubscription(entity.hideSubscribed)
         }
     }
 }

@@ -18,10 +18,10 @@ class VideoWidgetInfoMapper : MediaWidgetInfoMapper() {
         // The cast holds because create() returns WidgetVideoInfo and the media and banner steps
         // fill that same instance.
         return (super.transform(context, entity) as WidgetVideoInfo?)?.apply {
-            providerPublic = entity.publicProvider
-            autoplay = entity.autoPlay
-            loop = entity.loop
-            resizable = entity.resizable
+            isProviderPublic = entity.publicProvider
+            isAutoplay = entity.autoPlay
+            isLoop = entity.loop
+            isResizable = entity.resizable
         }
     }
 }

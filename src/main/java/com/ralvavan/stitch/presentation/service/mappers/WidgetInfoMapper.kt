@@ -19,14 +19,14 @@ abstract class WidgetInfoMapper<S : WidgetInfo> : EntityInfoMapper<S, Widget> {
             // valueOf throws IllegalArgumentException if the entity's type name has no matching
             // WidgetType constant, and the same holds for target and render.
             it.type = WidgetInfo.WidgetType.valueOf(entity.type.toString())
-            it.hidden = entity.hidden
+            it.isHidden = entity.hidden
             // An existing HashMap is reused as is; any other map is copied into a new HashMap.
             it.extraFields = entity.extraFields.let { extraFields -> (if (extraFields is HashMap<String, Any>) extraFields else HashMap(extraFields)) }
             it.content.height = Pixels.convertDipsToPixels(entity.content.height)
             it.content.width = Pixels.convertDipsToPixels(entity.content.width)
             it.images = entity.images
             it.imagesString = entity.images.toString()
-            it.sticky = entity.sticky
+            it.isSticky = entity.sticky
             // Numeric references arrive as Double and are written as integers
             it.reference = entity.reference.let { ref -> (if (ref is Double) ref.toInt().toString() else ref.toString()) }
             // A Double such as 3.0 becomes "3", and 2.7 becomes "2" because the fraction is cut
@@ -42,7 +42,7 @@ abstract class WidgetInfoMapper<S : WidgetInfo> : EntityInfoMapper<S, Widget> {
             // An empty colour string is stored as null.
             it.backgroundColor = if (entity.backgroundColor.isNotEmpty()) entity.backgroundColor else null
             it.render = WidgetInfo.WidgetRender.valueOf(entity.render.toString())
-            it.hasBackgroundColor = entity.hasBackgroundColor
+            it.setHasBackgroundColor(entity.hasBackgroundColor)
         }
     }
 }

@@ -1,0 +1,9 @@
+package com.ralvavan.afdptemplatemodule.controller;
+
+/**
+ * Controller of the logout view.
+ */
+public interface LogoutControllerInterface {
+
+    boolean isSamlLoginEnable();
+}

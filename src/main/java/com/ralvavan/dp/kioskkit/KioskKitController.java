@@ -1,0 +1,4 @@
+package com.ralvavan.dp.kioskkit;
+
+public class KioskKitController {
+}
