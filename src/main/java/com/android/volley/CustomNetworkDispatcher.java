@@ -107,6 +107,7 @@ public class CustomNetworkDispatcher extends Thread {
                 // network request.
                 if (request.isCanceled()) {
                     request.finish("network-discard-cancelled");
+                    request.notifyListenerResponseNotUsable();
                     // The finally block still runs on continue, so the lock is released for
                     // cancelled requests too.
                     continue;
@@ -127,6 +128,7 @@ public class CustomNetworkDispatcher extends Thread {
                     // A 304 response after an earlier delivery would only repeat it; the request
                     // is finished here without posting anything.
                     request.finish("not-modified");
+                    request.notifyListenerResponseNotUsable();
                     continue;
                 }
 
@@ -143,9 +145,12 @@ public class CustomNetworkDispatcher extends Thread {
                 // Post the response back.
                 request.markDelivered();
                 _delivery.postResponse(request, response);
+                // Releases requests with the same cache key that the cache dispatcher holds back.
+                request.notifyListenerResponseReceived(response);
             } catch (VolleyError volleyError) {
                 volleyError.setNetworkTimeMs(SystemClock.elapsedRealtime() - startTimeMs);
                 parseAndDeliverNetworkError(request, volleyError);
+                request.notifyListenerResponseNotUsable();
             } catch (Exception e) {
                 VolleyLog.e(e, "Unhandled exception %s", e.toString());
                 VolleyError volleyError = new VolleyError(e);
@@ -153,6 +158,7 @@ public class CustomNetworkDispatcher extends Thread {
                 // Any other exception is wrapped and posted without parseNetworkError, so the
                 // request's own error parsing only sees VolleyError.
                 _delivery.postError(request, volleyError);
+                request.notifyListenerResponseNotUsable();
             } finally {
                 // Must release the same lock kind that was taken. This relies on
                 // isBlockingRequestQueue returning the same value as it did at lock time;

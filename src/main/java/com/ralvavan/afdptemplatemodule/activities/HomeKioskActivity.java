@@ -763,7 +763,7 @@ public class HomeKioskActivity extends StoreKitGenericActivity implements View.O
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultClippingFragmentType("Clipping"));
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultRedeemFragmentType("Redeem"));
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultSettingsFragmentType("Settings"));
-        _defaultDrawerItemExecutor.addDrawerItemType(new DefaultWebViewFragmentType("WebSite"));
+        _defaultDrawerItemExecutor.addDrawerItemType(new DefaultWebViewFragmentType("Website"));
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultNoneFragmentType("None"));
     }
 

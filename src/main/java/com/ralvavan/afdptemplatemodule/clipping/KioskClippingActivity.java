@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingBrowserController;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
 
 import java.io.File;
 
@@ -28,8 +28,8 @@ public class KioskClippingActivity extends ClippingToolActivity {
                     _target.getAveDocument().getTitleId(),
                     _target.getAveDocument().getIssueId(),
                     _target.getCurrentArticleIndex(),
-                    _target.getCurrentPageIndex(),
-                    _target.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
+                    _target.getCurrentLayoutContainer().getCurrentPageIndexInSpread(),
+                    _target.getCurrentPageIndex());
         }
 
         // The activity closes after every save, whatever the button type.

@@ -450,16 +450,21 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
     }
 
     /**
-     * Replaces the requested class with the detail screen for the issue in "extra_push_issue" when
-     * that extra is non-empty. Otherwise all launch extras are forwarded. The splash is finished
-     * 1000 ms later rather than at once, so the fade transition can play over it.
+     * Replaces the requested class with the detail screen for the issue in "extra_push_issue" (a
+     * push) or PUSH_INTENT_ISSUE_ID_KEY (a download notification) when that extra is non-empty.
+     * Otherwise all launch extras are forwarded. The splash is finished 1000 ms later rather than
+     * at once, so the fade transition can play over it.
      */
     public void startActivity(Class<?> activityClass) {
         Intent intent = new Intent(this, activityClass);
-        if (!TextUtils.isEmpty(getIntent().getStringExtra("extra_push_issue"))) {
+        String pushIssueId = getIntent().getStringExtra("extra_push_issue");
+        if (TextUtils.isEmpty(pushIssueId)) {
+            pushIssueId = getIntent().getStringExtra(PUSH_INTENT_ISSUE_ID_KEY);
+        }
+        if (!TextUtils.isEmpty(pushIssueId)) {
             intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(this);
             intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-            intent.putExtra("EXTRA_ITEM_ID", getIntent().getStringExtra("extra_push_issue"));
+            intent.putExtra("EXTRA_ITEM_ID", pushIssueId);
         } else if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }

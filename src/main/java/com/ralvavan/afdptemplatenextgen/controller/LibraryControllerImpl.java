@@ -84,7 +84,7 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
 			public void callback(@Nullable Title title, int requestedFlag, @NonNull ConnectionError error) {
 				if (listener != null) {
 					// Nothing is computed when there is no listener, so _ratio stays unchanged.
-					HashMap<String, String> meta =  new HashMap<>();
+					HashMap<String, Object> meta =  new HashMap<>();
 					if (title != null) {
 						meta = title.getMetaDatas();
 					}

@@ -1023,7 +1023,7 @@ public final class ConnectionHelper {
      * @param metaDatas           : metadatas to be retrieved for each issue.
      */
     public void getIssuesForTitle(@NonNull final String publishedLocationId, @Nullable Date dateOffset, @NonNull final ConnectionGlobals.IssueAvailability availabilityMode, @Nullable final Map<String, Object> metaDatas, @Nullable final AllIssuesListener allIssuesListener, int offset, int limit) {
-        _issueRequestManager.getIssuesForTitle(2, null, publishedLocationId, dateOffset, availabilityMode, metaDatas, offset, limit, new Callback<List<IssueInfo>>() {
+        _issueRequestManager.getIssuesForTitle(2, null, publishedLocationId, dateOffset, availabilityMode, metaDatas, limit, offset, new Callback<List<IssueInfo>>() {
             @Override
             public void callback(@Nullable List<IssueInfo> issueInfoList, int pid, @NonNull ConnectionError error) {
                 handleError(error);
@@ -1216,7 +1216,7 @@ public final class ConnectionHelper {
      * Call this service to retrieve all issues from current user library.
      */
     public void getUserLibrary(int pageIndex, int numberOfIssuesInPage, @Nullable Map<String, Object> metadatasToFetch, @Nullable final DisplayInLibraryIssuesListener displayInLibraryIssuesListener) {
-        _libraryRequestManager.getIssuesInLibrary(2, null, pageIndex, numberOfIssuesInPage, metadatasToFetch, new Callback<List<IssueInfo>>() {
+        _libraryRequestManager.getIssuesInLibrary(2, null, numberOfIssuesInPage, pageIndex * numberOfIssuesInPage, metadatasToFetch, new Callback<List<IssueInfo>>() {
             @Override
             public void callback(@Nullable List<IssueInfo> result, int fcode, @NonNull ConnectionError error) {
                 handleError(error);
@@ -1684,7 +1684,7 @@ public final class ConnectionHelper {
      * @param allTitlesListener : titles callback
      */
     public void getTitlesByBundleIDs(final List<String> bundleIDs, boolean onlyIdsNeeded, int titleIdOffset, int limit, @Nullable final AllTitlesListener allTitlesListener) {
-        _titleRequestManager.getTitlesByIds(2, null, bundleIDs, onlyIdsNeeded, titleIdOffset, limit, new Callback<List<TitleInfo>>() {
+        _titleRequestManager.getTitlesByIds(2, null, bundleIDs, onlyIdsNeeded, limit, titleIdOffset, new Callback<List<TitleInfo>>() {
             @Override
             public void callback(@Nullable List<TitleInfo> result, int fcode, @NonNull ConnectionError error) {
                 handleError(error);

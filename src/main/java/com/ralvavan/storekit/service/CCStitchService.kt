@@ -4,6 +4,7 @@ import com.ralvavan.dp.connection.ConnectionHelperKiosk
 import com.ralvavan.stitch.domain.model.info.StitchInfo
 import com.ralvavan.stitch.domain.service.interfaces.StitchService
 import com.ralvavan.stitch.domain.service.listener.StitchInfoListener
+import com.ralvavan.utils.service.error.ConnectionError
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.Locale
@@ -33,9 +34,24 @@ class CCStitchService(private val connectionHelperKiosk: ConnectionHelperKiosk):
     }
 
     /**
-     * Not implemented: calling this throws NotImplementedError.
+     * The default stitch is the one the server answers for a request without key or locale.
      */
     override fun getDefaultStitch(): Observable<StitchInfo> {
-        TODO("not implemented")
+        return Observable.create { emitter ->
+            connectionHelperKiosk.getStitchWithKeyAndLocale("", null, object : StitchInfoListener {
+                override fun onStitchInfoRetrieved(stitchInfo: StitchInfo?, headers: Map<String, Any>?, error: ConnectionError) {
+                    if (stitchInfo != null && ConnectionError.isSuccess(error)) {
+                        emitter.onNext(stitchInfo)
+                        emitter.onComplete()
+                    } else {
+                        emitter.onError(IllegalStateException("No default stitch: " + error.message))
+                    }
+                }
+
+                override fun onStitchInfoListRetrieved(list: List<StitchInfo>?, headers: Map<String, Any>?, error: ConnectionError) {
+                    // A single stitch is requested, no list comes back.
+                }
+            })
+        }
     }
 }

@@ -46,17 +46,17 @@ class DownloadRemoteZipTask(private val context: Context,
         remoteZipDownloader = RemoteZipDownloader(url, destinationPath)
 
         remoteZipDownloader?.let {
-            it.startEvent.add {
+            it.startEvent += {
                 // The start event reports the downloader's own percentage with no byte counts yet.
                 publishProgress(SimpleProgress("Downloading...", "", it.percentProgress.toInt()))
             }
-            it.progressEvent.add {
+            it.progressEvent += {
                 publishProgress(SimpleProgress(context.getString(R.string.download_task_label_downloading),
                         FileUtils.byteCountToDisplaySize(it.bytesDownloaded.toLong()) + " / " + FileUtils.byteCountToDisplaySize(it.totalBytes.toLong()),
                         it.percentProgress.toInt()))
             }
             // Finish always reports 100 percent, whatever the last progress value was.
-            it.finishEvent.add {
+            it.finishEvent += {
                 publishProgress(SimpleProgress(context.getString(R.string.download_task_label_downloading),
                         FileUtils.byteCountToDisplaySize(it.bytesDownloaded.toLong()) + " / " + FileUtils.byteCountToDisplaySize(it.totalBytes.toLong()),
                         100))

@@ -38,7 +38,7 @@ class ZaveDownloadManager private constructor(
     private val _idToFirstLinkedTasksRunning: HashMap<String, Task<*, *, *>> = HashMap()
 
     // Listeners
-    private val _cancelListener = object : SimpleEvent() {
+    private val _cancelListener = object : SimpleEvent {
         override fun performed(o: Any?) {
             val task = o as Task<*, *, *>
             with(TaskTags(task.headTags())) {
@@ -50,7 +50,7 @@ class ZaveDownloadManager private constructor(
         }
     }
 
-    private val _exceptionListener = object : GenericEvent<Exception>() {
+    private val _exceptionListener = object : GenericEvent<Exception> {
         override fun performed(o: Any?, args: EventArgs<Exception>) {
             val task = o as Task<*, *, *>
             with(TaskTags(task.headTags())) {
@@ -60,7 +60,7 @@ class ZaveDownloadManager private constructor(
         }
     }
 
-    private val _globalProgressListener = object : GenericEvent<GlobalProgress>() {
+    private val _globalProgressListener = object : GenericEvent<GlobalProgress> {
         override fun performed(o: Any?, args: EventArgs<GlobalProgress>) {
             val globalProgress = args.value1
             val task = o as Task<*, *, *>
@@ -79,7 +79,7 @@ class ZaveDownloadManager private constructor(
         }
     }
 
-    private val _allTasksCompletedListener = object : SimpleEvent() {
+    private val _allTasksCompletedListener = object : SimpleEvent {
         override fun performed(o: Any?) {
             val task = o as Task<*, *, *>
             with(TaskTags(task.headTags())) {
@@ -155,8 +155,8 @@ class ZaveDownloadManager private constructor(
         try {
             // An unknown type gives null, which silently creates no task and notifies no listener.
             TaskConfiguratorFactory.get(zaveType)?.apply {
-                setFirstPartCompleted { id, tags, hasMultipleParts -> performFirstPartCompleted(id, tags, hasMultipleParts) }
-                setCompleted { id, tags -> performCompleted(id, tags) }
+                firstPartCompleted = { id, tags, hasMultipleParts -> performFirstPartCompleted(id, tags, hasMultipleParts) }
+                completed = { id, tags -> performCompleted(id, tags) }
                 createDownloadTask(_context, issuePath, downloadRequest)?.let {
                     with(it) {
                         bindTask(this)
@@ -211,7 +211,7 @@ class ZaveDownloadManager private constructor(
                     return names
                             .filter {
                                 ZaveFile("$path${File.separator}$it").let {
-                                    it.isDownloaded
+                                    it.isDownloaded()
                                 }
                             }
                 }
@@ -230,18 +230,18 @@ class ZaveDownloadManager private constructor(
     }
 
     fun isValid(zaveId: String): Boolean {
-        return getZaveFile(zaveId).isValid
+        return getZaveFile(zaveId).isValid()
     }
 
     fun isFirstPartDownloaded(zaveId: String): Boolean {
-        return getZaveFile(zaveId).isFirstPartDownloaded
+        return getZaveFile(zaveId).isFirstPartDownloaded()
     }
 
     @JvmOverloads
     fun isDownloaded(zaveId: String, path: String = getFinalDestPath(zaveId), drm: String?): Boolean {
         if (path.isEmpty() || zaveId.isEmpty()) return false
 
-        return ZaveFile(path, drm).isDownloaded
+        return ZaveFile(path, drm).isDownloaded()
     }
 
     fun getZave(downloadRequest: DownloadRequest) {

@@ -174,6 +174,7 @@ public class AFAveXMLReader
         AFAveXMLDocumentHandler xmlDocumentHandler = new AFAveXMLDocumentHandler();
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try
         {
             // do not resolve external entities
@@ -249,6 +250,7 @@ public class AFAveXMLReader
         AFAveXMLDocumentHandler xmlDocumentHandler = new AFAveXMLDocumentHandler();
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try
         {
             // do not resolve external entities

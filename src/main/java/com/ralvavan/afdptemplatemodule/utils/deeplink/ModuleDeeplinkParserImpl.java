@@ -191,8 +191,8 @@ public class ModuleDeeplinkParserImpl extends StoreKitDeeplinkParserImpl {
             // By sign in,
             // we have to go in "account creation" screen.
             Intent accountIntent = ModuleDeeplinkParserImpl.this.getAccountCreationIntent(getIntentFactoryInterface());
-            // Started from the application context; that only works if the intent carries the
-            // new-task flag, which the factory must set.
+            // Started from the application context, hence the new-task flag.
+            accountIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _appContext.startActivity(accountIntent);
         }
     }

@@ -432,7 +432,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements G
                 // The banner height from the metadata is in dips and is converted to pixels for
                 // the view. With no metadata, the height stays unset.
                 float heightInDips = StoreKitViewUtil.parseHeights(_context, metaDatas);
-                int heightInPixels = Pixels.convertDipsToPixels(heightInDips);
+                int heightInPixels = Pixels.convertDipsToPixels((int) heightInDips);
                 highlightViewDTO.setHeight(heightInPixels);
             }
             _bannerListItem = new StoreKitItem<>(highlightViewDTO.getId(), highlightViewDTO, 54);

@@ -148,7 +148,7 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
             return;
         }
 
-        _builder = new StoreKitListBuilder.BaseVerticalListBuilder<StoreKitItem>(this) {
+        _builder = StoreKitListBuilder.buildUI(new StoreKitListBuilder.BaseVerticalListBuilder<StoreKitItem>(this) {
             @Override
             public View inflateLayout() {
                 return LayoutInflater.from(getContext()).inflate(R.layout.library_issues_list_view, LibraryListView.this, true);
@@ -223,7 +223,7 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
                 });
                 return manager;
             }
-        };
+        });
 
         _dataset = _builder.getDataset();
 
@@ -290,9 +290,9 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
                         // (type 11), starting with the left one at index 0. The last title is
                         // flagged so its cell can draw differently.
                         if (pos % 2 == 0) {
-                            items.add(new NextGenItem<>(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, pos == lastIndex), 10));
+                            items.add(new NextGenItem(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, pos == lastIndex), 10));
                         } else {
-                            items.add(new NextGenItem<>(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, pos == lastIndex), 11));
+                            items.add(new NextGenItem(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, pos == lastIndex), 11));
                         }
                         pos++;
                     }

@@ -78,8 +78,6 @@ public final class CertificateParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 
-		// Matching uses localName, which is only filled in when the parser is namespace aware;
-		// otherwise it may be empty and no branch matches.
 		if (localName.equals("root")) {
 			_isRootParsing = true;
 			_currentValueBuilder.setLength(0);
@@ -254,6 +252,8 @@ public final class CertificateParser extends DefaultHandler {
 	 */
 	public void parseDocument(InputStream fis) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// Matching uses localName, which is only filled in when the parser is namespace aware
+		spf.setNamespaceAware(true);
 		try {
 			// Refuse external entities; factories lacking these features keep their defaults
 			try {

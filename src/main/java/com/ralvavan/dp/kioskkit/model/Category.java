@@ -1,5 +1,7 @@
 package com.ralvavan.dp.kioskkit.model;
 
+import com.google.gson.Gson;
+import com.ralvavan.dp.connection.model.CategoryInfo;
 import com.ralvavan.dp.kioskkit.model.enums.CategoryTypeOfItems;
 import com.ralvavan.framework.utils.HashcodeUtils;
 import com.ralvavan.utils.JsonUtils;
@@ -101,6 +103,37 @@ public final class Category implements Serializable {
      * Transient, so observers are never serialized along with the category.
      */
     private transient List<IObserver> _observers;
+
+    /**
+     * Builds the category row of a category read from the server. The parent is not set; the
+     * lists and the metadata are kept as JSON text, as the getters read them.
+     */
+    public static Category getCategoryFromCategoryInfo(final CategoryInfo categoryInfo) {
+        final Category category = new Category();
+        category.setId(categoryInfo.getCategoryId());
+        category.setName(categoryInfo.getName());
+        category.setDescription(categoryInfo.getDescription());
+        category.setHeaderText(categoryInfo.getHeaderText());
+        category.setItemsCount(categoryInfo.getItemsCount());
+        category.setSubcategoriesCount(categoryInfo.getSubcategoriesCount());
+        final String typeOfItems = categoryInfo.getTypeOfItems();
+        for (CategoryTypeOfItems type : CategoryTypeOfItems.values()) {
+            if (type.name().equalsIgnoreCase(typeOfItems)) {
+                category.setTypeOfItems(type);
+            }
+        }
+        final Gson gson = new Gson();
+        if (categoryInfo.getImagesIds() != null) {
+            category.setImagesIdsString(gson.toJson(categoryInfo.getImagesIds()));
+        }
+        if (categoryInfo.getHeaderImagesIds() != null) {
+            category.setHeaderImagesIdsString(gson.toJson(categoryInfo.getHeaderImagesIds()));
+        }
+        if (categoryInfo.getMetadata() != null) {
+            category.setMetaDatasString(gson.toJson(categoryInfo.getMetadata()));
+        }
+        return category;
+    }
 
     public String getId() {
         return _id;

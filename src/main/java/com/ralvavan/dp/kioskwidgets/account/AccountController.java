@@ -466,7 +466,7 @@ public class AccountController extends KioskController implements AccountActionL
         // Each task is looked up by id and cancelled without interruption when found; a task
         // already gone yields null and is skipped.
         TasksManagerProxy tasksManagerProxy = TasksManagerProxy.getInstance(_context);
-        Iterator<Task> iterator = tasksManagerProxy.getTasks();
+        Iterator<Task<?, ?, ?>> iterator = tasksManagerProxy.getTasks();
 		Task<?, ?, ?> task;
         while (iterator.hasNext()){
 			task = iterator.next();

@@ -25,7 +25,7 @@ import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.media.BitmapWrapper;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
 
 import java.io.File;
 

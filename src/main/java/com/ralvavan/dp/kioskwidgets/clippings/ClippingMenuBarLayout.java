@@ -39,7 +39,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
         public File onTakePicture(DefaultButtonType shareType);
         public String getShareSubject(DefaultButtonType shareType);
         public String getShareBody(DefaultButtonType shareType);
-        public String getShareURL(DefaultButtonType shareType);
+        public String getShareUrl(DefaultButtonType shareType);
     }
 
     public enum DefaultButtonType {
@@ -307,7 +307,7 @@ public class ClippingMenuBarLayout extends LinearLayout {
                                     Uri picture = Uri.fromFile(f);
                                     String shareBody = _listener.getShareBody(_service);
                                     String shareSubject = _listener.getShareSubject(_service);
-                                    String shareURL = _listener.getShareURL(_service);
+                                    String shareURL = _listener.getShareUrl(_service);
                                     _share.post(shareBody, shareSubject, shareURL, picture, null);
                                 } else if(DefaultButtonType.TYPE_SAVE_FILE == _service) {
                                     // The toast is posted because this code runs on a worker

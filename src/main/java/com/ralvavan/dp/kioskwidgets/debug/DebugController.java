@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.share.DefaultShare;
 import com.ralvavan.utils.share.ShareServiceFactory;
@@ -56,6 +57,8 @@ public class DebugController implements DebugViewModelListener, View.OnClickList
             sendDeviceId();
         } else if (v.getId() == _debugPopupView.getCrashApplicationButton().getId()){
             crashApplication();
+        } else if (v.getId() == _debugPopupView.getWipeDataBaseButton().getId()){
+            wipeDataBase();
         }
     }
 
@@ -122,6 +125,7 @@ public class DebugController implements DebugViewModelListener, View.OnClickList
     private void bindListener(){
         _debugPopupView.getShowRepportButton().setOnClickListener(this);
         _debugPopupView.getSendDeviceIdButton().setOnClickListener(this);
+        _debugPopupView.getWipeDataBaseButton().setOnClickListener(this);
         _debugPopupView.getMonitoringCheckBox().setOnCheckedChangeListener(this);
         _debugPopupView.getCrashApplicationButton().setOnClickListener(this);
     }
@@ -185,6 +189,11 @@ public class DebugController implements DebugViewModelListener, View.OnClickList
     }
 
     public void wipeDataBase(){
-
+        Activity activity = _activity.get();
+        if(activity == null){
+            return;
+        }
+        KioskKitController.getInstance(activity).clearDatabase();
+        _debugPopupViewModel.setHasDatabase(false);
     }
 }

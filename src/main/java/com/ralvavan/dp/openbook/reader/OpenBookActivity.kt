@@ -13,7 +13,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.ralvavan.dp.reader.R
-import kotlinx.android.synthetic.main.activity_open_book._webview
 import java.io.File
 import java.net.BindException
 
@@ -24,6 +23,7 @@ class OpenBookActivity : AppCompatActivity() {
 
     private var port = 8080
     private lateinit var webServer: SimpleWebServer
+    private val _webview: WebView get() = findViewById(R.id._webview)
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1557,7 +1557,7 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
 
                 LayoutElement<?> layoutElementButton = getLayoutElementByID(rootLayoutContainer, aveActionQuizEvent.getButtonQuizId());
 
-                Pair<LayoutElement<?>, List<AveActionDescription>> layoutElementForQuizz = new Pair<LayoutElement<?>, List<AveActionDescription>>(
+                Pair<LayoutElement, List<AveActionDescription>> layoutElementForQuizz = new Pair<LayoutElement, List<AveActionDescription>>(
                         layoutElementButton, layoutElementButton.getLayoutElementDescription().getAllAveActions());
                 leQuizzElement.setResetButtonID(layoutElementForQuizz);
             }

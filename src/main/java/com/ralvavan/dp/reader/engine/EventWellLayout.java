@@ -589,7 +589,7 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 					// After one view has caught the down, only layout containers still receive it,
 					// so containers keep tracking the touch even when a view earlier in the list
 					// took it.
-					if (!bGestureCatch || v instanceof LayoutContainerEventWellListener<?>)
+					if (!bGestureCatch || v instanceof LayoutContainerEventWellListener)
 					{
 						bGestureCatch = v.beginGesture(GestureType.OnDown, GestureDirection.None, p);
 						if (bGestureCatch)
@@ -724,9 +724,9 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 		}
 
 		// if it's a top-level layout container that is not zoomed, it also takes the vertical scroll.
-		if (_scrollHorizontalPriorityView != null && (_scrollHorizontalPriorityView instanceof LayoutContainerEventWellListener<?>)
-				&& !(_scrollHorizontalPriorityView instanceof SubLayoutContainerEventWellListener<?, ?>)
-				&& ((LayoutContainerEventWellListener<?>)_scrollHorizontalPriorityView).getLayoutContainer().getScale() == 1.0)
+		if (_scrollHorizontalPriorityView != null && (_scrollHorizontalPriorityView instanceof LayoutContainerEventWellListener)
+				&& !(_scrollHorizontalPriorityView instanceof SubLayoutContainerEventWellListener)
+				&& ((LayoutContainerEventWellListener)_scrollHorizontalPriorityView).getLayoutContainer().getScale() == 1.0)
 		{
 			_scrollVerticalPriorityView = _scrollHorizontalPriorityView;
 			if (_scrollVerticalPriorityView.beginGesture(GestureType.ScrollVertical, _gestureDirectionVertical, point))
@@ -795,7 +795,7 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 					// The hand-back only continues while the horizontal owner is a layout
 					// container; with any other owner it stops here.
 					if (_needToRestoreGesture
-							&& !(_scrollHorizontalPriorityView instanceof LayoutContainerEventWellListener<?>))
+							&& !(_scrollHorizontalPriorityView instanceof LayoutContainerEventWellListener))
 					{
 						_needToRestoreGesture = false;
 					}

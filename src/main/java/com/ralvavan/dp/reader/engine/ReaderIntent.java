@@ -538,6 +538,7 @@ public class ReaderIntent extends Intent {
                 // point decide the reader type.
                 try {
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     SAXParser parser = factory.newSAXParser();
                     XMLReader xr = parser.getXMLReader();
                     // Do not resolve external entities; ignore parsers that don't support these features

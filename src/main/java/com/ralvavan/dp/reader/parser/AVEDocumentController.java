@@ -542,10 +542,10 @@ public class AVEDocumentController {
 
                 // Gallery
                 String galleryPath = _documentPath + File.separator + "gallery.xml";
-                File galleryFile = new File(_documentPath + galleryFilePath);
+                File galleryFile = new File(_documentPath + File.separator + galleryFilePath);
 
                 if (galleryFilePath != null && (galleryFile.exists() || zaveStreamManager.remoteFileExists(galleryFile.getPath()))) {
-                    galleryPath = _documentPath + galleryFilePath;
+                    galleryPath = _documentPath + File.separator + galleryFilePath;
                 }
 
                 if (galleryFile.exists() && galleryFile.canRead()) {
@@ -1094,7 +1094,7 @@ public class AVEDocumentController {
 
                     Node node = tagInfoNodeList.item(i);
                     String nodeName = node.getNodeName();
-                    String nodeValue = node.getNodeValue();
+                    String nodeValue = node.getTextContent();
 
                     if (nodeName.contentEquals("title")) {
                         newDocumentDescription.setTitle(nodeValue);

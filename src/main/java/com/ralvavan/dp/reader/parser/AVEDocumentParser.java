@@ -179,6 +179,7 @@ public abstract class AVEDocumentParser extends DefaultHandler implements Parser
 
     private AVEDocument parseDocument(InputStream input) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             sp.parse(input, this);

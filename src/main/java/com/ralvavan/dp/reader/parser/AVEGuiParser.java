@@ -156,7 +156,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 				// returns. A default layout is created if that entry is null.
 				if (_currentLayout == null)
 				{
-					Enumeration<Integer> keys = _aveDocument.getLayoutDesc().keys();
+					Enumeration<String> keys = _aveDocument.getLayoutDesc().keys();
 
 					_currentLayout = _aveDocument.getLayoutDesc().get(keys.nextElement());
 
@@ -226,7 +226,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 			{
 				if (_currentLayout == null)
 				{
-					Enumeration<Integer> keys = _aveDocument.getLayoutDesc().keys();
+					Enumeration<String> keys = _aveDocument.getLayoutDesc().keys();
 
 					_currentLayout = _aveDocument.getLayoutDesc().get(keys.nextElement());
 
@@ -874,6 +874,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 	private void parseDocument(InputStream is)
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 
 		try

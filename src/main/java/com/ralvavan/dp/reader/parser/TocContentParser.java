@@ -162,6 +162,7 @@ public class TocContentParser extends DefaultHandler {
 
     private void parseDocument(InputStream inputStream) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             // Turns off external entity resolution. If the parser does not support these features,
             // it keeps its defaults.

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 
 import com.ralvavan.framework.utils.io.FileUtils
+import com.ralvavan.framework.utils.net.IHttpDownloadUtils.ProgressListener
 import com.ralvavan.io.FileExt
 
 import java.io.BufferedInputStream
@@ -53,12 +54,12 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
         val filePath = directoryPath + File.separator + mFileName
         var success = false
         try {
-            if (isCanceled) {
+            if (isCanceled()) {
                 return
             } else {
                 try {
                     openInputStream(fileUrl).use { `is` ->
-                        if (!isCanceled) {
+                        if (!isCanceled()) {
                             performStart(lengthOfFile)
                             // filePath becomes the directory that receives the unpacked entries.
                             success = writeDistantStream(`is`, filePath)
@@ -68,7 +69,7 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
                     e.printStackTrace()
                     // Errors after cancel are expected from the interrupted stream and are not
                     // rethrown.
-                    if (!isCanceled) {
+                    if (!isCanceled()) {
                         throw e
                     }
                 }
@@ -110,12 +111,12 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
                 writeFile(it, directoryPath, entry.name, entry.isDirectory, entry.size, entry.compressedSize)
                 entry = it.nextEntry
                 // Checked after each entry; a cancel leaves the entries already written in place.
-                if (isCanceled) {
+                if (isCanceled()) {
                     return false
                 }
             }
         }
-        return !isCanceled
+        return !isCanceled()
     }
 
     @Throws(IOException::class)
@@ -140,7 +141,7 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
             file.useTmp { tmpFile ->
                 BufferedOutputStream(FileOutputStream(tmpFile)).use {
                     current = inputStream.read(data)
-                    while (current > -1 && !isCanceled) {
+                    while (current > -1 && !isCanceled()) {
                         it.write(data, 0, current)
                         // Scales the uncompressed bytes read to their compressed share: reading
                         // 1000 bytes of an entry sized 1000 that compressed to 400 adds 400.
@@ -153,7 +154,7 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
                             performProgress(totalLoadedBytes.toInt(), lengthOfFile.toInt(), (totalLoadedBytes * 100 / lengthOfFile).toFloat())
                             lastProgressTime = SystemClock.uptimeMillis().toFloat()
                         }
-                        if (isCanceled) {
+                        if (isCanceled()) {
                             break
                         } else {
                             current = inputStream.read(data)
@@ -192,8 +193,7 @@ abstract class ZipFileDownloader : IHttpDownloadUtils {
         cancel.set(true)
     }
 
-    override val isCanceled: Boolean
-        get() = cancel.get()
+    override fun isCanceled(): Boolean = cancel.get()
 
     override fun setFileSize(fileSize: Long) {
         this.lengthOfFile = fileSize

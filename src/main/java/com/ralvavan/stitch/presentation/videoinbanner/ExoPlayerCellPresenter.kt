@@ -12,8 +12,9 @@ import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel
 import com.ralvavan.utils.ServiceLocator
 import com.ralvavan.utils.service.Kyashu
 import com.ralvavan.utils.service.image.ImageServiceInterface
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 
 import io.reactivex.disposables.Disposable
@@ -70,7 +71,7 @@ class ExoPlayerCellPresenter(
             }
         })
 
-        val listener = object : Player.DefaultEventListener() {
+        val listener = object : Player.Listener {
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // On end of playback the preview comes back, if there is one, so the cell does not
@@ -98,7 +99,7 @@ class ExoPlayerCellPresenter(
             // The app label serves as HTTP user agent for the data source.
             val userAgent = packageManager?.getApplicationLabel(packageManager.getApplicationInfo(exoPlayerView.getViewContext().packageName, 0)).toString()
             val dataSourceFactory = DefaultDataSourceFactory(exoPlayerView.getViewContext(), userAgent, null)
-            val src = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(it))
+            val src = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(it)))
             player?.prepare(src)
             cellViewItem?.data?.let { cellData ->
                 exoPlayerView.setUserControls(cellViewItem?.data?.isActionInBannerEnable ?: false)
@@ -192,7 +193,7 @@ class ExoPlayerCellPresenter(
         val mediaImageIds = cellData?.mediaImageIds
         if (cellData != null && mediaImageIds != null && mediaImageIds.isNotEmpty()) {
             return imageService
-                    .getUrlProvider()
+                    .urlProvider
                     .setId(mediaImageIds[0])
                     .setSize(Point(widthPixels, -1))
                     .setScaleType(Kyashu.ScaleType.FILL)

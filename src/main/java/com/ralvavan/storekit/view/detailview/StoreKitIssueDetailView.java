@@ -193,7 +193,7 @@ public class StoreKitIssueDetailView extends FrameLayout
 
                     List<StoreKitItem> tmpDataset = new ArrayList<StoreKitItem>();
 
-                    HashMap<String, String> metaDatas = new HashMap<String, String>();
+                    HashMap<String, Object> metaDatas = new HashMap<String, Object>();
                     // Without a title the ratio is computed from an empty metadata map rather than
                     // null.
                     if (title != null) {

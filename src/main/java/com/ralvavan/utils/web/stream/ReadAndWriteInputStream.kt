@@ -40,7 +40,7 @@ class ReadAndWriteInputStream(`in`: InputStream, val path: String) : FilterInput
             firstInit = true
             // The file lock is held for the whole copy. Callers locking the same path wait until
             // the file is complete.
-            FileExt(path).lock {
+            lock(FileExt(path)) {
                 useTmp { f ->
                     `in`.use { input ->
                         FileOutputStream(f).use { output ->

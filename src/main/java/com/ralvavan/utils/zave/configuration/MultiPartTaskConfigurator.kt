@@ -16,11 +16,11 @@ class MultiPartTaskConfigurator: TaskConfigurator {
         override fun performed(sender: Any?, e: EventArgs<String>?) {
             val task = sender as Task<*, *, *>
             val taskTags = ZaveDownloadManager.TaskTags(task.headTags())
-            taskTags.keyIsReadable = true
+            taskTags.KeyIsReadable = true
             // A linked task here means the multipart builder is still chained to run, so the book
             // is only partly downloaded at this point.
             val keyPartiallyDownloaded: Boolean = task.linkedTask != null
-            firstPartCompleted.invoke(taskTags.keyId, taskTags.keyMatadatas, keyPartiallyDownloaded)
+            firstPartCompleted.invoke(taskTags.KeyId, taskTags.KeyMatadatas, keyPartiallyDownloaded)
         }
 
     }
@@ -57,7 +57,7 @@ class MultiPartTaskConfigurator: TaskConfigurator {
         // Find the rest of the book, add multi parts to the task ZavePartBuilderTask
         val filePartListToDownload = ZavePartBuilderTask(context, finalDestPath, downloadRequest.url, downloadRequest.drm)
 
-        filePartListToDownload.globalProgress.size = 100
+        filePartListToDownload.globalProgress.setSize(100)
 
         if (downloadRequest.parts != null) {
             val singlePartList = ArrayList(downloadRequest.parts)
@@ -70,14 +70,14 @@ class MultiPartTaskConfigurator: TaskConfigurator {
             // zero total yields NaN or infinity.
             val percentageOfTheFirstPart = task1ZavePart.zavePartSize * 100 / (computeZaveMultiPartSize(downloadRequest.parts) * 1.0f)
 
-            filePartListToDownload.parts = singlePartList
+            filePartListToDownload.setParts(singlePartList)
             // Credits the first part's share as already done, so progress resumes from that
             // percentage instead of zero.
             filePartListToDownload.globalProgress.addGlobalProgress(percentageOfTheFirstPart.toDouble())
 
         } else {
             // No part list: default progress split
-            filePartListToDownload.totalProgress = 85
+            filePartListToDownload.setTotalProgress(85)
             // Without a part list the first part counts as 15% done and the remaining parts carry
             // the other 85.
             filePartListToDownload.globalProgress.addGlobalProgress(15.0)
@@ -85,7 +85,7 @@ class MultiPartTaskConfigurator: TaskConfigurator {
         filePartListToDownload.tag = downloadRequest.taskTags.map.toMap()
 
         if (!downloadRequest.startPart.isNullOrEmpty()) {
-            filePartListToDownload.firstDownloadedPart = downloadRequest.startPart
+            filePartListToDownload.setFirstDownloadedPart(downloadRequest.startPart)
         }
 
 
@@ -103,7 +103,7 @@ class MultiPartTaskConfigurator: TaskConfigurator {
         downloadMultipartTask.tag = downloadRequest.taskTags.map.toMap()
 
         if (!downloadRequest.startPart.isNullOrEmpty()) {
-            downloadMultipartTask.firstDownloadedPart = downloadRequest.startPart
+            downloadMultipartTask.setFirstDownloadedPart(downloadRequest.startPart)
         }
 
         // The builder runs after the main file download, and its weak complete listener reports
@@ -118,23 +118,23 @@ class MultiPartTaskConfigurator: TaskConfigurator {
 
             val percentageOfTheFirstPart = task1ZavePart.zavePartSize * 100 / (computeZaveMultiPartSize(downloadRequest.parts) * 1.0f)
 
-            downloadMultipartTask.parts = singlePartList
+            downloadMultipartTask.setParts(singlePartList)
 
-            downloadZaveTask.fileSize = task1ZavePart.zavePartSize
+            downloadZaveTask.setFileSize(task1ZavePart.zavePartSize)
 
             // Percentage of the first Part, 99% for zave and 1% for subparts
             downloadZaveTask.progressWeight = percentageOfTheFirstPart.toDouble() * 0.99
 
             downloadMultipartTask.progressWeight = percentageOfTheFirstPart * 0.01
-            downloadMultipartTask.totalProgress = (100 - percentageOfTheFirstPart.toDouble()).toInt()
+            downloadMultipartTask.setTotalProgress((100 - percentageOfTheFirstPart.toDouble()).toInt())
         } else {
             // No part list: default progress split
             downloadZaveTask.progressWeight = 14.0
             downloadMultipartTask.progressWeight = 1.0
-            downloadMultipartTask.totalProgress = 85
+            downloadMultipartTask.setTotalProgress(85)
         }
 
-        downloadZaveTask.globalProgress.size = 100
+        downloadZaveTask.globalProgress.setSize(100)
 
         return downloadZaveTask
     }

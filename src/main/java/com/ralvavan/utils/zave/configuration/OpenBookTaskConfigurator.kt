@@ -49,7 +49,7 @@ class OpenBookTaskConfigurator: TaskConfigurator {
 
         downloadWebTask.linkedTo(downloadWebEndTask, true)
 
-        downloadWebTask.globalProgress.size = 100
+        downloadWebTask.globalProgress.setSize(100)
 
         return downloadWebTask
     }

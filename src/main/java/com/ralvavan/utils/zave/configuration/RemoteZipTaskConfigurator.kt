@@ -16,12 +16,12 @@ import java.util.HashMap
  */
 internal class RemoteZipTaskConfigurator : TaskConfigurator {
 
-    override var firstPartCompleted: ((zaveId: String, tags: HashMap<String, Any?>, firstPartDownloadResult: Boolean) -> Unit) = { _, _, _ -> }
+    override var firstPartCompleted: ((zaveId: String, tags: HashMap<String, Any>, firstPartDownloadResult: Boolean) -> Unit) = { _, _, _ -> }
     override var firstPartCompleteEvent: GenericEvent<String> = object : GenericEvent<String> {
         override fun performed(sender: Any?, args: EventArgs<String>?) {
         }
     }
-    override var completed: (String, HashMap<String, Any?>) -> Unit = { _, _ -> }
+    override var completed: (String, HashMap<String, Any>) -> Unit = { _, _ -> }
 
     override fun createDownloadTaskFromZavePartiallyDownloaded(context: Context, finalDestPath: String, downloadRequest: DownloadRequest): Task<*, *, *>? =
             createNewDownloadTask(context, finalDestPath, downloadRequest)
@@ -50,7 +50,7 @@ internal class RemoteZipTaskConfigurator : TaskConfigurator {
         // if one is given.
         remoteZipTask.linkedTo(endZaveTask, true)
         // With weights 100 and 0.1, the marker step adds almost nothing to the reported progress.
-        remoteZipTask.globalProgress.size = 100
+        remoteZipTask.globalProgress.setSize(100)
 
         return remoteZipTask
     }

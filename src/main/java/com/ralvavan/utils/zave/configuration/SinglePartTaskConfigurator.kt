@@ -16,12 +16,12 @@ import java.util.HashMap
  */
 internal class SinglePartTaskConfigurator : TaskConfigurator {
 
-    override var firstPartCompleted: ((zaveId: String, tags: HashMap<String, Any?>, firstPartDownloadResult: Boolean) -> Unit) = { _, _, _ -> }
+    override var firstPartCompleted: ((zaveId: String, tags: HashMap<String, Any>, firstPartDownloadResult: Boolean) -> Unit) = { _, _, _ -> }
     override var firstPartCompleteEvent: GenericEvent<String> = object : GenericEvent<String> {
         override fun performed(sender: Any?, args: EventArgs<String>?) {
         }
     }
-    override var completed: (String, HashMap<String, Any?>) -> Unit = { _, _ -> }
+    override var completed: (String, HashMap<String, Any>) -> Unit = { _, _ -> }
 
     override fun createDownloadTaskFromZavePartiallyDownloaded(context: Context, finalDestPath: String, downloadRequest: DownloadRequest): Task<*, *, *>? {
         // Reached only when finalDestPath already exists, so listeners are told "completed" at
@@ -62,7 +62,7 @@ internal class SinglePartTaskConfigurator : TaskConfigurator {
         // The end task runs after the download, and the request's end task, when it is a Task,
         // runs after that.
         downloadZave.linkedTo(endZaveTask, true)
-        downloadZave.globalProgress.size = 100
+        downloadZave.globalProgress.setSize(100)
 
         return downloadZave
     }

@@ -13,8 +13,8 @@ import java.util.HashMap
  */
 internal interface TaskConfigurator {
 
-    var firstPartCompleted: ((zaveId: String, tags: HashMap<String, Any?>, firstPartDownloadResult: Boolean) -> Unit)
-    var completed: (String, HashMap<String, Any?>) -> Unit
+    var firstPartCompleted: ((zaveId: String, tags: HashMap<String, Any>, firstPartDownloadResult: Boolean) -> Unit)
+    var completed: (String, HashMap<String, Any>) -> Unit
     var firstPartCompleteEvent: GenericEvent<String>
 
     @Throws(MalformedURLException::class)

@@ -178,7 +178,7 @@ import java.util.Collection;
                 // deleted stay deleted.
                 if (rowsAffected == 0) {
                     // there were no rows to delete
-                    log.debug("Tried to delete % rows, but after %d rows no more rows were affected",
+                    log.debug("Tried to delete %d rows, but after %d rows no more rows were affected",
                             numRows, rowsAffected);
                     return false;
                 }

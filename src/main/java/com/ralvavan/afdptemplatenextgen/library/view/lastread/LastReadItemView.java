@@ -117,7 +117,7 @@ public class LastReadItemView extends RelativeLayout implements GenericItemObser
 
         // Falls back to an empty map when the issue or its title is missing, so the aspect ratio
         // is still computed.
-        Map<String, String> metaDatas = new HashMap<>();
+        HashMap<String, Object> metaDatas = new HashMap<>();
         if (_data.getIssueKiosk() != null) {
             if (_data.getIssueKiosk().getTitle() != null) {
                 metaDatas = _data.getIssueKiosk().getTitle().getMetaDatas();

@@ -38,7 +38,7 @@ public class RemoteUserDataRequestManager extends RequestManager {
 
 		try {
 			if (values != null) {
-				List<String> issues = (List<String>) values.get("issues");
+				List<Map<String, Object>> issues = (List<Map<String, Object>>) values.get("issues");
 
 				// Skipping the empty case means an empty server list reaches the callback as null,
 				// not as an empty list.

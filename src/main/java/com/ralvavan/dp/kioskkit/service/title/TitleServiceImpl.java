@@ -83,7 +83,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         // Each job has three steps. runDB answers from the local database, runWS asks the web
         // service, and notifyCB delivers a result to a registered callback. The scheduler decides
         // which of these run, based on the flags it passes in.
-        Scheduler.Job<Callback<List<Title>>, List<Title>> job = _retrieveTitlesScheduler.new Job<Callback<List<Title>>, List<Title>>(taskId, requestOption) {
+        Scheduler<Callback<List<Title>>, List<Title>>.Job job = _retrieveTitlesScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -132,7 +132,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         // shares one scheduler key.
         final String taskId = getTaskId("retrieveTitlesBySearchTerm", searchTerm);
 
-        Scheduler.Job<Callback<List<Title>>, List<Title>> job = _retrieveTitlesBySearchTermScheduler.new Job<Callback<List<Title>>, List<Title>>(taskId, requestOption) {
+        Scheduler<Callback<List<Title>>, List<Title>>.Job job = _retrieveTitlesBySearchTermScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -168,7 +168,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         // with the paged overload, whose keys also carry limit and page.
         final String taskId = getTaskId("retrieveTitlesInCategory", categoryID);
 
-        Scheduler.Job<Callback<List<Title>>, List<Title>> job = _retrieveTitlesInCategoryScheduler.new Job<Callback<List<Title>>, List<Title>>(taskId, requestOption) {
+        Scheduler<Callback<List<Title>>, List<Title>>.Job job = _retrieveTitlesInCategoryScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -336,7 +336,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         // entry.
         final String taskId = getTaskId("retrieveTitlesInCategory", categoryID, limit, page);
 
-        Scheduler.Job<Callback<List<Title>>, List<Title>> job = _retrieveTitlesInCategoryScheduler.new Job<Callback<List<Title>>, List<Title>>(taskId, requestOption) {
+        Scheduler<Callback<List<Title>>, List<Title>>.Job job = _retrieveTitlesInCategoryScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -488,7 +488,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         List<String> idList = new ArrayList<>(1);
         idList.add(titleID);
 
-        Scheduler.Job<Callback<List<Issue>>, List<Issue>> job = _retrieveLatestIssuesForTitleIDScheduler.new Job<Callback<List<Issue>>, List<Issue>>(taskId, requestOption) {
+        Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = _retrieveLatestIssuesForTitleIDScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -523,7 +523,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         List<String> idList = new ArrayList<>(1);
         idList.add(titleID);
 
-        Scheduler.Job<Callback<List<Issue>>, List<Issue>> job = _retrieveIssuesAndSourcesForTitleIDScheduler.new Job<Callback<List<Issue>>, List<Issue>>(taskId, requestOption) {
+        Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = _retrieveIssuesAndSourcesForTitleIDScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -564,7 +564,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
         // values.
         final String taskId = getTaskId("retrieveTitleByBundleID", bundleID);
 
-        Scheduler.Job<Callback<Title>, Title> job = _retrieveTitleByBundleIdscheduler.new Job<Callback<Title>, Title>(taskId, requestOption) {
+        Scheduler<Callback<Title>, Title>.Job job = _retrieveTitleByBundleIdscheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {
@@ -609,7 +609,7 @@ public class TitleServiceImpl implements TitleServiceInterface {
                 (requestOption & 0x400)
                         > 0;
 
-        Scheduler.Job<Callback<List<Title>>, List<Title>> job = _retrieveTitlesByBundleIDsScheduler.new Job<Callback<List<Title>>, List<Title>>(taskId, requestOption) {
+        Scheduler<Callback<List<Title>>, List<Title>>.Job job = _retrieveTitlesByBundleIDsScheduler.new Job(taskId, requestOption) {
 
             @Override
             public void runDB(int flags) {

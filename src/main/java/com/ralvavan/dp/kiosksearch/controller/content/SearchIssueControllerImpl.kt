@@ -49,7 +49,7 @@ class SearchIssueControllerImpl(val _context : Context) : SearchIssueControllerI
                 .build()
 
         _searchService.searchIssues(259, searchQuery,
-                object : Callback<SearchIssuesResponse>() {
+                object : Callback<SearchIssuesResponse> {
                     override fun callback(response: SearchIssuesResponse?, statusCode: Int, lastError: ConnectionError) {
                         // An HTTP 400 is read as the end of reachable results: a single limit
                         // marker is appended and loading stops.

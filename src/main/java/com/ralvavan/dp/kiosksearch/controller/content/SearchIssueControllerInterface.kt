@@ -18,6 +18,6 @@ interface SearchIssueControllerInterface {
          * lastOffset is the offset the caller should request next, or the offset of the failed
          * request.
          */
-        fun onSearchItemsRetrieved(issues: List<DisplayableItem>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError);
+        fun onSearchItemsRetrieved(issues: List<@JvmSuppressWildcards DisplayableItem>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError);
     }
 }

@@ -28,7 +28,7 @@ class SearchPageControllerImpl(val _context: Context) : SearchPageControllerInte
 
     private var _pageStartOffset: Int
 
-    private val _pageItems: PaginatedSparseArray<List<DisplayableItem>>
+    private val _pageItems: PaginatedSparseArray
 
     private var _currentRatio: Float = 0f
 

@@ -20,6 +20,6 @@ interface SearchPageControllerInterface {
 
     interface SearchPageListener {
         // pages holds every item gathered since the last reset, not just the newest page.
-        fun onSearchPagesRetrieved(pages: List<DisplayableItem>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError)
+        fun onSearchPagesRetrieved(pages: List<@JvmSuppressWildcards DisplayableItem>, moreToLoad: Boolean, lastOffset: Int, error: ConnectionError)
     }
 }

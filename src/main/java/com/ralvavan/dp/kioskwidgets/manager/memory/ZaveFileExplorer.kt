@@ -110,7 +110,7 @@ class ZaveFileExplorer(val zaveFolderPath: String, val drm: String? = null) {
                             // The list is sorted newest first, so only the most recently modified
                             // downloaded copy is renamed to the destination; every other candidate
                             // is deleted.
-                            if (it.isDownloaded && !anyDone) {
+                            if (it.isDownloaded() && !anyDone) {
                                 // Old version is downloaded
                                 // -> Migrate it
                                 it.renameTo(zaveFileIssueInfo)

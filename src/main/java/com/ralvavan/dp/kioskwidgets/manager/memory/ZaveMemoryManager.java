@@ -14,6 +14,7 @@ import com.ralvavan.utils.zave.ZaveMemoryService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -52,7 +53,7 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
             }
             // in other case, use a ZaveDescription to compute the actual size
             if (issueSize == 0) {
-                List<Source> sources = issue.getSources();
+                Collection<Source> sources = issue.getSources();
                 for (Source source : sources) {
                     issueSize += getIssueAndSourceSize(cachePath, issue, source);
                 }
@@ -138,7 +139,7 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
         long issueSize = 0;
 
         if (issue != null) {
-            List<Source> sources = issue.getSources();
+            Collection<Source> sources = issue.getSources();
 
             for (Source source : sources) {
                 issueSize += getIssueAndSourceSize(_cachePath, issue, source);

@@ -43,7 +43,7 @@ import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.exception.AQReportableActivity;
 import com.ralvavan.utils.graphics.AQColorUtils;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
 
 import java.io.File;
 import java.io.FileNotFoundException;

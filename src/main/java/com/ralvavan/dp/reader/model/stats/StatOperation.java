@@ -82,9 +82,7 @@ public abstract class StatOperation extends Task<String, SimpleProgress, Boolean
 
             if (!TextUtils.isEmpty(currentEvent.getStatsInfo()))
             {
-                // Java strings are immutable and this result is discarded, so the stats info of
-                // the event is left unchanged.
-                currentEvent.getStatsInfo().replace("%u", userId);
+                currentEvent.setStatsInfo(currentEvent.getStatsInfo().replace("%u", userId));
             }
         }
     }

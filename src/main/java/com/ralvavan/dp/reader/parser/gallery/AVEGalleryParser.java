@@ -75,6 +75,7 @@ public class AVEGalleryParser extends DefaultHandler implements ParserChainEleme
     public AVEGallery parseDocument(InputStream inputStream) {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -108,6 +108,7 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription>
                  fis = new FileInputStream(fileSource.getAbsoluteFilePath());
 
                  SAXParserFactory factory = SAXParserFactory.newInstance();
+                 factory.setNamespaceAware(true);
                  SAXParser saxParser = factory.newSAXParser();
                  saxParser.parse(fis, ktpParser);
 			 }

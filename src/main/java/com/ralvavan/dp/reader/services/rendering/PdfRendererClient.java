@@ -182,7 +182,7 @@ public class PdfRendererClient {
                             listener.onException(e);
                         }
                     } else {
-                        listener.onRendered(null);
+                        listener.onRendered((String) null);
                     }
                 }
 

@@ -76,7 +76,7 @@ class RemoteZipDownloader(private val fileURL: String, private val destinationPa
             fileHeaders.forEach { (fileHeaders, offsetHeader) ->
                 val largeHeaders = fileHeaders.size > 1
                 fileHeaders.forEach { fileHeader ->
-                    retry(delay = 1000) {
+                    retry(sleep = 1000) {
                         // Cancellation is checked before each attempt, after every progress
                         // callback and after each entry.
                         interruptIfCanceled()
@@ -110,22 +110,14 @@ class RemoteZipDownloader(private val fileURL: String, private val destinationPa
                                     true -> {
                                         remoteZipInputStream.next(
                                             fileHeader,
-                                            offsetHeader = offsetHeader
+                                            endContiguous = offsetHeader
                                         )
-                                        copyToFile(
-                                            fromStream = remoteZipInputStream,
-                                            to = desFile,
-                                            progress
-                                        )
+                                        remoteZipInputStream.copyToFile(desFile, progress)
                                     }
 
                                     false -> {
                                         RemoteFileZipInputStream(remoteZip, fileHeader).buffered().use {
-                                            copyToFile(
-                                                fromStream = it,
-                                                to = desFile,
-                                                progress
-                                            )
+                                            it.copyToFile(desFile, progress)
                                         }
                                     }
                                 }

@@ -62,7 +62,7 @@ public class ArchiveControllerImpl implements ArchiveControllerInterface {
 
                 for (File file : listFilesAndFolders) {
                     // The file name is used as the zave id to find its download task.
-                    int downloadTaskIdForZaveId = ZaveDownloadManager.getInstance(_context).getDownloadTaskIdForZaveId(file.getName());
+                    long downloadTaskIdForZaveId = ZaveDownloadManager.getInstance(_context).getDownloadTaskIdForZaveId(file.getName());
                     // Any running download is cancelled before its zave is deleted, so it does not
                     // keep writing into a removed folder.
                     TasksManagerProxy.getInstance(_context).cancel(downloadTaskIdForZaveId);

@@ -27,7 +27,7 @@ class RemoteZip : Serializable {
     }
 
     val contentLength by lazy {
-        zipModel.contenLength
+        zipModel.contentLength
     }
 
     private lateinit var zipModel: ZipModel

@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.model.annotations.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.ralvavan.dp.reader.model.annotations.ApplicationCaches;
+import com.ralvavan.dp.reader.model.annotations.data.ApplicationCaches;
 import com.ralvavan.dp.reader.model.annotations.IApplicationCaches;
 import com.ralvavan.utils.dao.ISqlMapper;
 

@@ -1,0 +1,8 @@
+package com.ralvavan.utils.net;
+
+/**
+ * Kinds of network connection.
+ */
+public enum ConnectionType {
+    WIFI, MOBILE, ETHERNET, WIMAX
+}

@@ -1,0 +1,125 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.KioskServer;
+
+/**
+ * The start command's host (README): Robolectric plays the device and does no more than a device would.
+ * It starts the stand-in kiosk server on loopback, creates the Application from the manifest, launches
+ * the manifest's launcher activity and lets the program go on by itself from screen to screen; for each
+ * screen it prints the visible texts and writes target/screens/N-Activity.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class StartHost {
+
+    /** The port that the app's certificate names (src/main/assets). */
+    public static final int PORT = 8765;
+
+    @Test
+    public void start() throws Exception {
+        List<Activity> screens = run(2, true);
+        KioskServer.stop();
+        if (screens.isEmpty()) {
+            throw new AssertionError("no screen was shown");
+        }
+    }
+
+    /** Runs the program from its launcher until it has shown the given number of screens, or no new one comes. */
+    public static List<Activity> run(int screenCount, boolean show) throws Exception {
+        KioskServer.start(PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> screens = new ArrayList<>();
+        while (intent != null && screens.size() < screenCount) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            screens.add(activity);
+            intent = nextStartedActivity(app, 30_000);
+            if (show) {
+                show(activity, screens.size());
+            }
+        }
+        return screens;
+    }
+
+    /** Lets the main looper and the program's own threads run until an activity is started, at most for the time given. */
+    static Intent nextStartedActivity(Application app, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The texts of the visible TextViews under the view, in order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static void show(Activity activity, int number) throws Exception {
+        ShadowLooper.idleMainLooper(Duration.ofMillis(500).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== screen " + number + ": " + activity.getClass().getName());
+        for (String text : visibleTexts(root)) {
+            System.out.println("   " + text.replace('\n', ' '));
+        }
+        int width = 1080, height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, number + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   (" + png.getAbsolutePath() + ")");
+    }
+}

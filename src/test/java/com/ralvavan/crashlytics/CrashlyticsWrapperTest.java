@@ -1,0 +1,35 @@
+package com.ralvavan.crashlytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.MyFabric;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Reports made before the crash kit starts are dropped quietly; after MyFabric.with they reach it. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashlyticsWrapperTest {
+    @Test
+    public void reportsReachTheKitOnceStarted() {
+        CrashlyticsWrapper.log("too early");
+        CrashlyticsWrapper.setString("k", "v");
+
+        MyFabric.with(new MyFabric.Builder(RuntimeEnvironment.getApplication()).kits(new Crashlytics()).appIdentifier("app").build());
+        IllegalArgumentException boom = new IllegalArgumentException("boom");
+        CrashlyticsWrapper.logException(boom);
+        CrashlyticsWrapper.log("after start");
+        CrashlyticsWrapper.setUserIdentifier("u1");
+
+        Crashlytics kit = Crashlytics.getInstance();
+        assertEquals("[after start]", kit.getLogs().toString());
+        assertTrue(kit.getExceptions().contains(boom));
+        assertTrue(kit.getKeys().isEmpty());
+        assertEquals("u1", kit.getUserIdentifier());
+    }
+}

@@ -1,0 +1,91 @@
+package com.ralvavan.dp.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvavan.utils.service.error.ConnectionError;
+import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
+
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class AccountJobsTest extends KioskServerTestBase {
+
+    @Test
+    public void openSession() {
+        ConnectionError error = call(done -> helper.connect(done::accept));
+        assertTrue(ConnectionError.isSuccess(error));
+        assertTrue(helper.hasSessionOpen());
+    }
+
+    @Test
+    public void registerRefusesATakenLogin() {
+        ConnectionError created = call(done -> helper.createAccountWithUser("new@example.com", "pw", false, done::accept));
+        assertTrue(ConnectionError.isSuccess(created));
+        ConnectionError again = call(done -> helper.createAccountWithUser("new@example.com", "pw", false, done::accept));
+        assertEquals(ConnectionErrorType.LoginAlreadeyUsedError, again.getType());
+    }
+
+    @Test
+    public void lookUpKnowsOnlyStoredUsers() {
+        ConnectionError known = call(done -> helper.lookupUser("reader@example.com", done::accept));
+        assertTrue(ConnectionError.isSuccess(known));
+        ConnectionError unknown = call(done -> helper.lookupUser("nobody@example.com", done::accept));
+        assertEquals(ConnectionErrorType.UserNotFoundError, unknown.getType());
+    }
+
+    @Test
+    public void signInRefusesAWrongPassword() {
+        ConnectionError wrong = call(done -> helper.linkDeviceWithUser("reader@example.com", "guess", done::accept));
+        assertEquals(ConnectionErrorType.BadLoginError, wrong.getType());
+        ConnectionError right = call(done -> helper.linkDeviceWithUser("reader@example.com", "secret", done::accept));
+        assertTrue(ConnectionError.isSuccess(right));
+        assertTrue(helper.getUserData().isLinked());
+    }
+
+    @Test
+    public void signOut() {
+        signIn();
+        ConnectionError error = call(done -> helper.unlinkDeviceWithUser("reader@example.com", "secret", done::accept));
+        assertTrue(ConnectionError.isSuccess(error));
+        assertFalse(helper.getUserData().isLinked());
+    }
+
+    @Test
+    public void resetPassword() throws Exception {
+        ConnectionError error = call(done -> helper.resetUserPassword("reader@example.com", done::accept));
+        assertTrue(ConnectionError.isSuccess(error));
+        assertTrue(serverFile("users.json").contains("passwordResetRequested"));
+    }
+
+    @Test
+    public void accountMetadata() {
+        signIn();
+        String metadata = call(done -> helper.getAccountMetadatas((error, data) -> done.accept(data)));
+        assertTrue(metadata.contains("Ann"));
+    }
+
+    @Test
+    public void samlUrlPointsAtTheServer() {
+        String form = call(done -> helper.requireSamlAuthentication("local-idp", (xhtml, error) -> done.accept(xhtml)));
+        assertTrue(form, form.contains("127.0.0.1:" + server.getListeningPort()));
+    }
+
+    @Test
+    public void userRights() {
+        Boolean success = call(done -> helper.updateUserRights(done::accept));
+        assertTrue(success);
+    }
+
+    @Test
+    public void remoteLogoutIsReportedOnResume() throws Exception {
+        signIn();
+        java.io.File devices = new java.io.File(server.getDataDir(), "devices.json");
+        java.nio.file.Files.write(devices.toPath(), "{}".getBytes());
+        AtomicBoolean disconnected = new AtomicBoolean();
+        helper.notifyApplicationResumed(() -> disconnected.set(true));
+        await(disconnected::get);
+    }
+}

@@ -1,0 +1,121 @@
+package com.ralvavan.dp.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener;
+import com.ralvavan.dp.connection.model.IssueInfo;
+import com.ralvavan.dp.connection.model.ProductInfo;
+import com.ralvavan.dp.connection.model.product.ProductType;
+import com.ralvavan.utils.service.error.ConnectionError;
+import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class PurchaseJobsTest extends KioskServerTestBase {
+
+    private List<IssueInfo> purchased() {
+        return call(done -> helper.getPurchasedIssues((issues, error) -> done.accept(issues)));
+    }
+
+    @Test
+    public void freeIssueIsAddedButAPaidOneNeedsAReceipt() {
+        ConnectionError free = call(done -> helper.addFreeIssueToCurrentAccount("issue-1", (id, error, lib) -> done.accept(error)));
+        assertTrue(ConnectionError.isSuccess(free));
+        ConnectionError paid = call(done -> helper.addFreeIssueToCurrentAccount("issue-2", (id, error, lib) -> done.accept(error)));
+        assertEquals(ConnectionErrorType.IssueNotAcquiredError, paid.getType());
+        assertEquals("issue-1", purchased().get(0).getId());
+    }
+
+    @Test
+    public void paidIssueNeedsASignedPaidReceipt() {
+        String[] receipt = paidReceipt("order-1", "com.example.kiosk.issue2");
+        ConnectionError forged = call(done -> helper.addIssueToCurrentAccount("issue-2", receipt[0], "forged", "3", false,
+                (id, error, lib) -> done.accept(error)));
+        assertEquals(ConnectionErrorType.ActionFailedError, forged.getType());
+        ConnectionError paid = call(done -> helper.addIssueToCurrentAccount("issue-2", receipt[0], receipt[1], "3", false,
+                (id, error, lib) -> done.accept(error)));
+        assertTrue(ConnectionError.isSuccess(paid));
+        assertEquals("issue-2", purchased().get(0).getId());
+    }
+
+    @Test
+    public void restoreTransaction() {
+        String[] receipt = paidReceipt("order-2", "com.example.kiosk.issue3");
+        ConnectionError error = call(done -> helper.restoreTransaction(receipt[0], receipt[1], "payload", "3", false,
+                (e, payload) -> done.accept(e)));
+        assertTrue(ConnectionError.isSuccess(error));
+        assertEquals("issue-3", purchased().get(0).getId());
+    }
+
+    @Test
+    public void resetPurchases() {
+        call(done -> helper.addFreeIssueToCurrentAccount("issue-1", (id, error, lib) -> done.accept(error)));
+        ConnectionError error = call(done -> helper.resetPurchases(done::accept));
+        assertTrue(ConnectionError.isSuccess(error));
+        assertTrue(purchased().isEmpty());
+    }
+
+    @Test
+    public void subscriptionLetsTheUserSelectAnIssue() {
+        String[] receipt = paidReceipt("order-3", "com.example.kiosk.sub.news.month");
+        ConnectionError subscribed = call(done -> helper.addSubscriptionToCurrentAccount("sub-news-month", "title-news",
+                receipt[0], receipt[1], "3", false, (store, title, error, id) -> done.accept(error)));
+        assertTrue(ConnectionError.isSuccess(subscribed));
+        List<ProductInfo> products = call(done -> helper.getUserSubscriptionsForTitle("title-news", (user, list, error) -> done.accept(list)));
+        assertEquals("com.example.kiosk.sub.news.month", products.get(0).getSku());
+        ConnectionError selected = call(done -> helper.addSelectedIssueToCurrentAccount("issue-2", null, (id, error, lib) -> done.accept(error)));
+        assertTrue(ConnectionError.isSuccess(selected));
+    }
+
+    @Test
+    public void productsFromSku() {
+        List<ProductInfo> products = call(done -> helper.getProductsFromSku(Collections.singletonList("com.example.kiosk.issue4"),
+                Collections.singletonList(ProductType.ISSUE_PRODUCT), (list, more, error) -> done.accept(list)));
+        assertEquals(1, products.size());
+    }
+
+    @Test
+    public void voucherIsCheckedAndUsedOnce() {
+        ConnectionError bad = call(done -> helper.useVouncherCode("NOPE", (code, error) -> done.accept(error)));
+        assertEquals(ConnectionErrorType.BadVoucherCodeError, bad.getType());
+        ConnectionError good = call(done -> helper.useVouncherCode("WELCOME2020", (code, error) -> done.accept(error)));
+        assertTrue(ConnectionError.isSuccess(good));
+        ConnectionError reused = call(done -> helper.useVouncherCode("WELCOME2020", (code, error) -> done.accept(error)));
+        assertEquals(ConnectionErrorType.VoucherAlreadyUsedError, reused.getType());
+    }
+
+    @Test
+    public void userLibraryAddAndRemove() {
+        call(done -> helper.addIssuesToUserLibrary(Arrays.asList("issue-1"), library(done)));
+        List<IssueInfo> library = call(done -> helper.getUserLibrary(0, 10, null, library(done)));
+        assertEquals("issue-1", library.get(0).getId());
+        call(done -> helper.removeIssuesFromUserLibrary(Arrays.asList("issue-1"), library(done)));
+        List<IssueInfo> after = call(done -> helper.getUserLibrary(0, 10, null, library(done)));
+        assertTrue(after.isEmpty());
+    }
+
+    private static DisplayInLibraryIssuesListener library(Consumer<List<IssueInfo>> done) {
+        return new DisplayInLibraryIssuesListener() {
+            @Override
+            public void onGetUserLibraryIssuesFinished(List<IssueInfo> issues, int total, ConnectionError error) {
+                done.accept(issues);
+            }
+
+            @Override
+            public void onAddInUserLibraryIssuesFinished(List<String> issueIds, int total, ConnectionError error) {
+                done.accept(null);
+            }
+
+            @Override
+            public void onRemoveFromUserLibraryIssuesFinished(List<String> issueIds, int total, ConnectionError error) {
+                done.accept(null);
+            }
+        };
+    }
+}

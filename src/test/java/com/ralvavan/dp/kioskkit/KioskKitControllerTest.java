@@ -1,0 +1,301 @@
+package com.ralvavan.dp.kioskkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvavan.dp.connection.KioskServerTestBase;
+import com.ralvavan.dp.kioskkit.listener.KioskKitConnectionListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.framework.model.ReadingHistoryData;
+import com.ralvavan.utils.service.error.ConnectionError;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The kiosk's jobs through its controller, against the stand-in kiosk server.
+ */
+public class KioskKitControllerTest extends KioskServerTestBase {
+
+    private KioskKitController kk;
+
+    @Before
+    public void startKiosk() throws Exception {
+        Field instance = KioskKitController.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        kk = KioskKitController.getInstance(app);
+        AtomicBoolean initialized = new AtomicBoolean();
+        kk.isInitialized(initialized::set);
+        await(initialized::get);
+    }
+
+    /** Opens the session and waits until the catalogue is stored. */
+    private void connect() {
+        AtomicBoolean updated = new AtomicBoolean();
+        kk.addKioskKitControllerListener(new ControllerListener() {
+            @Override
+            public void onIssueListUpdated(KioskKitController kkc) {
+                updated.set(true);
+            }
+        });
+        kk.connect();
+        await(updated::get);
+    }
+
+    @Test
+    public void bootstrapConnectsAndStoresTheCatalogue() {
+        assertTrue(kk.isKioskKitControllerInitialized());
+        connect();
+        assertTrue(kk.isConnected());
+        assertNotNull(kk.getTitleWithId("title-news"));
+        assertEquals("title-news", kk.getIssue("issue-1").getTitle().getId());
+        assertFalse(kk.getIssueForTitleWithId("title-news").isEmpty());
+        assertEquals(1, kk.performLocalTitleSearchWithTerm("Morning").size());
+    }
+
+    @Test
+    public void categoriesAndFeaturedItemsAreStored() {
+        AtomicBoolean persisted = new AtomicBoolean();
+        kk.requestAllCategories(0, -1, new CategoriesListener() {
+            @Override
+            public void onRequestCategoriesPersisted(List<com.ralvavan.dp.kioskkit.model.Category> categories, int count, ConnectionError error) {
+                persisted.set(true);
+            }
+        });
+        await(persisted::get);
+        assertEquals("News", kk.getCategoryWithIdFromDatabase("cat-news").getName());
+        AtomicBoolean featured = new AtomicBoolean();
+        kk.requestFeaturedItems(kk.getDefaultFeaturedItemKey(), "en", (id, name, items, error) -> featured.set(true));
+        await(featured::get);
+        assertFalse(kk.getFeaturedItems(kk.getDefaultFeaturedItemKey()).isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        AtomicReference<ConnectionError> result = new AtomicReference<>();
+        KioskKitConnectionListener listener = new ConnectionListener() {
+            @Override
+            public void onAccountLinked(KioskKitController kcc, String accountId, ConnectionError error) {
+                result.set(error);
+            }
+        };
+        kk.addKioskKitConnectionListener(listener);
+        kk.linkDeviceWithUser("reader@example.com", "wrong");
+        await(() -> result.get() != null);
+        assertFalse(ConnectionError.isSuccess(result.get()));
+        assertFalse(kk.isLinked());
+        result.set(null);
+        kk.linkDeviceWithUser("reader@example.com", "secret");
+        await(() -> result.get() != null);
+        assertTrue(kk.isLinked());
+        assertEquals("reader@example.com", kk.getLinkedLogin());
+    }
+
+    @Test
+    public void unpaidPurchaseIsRefusedAndAFreeIssueIsAdded() {
+        connect();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        KioskKitPurchaseListener listener = new KioskKitPurchaseListener() {
+            @Override
+            public void onPurchaseCompleted(String productId, String transactionId) {
+                outcome.set("completed");
+            }
+
+            @Override
+            public void onPurchaseFailed(String productId, ConnectionError error, boolean isAlreadyOwned) {
+                outcome.set("failed");
+            }
+        };
+        kk.buyIssue(app, kk.getIssue("issue-2"), listener);
+        await(() -> outcome.get() != null);
+        assertEquals("failed", outcome.get());
+        assertFalse(kk.getIssue("issue-2").isAcquired());
+
+        Issue free = kk.getIssue("issue-1");
+        free.setSku(null);
+        outcome.set(null);
+        kk.buyIssue(app, free, listener);
+        await(() -> outcome.get() != null);
+        assertEquals("completed", outcome.get());
+        assertTrue(kk.getIssue("issue-1").isAcquired());
+    }
+
+    @Test
+    public void badVoucherIsRefused() {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        KioskKitVoucherListener listener = new KioskKitVoucherListener() {
+            @Override
+            public void onUseVoucherCompleted(String voucherCode) {
+                outcome.set("used " + voucherCode);
+            }
+
+            @Override
+            public void onUseVoucherFailed(String voucherCode, ConnectionError connectionError) {
+                outcome.set("refused " + voucherCode);
+            }
+        };
+        kk.requestUseVoucher("NOT-A-CODE", listener);
+        await(() -> outcome.get() != null);
+        assertEquals("refused NOT-A-CODE", outcome.get());
+    }
+
+    @Test
+    public void readingHistoryIsKeptForTheReader() {
+        ReadingHistoryData data = new ReadingHistoryData();
+        ReadingHistoryData.LocationInfos location = new ReadingHistoryData.LocationInfos();
+        location._location = "page-3";
+        location._type = "page";
+        location._reader = "ave";
+        data.prepareForReaderLaunch("issue-1", "issue-1-zave", kk.getRelativeUTC(), kk.getServerTimeOffset(), location, "cross-3");
+        kk.logRemoteReadingHistoryForSource(data);
+        assertEquals("cross-3", kk.getLastCrossLocationFromDatabase("issue-1"));
+        assertEquals("page-3", kk.getLastSourceLocationFromDatabase("issue-1", "issue-1-zave")._location);
+    }
+
+    @Test
+    public void pushSubscriptionSendsTheDeviceToken() {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        kk.requestPushSubscribe(java.util.Collections.singletonList("title-news"),
+                new com.ralvavan.dp.kioskkit.listener.KioskKitPushNotificationsSubscriptionListener() {
+                    @Override
+                    public void onPushNotificationsSubscriptionCompleted() {
+                        outcome.set("subscribed");
+                    }
+
+                    @Override
+                    public void onPushNotificationsSubscriptionFailed(ConnectionError connectionError) {
+                        outcome.set("failed");
+                    }
+                });
+        await(() -> outcome.get() != null);
+        assertEquals("subscribed", outcome.get());
+    }
+
+    @Test
+    public void debugWipeEmptiesTheDatabase() {
+        connect();
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new com.ralvavan.dp.kioskwidgets.debug.DebugController(new com.ralvavan.dp.kioskwidgets.debug.DebugViewModel(false),
+                new com.ralvavan.dp.kioskwidgets.debug.DebugView(activity), activity, null).wipeDataBase();
+        assertTrue(kk.getTitles().isEmpty());
+        assertTrue(kk.getAllIssues().isEmpty());
+    }
+
+    private abstract static class ControllerListener implements KioskKitControllerListener {
+        @Override
+        public void onLoginCompleted(KioskKitController kcc) {
+        }
+
+        @Override
+        public void onLoginFailed(KioskKitController kcc, ConnectionError error) {
+        }
+
+        @Override
+        public void onError(KioskKitController kcc, ConnectionError error) {
+        }
+
+        @Override
+        public void onIssueListUpdated(KioskKitController kkc) {
+        }
+
+        @Override
+        public void onIssueContentUpdated(KioskKitController kcc, Issue issue) {
+        }
+
+        @Override
+        public void canRemoveDataForIssue(List<Issue> issues) {
+        }
+    }
+
+    private abstract static class ConnectionListener implements KioskKitConnectionListener {
+        @Override
+        public void onInformationsGot(KioskKitController kcc, ConnectionError connectionError, Map<String, String> map) {
+        }
+
+        @Override
+        public void onAccountLinked(KioskKitController kcc, String accountId, ConnectionError error) {
+        }
+
+        @Override
+        public void onAccountCreated(KioskKitController kcc, ConnectionError error) {
+        }
+
+        @Override
+        public void onAccountUnlinked(KioskKitController kcc, ConnectionError error) {
+        }
+
+        @Override
+        public void onForgottenParswordRequestSent(KioskKitController kcc, ConnectionError error) {
+        }
+
+        @Override
+        public void onAdvantageNumberTested(KioskKitController kcc, ConnectionError error) {
+        }
+
+        @Override
+        public void onAccountFounded(KioskKitController kcc, boolean accountExist) {
+        }
+
+        @Override
+        public void onAccountFounded(KioskKitController kcc, boolean accountExist, ConnectionError error) {
+        }
+    }
+
+    private abstract static class CategoriesListener implements com.ralvavan.dp.kioskkit.listener.KioskKitCategoriesListener {
+        @Override
+        public void onRequestCategoriesGot(List<com.ralvavan.dp.kioskkit.model.Category> categories, int offset, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestSubcategoriesGot(String categoryId, List<com.ralvavan.dp.kioskkit.model.Category> subcategories, int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestSubcategoriesPersisted(String categoryId, List<com.ralvavan.dp.kioskkit.model.Category> subcategories, int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestIssuesAndCategoriesGot(String categoryId, List<Issue> issues, List<com.ralvavan.dp.kioskkit.model.Category> categories, int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestIssuesAndCategoriesPersisted(String categoryId, List<Issue> issues, List<com.ralvavan.dp.kioskkit.model.Category> categories, int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestTitlesAndCategoriesGot(String categoryId, List<com.ralvavan.dp.kioskkit.model.Title> titles, List<com.ralvavan.dp.kioskkit.model.Category> categories, int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onRequestTitlesAndCategoriesPersisted(String categoryId, List<com.ralvavan.dp.kioskkit.model.Title> titles, List<com.ralvavan.dp.kioskkit.model.Category> categories, int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onNoItems(int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onError(int count, ConnectionError error) {
+        }
+
+        @Override
+        public void onIssuesMetadataGot(java.util.HashMap<String, Object> metadata, ConnectionError error) {
+        }
+
+        @Override
+        public void onMetadataValuesGot(java.util.HashMap<String, Object> metadatasFiltersTable, ConnectionError error) {
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.ralvavan.dp.reader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/** Issue folders written by the reader tests: a Mag document of two articles with image pages. */
+public final class ReaderTestIssues {
+
+    private ReaderTestIssues() {
+    }
+
+    public static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String page(String id, int index, String action) {
+        return "<page id=\"" + id + "\" index=\"" + index + "\" preview=\"pages/" + id + ".png\">"
+                + "<image id=\"i" + id + "\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\">"
+                + "<fileSource path=\"pages/" + id + ".png\"/>" + action + "</image>"
+                + "<hologram id=\"h" + id + "\"><beam/></hologram></page>";
+    }
+
+    /** documentInfo.xml (reader r1, toc.json), document.xml: a1 = p1, p2; a2 = p3; toc.json. */
+    public static File magIssue(File issue) throws IOException {
+        write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\" navigationDocument=\"toc.json\"/>"
+                + "</readers><document><title>Test issue</title><author>Tester</author></document></documentInfo>");
+        String web = "<actions><action name=\"goToWeb\" url=\"http://example.invalid/more\"/></actions>";
+        write(new File(issue, "document.xml"), "<document><infos><layouts><layout id=\"port\" width=\"768\" height=\"1024\"/></layouts></infos>"
+                + "<articles>"
+                + "<article id=\"a1\" title=\"One\"><layouts><layout id=\"port\">" + page("p1", 0, web) + page("p2", 1, "") + "</layout></layouts></article>"
+                + "<article id=\"a2\" title=\"Two\"><layouts><layout id=\"port\">" + page("p3", 0, "") + "</layout></layouts></article>"
+                + "</articles></document>");
+        write(new File(issue, "toc.json"), "{\"_class\":\"toc\",\"_version\":\"1\",\"navigations\":{\"r1\":{\"reader_type\":\"Mag\",\"content\":["
+                + "{\"toc_id\":\"t1\",\"title\":\"Chapter one\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"0/0/0\"},"
+                + "\"content\":[{\"toc_id\":\"t2\",\"title\":\"Part two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"0/1/0\"}}]},"
+                + "{\"toc_id\":\"t3\",\"title\":\"Chapter two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"1/0/0\"}}]}}}");
+        return issue;
+    }
+}

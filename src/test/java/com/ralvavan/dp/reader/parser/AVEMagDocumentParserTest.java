@@ -1,0 +1,50 @@
+package com.ralvavan.dp.reader.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.ralvavan.dp.reader.ReaderTestIssues;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.utils.web.stream.ZaveStreamManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+/** The document of a Mag issue: its articles, pages, their elements and actions; unknown elements left out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AVEMagDocumentParserTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void readsArticlesPagesElementsAndActions() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ZaveStreamManager.initializePoorInstance(context);
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        AVEDocument document = new AVEMagDocumentParser(context, new File(issue, "document.xml").getPath(), null).parseDocument();
+
+        assertEquals(2, document.getArticles().size());
+        assertEquals(2, document.getArticle(0).getLayouts().get(0).getPages().size());
+        List<LayoutElementDescription> elements = document.getPage(context, 0, 0).getLayoutElements();
+        assertEquals(1, elements.size());
+        assertTrue(elements.get(0) instanceof LEImageDescription);
+        AveActionGoToWeb web = (AveActionGoToWeb) elements.get(0).getAllAveActions().get(0);
+        assertEquals("http://example.invalid/more", web.getUrl());
+    }
+}

@@ -1,0 +1,54 @@
+package com.ralvavan.events;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralvavan.utils.EventListenerList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDispatchTest {
+
+    interface OnPageTurned {
+        void onPageTurned(String issue, Integer page);
+    }
+
+    @Test
+    public void dispatchesToRegisteredAndWeakListeners() {
+        final List<String> received = new ArrayList<String>();
+        OnPageTurned listener = (issue, page) -> received.add(issue + ":" + page);
+        DispatchListenersManager manager = DispatchListenersManager.getInstance();
+        manager.addListener(OnPageTurned.class, listener);
+        manager.addListener(OnPageTurned.class, listener);
+        manager.perform(new DispatchEvent2<OnPageTurned, String, Integer>(OnPageTurned.class) {
+            @Override
+            public void dispatch(OnPageTurned l, String issue, Integer page) {
+                l.onPageTurned(issue, page);
+            }
+        }, "issue-1", 3);
+        manager.removeListener(OnPageTurned.class, listener);
+        manager.perform(new DispatchEvent2<OnPageTurned, String, Integer>(OnPageTurned.class) {
+            @Override
+            public void dispatch(OnPageTurned l, String issue, Integer page) {
+                l.onPageTurned(issue, page);
+            }
+        }, "issue-1", 4);
+        assertEquals("[issue-1:3]", received.toString());
+
+        // weak listeners: fired with their referent, removed by removeWeakEvent
+        EventListenerList list = new EventListenerList();
+        SimpleEvent simple = sender -> received.add("weak:" + sender);
+        list.add(WeakEvent.class, WeakEventUtils.create(simple));
+        FireListener<SimpleEvent, Object> fire = (source, l, args) -> l.performed(source);
+        WeakEventUtils.fireWeakEvent("s1", list, fire);
+        WeakEventUtils.removeWeakEvent(list, simple);
+        WeakEventUtils.fireWeakEvent("s2", list, fire);
+        assertEquals("[issue-1:3, weak:s1]", received.toString());
+        assertEquals(0, list.getListenerCount());
+    }
+}

@@ -1,0 +1,54 @@
+package com.ralvavan.library.tincan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ralvavan.testhttp.RecordingHttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A quiz statement is queued while offline and saved on the LRS once the device is back online. */
+@RunWith(RobolectricTestRunner.class)
+public class WebServerRequestControllerTest {
+    @Test
+    public void statementWaitsOfflineThenReachesTheLrs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences queue = app.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
+        try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
+            WebServerRequestController controller = new WebServerRequestController(app);
+            controller.onConnectivityChanged(false);
+            Thread.sleep(300);
+
+            Map<String, Object> quiz = new HashMap<>();
+            quiz.put("EDUCATION_DATAMAP_ENDPOINT", lrs.url("/xapi"));
+            quiz.put("EDUCATION_DATAMAP_USERNAME", "reader");
+            quiz.put("EDUCATION_DATAMAP_PASSWORD", "secret");
+            quiz.put("EDUCATION_DATAMAP_ACTOR_NAME", "Ann");
+            quiz.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/answered");
+            quiz.put("EDUCATION_DATAMAP_VERB_DISPLAY", "answered");
+            quiz.put("EDUCATION_DATAMAP_OBJECT_ID", "http://quiz.example/q1");
+            controller.onRequestReceived(quiz);
+            for (int i = 0; i < 100 && queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null) == null; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(1, queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null).size());
+            assertEquals(0, lrs.requests.size());
+
+            controller.onConnectivityChanged(true);
+            assertTrue(lrs.await("POST /xapi/statements"));
+            assertTrue(lrs.requests.get(0).contains("\"name\":\"Ann\""));
+            assertTrue(lrs.requests.get(0).contains("verbs/completed"));
+            assertEquals(0, queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null).size());
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.ralvavan.playerscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The screen player opens a comic folder as the reader starts it, shows its first page, moves and keeps where the reader stopped. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreenActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String SCENE = "<scene id=\"%s\" type=\"1\" backgroundColor=\"#000000\" backgroundColorActive=\"#000000\" x=\"0\" y=\"%s\" width=\"64\" height=\"32\">"
+            + "<shots><shot id=\"sh%1$s\" type=\"0\" x=\"0\" y=\"%2$s\" width=\"64\" height=\"32\"/></shots></scene>";
+
+    public static void writeComic(File dir) throws Exception {
+        StringBuilder xml = new StringBuilder("<aveComicsXML><comic id=\"c1\" title=\"Test comic\" author=\"A\" cover=\"p1.png\" advicedOrientation=\"portrait\"/><pages>");
+        for (String p : new String[] {"p1", "p2"}) {
+            xml.append("<page pageId=\"").append(p).append("\" name=\"").append(p).append("\" fileName=\"").append(p)
+                    .append(".png\" thumbnail=\"").append(p).append(".png\" width=\"64\" height=\"64\" backgroundColor=\"#000000\"/>");
+            try (InputStream png = PlayerScreenActivityTest.class.getClassLoader().getResourceAsStream("com/ralvavan/playerscreen/ressources/af_no_thumb.png");
+                 FileOutputStream out = new FileOutputStream(new File(dir, p + ".png"))) {
+                byte[] b = new byte[4096];
+                for (int n; (n = png.read(b)) > 0; ) out.write(b, 0, n);
+            }
+        }
+        xml.append("</pages><cinematics><devices><device name=\"Screen\" type=\"Screen\" width=\"64\" height=\"64\" scaleText=\"1\" version=\"1\"><pages>");
+        xml.append("<page pageId=\"p1\"><scenes>").append(String.format(SCENE, "s1", "0")).append(String.format(SCENE, "s2", "32")).append("</scenes></page>");
+        xml.append("<page pageId=\"p2\"><scenes>").append(String.format(SCENE, "s3", "0")).append("</scenes></page>");
+        xml.append("</pages></device></devices></cinematics></aveComicsXML>");
+        Files.write(new File(dir, "comicInfo.xml").toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void opensTheComicMovesAndKeepsThePlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = tmp.newFolder("comic");
+        writeComic(dir);
+
+        Intent intent = new Intent(app, PlayerScreenActivity.class).putExtra("AvePath", dir.getPath()).putExtra("UserID", "reader");
+
+        ActivityController<PlayerScreenActivity> controller = Robolectric.buildActivity(PlayerScreenActivity.class, intent).setup();
+        AFPlayerMainFrame frame = controller.get().getMainFrame();
+        assertTrue(frame.isPlayerReady());
+        assertEquals("Test comic", frame.getCurrentComicTitle());
+        assertEquals("p1", frame.getCurrentPageID());
+
+        frame.onPageSelectionChanged("p2", "s3");
+        assertEquals("p2", frame.getCurrentPageID());
+        controller.pause();
+
+        AFPlayerState state = AFPlayerState.getInstance(app);
+        state.load("Test comic");
+        assertEquals("Test comic", state.getComicName());
+        assertEquals(AFPlayerState.PlayerScreenMode.GuidedNavigation, state.getPlayerMode());
+        assertEquals("p2", state.getPageIDForGuidedNavigation());
+    }
+}

@@ -1,0 +1,63 @@
+package com.ralvavan.tasks;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralvavan.coretest.CoreTestSupport;
+import com.ralvavan.events.SimpleEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class TasksManagerTest {
+
+    static class Step extends Task<String, SimpleProgress, String> {
+        final String _name;
+        final List<String> _log;
+        final CountDownLatch _gate;
+
+        Step(String name, List<String> log, CountDownLatch gate) {
+            _name = name;
+            _log = log;
+            _gate = gate;
+        }
+
+        @Override
+        protected String process(String params) throws Exception {
+            if (_gate != null) {
+                _gate.await();
+            }
+            _log.add(_name);
+            return _name;
+        }
+    }
+
+    @Test
+    public void putFirstPausesTheRunningChainAfterItsCurrentTask() throws Exception {
+        final List<String> log = new CopyOnWriteArrayList<String>();
+        CountDownLatch gate = new CountDownLatch(1);
+        Task<?, ?, ?> chainA = new Step("A1", log, gate);
+        chainA.linkedTo(new Step("A2", log, null), true);
+        Task<?, ?, ?> b = new Step("B", log, null);
+        Task<?, ?, ?> c = new Step("C", log, null);
+
+        TasksManager manager = new TasksManager();
+        SimpleEvent allDone = sender -> log.add("all done");
+        manager.addWeakAllTasksCompletedListener(allDone);
+        manager.post(chainA);
+        manager.post(b);
+        manager.post(c);
+        manager.putFirst(c);
+        gate.countDown();
+
+        CoreTestSupport.await(() -> log.contains("all done"), 10000);
+        // C runs once A1 ends; the paused chain resumes right after it, before B
+        assertEquals("[A1, C, A2, B, all done]", log.toString());
+        assertEquals(2.0, chainA.getGlobalProgress().getGlobalProgress(), 0.0);
+    }
+}

@@ -1,0 +1,40 @@
+package com.ralvavan.dp.reader.persistance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The document key is kept, encrypted, in the issue's .readerpersistence and read back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReaderPersistanceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void keyIsKeptEncryptedInTheIssueFolder() throws Exception {
+        File issue = tmp.newFolder("issue");
+        Persistor.getInstance().initialize(issue.getPath());
+        ReaderPersistance.setKey("document-key-42");
+        Persistor.releaseInstance();
+
+        String stored = new String(Files.readAllBytes(new File(issue, ".readerpersistence").toPath()), StandardCharsets.UTF_8);
+        assertFalse(stored.contains("document-key-42"));
+        Persistor.getInstance().initialize(issue.getPath());
+        assertEquals("document-key-42", ReaderPersistance.getKey());
+        Persistor.releaseInstance();
+    }
+}
