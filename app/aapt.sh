@@ -5,10 +5,11 @@ set -e
 cd "$(dirname "$0")"
 root=$(cd .. && pwd)
 res=""
-for d in ../aars/target/aar/u/*/res; do [ -d "$d" ] && res="$res -S $d"; done
+# androidx core is there for Fresco's classes only; its resources would clash with support-compat's
+for d in ../aars/target/aar/u/*/res; do [ -d "$d" ] && [ "$d" != ../aars/target/aar/u/androidx-core/res ] && res="$res -S $d"; done
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools "$root/src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  --extra-packages com.ralvavan.afdptemplatemodule:com.ralvavan.afdptemplatenextgen.activities:com.ralvavan.dp.kiosksearch.controller.content:com.ralvavan.dp.openbook.reader:com.ralvavan.dp.reader:com.ralvavan.facebookanalyticslibrary:com.ralvavan.framework:com.ralvavan.googleanalyticslibrary:com.ralvavan.kiosk:com.ralvavan.library.tincanlibrary:com.ralvavan.localytics:com.ralvavan.piwikanalyticslibrary:com.ralvavan.stitch.domain:com.ralvavan.stitch.presentation:com.ralvavan.stitch.presentation.videoinbanner:com.ralvavan.utils.web:com.ralvavan.utils.widgets.video:com.ralvavan.xitianalyticslibrary:com.zaltero.sdk \
+  --extra-packages com.ralvavan.afdptemplatemodule:com.ralvavan.afdptemplatenextgen.activities:com.ralvavan.dp.kiosksearch.controller.content:com.ralvavan.dp.openbook.reader:com.ralvavan.dp.reader:com.ralvavan.facebookanalyticslibrary:com.ralvavan.framework:com.ralvavan.googleanalyticslibrary:com.ralvavan.kiosk:com.ralvavan.library.tincanlibrary:com.ralvavan.localytics:com.ralvavan.stitch.domain:com.ralvavan.stitch.presentation:com.ralvavan.stitch.presentation.videoinbanner:com.ralvavan.utils.web:com.ralvavan.utils.widgets.video:com.ralvavan.xitianalyticslibrary:com.zaltero.sdk \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" $res \
   -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \

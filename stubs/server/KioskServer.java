@@ -132,9 +132,8 @@ public class KioskServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("certificate")) {
-            // certificate PORT [LICENCE_SKU...]: prints the app certificate for a server on PORT
-            String[] skus = java.util.Arrays.copyOfRange(args, Math.min(2, args.length), args.length);
-            System.out.print(certificateXml(Integer.parseInt(args[1]), new KioskServer(0, seedDir()).getBundleId(), skus));
+            // certificate PORT: prints the app certificate for a server on PORT
+            System.out.print(certificateXml(Integer.parseInt(args[1]), new KioskServer(0, seedDir()).getBundleId()));
             return;
         }
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
@@ -173,9 +172,11 @@ public class KioskServer {
 
     /**
      * Returns the app certificate (the XML read by CertificateParser, each field AES encrypted with
-     * CERTIFICATE_KEY) pointing at this server's port, for the given bundle id and licence SKUs.
+     * CERTIFICATE_KEY) pointing at this server's port, for the given bundle id. Its only licence is a
+     * trial one, which matches none of the app's licence types: the app's demo check stays in force.
      */
-    public static String certificateXml(int port, String bundleId, String... licenceSkus) {
+    public static String certificateXml(int port, String bundleId) {
+        String[] licenceSkus = {"com.example.kiosk.trial"};
         String base = "http://127.0.0.1:" + port;
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n");
         sb.append("  <portal>").append(enc("avepublishing.com")).append("</portal>\n");
@@ -933,10 +934,16 @@ public class KioskServer {
 
     /** Issues of a title published up to the given time (seconds), newest first. */
     private JsonArray titleIssues(String titleId, long before, String filter) {
+        return titleIssues(titleId, Long.MIN_VALUE, before, filter);
+    }
+
+    /** Issues of a title published between the given times (seconds), newest first. */
+    private JsonArray titleIssues(String titleId, long since, long before, String filter) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : catalogue("issues")) {
             JsonObject issue = e.getAsJsonObject();
-            if (str(issue, "titleId", "").equals(titleId) && issue.get("publicationDate").getAsLong() <= before && matchesFilter(issue, filter)) {
+            long published = issue.get("publicationDate").getAsLong();
+            if (str(issue, "titleId", "").equals(titleId) && published >= since && published <= before && matchesFilter(issue, filter)) {
                 list.add(issue);
             }
         }
@@ -949,7 +956,8 @@ public class KioskServer {
     private JsonObject issuesForTitle(String uid, JsonObject data) throws Status {
         String titleId = str(data, "titleId", "");
         title(titleId);
-        JsonArray issues = titleIssues(titleId, data.has("timestamp") ? data.get("timestamp").getAsLong() : Long.MAX_VALUE, str(data, "filter", "1111"));
+        // "timestamp" asks for the issues published since then.
+        JsonArray issues = titleIssues(titleId, data.has("timestamp") ? data.get("timestamp").getAsLong() : Long.MIN_VALUE, Long.MAX_VALUE, str(data, "filter", "1111"));
         int limit = integer(data, "limit", -1);
         int offset = integer(data, "offset", 0);
         return issuesResult(uid, data, page(issues, limit, offset), limit > 0 && issues.size() > offset + limit);
@@ -1384,40 +1392,60 @@ public class KioskServer {
         return result;
     }
 
+    /**
+     * A store page in one locale. Without key, the server's default page (the first marked
+     * isDefault); for a locale it has no page in, the key's default page. The client sends the
+     * locale's country, or its language when it has none.
+     */
     private JsonObject storeModel(JsonObject data) throws Status {
-        JsonElement models = load("catalogue.json").getAsJsonObject("storeModels").get(str(data, "key", ""));
-        if (models == null) {
+        String key = str(data, "key", "");
+        String locale = str(data, "locale", "");
+        JsonObject page = null;
+        for (JsonElement e : catalogue("storeModels")) {
+            JsonObject candidate = e.getAsJsonObject();
+            boolean isDefault = candidate.get("isDefault").getAsBoolean();
+            if (key.isEmpty() ? isDefault : str(candidate, "key", "").equals(key)) {
+                if (str(candidate, "locale", "").equalsIgnoreCase(locale)) {
+                    page = candidate;
+                    break;
+                }
+                if (page == null || isDefault && !page.get("isDefault").getAsBoolean()) {
+                    page = candidate;
+                }
+            }
+        }
+        if (page == null) {
             throw new Status(BAD_PARAMETER, "unknown store model");
         }
-        JsonObject byLocale = models.getAsJsonObject();
-        String locale = str(data, "locale", "default");
-        JsonObject model = byLocale.has(locale) ? byLocale.getAsJsonObject(locale) : byLocale.getAsJsonObject("default");
-        JsonObject copy = model.deepCopy();
-        encodeElements(copy);
-        return copy;
-    }
-
-    /** Store model element data is kept as JSON in the catalogue and sent as Base64 JSON. */
-    private static void encodeElements(JsonObject node) {
-        for (JsonElement e : array(node, "elements")) {
-            JsonObject element = e.getAsJsonObject();
-            if (element.has("data") && !element.get("data").isJsonPrimitive()) {
-                element.addProperty("data", Base64.getEncoder().encodeToString(element.get("data").toString().getBytes(StandardCharsets.UTF_8)));
-            }
-            encodeElements(element);
+        JsonObject model = new JsonObject();
+        for (String field : new String[]{"key", "displayName", "isDefault", "locale"}) {
+            model.add(field, page.get(field));
         }
+        // The page settings travel as a JSON string, each widget as Base64 of its JSON.
+        JsonObject metadata = new JsonObject();
+        metadata.add("hasLocalizationsSwitch", page.get("hasLocalizationsSwitch"));
+        model.addProperty("metadata", metadata.toString());
+        JsonArray elements = new JsonArray();
+        for (JsonElement widget : array(page, "widgets")) {
+            JsonObject element = new JsonObject();
+            element.addProperty("data", Base64.getEncoder().encodeToString(widget.toString().getBytes(StandardCharsets.UTF_8)));
+            elements.add(element);
+        }
+        model.add("elements", elements);
+        return model;
     }
 
+    /** The locales a store page exists in, answered as a bare array. */
     private JsonArray storeLocales(JsonObject data) throws Status {
-        JsonElement models = load("catalogue.json").getAsJsonObject("storeModels").get(str(data, "key", ""));
-        if (models == null) {
-            throw new Status(BAD_PARAMETER, "unknown store model");
-        }
+        String key = str(data, "key", "");
         JsonArray locales = new JsonArray();
-        for (String locale : models.getAsJsonObject().keySet()) {
-            if (!locale.equals("default")) {
-                locales.add(locale);
+        for (JsonElement e : catalogue("storeModels")) {
+            if (str(e.getAsJsonObject(), "key", "").equals(key)) {
+                locales.add(e.getAsJsonObject().get("locale"));
             }
+        }
+        if (locales.size() == 0) {
+            throw new Status(BAD_PARAMETER, "unknown store model");
         }
         return locales;
     }

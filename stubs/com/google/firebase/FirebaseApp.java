@@ -40,4 +40,9 @@ public class FirebaseApp {
     public String getName() {
         return name;
     }
+
+    /** No project is configured: the options carry no sender id. */
+    public FirebaseOptions getOptions() {
+        return new FirebaseOptions();
+    }
 }

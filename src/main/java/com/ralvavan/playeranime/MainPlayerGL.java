@@ -213,17 +213,6 @@ public class MainPlayerGL extends Activity
 		_myPopup = new PopupDialog(this);
 		_rootLayout.addView(_myPopup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-		// the article viewer takes its drm flag and user as the image viewer it holds
-		_articleViewer = new AFAveArticleViewer(this, new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				hideArticle();
-			}
-		}, playerController.zaveIsDRMised, _userID);
-		_rootLayout.addView(_articleViewer);
-
 		setContentView(_rootLayout);
 
 		_gestureDetector = new GestureDetector(this, new PlayerGestureListener());
@@ -288,9 +277,23 @@ public class MainPlayerGL extends Activity
 
 	public void showArticle(AFAveArticle article)
 	{
-		if (_articleViewer == null || article == null || _articleViewer.isShown(article))
+		if (article == null || (_articleViewer != null && _articleViewer.isShown(article)))
 		{
 			return;
+		}
+		if (_articleViewer == null)
+		{
+			// built on the first article: it starts its appear animation as soon as it is laid out;
+			// it takes its drm flag and user as the image viewer it holds
+			_articleViewer = new AFAveArticleViewer(this, new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					hideArticle();
+				}
+			}, playerController.zaveIsDRMised, _userID);
+			_rootLayout.addView(_articleViewer);
 		}
 		playerController.pausePlayer();
 		_articleViewer.setArticle(article);

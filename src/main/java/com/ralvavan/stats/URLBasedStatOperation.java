@@ -44,6 +44,9 @@ public class URLBasedStatOperation extends WebStatOperation {
 		String xitiURL = null;
 		if (restoredEvent != null) {
 			xitiURL = (String) restoredEvent.get("url");
+			if (xitiURL != null) {
+				xitiURL = xitiURL.replaceAll("&amp;", "&");
+			}
 		} else {
 			if (currentEvent != null && currentEvent.getStatsInfo() != null && currentEvent.getStatsInfo().length() > 0) {
 				// Encoded "&amp;" sequences are turned back into "&" before the request is made.

@@ -21,6 +21,10 @@ public class JsonExplorer {
         }
     }
 
+    public JsonExplorer(com.google.gson.JsonElement json) {
+        this(json == null ? null : json.toString());
+    }
+
     public String optString(String key, String defaultValue) {
         if (_json == null || !_json.has(key) || _json.isNull(key)) {
             return defaultValue;

@@ -7,11 +7,13 @@ import com.ralvavan.utils.EventListenerList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class EventDispatchTest {
 
     interface OnPageTurned {

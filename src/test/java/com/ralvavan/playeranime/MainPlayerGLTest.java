@@ -10,6 +10,8 @@ import android.content.Intent;
 import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 
+import com.ralvavan.framework.utils.AFramework;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,8 +35,8 @@ public class MainPlayerGLTest {
     public static void writeComic(File dir) throws Exception {
         String scene = "<scene id=\"%s\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileName=\"%1$s.png\" widthFile=\"64\" heightFile=\"64\"><shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"/></scene>";
         String xml = "<aveComicsXML version=\"1.0\"><comic id=\"g1\" title=\"GL comic\" editor=\"E\" cover=\"s1.png\" advicedOrientation=\"landscape\"/>"
-                + "<pages><page pageId=\"p1\" name=\"1\" fileName=\"p1.png\" width=\"64\" height=\"64\"/></pages>"
-                + "<cinematics><devices><device type=\"android-H\"><pages><page pageId=\"p1\"><scenes>"
+                + "<pages><page pageId=\"0\" name=\"1\" fileName=\"p1.png\" width=\"64\" height=\"64\"/></pages>"
+                + "<cinematics><devices><device type=\"android-H\"><pages><page pageId=\"0\"><scenes>"
                 + String.format(scene, "s1") + String.format(scene, "s2")
                 + "</scenes></page></pages></device></devices></cinematics></aveComicsXML>";
         Files.write(new File(dir, "comicInfo.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
@@ -50,6 +52,7 @@ public class MainPlayerGLTest {
     @Test
     public void opensTheComicAndLoadsItsPictures() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AFramework.init(app);
         File dir = tmp.newFolder("glcomic");
         writeComic(dir);
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ralvavan.framework.utils.AFramework;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +53,7 @@ public class PlayerScreenActivityTest {
     @Test
     public void opensTheComicMovesAndKeepsThePlace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AFramework.init(app);
         File dir = tmp.newFolder("comic");
         writeComic(dir);
 

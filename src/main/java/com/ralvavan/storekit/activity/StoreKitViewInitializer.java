@@ -1,10 +1,12 @@
 package com.ralvavan.storekit.activity;
 
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoPushFactory;
+import com.ralvavan.stitch.presentation.factory.impl.AbstractWidgetViewFactoryInterface;
 import com.ralvavan.stitch.presentation.factory.interfaces.WidgetFactoryInterface;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.controller.interfaces.detailview.StoreKitFragmentFactoryInterface;
 import com.ralvavan.storekit.controller.interfaces.detailview.StoreKitIntentFactoryInterface;
+import com.ralvavan.utils.ServiceLocator;
 
 /**
  * Binds the screens of an application to StoreKit: the subclass gives the factories of its
@@ -22,7 +24,12 @@ public abstract class StoreKitViewInitializer {
         storeKit.setTaskInfoPushFactory(getTaskInfoPushFactory());
         storeKit.setFragmentFactory(getStoreKitFragmentFactory());
         storeKit.setIntentFactory(getStoreKitIntentFactory());
-        storeKit.setStoreKitWidgetFactory(getStoreKitWidgetFactoryInterface());
+        WidgetFactoryInterface widgetFactory = getStoreKitWidgetFactoryInterface();
+        storeKit.setStoreKitWidgetFactory(widgetFactory);
+        // the store pages' widget adapter looks the factory up here
+        if (widgetFactory instanceof AbstractWidgetViewFactoryInterface) {
+            ServiceLocator.getInstance().register(AbstractWidgetViewFactoryInterface.class, (AbstractWidgetViewFactoryInterface) widgetFactory);
+        }
     }
 
     protected abstract TaskInfoPushFactory getTaskInfoPushFactory();

@@ -210,6 +210,7 @@ public class BitmapWrapper {
             IOUtils.closeQuietly(in);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         if (maxSize > 0) {
             while (bounds.outWidth / options.inSampleSize > maxSize || bounds.outHeight / options.inSampleSize > maxSize) {
                 options.inSampleSize *= 2;

@@ -15,6 +15,7 @@ import android.os.Looper;
 public abstract class Task<Data, Result> {
 
     private static Handler sMainHandler;
+    private static IExecutor sDefaultExecutor;
 
     protected Data _data;
 
@@ -27,6 +28,10 @@ public abstract class Task<Data, Result> {
     }
 
     public abstract Result doInBackground();
+
+    public Data getData() {
+        return _data;
+    }
 
     /**
      * Called with the result once the work is done, unless the task was cancelled.
@@ -67,6 +72,20 @@ public abstract class Task<Data, Result> {
         if (_executor != null) {
             _executor.cancelAll();
         }
+    }
+
+    /**
+     * Runs the task on a shared background thread.
+     */
+    public void execute() {
+        executeOnExecutor(defaultExecutor());
+    }
+
+    /**
+     * Runs the work on the calling thread and hands the outcome to the main thread.
+     */
+    public void run() {
+        runInBackground();
     }
 
     public void executeOnExecutor(IExecutor executor) {
@@ -116,6 +135,13 @@ public abstract class Task<Data, Result> {
         } else {
             mainHandler().post(end);
         }
+    }
+
+    private static synchronized IExecutor defaultExecutor() {
+        if (sDefaultExecutor == null) {
+            sDefaultExecutor = new SingleThreadExecutor();
+        }
+        return sDefaultExecutor;
     }
 
     private static synchronized Handler mainHandler() {

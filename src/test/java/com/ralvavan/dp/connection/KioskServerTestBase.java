@@ -3,6 +3,7 @@ package com.ralvavan.dp.connection;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.android.volley.RequestQueue;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,17 +32,13 @@ import server.KioskServer;
  * initialises the connection the way the kiosk's start does, then lets each test call the jobs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public abstract class KioskServerTestBase {
 
     protected KioskServer server;
     protected ConnectionHelper helper;
     protected Application app;
     protected final AtomicInteger demoCount = new AtomicInteger();
-
-    /** Licence SKUs written into the certificate. */
-    protected String[] certificateLicences() {
-        return new String[]{"com.example.kiosk.trial"};
-    }
 
     @Before
     public void startServer() throws Exception {
@@ -52,10 +50,11 @@ public abstract class KioskServerTestBase {
 
         server = KioskServer.start(0);
         File certificate = File.createTempFile("certificat", ".aveapp");
-        Files.write(certificate.toPath(), KioskServer.certificateXml(server.getListeningPort(), "com.example.kiosk",
-                certificateLicences()).getBytes(StandardCharsets.UTF_8));
+        Files.write(certificate.toPath(), KioskServer.certificateXml(server.getListeningPort(), "com.example.kiosk")
+                .getBytes(StandardCharsets.UTF_8));
 
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         ConnectionHelper.setCertificatePath(certificate.getPath());
         helper = ConnectionHelper.getInstance(app);
         helper.setDemoListener(demoCount::incrementAndGet);

@@ -92,10 +92,10 @@ public class PurchaseJobsTest extends KioskServerTestBase {
 
     @Test
     public void userLibraryAddAndRemove() {
-        call(done -> helper.addIssuesToUserLibrary(Arrays.asList("issue-1"), library(done)));
+        KioskServerTestBase.<List<IssueInfo>>call(done -> helper.addIssuesToUserLibrary(Arrays.asList("issue-1"), library(done)));
         List<IssueInfo> library = call(done -> helper.getUserLibrary(0, 10, null, library(done)));
         assertEquals("issue-1", library.get(0).getId());
-        call(done -> helper.removeIssuesFromUserLibrary(Arrays.asList("issue-1"), library(done)));
+        KioskServerTestBase.<List<IssueInfo>>call(done -> helper.removeIssuesFromUserLibrary(Arrays.asList("issue-1"), library(done)));
         List<IssueInfo> after = call(done -> helper.getUserLibrary(0, 10, null, library(done)));
         assertTrue(after.isEmpty());
     }

@@ -18,6 +18,7 @@ import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class ServiceJobsTest extends KioskServerTestBase {
 
@@ -50,7 +52,7 @@ public class ServiceJobsTest extends KioskServerTestBase {
         List<RemoteUserDataInfo>[] found = new List[1];
         await(() -> {
             found[0] = call(done -> helper.getRemoteUserDataByKeys(type, Collections.singletonList("issue-1"),
-                    (t, page, perPage, total, error, list) -> done.accept(list)));
+                    (t, page, perPage, total, error, list) -> done.accept(list == null ? null : new java.util.ArrayList<>(list))));
             return found[0] != null && !found[0].isEmpty();
         });
         assertEquals("issue-1", found[0].get(0).getKey());
@@ -112,6 +114,8 @@ public class ServiceJobsTest extends KioskServerTestBase {
         assertEquals(ConnectionErrorType.ServerError503, error.getType());
         assertFalse(ConnectionHelper.isServerAvailable());
         server.setMaintenance(false);
+        // The probe is posted 5 to 10 s ahead on the simulated clock.
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         await(ConnectionHelper::isServerAvailable);
     }
 

@@ -25,6 +25,7 @@ public class WebServerRequestControllerTest {
         SharedPreferences queue = app.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
         try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
             WebServerRequestController controller = new WebServerRequestController(app);
+            Thread.sleep(300);
             controller.onConnectivityChanged(false);
             Thread.sleep(300);
 
@@ -37,7 +38,7 @@ public class WebServerRequestControllerTest {
             quiz.put("EDUCATION_DATAMAP_VERB_DISPLAY", "answered");
             quiz.put("EDUCATION_DATAMAP_OBJECT_ID", "http://quiz.example/q1");
             controller.onRequestReceived(quiz);
-            for (int i = 0; i < 100 && queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null) == null; i++) {
+            for (int i = 0; i < 100 && queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>()).isEmpty(); i++) {
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -47,7 +48,7 @@ public class WebServerRequestControllerTest {
             controller.onConnectivityChanged(true);
             assertTrue(lrs.await("POST /xapi/statements"));
             assertTrue(lrs.requests.get(0).contains("\"name\":\"Ann\""));
-            assertTrue(lrs.requests.get(0).contains("verbs/completed"));
+            assertTrue("answered is sent as completed", lrs.requests.get(0).contains("verbs\\/completed"));
             assertEquals(0, queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null).size());
         }
     }

@@ -15,6 +15,7 @@ import com.ralvavan.utils.widgets.AsyncImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -26,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ImageLoadingTest {
 
     private static byte[] png(int width, int height) throws Exception {
@@ -45,11 +47,12 @@ public class ImageLoadingTest {
         // reader: BitmapWrapper decodes the file, sampled down to its maximum size
         BitmapWrapper wrapper = new BitmapWrapper(app, file.getPath(), new BitmapWrapper.BitmapWrapperListener() {
             public void onValidBitmap(BitmapWrapper sender, Bitmap bitmap) { bitmaps.add(bitmap); }
-            public void onInvalidBitmap(BitmapWrapper sender, Throwable e) { events.add("invalid"); }
+            public void onInvalidBitmap(BitmapWrapper sender, Throwable e) { events.add("invalid " + e); }
         });
         wrapper.setMaxSize(20);
         wrapper.load();
-        CoreTestSupport.await(() -> !bitmaps.isEmpty(), 10000);
+        CoreTestSupport.await(() -> !bitmaps.isEmpty() || !events.isEmpty(), 10000);
+        assertEquals("[]", events.toString());
         assertEquals(20, bitmaps.get(0).getWidth());
         assertTrue(wrapper.loaded());
         wrapper.unload();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ZaveDownloadManagerTest {
 
     @Test
@@ -50,7 +52,7 @@ public class ZaveDownloadManagerTest {
             });
 
             TaskInfo taskInfo = new TaskInfo();
-            taskInfo.setImages(android.R.drawable.stat_sys_download_done, null, null, -1);
+            taskInfo.setImages(android.R.drawable.stat_sys_download_done, null, null, android.R.drawable.stat_sys_download);
             taskInfo.setSuccess("Issue 1", "Downloaded", null, "Issue 1", "ready", "1 issue");
             manager.getZave(new DownloadRequest.Builder("issue-1", server.url("/issue-1.zip"), ZaveDownloadManager.ZaveType.SINGLEPART)
                     .setTaskInfo(taskInfo).build());

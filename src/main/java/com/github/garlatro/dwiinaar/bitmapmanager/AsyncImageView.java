@@ -84,6 +84,13 @@ public class AsyncImageView extends ImageView implements BitmapCache.Listener {
     public void onDrawableVisible(BitmapCache.Key key, Drawable visibleDrawable, View view) {
     }
 
+    /**
+     * The drawable shown for a loaded bitmap.
+     */
+    protected Drawable transformDrawable(Bitmap bitmap) {
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
     @Override
     public void onBitmapLoaded(@NonNull final BitmapCache.Key key, @NonNull final Bitmap value) {
         Runnable show = new Runnable() {
@@ -93,7 +100,7 @@ public class AsyncImageView extends ImageView implements BitmapCache.Listener {
                     return;
                 }
                 _loadedKey = key;
-                setImageDrawable(new BitmapDrawable(getResources(), value));
+                setImageDrawable(transformDrawable(value));
                 onDrawableVisible(key, getDrawable(), AsyncImageView.this);
             }
         };

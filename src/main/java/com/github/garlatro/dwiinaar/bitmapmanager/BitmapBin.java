@@ -12,6 +12,17 @@ import java.util.List;
  */
 public class BitmapBin {
 
+    /**
+     * A store of reusable bitmaps.
+     */
+    public interface BitmapBinImpl {
+        Bitmap claim(int width, int height, Bitmap.Config config);
+
+        void offer(Bitmap bitmap);
+
+        void gc();
+    }
+
     private static final int MAX_BITMAPS = 8;
 
     private static BitmapBin sInstance;

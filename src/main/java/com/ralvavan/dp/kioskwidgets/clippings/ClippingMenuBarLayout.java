@@ -3,6 +3,7 @@ package com.ralvavan.dp.kioskwidgets.clippings;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.ColorFilter;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -88,6 +89,17 @@ public class ClippingMenuBarLayout extends LinearLayout {
         clippingMenuBarLayout.addView(DefaultButtonType.TYPE_SHARE_MAIL);
         clippingMenuBarLayout.addView(DefaultButtonType.TYPE_SHARE_FACEBOOK);
         clippingMenuBarLayout.addView(DefaultButtonType.TYPE_SHARE_TWITTER);
+        return clippingMenuBarLayout;
+    }
+
+    /**
+     * The default bar with the colour filter applied to every button icon.
+     */
+    public static ClippingMenuBarLayout createDefaultMenuBar(Context context, ColorFilter iconFilter, OnShareButtonListener shareListener){
+        ClippingMenuBarLayout clippingMenuBarLayout = createDefaultMenuBar(context, shareListener);
+        for (int i = 0; i < clippingMenuBarLayout.getChildCount(); i++) {
+            ((ImageView) clippingMenuBarLayout.getChildAt(i)).setColorFilter(iconFilter);
+        }
         return clippingMenuBarLayout;
     }
 

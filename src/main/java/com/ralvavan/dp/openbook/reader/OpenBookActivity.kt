@@ -23,7 +23,7 @@ class OpenBookActivity : AppCompatActivity() {
 
     private var port = 8080
     private lateinit var webServer: SimpleWebServer
-    private val _webview: WebView get() = findViewById(R.id._webview)
+    private val _webview: WebView get() = findViewById<WebView>(R.id._webview)!!
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {

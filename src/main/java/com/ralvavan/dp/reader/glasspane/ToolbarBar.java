@@ -41,6 +41,7 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.OnPageVisibleListener;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Reader;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
@@ -243,10 +244,10 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                 // Otherwise the subtitle becomes the article title, and an empty title clears it.
                 if (_doc.get().getMenuBar().containsItem(9)) {
                     int nbrPages = doc.getNbrTotalPages();
-                    int actualPage = ((Article) doc.getArticles().get(spineIndex)).getCurrentPage(_view.getContext());
+                    Page currentPage = ((Article) doc.getArticles().get(spineIndex)).getCurrentPage(_view.getContext());
                     // The returned index is zero-based; adding 1 gives the page number the user
                     // sees.
-                    actualPage = SpreadHelper.getPageIndex(actualPage, spreadPosition) + 1;
+                    int actualPage = SpreadHelper.getPageIndex(currentPage, spreadPosition) + 1;
                     String pageNum = _view.getContext().getString(R.string.afdpreadermodel_menubar_label_page_number, actualPage, nbrPages);
                     _view._toolbar.setTitle(pageNum);
                 } else {

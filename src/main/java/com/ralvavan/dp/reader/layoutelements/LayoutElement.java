@@ -785,7 +785,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         this._aveActionListener = actionListener;
     }
 
-    public Object getAveActionListener() {
+    public AveActionListener getAveActionListener() {
         return this._aveActionListener;
     }
 

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.stats;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvavan.dp.reader.ReaderExtraOptions;
@@ -62,7 +63,7 @@ public class StatsController
     public void register(String issueId, StatSettings settings)
     {
         _issueId = issueId;
-        if (settings.getIssueId() == null)
+        if (TextUtils.isEmpty(settings.getIssueId()))
         {
             settings.setIssueId(issueId);
         }
@@ -98,12 +99,12 @@ public class StatsController
     }
 
     /**
-     * A page of the document is read: its number (counted from 1) and the title of its article.
+     * A page of the document is read: its label (page number counted from 1, or article-page-orientation) and the title of its article.
      */
-    public void isAtPage(int pageNumber, String statsInfo, String articleTitle)
+    public void isAtPage(String pageNumber, String statsInfo, String articleTitle)
     {
         StatEvent event = new StatEvent(StatEventType.READ, statsInfo);
-        event.setPageId(String.valueOf(pageNumber));
+        event.setPageId(pageNumber);
         event.setPageName(articleTitle);
         send(event);
     }
@@ -153,7 +154,7 @@ public class StatsController
         }
         for (StatSettings settings : settingsList)
         {
-            event.setIssueId(settings.getIssueId() != null ? settings.getIssueId() : _issueId);
+            event.setIssueId(TextUtils.isEmpty(settings.getIssueId()) ? _issueId : settings.getIssueId());
             StatOperation operation = StatOperationFactory.create(_context, settings.getType(), event, settings);
             if (operation != null)
             {

@@ -63,6 +63,14 @@ public final class Pixels {
         return (int) (pixels * sDensityCache + DIVIDER);
     }
 
+    public static int convertDipsToPixels(float pixels) {
+        if (sDensityCache == -1) {
+            throw new NotInitializedException(NOT_INITIALIZED_MSG);
+        }
+
+        return (int) (pixels * sDensityCache + DIVIDER);
+    }
+
     /**
      * Convert pixels to dips
      *

@@ -1,6 +1,9 @@
 package com.ralvavan.utils.web.server;
 
+import android.util.Log;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
@@ -37,6 +40,20 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 
         private Response(IStatus status, String mimeType, byte[] bytes) {
             super(status, mimeType, new ByteArrayInputStream(bytes), bytes.length);
+        }
+    }
+
+    /**
+     * Starts a server listening in the background.
+     */
+    public static class ServerRunner {
+
+        public static void run(NanoHTTPD server) {
+            try {
+                server.start();
+            } catch (IOException e) {
+                Log.e("ServerRunner", "Couldn't start server", e);
+            }
         }
     }
 }

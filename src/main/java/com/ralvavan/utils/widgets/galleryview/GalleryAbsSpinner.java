@@ -42,6 +42,11 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner {
          * The selected item changed while laying out the items (during a scroll).
          */
         void onItemSelectedChangeInLayout(int position);
+
+        /**
+         * The item was chosen.
+         */
+        void onItemValidated(int position);
     }
 
     public static class LayoutParams extends ViewGroup.LayoutParams {
@@ -230,6 +235,20 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner {
 
     public void setSelection(int position) {
         setSelection(position, false);
+    }
+
+    /**
+     * Selects the position, then shifts the strip by the distance, in pixels, from where that
+     * selection puts it.
+     */
+    public void setSelection(int position, int distance, boolean animate) {
+        setSelection(position, animate);
+        int target = Math.max(minScroll(), Math.min(maxScroll(), scrollFor(position) + distance));
+        if (!_scroller.isFinished()) {
+            _scroller.setFinalX(target);
+        } else {
+            scrollByPixel(target - _scroll);
+        }
     }
 
     @Override

@@ -62,6 +62,10 @@ final class RatBackend implements EventDelivery {
         final Collection<String> batch = queue.take(MAX_BATCH);
         if (batch.isEmpty()) {
             scheduled.set(false);
+            // an event stored while this delivery was already planned is sent by a new one
+            if (queue.size() > 0) {
+                scheduleDelivery(strategy);
+            }
             return;
         }
         StringBuilder body = new StringBuilder("[");

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.stitch.domain.service.interfaces.StitchService;
 import com.ralvavan.stitch.presentation.R;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
@@ -49,6 +50,7 @@ public class StitchActivityTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
+        Pixels.initCache(context.getResources().getDisplayMetrics());
         Fresco.initialize(context, null, null, false);
         _server.stickyFirst = true;
         ServiceLocator.getInstance().register(StitchService.class, _server);

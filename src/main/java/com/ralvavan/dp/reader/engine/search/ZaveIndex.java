@@ -304,7 +304,7 @@ public class ZaveIndex {
                                         int pageNum = ((LEBackgroundPDFDescription) descriptor).getPageIndex();
 
                                         // Here we are getting the text from a Page.
-                                        com.zaltero.sdk.pdf.Document document = ZalteroUtils.createDocumentFromPath(pdfPath);
+                                        com.zaltero.sdk.pdf.PDFDoc document = ZalteroUtils.createDocumentFromPath(pdfPath);
                                         PDFPage parsedPage = ZalteroUtils.getParsedPage(document, pageNum, true);
                                         TextPage textPage = new TextPage(parsedPage, pageNum);
                                         String text = textPage.getChars(0, textPage.getCharCount());
@@ -442,7 +442,7 @@ public class ZaveIndex {
 
                 String text = null;
                 try {
-                    com.zaltero.sdk.pdf.Document document = ZalteroUtils.createDocumentFromPath(drawablePDFFilePath);
+                    com.zaltero.sdk.pdf.PDFDoc document = ZalteroUtils.createDocumentFromPath(drawablePDFFilePath);
                     PDFPage parsedPage = ZalteroUtils.getParsedPage(document, drawablePDFPageIndex, true);
                     TextPage textPage = new TextPage(parsedPage, drawablePDFPageIndex);
                     text = textPage.getChars(0, textPage.getCharCount());

@@ -56,11 +56,11 @@ public class LEAnimatedImageEventWellListener extends LayoutElementEventWellList
 											&& (!getLayoutElement().isAtLastImage() || !direction.equals(ITouchEventWell.GestureDirection.Top))))) {
 						// A synthetic down event primes the view's scroll tracking; it is recycled
 						// after use.
-						e = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1, 0, 0, 0, 0, 0);
+						e = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 1, 1, 0, 0, 0, 0, 0);
 					}
 				}
 			} else if (gestureType == ITouchEventWell.GestureType.OnDown && getLayoutElement().getLayoutElementDescription().getDirection() != -7) {
-				e = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, point.x, point.y, 1, 1, 0, 0, 0, 0, 0);
+				e = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 1, 1, 0, 0, 0, 0, 0);
 			}
 
 			if (e != null) {

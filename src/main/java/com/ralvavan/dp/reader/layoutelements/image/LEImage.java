@@ -1093,7 +1093,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     _imageView.setImageBitmap(bitmap);
                 }
 
-                setLoadContentState(Status.LoadState.Loaded);
+                setLoadContentState(com.ralvavan.dp.reader.model.Status.LoadState.Loaded);
 
             }
 

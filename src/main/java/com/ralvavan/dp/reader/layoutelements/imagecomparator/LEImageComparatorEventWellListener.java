@@ -271,12 +271,12 @@ public class LEImageComparatorEventWellListener extends LayoutElementEventWellLi
 	 * Overwrites _lePos with the gallery position, so it must be refreshed before the next
 	 * updateLEPoint.
 	 */
-	private boolean fakeMotionEvent(GalleryAbsSpinnerNoInteraction gallery, int action, float absX, float absY)
+	private boolean fakeMotionEvent(GalleryAbsSpinnerNoInteraction gallery, int action, double absX, double absY)
 	{
 		gallery.getLocationOnScreen(_lePos);
 		
 		MotionEvent e = MotionEvent.obtain(_lastDownEvent, SystemClock.uptimeMillis(),
-				action, absX - _lePos[0], absY - _lePos[1], 0);
+				action, (float) (absX - _lePos[0]), (float) (absY - _lePos[1]), 0);
 		boolean should = gallery.simulateTouchEvent(e);
 		e.recycle();
 		return should;

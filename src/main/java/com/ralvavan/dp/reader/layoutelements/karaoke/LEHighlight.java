@@ -379,6 +379,18 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
     }
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
     public void setFactorScale(double factorScale) {
         super.setFactorScale(factorScale);
         // Change parent scale others views and replaces them in the right

@@ -185,7 +185,7 @@ public class LEKaraoke extends LESubLayout implements
 
 		// Only the first layout container is scanned. If several LEHighlight children exist, the
 		// last one found wins.
-		List<LayoutElement> lstLayoutElements = ((SubLayoutContainer) this.getLayoutContainers().get(0)).getLayoutElements();
+		List<LayoutElement<?>> lstLayoutElements = ((SubLayoutContainer) this.getLayoutContainers().get(0)).getLayoutElements();
 		for (LayoutElement layoutElement : lstLayoutElements) {
 
 			if (layoutElement instanceof LEHighlight) {

@@ -163,8 +163,8 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 			LayoutElement mainLayout = _physicController.getMainLayout();
 			Constants.Point lePt = getLEPoint(e.getX(), e.getY());
-			float pointX = lePt.x;
-			float pointY = lePt.y;
+			float pointX = (float) lePt.x;
+			float pointY = (float) lePt.y;
 
 			float bodyX, bodyY;
 			int sdkVersion = Build.VERSION.SDK_INT;

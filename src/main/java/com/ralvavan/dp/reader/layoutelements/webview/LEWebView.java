@@ -562,7 +562,6 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements IG
             this.getSettings().setUseWideViewPort(true);
             this.setInitialScale(100);
             this.getSettings().setSupportZoom(true);
-            this.getSettings().setAppCacheEnabled(true);
             this.getSettings().setDomStorageEnabled(true);
             this.getSettings().setGeolocationEnabled(true);
             this.getSettings().setDatabaseEnabled(true);

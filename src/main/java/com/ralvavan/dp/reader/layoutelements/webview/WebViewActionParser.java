@@ -45,7 +45,7 @@ public class WebViewActionParser extends Task<String, List<AveActionDescription>
 	@Override
 	public List<AveActionDescription> doInBackground() {
 
-		AVEActionsParser<ParserChainElement> aveActionParser = new AVEActionsParser<ParserChainElement>(null, this);
+		AVEActionsParser<?> aveActionParser = new AVEActionsParser<>(null, this);
 		try {
 			// Uses the platform default charset to turn the string into bytes.
 			InputStream is = new ByteArrayInputStream(_data.getBytes());

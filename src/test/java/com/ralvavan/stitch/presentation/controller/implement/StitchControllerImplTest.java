@@ -69,7 +69,7 @@ public class StitchControllerImplTest {
             }
             Map<String, Object> page = new HashMap<>();
             // Without key the server answers its default page.
-            page.put("key", key.isEmpty() ? "home" : key);
+            page.put("key", key == null || key.isEmpty() ? "home" : key);
             page.put("displayName", "Home");
             page.put("locale", locale.getLanguage());
             Map<String, Object> heights = new HashMap<>();
@@ -115,6 +115,7 @@ public class StitchControllerImplTest {
 
     @Before
     public void setUp() {
+        Pixels.initCache(_context.getResources().getDisplayMetrics());
         ServiceLocator.getInstance().register(StitchService.class, _server);
         ServiceLocator.getInstance().register(StitchCoordinatorInterface.class, new StitchCoordinatorImpl(_context));
     }

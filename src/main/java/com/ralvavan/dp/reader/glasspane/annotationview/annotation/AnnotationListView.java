@@ -207,7 +207,7 @@ public class AnnotationListView extends UndoItemsListView<GenericItem> implement
                     _originalItems = new ArrayList<>();
                     int size = _genericAdapter._dataset.size();
                     for (int index = 0; index < size; index++) {
-                        _originalItems.add(_genericAdapter._dataset.get(index));
+                        _originalItems.add((GenericItem) _genericAdapter._dataset.get(index));
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 
+import com.github.garlatro.dwiinaar.bitmapmanager.BitmapBin;
 import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
 

@@ -1,0 +1,949 @@
+package com.ralvavan.dp.reader;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
+import android.widget.FrameLayout;
+
+import com.ralvavan.dp.reader.engine.AveActionController;
+import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.OnReaderQuitRequest;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.ZaveDownloadManager;
+import com.ralvavan.dp.reader.engine.navigation.OnCatchEventWellListener;
+import com.ralvavan.dp.reader.gesture.GlasspaneGesture;
+import com.ralvavan.dp.reader.gesture.NavigatorGesture;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.utils.DisplayStateType;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Reader;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.reader.model.stats.StatSettings;
+import com.ralvavan.dp.reader.parser.AVEDocumentController;
+import com.ralvavan.dp.reader.persistance.ReaderPersistance;
+import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.reflow.ReflowController;
+import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.ThemeUtils;
+import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.widget.ReaderSearchResultReceiver;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.framework.interfaces.OnReaderFinish;
+import com.ralvavan.framework.interfaces.OnReaderPause;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.crypto.InputStreamFactory;
+import com.ralvavan.utils.square.BusProviderInterface;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The reader: opens the document named by the intent (ExtraDocumentPath), shows it in a
+ * {@link ReaderView} under the glasspane, and hands the reading history back to the kiosk through
+ * {@link OnReaderPause} / {@link OnReaderFinish}.
+ */
+public class ReaderActivity extends AVEReaderContext implements AVEDocumentController.OnAVEDocumentParsedListener,
+        CheckHashAsyncTask.OnHashCheckedListener, OnReaderQuitRequest, OnUIChangeRequestListener,
+        BrowseBar.BrowseBarListener, MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener
+{
+    private static final String LOG_TAG = "ReaderActivity";
+    private static final int GEOLOCATION_REQUEST_BASE = 0x4000;
+
+    protected FrameLayout _rootLayout;
+    protected AVEDocument _aveDocument;
+    protected List<Reader> _readers = new ArrayList<>();
+    protected ReaderView _readerView;
+    protected Glasspane _glasspane;
+    protected BookmarkController _bookmarkController;
+    protected ReflowController _reflowController;
+    protected ZaveDownloadManager _zaveDownloadManager;
+    protected ReaderSearchResultReceiver _readerSearchResultReceiver;
+    protected UserInterfaceService.Theme _readerTheme;
+    protected GestureDetector.OnGestureListener _glasspaneGestureListener;
+    protected final List<NavigatorGesture> _gestures = new ArrayList<>();
+    protected GlasspaneGesture _glasspaneGesture;
+    private final List<GeolocationPermissions.Callback> _geolocationCallbacks = new ArrayList<>();
+    private final List<String> _geolocationOrigins = new ArrayList<>();
+    private final List<LEWebView> _geolocationWebViews = new ArrayList<>();
+    private TrapOutOfMemoryError _trapOutOfMemoryError;
+    private String _documentPath;
+    private String _issueId;
+    private String[] _glasspaneBars;
+    private long _sessionStartTimestamp;
+    private String _articleTitle;
+    private boolean _finishing = false;
+    private Point _screenSize;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        ReaderExtraOptions.getInstance().readExtras(extras);
+
+        _documentPath = extras.getString("ExtraDocumentPath");
+        _issueId = extras.getString("ExtraIssueID");
+        _sessionStartTimestamp = extras.getLong("ExtraOptionSessionStartTimestamp", System.currentTimeMillis());
+        _glasspaneBars = extras.getStringArray("ExtraGlasspaneBars");
+        if (_glasspaneBars == null)
+        {
+            _glasspaneBars = Glasspane.defaultBars;
+        }
+
+        // the content key: decrypts the crypted files of the issue
+        String decryptKey = extras.getString("ExtraDecryptKey");
+        if (!TextUtils.isEmpty(decryptKey))
+        {
+            ReaderPersistance.setKey(decryptKey);
+        }
+        InputStreamFactory.getInstance(_documentPath, decryptKey);
+
+        _rootLayout = new FrameLayout(this);
+        _rootLayout.addView(new MainLayoutInitialization(this, this),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(_rootLayout);
+
+        _readerSearchResultReceiver = new ReaderSearchResultReceiver(new Handler(Looper.getMainLooper()));
+        _readerSearchResultReceiver.setReaderActivity(this);
+
+        DispatchListenersManager.getInstance().addListener(OnReaderQuitRequest.class, this);
+        DispatchListenersManager.getInstance().addListener(OnUIChangeRequestListener.class, this);
+
+        _trapOutOfMemoryError = new TrapOutOfMemoryError(this);
+        BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
+        if (bus != null)
+        {
+            bus.register(_trapOutOfMemoryError);
+        }
+
+        if (TextUtils.isEmpty(_documentPath))
+        {
+            Log.e(LOG_TAG, "No document path given");
+            finish();
+            return;
+        }
+
+        // The integrity check only runs when the hash is given (the kiosk path gives none).
+        String androidHash = extras.getString("ExtraAndroidHash");
+        if (!TextUtils.isEmpty(androidHash))
+        {
+            new CheckHashAsyncTask(this, this, _documentPath, _issueId, androidHash).execute();
+        }
+        else
+        {
+            openDocument();
+        }
+    }
+
+    @Override
+    public void onHashChecked(boolean isValid)
+    {
+        if (isValid)
+        {
+            openDocument();
+        }
+        else
+        {
+            Log.e(LOG_TAG, "The document does not match its hash");
+            finish();
+        }
+    }
+
+    protected void openDocument()
+    {
+        AVEDocumentController.Options options = new AVEDocumentController.Options();
+        options.ignoreGuiXML = getIntent().getBooleanExtra("ExtraIgnoreGUIXML", false);
+        AVEDocumentController controller = new AVEDocumentController(this, _documentPath, options);
+        controller.setGuiXmlPath(ReaderExtraOptions.getInstance().getGuiXmlPath());
+        _aveDocument = controller.parseDocument();
+        if (controller.getReaders() != null)
+        {
+            _readers = controller.getReaders();
+        }
+        onAVEDocumentParsed(_aveDocument != null, _aveDocument);
+    }
+
+    @Override
+    public void onAVEDocumentParsed(boolean success, AVEDocument document)
+    {
+        if (!success || document == null || isFinishing())
+        {
+            Log.e(LOG_TAG, "Couldn't open the document " + _documentPath);
+            finish();
+            return;
+        }
+        _aveDocument = document;
+        if (_issueId == null)
+        {
+            _issueId = document.getIssueId();
+        }
+
+        _readerView = new ReaderView(this, document);
+        if (!_readers.isEmpty())
+        {
+            _readerView.setReaderId(_readers.get(0).getId());
+        }
+        _rootLayout.addView(_readerView,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        _readerTheme = ThemeUtils.generateThemeFromColors(document.getMenuBar().getBackgroundColor(),
+                com.ralvavan.utils.graphics.AQColorUtils.getVibrantColorFromBackground(document.getMenuBar().getBackgroundColor()));
+
+        _zaveDownloadManager = new ZaveDownloadManager(this, document, _issueId);
+        _bookmarkController = new BookmarkController(this, _readerView, _issueId);
+
+        StatController statController = StatController.getInstance(_readerView, document, _issueId);
+        if (document.getStatsSettings() != null)
+        {
+            for (StatSettings statSettings : document.getStatsSettings())
+            {
+                statController.register(statSettings);
+            }
+        }
+
+        if (ReaderExtraOptions.getInstance().displayGlassPan())
+        {
+            _glasspane = new Glasspane(this, _issueId != null ? _issueId : "", document, _readers, _readerView, _glasspaneBars, _readerTheme);
+            _rootLayout.addView(_glasspane,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            _glasspaneGesture = new GlasspaneGesture(this, _glasspane, new GestureDetector.SimpleOnGestureListener()
+            {
+                @Override
+                public boolean onSingleTapUp(android.view.MotionEvent e)
+                {
+                    return _glasspaneGestureListener != null && _glasspaneGestureListener.onSingleTapUp(e);
+                }
+            }, null);
+            registerGesture(_glasspaneGesture);
+        }
+
+        goToStartLocation();
+    }
+
+    /**
+     * Opens at the location given by the intent (the kiosk's last read page), else at the last
+     * page the reader saved, else at the first page.
+     */
+    protected void goToStartLocation()
+    {
+        ReaderLocation location = null;
+        try
+        {
+            location = (ReaderLocation) getIntent().getSerializableExtra("readerLocation");
+        }
+        catch (Exception e)
+        {
+            Log.e(LOG_TAG, "Bad start location", e);
+        }
+        if (location != null)
+        {
+            _readerView.goToLocation(location, false);
+            return;
+        }
+        ReaderPersistance persistance = ReaderPersistance.getInstance(_readerView, _aveDocument);
+        int articleIndex = persistance.getArticleIndex();
+        if (articleIndex > 0 || persistance.getPageIndex() > 0)
+        {
+            _readerView.goToPageInSpreadInArticle(articleIndex, persistance.getPageIndex(), persistance.getPageIndexInSpread(), null, false);
+        }
+    }
+
+    // region lifecycle
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (_readerView != null)
+        {
+            _readerView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        if (_readerView != null)
+        {
+            _readerView.onPause();
+        }
+        ReaderPersistance persistance = ReaderPersistance.getInstance();
+        if (persistance != null)
+        {
+            persistance.saveLastReadPage();
+        }
+        final Intent data = buildResultData();
+        DispatchListenersManager.getInstance().perform(new DispatchEvent<OnReaderPause>(OnReaderPause.class)
+        {
+            @Override
+            public void dispatch(OnReaderPause listener)
+            {
+                listener.onReaderPause(data);
+            }
+        });
+        super.onPause();
+    }
+
+    @Override
+    public void finish()
+    {
+        if (!_finishing)
+        {
+            _finishing = true;
+            final Intent data = buildResultData();
+            setResult(RESULT_OK, data);
+            DispatchListenersManager.getInstance().perform(new DispatchEvent<OnReaderFinish>(OnReaderFinish.class)
+            {
+                @Override
+                public void dispatch(OnReaderFinish listener)
+                {
+                    listener.onReaderFinish(data);
+                }
+            });
+        }
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        DispatchListenersManager.getInstance().removeListener(OnReaderQuitRequest.class, this);
+        DispatchListenersManager.getInstance().removeListener(OnUIChangeRequestListener.class, this);
+        BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
+        if (bus != null)
+        {
+            bus.unregister(_trapOutOfMemoryError);
+        }
+        if (_glasspaneGesture != null)
+        {
+            unregisterGesture(_glasspaneGesture);
+        }
+        servicesNotifyFinish();
+        if (_readerView != null)
+        {
+            _readerView.onDestroy();
+        }
+        ReaderPersistance.releaseInstance();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        String listenerClass = getIntent().getStringExtra("ExtraOnBackPressedListener");
+        if (listenerClass != null)
+        {
+            try
+            {
+                OnReaderBackPressed listener = (OnReaderBackPressed) Class.forName(listenerClass).newInstance();
+                if (listener.onReaderBackPressed(this))
+                {
+                    return;
+                }
+            }
+            catch (Exception e)
+            {
+                Log.e(LOG_TAG, "Can't build the back pressed listener " + listenerClass, e);
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (_readerView != null)
+        {
+            _readerView.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The intent handed back to the kiosk: the reading history received at launch.
+     */
+    protected Intent buildResultData()
+    {
+        Intent data = new Intent();
+        java.io.Serializable history = getIntent().getSerializableExtra("ExtraOptionReadingHistoryData");
+        if (history != null)
+        {
+            data.putExtra("ExtraOptionReadingHistoryData", history);
+        }
+        if (_issueId != null)
+        {
+            data.putExtra("ExtraIssueID", _issueId);
+        }
+        return data;
+    }
+
+    // endregion
+
+    // region OnReaderQuitRequest / OnUIChangeRequestListener
+
+    @Override
+    public void onQuitCurrentReaderRequest()
+    {
+        finish();
+    }
+
+    @Override
+    public void onQuitNestedReadersRequest()
+    {
+        finish();
+    }
+
+    @Override
+    public void onQuitAllReadersRequest()
+    {
+        finish();
+    }
+
+    @Override
+    public void toggleReaderUI()
+    {
+        if (_glasspane != null)
+        {
+            _glasspane.toggleVisibilityWithAnimation();
+        }
+    }
+
+    /**
+     * Leaves the reader for a modal AVE: the reader it opens takes over this one's session.
+     */
+    public void finishForModalAVE()
+    {
+        finish();
+    }
+
+    // endregion
+
+    // region accessors used by the bars, services and elements
+
+    public AVEDocument getAveDocument()
+    {
+        return _aveDocument;
+    }
+
+    public List<Reader> getReaders()
+    {
+        return _readers;
+    }
+
+    public Reader getCurrentReader()
+    {
+        if (_readers.isEmpty())
+        {
+            return null;
+        }
+        String readerId = _readerView != null ? _readerView.getReaderId() : null;
+        for (Reader reader : _readers)
+        {
+            if (reader.getId() != null && reader.getId().equals(readerId))
+            {
+                return reader;
+            }
+        }
+        return _readers.get(0);
+    }
+
+    public ReaderView getReaderView()
+    {
+        return _readerView;
+    }
+
+    public ViewGroup getRootLayout()
+    {
+        return _rootLayout;
+    }
+
+    public Glasspane getGlasspane()
+    {
+        return _glasspane;
+    }
+
+    public void invalidateGlasspane()
+    {
+        if (_glasspane != null)
+        {
+            _glasspane.invalidate();
+            _glasspane.requestLayout();
+        }
+    }
+
+    public boolean isGlasspaneEnabled()
+    {
+        return _glasspane != null;
+    }
+
+    public String[] getGlasspaneBars()
+    {
+        return _glasspaneBars;
+    }
+
+    public long getSessionStartTimestamp()
+    {
+        return _sessionStartTimestamp;
+    }
+
+    public INavigationManager getGuidedNavigationManager()
+    {
+        return _readerView != null ? _readerView.getNavigationManager() : null;
+    }
+
+    public UserInterfaceService.Theme getReaderTheme()
+    {
+        return _readerTheme;
+    }
+
+    public void setReaderTheme(UserInterfaceService.Theme theme)
+    {
+        _readerTheme = theme;
+        if (_glasspane != null)
+        {
+            _glasspane.dispatchApplyTheme(theme, -1);
+        }
+    }
+
+    public BookmarkController getBookmarkController()
+    {
+        return _bookmarkController;
+    }
+
+    public ReflowController getReflowController()
+    {
+        return _reflowController;
+    }
+
+    /**
+     * The old bar system runs only when the glasspane is off; this reader always builds the
+     * glasspane, so there is none.
+     */
+    public ReaderBarManager getReaderBarManager()
+    {
+        return null;
+    }
+
+    public ReaderSearchResultReceiver getReaderSearchResultReceiver()
+    {
+        return _readerSearchResultReceiver;
+    }
+
+    public ZaveDownloadManager getZaveDownloadManager()
+    {
+        return _zaveDownloadManager;
+    }
+
+    public boolean isBrowserBarShowed()
+    {
+        return _glasspane != null && _glasspane.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * @return true when the current page is shown at its fitting scale (not zoomed)
+     */
+    public boolean isOriginalSize()
+    {
+        if (_readerView == null || _readerView.getCurrentLayoutContainer() == null)
+        {
+            return true;
+        }
+        return _readerView.getCurrentLayoutContainer().getScale() <= _readerView.getCurrentLayoutContainer().getScreenFitScale();
+    }
+
+    public void setArticleTitle(String title)
+    {
+        _articleTitle = title;
+        if (getSupportActionBar() != null)
+        {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
+    public void hideStackBar()
+    {
+        // no stack bar is built by this reader
+    }
+
+    public void initializeScreenSize(int width, int height)
+    {
+        _screenSize = new Point(width, height);
+    }
+
+    @Override
+    public String getPageLabelDisplay()
+    {
+        if (_readerView == null)
+        {
+            return "";
+        }
+        return String.valueOf(_readerView.getCurrentGlobalPageIndex() + 1);
+    }
+
+    // endregion
+
+
+    // region old bar system (BrowseBar / MenuBar listener)
+
+    @Override
+    public List<String> getPagesNames()
+    {
+        return _aveDocument.getPagesNames();
+    }
+
+    @Override
+    public int getNumberOfPages()
+    {
+        int pages = 0;
+        for (Article article : _aveDocument.getArticles())
+        {
+            pages += article.getNbrTotalPages();
+        }
+        return pages;
+    }
+
+    @Override
+    public int getNumberOfArticles()
+    {
+        return _aveDocument.getArticles().size();
+    }
+
+    @Override
+    public Article getArticle(int index)
+    {
+        return _aveDocument.getArticles().get(index);
+    }
+
+    @Override
+    public Page getPage(int articleIndex, int pageIndex)
+    {
+        return getArticle(articleIndex).getPage(this, pageIndex);
+    }
+
+    @Override
+    public String getFormatedPageIndex(int index)
+    {
+        return String.valueOf(index + 1);
+    }
+
+    @Override
+    public String getDisplayFormat()
+    {
+        return null;
+    }
+
+    /**
+     * The thumbnail (else the preview) of the current page of the article, read from its file.
+     */
+    private File getThumbnailFile(int articleIndex)
+    {
+        Page page = getArticle(articleIndex).getCurrentPage(this);
+        if (page == null)
+        {
+            return null;
+        }
+        File file = _aveDocument.getThumbnailForLocation(this, page.getLocation());
+        return (file != null && file.isFile()) ? file : null;
+    }
+
+    @Override
+    public Bitmap getThumbnailBitmap(int articleIndex, int height)
+    {
+        File file = getThumbnailFile(articleIndex);
+        if (file == null)
+        {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (height > 0 && options.outHeight / (options.inSampleSize * 2) >= height)
+        {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(file.getPath(), options);
+    }
+
+    @Override
+    public Bitmap getThumbnailBitmap(int articleIndex, float scalingRatio)
+    {
+        Bitmap bitmap = getThumbnailBitmap(articleIndex, 0);
+        if (bitmap == null || scalingRatio == 1f)
+        {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scalingRatio)),
+                Math.max(1, (int) (bitmap.getHeight() * scalingRatio)), true);
+    }
+
+    /**
+     * The size of the thumbnail fitted in maxSize x maxSize, keeping its ratio.
+     */
+    @Override
+    public Constants.Size getThumbnailBitmapSize(int articleIndex, int maxSize)
+    {
+        File file = getThumbnailFile(articleIndex);
+        if (file == null)
+        {
+            return new Constants.Size(maxSize, maxSize);
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0)
+        {
+            return new Constants.Size(maxSize, maxSize);
+        }
+        double scale = Math.min((double) maxSize / options.outWidth, (double) maxSize / options.outHeight);
+        return new Constants.Size(options.outWidth * scale, options.outHeight * scale);
+    }
+
+    @Override
+    public void goToArticle(int articleIndex)
+    {
+        if (_readerView != null)
+        {
+            _readerView.goToPageInArticle(articleIndex, 0);
+        }
+    }
+
+    /**
+     * Shows the result's page and marks the searched text on its PDF and web elements.
+     */
+    @Override
+    public void highlightSearch(final SearchResult searchResult)
+    {
+        if (_readerView == null)
+        {
+            return;
+        }
+        _readerView.goToPageInArticle(searchResult.getArticleIndex(), searchResult.getPageIndex());
+        if (_readerView.getCurrentLayoutContainer() != null)
+        {
+            for (LayoutElement<?> element : _readerView.getCurrentLayoutContainer().getLayoutElements())
+            {
+                if (element instanceof LEBackgroundPDF)
+                {
+                    ((LEBackgroundPDF) element).highlightText(searchResult.getSearchedText());
+                }
+                else if (element instanceof LEWebView)
+                {
+                    ((LEWebView) element).highlightText(searchResult.getSearchedText());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSeekChanged(int articleIndex)
+    {
+        // the spread bar shows the thumbnail itself; the page changes on release (goToArticle)
+    }
+
+    @Override
+    public void onBrowserBarStateTypeChanged(DisplayStateType displayStateType)
+    {
+        invalidateGlasspane();
+    }
+
+    /**
+     * The bookmark / note buttons of the old menu bar.
+     */
+    @Override
+    public View createView(int type)
+    {
+        return _bookmarkController != null ? _bookmarkController.createView(type) : null;
+    }
+
+    // endregion
+
+    // region navigation and menus
+
+    @Override
+    public void goToLocation(ReaderLocation location, boolean withAnimation)
+    {
+        if (_readerView != null)
+        {
+            _readerView.goToLocation(location, withAnimation);
+        }
+    }
+
+    @Override
+    public void goToLocation(ReaderLocation location, boolean withAnimation, Point point)
+    {
+        goToLocation(location, withAnimation);
+    }
+
+    /**
+     * A menu item was chosen: page moves, closing, the glasspane features, or the item's actions.
+     */
+    @Override
+    public void onMenuAction(View view, int itemType, Collection<AveActionDescription> actions)
+    {
+        switch (itemType)
+        {
+            case -1:
+                if (_readerView != null) _readerView.goToPreviousPage();
+                return;
+            case -2:
+                if (_readerView != null) _readerView.goToNextPage();
+                return;
+            case 1:
+                finish();
+                return;
+            case 2:
+                requestFeature(101);
+                return;
+            case 3:
+                requestFeature(100);
+                return;
+            case 4:
+            case 14:
+                requestFeature(2);
+                return;
+            case 16:
+                requestFeature(4);
+                return;
+            case 20:
+                requestFeature(3);
+                return;
+            case -1338:
+            case 13:
+                requestFeature(6);
+                return;
+            case -1337:
+                requestFeature(5);
+                return;
+            default:
+                break;
+        }
+        if (actions != null && !actions.isEmpty() && _readerView != null)
+        {
+            AveActionController controller = _readerView.getAveActionController();
+            controller.onAveActionsHappened(view, new ArrayList<>(actions));
+        }
+    }
+
+    private void requestFeature(int featureCode)
+    {
+        if (_glasspane != null)
+        {
+            _glasspane.requestToggleFeatureWithAnimation(featureCode, null);
+        }
+    }
+
+    // endregion
+
+    // region gestures
+
+    public void addNewGesture(NavigatorGesture gesture)
+    {
+        _gestures.add(gesture);
+        registerGesture(gesture);
+    }
+
+    public void removeGesture(NavigatorGesture gesture)
+    {
+        _gestures.remove(gesture);
+        unregisterGesture(gesture);
+    }
+
+    /**
+     * A gesture hears the page gestures (through the dispatcher) and the global ones (through the
+     * reader's event well).
+     */
+    private <G extends OnCatchEventWellListener & EventWellLayout.GlobalGestureListener> void registerGesture(G gesture)
+    {
+        DispatchListenersManager.getInstance().addListener(OnCatchEventWellListener.class, gesture);
+        if (_readerView != null && _readerView.getEventWellLayout() != null)
+        {
+            _readerView.getEventWellLayout().addViewToHandelGesture(gesture);
+        }
+    }
+
+    private <G extends OnCatchEventWellListener & EventWellLayout.GlobalGestureListener> void unregisterGesture(G gesture)
+    {
+        DispatchListenersManager.getInstance().removeListener(OnCatchEventWellListener.class, gesture);
+        if (_readerView != null && _readerView.getEventWellLayout() != null)
+        {
+            _readerView.getEventWellLayout().removeViewToHandelGesture(gesture);
+        }
+    }
+
+    public void setOnGlasspaneGestureListener(GestureDetector.OnGestureListener listener)
+    {
+        _glasspaneGestureListener = listener;
+    }
+
+    // endregion
+
+    // region geolocation requests of web elements
+
+    /**
+     * Keeps the web view's request until the location permission is answered (the web view asks
+     * for it with the returned id).
+     *
+     * @return the request id
+     */
+    public int askGeolocationPermissionRequest(LEWebView webView, String origin, GeolocationPermissions.Callback callback)
+    {
+        _geolocationWebViews.add(webView);
+        _geolocationOrigins.add(origin);
+        _geolocationCallbacks.add(callback);
+        return GEOLOCATION_REQUEST_BASE + _geolocationCallbacks.size() - 1;
+    }
+
+    public void removeGeolocationRequests(LEWebView webView)
+    {
+        for (int i = 0; i < _geolocationWebViews.size(); i++)
+        {
+            if (_geolocationWebViews.get(i) == webView)
+            {
+                // kept as empty slots: the ids already handed out stay valid
+                _geolocationWebViews.set(i, null);
+                _geolocationCallbacks.set(i, null);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int index = requestCode - GEOLOCATION_REQUEST_BASE;
+        if (index >= 0 && index < _geolocationCallbacks.size() && _geolocationCallbacks.get(index) != null)
+        {
+            boolean granted = grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            _geolocationCallbacks.get(index).invoke(_geolocationOrigins.get(index), granted, false);
+            _geolocationCallbacks.set(index, null);
+        }
+    }
+
+    // endregion
+}
