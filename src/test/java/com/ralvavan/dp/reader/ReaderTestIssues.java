@@ -37,9 +37,9 @@ public final class ReaderTestIssues {
                 + "<article id=\"a2\" title=\"Two\"><layouts><layout id=\"port\">" + page("p3", 0, "") + "</layout></layouts></article>"
                 + "</articles></document>");
         write(new File(issue, "toc.json"), "{\"_class\":\"toc\",\"_version\":\"1\",\"navigations\":{\"r1\":{\"reader_type\":\"Mag\",\"content\":["
-                + "{\"toc_id\":\"t1\",\"title\":\"Chapter one\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"0/0/0\"},"
-                + "\"content\":[{\"toc_id\":\"t2\",\"title\":\"Part two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"0/1/0\"}}]},"
-                + "{\"toc_id\":\"t3\",\"title\":\"Chapter two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"1/0/0\"}}]}}}");
+                + "{\"toc_id\":\"t1\",\"title\":\"Chapter one\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"0/0/0\"},\"locations\":[{\"type\":\"POSITION\",\"location\":\"0/0/0\"}],"
+                + "\"content\":[{\"toc_id\":\"t2\",\"title\":\"Part two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"0/1/0\"},\"locations\":[{\"type\":\"POSITION\",\"location\":\"0/1/0\"}]}]},"
+                + "{\"toc_id\":\"t3\",\"title\":\"Chapter two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"1/0/0\"},\"locations\":[{\"type\":\"POSITION\",\"location\":\"1/0/0\"}]}]}}}");
         return issue;
     }
 }

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 
 /**
  * Row of dots, one per page, the active page's dot drawn in the selected state. Without a dot
@@ -22,6 +25,8 @@ public class PageIndicator extends View {
     private int _dotSpacing;
     private int _defaultDotSize;
     private Drawable _dotDrawable;
+    private int _orientation = LinearLayout.HORIZONTAL;
+    private int _gravity = Gravity.CENTER;
     private final Paint _paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PageIndicator(Context context) {
@@ -81,6 +86,27 @@ public class PageIndicator extends View {
         invalidate();
     }
 
+    /**
+     * {@link LinearLayout#HORIZONTAL} puts the dots in a row, {@link LinearLayout#VERTICAL} in a column.
+     */
+    public void setOrientation(int orientation) {
+        _orientation = orientation;
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Where the dots sit in the view, as {@link Gravity} flags; centred by default.
+     */
+    public void setGravity(int gravity) {
+        _gravity = gravity;
+        invalidate();
+    }
+
+    private boolean isVertical() {
+        return _orientation == LinearLayout.VERTICAL;
+    }
+
     private int dotWidth() {
         return _dotDrawable != null && _dotDrawable.getIntrinsicWidth() > 0 ? _dotDrawable.getIntrinsicWidth() : _defaultDotSize;
     }
@@ -90,13 +116,23 @@ public class PageIndicator extends View {
     }
 
     private int contentWidth() {
+        if (isVertical()) {
+            return dotWidth();
+        }
         return _dotCount == 0 ? 0 : _dotCount * dotWidth() + (_dotCount - 1) * _dotSpacing;
+    }
+
+    private int contentHeight() {
+        if (!isVertical()) {
+            return dotHeight();
+        }
+        return _dotCount == 0 ? 0 : _dotCount * dotHeight() + (_dotCount - 1) * _dotSpacing;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = resolveSize(contentWidth() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize(dotHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        int height = resolveSize(contentHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
@@ -108,18 +144,22 @@ public class PageIndicator extends View {
         }
         int dotWidth = dotWidth();
         int dotHeight = dotHeight();
-        int left = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - contentWidth()) / 2;
-        int top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - dotHeight) / 2;
+        Rect content = new Rect();
+        Rect frame = new Rect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        Gravity.apply(_gravity, contentWidth(), contentHeight(), frame, content);
+        int left = content.left;
+        int top = content.top;
         for (int i = 0; i < _dotCount; i++) {
-            int x = left + i * (dotWidth + _dotSpacing);
+            int x = isVertical() ? left : left + i * (dotWidth + _dotSpacing);
+            int y = isVertical() ? top + i * (dotHeight + _dotSpacing) : top;
             boolean active = i == _activeDot;
             if (_dotDrawable != null) {
                 _dotDrawable.setState(active ? STATE_ACTIVE : STATE_INACTIVE);
-                _dotDrawable.setBounds(x, top, x + dotWidth, top + dotHeight);
+                _dotDrawable.setBounds(x, y, x + dotWidth, y + dotHeight);
                 _dotDrawable.draw(canvas);
             } else {
                 _paint.setColor(active ? Color.WHITE : Color.argb(128, 255, 255, 255));
-                canvas.drawCircle(x + dotWidth / 2f, top + dotHeight / 2f, Math.min(dotWidth, dotHeight) / 2f, _paint);
+                canvas.drawCircle(x + dotWidth / 2f, y + dotHeight / 2f, Math.min(dotWidth, dotHeight) / 2f, _paint);
             }
         }
     }

@@ -104,6 +104,24 @@ public class StatEvent implements Serializable
 	}
 
 	/**
+	 * The name a stats service gives the page, from the page pattern of its settings: "%p" stands
+	 * for the page id, "%n" for the page name (the article title) and "%i" for the issue id. An
+	 * empty pattern is taken as "%p", the default of {@link StatSettings}. Null when the event is
+	 * on no page.
+	 */
+	public String getPageName(String pagePattern)
+	{
+		if (_pageId == null)
+		{
+			return null;
+		}
+		String pattern = (pagePattern == null || pagePattern.length() == 0) ? "%p" : pagePattern;
+		return pattern.replace("%p", _pageId)
+				.replace("%n", _pageName != null ? _pageName : "")
+				.replace("%i", _issueId != null ? _issueId : "");
+	}
+
+	/**
 	 * The values proper to the event, such as "dur" (a Long) for a media.
 	 */
 	public Map<String, Object> getExtraInfos()

@@ -60,7 +60,7 @@ public class StatsControllerTest {
         StatsController controller = StatsController.getInstance(RuntimeEnvironment.getApplication());
         controller.register("issue-7", new Settings());
 
-        controller.isAtPage(3, "page-%u", "Article one");
+        controller.isAtPage("3", "page-%u", "Article one");
         controller.watchVideo("v1", 42, 1.5, "video");
 
         assertEquals(2, sent.size());

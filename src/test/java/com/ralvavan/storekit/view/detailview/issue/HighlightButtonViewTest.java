@@ -52,6 +52,7 @@ public class HighlightButtonViewTest {
         sku.setPrice("2,99 €");
         issue.setSku(sku);
         Source content = new Source();
+        content.setIssue(issue);
         content.setId("s1");
         content.setType(SourceInfo.SourceType.CONTENT);
         content.setUrl("http://127.0.0.1/zave/s1");

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.easing.Easing;
 import com.ralvavan.utils.AnimationMultiple;

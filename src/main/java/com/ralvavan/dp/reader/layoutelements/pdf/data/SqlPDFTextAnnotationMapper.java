@@ -119,6 +119,7 @@ public class SqlPDFTextAnnotationMapper implements ISqlMapper<PDFTextAnnotation>
 
         // Add basic update option
         values.put("id", getId(annotation));
+        values.put("internalId", getInternalId(annotation));
         values.put("user_id", annotation.getUserId());
         values.put("ref_id", annotation.getIssueId());
         values.put("start_x", ratios[0].x);

@@ -88,7 +88,7 @@ public class ZalteroAnnotationProvider{
             if(decorator.getAnnotationId() == object.getId()){
                 // Each matching decorator wraps the previous result, so decorators apply in list
                 // order with the last one outermost.
-                decorator.setAnnotation(decorated);
+                decorator.setAnnotation((A) decorated);
                 decorated = decorator;
             }
         }

@@ -38,7 +38,7 @@ public class SelectionContextHelper implements ContextHelper{
         if (rv == null) {
             return null;
         }
-        List<LayoutElement> elements = rv.getCurrentLayoutContainer().getLayoutElements();
+        List<LayoutElement<?>> elements = rv.getCurrentLayoutContainer().getLayoutElements();
 
         // Elements are tested in container order and the first whose bounds contain the point is
         // returned, so overlapping elements resolve to the earliest one.
