@@ -9,11 +9,11 @@ import com.ralvavan.testhttp.RecordingHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 /** A tagged page is kept in the tagger's table while offline and sent, then dropped, once sendNow may go out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class ATTagTest {
     @Test
     public void tagIsStoredOfflineThenSent() throws Exception {

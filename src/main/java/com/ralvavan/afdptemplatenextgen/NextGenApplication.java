@@ -2,10 +2,11 @@ package com.ralvavan.afdptemplatenextgen;
 
 import com.ralvavan.dp.kioskwidgets.application.KioskWidgetsApplication;
 import com.ralvavan.framework.utils.fresco.FrescoSettings;
+import com.ralvavan.framework.utils.security.CipherUtils;
 import com.ralvavan.tasks.TasksManagerNotifView;
 
 /**
- * The application: sets up the image pipeline, then builds the {@link NextGen} kiosk.
+ * The application: sets up the image pipeline and the cipher, then builds the {@link NextGen} kiosk.
  */
 public class NextGenApplication extends KioskWidgetsApplication {
 
@@ -14,6 +15,8 @@ public class NextGenApplication extends KioskWidgetsApplication {
         super.onCreate();
 
         FrescoSettings.initFresco(this);
+        // what is kept encrypted (content keys, user data, DRM sources) goes through the global cipher
+        CipherUtils.initGlobalCipher(this);
         new NextGen(this);
     }
 

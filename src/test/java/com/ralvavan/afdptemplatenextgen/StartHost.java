@@ -102,7 +102,8 @@ public class StartHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             screens.add(activity);
-            intent = nextStartedActivity(app, 30_000);
+            // after the last screen, only a while for its content to come in
+            intent = nextStartedActivity(app, screens.size() < screenCount ? 30_000 : 5_000);
             if (show) {
                 show(activity, screens.size());
             }

@@ -17,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The dispatcher the kiosk factory builds loads the controllers of its array and hands each view on. */
+// the test starts the analytics manager itself, with its own endpoint
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AnalyticsDispatchTest {
     @Test
     public void viewReachesTheControllersOfTheArray() throws Exception {

@@ -7,11 +7,11 @@ import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 /** The ids fixed in the first commit's R classes point at the resources of those names in the built apk. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class ResourceIdsTest {
     @Test
     public void firstCommitIdsResolveByName() {

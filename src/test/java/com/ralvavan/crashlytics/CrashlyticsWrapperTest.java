@@ -9,11 +9,11 @@ import io.fabric.sdk.android.MyFabric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 /** Reports made before the crash kit starts are dropped quietly; after MyFabric.with they reach it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class CrashlyticsWrapperTest {
     @Test
     public void reportsReachTheKitOnceStarted() {

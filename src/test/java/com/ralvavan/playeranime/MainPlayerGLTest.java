@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The GL player opens a comic folder as the reader starts it: reads its XML, picks its cinematic, loads its pictures on the work queue. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class MainPlayerGLTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The screen player opens a comic folder as the reader starts it, shows its first page, moves and keeps where the reader stopped. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class PlayerScreenActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -8,13 +8,13 @@ import com.ralvavan.testhttp.RecordingHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
 /** Once the factories are registered, a kept URL stat becomes its operation and hits its URL. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class StatOperationFactoriesTest {
     @Test
     public void keptUrlStatIsSentToItsUrl() throws Exception {

@@ -10,13 +10,18 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.widget.FrameLayout;
 
+import com.ralvavan.dp.reader.annotations.AnnotationsUtils;
+import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.AveActionController;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.navigation.NavigationManagerFactory;
 import com.ralvavan.dp.reader.engine.OnReaderQuitRequest;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.ZaveDownloadManager;
@@ -26,6 +31,7 @@ import com.ralvavan.dp.reader.gesture.NavigatorGesture;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
+import com.ralvavan.dp.reader.guidednavigation.GuidedNavigationManager;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
@@ -37,15 +43,20 @@ import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Reader;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsEntities;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.model.stats.StatSettings;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
+import com.ralvavan.dp.reader.persistance.Persistor;
 import com.ralvavan.dp.reader.persistance.ReaderPersistance;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.reflow.ReflowController;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ThemeUtils;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
+import com.ralvavan.dp.reader.util.BookmarkUtil;
 import com.ralvavan.dp.reader.widget.ReaderSearchResultReceiver;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
@@ -53,6 +64,7 @@ import com.ralvavan.framework.interfaces.OnReaderFinish;
 import com.ralvavan.framework.interfaces.OnReaderPause;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.crypto.InputStreamFactory;
+import com.ralvavan.utils.web.stream.ZaveStreamManager;
 import com.ralvavan.utils.square.BusProviderInterface;
 
 import java.io.File;
@@ -114,6 +126,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             _glasspaneBars = Glasspane.defaultBars;
         }
 
+        // the issue's saved state (last page, content key) is kept beside the document
+        Persistor.getInstance().initialize(_documentPath);
         // the content key: decrypts the crypted files of the issue
         String decryptKey = extras.getString("ExtraDecryptKey");
         if (!TextUtils.isEmpty(decryptKey))
@@ -121,6 +135,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             ReaderPersistance.setKey(decryptKey);
         }
         InputStreamFactory.getInstance(_documentPath, decryptKey);
+        // the launcher (ReaderIntent, ReaderFactory) set up the stream manager; a restarted reader keeps a local one
+        ZaveStreamManager.initializePoorInstance(this);
 
         _rootLayout = new FrameLayout(this);
         _rootLayout.addView(new MainLayoutInitialization(this, this),
@@ -213,6 +229,14 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         _readerTheme = ThemeUtils.generateThemeFromColors(document.getMenuBar().getBackgroundColor(),
                 com.ralvavan.utils.graphics.AQColorUtils.getVibrantColorFromBackground(document.getMenuBar().getBackgroundColor()));
 
+        // the issue's bookmarks and notes, kept in the annotations database
+        com.ralvavan.dp.reader.model.UserData userData = ReaderExtraOptions.getInstance().getUserData();
+        document.setAnnotationsManager(new AnnotationsManager(this, ReaderExtraOptions.getInstance().getAnnotationsData(), _issueId,
+                userData != null ? userData.getLogin() : null, _readerView.getReaderId(),
+                new AnnotationsEntities(AnnotationDataBridge.getInstance(this)), document.isRightToLeftMode()));
+        // the quiz elements send their answers with the connection data that the launcher gave
+        document.getReaderSettings().setQuizzConnectionData(ReaderExtraOptions.getInstance().getQuizzConnectionData());
+
         _zaveDownloadManager = new ZaveDownloadManager(this, document, _issueId);
         _bookmarkController = new BookmarkController(this, _readerView, _issueId);
 
@@ -224,6 +248,11 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 statController.register(statSettings);
             }
         }
+
+        // guided navigation: the detector and navigation bars take the manager when they are built
+        GuidedNavigationManager guidedNavigationManager = (GuidedNavigationManager) NavigationManagerFactory.getInstance()
+                .getNavigationManager(GuidedNavigationManager.class.getName());
+        _readerView.setNavigationManager(guidedNavigationManager);
 
         if (ReaderExtraOptions.getInstance().displayGlassPan())
         {
@@ -241,7 +270,15 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             registerGesture(_glasspaneGesture);
         }
 
+        guidedNavigationManager.initialize(_readerView, guidedNavigationBar(10), guidedNavigationBar(11));
+
         goToStartLocation();
+    }
+
+    private GuidedNavigationManager.IBarManager guidedNavigationBar(int featureCode)
+    {
+        Glasspane.GlasspaneBar bar = _glasspane != null ? _glasspane.getBarByFeatureID(featureCode) : null;
+        return bar instanceof GuidedNavigationManager.IBarManager ? (GuidedNavigationManager.IBarManager) bar : null;
     }
 
     /**
@@ -264,12 +301,9 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             _readerView.goToLocation(location, false);
             return;
         }
+        // the pager loads no page by itself: the first move (to the first page too) starts it
         ReaderPersistance persistance = ReaderPersistance.getInstance(_readerView, _aveDocument);
-        int articleIndex = persistance.getArticleIndex();
-        if (articleIndex > 0 || persistance.getPageIndex() > 0)
-        {
-            _readerView.goToPageInSpreadInArticle(articleIndex, persistance.getPageIndex(), persistance.getPageIndexInSpread(), null, false);
-        }
+        _readerView.goToPageInSpreadInArticle(persistance.getArticleIndex(), persistance.getPageIndex(), persistance.getPageIndexInSpread(), null, false);
     }
 
     // region lifecycle
@@ -287,14 +321,15 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     @Override
     protected void onPause()
     {
-        if (_readerView != null)
-        {
-            _readerView.onPause();
-        }
+        // saved before the reader view's pause releases the persistance
         ReaderPersistance persistance = ReaderPersistance.getInstance();
         if (persistance != null)
         {
             persistance.saveLastReadPage();
+        }
+        if (_readerView != null)
+        {
+            _readerView.onPause();
         }
         final Intent data = buildResultData();
         DispatchListenersManager.getInstance().perform(new DispatchEvent<OnReaderPause>(OnReaderPause.class)
@@ -840,6 +875,19 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             case -1337:
                 requestFeature(5);
                 return;
+            case 11:
+                if (_readerView != null && _readerView.getCurrentPage() != null)
+                {
+                    BookmarkUtil.toogleBookmarks(_aveDocument.getAnnotationsManager(), _readerView.getCurrentPage().getLocationList(), this, _readerView);
+                    supportInvalidateOptionsMenu();
+                }
+                return;
+            case 12:
+                if (_readerView != null && _readerView.getCurrentPage() != null)
+                {
+                    NotesActivity.startNoteActivity(this, _aveDocument.getAnnotationsManager(), _readerView.getCurrentPage(), 0, null, AnnotationsUtils.createMetadata(_readerView));
+                }
+                return;
             default:
                 break;
         }
@@ -848,6 +896,23 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             AveActionController controller = _readerView.getAveActionController();
             controller.onAveActionsHappened(view, new ArrayList<>(actions));
         }
+    }
+
+    /**
+     * The toolbar bar of the glasspane fills the action bar's menu and answers its items.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        Glasspane.ToolbarController toolbar = _glasspane != null ? _glasspane.getToolbarController() : null;
+        return toolbar != null ? toolbar.onActivityPrepareOptionsMenu(menu) : super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Glasspane.ToolbarController toolbar = _glasspane != null ? _glasspane.getToolbarController() : null;
+        return (toolbar != null && toolbar.onActivityOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
     }
 
     private void requestFeature(int featureCode)

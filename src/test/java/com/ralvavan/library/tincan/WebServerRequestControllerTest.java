@@ -10,14 +10,14 @@ import com.ralvavan.testhttp.RecordingHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** A quiz statement is queued while offline and saved on the LRS once the device is back online. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class WebServerRequestControllerTest {
     @Test
     public void statementWaitsOfflineThenReachesTheLrs() throws Exception {

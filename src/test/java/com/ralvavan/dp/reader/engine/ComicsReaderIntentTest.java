@@ -14,13 +14,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 /** The reader opens a comics issue in the player its comicInfo.xml calls for, with the folder and user. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class ComicsReaderIntentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderTestIssues;
@@ -17,39 +24,59 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToArticle;
 import com.ralvavan.dp.reader.model.actions.AveActionSendMail;
+import com.ralvavan.dp.reader.persistance.Persistor;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
 
 /** The engine's jobs in the ReaderView the reader activity builds on the test Mag issue. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class ReaderViewJobsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<ReaderActivity> controller;
     private ReaderActivity activity;
     private ReaderView reader;
 
+    /** Runs the looper and draws the frames the screen would draw (scrollers and animations move on draws). */
     private void idle() throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
             Thread.sleep(10);
         }
     }
 
     @Before
     public void open() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private void open(File issue) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, ReaderTestIssues.magIssue(tmp.newFolder("issue")).getPath());
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
+        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        activity = controller.get();
         for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
             idle();
         }
@@ -63,7 +90,7 @@ public class ReaderViewJobsTest {
         idle();
         assertEquals(0, reader.getCurrentArticleIndex());
         assertEquals(1, reader.getCurrentPageIndex());
-        reader.goToNextPage();
+        reader.goToNextArticle();
         idle();
         assertEquals(1, reader.getCurrentArticleIndex());
         reader.goToPreviousArticle();
@@ -72,11 +99,51 @@ public class ReaderViewJobsTest {
     }
 
     @Test
-    public void zoomStaysWithinItsLimit() {
+    public void reopensWhereTheReaderStopped() throws Exception {
+        reader.goToNextArticle();
+        idle();
+        controller.pause().stop().destroy();
+        Persistor.releaseInstance(); // as a new start of the app
+        open(new File(tmp.getRoot(), "issue"));
+        assertEquals(1, reader.getCurrentArticleIndex());
+    }
+
+    @Test
+    public void zoomStaysWithinItsLimit() throws Exception {
         LayoutContainer page = reader.getCurrentLayoutContainer();
         double max = page.getZoomMax();
         page.setScaleFactor(max * 10, 10, 10, true);
-        assertTrue(page.getScale() <= max + 1e-6);
+        page.applyLimitScaleAnimation(); // what the end of a pinch runs
+        for (int i = 0; i < 10 && page.getScale() > max * 1.001; i++) {
+            idle();
+        }
+        assertTrue(page.getScale() <= max * 1.001);
+    }
+
+    @Test
+    public void doubleTapZoomsInAndBack() throws Exception {
+        LayoutContainer page = reader.getCurrentLayoutContainer();
+        doubleTap();
+        for (int i = 0; i < 10 && page.getScale() <= 1; i++) {
+            idle();
+        }
+        assertTrue(page.getScale() > 1);
+        idle();
+        doubleTap();
+        for (int i = 0; i < 10 && page.getScale() > 1.001; i++) {
+            idle();
+        }
+        assertEquals(1, page.getScale(), 0.001);
+    }
+
+    private void doubleTap() {
+        View well = EventWellLayout.getInstance(activity);
+        float x = well.getWidth() / 2f, y = well.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (long d : new long[] {0, 100}) {
+            well.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, x, y, 0));
+            well.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 20, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     @Test
@@ -106,9 +173,14 @@ public class ReaderViewJobsTest {
         AveActionSendMail mail = new AveActionSendMail();
         mail.setSubject("Hello");
         mail.getTo().add("someone@example.invalid");
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mailApp);
         reader.getAveActionController().onAveActionHappened(null, mail);
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(sent);
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hello", sent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

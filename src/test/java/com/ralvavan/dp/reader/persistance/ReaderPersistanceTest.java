@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import com.ralvavan.framework.utils.security.CipherUtils;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -26,6 +29,7 @@ public class ReaderPersistanceTest {
 
     @Test
     public void keyIsKeptEncryptedInTheIssueFolder() throws Exception {
+        CipherUtils.initGlobalCipher(RuntimeEnvironment.getApplication());
         File issue = tmp.newFolder("issue");
         Persistor.getInstance().initialize(issue.getPath());
         ReaderPersistance.setKey("document-key-42");

@@ -20,7 +20,7 @@ import com.ralvavan.store.inapp.model.TransactionData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** A purchase goes through the billing service and the proxy screen to the store stand-in, which leaves it unpaid. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class GoogleInAppBillManagerTest {
     @Test
     public void purchaseEndsUnpaidAndRestoreFindsNothing() {

@@ -7,7 +7,7 @@ import com.ralvavan.testhttp.RecordingHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A tracked event is queued in the tracker's database and posted to its endpoint. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class RatTrackerTest {
     @Test
     public void eventIsQueuedThenPostedToTheEndpoint() throws Exception {

@@ -1,0 +1,260 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ralvavan.dp.reader.annotations.NotesActivity;
+import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.gallery.GalleryActivity;
+import com.ralvavan.dp.reader.gallery.GalleryControler;
+import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.SearchBar;
+import com.ralvavan.dp.reader.glasspane.TocBar;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.TocContent;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.utils.widgets.ClearableEditText;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The reader's bars and panels, driven through ReaderActivity on the test Mag issue. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ReaderUiJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<ReaderActivity> controller;
+    private ReaderActivity activity;
+    private ReaderView reader;
+
+    /** Lets the looper, the animations and the pagers' scrolls (run from draw) go on. */
+    private void idle() throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            decor.draw(canvas);
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Opens the issue with the default bars, the table of contents and the given bars (as an app adds them). */
+    private void open(File issue, String... moreBars) throws Exception {
+        String[] bars = Arrays.copyOf(Glasspane.defaultBars, Glasspane.defaultBars.length + 1 + moreBars.length);
+        bars[Glasspane.defaultBars.length] = TocBar.class.getName();
+        System.arraycopy(moreBars, 0, bars, Glasspane.defaultBars.length + 1, moreBars.length);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .putExtra("ExtraDocumentPath", issue.getPath())
+                .putExtra("ExtraGlasspaneBars", bars);
+        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        activity = controller.get();
+        for (int i = 0; i < 30 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
+            idle();
+        }
+        reader = activity.getReaderView();
+        assertNotNull(reader.getCurrentLayoutContainer());
+    }
+
+    private void open() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+    }
+
+    private static <T> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private void tapPage() throws Exception {
+        reader.getCurrentLayoutContainer().performCatchBeginGesture(ITouchEventWell.GestureType.SingleTapUpConfirmed,
+                ITouchEventWell.GestureDirection.None, new Constants.Point(100, 100));
+        idle();
+    }
+
+    @Test
+    public void aTapOnThePageShowsAndHidesTheBars() throws Exception {
+        open();
+        Glasspane pane = activity.getGlasspane();
+        assertEquals(View.GONE, pane.getVisibility());
+        tapPage();
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        assertTrue(pane.getBarByFeatureID(1).getView().isShown());
+        tapPage();
+        assertEquals(View.GONE, pane.getVisibility());
+    }
+
+    @Test
+    public void theThumbnailsBrowserJumpsToAPage() throws Exception {
+        open();
+        activity.onMenuAction(null, 4, null);
+        idle();
+        Glasspane.GlasspaneBar bar = activity.getGlasspane().getBarByFeatureID(2);
+        assertTrue(bar.getBarState());
+        Field col = DocumentThumbnailsBrowserView.AsyncThumbnail.class.getDeclaredField("_col");
+        col.setAccessible(true);
+        for (DocumentThumbnailsBrowserView.AsyncThumbnail cell : find(bar.getView(), DocumentThumbnailsBrowserView.AsyncThumbnail.class, new ArrayList<>())) {
+            if (col.getInt(cell) == 1) {
+                long now = SystemClock.uptimeMillis();
+                cell.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+                cell.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+                idle();
+                assertEquals(1, reader.getCurrentArticleIndex());
+                return;
+            }
+        }
+        throw new AssertionError("no thumbnail of the second article");
+    }
+
+    @Test
+    public void theTableOfContentsJumpsToAChapter() throws Exception {
+        open();
+        activity.onMenuAction(null, 20, null);
+        idle();
+        Glasspane.GlasspaneBar bar = activity.getGlasspane().getBarByFeatureID(3);
+        assertTrue(bar.getBarState());
+        AdapterView<?> list = find(bar.getView(), AdapterView.class, new ArrayList<>()).get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Chapter two".equals(((TocContent) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertEquals(1, reader.getCurrentArticleIndex());
+    }
+
+    @Test
+    public void aBookmarkIsAddedShownAndRemoved() throws Exception {
+        open();
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
+        // the toolbar's "add bookmark" item
+        Menu menu = find(activity.getGlasspane().getBarByFeatureID(1).getView(), Toolbar.class, new ArrayList<>()).get(0).getMenu();
+        String title = activity.getString(R.string.afdpreadermodel_menubar_item_addbookmark);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                assertTrue(activity.onOptionsItemSelected(menu.getItem(i)));
+            }
+        }
+        idle();
+        assertEquals(1, annotations.getBookmarks().size());
+        assertTrue(annotations.isBookmarkedLocations(reader.getCurrentPage().getLocations()));
+
+        activity.onMenuAction(null, 13, null);
+        idle();
+        assertTrue(activity.getGlasspane().getBarByFeatureID(6).getBarState());
+
+        activity.onMenuAction(null, 11, null);
+        idle();
+        assertEquals(0, annotations.getBookmarks().size());
+    }
+
+    @Test
+    public void theNoteItemOpensTheNoteEditor() throws Exception {
+        open();
+        activity.onMenuAction(null, 12, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), started.getComponent().getClassName());
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, started).setup().get();
+        assertFalse(notes.isFinishing());
+    }
+
+    @Test
+    public void theGalleryOfTheIssueOpens() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        ReaderTestIssues.write(new File(issue, "gallery.xml"), "<gallery><layout folder=\"gallery\"><background color=\"#000000FF\"/>"
+                + "<slider width=\"20\" imageLeft=\"l.png\" imageRight=\"r.png\" imageCursor=\"c.png\"/></layout>"
+                + "<image id=\"g1\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\"><fileSource path=\"pages/p1.png\"/><thumbSource path=\"pages/p1.png\"/></image>"
+                + "<image id=\"g2\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\"><fileSource path=\"pages/p2.png\"/><thumbSource path=\"pages/p2.png\"/></image></gallery>");
+        File info = new File(issue, "documentInfo.xml");
+        ReaderTestIssues.write(info, new String(java.nio.file.Files.readAllBytes(info.toPath()), "UTF-8")
+                .replace("startReader=\"1\"", "startReader=\"1\" gallery=\"gallery.xml\""));
+        if (GalleryControler.getInstance() != null) {
+            GalleryControler.release(); // the gallery of an issue opened before in this process
+        }
+        open(issue);
+        assertEquals(2, activity.getAveDocument().getGallery().getImageCollection().size());
+
+        reader.getAveActionController().onAveActionHappened(null, new AveActionStartGallery());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
+        assertFalse(gallery.isFinishing());
+    }
+
+    @Test
+    public void theSearchBarFindsTextAndJumpsToItsPage() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(issue, "search.db"), null);
+        db.execSQL("CREATE TABLE Page (ID INTEGER, ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, IndexInPdf INTEGER, PdfPath TEXT, PreviewPath TEXT, IssueId TEXT)");
+        db.execSQL("CREATE VIRTUAL TABLE PageContent USING fts4(PageId, Content)");
+        db.execSQL("INSERT INTO Page VALUES (2, 1, 'port', 0, 0, 0, NULL, NULL, 'issue1')");
+        db.execSQL("INSERT INTO PageContent VALUES (2, 'the harbour lights at night')");
+        db.close();
+        open(issue, SearchBar.class.getName());
+        activity.onMenuAction(null, 16, null);
+        idle();
+        Glasspane.GlasspaneBar bar = activity.getGlasspane().getBarByFeatureID(4);
+        assertTrue(bar.getBarState());
+        find(bar.getView(), ClearableEditText.class, new ArrayList<>()).get(0).setText("harbour");
+        ListView results = find(bar.getView(), ListView.class, new ArrayList<>()).get(0);
+        for (int i = 0; i < 30 && (results.getAdapter() == null || results.getAdapter().getCount() == 0); i++) {
+            idle();
+        }
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        idle();
+        idle();
+        assertEquals(1, reader.getCurrentArticleIndex());
+    }
+}

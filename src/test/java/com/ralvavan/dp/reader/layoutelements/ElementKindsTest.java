@@ -1,0 +1,230 @@
+package com.ralvavan.dp.reader.layoutelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderTestIssues;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.model.Constants;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Each element kind, from its XML in a one-page test document through the page that shows it. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ElementKindsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LayoutContainer page;
+
+    private static String el(String tag, String id, int y, String attrs, String inner) {
+        return "<" + tag + " id=\"" + id + "\" x=\"0\" y=\"" + y + "\" width=\"200\" height=\"40\" " + attrs + ">" + inner + "</" + tag + ">";
+    }
+
+    private static String hide(String target) {
+        return "<action name=\"hideElement\" targetId=\"" + target + "\" hidden=\"1\"/>";
+    }
+
+    private static final String DOC = el("frame", "fr", 0, "color=\"#FF0000FF\"", "")
+            + el("frame", "fr2", 40, "color=\"#00FF00FF\"", "")
+            + el("frame", "fr3", 80, "color=\"#0000FFFF\"", "")
+            + el("frame", "fr4", 120, "color=\"#0000FFFF\"", "")
+            + el("actions", "act", 160, "", "<actions>" + hide("fr2") + "</actions>")
+            + el("multiTrigger", "mt", 200, "", "<trigger name=\"t1\" defaultValue=\"0\"/><triggeredAction>" + hide("fr3") + "</triggeredAction>")
+            + el("actions", "act2", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt\"><actionData value=\"1\">"
+                    + "<triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"t1\"/></actionData></action></actions>")
+            + el("pageActions", "pa", 280, "", "<pageDidAppears>" + hide("fr4") + "</pageDidAppears>")
+            + el("image", "img", 320, "", "<fileSource path=\"pic.png\"/>")
+            + el("richText", "txt", 360, "", "<span>Hello</span>")
+            + el("webView", "web", 400, "online=\"1\"", "<url>http://example.invalid/w</url>")
+            + el("video", "vid", 440, "", "<fileSource path=\"clip.mp4\"/>")
+            + el("audio", "snd", 480, "", "<fileSource path=\"sound.mp3\"/>")
+            + el("frame", "fr5", 520, "color=\"#0000FFFF\"", "")
+            + el("toggleButton", "tog", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage>"
+                    + "<selectedState><fileSource path=\"pic.png\"/></selectedState><actions>" + hide("fr5") + "</actions>")
+            + el("imageCollection", "col", 600, "", "<image id=\"c1\"><fileSource path=\"pic.png\"/></image><image id=\"c2\"><fileSource path=\"pic.png\"/></image>")
+            + el("subLayout", "sub", 640, "", "<page width=\"200\" height=\"40\">" + el("frame", "subfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
+            + el("marker", "mk", 680, "", "")
+            + el("actionConcentrator", "ac", 760, "", "")
+            + el("elementQuizz", "eq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"multichoice\"/><multichoice><choice value=\"A\" isAnswer=\"1\"/></multichoice>")
+            + el("hideAndSeek", "hs", 880, "", "")
+            + el("imageComparator", "cmp", 920, "", "")
+            + el("colorPicker", "cp", 960, "", "<fileSource path=\"pic.png\"/>");
+
+    private ReaderActivity activity;
+
+    /** Runs the looper and draws the frames the screen would draw. */
+    private void idle() throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    @Before
+    public void open() throws Exception {
+        File issue = tmp.newFolder("issue");
+        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
+                + "</readers><document><title>Kinds</title></document></documentInfo>");
+        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><infos><layouts><layout id=\"port\" width=\"768\" height=\"1024\"/></layouts></infos>"
+                + "<articles><article id=\"a1\" title=\"One\"><layouts><layout id=\"port\"><page id=\"p1\" index=\"0\">" + DOC
+                + "</page></layout></layouts></article></articles></document>");
+        try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
+            Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
+        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
+            idle();
+        }
+        page = activity.getReaderView().getCurrentLayoutContainer();
+        assertNotNull(page);
+        idle();
+    }
+
+    private LayoutElement<?> find(String id) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            page = activity.getReaderView().getCurrentLayoutContainer();
+            for (LayoutElement<?> le : page.getLayoutElements()) {
+                if (id.equals(le.getLayoutElementDescription().getID())) {
+                    return le;
+                }
+            }
+            idle();
+            Thread.sleep(100); // the page loads its elements on a background thread
+        }
+        throw new AssertionError("no element " + id + " in " + page.getLayoutElements().size());
+    }
+
+    private void tap(String id) throws InterruptedException {
+        gesture(id, ITouchEventWell.GestureType.SingleTapUpConfirmed);
+    }
+
+    private void gesture(String id, ITouchEventWell.GestureType type) throws InterruptedException {
+        LayoutElement<?> le = find(id);
+        Constants.Rect r = le.getRectInScreenPhone();
+        le.getEventWellListener().beginGesture(type, null, new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2));
+        idle();
+    }
+
+    private static <T> T child(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = child(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void kind(String id, Class<?> type) throws InterruptedException {
+        LayoutElement<?> le = find(id);
+        assertTrue(le.getClass().getSimpleName(), type.isInstance(le));
+        assertTrue(le.isShown());
+    }
+
+    @Test
+    public void toggleButtonRunsItsActionsOnRelease() throws Exception {
+        gesture("tog", ITouchEventWell.GestureType.OnDown);
+        gesture("tog", ITouchEventWell.GestureType.TouchUp);
+        assertFalse(find("fr5").isShown());
+    }
+
+    @Test
+    public void imageVideoSoundTextAreShown() throws Exception {
+        kind("img", com.ralvavan.dp.reader.layoutelements.image.LEImage.class);
+        for (int i = 0; i < 30 && (child(find("img"), ImageView.class) == null || child(find("img"), ImageView.class).getDrawable() == null); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the image shows its picture", child(find("img"), ImageView.class).getDrawable());
+        kind("vid", com.ralvavan.dp.reader.layoutelements.video.LEVideo.class);
+        kind("snd", com.ralvavan.dp.reader.layoutelements.sound.LESound.class);
+        kind("txt", com.ralvavan.dp.reader.layoutelements.text.LEText.class);
+    }
+
+    @Test
+    public void collectionsSubLayoutsAndGamesAreShown() throws Exception {
+        kind("col", com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection.class);
+        kind("sub", com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout.class);
+        for (int i = 0; i < 30 && child(find("sub"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the sub-layout shows its page's frame", child(find("sub"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class));
+        kind("mk", com.ralvavan.dp.reader.layoutelements.marker.LEMarker.class);
+        kind("ac", com.ralvavan.dp.reader.layoutelements.actionconcentrator.LEActionConcentrator.class);
+        kind("eq", com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz.class);
+        kind("hs", com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek.class);
+        kind("cmp", com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator.class);
+        kind("cp", com.ralvavan.dp.reader.layoutelements.draw.LEColorPicker.class);
+    }
+
+    @Test
+    public void frameShowsItsColour() throws Exception {
+        assertTrue(find("fr") instanceof com.ralvavan.dp.reader.layoutelements.frame.LEFrame);
+        assertTrue(find("fr").isShown());
+    }
+
+    @Test
+    public void actionsTapRunsItsActions() throws Exception {
+        assertTrue(find("fr2").isShown());
+        tap("act");
+        assertFalse(find("fr2").isShown());
+    }
+
+    @Test
+    public void multiTriggerFiresWhenATriggerChanges() throws Exception {
+        assertTrue(find("mt") instanceof com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger);
+        tap("act2");
+        assertFalse(find("fr3").isShown());
+    }
+
+    @Test
+    public void pageActionsRunWhenThePageAppears() throws Exception {
+        assertTrue(find("pa") instanceof com.ralvavan.dp.reader.layoutelements.actions.LEPageActions);
+        assertFalse(find("fr4").isShown());
+    }
+
+    @Test
+    public void webViewLoadsItsUrl() throws Exception {
+        WebView web = child(find("web"), WebView.class);
+        assertNotNull(web);
+        assertEquals("http://example.invalid/w", shadowOf(web).getLastLoadedUrl());
+    }
+}
