@@ -73,7 +73,25 @@ public class ElementKindsTest {
             + el("subLayout", "sub", 640, "", "<page width=\"200\" height=\"40\">" + el("frame", "subfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
             + el("marker", "mk", 680, "", "")
             + el("actionConcentrator", "ac", 760, "", "")
-            + el("elementQuizz", "eq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"multichoice\"/><multichoice><choice value=\"A\" isAnswer=\"1\"/></multichoice>")
+            + el("elementQuizz", "eq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"multichoice\"/><multichoice><choice value=\"B\" isAnswer=\"0\"/><choice value=\"A\" isAnswer=\"1\" score=\"1\"/></multichoice>")
+            + el("quizz", "qz", 720, "maxScore=\"1\" passScore=\"1\" activity_id=\"q\"", "<elementsList><element><frame><objectReference id=\"eq\"/></frame></element></elementsList>"
+                    + "<successActions>" + hide("fr6") + "</successActions>")
+            + el("frame", "fr6", 800, "color=\"#0000FFFF\"", "")
+            + el("actions", "qcheck", 984, "", "<actions><action name=\"check\" targetId=\"qz\"/></actions>")
+            + el("actions", "qsave", 700, "", "<actions><action name=\"save\" targetId=\"qz\"/><action name=\"resetSelection\" targetId=\"qz\"/></actions>")
+            + el("actions", "qload", 740, "", "<actions><action name=\"autoLoad\" targetId=\"qz\"/></actions>")
+            + el("actions", "qsubmit", 780, "", "<actions><action name=\"submit\" targetId=\"qz\"/></actions>")
+            + el("map", "map", 0, "mapType=\"1\"", "<startPosition latitude=\"43.6\" longitude=\"3.88\" latitudinalMeters=\"1000\" longitudinalMeters=\"1000\" zoom=\"10\"/>")
+            + el("animatedImage", "ani", 40, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources><autoAnimation loop=\"1\" frameRate=\"10\"/>")
+            + el("draw", "drw", 80, "colorChannel=\"0\"", "<brush brushSize=\"10\"/><overlay id=\"o1\"><overlayImage><fileSource path=\"pic.png\"/></overlayImage></overlay>")
+            + el("textResizable", "trs", 120, "", "<url>http://example.invalid/t</url>")
+            + el("physicsLight", "phy", 160, "gravity=\"10\"", "")
+            + el("multipleDragDrop", "mdd", 240, "", "")
+            + el("spotDifferences", "spd", 360, "", "")
+            + el("slice", "slc", 320, "sliceOrientation=\"0\"", "<imageArray><image><fileSource path=\"pic.png\"/></image><image><fileSource path=\"pic.png\"/></image></imageArray>"
+                    + "<gameSettings defaultIndex=\"0\"><settings><settings id=\"s1\" maxGameIteration=\"1\" timeScale=\"1\" maxTimeScale=\"1\" sliceNumber=\"2\" maxSliceNumber=\"2\" sliceMode=\"0\" imageCount=\"2\" maxImageCount=\"2\" typeId=\"local.gameSettingsSimple\"/></settings></gameSettings>")
+            + el("actions", "pop", 280, "", "<actions><action name=\"showPopup\" popupType=\"1\"><parameter name=\"content\">" + el("frame", "pfr", 0, "", "") + "</parameter></action>"
+                    + "<action name=\"showPopup\" popupType=\"2\"><parameter name=\"content\">" + el("frame", "pfr2", 0, "", "") + "</parameter></action></actions>")
             + el("hideAndSeek", "hs", 880, "", "")
             + el("imageComparator", "cmp", 920, "", "")
             + el("colorPicker", "cp", 960, "", "<fileSource path=\"pic.png\"/>");
@@ -193,6 +211,53 @@ public class ElementKindsTest {
         kind("hs", com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek.class);
         kind("cmp", com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator.class);
         kind("cp", com.ralvavan.dp.reader.layoutelements.draw.LEColorPicker.class);
+    }
+
+    @Test
+    public void quizzChecksKeepsAndScoresItsAnswers() throws Exception {
+        com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz eq = (com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz) find("eq");
+        assertTrue(find("qz") instanceof com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz);
+        tap("eq");
+        eq.onItemClick(null, null, 1, 1);
+        android.widget.TextView answer = child(eq, android.widget.TextView.class);
+        assertEquals("A", answer.getText().toString());
+        tap("qcheck");
+        assertEquals(android.graphics.Color.GREEN, answer.getCurrentTextColor());
+        tap("qsave");
+        assertEquals("", answer.getText().toString());
+        tap("qload");
+        assertEquals("A", answer.getText().toString());
+        assertTrue(find("fr6").isShown());
+        tap("qsubmit");
+        assertFalse(find("fr6").isShown());
+    }
+
+    @Test
+    public void mapAnimationDrawingPhysicsDragDropAndGamesAreShown() throws Exception {
+        kind("map", com.ralvavan.dp.reader.layoutelements.map.LEMap.class);
+        kind("ani", com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage.class);
+        for (int i = 0; i < 30 && child(find("ani"), ImageView.class).getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the animation shows a frame", child(find("ani"), ImageView.class).getDrawable());
+        kind("drw", com.ralvavan.dp.reader.layoutelements.draw.LEDraw.class);
+        kind("phy", com.ralvavan.dp.reader.layoutelements.physicslight.LEPhysicsLight.class);
+        kind("mdd", com.ralvavan.dp.reader.layoutelements.multipledragdrop.LEMultipleDragDrop.class);
+        kind("slc", com.ralvavan.dp.reader.layoutelements.slice.LESlice.class);
+        kind("spd", com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences.class);
+        kind("trs", com.ralvavan.dp.reader.layoutelements.webview.LETextResizable.class);
+    }
+
+    @Test
+    public void popupActionsOpenTheirActivities() throws Exception {
+        tap("pop");
+        java.util.Set<String> started = new java.util.HashSet<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.contains(com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity.class.getName()));
+        assertTrue(started.contains(com.ralvavan.dp.reader.layoutelements.popup.LEPopupFullScreenActivity.class.getName()));
     }
 
     @Test

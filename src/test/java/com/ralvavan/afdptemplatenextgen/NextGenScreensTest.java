@@ -1,0 +1,158 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
+import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
+import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
+import com.ralvavan.afdptemplatemodule.account.AccountActivity;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.utils.DeviceUtils;
+import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.storekit.StoreKit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import server.KioskServer;
+
+/**
+ * Each screen, opened with the intent the program builds for it once the splash has connected the
+ * kiosk to the stand-in server, opens with its layout and shows that server's data or its bound controls.
+ */
+@RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class NextGenScreensTest {
+
+    private Application _app;
+
+    @Before
+    public void connect() throws Exception {
+        KioskServer.start(StartHost.PORT);
+        _app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
+        // a new process: the splash binds the screens only while the kiosk is not yet initialized
+        Field kiosk = KioskKitController.class.getDeclaredField("sInstance");
+        kiosk.setAccessible(true);
+        kiosk.set(null, null);
+        Robolectric.buildActivity(NextGenKioskSplashscreenActivity.class).setup();
+        assertNotNull("the splash went nowhere", StartHost.nextStartedActivity(_app, 30_000));
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    private static String waitForText(Activity activity, String wanted) throws InterruptedException {
+        String texts = "";
+        for (int i = 0; i < 100 && !texts.contains(wanted); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            texts = String.join("|", StartHost.visibleTexts(activity.getWindow().getDecorView()));
+        }
+        return texts;
+    }
+
+    private Activity openDetail(String id, Class<?> type) {
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", id);
+        intent.putExtra("EXTRA_ITEM_CLASS", type);
+        return Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void titleDetailShowsItsIssues() throws Exception {
+        String texts = waitForText(openDetail("title-news", Title.class), "The Morning Post - January");
+        assertTrue(texts, texts.contains("The Morning Post - January"));
+    }
+
+    @Test
+    public void issueDetailShowsTheIssue() throws Exception {
+        String texts = waitForText(openDetail("issue-1", Issue.class), "The Morning Post - January");
+        assertTrue(texts, texts.contains("The Morning Post - January"));
+    }
+
+    @Test
+    public void categoryDetailShowsItsIssues() throws Exception {
+        String texts = waitForText(openDetail("cat-news", Category.class), "The Morning Post - February");
+        assertTrue(texts, texts.contains("The Morning Post - February"));
+    }
+
+    @Test
+    public void libraryOfATitleOpensWithItsName() throws Exception {
+        Intent intent = new Intent(_app, NextGenIssuesLibraryActivity.class);
+        intent.putExtra(LibraryTitleItemView.CURRENT_TITLE_ID, "title-news");
+        intent.putExtra(LibraryTitleItemView.CURRENT_TITLE_NAME, "The Morning Post");
+        Activity library = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().get();
+        String texts = waitForText(library, "The Morning Post");
+        assertTrue(texts, texts.contains("The Morning Post"));
+        assertNotNull(library.findViewById(R.id.library_list_view));
+    }
+
+    @Test
+    public void settingsShowPushByTitle() throws Exception {
+        Intent intent = ((ModuleIntentFactoryInterface) StoreKit.getInstance().getIntentFactory()).getSettingsActivityIntent(_app);
+        Activity settings = Robolectric.buildActivity(NextGenKioskMainActivity.NextGenSettingsActivity.class, intent).setup().get();
+        String texts = waitForText(settings, "Notifications by title");
+        assertTrue(texts, texts.contains("Notifications by title"));
+    }
+
+    @Test
+    public void pushSettingsListTheTitles() throws Exception {
+        Activity push = Robolectric.buildActivity(NextGenPushSettingsActivity.class, new Intent(_app, NextGenPushSettingsActivity.class)).setup().get();
+        String texts = waitForText(push, "Travel Monthly");
+        assertTrue(texts, texts.contains("The Morning Post") && texts.contains("Travel Monthly"));
+    }
+
+    @Test
+    public void accountShowsTheServersSamlLogin() throws Exception {
+        // the stand-in server names an identity provider, so the account screen offers SAML
+        Intent intent = new Intent(_app, AccountActivity.class);
+        intent.putExtra("ARG_SELECTED_INDEX", 1);
+        Activity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        WebView saml = account.findViewById(com.ralvavan.afdptemplatemodule.R.id.account_saml_webview);
+        ShadowWebView page = shadowOf(saml);
+        for (int i = 0; i < 100 && page.getLastLoadedUrl() == null && page.getLastLoadDataWithBaseURL() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(saml.isShown());
+        assertTrue(page.getLastLoadedUrl() != null || page.getLastLoadDataWithBaseURL() != null);
+    }
+
+    @Test
+    public void debugScreenBindsTheDeviceId() {
+        Activity debug = Robolectric.buildActivity(NextGenDebugActivity.class, new Intent(_app, NextGenDebugActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        String deviceId = DeviceUtils.getOpenUDID(debug);
+        assertFalse(deviceId.isEmpty());
+        assertTrue(StartHost.visibleTexts(debug.getWindow().getDecorView()).contains(deviceId));
+    }
+}
