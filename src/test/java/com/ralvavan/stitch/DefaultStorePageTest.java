@@ -37,7 +37,7 @@ public class DefaultStorePageTest extends KioskServerTestBase {
         assertEquals(10, news.getLimit());
         assertEquals(Pixels.convertDipsToPixels(220), news.getHeight());
         assertTrue(widgets.get(2) instanceof WidgetCardInfo);
-        assertEquals("title-travel", widgets.get(2).getReference());
+        assertEquals("issue-4", widgets.get(2).getReference());
         assertEquals(2, widgets.get(2).getOrder());
     }
 }
