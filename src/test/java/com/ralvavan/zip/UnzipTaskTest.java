@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.ralvavan.coretest.CoreTestSupport;
 import com.ralvavan.events.EventArgs;
@@ -13,15 +14,20 @@ import com.ralvavan.tasks.SimpleProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -56,5 +62,43 @@ public class UnzipTaskTest {
         CoreTestSupport.await(() -> events.get(events.size() - 1) instanceof Exception, 10000);
         assertTrue(events.get(events.size() - 1) instanceof java.io.IOException);
         assertTrue(broken.exists());
+    }
+
+    @Test
+    public void unzipServiceExtractsAnArchiveItIsStartedWith() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // entries stored with their sizes in the local headers, as the service reads them
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            byte[] page = "<page/>".getBytes(StandardCharsets.UTF_8);
+            ZipEntry entry = new ZipEntry("pages/p1.xml");
+            CRC32 crc = new CRC32();
+            crc.update(page);
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(page.length);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(page);
+            zip.closeEntry();
+        }
+        File zip = CoreTestSupport.write(new File(app.getCacheDir(), "service.zip"), bytes.toByteArray());
+        File target = new File(app.getFilesDir(), "service-issue");
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        UnzipService.addListener(new UnzipService.UnzipListener() {
+            public void onExtractionStartPrepare(String zipFilePath) {}
+            public void onExtractionStart(String zipPath, int nOfFiles) { events.add("start " + nOfFiles); }
+            public void onExtractionProgress(String zipPath, int cProgress, int nOfFiles) {}
+            public void onExtractionCancelled(String zipPath, String message) { events.add("cancelled"); }
+            public void onExtractionEnd(String targetPath, String message) { events.add("end " + targetPath + " " + message); }
+        });
+
+        Intent intent = new Intent(app, UnzipService.class)
+                .putExtra(UnzipService.EXTRA_TO_UNZIP_FILE_PATH, zip.getPath())
+                .putExtra(UnzipService.EXTRA_TARGET_PATH, target.getPath());
+        Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
+        CoreTestSupport.await(() -> events.stream().anyMatch(e -> e.startsWith("end")), 10000);
+
+        assertTrue(events.toString(), events.contains("start 1") && events.contains("end " + target.getPath() + " null"));
+        assertEquals("<page/>", new String(Files.readAllBytes(new File(target, "pages/p1.xml").toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -865,6 +865,13 @@ public class KioskKitController {
         sources.add(source);
         _dataController.getSourceDao().createOrUpdate(sources, null);
         Source stored = queryById(_dataController.getSourceDao(), source.getInternalId());
+        if (issue.getForeignSources() != null) {
+            try {
+                issue.getForeignSources().refreshCollection();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
         return stored != null ? stored : source;
     }
 

@@ -52,7 +52,23 @@ import com.ralvavan.dp.reader.parser.AVEDocumentController;
 import com.ralvavan.dp.reader.persistance.Persistor;
 import com.ralvavan.dp.reader.persistance.ReaderPersistance;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
+import com.ralvavan.dp.reader.gesture.ReflowGesture;
+import com.ralvavan.dp.reader.gesture.GuidedReadingGesture;
+import com.ralvavan.dp.reader.engine.OnPageChangeListener;
+import com.ralvavan.dp.reader.engine.ReaderViewAbs;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.low_connection.ReaderNetworkBroadcastReceiver;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.services.search.IndexationManager;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.utils.web.server.WebServerControllerListener;
+import com.ralvavan.dp.reader.overlay.OverlayView;
+import com.ralvavan.dp.reader.reflow.OnReflowPopupListener;
+import com.ralvavan.dp.reader.reflow.OnReflowTitleBarListener;
 import com.ralvavan.dp.reader.reflow.ReflowController;
+import com.ralvavan.dp.reader.reflow.ReflowManager;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
+import com.ralvavan.dp.reader.util.ReaderNextgenUtil;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ThemeUtils;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
@@ -62,6 +78,7 @@ import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.framework.interfaces.OnReaderFinish;
 import com.ralvavan.framework.interfaces.OnReaderPause;
+import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
@@ -71,6 +88,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The reader: opens the document named by the intent (ExtraDocumentPath), shows it in a
@@ -79,7 +97,8 @@ import java.util.List;
  */
 public class ReaderActivity extends AVEReaderContext implements AVEDocumentController.OnAVEDocumentParsedListener,
         CheckHashAsyncTask.OnHashCheckedListener, OnReaderQuitRequest, OnUIChangeRequestListener,
-        BrowseBar.BrowseBarListener, MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener
+        BrowseBar.BrowseBarListener, MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener,
+        OnReflowPopupListener, OnReflowTitleBarListener
 {
     private static final String LOG_TAG = "ReaderActivity";
     private static final int GEOLOCATION_REQUEST_BASE = 0x4000;
@@ -91,12 +110,17 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     protected Glasspane _glasspane;
     protected BookmarkController _bookmarkController;
     protected ReflowController _reflowController;
+    protected ReflowNextGenServiceImpl _reflowNextGenService;
+    protected OverlayView _overlayView;
+    protected ReaderNetworkBroadcastReceiver _networkBroadcastReceiver;
     protected ZaveDownloadManager _zaveDownloadManager;
     protected ReaderSearchResultReceiver _readerSearchResultReceiver;
     protected UserInterfaceService.Theme _readerTheme;
     protected GestureDetector.OnGestureListener _glasspaneGestureListener;
     protected final List<NavigatorGesture> _gestures = new ArrayList<>();
     protected GlasspaneGesture _glasspaneGesture;
+    protected ReflowGesture _reflowGesture;
+    protected GuidedReadingGesture _guidedReadingGesture;
     private final List<GeolocationPermissions.Callback> _geolocationCallbacks = new ArrayList<>();
     private final List<String> _geolocationOrigins = new ArrayList<>();
     private final List<LEWebView> _geolocationWebViews = new ArrayList<>();
@@ -229,6 +253,23 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         _readerTheme = ThemeUtils.generateThemeFromColors(document.getMenuBar().getBackgroundColor(),
                 com.ralvavan.utils.graphics.AQColorUtils.getVibrantColorFromBackground(document.getMenuBar().getBackgroundColor()));
 
+        // "no internet" and request timeout messages over the reader; a retry reloads the shown pages
+        _networkBroadcastReceiver = new ReaderNetworkBroadcastReceiver(this, _readerTheme.getUIBackgroundColor())
+        {
+            @Override
+            public void onUpdate(android.content.Context context, Intent intent)
+            {
+                _readerView.hardRefreshContainers();
+            }
+
+            @Override
+            public View getContainer()
+            {
+                return _rootLayout;
+            }
+        };
+        _networkBroadcastReceiver.register();
+
         // the issue's bookmarks and notes, kept in the annotations database
         com.ralvavan.dp.reader.model.UserData userData = ReaderExtraOptions.getInstance().getUserData();
         document.setAnnotationsManager(new AnnotationsManager(this, ReaderExtraOptions.getInstance().getAnnotationsData(), _issueId,
@@ -236,6 +277,25 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 new AnnotationsEntities(AnnotationDataBridge.getInstance(this)), document.isRightToLeftMode()));
         // the quiz elements send their answers with the connection data that the launcher gave
         document.getReaderSettings().setQuizzConnectionData(ReaderExtraOptions.getInstance().getQuizzConnectionData());
+        // and send their statements through the request controller the launcher names
+        String quizzRequestController = getIntent().getStringExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_REQUEST_CONTROLLER);
+        if (quizzRequestController != null)
+        {
+            try
+            {
+                document.getReaderSettings().setWebServerControllerListener((WebServerControllerListener) Class.forName(quizzRequestController)
+                        .getConstructor(android.content.Context.class).newInstance(getApplicationContext()));
+            }
+            catch (ReflectiveOperationException e)
+            {
+                Log.e(LOG_TAG, "Couldn't build the quiz request controller " + quizzRequestController, e);
+            }
+        }
+        // without a prebuilt search database the issue is indexed in the background, its progress told to the search bar
+        if (!document.hasSearchIndexDB())
+        {
+            new IndexationManager(this, _readerSearchResultReceiver).requestCentralization(_documentPath, true);
+        }
 
         _zaveDownloadManager = new ZaveDownloadManager(this, document, _issueId);
         _bookmarkController = new BookmarkController(this, _readerView, _issueId);
@@ -272,7 +332,51 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
 
         guidedNavigationManager.initialize(_readerView, guidedNavigationBar(10), guidedNavigationBar(11));
 
+        // reflow (legacy HTML article view): popup, title bar and gestures over the reader view
+        if (ReaderExtraOptions.getInstance().isReflowEnable())
+        {
+            ReflowManager reflowManager = new ReflowManager(this, _readerView, document, _glasspane);
+            _reflowController = new ReflowController(_readerView, _readers, document, reflowManager, getIntent().getStringExtra("ExtraCustomShare"));
+            reflowManager.setReflowManagerListener(this, this);
+            guidedNavigationManager.setReflowController(_reflowController);
+            _reflowGesture = new ReflowGesture(this, reflowManager, _reflowController, guidedNavigationManager);
+            registerGesture(_reflowGesture);
+            // each page's detector drops its listener when the page unloads: the shown page gets it again
+            _readerView.addPageChangeListener(new OnPageChangeListener()
+            {
+                @Override
+                public void onPageSelected(ReaderViewAbs readerView, int articleIndex, int pageIndex, boolean isPageSelectedByUser,
+                        ReaderViewAbs.NavigationDirection navigationDirection)
+                {
+                    LayoutContainer current = _readerView.getCurrentLayoutContainer();
+                    if (current != null)
+                    {
+                        current.getReflowDetector().setOnReflowDetectorListener(_reflowController);
+                    }
+                }
+            });
+        }
+        // a double tap on a reading motion starts the guided reading
+        _guidedReadingGesture = new GuidedReadingGesture(this, guidedNavigationManager, null);
+        registerGesture(_guidedReadingGesture);
+        // reflow next-gen: its web application (in the issue's webReflow folder) served on loopback
+        if (ReaderNextgenUtil.hasReflowNextGen(_readers))
+        {
+            _reflowNextGenService = ReflowNextGenServiceImpl.getInstance(this,
+                    ReaderNextgenUtil.getReader(_readers, Constants.ReaderType.ReaderTypeReflowNextgen).getId(),
+                    Locale.getDefault().getLanguage());
+            _reflowNextGenService.addReflowPath(document.getReflowNextGenPath());
+            _reflowNextGenService.initReflowNextgenService();
+        }
+
         goToStartLocation();
+
+        // the quick-action overlay (bookmark / note buttons) and the overlays the launcher added,
+        // between the pages and the glasspane; its buttons read the reader's persistance
+        String[] overlayFactories = getIntent().getStringArrayExtra("ExtraOverlayFactories");
+        _overlayView = new OverlayView(this, overlayFactories != null ? overlayFactories : OverlayView.defaultFactories);
+        _rootLayout.addView(_overlayView, _rootLayout.indexOfChild(_readerView) + 1);
+        _overlayView.onApplyTheme(_readerTheme);
     }
 
     private GuidedNavigationManager.IBarManager guidedNavigationBar(int featureCode)
@@ -377,7 +481,27 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             unregisterGesture(_glasspaneGesture);
         }
+        if (_reflowGesture != null)
+        {
+            unregisterGesture(_reflowGesture);
+        }
+        if (_guidedReadingGesture != null)
+        {
+            unregisterGesture(_guidedReadingGesture);
+        }
         servicesNotifyFinish();
+        if (_networkBroadcastReceiver != null)
+        {
+            _networkBroadcastReceiver.unregister();
+        }
+        if (_overlayView != null)
+        {
+            _overlayView.dispatchFinish();
+        }
+        if (_reflowNextGenService != null)
+        {
+            _reflowNextGenService.release();
+        }
         if (_readerView != null)
         {
             _readerView.onDestroy();
@@ -424,9 +548,19 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     protected Intent buildResultData()
     {
         Intent data = new Intent();
-        java.io.Serializable history = getIntent().getSerializableExtra("ExtraOptionReadingHistoryData");
+        ReadingHistoryData history = (ReadingHistoryData) getIntent().getSerializableExtra("ExtraOptionReadingHistoryData");
         if (history != null)
         {
+            // the page the reader stops at, where the next launch takes it up
+            PagePositionLocation current = _readerView != null ? _readerView.getProbableCurrentLocation() : null;
+            if (current != null)
+            {
+                ReadingHistoryData.LocationInfos location = new ReadingHistoryData.LocationInfos();
+                location._location = current.getLocation();
+                location._type = "position";
+                location._reader = _readerView.getReaderId();
+                history.setLocation(location);
+            }
             data.putExtra("ExtraOptionReadingHistoryData", history);
         }
         if (_issueId != null)
@@ -456,6 +590,15 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     public void onQuitAllReadersRequest()
     {
         finish();
+    }
+
+    /**
+     * The reflow popup's button: opens the article of the detected scene in the reflow view.
+     */
+    @Override
+    public void onGoToReflow()
+    {
+        _reflowController.performGoToReflow();
     }
 
     @Override

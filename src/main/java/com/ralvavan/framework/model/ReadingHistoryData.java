@@ -65,6 +65,13 @@ public class ReadingHistoryData implements Serializable {
         return _location;
     }
 
+    /**
+     * The place where the reader stopped, handed back to the kiosk.
+     */
+    public void setLocation(LocationInfos location) {
+        _location = location;
+    }
+
     public String getCrossLocation() {
         return _crossLocation;
     }

@@ -42,4 +42,27 @@ public final class ReaderTestIssues {
                 + "{\"toc_id\":\"t3\",\"title\":\"Chapter two\",\"default_location\":{\"type\":\"POSITION\",\"location\":\"1/0/0\"},\"locations\":[{\"type\":\"POSITION\",\"location\":\"1/0/0\"}]}]}}}");
         return issue;
     }
+
+    /** A small PNG picture. */
+    public static void png(File file) throws IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The Mag issue with a gallery (gallery.xml) of two pictures, g1 and g2. */
+    public static File galleryIssue(File issue) throws IOException {
+        magIssue(issue);
+        write(new File(issue, "gallery.xml"), "<gallery><layout folder=\"gallery\"><background color=\"#000000FF\"/>"
+                + "<slider width=\"20\" imageLeft=\"l.png\" imageRight=\"r.png\" imageCursor=\"c.png\"/></layout>"
+                + "<image id=\"g1\" _displayName=\"g1\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\"><fileSource path=\"pages/p1.png\"/><thumbSource path=\"pages/p1.png\"/></image>"
+                + "<image id=\"g2\" _displayName=\"g2\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\"><fileSource path=\"pages/p2.png\"/><thumbSource path=\"pages/p2.png\"/></image></gallery>");
+        File info = new File(issue, "documentInfo.xml");
+        write(info, new String(java.nio.file.Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8)
+                .replace("startReader=\"1\"", "startReader=\"1\" gallery=\"gallery.xml\""));
+        return issue;
+    }
 }

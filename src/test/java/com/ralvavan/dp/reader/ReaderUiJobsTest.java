@@ -211,14 +211,7 @@ public class ReaderUiJobsTest {
 
     @Test
     public void theGalleryOfTheIssueOpens() throws Exception {
-        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
-        ReaderTestIssues.write(new File(issue, "gallery.xml"), "<gallery><layout folder=\"gallery\"><background color=\"#000000FF\"/>"
-                + "<slider width=\"20\" imageLeft=\"l.png\" imageRight=\"r.png\" imageCursor=\"c.png\"/></layout>"
-                + "<image id=\"g1\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\"><fileSource path=\"pages/p1.png\"/><thumbSource path=\"pages/p1.png\"/></image>"
-                + "<image id=\"g2\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\"><fileSource path=\"pages/p2.png\"/><thumbSource path=\"pages/p2.png\"/></image></gallery>");
-        File info = new File(issue, "documentInfo.xml");
-        ReaderTestIssues.write(info, new String(java.nio.file.Files.readAllBytes(info.toPath()), "UTF-8")
-                .replace("startReader=\"1\"", "startReader=\"1\" gallery=\"gallery.xml\""));
+        File issue = ReaderTestIssues.galleryIssue(tmp.newFolder("issue"));
         if (GalleryControler.getInstance() != null) {
             GalleryControler.release(); // the gallery of an issue opened before in this process
         }

@@ -622,9 +622,10 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         @Override
         public int compare(Issue lhs, Issue rhs) {
             // Never returns 0, so a TreeMap built with this comparator never treats two issues as
-            // equal keys. Later publication dates sort last; for equal dates the result depends on
-            // argument order, but both issues are still kept.
-            return (lhs.getPublicationDate().getTime() - rhs.getPublicationDate().getTime() > 0) ? 1 : -1;
+            // equal keys. Later publication dates sort first, so cleanIssues keeps the newest issues
+            // and deletes the oldest; for equal dates the result depends on argument order, but
+            // both issues are still kept.
+            return (rhs.getPublicationDate().getTime() - lhs.getPublicationDate().getTime() > 0) ? 1 : -1;
         }
 
     };

@@ -29,6 +29,7 @@ import com.ralvavan.dp.reader.layoutelements.IGenActionExecutor;
 import com.ralvavan.dp.reader.layoutelements.LEPersistance;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
+import com.ralvavan.dp.reader.layoutelements.LEMediaActionControl;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.OnPhotoCaptureExecutor;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
@@ -1247,37 +1248,37 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
     };
 
     /**
-     * AveAction process to toggle a media (interface LayoutElementMedia).
+     * AveAction process to toggle a media (interface LEMediaActionControl).
      */
     private AveActionProcess processActionMediaToggle = new AveActionProcess() {
         @Override
         public void process(Context context, LayoutElement<?> element, AveActionDescription aveAction) {
-            if (element instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) element).toggleMedia();
+            if (element instanceof LEMediaActionControl) {
+                ((LEMediaActionControl) element).toggleMedia();
             }
         }
     };
 
     /**
-     * AveAction process to reset a media (interface LayoutElementMedia).
+     * AveAction process to reset a media (interface LEMediaActionControl).
      */
     private AveActionProcess processActionMediaReset = new AveActionProcess() {
         @Override
         public void process(Context context, LayoutElement<?> element, AveActionDescription aveAction) {
-            if (element instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) element).resetMedia();
+            if (element instanceof LEMediaActionControl) {
+                ((LEMediaActionControl) element).resetMedia();
             }
         }
     };
 
     /**
-     * AveAction process to start playing a media (interface LayoutElementMedia).
+     * AveAction process to start playing a media (interface LEMediaActionControl).
      */
     private AveActionProcess processActionMediaStart = new AveActionProcess() {
         @Override
         public void process(Context context, LayoutElement<?> element, AveActionDescription aveAction) {
-            if (element instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) element).startMedia();
+            if (element instanceof LEMediaActionControl) {
+                ((LEMediaActionControl) element).startMedia();
             } else if (aveAction instanceof IAveActionXML && element instanceof LEWebView) {
                 ((LEWebView) element).launchAveGenActionInJavascript(((AveActionStartGame) aveAction).getXML());
             }
@@ -1285,13 +1286,13 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
     };
 
     /**
-     * AveAction process to pause a playing media (interface LayoutElementMedia).
+     * AveAction process to pause a playing media (interface LEMediaActionControl).
      */
     private AveActionProcess processActionMediaPause = new AveActionProcess() {
         @Override
         public void process(Context context, LayoutElement<?> element, AveActionDescription aveAction) {
-            if (element instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) element).pauseMedia();
+            if (element instanceof LEMediaActionControl) {
+                ((LEMediaActionControl) element).pauseMedia();
             }
         }
     };

@@ -16,7 +16,7 @@ public class TocContent {
 	private String _subTitle;
 	private String _author;
 	private String _preview;
-	private List<ReaderLocation> _locations;
+	private List<ReaderLocation> _locations = new ArrayList<ReaderLocation>();
 	private ReaderLocation _location;
 	private List<TocContent> _children = new ArrayList<TocContent>();
 	private String _filePath;

@@ -630,7 +630,7 @@ public class AVEDocumentController {
             }
         }
 
-        String tocPath = _documentPath + File.separator + _document.getTocPath();
+        String tocPath = _documentPath + File.separator + (_document.getTocPath() != null ? _document.getTocPath() : "toc.xml");
         File tocFile = new File(tocPath);
         if ((_document.getTocInformations() == null || _document.getTocInformations().isEmpty()) && (tocFile.exists() || zaveStreamManager.remoteFileExists(tocPath))) {
             TocContentParser tocParser = new TocContentParser(_document, tocPath);

@@ -21,7 +21,11 @@ import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
+import com.ralvavan.library.tincan.WebServerRequestController;
+import com.ralvavan.testhttp.RecordingHttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +101,12 @@ public class ElementKindsTest {
             + el("colorPicker", "cp", 960, "", "<fileSource path=\"pic.png\"/>");
 
     private ReaderActivity activity;
+    private RecordingHttpServer lrs;
+
+    @After
+    public void close() {
+        lrs.close();
+    }
 
     /** Runs the looper and draws the frames the screen would draw. */
     private void idle() throws InterruptedException {
@@ -119,8 +129,15 @@ public class ElementKindsTest {
         try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
             Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the quiz's statements go to an LRS through the request controller that the kiosk names
+        lrs = new RecordingHttpServer(204, null);
+        QuizzConnectionData lrsData = new QuizzConnectionData();
+        lrsData.setEndPoint(lrs.url("/xapi"));
+        lrsData.setActorName("Ann");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
+                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath())
+                .putExtra("ExtraQuizzConnectionModel", lrsData)
+                .putExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_REQUEST_CONTROLLER, WebServerRequestController.class.getName());
         activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
             idle();
@@ -230,6 +247,7 @@ public class ElementKindsTest {
         assertTrue(find("fr6").isShown());
         tap("qsubmit");
         assertFalse(find("fr6").isShown());
+        assertTrue(lrs.await("POST /xapi/statements"));
     }
 
     @Test

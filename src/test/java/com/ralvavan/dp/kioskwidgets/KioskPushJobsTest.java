@@ -1,0 +1,89 @@
+package com.ralvavan.dp.kioskwidgets;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.kioskwidgets.push.KioskFirebaseMessagingService;
+import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.utils.service.error.ConnectionError;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.KioskServer;
+
+/**
+ * Push through the started app: subscription, channels, location, a delivered message that starts the download of its issue in
+ * the background, then unsubscription.
+ */
+@RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class KioskPushJobsTest {
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void pushIsSubscribedAndADeliveredMessageStartsABackgroundDownload() throws Exception {
+        StartHost.run(2, false);
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new CopyOnWriteArrayList<>();
+        PushController push = PushController.getInstance(app);
+        push.addPushControllerListener(new PushController.PushControllerListener() {
+            public void onPushSubscribed() { events.add("subscribed"); }
+            public void onPushSubscribedToChannel(List<String> channelRefs) { events.add("channels " + channelRefs); }
+            public void onPushSubscribedToTitle(List<String> titleRefs) { events.add("titles " + titleRefs); }
+            public void onPushError(ConnectionError connectionError) { events.add("error"); }
+            public void onPushTitleError(List<String> titleRefs, ConnectionError connectionError) { events.add("error"); }
+            public void onPushChannelError(List<String> channelRefs, ConnectionError connectionError) { events.add("error"); }
+            public void onPushUnsubscribed() { events.add("unsubscribed"); }
+        });
+        push.subscribeToNotifications(Collections.singletonList("title-news"));
+        await(() -> events.contains("titles [title-news]"));
+        push.updateNotificationsChannels(Collections.singletonList("sports"));
+        await(() -> events.contains("channels [sports]"));
+        push.updateNotificationsLocation();
+        await(() -> events.contains("subscribed"));
+        push.allowDownloadInBackground(true);
+
+        Bundle data = new Bundle();
+        data.putString("aps", "{\"alert\":\"New issue\",\"content-available\":true}");
+        data.putString("issueId", "issue-1");
+        data.putString("titleId", "title-news");
+        Robolectric.setupService(KioskFirebaseMessagingService.class).deliver(new RemoteMessage(data));
+        // the message reached the push receiver, which fetched the issue's source and queued its download
+        ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
+        await(() -> downloads.getTaskFromZaveId("_issue-1_issue-1-zave") != null);
+
+        push.unsubscribeToNotification();
+        await(() -> events.contains("unsubscribed"));
+        assertTrue(events.toString(), !events.contains("error"));
+    }
+}

@@ -1,0 +1,328 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.connection.request.manager.RequestManager;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.gallery.GalleryControler;
+import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
+import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
+import com.ralvavan.dp.reader.glasspane.DebugBar;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
+import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** More jobs of the reader UI: reflow, reflow next-gen, low connection, integrity check, quick actions. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ReaderUiMoreJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<ReaderActivity> controller;
+    private ReaderActivity activity;
+    private ReaderView reader;
+
+    private void idle() throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            decor.draw(canvas);
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ActivityController<ReaderActivity> start(Intent intent) {
+        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+        activity = controller.get();
+        return controller;
+    }
+
+    private Intent intent(File issue) {
+        return new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class).putExtra("ExtraDocumentPath", issue.getPath());
+    }
+
+    private void open(Intent intent) throws Exception {
+        start(intent);
+        for (int i = 0; i < 30 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
+            idle();
+        }
+        reader = activity.getReaderView();
+        assertNotNull(reader.getCurrentLayoutContainer());
+    }
+
+    /** Adds readers (and their links from r1) to the test issue's documentInfo.xml. */
+    private static void addReaders(File issue, String links, String readers) throws Exception {
+        File info = new File(issue, "documentInfo.xml");
+        String text = new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8);
+        text = text.replace("navigationDocument=\"toc.json\"/>", "navigationDocument=\"toc.json\">" + links + "</reader>" + readers);
+        ReaderTestIssues.write(info, text);
+    }
+
+    private static <T> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aSceneOpensItsArticleInTheReflowView() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        addReaders(issue, "<link target=\"rf\"><l source=\"s1\" target=\"art7\"/></link>",
+                "<reader id=\"rf\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"templates\" engineName=\"engine\" engineType=\"1\"/>");
+        ReaderTestIssues.write(new File(issue, "reflow.json"),
+                "{\"sections\":[{\"articles\":[{\"id\":\"art7\",\"texts\":{\"title\":\"<b>Harbour</b> lights\"}}]}]}");
+        open(intent(issue).putExtra("ExtraOptionReflowOuestFrance", true));
+
+        assertEquals("Harbour lights", activity.getReflowController().getTitles().get("art7"));
+        activity.getReflowController().performGoToReflow("s1");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReflowWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("art7", started.getStringExtra("ExtraTargetId"));
+        assertEquals(new File(issue, "reflow.json").getPath(), started.getStringExtra("ExtraIssueFilePath"));
+
+        ReflowWebViewActivity reflow = Robolectric.buildActivity(ReflowWebViewActivity.class, started).setup().get();
+        WebView web = find(reflow.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+        assertEquals("content://" + reflow.getPackageName() + ".reflow_provider/" + issue.getPath() + "/engine",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theReflowNextGenAppIsServedOnLoopback() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        addReaders(issue, "", "<reader id=\"wr\" type=\"webReflow\" fileName=\"reflow.json\"/>");
+        ReaderTestIssues.write(new File(issue, "webReflow/index.html"), "<html>reflow app</html>");
+        open(intent(issue));
+
+        WebView web = ReflowNextGenServiceImpl.getInstance().getWebView();
+        String expected = "http://localhost:8888/index.html#/" + Locale.getDefault().getLanguage() + "/";
+        for (int i = 0; i < 30 && !expected.equals(shadowOf(web).getLastLoadedUrl()); i++) {
+            idle();
+        }
+        assertEquals(expected, shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8888/index.html").openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals("<html>reflow app</html>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void aRequestErrorShowsTheTimeoutMessage() throws Exception {
+        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(RequestManager.INTENT_NAME_ERROR));
+        idle();
+        String message = activity.getString(com.ralvavan.framework.R.string.offline_loading_failed);
+        boolean shown = false;
+        for (TextView text : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+            shown |= message.equals(String.valueOf(text.getText())) && text.isShown();
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void anIssueWithoutASearchDatabaseIsIndexedInTheBackground() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        open(intent(issue));
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !KioskSearchIntentService.class.getName().equals(started.getComponent().getClassName()));
+        assertEquals(issue.getPath(), started.getStringExtra(KioskSearchIntentService.DOC_PATH));
+        assertNotNull(started.getParcelableExtra(KioskSearchIntentService.REQUEST_RESULT_RECEIVER));
+    }
+
+    @Test
+    public void aWrongIntegrityHashClosesTheReader() throws Exception {
+        start(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))).putExtra("ExtraAndroidHash", "0123456789abcdef"));
+        for (int i = 0; i < 30 && !activity.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getReaderView());
+    }
+
+    @Test
+    public void theQuickActionBookmarkButtonBookmarksThePage() throws Exception {
+        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
+        ActionButtonsView buttons = find(activity.getRootLayout(), ActionButtonsView.class, new ArrayList<>()).get(0);
+        buttons.findViewById(R.id.button_bookmark).performClick();
+        idle();
+        assertEquals(1, annotations.getBookmarks().size());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theHelpItemShowsTheGesturesPanel() throws Exception {
+        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        activity.onMenuAction(null, 3, null);
+        idle();
+        Glasspane.GlasspaneBar help = activity.getGlasspane().getBarByFeatureID(100);
+        assertTrue(help.getBarState());
+        assertEquals(5, find(help.getView(), TableLayout.class, new ArrayList<>()).get(0).getChildCount());
+    }
+
+    @Test
+    public void theSettingsPanelChangesThePageDisplay() throws Exception {
+        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        activity.onMenuAction(null, 2, null);
+        idle();
+        Glasspane.GlasspaneBar settings = activity.getGlasspane().getBarByFeatureID(101);
+        assertTrue(settings.getBarState());
+        Spinner mode = find(settings.getView(), Spinner.class, new ArrayList<>()).get(0);
+        mode.setSelection(2);
+        idle();
+        assertEquals(com.ralvavan.dp.reader.glasspane.SettingsBar.modeValues[2], activity.getAveDocument().getReaderSettings().getPageDisplay());
+    }
+
+    @Test
+    public void theGalleryDetailPagerAndFullScreenPicturesOpen() throws Exception {
+        File issue = ReaderTestIssues.galleryIssue(tmp.newFolder("issue"));
+        if (GalleryControler.getInstance() != null) {
+            GalleryControler.release(); // the gallery of an issue opened before in this process
+        }
+        open(intent(issue));
+        AveActionStartGallery detail = new AveActionStartGallery();
+        detail.setMode(2);
+        detail.setImageStarter("g2");
+        reader.getAveActionController().onAveActionHappened(null, detail);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryDetailActivity.class.getName(), started.getComponent().getClassName());
+        GalleryDetailActivity pager = Robolectric.buildActivity(GalleryDetailActivity.class, started).setup().get();
+        assertFalse(pager.isFinishing());
+
+        pager.onFullscreenButtonPressed();
+        started = shadowOf(pager).getNextStartedActivity();
+        assertEquals(LEImageListFullScreenActivity.class.getName(), started.getComponent().getClassName());
+        LEImageListFullScreenActivity fullScreen = Robolectric.buildActivity(LEImageListFullScreenActivity.class, started).setup().get();
+        assertFalse(fullScreen.isFinishing());
+    }
+
+    private static boolean holds(List<LayoutElement<?>> elements, Class<?> type) {
+        for (LayoutElement<?> element : elements) {
+            if (type.isInstance(element) && element.getWidth() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPdfPageIsLaidOutAndTheImagePageShows() throws Exception {
+        File issue = tmp.newFolder("pdf");
+        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"PDF\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
+                + "</readers><document><title>Pdf</title><author>Tester</author></document></documentInfo>");
+        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><pages>"
+                + "<page pageId=\"1\" id=\"p1\" fileName=\"p1.pdf\" width=\"768\" height=\"1024\"/>"
+                + "<page pageId=\"2\" id=\"p2\" fileName=\"p2.png\" width=\"768\" height=\"1024\"/>"
+                + "</pages><structure/><structure_info/></document>");
+        ReaderTestIssues.write(new File(issue, "p1.pdf"), "%PDF-1.4\n%%EOF\n");
+        ReaderTestIssues.png(new File(issue, "p2.png"));
+        open(intent(issue));
+        idle();
+        assertTrue(holds(reader.getCurrentLayoutContainer().getLayoutElements(), LEBackgroundPDF.class));
+
+        reader.goToNextPage();
+        for (int i = 0; i < 30 && reader.getCurrentGlobalPageIndex() != 1; i++) {
+            idle();
+        }
+        idle();
+        assertTrue(holds(reader.getCurrentLayoutContainer().getLayoutElements(), LEImage.class));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theDebugItemOpensTheDebugPanel() throws Exception {
+        String[] bars = Arrays.copyOf(Glasspane.defaultBars, Glasspane.defaultBars.length + 1);
+        bars[bars.length - 1] = DebugBar.class.getName();
+        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))).putExtra("ExtraGlasspaneBars", bars));
+        activity.onMenuAction(null, -1337, null);
+        idle();
+        Glasspane.GlasspaneBar debug = activity.getGlasspane().getBarByFeatureID(5);
+        assertTrue(debug.getBarState());
+        boolean listed = false;
+        for (TextView text : find(debug.getView(), TextView.class, new ArrayList<>())) {
+            listed |= "LayoutContainer".equals(String.valueOf(text.getText()));
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void theSideToolbarShowsItsLayoutElement() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        ReaderTestIssues.png(new File(issue, "side.png"));
+        ReaderTestIssues.write(new File(issue, "gui.xml"), "<gui><toolbars><sideToolbar size=\"200\" side=\"1\"><content>"
+                + "<image id=\"side\" x=\"0\" y=\"0\" width=\"200\" height=\"400\"><fileSource path=\"side.png\"/></image>"
+                + "</content></sideToolbar></toolbars></gui>");
+        open(intent(issue));
+        activity.getGlasspane().requestToggleFeatureWithAnimation(20, null);
+        idle();
+        Glasspane.GlasspaneBar side = activity.getGlasspane().getBarByFeatureID(20);
+        assertTrue(side.getBarState());
+        assertEquals(1, find(side.getView(), LEImage.class, new ArrayList<>()).size());
+    }
+}

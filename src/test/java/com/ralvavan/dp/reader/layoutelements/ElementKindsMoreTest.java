@@ -1,0 +1,353 @@
+package com.ralvavan.dp.reader.layoutelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderTestIssues;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.OnColorChannelModified;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
+import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.widgets.AnimatedImageView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The element kinds ElementKindsTest leaves out, from their XML in a one-page test document through the page that shows them. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ElementKindsMoreTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LayoutContainer page;
+
+    private static String el(String tag, String id, int y, String attrs, String inner) {
+        return "<" + tag + " id=\"" + id + "\" x=\"0\" y=\"" + y + "\" width=\"200\" height=\"40\" " + attrs + ">" + inner + "</" + tag + ">";
+    }
+
+    private static String hide(String target) {
+        return "<action name=\"hideElement\" targetId=\"" + target + "\" hidden=\"1\"/>";
+    }
+
+    private static String run(String name, String target) {
+        return "<actions><action name=\"" + name + "\" targetId=\"" + target + "\"/></actions>";
+    }
+
+    private static final String DOC = el("karaoke", "kar", 0, "channel=\"0\" autoPlay=\"0\" version=\"2.0\"", "<audio><fileSource path=\"sound.mp3\"/></audio>"
+                    + el("pdf", "kpdf", 0, "pageIndex=\"0\"", "<fileSource path=\"doc.pdf\"/>")
+                    + el("words", "kw", 0, "", "<word><rect x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></word>")
+                    + "<highlight><solidColor color=\"#FFFF00FF\"/></highlight>")
+            + el("menubayard", "menu", 40, "type=\"0\"", "")
+            + el("scroll", "scr", 80, "", "<page width=\"200\" height=\"40\">" + el("frame", "scrfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
+            + el("definition", "def", 120, "type=\"0\"", "<word>Word</word><definition>Meaning</definition>")
+            + el("marker", "mk", 160, "name=\"m1\"", "<activateActions>" + hide("frm") + "</activateActions>")
+            + el("frame", "frm", 200, "color=\"#0000FFFF\"", "")
+            + el("motionComposer", "mc", 240, "online=\"1\"", "<url>http://example.invalid/m</url>")
+            + el("label", "lbl", 280, "", "<span>Label</span>")
+            + el("animatedImage", "ani", 320, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
+            + el("actions", "aniplay", 360, "", run("812", "ani"))
+            + el("actions", "anipause", 400, "", run("814", "ani"))
+            + el("actionConcentrator", "ac", 440, "", "<actionLists><actionList id=\"l1\">" + hide("frc") + "</actionList></actionLists>")
+            + el("actions", "acrun", 480, "", "<actions><action name=\"run\" targetId=\"ac\"><actionData delay=\"3\"><actionId>l1</actionId></actionData></action></actions>")
+            + el("frame", "frc", 520, "color=\"#0000FFFF\"", "")
+            + el("pdf", "pdf", 560, "pageIndex=\"0\"", "<fileSource path=\"doc.pdf\"/>")
+            + el("image", "imgfs", 600, "fullScreen=\"1\"", "<fileSource path=\"pic.png\"/>")
+            + el("video", "vidfs", 640, "fullScreenOnly=\"1\" fullscreen=\"1\"", "<fileSource path=\"clip.mp4\"/>")
+            + el("actions", "vidplay", 680, "", run("812", "vidfs"))
+            + el("colorPicker", "cp", 720, "channel=\"3\"", "<fileSource path=\"pic.png\"/>")
+            + el("hideAndSeek", "hs", 760, "", "<marker><fileSource path=\"pic.png\"/></marker>"
+                    + "<model><objectReference id=\"hsimg\"/></model><spotTitle><objectReference id=\"hstitle\"/></spotTitle><spotCount><objectReference id=\"hscount\"/></spotCount>"
+                    + "<items><item title=\"A\"><image><fileSource path=\"pic.png\"/></image><spots><spot><spot><objectReference id=\"spot1\"/></spot></spot></spots></item></items>"
+                    + "<finishedActions>" + hide("frh") + "</finishedActions>")
+            + el("actions", "spot1", 800, "", "<actions></actions>")
+            + el("frame", "frh", 840, "color=\"#0000FFFF\"", "")
+            + el("image", "hsimg", 880, "", "<fileSource path=\"pic.png\"/>")
+            + el("richText", "hstitle", 920, "", "<span>title</span>")
+            + el("richText", "hscount", 960, "", "<span>count</span>")
+            + "<spotDifferences id=\"sd\" x=\"200\" y=\"0\" width=\"200\" height=\"80\">"
+                    + "<marker><fileSource path=\"pic.png\"/></marker><diffCount><objectReference id=\"sdcount\"/></diffCount>"
+                    + el("subLayout", "sda", 0, "", "<page width=\"200\" height=\"40\"></page>")
+                    + el("subLayout", "sdb", 40, "", "<page width=\"200\" height=\"40\">"
+                            + "<image id=\"d1\" x=\"0\" y=\"0\" width=\"50\" height=\"40\"><fileSource path=\"pic.png\"/></image></page>"
+                            + "<spots><spot><spot><objectReference id=\"d1\"/></spot></spot></spots>")
+                    + "<layout splitOrientation=\"0\"/><finishedActions>" + hide("frs") + "</finishedActions></spotDifferences>"
+            + "<frame id=\"frs\" x=\"200\" y=\"80\" width=\"200\" height=\"40\" color=\"#0000FFFF\"></frame>"
+            + el("richText", "sdcount", 1000, "", "<span>count</span>")
+            + "<imageComparator id=\"cmp\" x=\"200\" y=\"200\" width=\"400\" height=\"200\" fullScreen=\"1\">"
+                    + "<comparatorBefore><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorBefore>"
+                    + "<comparatorAfter><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorAfter></imageComparator>";
+
+    private ReaderActivity activity;
+
+    /** Runs the looper and draws the frames the screen would draw. */
+    private void idle() throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    @Before
+    public void open() throws Exception {
+        File issue = tmp.newFolder("issue");
+        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
+                + "</readers><document><title>Kinds</title></document></documentInfo>");
+        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><infos><layouts><layout id=\"port\" width=\"768\" height=\"1024\"/></layouts></infos>"
+                + "<articles><article id=\"a1\" title=\"One\"><layouts><layout id=\"port\"><page id=\"p1\" index=\"0\">" + DOC
+                + "</page></layout></layouts></article></articles></document>");
+        Bitmap red = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ReaderTestIssues.write(new File(issue, "doc.pdf"), "%PDF-1.4\n%%EOF\n");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
+        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
+            idle();
+        }
+        page = activity.getReaderView().getCurrentLayoutContainer();
+        assertNotNull(page);
+        idle();
+    }
+
+    private LayoutElement<?> find(String id) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            page = activity.getReaderView().getCurrentLayoutContainer();
+            for (LayoutElement<?> le : page.getLayoutElements()) {
+                if (id.equals(le.getLayoutElementDescription().getID())) {
+                    return le;
+                }
+            }
+            idle();
+            Thread.sleep(100); // the page loads its elements on a background thread
+        }
+        throw new AssertionError("no element " + id + " in " + page.getLayoutElements().size());
+    }
+
+    private void tap(String id) throws InterruptedException {
+        gesture(id, ITouchEventWell.GestureType.SingleTapUpConfirmed);
+    }
+
+    private void gesture(String id, ITouchEventWell.GestureType type) throws InterruptedException {
+        LayoutElement<?> le = find(id);
+        Constants.Rect r = le.getRectInScreenPhone();
+        le.getEventWellListener().beginGesture(type, null, new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2));
+        idle();
+    }
+
+    private static <T> List<T> children(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                children(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static <T> T child(View v, Class<T> type) {
+        List<T> found = children(v, type, new ArrayList<T>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void kind(String id, Class<?> type) throws InterruptedException {
+        LayoutElement<?> le = find(id);
+        assertTrue(le.getClass().getSimpleName(), type.isInstance(le));
+        assertTrue(id, le.isShown());
+    }
+
+    private List<String> started() {
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void karaokeScrollDefinitionMotionComposerLabelAndPdfAreShown() throws Exception {
+        kind("kar", com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke.class);
+        kind("scr", com.ralvavan.dp.reader.layoutelements.specific.LEScroll.class);
+        kind("def", com.ralvavan.dp.reader.layoutelements.specific.LEDefinition.class);
+        List<String> texts = new ArrayList<>();
+        for (TextView t : children(find("def"), TextView.class, new ArrayList<TextView>())) {
+            texts.add(t.getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("Word") && texts.contains("Meaning"));
+        kind("mc", com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer.class);
+        assertEquals("http://example.invalid/m", shadowOf(child(find("mc"), WebView.class)).getLastLoadedUrl());
+        kind("lbl", com.ralvavan.dp.reader.layoutelements.text.LEText.class);
+        kind("pdf", com.ralvavan.dp.reader.layoutelements.pdf.LEPDF.class);
+    }
+
+    @Test
+    public void menuTapOpensItsPopup() throws Exception {
+        kind("menu", com.ralvavan.dp.reader.layoutelements.specific.LEMenu.class);
+        tap("menu");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void markerRunsItsActionsWhenShown() throws Exception {
+        kind("mk", com.ralvavan.dp.reader.layoutelements.marker.LEMarker.class);
+        for (int i = 0; i < 30 && find("frm").isShown(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(find("frm").isShown());
+    }
+
+    @Test
+    public void actionConcentratorRunsItsListAfterTheDelay() throws Exception {
+        kind("ac", com.ralvavan.dp.reader.layoutelements.actionconcentrator.LEActionConcentrator.class);
+        tap("acrun");
+        assertTrue("not before the delay", find("frc").isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
+        assertFalse(find("frc").isShown());
+    }
+
+    @Test
+    public void mediaActionsStartAndPauseTheAnimation() throws Exception {
+        kind("ani", com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage.class);
+        final List<String> events = new ArrayList<>();
+        ((LayoutElementMedia<?>) find("ani")).addMediaEventListener(new LayoutElementMedia.MediaEventListener() {
+            public void onStart(LayoutElementMedia<?> layout, LESoundDescription le) { events.add("start"); }
+            public void onCompletion(LayoutElementMedia<?> layout, LESoundDescription le) { events.add("end"); }
+            public void onPause(LayoutElementMedia<?> layout, LESoundDescription le) { events.add("pause"); }
+            public void onStop(LayoutElementMedia<?> layout, LESoundDescription le) { events.add("stop"); }
+        });
+        AnimatedImageView view = child(find("ani"), AnimatedImageView.class);
+        tap("aniplay");
+        assertTrue(view.isRunning());
+        tap("anipause");
+        assertFalse(view.isRunning());
+        assertEquals("[start, pause]", events.toString());
+    }
+
+    @Test
+    public void imageAndVideoOpenTheirFullScreenActivities() throws Exception {
+        gesture("imgfs", ITouchEventWell.GestureType.DoubleTap);
+        assertTrue(started().contains(com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity.class.getName()));
+        tap("vidplay");
+        assertTrue(started().contains(com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity.class.getName()));
+    }
+
+    @Test
+    public void hideAndSeekEndsWhenEverySpotIsFound() throws Exception {
+        kind("hs", com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek.class);
+        assertTrue(find("frh").isShown());
+        gesture("spot1", ITouchEventWell.GestureType.SingleTapUp);
+        assertFalse(find("frh").isShown());
+    }
+
+    @Test
+    public void spotTheDifferencesEndsWhenEveryDifferenceIsFound() throws Exception {
+        kind("sd", com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences.class);
+        assertTrue(find("frs").isShown());
+        LayoutElement<?> spot = null;
+        for (int i = 0; i < 30 && spot == null; i++) {
+            for (LayoutElement<?> le : children(find("sd"), LayoutElement.class, new ArrayList<LayoutElement>())) {
+                if ("d1".equals(le.getLayoutElementDescription().getID())) {
+                    spot = le;
+                }
+            }
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the first half shows the difference", spot);
+        Constants.Rect r = spot.getRectInScreenPhone();
+        spot.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUp, null, new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2));
+        idle();
+        assertFalse(find("frs").isShown());
+    }
+
+    @Test
+    public void imageComparatorKeepsItsCursorThroughFullScreen() throws Exception {
+        kind("cmp", com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator.class);
+        LayoutElement<?> cmp = find("cmp");
+        int half = ((com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState) cmp.saveInstanceState()).getCursorPosition();
+        Constants.Rect r = cmp.getRectInScreenPhone();
+        for (int i = 0; i < 30 && ((com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState) cmp.saveInstanceState()).getCursorPosition() == half; i++) {
+            cmp.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUpConfirmed, null, new Constants.Point(r.origin.x + r.size.width / 4, r.origin.y + r.size.height / 2));
+            Thread.sleep(100);
+            idle();
+        }
+        int moved = ((com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState) cmp.saveInstanceState()).getCursorPosition();
+        assertTrue("a tap moves the cursor: " + half + " -> " + moved, moved != half);
+        gesture("cmp", ITouchEventWell.GestureType.DoubleTap);
+        Intent full = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(FullscreenLEActivity.class.getName())) {
+                full = i;
+            }
+        }
+        assertNotNull("double tap opens the full screen", full);
+        FullscreenLEActivity fullscreen = Robolectric.buildActivity(FullscreenLEActivity.class, full).setup().get();
+        LayoutElement<?> big = child(fullscreen.getWindow().getDecorView(), LayoutElement.class);
+        for (int i = 0; i < 30 && ((com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState) big.saveInstanceState()).getCursorPosition() != moved; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(moved, ((com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState) big.saveInstanceState()).getCursorPosition());
+    }
+
+    @Test
+    public void colorPickerSendsThePickedColourOnItsChannel() throws Exception {
+        final List<String> picked = new ArrayList<>();
+        OnColorChannelModified listener = new OnColorChannelModified() {
+            @Override
+            public void onColorChannelModified(int channel, int color) {
+                picked.add(channel + ":" + Integer.toHexString(color));
+            }
+        };
+        DispatchListenersManager.getInstance().addListener(OnColorChannelModified.class, listener);
+        try {
+            for (int i = 0; i < 30 && child(find("cp"), android.widget.ImageView.class).getDrawable() == null; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            tap("cp");
+            assertEquals("[3:ffff0000]", picked.toString());
+        } finally {
+            DispatchListenersManager.getInstance().removeListener(OnColorChannelModified.class, listener);
+        }
+    }
+}
