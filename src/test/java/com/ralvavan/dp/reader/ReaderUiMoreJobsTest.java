@@ -36,6 +36,7 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
+import com.ralvavan.utils.share.ShareServiceFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -145,6 +146,12 @@ public class ReaderUiMoreJobsTest {
         WebView web = find(reflow.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
         assertEquals("content://" + reflow.getPackageName() + ".reflow_provider/" + issue.getPath() + "/engine",
                 shadowOf(web).getLastLoadedUrl());
+
+        // the article's share call from the reflow page goes to the mail app, or to its store page when it isn't installed
+        reflow.shareContent("mail", "{\"subject\":\"Harbour lights\",\"body\":\"Read it\"}");
+        Intent share = shadowOf(reflow).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, share.getAction());
+        assertTrue(share.getDataString(), share.getDataString().contains(ShareServiceFactory.ShareServiceEnum.GMAIL.getPackageName()));
     }
 
     @Test

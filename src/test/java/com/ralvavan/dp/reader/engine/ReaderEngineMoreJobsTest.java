@@ -452,4 +452,22 @@ public class ReaderEngineMoreJobsTest {
         idle();
         assertFalse(sound.isMediaPlaying());
     }
+
+    @Test
+    public void aDoubleTapOnAReadingMotionStartsGuidedReading() throws Exception {
+        open(guidedIssue(""));
+        INavigationManager manager = reader.getNavigationManager();
+        assertFalse(manager.isRunning());
+        View well = EventWellLayout.getInstance(activity);
+        float x = 0.3f * well.getWidth();
+        float y = 0.1f * well.getHeight(); // in the first scene of the page's reading motion
+        long t = SystemClock.uptimeMillis();
+        well.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        well.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        well.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        well.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(manager.isRunning());
+        assertEquals("711", manager.getDetectedReadingMotion().getType());
+    }
 }

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,9 @@ import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +59,10 @@ public class ElementKindsMoreTest {
 
     private static String el(String tag, String id, int y, String attrs, String inner) {
         return "<" + tag + " id=\"" + id + "\" x=\"0\" y=\"" + y + "\" width=\"200\" height=\"40\" " + attrs + ">" + inner + "</" + tag + ">";
+    }
+
+    private static String at(String tag, String id, int x, int y, int w, int h, String attrs, String inner) {
+        return "<" + tag + " id=\"" + id + "\" x=\"" + x + "\" y=\"" + y + "\" width=\"" + w + "\" height=\"" + h + "\" " + attrs + ">" + inner + "</" + tag + ">";
     }
 
     private static String hide(String target) {
@@ -106,7 +115,32 @@ public class ElementKindsMoreTest {
             + el("richText", "sdcount", 1000, "", "<span>count</span>")
             + "<imageComparator id=\"cmp\" x=\"200\" y=\"200\" width=\"400\" height=\"200\" fullScreen=\"1\">"
                     + "<comparatorBefore><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorBefore>"
-                    + "<comparatorAfter><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorAfter></imageComparator>";
+                    + "<comparatorAfter><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorAfter></imageComparator>"
+            + at("actions", "karplay", 400, 0, 200, 40, "", run("812", "kar"))
+            + at("actions", "karpause", 400, 40, 200, 40, "", run("814", "kar"))
+            // the slice game: its model image, chronometer (an animated image) and score, then the game
+            + at("image", "slm", 600, 200, 160, 80, "", "<fileSource path=\"pic.png\"/>")
+            + at("animatedImage", "slchr", 600, 280, 160, 40, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
+            + at("richText", "slsc", 600, 320, 160, 40, "", "<span>0</span>")
+            + at("slice", "sl", 400, 80, 360, 120, "sliceOrientation=\"0\"", "<imageArray><image><fileSource path=\"pic.png\"/></image><image><fileSource path=\"pic.png\"/></image></imageArray>"
+                    + "<gameSettings defaultIndex=\"0\"><settings><settings id=\"g\" maxGameIteration=\"1\" timeScale=\"0.25\" maxTimeScale=\"0.25\" sliceNumber=\"2\""
+                    + " maxSliceNumber=\"2\" sliceMode=\"1\" imageCount=\"2\" maxImageCount=\"2\" typeId=\"local.gameSettingsSimple\"/></settings></gameSettings>"
+                    + "<chronometer><objectReference id=\"slchr\"/></chronometer><model><objectReference id=\"slm\"/></model><score><objectReference id=\"slsc\"/></score>"
+                    + "<loseActions>" + hide("frl") + "</loseActions>")
+            + at("frame", "frl", 600, 360, 160, 40, "color=\"#0000FFFF\"", "")
+            + at("actions", "slstart", 600, 400, 160, 40, "", run("start", "sl"))
+            // a drag and drop of two image items, each onto its own zone
+            + at("image", "ia", 220, 440, 40, 40, "", "<fileSource path=\"pic.png\"/>")
+            + at("image", "ib", 220, 520, 40, 40, "", "<fileSource path=\"pic.png\"/>")
+            + at("frame", "za", 450, 440, 100, 100, "color=\"#00FF00FF\"", "")
+            + at("frame", "zb", 450, 580, 100, 100, "color=\"#00FF00FF\"", "")
+            + at("multipleDragDrop", "dd", 200, 420, 400, 300, "", "<dragItems>"
+                    + "<dragItem title=\"A\"><cursor><objectReference id=\"ia\"/></cursor><actionZone score=\"1\" isCorrect=\"1\" mode=\"1\" title=\"ZA\">"
+                    + "<objectReference id=\"za\"/><actions>" + hide("fra") + "</actions></actionZone></dragItem>"
+                    + "<dragItem title=\"B\"><cursor><objectReference id=\"ib\"/></cursor><actionZone score=\"1\" isCorrect=\"1\" mode=\"1\" title=\"ZB\">"
+                    + "<objectReference id=\"zb\"/><actions>" + hide("frb") + "</actions></actionZone></dragItem></dragItems>")
+            + at("frame", "fra", 200, 740, 200, 40, "color=\"#0000FFFF\"", "")
+            + at("frame", "frb", 200, 780, 200, 40, "color=\"#0000FFFF\"", "");
 
     private ReaderActivity activity;
 
@@ -115,6 +149,8 @@ public class ElementKindsMoreTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // the frame time a device's view root gives the views it draws (view animations run on it)
+            ReflectionHelpers.setField(ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             activity.getWindow().getDecorView().draw(canvas);
         }
     }
@@ -349,5 +385,58 @@ public class ElementKindsMoreTest {
         } finally {
             DispatchListenersManager.getInstance().removeListener(OnColorChannelModified.class, listener);
         }
+    }
+
+    @Test
+    public void karaokeIsStartedAndPausedByMediaActions() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(tmp.getRoot(), "issue/sound.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke kar = (com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke) find("kar");
+        tap("karplay");
+        assertTrue(kar.isMediaPlaying());
+        tap("karpause");
+        assertFalse(kar.isMediaPlaying());
+    }
+
+    @Test
+    public void sliceGameRunsItsLoseActionsWhenItsChronometerRunsOut() throws Exception {
+        kind("sl", com.ralvavan.dp.reader.layoutelements.slice.LESlice.class);
+        kind("slchr", com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage.class);
+        tap("slstart");
+        for (int i = 0; i < 30 && child(find("sl"), com.ralvavan.dp.reader.layoutelements.slice.view.AbstractSliceGameView.class) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the game view swapped in", child(find("sl"), com.ralvavan.dp.reader.layoutelements.slice.view.AbstractSliceGameView.class));
+        assertTrue("not before the chronometer ran out", find("frl").isShown());
+        for (int i = 0; i < 30 && find("frl").isShown(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(find("frl").isShown());
+    }
+
+    /** Drags an item of the drag and drop onto a zone and lifts the finger there. */
+    private void drop(String item, String zone) throws InterruptedException {
+        com.ralvavan.dp.reader.layoutelements.multipledragdrop.LEMultipleDragDropEventWellListener well =
+                (com.ralvavan.dp.reader.layoutelements.multipledragdrop.LEMultipleDragDropEventWellListener) find("dd").getEventWellListener();
+        Constants.Point from = find(item).getRectInScreenPhone().getCenter();
+        Constants.Point to = find(zone).getRectInScreenPhone().getCenter();
+        assertTrue("picks " + item, well.beginGesture(ITouchEventWell.GestureType.OnDown, null, from));
+        long t = SystemClock.uptimeMillis();
+        MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (float) to.x, (float) to.y, 0);
+        well.scrollHorizontal(move, 0);
+        well.scrollVertical(move, 0);
+        well.beginGesture(ITouchEventWell.GestureType.TouchUp, null, to);
+        idle();
+    }
+
+    @Test
+    public void multipleDragDropRunsTheActionsOfEachItemDroppedOnItsZone() throws Exception {
+        kind("dd", com.ralvavan.dp.reader.layoutelements.multipledragdrop.LEMultipleDragDrop.class);
+        drop("ia", "za");
+        assertFalse(find("fra").isShown());
+        assertTrue(find("frb").isShown());
+        drop("ib", "zb");
+        assertFalse(find("frb").isShown());
     }
 }

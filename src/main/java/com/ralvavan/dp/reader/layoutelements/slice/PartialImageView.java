@@ -251,12 +251,12 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
     private Runnable _loadedCallback;
 
     /**
-     * The callback is stored after the load starts; a bitmap that arrives synchronously before
-     * that would not trigger it.
+     * The callback is stored before the load starts, so a bitmap delivered at once from the cache
+     * also triggers it.
      */
     public void setImageIndex(final int imageIndex, Runnable onImageLoaded) {
-        setImageIndex(imageIndex);
         _loadedCallback = onImageLoaded;
+        setImageIndex(imageIndex);
     }
 
     @Override
