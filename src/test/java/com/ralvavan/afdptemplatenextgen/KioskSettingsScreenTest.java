@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
@@ -53,7 +55,7 @@ public class KioskSettingsScreenTest {
     }
 
     @Test
-    public void settingsRestoreFindsNothingAndArchiveDeletesTheDownloadedIssues() throws Exception {
+    public void settingsRestoreEndsAndArchiveDeletesTheDownloadedIssues() throws Exception {
         KioskScreensMoreTest.splash(_app, new Intent());
         File zave = new File(KioskConstants.getIssuesFolderPath(_app), "_issue-1_issue-1-zave");
         assertTrue(zave.mkdirs() || zave.isDirectory());
@@ -66,12 +68,14 @@ public class KioskSettingsScreenTest {
         AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
         restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String texts = "";
-        for (int i = 0; i < 300 && !texts.contains("There is no purchase to restore."); i++) {
+        for (int i = 0; i < 300 && !texts.contains("Your purchases have been restored."); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
-            texts = String.join("|", StartHost.visibleTexts(restore.getWindow().getDecorView()));
+            // the message the restore ends with, in one of the message switcher's two views
+            TextSwitcher message = (TextSwitcher) restore.findViewById(com.ralvavan.kiosk.R.id.restore_message);
+            texts = ((TextView) message.getChildAt(0)).getText() + "|" + ((TextView) message.getChildAt(1)).getText();
         }
-        assertTrue(texts, texts.contains("There is no purchase to restore."));
+        assertTrue(texts, texts.contains("Your purchases have been restored."));
         restore.dismiss();
 
         settings.findViewById(com.ralvavan.afdptemplatemodule.R.id.archive_content_control).performClick();

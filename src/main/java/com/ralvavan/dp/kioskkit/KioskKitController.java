@@ -194,6 +194,7 @@ public class KioskKitController {
     private final KioskKitDataController _dataController;
 
     private InAppManager _inAppManager;
+    private boolean _inAppSupported;
     private SkuModuleImpl _skuModule;
 
     private boolean _initialized = false;
@@ -285,8 +286,11 @@ public class KioskKitController {
         new InAppManagerFactory().createInAppManager(_context, new InAppManagerFactory.OnInAppManagerInitializedListener() {
             @Override
             public void onInAppManagerInitialized(InAppManager inAppBillManager, boolean isInAppSupported) {
-                if (_inAppManager == null || isInAppSupported) {
+                // Stores answer in any order: one that supports it wins, else the first in the factory's order.
+                if (_inAppManager == null || isInAppSupported || (!_inAppSupported
+                        && inAppBillManager.getInAppStoreProfile().ordinal() < _inAppManager.getInAppStoreProfile().ordinal())) {
                     _inAppManager = inAppBillManager;
+                    _inAppSupported = isInAppSupported;
                     _skuModule = new SkuModuleImpl(_context, _inAppManager, _dataController.getSkuDao());
                 }
             }
@@ -2380,22 +2384,33 @@ public class KioskKitController {
         _restoring = true;
         _inAppManager.requestRestoreTransactions(new InAppManager.InAppBillingRestoreListener() {
             @Override
+            // the store answers on its own thread; the listeners are screens
             public void onTransactionsRestored(List<TransactionData> transactions) {
-                List<TransactionData> list = transactions != null ? transactions : new ArrayList<TransactionData>();
-                if (listener != null) {
-                    listener.onAllTransactionsRetrieved(list, ConnectionError.NO_ERROR);
-                }
-                restoreTransaction(list, 0, listener);
+                final List<TransactionData> list = transactions != null ? transactions : new ArrayList<TransactionData>();
+                _mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onAllTransactionsRetrieved(list, ConnectionError.NO_ERROR);
+                        }
+                        restoreTransaction(list, 0, listener);
+                    }
+                });
             }
 
             @Override
             public void onTransactionsFailed(int code, String message) {
-                _restoring = false;
-                ConnectionError error = ConnectionErrorFactory.getInstance(_context).getError(ConnectionError.ConnectionErrorType.NoTransactionsToRestore);
-                if (listener != null) {
-                    listener.onAllTransactionsRetrieved(new ArrayList<TransactionData>(), error);
-                    listener.onAllTransactionsRestored(error);
-                }
+                _mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        _restoring = false;
+                        ConnectionError error = ConnectionErrorFactory.getInstance(_context).getError(ConnectionError.ConnectionErrorType.NoTransactionsToRestore);
+                        if (listener != null) {
+                            listener.onAllTransactionsRetrieved(new ArrayList<TransactionData>(), error);
+                            listener.onAllTransactionsRestored(error);
+                        }
+                    }
+                });
             }
         });
     }
