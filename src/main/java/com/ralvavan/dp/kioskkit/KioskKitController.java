@@ -2382,9 +2382,9 @@ public class KioskKitController {
             return;
         }
         _restoring = true;
+        // the store answers on its own thread; the listeners are screens
         _inAppManager.requestRestoreTransactions(new InAppManager.InAppBillingRestoreListener() {
             @Override
-            // the store answers on its own thread; the listeners are screens
             public void onTransactionsRestored(List<TransactionData> transactions) {
                 final List<TransactionData> list = transactions != null ? transactions : new ArrayList<TransactionData>();
                 _mainHandler.post(new Runnable() {
