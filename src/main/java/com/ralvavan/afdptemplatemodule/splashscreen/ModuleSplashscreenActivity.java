@@ -32,8 +32,10 @@ import com.ralvavan.afdptemplatemodule.tracking.ModuleTrackingImpl;
 import com.ralvavan.afdptemplatemodule.utils.KioskParams;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleDeepLinkHandler;
 import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.application.configuration.language.LanguagesManager;
+import com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor;
 import com.ralvavan.framework.utils.deeplink.DeepLinkHandlerInterface;
 import com.ralvavan.framework.utils.deeplink.OnDeepLinkHandledListener;
 import com.ralvavan.storekit.StoreKit;
@@ -151,6 +153,8 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
         initializeDeepLink();
 
         getSplashscreenModuleController();
+        // Request monitoring is set up alongside initialization, as the kiosk widgets' splash does.
+        RequestMonitor.initWhenKioskControllerIsReady(KioskKitController.getInstance(getApplicationContext()));
         // Skips the splash layout for a deep link into an already initialized kiosk.
         // storeKitControllerInitialized then hands the intent to the deep link handler, which
         // starts its own screen.

@@ -104,6 +104,7 @@ import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.service.Kyashu;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.service.image.ImageUrlBuilder;
+import com.ralvavan.utils.web.AsyncHTTPRequest;
 import com.ralvavan.utils.web.HTTPRequest;
 import com.ralvavan.utils.zave.ZavePart;
 
@@ -202,14 +203,29 @@ public final class ConnectionHelper {
     private TitleRequestManager _titleRequestManager;
     private SsoRequestManager _ssoRequestManager;
 
+    /* The availability probes are the HTTPRequests this helper sends itself; the listener sees each one. */
+    private volatile OnRequestSentListener _onRequestSentListener;
+
     // Runs on the background looper thread started by initHandler, because HTTPRequest.connect
     // blocks. A 503 reschedules itself through the main handler; any other response code ends the
     // polling and marks the server available.
     private Runnable _pingServerRunnable = new Runnable() {
         @Override
         public void run() {
-            HTTPRequest request = new HTTPRequest(_certificate.getCoreUrl());
+            HTTPRequest request = new HTTPRequest(_certificate.getCoreUrl(), AsyncHTTPRequest.HTTPRequestMethodType.GET, null);
             request.connect();
+            OnRequestSentListener requestSentListener = _onRequestSentListener;
+            if (requestSentListener != null) {
+                ConnectionResponse response = new ConnectionResponse();
+                response.setURLRequest(request.getURL());
+                ConnectionError.ConnectionErrorType errorType = request.isSuccess() ? ConnectionError.ConnectionErrorType.NoError
+                        : ConnectionError.ConnectionErrorType.ConnectionCouldNotBeEstablishedError;
+                if (request.getHttpResponseCode() == 503) {
+                    errorType = ConnectionError.ConnectionErrorType.ServerError503;
+                }
+                response.setConnectionError(_errorFactory.getError(errorType, request.getHttpResponseCode()));
+                requestSentListener.onRequestSent(request, response, null, LOG_TAG, request.getURL());
+            }
 
             // Only 503 keeps polling; a network failure that yields another code is treated as
             // "available" here.
@@ -681,6 +697,7 @@ public final class ConnectionHelper {
     }
 
     public void setOnRequestSentListener(OnRequestSentListener onRequestSentListener) {
+        _onRequestSentListener = onRequestSentListener;
     }
 
     /**

@@ -193,6 +193,30 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         assertTrue(kk.getAllIssues().isEmpty());
     }
 
+    @Test
+    public void debugMonitoringRecordsTheProbesOfAnUnavailableServer() {
+        com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor monitor = com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor.getInstance();
+        // As the splash does: error messages come from the registered factory.
+        com.ralvavan.utils.ServiceLocator.getInstance().register(com.ralvavan.utils.service.error.ConnectionErrorFactoryInterface.class,
+                com.ralvavan.dp.connection.error.ConnectionErrorFactory.getInstance(app));
+        com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor.initWhenKioskControllerIsReady(kk);
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new com.ralvavan.dp.kioskwidgets.debug.DebugController(new com.ralvavan.dp.kioskwidgets.debug.DebugViewModel(false),
+                new com.ralvavan.dp.kioskwidgets.debug.DebugView(activity), activity, null).toggleMonitoring(true);
+        KioskKitController.initHandler();
+        int before = monitor.getMonitored().size();
+        server.setMaintenance(true);
+        ConnectionError error = call(done -> helper.getAllCategories((list, total, e) -> done.accept(e)));
+        assertEquals(ConnectionError.ConnectionErrorType.ServerError503, error.getType());
+        server.setMaintenance(false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        await(() -> monitor.getMonitored().size() > before);
+        com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket probe = monitor.getMonitored().get(before);
+        assertEquals("GET", probe.getMethod());
+        assertTrue(probe.getUrl(), probe.getUrl().startsWith(server.getBaseUrl()));
+        assertEquals("NoError", probe.getErrorCode());
+    }
+
     private abstract static class ControllerListener implements KioskKitControllerListener {
         @Override
         public void onLoginCompleted(KioskKitController kcc) {
