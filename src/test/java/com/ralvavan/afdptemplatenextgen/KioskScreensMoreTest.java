@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,9 +70,7 @@ public class KioskScreensMoreTest {
 
     @Before
     public void startServer() throws Exception {
-        KioskServer.start(StartHost.PORT);
-        _app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
+        _app = StartHost.startServer();
         bindStore(_app, new UnpaidBillingService(_app));
     }
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,9 +41,7 @@ public class KioskSettingsScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        KioskServer.start(StartHost.PORT);
-        _app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
+        _app = StartHost.startServer();
         KioskScreensMoreTest.bindStore(_app, new UnpaidBillingService(_app));
     }
 

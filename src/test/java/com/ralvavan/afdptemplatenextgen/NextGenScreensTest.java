@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,9 +52,7 @@ public class NextGenScreensTest {
 
     @Before
     public void connect() throws Exception {
-        KioskServer.start(StartHost.PORT);
-        _app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
+        _app = StartHost.startServer();
         // a new process: the splash binds the screens only while the kiosk is not yet initialized
         Field kiosk = KioskKitController.class.getDeclaredField("sInstance");
         kiosk.setAccessible(true);

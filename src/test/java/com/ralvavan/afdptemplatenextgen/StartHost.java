@@ -90,12 +90,17 @@ public class StartHost {
         }
     }
 
-    /** Runs the program from its launcher until it has shown the given number of screens, or no new one comes. */
-    public static List<Activity> run(int screenCount, boolean show) throws Exception {
+    /** Starts the stand-in server on the certificate's port; the device gets an id, as a device has. */
+    public static Application startServer() throws Exception {
         KioskServer.start(PORT);
         Application app = RuntimeEnvironment.getApplication();
-        // a device has an id
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
+        return app;
+    }
+
+    /** Runs the program from its launcher until it has shown the given number of screens, or no new one comes. */
+    public static List<Activity> run(int screenCount, boolean show) throws Exception {
+        Application app = startServer();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < screenCount) {

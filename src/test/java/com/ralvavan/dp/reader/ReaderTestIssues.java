@@ -43,6 +43,17 @@ public final class ReaderTestIssues {
         return issue;
     }
 
+    /** A Mag issue of one page (768 x 1024) holding the given elements. */
+    public static File onePageIssue(File issue, String elements) throws IOException {
+        write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
+                + "</readers><document><title>Kinds</title></document></documentInfo>");
+        write(new File(issue, "document.xml"), "<document><infos><layouts><layout id=\"port\" width=\"768\" height=\"1024\"/></layouts></infos>"
+                + "<articles><article id=\"a1\" title=\"One\"><layouts><layout id=\"port\"><page id=\"p1\" index=\"0\">" + elements
+                + "</page></layout></layouts></article></articles></document>");
+        return issue;
+    }
+
     /** A small PNG picture. */
     public static void png(File file) throws IOException {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
@@ -63,6 +74,18 @@ public final class ReaderTestIssues {
         File info = new File(issue, "documentInfo.xml");
         write(info, new String(java.nio.file.Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8)
                 .replace("startReader=\"1\"", "startReader=\"1\" gallery=\"gallery.xml\""));
+        return issue;
+    }
+
+    /** The Mag issue with a prebuilt search database (search.db): the page of id 2, in article 1, reads "the harbour lights at night". */
+    public static File searchIssue(File issue) throws IOException {
+        magIssue(issue);
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(new File(issue, "search.db"), null);
+        db.execSQL("CREATE TABLE Page (ID INTEGER, ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, IndexInPdf INTEGER, PdfPath TEXT, PreviewPath TEXT, IssueId TEXT)");
+        db.execSQL("CREATE VIRTUAL TABLE PageContent USING fts4(PageId, Content)");
+        db.execSQL("INSERT INTO Page VALUES (2, 1, 'port', 0, 0, 0, NULL, NULL, 'issue1')");
+        db.execSQL("INSERT INTO PageContent VALUES (2, 'the harbour lights at night')");
+        db.close();
         return issue;
     }
 }

@@ -2,27 +2,20 @@ package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
-import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryControler;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
@@ -35,83 +28,36 @@ import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.utils.widgets.ClearableEditText;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The reader's bars and panels, driven through ReaderActivity on the test Mag issue. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ReaderUiJobsTest {
+public class ReaderUiJobsTest extends ReaderActivityTestBase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<ReaderActivity> controller;
-    private ReaderActivity activity;
-    private ReaderView reader;
-
-    /** Lets the looper, the animations and the pagers' scrolls (run from draw) go on. */
-    private void idle() throws InterruptedException {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            decor.draw(canvas);
-            Thread.sleep(10);
-        }
+    /** Opens the issue with the default bars and the table of contents (as an app adds it). */
+    @Override
+    protected void open(File issue) throws Exception {
+        openWithBars(issue);
     }
 
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** Opens the issue with the default bars, the table of contents and the given bars (as an app adds them). */
-    private void open(File issue, String... moreBars) throws Exception {
+    /** Opens the issue with the default bars, the table of contents and the given bars. */
+    private void openWithBars(File issue, String... moreBars) throws Exception {
         String[] bars = Arrays.copyOf(Glasspane.defaultBars, Glasspane.defaultBars.length + 1 + moreBars.length);
         bars[Glasspane.defaultBars.length] = TocBar.class.getName();
         System.arraycopy(moreBars, 0, bars, Glasspane.defaultBars.length + 1, moreBars.length);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra("ExtraDocumentPath", issue.getPath())
-                .putExtra("ExtraGlasspaneBars", bars);
-        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        activity = controller.get();
-        for (int i = 0; i < 30 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        reader = activity.getReaderView();
-        assertNotNull(reader.getCurrentLayoutContainer());
+        open(intent(issue).putExtra("ExtraGlasspaneBars", bars));
     }
 
     private void open() throws Exception {
         open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
-    }
-
-    private static <T> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
     }
 
     private void tapPage() throws Exception {
@@ -227,14 +173,8 @@ public class ReaderUiJobsTest {
 
     @Test
     public void theSearchBarFindsTextAndJumpsToItsPage() throws Exception {
-        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(issue, "search.db"), null);
-        db.execSQL("CREATE TABLE Page (ID INTEGER, ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, IndexInPdf INTEGER, PdfPath TEXT, PreviewPath TEXT, IssueId TEXT)");
-        db.execSQL("CREATE VIRTUAL TABLE PageContent USING fts4(PageId, Content)");
-        db.execSQL("INSERT INTO Page VALUES (2, 1, 'port', 0, 0, 0, NULL, NULL, 'issue1')");
-        db.execSQL("INSERT INTO PageContent VALUES (2, 'the harbour lights at night')");
-        db.close();
-        open(issue, SearchBar.class.getName());
+        File issue = ReaderTestIssues.searchIssue(tmp.newFolder("issue"));
+        openWithBars(issue, SearchBar.class.getName());
         activity.onMenuAction(null, 16, null);
         idle();
         Glasspane.GlasspaneBar bar = activity.getGlasspane().getBarByFeatureID(4);

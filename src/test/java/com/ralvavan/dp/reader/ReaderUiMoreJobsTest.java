@@ -8,12 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -21,7 +16,6 @@ import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.connection.request.manager.RequestManager;
-import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.gallery.GalleryControler;
 import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
@@ -38,14 +32,10 @@ import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.utils.share.ShareServiceFactory;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,7 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,50 +50,7 @@ import java.util.Locale;
 
 /** More jobs of the reader UI: reflow, reflow next-gen, low connection, integrity check, quick actions. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ReaderUiMoreJobsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<ReaderActivity> controller;
-    private ReaderActivity activity;
-    private ReaderView reader;
-
-    private void idle() throws InterruptedException {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            decor.draw(canvas);
-            Thread.sleep(10);
-        }
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private ActivityController<ReaderActivity> start(Intent intent) {
-        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        activity = controller.get();
-        return controller;
-    }
-
-    private Intent intent(File issue) {
-        return new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class).putExtra("ExtraDocumentPath", issue.getPath());
-    }
-
-    private void open(Intent intent) throws Exception {
-        start(intent);
-        for (int i = 0; i < 30 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        reader = activity.getReaderView();
-        assertNotNull(reader.getCurrentLayoutContainer());
-    }
+public class ReaderUiMoreJobsTest extends ReaderActivityTestBase {
 
     /** Adds readers (and their links from r1) to the test issue's documentInfo.xml. */
     private static void addReaders(File issue, String links, String readers) throws Exception {
@@ -112,18 +58,6 @@ public class ReaderUiMoreJobsTest {
         String text = new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8);
         text = text.replace("navigationDocument=\"toc.json\"/>", "navigationDocument=\"toc.json\">" + links + "</reader>" + readers);
         ReaderTestIssues.write(info, text);
-    }
-
-    private static <T> List<T> find(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
     }
 
     @Test
@@ -159,7 +93,7 @@ public class ReaderUiMoreJobsTest {
         File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
         addReaders(issue, "", "<reader id=\"wr\" type=\"webReflow\" fileName=\"reflow.json\"/>");
         ReaderTestIssues.write(new File(issue, "webReflow/index.html"), "<html>reflow app</html>");
-        open(intent(issue));
+        open(issue);
 
         WebView web = ReflowNextGenServiceImpl.getInstance().getWebView();
         String expected = "http://localhost:8888/index.html#/" + Locale.getDefault().getLanguage() + "/";
@@ -175,7 +109,7 @@ public class ReaderUiMoreJobsTest {
 
     @Test
     public void aRequestErrorShowsTheTimeoutMessage() throws Exception {
-        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(RequestManager.INTENT_NAME_ERROR));
         idle();
         String message = activity.getString(com.ralvavan.framework.R.string.offline_loading_failed);
@@ -189,7 +123,7 @@ public class ReaderUiMoreJobsTest {
     @Test
     public void anIssueWithoutASearchDatabaseIsIndexedInTheBackground() throws Exception {
         File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
-        open(intent(issue));
+        open(issue);
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -200,7 +134,9 @@ public class ReaderUiMoreJobsTest {
 
     @Test
     public void aWrongIntegrityHashClosesTheReader() throws Exception {
-        start(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))).putExtra("ExtraAndroidHash", "0123456789abcdef"));
+        controller = Robolectric.buildActivity(ReaderActivity.class,
+                intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))).putExtra("ExtraAndroidHash", "0123456789abcdef")).setup();
+        activity = controller.get();
         for (int i = 0; i < 30 && !activity.isFinishing(); i++) {
             idle();
         }
@@ -210,7 +146,7 @@ public class ReaderUiMoreJobsTest {
 
     @Test
     public void theQuickActionBookmarkButtonBookmarksThePage() throws Exception {
-        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
         for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
             idle();
@@ -224,7 +160,7 @@ public class ReaderUiMoreJobsTest {
 
     @Test
     public void theHelpItemShowsTheGesturesPanel() throws Exception {
-        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         activity.onMenuAction(null, 3, null);
         idle();
         Glasspane.GlasspaneBar help = activity.getGlasspane().getBarByFeatureID(100);
@@ -234,7 +170,7 @@ public class ReaderUiMoreJobsTest {
 
     @Test
     public void theSettingsPanelChangesThePageDisplay() throws Exception {
-        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))));
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         activity.onMenuAction(null, 2, null);
         idle();
         Glasspane.GlasspaneBar settings = activity.getGlasspane().getBarByFeatureID(101);
@@ -251,7 +187,7 @@ public class ReaderUiMoreJobsTest {
         if (GalleryControler.getInstance() != null) {
             GalleryControler.release(); // the gallery of an issue opened before in this process
         }
-        open(intent(issue));
+        open(issue);
         AveActionStartGallery detail = new AveActionStartGallery();
         detail.setMode(2);
         detail.setImageStarter("g2");
@@ -289,7 +225,7 @@ public class ReaderUiMoreJobsTest {
                 + "</pages><structure/><structure_info/></document>");
         ReaderTestIssues.write(new File(issue, "p1.pdf"), "%PDF-1.4\n%%EOF\n");
         ReaderTestIssues.png(new File(issue, "p2.png"));
-        open(intent(issue));
+        open(issue);
         idle();
         assertTrue(holds(reader.getCurrentLayoutContainer().getLayoutElements(), LEBackgroundPDF.class));
 
@@ -325,7 +261,7 @@ public class ReaderUiMoreJobsTest {
         ReaderTestIssues.write(new File(issue, "gui.xml"), "<gui><toolbars><sideToolbar size=\"200\" side=\"1\"><content>"
                 + "<image id=\"side\" x=\"0\" y=\"0\" width=\"200\" height=\"400\"><fileSource path=\"side.png\"/></image>"
                 + "</content></sideToolbar></toolbars></gui>");
-        open(intent(issue));
+        open(issue);
         activity.getGlasspane().requestToggleFeatureWithAnimation(20, null);
         idle();
         Glasspane.GlasspaneBar side = activity.getGlasspane().getBarByFeatureID(20);

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -41,59 +39,23 @@ import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.navigator.SmartNavigator;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Guided reading, paging modes and the remaining actions in the ReaderView the reader activity builds. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ReaderEngineMoreJobsTest {
+public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<ReaderActivity> controller;
-    private ReaderActivity activity;
-    private ReaderView reader;
-
-    private void idle() throws InterruptedException {
-        Canvas canvas = new Canvas(); // no bitmap: the legacy canvas records the frames (masks reach past the screen)
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(canvas);
-            Thread.sleep(10);
-        }
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private void open(File issue) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
-        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        activity = controller.get();
-        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        reader = activity.getReaderView();
-        assertNotNull(reader);
+    @Override
+    protected void open(File issue) throws Exception {
+        super.open(issue);
         idle();
     }
 
@@ -376,15 +338,6 @@ public class ReaderEngineMoreJobsTest {
         return issue;
     }
 
-    private LayoutElement<?> element(String id) {
-        for (LayoutElement<?> element : reader.getCurrentLayoutContainer().getLayoutElements()) {
-            if (id.equals(element.getLayoutElementDescription().getID())) {
-                return element;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void actionsChangeTheContentIndexGoToMarkersReachGenericElementsAndCapturePhotos() throws Exception {
         open(elementsIssue());
@@ -395,18 +348,18 @@ public class ReaderEngineMoreJobsTest {
         change.setIndex(2);
         actions.onAveActionHappened(null, change);
         idle();
-        assertEquals(2, element("ic1").getContentIndex());
+        assertEquals(2, find("ic1").getContentIndex());
         change.setDirection(AveActionChangeContentIndex.Direction.PREVIOUS);
         actions.onAveActionHappened(null, change);
         idle();
-        assertEquals(1, element("ic1").getContentIndex());
+        assertEquals(1, find("ic1").getContentIndex());
 
         AveActionGoToMarker goToMarker = new AveActionGoToMarker();
         goToMarker.setContentId("sl1");
         goToMarker.setMarkerId("m2");
         actions.onAveActionHappened(null, goToMarker);
         idle();
-        assertEquals(1, element("sl1").getContentIndex());
+        assertEquals(1, find("sl1").getContentIndex());
 
         // a generic action unknown to the controller is handed to its element
         AveGenAction setText = new AveGenAction("setText");
@@ -415,7 +368,7 @@ public class ReaderEngineMoreJobsTest {
         actions.onAveActionHappened(null, setText);
         idle();
         WebView text = null;
-        LayoutElement<?> label = element("t1");
+        LayoutElement<?> label = find("t1");
         for (int i = 0; i < label.getChildCount(); i++) {
             if (label.getChildAt(i) instanceof WebView) {
                 text = (WebView) label.getChildAt(i);
@@ -438,7 +391,7 @@ public class ReaderEngineMoreJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(issue, "sounds/s1.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         open(issue);
         AveActionController actions = reader.getAveActionController();
-        LESound sound = (LESound) element("snd1");
+        LESound sound = (LESound) find("snd1");
 
         AveActionDescription play = new AveActionDescription(812);
         play.setContentId("snd1");

@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.Constants;
@@ -27,61 +23,20 @@ import com.ralvavan.dp.reader.model.actions.AveActionSendMail;
 import com.ralvavan.dp.reader.persistance.Persistor;
 import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 
 /** The engine's jobs in the ReaderView the reader activity builds on the test Mag issue. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ReaderViewJobsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<ReaderActivity> controller;
-    private ReaderActivity activity;
-    private ReaderView reader;
-
-    /** Runs the looper and draws the frames the screen would draw (scrollers and animations move on draws). */
-    private void idle() throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(canvas);
-            Thread.sleep(10);
-        }
-    }
+public class ReaderViewJobsTest extends ReaderActivityTestBase {
 
     @Before
     public void open() throws Exception {
         open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
-
-    private void open(File issue) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
-        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        activity = controller.get();
-        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        reader = activity.getReaderView();
-        assertNotNull(reader);
     }
 
     @Test

@@ -8,39 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
-import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnColorChannelModified;
-import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.widgets.AnimatedImageView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +41,7 @@ import java.util.List;
 
 /** The element kinds ElementKindsTest leaves out, from their XML in a one-page test document through the page that shows them. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ElementKindsMoreTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private LayoutContainer page;
+public class ElementKindsMoreTest extends ReaderActivityTestBase {
 
     private static String el(String tag, String id, int y, String attrs, String inner) {
         return "<" + tag + " id=\"" + id + "\" x=\"0\" y=\"" + y + "\" width=\"200\" height=\"40\" " + attrs + ">" + inner + "</" + tag + ">";
@@ -142,85 +128,17 @@ public class ElementKindsMoreTest {
             + at("frame", "fra", 200, 740, 200, 40, "color=\"#0000FFFF\"", "")
             + at("frame", "frb", 200, 780, 200, 40, "color=\"#0000FFFF\"", "");
 
-    private ReaderActivity activity;
-
-    /** Runs the looper and draws the frames the screen would draw. */
-    private void idle() throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            // the frame time a device's view root gives the views it draws (view animations run on it)
-            ReflectionHelpers.setField(ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
     @Before
     public void open() throws Exception {
-        File issue = tmp.newFolder("issue");
-        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
-                + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
-                + "</readers><document><title>Kinds</title></document></documentInfo>");
-        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><infos><layouts><layout id=\"port\" width=\"768\" height=\"1024\"/></layouts></infos>"
-                + "<articles><article id=\"a1\" title=\"One\"><layouts><layout id=\"port\"><page id=\"p1\" index=\"0\">" + DOC
-                + "</page></layout></layouts></article></articles></document>");
+        File issue = ReaderTestIssues.onePageIssue(tmp.newFolder("issue"), DOC);
         Bitmap red = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ReaderTestIssues.write(new File(issue, "doc.pdf"), "%PDF-1.4\n%%EOF\n");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath());
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        page = activity.getReaderView().getCurrentLayoutContainer();
-        assertNotNull(page);
+        open(issue);
         idle();
-    }
-
-    private LayoutElement<?> find(String id) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            page = activity.getReaderView().getCurrentLayoutContainer();
-            for (LayoutElement<?> le : page.getLayoutElements()) {
-                if (id.equals(le.getLayoutElementDescription().getID())) {
-                    return le;
-                }
-            }
-            idle();
-            Thread.sleep(100); // the page loads its elements on a background thread
-        }
-        throw new AssertionError("no element " + id + " in " + page.getLayoutElements().size());
-    }
-
-    private void tap(String id) throws InterruptedException {
-        gesture(id, ITouchEventWell.GestureType.SingleTapUpConfirmed);
-    }
-
-    private void gesture(String id, ITouchEventWell.GestureType type) throws InterruptedException {
-        LayoutElement<?> le = find(id);
-        Constants.Rect r = le.getRectInScreenPhone();
-        le.getEventWellListener().beginGesture(type, null, new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2));
-        idle();
-    }
-
-    private static <T> List<T> children(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                children(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    private static <T> T child(View v, Class<T> type) {
-        List<T> found = children(v, type, new ArrayList<T>());
-        return found.isEmpty() ? null : found.get(0);
     }
 
     private void kind(String id, Class<?> type) throws InterruptedException {
@@ -243,7 +161,7 @@ public class ElementKindsMoreTest {
         kind("scr", com.ralvavan.dp.reader.layoutelements.specific.LEScroll.class);
         kind("def", com.ralvavan.dp.reader.layoutelements.specific.LEDefinition.class);
         List<String> texts = new ArrayList<>();
-        for (TextView t : children(find("def"), TextView.class, new ArrayList<TextView>())) {
+        for (TextView t : find(find("def"), TextView.class, new ArrayList<TextView>())) {
             texts.add(t.getText().toString());
         }
         assertTrue(texts.toString(), texts.contains("Word") && texts.contains("Meaning"));
@@ -320,7 +238,7 @@ public class ElementKindsMoreTest {
         assertTrue(find("frs").isShown());
         LayoutElement<?> spot = null;
         for (int i = 0; i < 30 && spot == null; i++) {
-            for (LayoutElement<?> le : children(find("sd"), LayoutElement.class, new ArrayList<LayoutElement>())) {
+            for (LayoutElement<?> le : find(find("sd"), LayoutElement.class, new ArrayList<LayoutElement>())) {
                 if ("d1".equals(le.getLayoutElementDescription().getID())) {
                     spot = le;
                 }

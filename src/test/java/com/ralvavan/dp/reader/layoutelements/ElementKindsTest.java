@@ -8,45 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
-import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
-import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.library.tincan.WebServerRequestController;
 import com.ralvavan.testhttp.RecordingHttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Each element kind, from its XML in a one-page test document through the page that shows it. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ElementKindsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private LayoutContainer page;
+public class ElementKindsTest extends ReaderActivityTestBase {
 
     private static String el(String tag, String id, int y, String attrs, String inner) {
         return "<" + tag + " id=\"" + id + "\" x=\"0\" y=\"" + y + "\" width=\"200\" height=\"40\" " + attrs + ">" + inner + "</" + tag + ">";
@@ -100,32 +84,16 @@ public class ElementKindsTest {
             + el("imageComparator", "cmp", 920, "", "")
             + el("colorPicker", "cp", 960, "", "<fileSource path=\"pic.png\"/>");
 
-    private ReaderActivity activity;
     private RecordingHttpServer lrs;
 
     @After
-    public void close() {
+    public void closeLrs() {
         lrs.close();
-    }
-
-    /** Runs the looper and draws the frames the screen would draw. */
-    private void idle() throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     @Before
     public void open() throws Exception {
-        File issue = tmp.newFolder("issue");
-        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
-                + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
-                + "</readers><document><title>Kinds</title></document></documentInfo>");
-        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><infos><layouts><layout id=\"port\" width=\"768\" height=\"1024\"/></layouts></infos>"
-                + "<articles><article id=\"a1\" title=\"One\"><layouts><layout id=\"port\"><page id=\"p1\" index=\"0\">" + DOC
-                + "</page></layout></layouts></article></articles></document>");
+        File issue = ReaderTestIssues.onePageIssue(tmp.newFolder("issue"), DOC);
         try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
             Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -134,57 +102,10 @@ public class ElementKindsTest {
         QuizzConnectionData lrsData = new QuizzConnectionData();
         lrsData.setEndPoint(lrs.url("/xapi"));
         lrsData.setActorName("Ann");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, issue.getPath())
+        open(intent(issue)
                 .putExtra("ExtraQuizzConnectionModel", lrsData)
-                .putExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_REQUEST_CONTROLLER, WebServerRequestController.class.getName());
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        page = activity.getReaderView().getCurrentLayoutContainer();
-        assertNotNull(page);
+                .putExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_REQUEST_CONTROLLER, WebServerRequestController.class.getName()));
         idle();
-    }
-
-    private LayoutElement<?> find(String id) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            page = activity.getReaderView().getCurrentLayoutContainer();
-            for (LayoutElement<?> le : page.getLayoutElements()) {
-                if (id.equals(le.getLayoutElementDescription().getID())) {
-                    return le;
-                }
-            }
-            idle();
-            Thread.sleep(100); // the page loads its elements on a background thread
-        }
-        throw new AssertionError("no element " + id + " in " + page.getLayoutElements().size());
-    }
-
-    private void tap(String id) throws InterruptedException {
-        gesture(id, ITouchEventWell.GestureType.SingleTapUpConfirmed);
-    }
-
-    private void gesture(String id, ITouchEventWell.GestureType type) throws InterruptedException {
-        LayoutElement<?> le = find(id);
-        Constants.Rect r = le.getRectInScreenPhone();
-        le.getEventWellListener().beginGesture(type, null, new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2));
-        idle();
-    }
-
-    private static <T> T child(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = child(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private void kind(String id, Class<?> type) throws InterruptedException {

@@ -1,69 +1,32 @@
 package com.ralvavan.dp.reader.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.util.BookmarkUtil;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 /** The reader's SDK services (table of contents, search, annotations) and bookmark titles, on issues the test writes. */
 @RunWith(StartHost.DeviceRunner.class)
-public class ReaderServicesTest {
+public class ReaderServicesTest extends ReaderActivityTestBase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<ReaderActivity> controller;
-    private ReaderActivity activity;
-
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private void open(File issue) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class).putExtra("ExtraDocumentPath", issue.getPath());
-        controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
-        activity = controller.get();
-        for (int i = 0; i < 30 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
-            idle();
-        }
-        assertNotNull(activity.getReaderView().getCurrentLayoutContainer());
+    /** Opens the issue and waits until its annotations are loaded. */
+    @Override
+    protected void open(File issue) throws Exception {
+        super.open(issue);
         AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
         for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
             idle();
-        }
-    }
-
-    @After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
         }
     }
 
@@ -88,13 +51,7 @@ public class ReaderServicesTest {
 
     @Test
     public void searchServiceFindsTextInThePrebuiltDatabase() throws Exception {
-        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(issue, "search.db"), null);
-        db.execSQL("CREATE TABLE Page (ID INTEGER, ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, PageId INTEGER, IndexInPdf INTEGER, PdfPath TEXT, PreviewPath TEXT, IssueId TEXT)");
-        db.execSQL("CREATE VIRTUAL TABLE PageContent USING fts4(PageId, Content)");
-        db.execSQL("INSERT INTO Page VALUES (2, 1, 'port', 0, 0, 0, NULL, NULL, 'issue1')");
-        db.execSQL("INSERT INTO PageContent VALUES (2, 'the harbour lights at night')");
-        db.close();
+        File issue = ReaderTestIssues.searchIssue(tmp.newFolder("issue"));
         open(issue);
 
         SearchService.SearchEngine engine = ((SearchService) activity.getReaderService(AVEReaderContext.SERVICE_SEARCH)).getSearchEngineForReader("r1");
