@@ -136,10 +136,10 @@ public class KioskServer {
             System.out.print(certificateXml(Integer.parseInt(args[1]), new KioskServer(0, seedDir()).getBundleId()));
             return;
         }
+        // PORT [DATA_DIR]: serves DATA_DIR, else a copy of the seed data
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        File data = args.length > 1 ? new File(args[1]) : seedDir();
-        start(port, data);
-        System.out.println("Kiosk stand-in server on http://127.0.0.1:" + port + CORE_PATH + " (data " + data.getAbsolutePath() + ")");
+        KioskServer server = args.length > 1 ? start(port, new File(args[1])) : start(port);
+        System.out.println("Kiosk stand-in server on http://127.0.0.1:" + port + CORE_PATH + " (data " + server.getDataDir().getAbsolutePath() + ")");
         Thread.currentThread().join();
     }
 

@@ -78,7 +78,7 @@ public class StartHost {
         }
     }
 
-    /** The port that the app's certificate names (src/main/assets). */
+    /** The port that the app's certificate names (src/main/resources/com/ralvavan/dp/connection/resources/certificat.aveapp). */
     public static final int PORT = 8765;
 
     @Test
