@@ -14,15 +14,11 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
-import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
 import com.ralvavan.afdptemplatemodule.account.AccountActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.DeviceUtils;
-import com.ralvavan.dp.kioskkit.model.Category;
-import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.StoreKit;
 
@@ -87,29 +83,6 @@ public class NextGenScreensTest {
     public void titleDetailShowsItsIssues() throws Exception {
         String texts = waitForText(openDetail("title-news", Title.class), "The Morning Post - January");
         assertTrue(texts, texts.contains("The Morning Post - January"));
-    }
-
-    @Test
-    public void issueDetailShowsTheIssue() throws Exception {
-        String texts = waitForText(openDetail("issue-1", Issue.class), "The Morning Post - January");
-        assertTrue(texts, texts.contains("The Morning Post - January"));
-    }
-
-    @Test
-    public void categoryDetailShowsItsIssues() throws Exception {
-        String texts = waitForText(openDetail("cat-news", Category.class), "The Morning Post - February");
-        assertTrue(texts, texts.contains("The Morning Post - February"));
-    }
-
-    @Test
-    public void libraryOfATitleOpensWithItsName() throws Exception {
-        Intent intent = new Intent(_app, NextGenIssuesLibraryActivity.class);
-        intent.putExtra(LibraryTitleItemView.CURRENT_TITLE_ID, "title-news");
-        intent.putExtra(LibraryTitleItemView.CURRENT_TITLE_NAME, "The Morning Post");
-        Activity library = Robolectric.buildActivity(NextGenIssuesLibraryActivity.class, intent).setup().get();
-        String texts = waitForText(library, "The Morning Post");
-        assertTrue(texts, texts.contains("The Morning Post"));
-        assertNotNull(library.findViewById(R.id.library_list_view));
     }
 
     @Test

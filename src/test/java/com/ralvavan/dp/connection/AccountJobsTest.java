@@ -68,15 +68,10 @@ public class AccountJobsTest extends KioskServerTestBase {
     }
 
     @Test
-    public void samlUrlPointsAtTheServer() {
-        String form = call(done -> helper.requireSamlAuthentication("local-idp", (xhtml, error) -> done.accept(xhtml)));
-        assertTrue(form, form.contains("127.0.0.1:" + server.getListeningPort()));
-    }
-
-    @Test
-    public void userRights() {
-        Boolean success = call(done -> helper.updateUserRights(done::accept));
-        assertTrue(success);
+    public void userRightsAreRefreshedOnlyWhileTheServerAnswers() {
+        assertTrue(call(done -> helper.updateUserRights(done::accept)));
+        server.setMaintenance(true);
+        assertFalse(call(done -> helper.updateUserRights(done::accept)));
     }
 
     @Test

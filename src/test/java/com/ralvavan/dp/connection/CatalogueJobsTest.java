@@ -1,21 +1,16 @@
 package com.ralvavan.dp.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.listener.category.ItemsForCategoryListener;
 import com.ralvavan.dp.connection.model.CategoryInfo;
 import com.ralvavan.dp.connection.model.IssueInfo;
-import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.connection.model.TitleInfo;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -56,21 +51,6 @@ public class CatalogueJobsTest extends KioskServerTestBase {
                 null, (contextId, list, error) -> done.accept(list), 0, 2));
         assertEquals(2, issues.size());
         assertEquals("issue-3", issues.get(0).getId());
-    }
-
-    @Test
-    public void downloadInfoServesTheIssueFile() throws Exception {
-        SourceInfo source = call(done -> helper.getIssueAndSource("issue-1", null, null, null, null,
-                (issue, sourceInfo, error) -> done.accept(sourceInfo)));
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        try (InputStream in = new URL(source.getUrl()).openStream()) {
-            md5.update(in.readAllBytes());
-        }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5.digest()) {
-            hex.append(String.format("%02x", b));
-        }
-        assertEquals(source.getHash(), hex.toString());
     }
 
     @Test

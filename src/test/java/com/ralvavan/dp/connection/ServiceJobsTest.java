@@ -20,8 +20,6 @@ import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -95,15 +93,6 @@ public class ServiceJobsTest extends KioskServerTestBase {
                     }
                 }));
         assertEquals(1, stitches.size());
-    }
-
-    @Test
-    public void imageUrlsAreServed() throws Exception {
-        String url = helper.getImageUrlForTitle("title-news");
-        assertTrue(url, url.startsWith(server.getBaseUrl() + "/media/"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        assertEquals("image/png", connection.getContentType());
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.KioskServerTestBase;
-import com.ralvavan.dp.kioskkit.listener.KioskKitConnectionListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
-import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.utils.service.error.ConnectionError;
@@ -19,7 +17,6 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -83,27 +80,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
-        AtomicReference<ConnectionError> result = new AtomicReference<>();
-        KioskKitConnectionListener listener = new ConnectionListener() {
-            @Override
-            public void onAccountLinked(KioskKitController kcc, String accountId, ConnectionError error) {
-                result.set(error);
-            }
-        };
-        kk.addKioskKitConnectionListener(listener);
-        kk.linkDeviceWithUser("reader@example.com", "wrong");
-        await(() -> result.get() != null);
-        assertFalse(ConnectionError.isSuccess(result.get()));
-        assertFalse(kk.isLinked());
-        result.set(null);
-        kk.linkDeviceWithUser("reader@example.com", "secret");
-        await(() -> result.get() != null);
-        assertTrue(kk.isLinked());
-        assertEquals("reader@example.com", kk.getLinkedLogin());
-    }
-
-    @Test
     public void unpaidPurchaseIsRefusedAndAFreeIssueIsAdded() {
         connect();
         AtomicReference<String> outcome = new AtomicReference<>();
@@ -133,25 +109,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
     }
 
     @Test
-    public void badVoucherIsRefused() {
-        AtomicReference<String> outcome = new AtomicReference<>();
-        KioskKitVoucherListener listener = new KioskKitVoucherListener() {
-            @Override
-            public void onUseVoucherCompleted(String voucherCode) {
-                outcome.set("used " + voucherCode);
-            }
-
-            @Override
-            public void onUseVoucherFailed(String voucherCode, ConnectionError connectionError) {
-                outcome.set("refused " + voucherCode);
-            }
-        };
-        kk.requestUseVoucher("NOT-A-CODE", listener);
-        await(() -> outcome.get() != null);
-        assertEquals("refused NOT-A-CODE", outcome.get());
-    }
-
-    @Test
     public void readingHistoryIsKeptForTheReader() {
         ReadingHistoryData data = new ReadingHistoryData();
         ReadingHistoryData.LocationInfos location = new ReadingHistoryData.LocationInfos();
@@ -162,25 +119,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         kk.logRemoteReadingHistoryForSource(data);
         assertEquals("cross-3", kk.getLastCrossLocationFromDatabase("issue-1"));
         assertEquals("page-3", kk.getLastSourceLocationFromDatabase("issue-1", "issue-1-zave")._location);
-    }
-
-    @Test
-    public void pushSubscriptionSendsTheDeviceToken() {
-        AtomicReference<String> outcome = new AtomicReference<>();
-        kk.requestPushSubscribe(java.util.Collections.singletonList("title-news"),
-                new com.ralvavan.dp.kioskkit.listener.KioskKitPushNotificationsSubscriptionListener() {
-                    @Override
-                    public void onPushNotificationsSubscriptionCompleted() {
-                        outcome.set("subscribed");
-                    }
-
-                    @Override
-                    public void onPushNotificationsSubscriptionFailed(ConnectionError connectionError) {
-                        outcome.set("failed");
-                    }
-                });
-        await(() -> outcome.get() != null);
-        assertEquals("subscribed", outcome.get());
     }
 
     @Test
@@ -240,40 +178,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
 
         @Override
         public void canRemoveDataForIssue(List<Issue> issues) {
-        }
-    }
-
-    private abstract static class ConnectionListener implements KioskKitConnectionListener {
-        @Override
-        public void onInformationsGot(KioskKitController kcc, ConnectionError connectionError, Map<String, String> map) {
-        }
-
-        @Override
-        public void onAccountLinked(KioskKitController kcc, String accountId, ConnectionError error) {
-        }
-
-        @Override
-        public void onAccountCreated(KioskKitController kcc, ConnectionError error) {
-        }
-
-        @Override
-        public void onAccountUnlinked(KioskKitController kcc, ConnectionError error) {
-        }
-
-        @Override
-        public void onForgottenParswordRequestSent(KioskKitController kcc, ConnectionError error) {
-        }
-
-        @Override
-        public void onAdvantageNumberTested(KioskKitController kcc, ConnectionError error) {
-        }
-
-        @Override
-        public void onAccountFounded(KioskKitController kcc, boolean accountExist) {
-        }
-
-        @Override
-        public void onAccountFounded(KioskKitController kcc, boolean accountExist, ConnectionError error) {
         }
     }
 

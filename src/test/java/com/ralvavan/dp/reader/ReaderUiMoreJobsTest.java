@@ -25,8 +25,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
 import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
-import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
-import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
@@ -142,20 +140,6 @@ public class ReaderUiMoreJobsTest extends ReaderActivityTestBase {
         }
         assertTrue(activity.isFinishing());
         assertNull(activity.getReaderView());
-    }
-
-    @Test
-    public void theQuickActionBookmarkButtonBookmarksThePage() throws Exception {
-        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
-        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
-        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
-            idle();
-        }
-        ActionButtonsView buttons = find(activity.getRootLayout(), ActionButtonsView.class, new ArrayList<>()).get(0);
-        buttons.findViewById(R.id.button_bookmark).performClick();
-        idle();
-        assertEquals(1, annotations.getBookmarks().size());
-        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureActivity;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
-import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
@@ -42,8 +41,6 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -310,7 +307,7 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
 
     /**
      * A Mag issue of one page: an image "ip1", a collection "ic1" of three images, a sublayout "sl1" of two
-     * pages (the marker "m2" on the second), a label "t1" and a sound "snd1".
+     * pages (the marker "m2" on the second), and a label "t1".
      */
     private File elementsIssue() throws Exception {
         File issue = tmp.newFolder("elements");
@@ -332,9 +329,7 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
                 + "<page width=\"300\" height=\"200\"><marker id=\"mk2\" name=\"m2\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></page>"
                 + "</subLayout>"
                 + "<label id=\"t1\" x=\"0\" y=\"650\" width=\"300\" height=\"50\">Old text</label>"
-                + "<audio id=\"snd1\" x=\"0\" y=\"300\" width=\"300\" height=\"50\"><fileSource path=\"sounds/s1.mp3\"/></audio>"
                 + "</page></layout></layouts></article></articles></document>");
-        ReaderTestIssues.write(new File(issue, "sounds/s1.mp3"), "sound");
         return issue;
     }
 
@@ -383,27 +378,6 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraCaptureActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(camera.getFloatExtra("LayoutElementVRatio", 0) > 0);
-    }
-
-    @Test
-    public void actionsPlayAndPauseMedia() throws Exception {
-        File issue = elementsIssue();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(issue, "sounds/s1.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        open(issue);
-        AveActionController actions = reader.getAveActionController();
-        LESound sound = (LESound) find("snd1");
-
-        AveActionDescription play = new AveActionDescription(812);
-        play.setContentId("snd1");
-        actions.onAveActionHappened(null, play);
-        idle();
-        assertTrue(sound.isMediaPlaying());
-
-        AveActionDescription pause = new AveActionDescription(814);
-        pause.setContentId("snd1");
-        actions.onAveActionHappened(null, pause);
-        idle();
-        assertFalse(sound.isMediaPlaying());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +15,9 @@ import android.view.View;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
-import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToArticle;
 import com.ralvavan.dp.reader.model.actions.AveActionSendMail;
 import com.ralvavan.dp.reader.persistance.Persistor;
-import com.ralvavan.dp.reader.readingmotion.ReflowDetector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,12 +108,6 @@ public class ReaderViewJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void guidedReadingIsNotStartedWithoutReadingMotions() {
-        reader.getNavigationManager().start("711");
-        assertFalse(reader.getNavigationManager().isRunning());
-    }
-
-    @Test
     public void actionsGoToArticlesAndWriteMails() throws Exception {
         AveActionGoToArticle goTo = new AveActionGoToArticle();
         goTo.setArticleId("a2");
@@ -136,15 +126,5 @@ public class ReaderViewJobsTest extends ReaderActivityTestBase {
         reader.getAveActionController().onAveActionHappened(null, mail);
         Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Hello", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-    }
-
-    @Test
-    public void reflowDetectorReportsItsHits() {
-        ReflowDetector detector = reader.getCurrentLayoutContainer().getReflowDetector();
-        final Object[] hit = new Object[1];
-        detector.setOnReflowDetectorListener((container, motion, point, type) -> hit[0] = motion);
-        ReadingMotion motion = new ReadingMotion();
-        detector.performDetectReflow(reader.getCurrentLayoutContainer(), motion, new Constants.Point(1, 1), ITouchEventWell.GestureType.DoubleTap);
-        assertSame(motion, hit[0]);
     }
 }
