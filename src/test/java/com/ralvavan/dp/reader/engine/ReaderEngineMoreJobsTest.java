@@ -16,9 +16,11 @@ import android.webkit.WebView;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureActivity;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
@@ -40,7 +42,10 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -306,7 +311,7 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
     }
 
     /**
-     * A Mag issue of one page: an image "ip1", a collection "ic1" of three images, a sublayout "sl1" of two
+     * A Mag issue of one page: an image "ip1", a collection "ic1" of three images (full screen allowed), a sublayout "sl1" of two
      * pages (the marker "m2" on the second), and a label "t1".
      */
     private File elementsIssue() throws Exception {
@@ -314,7 +319,7 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
         ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
                 + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
                 + "</readers><document><title>Elements</title><author>Tester</author></document></documentInfo>");
-        StringBuilder collection = new StringBuilder("<imageCollection id=\"ic1\" x=\"0\" y=\"0\" width=\"300\" height=\"200\">");
+        StringBuilder collection = new StringBuilder("<imageCollection id=\"ic1\" x=\"0\" y=\"0\" width=\"300\" height=\"200\" fullScreen=\"1\">");
         for (int i = 1; i <= 3; i++) {
             collection.append("<image id=\"c").append(i).append("\" x=\"0\" y=\"0\" width=\"300\" height=\"200\"><fileSource path=\"pages/c")
                     .append(i).append(".png\"/></image>");
@@ -378,6 +383,24 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraCaptureActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(camera.getFloatExtra("LayoutElementVRatio", 0) > 0);
+    }
+
+    @Test
+    public void aCollectionOpensFullScreenAndTheShownPictureComesBackToThePage() throws Exception {
+        open(elementsIssue());
+        gesture("ic1", ITouchEventWell.GestureType.DoubleTap);
+        ShadowActivity.IntentForResult full = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LEImagesCollectionFullScreenActivity.class.getName(), full.intent.getComponent().getClassName());
+
+        ActivityController<LEImagesCollectionFullScreenActivity> screen = Robolectric.buildActivity(LEImagesCollectionFullScreenActivity.class, full.intent).setup();
+        idle();
+        find(screen.get().getWindow().getDecorView(), Pager.class, new ArrayList<>()).get(0).goToArticle(2, false);
+        idle();
+        screen.get().onBackPressed();
+        ShadowActivity back = shadowOf(screen.get());
+        shadowOf(activity).receiveResult(full.intent, back.getResultCode(), back.getResultIntent());
+        idle();
+        assertEquals(2, find("ic1").getContentIndex());
     }
 
     @Test
