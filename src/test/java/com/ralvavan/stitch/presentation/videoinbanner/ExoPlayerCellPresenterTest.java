@@ -10,6 +10,10 @@ import android.graphics.Point;
 import android.util.LruCache;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import com.ralvavan.stitch.domain.model.info.FeaturedItemInfo;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
@@ -33,24 +37,11 @@ import java.util.List;
 @Config(application = Application.class)
 public class ExoPlayerCellPresenterTest {
 
-    /** A visible cell showing whatever the presenter gives it. */
-    static class Cell implements ExoPlayerCellContract.IExoPlayerCellView {
-        StitchExoPlayer player;
-        boolean previewShown;
-
-        @Override public void attachPlayer(StitchExoPlayer player) { this.player = player; }
-        @Override public void createPlaceholderImage() { }
-        @Override public void displayPreviewImage() { previewShown = true; }
-        @Override public void showPreviewImage(boolean imageVisible) { previewShown = imageVisible; }
-        @Override public boolean isVideoVisible() { return true; }
-        @Override public Context getViewContext() { return RuntimeEnvironment.getApplication(); }
-        @Override public void setUserControls(boolean enable) { }
-    }
-
     @Before
     public void setUp() {
         final Context context = RuntimeEnvironment.getApplication();
         StitchExoPlayer.Companion.setPlaying(false);
+        Fresco.initialize(context, null, null, false);
         ServiceLocator.getInstance().register(ImageServiceInterface.class, new ImageServiceInterface() {
             @Override public UrlProviderInterface getUrlProvider() { return null; }
             @Override public void removeImageUrl(Point size, String id) { }
@@ -73,33 +64,48 @@ public class ExoPlayerCellPresenterTest {
         return new CellViewItem<>(id, model, FeaturedItemInfo.FeaturedItemMediaType.video, null);
     }
 
+    /** A banner cell of the store page, showing the video of that id. */
+    private static ExoPlayerCellView cell(String id) {
+        ExoPlayerCellView cell = new ExoPlayerCellView(RuntimeEnvironment.getApplication());
+        cell.cellViewUpdatedTemp(video(id));
+        return cell;
+    }
+
+    private static Player player(ExoPlayerCellView cell) {
+        for (int i = 0; i < cell.getChildCount(); i++) {
+            if (cell.getChildAt(i) instanceof PlayerView) {
+                return ((PlayerView) cell.getChildAt(i)).getPlayer();
+            }
+        }
+        return null;
+    }
+
+    /** The preview image, drawn over the player. */
+    private static View preview(ExoPlayerCellView cell) {
+        return cell.getChildAt(cell.getChildCount() - 1);
+    }
+
     @Test
     public void oneVideoPlaysAtATimeAndKeepsItsStateWhenRecycled() {
-        Cell first = new Cell();
-        ExoPlayerCellPresenter firstPresenter = new ExoPlayerCellPresenter(first);
-        firstPresenter.onCellViewUpdated(video("a"));
-        assertTrue(first.player.getPlayWhenReady());
+        ExoPlayerCellView first = cell("a");
+        assertTrue(player(first).getPlayWhenReady());
 
         // Autoplay of a second banner waits while the first plays; a tap on its preview starts it
         // and stops the first.
-        Cell second = new Cell();
-        ExoPlayerCellPresenter secondPresenter = new ExoPlayerCellPresenter(second);
-        secondPresenter.onCellViewUpdated(video("b"));
-        assertFalse(second.player.getPlayWhenReady());
-        secondPresenter.onPreviewImageClicked();
+        ExoPlayerCellView second = cell("b");
+        assertFalse(player(second).getPlayWhenReady());
+        preview(second).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(second.player.getPlayWhenReady());
-        assertFalse(second.previewShown);
-        assertFalse(first.player.getPlayWhenReady());
+        assertTrue(player(second).getPlayWhenReady());
+        assertEquals(View.GONE, preview(second).getVisibility());
+        assertFalse(player(first).getPlayWhenReady());
 
         // The cell of "b" is recycled while at 4 s; the cell showing "b" again resumes there.
-        second.player.seekTo(4000);
-        secondPresenter.onWindowVisibilityChanged(View.GONE);
-        Cell recycled = new Cell();
-        ExoPlayerCellPresenter recycledPresenter = new ExoPlayerCellPresenter(recycled);
-        recycledPresenter.onCellViewUpdated(video("b"));
-        recycledPresenter.onWindowVisibilityChanged(View.VISIBLE);
-        assertEquals(4000, recycled.player.getCurrentPosition());
-        assertTrue(recycled.player.getPlayWhenReady());
+        player(second).seekTo(4000);
+        second.dispatchWindowVisibilityChanged(View.GONE);
+        ExoPlayerCellView recycled = cell("b");
+        recycled.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals(4000, player(recycled).getCurrentPosition());
+        assertTrue(player(recycled).getPlayWhenReady());
     }
 }
