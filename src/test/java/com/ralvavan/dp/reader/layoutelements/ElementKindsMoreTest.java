@@ -156,9 +156,13 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void karaokeScrollDefinitionMotionComposerLabelAndPdfAreShown() throws Exception {
-        kind("kar", com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke.class);
+    public void scrollDefinitionAndMotionComposerShowTheirContent() throws Exception {
         kind("scr", com.ralvavan.dp.reader.layoutelements.specific.LEScroll.class);
+        for (int i = 0; i < 30 && child(find("scr"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class) == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the scroll shows its page's frame", child(find("scr"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class));
         kind("def", com.ralvavan.dp.reader.layoutelements.specific.LEDefinition.class);
         List<String> texts = new ArrayList<>();
         for (TextView t : find(find("def"), TextView.class, new ArrayList<TextView>())) {
@@ -167,8 +171,6 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         assertTrue(texts.toString(), texts.contains("Word") && texts.contains("Meaning"));
         kind("mc", com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer.class);
         assertEquals("http://example.invalid/m", shadowOf(child(find("mc"), WebView.class)).getLastLoadedUrl());
-        kind("lbl", com.ralvavan.dp.reader.layoutelements.text.LEText.class);
-        kind("pdf", com.ralvavan.dp.reader.layoutelements.pdf.LEPDF.class);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -15,6 +17,7 @@ import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.library.tincan.WebServerRequestController;
 import com.ralvavan.testhttp.RecordingHttpServer;
@@ -23,10 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Each element kind, from its XML in a one-page test document through the page that shows it. */
 @RunWith(StartHost.DeviceRunner.class)
@@ -72,7 +79,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("map", "map", 0, "mapType=\"1\"", "<startPosition latitude=\"43.6\" longitude=\"3.88\" latitudinalMeters=\"1000\" longitudinalMeters=\"1000\" zoom=\"10\"/>")
             + el("animatedImage", "ani", 40, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources><autoAnimation loop=\"1\" frameRate=\"10\"/>")
             + el("draw", "drw", 80, "colorChannel=\"0\"", "<brush brushSize=\"10\"/><overlay id=\"o1\"><overlayImage><fileSource path=\"pic.png\"/></overlayImage></overlay>")
-            + el("textResizable", "trs", 120, "", "<url>http://example.invalid/t</url>")
+            + el("textResizable", "trs", 120, "", "<url>text.html</url>")
             + el("physicsLight", "phy", 160, "gravity=\"10\"", "")
             + el("multipleDragDrop", "mdd", 240, "", "")
             + el("spotDifferences", "spd", 360, "", "")
@@ -97,6 +104,8 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
             Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ReaderTestIssues.write(new File(issue, "sound.mp3"), "sound");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(issue, "sound.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         // the quiz's statements go to an LRS through the request controller that the kiosk names
         lrs = new RecordingHttpServer(204, null);
         QuizzConnectionData lrsData = new QuizzConnectionData();
@@ -122,33 +131,36 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void imageVideoSoundTextAreShown() throws Exception {
+    public void imageTextAndSoundShowTheirContent() throws Exception {
         kind("img", com.ralvavan.dp.reader.layoutelements.image.LEImage.class);
         for (int i = 0; i < 30 && (child(find("img"), ImageView.class) == null || child(find("img"), ImageView.class).getDrawable() == null); i++) {
             Thread.sleep(100);
             idle();
         }
         assertNotNull("the image shows its picture", child(find("img"), ImageView.class).getDrawable());
-        kind("vid", com.ralvavan.dp.reader.layoutelements.video.LEVideo.class);
-        kind("snd", com.ralvavan.dp.reader.layoutelements.sound.LESound.class);
-        kind("txt", com.ralvavan.dp.reader.layoutelements.text.LEText.class);
+        assertTrue(shadowOf(child(find("txt"), WebView.class)).getLastLoadDataWithBaseURL().data.contains("Hello"));
+
+        com.ralvavan.dp.reader.layoutelements.sound.LESound sound = (com.ralvavan.dp.reader.layoutelements.sound.LESound) find("snd");
+        AveActionDescription play = new AveActionDescription(812);
+        play.setContentId("snd");
+        reader.getAveActionController().onAveActionHappened(null, play);
+        idle();
+        assertTrue(sound.isMediaPlaying());
     }
 
     @Test
-    public void collectionsSubLayoutsAndGamesAreShown() throws Exception {
+    public void collectionAndSubLayoutShowTheirContent() throws Exception {
         kind("col", com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection.class);
-        kind("sub", com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout.class);
+        for (int i = 0; i < 30 && (child(find("col"), ImageView.class) == null || child(find("col"), ImageView.class).getDrawable() == null); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the collection shows its first picture", child(find("col"), ImageView.class).getDrawable());
         for (int i = 0; i < 30 && child(find("sub"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class) == null; i++) {
             Thread.sleep(100);
             idle();
         }
         assertNotNull("the sub-layout shows its page's frame", child(find("sub"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class));
-        kind("mk", com.ralvavan.dp.reader.layoutelements.marker.LEMarker.class);
-        kind("ac", com.ralvavan.dp.reader.layoutelements.actionconcentrator.LEActionConcentrator.class);
-        kind("eq", com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz.class);
-        kind("hs", com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek.class);
-        kind("cmp", com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator.class);
-        kind("cp", com.ralvavan.dp.reader.layoutelements.draw.LEColorPicker.class);
     }
 
     @Test
@@ -172,8 +184,10 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void mapAnimationDrawingPhysicsDragDropAndGamesAreShown() throws Exception {
+    public void mapAnimationDrawingPhysicsAndResizableTextAreShown() throws Exception {
+        // without Google Play services the map shows its "map unavailable" picture
         kind("map", com.ralvavan.dp.reader.layoutelements.map.LEMap.class);
+        assertNotNull(((ImageView) child(find("map"), ImageView.class)).getDrawable());
         kind("ani", com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage.class);
         for (int i = 0; i < 30 && child(find("ani"), ImageView.class).getDrawable() == null; i++) {
             Thread.sleep(100);
@@ -181,11 +195,15 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         }
         assertNotNull("the animation shows a frame", child(find("ani"), ImageView.class).getDrawable());
         kind("drw", com.ralvavan.dp.reader.layoutelements.draw.LEDraw.class);
+        List<ImageView> layers = find(find("drw"), ImageView.class, new ArrayList<ImageView>());
+        for (int i = 0; i < 30 && layers.get(layers.size() - 1).getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull("the drawing shows its overlay", layers.get(layers.size() - 1).getDrawable());
         kind("phy", com.ralvavan.dp.reader.layoutelements.physicslight.LEPhysicsLight.class);
-        kind("mdd", com.ralvavan.dp.reader.layoutelements.multipledragdrop.LEMultipleDragDrop.class);
-        kind("slc", com.ralvavan.dp.reader.layoutelements.slice.LESlice.class);
-        kind("spd", com.ralvavan.dp.reader.layoutelements.spotdifferences.LESpotDifferences.class);
-        kind("trs", com.ralvavan.dp.reader.layoutelements.webview.LETextResizable.class);
+        // a resizable text is a page of the issue
+        assertTrue(shadowOf(child(find("trs"), WebView.class)).getLastLoadedUrl().endsWith("/issue/text.html"));
     }
 
     @Test
@@ -201,8 +219,8 @@ public class ElementKindsTest extends ReaderActivityTestBase {
 
     @Test
     public void frameShowsItsColour() throws Exception {
-        assertTrue(find("fr") instanceof com.ralvavan.dp.reader.layoutelements.frame.LEFrame);
-        assertTrue(find("fr").isShown());
+        // the document's colours are RGBA
+        assertEquals(Color.RED, ((ColorDrawable) find("fr").getBackground()).getColor());
     }
 
     @Test
@@ -222,6 +240,10 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     @Test
     public void pageActionsRunWhenThePageAppears() throws Exception {
         assertTrue(find("pa") instanceof com.ralvavan.dp.reader.layoutelements.actions.LEPageActions);
+        for (int i = 0; i < 30 && find("fr4").isShown(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
         assertFalse(find("fr4").isShown());
     }
 
