@@ -58,7 +58,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("toggleButton", "tog", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage>"
                     + "<selectedState><fileSource path=\"pic.png\"/></selectedState><actions>" + hide("fr5") + "</actions>")
             + el("imageCollection", "col", 600, "", "<image id=\"c1\"><fileSource path=\"pic.png\"/></image><image id=\"c2\"><fileSource path=\"pic.png\"/></image>")
-            + el("subLayout", "sub", 640, "", "<page width=\"200\" height=\"40\">" + el("frame", "subfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
+            + el("subLayout", "sub", 640, "showArrows=\"1\"", "<page width=\"200\" height=\"40\">" + el("frame", "subfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
             + el("marker", "mk", 680, "", "")
             + el("actionConcentrator", "ac", 760, "", "")
             + el("elementQuizz", "eq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"multichoice\"/><multichoice><choice value=\"B\" isAnswer=\"0\"/><choice value=\"A\" isAnswer=\"1\" score=\"1\"/></multichoice>")
@@ -143,6 +143,9 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             idle();
         }
         assertNotNull("the sub-layout shows its page's frame", child(find("sub"), com.ralvavan.dp.reader.layoutelements.frame.LEFrame.class));
+        android.view.ViewGroup sub = (android.view.ViewGroup) find("sub");
+        ImageView arrow = (ImageView) sub.getChildAt(sub.getChildCount() - 1);
+        assertEquals("the sub-layout's arrow takes the size of its picture", arrow.getDrawable().getIntrinsicWidth(), arrow.getLayoutParams().width);
         kind("mk", com.ralvavan.dp.reader.layoutelements.marker.LEMarker.class);
         kind("ac", com.ralvavan.dp.reader.layoutelements.actionconcentrator.LEActionConcentrator.class);
         kind("eq", com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz.class);
