@@ -1677,7 +1677,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			_currentPageIndex++;
 			if (_currentPageIndex >= _currentCinematic.pageCount()	|| (_currentCinematic.pageAtIndex(_currentPageIndex) == null)) {
 				Log.i("initScene", "fin de la bd");
-				if (onComicEndRunnable != null) mContext.getMainThreadHandler().post(onComicEndRunnable);
+				if (onComicEndRunnable != null) MainPlayerGL._myHandler.post(onComicEndRunnable);
 				_currentPageIndex = _currentCinematic.pageCount() - 1;
 				_currentSceneIndex = _currentPage.sceneCount() - 1;
 				_currentShotIndex = _currentScene.shotCount() - 1;

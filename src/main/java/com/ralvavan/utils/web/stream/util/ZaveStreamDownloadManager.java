@@ -35,6 +35,9 @@ public class ZaveStreamDownloadManager implements Observer {
     private static final String SELECT_FILES_PER_PAGE = "select zavePageId, priority, path, offset, length" + " from Page inner join Dependency on Page.id = Dependency.pageId" + " inner join File on Dependency.fileId = File.id" + " Order by zavePageId, priority";
     private static final String SELECT_VERSION = "select version from Info";
     private static final String LOG_TAG = "ZSDM";
+    static {
+        System.loadLibrary("sqliteX");
+    }
 
     private ZaveStreamManager _zsm;
     private ConcurrentHashMap<Integer, LinkedList<String>> _pagesAndContent;
