@@ -48,19 +48,7 @@ public class MATEvent {
         return this;
     }
 
-    public String getEventName() {
-        return name;
-    }
-
-    public String getAttribute1() {
-        return attribute1;
-    }
-
     public String getAttribute2() {
         return attribute2;
-    }
-
-    public double getRevenue() {
-        return revenue;
     }
 }

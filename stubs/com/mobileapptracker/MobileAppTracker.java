@@ -37,10 +37,6 @@ public class MobileAppTracker {
         return new ArrayList<>(events);
     }
 
-    public synchronized int getSessions() {
-        return sessions;
-    }
-
     public String getUserId() {
         return userId;
     }

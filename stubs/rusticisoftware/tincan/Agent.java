@@ -21,10 +21,6 @@ public class Agent extends JSONBase {
         this.mbox = mbox;
     }
 
-    public String getMbox() {
-        return mbox;
-    }
-
     @Override
     public JSONObject toJSONNode(TCAPIVersion version) throws JSONException {
         JSONObject node = new JSONObject();

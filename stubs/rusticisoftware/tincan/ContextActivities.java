@@ -1,5 +1,5 @@
 // Part of a small replacement for the TinCanJava xAPI library (rusticisoftware.tincan), which no registry serves:
-// the parent, grouping and category activities of a context.
+// the parent and category activities of a context.
 package rusticisoftware.tincan;
 
 import org.json.JSONArray;
@@ -10,15 +10,10 @@ import java.util.List;
 
 public class ContextActivities extends JSONBase {
     private List<Activity> parent;
-    private List<Activity> grouping;
     private List<Activity> category;
 
     public void setParent(List<Activity> parent) {
         this.parent = parent;
-    }
-
-    public void setGrouping(List<Activity> grouping) {
-        this.grouping = grouping;
     }
 
     public void setCategory(List<Activity> category) {
@@ -29,7 +24,6 @@ public class ContextActivities extends JSONBase {
     public JSONObject toJSONNode(TCAPIVersion version) throws JSONException {
         JSONObject node = new JSONObject();
         putOpt(node, "parent", list(parent, version));
-        putOpt(node, "grouping", list(grouping, version));
         putOpt(node, "category", list(category, version));
         return node;
     }

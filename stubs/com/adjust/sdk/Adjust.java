@@ -22,8 +22,4 @@ public class Adjust {
     public static AdjustConfig getConfig() {
         return sConfig;
     }
-
-    public static boolean isResumed() {
-        return sResumed;
-    }
 }

@@ -21,12 +21,4 @@ public class AdjustConfig {
     public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
     }
-
-    public String getAppToken() {
-        return appToken;
-    }
-
-    public String getEnvironment() {
-        return environment;
-    }
 }

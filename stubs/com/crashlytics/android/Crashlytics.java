@@ -109,16 +109,8 @@ public class Crashlytics extends Kit {
         return new HashMap<>(keys);
     }
 
-    public synchronized List<String> getLogs() {
-        return new ArrayList<>(logs);
-    }
-
     public synchronized List<Throwable> getExceptions() {
         return new ArrayList<>(exceptions);
-    }
-
-    public String getUserIdentifier() {
-        return userIdentifier;
     }
 
     public String getUserName() {

@@ -13,9 +13,4 @@ public class PDFException extends Exception
         super("PDF engine error " + lastError);
         _lastError = lastError;
     }
-
-    public int getLastError()
-    {
-        return _lastError;
-    }
 }

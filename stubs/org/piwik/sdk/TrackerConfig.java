@@ -14,10 +14,6 @@ public class TrackerConfig {
         return new TrackerConfig(apiUrl, siteId);
     }
 
-    public String getApiUrl() {
-        return apiUrl;
-    }
-
     public int getSiteId() {
         return siteId;
     }

@@ -23,10 +23,6 @@ public class HTTPResponse {
         return statusMsg;
     }
 
-    public byte[] getContentBytes() {
-        return content;
-    }
-
     public String getContent() {
         return new String(content, StandardCharsets.UTF_8);
     }

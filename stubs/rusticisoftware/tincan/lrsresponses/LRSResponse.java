@@ -35,10 +35,6 @@ public class LRSResponse {
         this.success = success;
     }
 
-    public String getErrMsg() {
-        return errMsg;
-    }
-
     public void setErrMsg(String errMsg) {
         this.errMsg = errMsg;
     }

@@ -55,14 +55,6 @@ public class ATTag {
         return sInstance;
     }
 
-    public void setOfflineMode(OfflineMode offlineMode) {
-        _offlineMode = offlineMode;
-    }
-
-    public OfflineMode getOfflineMode() {
-        return _offlineMode;
-    }
-
     /**
      * Stores the page tag built from these parameters; nothing happens before init.
      */

@@ -270,11 +270,6 @@ public class MainPlayerGL extends Activity
 		finish();
 	}
 
-	String getBackToLibraryComicId()
-	{
-		return _backToLibraryComicId;
-	}
-
 	public void showArticle(AFAveArticle article)
 	{
 		if (article == null || (_articleViewer != null && _articleViewer.isShown(article)))

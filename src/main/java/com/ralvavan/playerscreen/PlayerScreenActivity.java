@@ -256,9 +256,4 @@ public class PlayerScreenActivity extends Activity
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-
-	AFPlayerMainFrame getMainFrame()
-	{
-		return _mainFrame;
-	}
 }

@@ -525,10 +525,6 @@ public abstract class Task<Params, Progress, Result> {
         _progressWeight = progressWeight;
     }
 
-    public boolean isIndeterminateProgress() {
-        return _isIndeterminateProgress;
-    }
-
     /**
      * The global progress this task reports into: its own one, else its chain head's one.
      */
@@ -552,16 +548,8 @@ public abstract class Task<Params, Progress, Result> {
         addWeak(_startListeners, listener);
     }
 
-    public void removeWeakStartListener(SimpleEvent listener) {
-        WeakEventUtils.removeWeakEvent(_startListeners, listener);
-    }
-
     public void addWeakProgressListener(GenericEvent<Progress> listener) {
         addWeak(_progressListeners, listener);
-    }
-
-    public void removeWeakProgressListener(GenericEvent<Progress> listener) {
-        WeakEventUtils.removeWeakEvent(_progressListeners, listener);
     }
 
     public void addWeakGlobalProgressListener(GenericEvent<GlobalProgress> listener) {
@@ -574,10 +562,6 @@ public abstract class Task<Params, Progress, Result> {
 
     public void addWeakCompleteListener(GenericEvent<Result> listener) {
         addWeak(_completeListeners, listener);
-    }
-
-    public void removeWeakCompleteListener(GenericEvent<Result> listener) {
-        WeakEventUtils.removeWeakEvent(_completeListeners, listener);
     }
 
     public void addWeakGlobalCompleteListener(SimpleEvent listener) {

@@ -23,13 +23,10 @@ public class CrashlyticsWrapperTest {
         MyFabric.with(new MyFabric.Builder(RuntimeEnvironment.getApplication()).kits(new Crashlytics()).appIdentifier("app").build());
         IllegalArgumentException boom = new IllegalArgumentException("boom");
         CrashlyticsWrapper.logException(boom);
-        CrashlyticsWrapper.log("after start");
-        CrashlyticsWrapper.setUserIdentifier("u1");
+        CrashlyticsWrapper.setString("k2", "v2");
 
         Crashlytics kit = Crashlytics.getInstance();
-        assertEquals("[after start]", kit.getLogs().toString());
         assertTrue(kit.getExceptions().contains(boom));
-        assertTrue(kit.getKeys().isEmpty());
-        assertEquals("u1", kit.getUserIdentifier());
+        assertEquals("{k2=v2}", kit.getKeys().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.ralvavan.framework.utils.AFramework;
 
@@ -60,7 +61,7 @@ public class PlayerScreenActivityTest {
         Intent intent = new Intent(app, PlayerScreenActivity.class).putExtra("AvePath", dir.getPath()).putExtra("UserID", "reader");
 
         ActivityController<PlayerScreenActivity> controller = Robolectric.buildActivity(PlayerScreenActivity.class, intent).setup();
-        AFPlayerMainFrame frame = controller.get().getMainFrame();
+        AFPlayerMainFrame frame = (AFPlayerMainFrame) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(frame.isPlayerReady());
         assertEquals("Test comic", frame.getCurrentComicTitle());
         assertEquals("p1", frame.getCurrentPageID());

@@ -1,4 +1,4 @@
-// Stand-in for the AWS DynamoDB mapper class DynamoDBQueryExpression (aws-android-sdk-ddb-mapper, not served): written from its callers in dp.annotations.dynamodb.
+// Stand-in for the AWS DynamoDB mapper class DynamoDBQueryExpression (aws-android-sdk-ddb-mapper, not served), with the members the annotation sync (dp.annotations.dynamodb) uses.
 package com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper;
 
 import com.amazonaws.services.dynamodbv2.model.Condition;
@@ -50,15 +50,7 @@ public class DynamoDBQueryExpression<T> {
         return this;
     }
 
-    public String getIndexName() {
-        return _indexName;
-    }
-
     public void setConsistentRead(boolean consistentRead) {
         _consistentRead = consistentRead;
-    }
-
-    public boolean isConsistentRead() {
-        return _consistentRead;
     }
 }

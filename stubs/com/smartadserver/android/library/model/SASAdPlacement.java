@@ -26,8 +26,4 @@ public class SASAdPlacement {
     public long getFormatId() {
         return _formatId;
     }
-
-    public String getKeywordTargeting() {
-        return _keywordTargeting;
-    }
 }

@@ -18,8 +18,4 @@ public class SASConfiguration {
         _siteId = siteId;
         _baseUrl = baseUrl;
     }
-
-    public boolean isConfigured() {
-        return _siteId > 0;
-    }
 }

@@ -198,10 +198,6 @@ public abstract class AbstractGalleryAdapterView<T extends Adapter> extends View
         _itemCount = itemCount;
     }
 
-    public int getmOldItemCount() {
-        return _oldItemCount;
-    }
-
     public void setmOldItemCount(int oldItemCount) {
         _oldItemCount = oldItemCount;
     }

@@ -208,10 +208,6 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner {
         }
     }
 
-    public void removeItemSelectedListener(OnItemSelectedChangeListener listener) {
-        _selectedListeners.remove(listener);
-    }
-
     /**
      * The gallery also scrolls by the distances the user scrolls this one.
      */

@@ -67,10 +67,6 @@ public class PageIndicator extends View {
         }
     }
 
-    public int getActiveDot() {
-        return _activeDot;
-    }
-
     /**
      * Drawable of a dot, drawn in the selected state for the active dot.
      */

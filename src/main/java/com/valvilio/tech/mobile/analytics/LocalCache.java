@@ -26,10 +26,6 @@ final class LocalCache {
         return new Editor(prefs.edit());
     }
 
-    boolean isLoggedIn() {
-        return prefs.getBoolean(LOGGED_IN, false);
-    }
-
     @Nullable
     String getLoginMethod() {
         return prefs.getString(LOGIN_METHOD, null);
@@ -38,11 +34,6 @@ final class LocalCache {
     @Nullable
     String getLogoutMethod() {
         return prefs.getString(LOGOUT_METHOD, null);
-    }
-
-    @Nullable
-    String getPushNotification() {
-        return prefs.getString(PUSH_NOTIFICATION, null);
     }
 
     @Nullable

@@ -13,10 +13,6 @@ public class EndCentralDirRecord implements Serializable {
     private long _sizeOfCentralDir;
     private long _offsetOfStartOfCentralDir;
 
-    public int getTotalEntries() {
-        return _totalEntries;
-    }
-
     public void setTotalEntries(int totalEntries) {
         _totalEntries = totalEntries;
     }

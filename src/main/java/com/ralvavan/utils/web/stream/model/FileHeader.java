@@ -45,16 +45,8 @@ public class FileHeader implements Serializable {
         _uncompressedSize = uncompressedSize;
     }
 
-    public long getCrc32() {
-        return _crc32;
-    }
-
     public void setCrc32(long crc32) {
         _crc32 = crc32;
-    }
-
-    public int getCompressionMethod() {
-        return _compressionMethod;
     }
 
     public void setCompressionMethod(int compressionMethod) {

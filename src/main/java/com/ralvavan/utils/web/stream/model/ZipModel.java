@@ -27,10 +27,6 @@ public class ZipModel implements Serializable {
         _centralDirectory = centralDirectory;
     }
 
-    public EndCentralDirRecord getEndCentralDirRecord() {
-        return _endCentralDirRecord;
-    }
-
     public void setEndCentralDirRecord(EndCentralDirRecord endCentralDirRecord) {
         _endCentralDirRecord = endCentralDirRecord;
     }

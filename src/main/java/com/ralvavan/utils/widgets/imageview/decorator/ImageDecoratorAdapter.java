@@ -14,10 +14,6 @@ public abstract class ImageDecoratorAdapter implements ImageDecorator {
      */
     protected boolean _fitSourcePolicy = false;
 
-    public void setFitSourcePolicy(boolean fitSourcePolicy) {
-        _fitSourcePolicy = fitSourcePolicy;
-    }
-
     protected abstract Bitmap processBitmap(Bitmap bitmap, Canvas canvas);
 
     @Override

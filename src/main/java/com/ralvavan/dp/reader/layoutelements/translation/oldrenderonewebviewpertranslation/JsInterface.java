@@ -30,9 +30,4 @@ public class JsInterface
     {
         _mutationListeners.add(listener);
     }
-
-    public void removeMutationListener(MutationListener listener)
-    {
-        _mutationListeners.remove(listener);
-    }
 }
