@@ -4,13 +4,21 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ChangedPackages;
 import android.content.pm.FeatureInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.InstantAppInfo;
 import android.content.pm.InstrumentationInfo;
+import android.content.pm.IntentFilterVerificationInfo;
+import android.content.pm.KeySet;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
+import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
@@ -18,13 +26,16 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.SharedLibraryInfo;
+import android.content.pm.VerifierDeviceIdentity;
 import android.content.pm.VersionedPackage;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
 import android.os.UserHandle;
+import android.os.storage.VolumeInfo;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -649,23 +660,23 @@ public class CrashPackageManager extends PackageManager {
     // through unchanged.
 
     @Override
-    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String p0, int p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.getPackageInfoAsUser(p0, p1, p2);
+    public PackageInfo getPackageInfoAsUser(String packageName, int flags, int userId) throws PackageManager.NameNotFoundException {
+        return _packageManager.getPackageInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public android.content.Intent getCarLaunchIntentForPackage(java.lang.String p0) {
-        return _packageManager.getCarLaunchIntentForPackage(p0);
+    public Intent getCarLaunchIntentForPackage(String packageName) {
+        return _packageManager.getCarLaunchIntentForPackage(packageName);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.getPackageUidAsUser(p0, p1);
+    public int getPackageUidAsUser(String packageName, int userId) throws PackageManager.NameNotFoundException {
+        return _packageManager.getPackageUidAsUser(packageName, userId);
     }
 
     @Override
-    public int getPackageUidAsUser(java.lang.String p0, int p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.getPackageUidAsUser(p0, p1, p2);
+    public int getPackageUidAsUser(String packageName, int flags, int userId) throws PackageManager.NameNotFoundException {
+        return _packageManager.getPackageUidAsUser(packageName, flags, userId);
     }
 
     @Override
@@ -679,63 +690,63 @@ public class CrashPackageManager extends PackageManager {
     }
 
     @Override
-    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String p0, int p1, int p2) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.getApplicationInfoAsUser(p0, p1, p2);
+    public ApplicationInfo getApplicationInfoAsUser(String packageName, int flags, int userId) throws PackageManager.NameNotFoundException {
+        return _packageManager.getApplicationInfoAsUser(packageName, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int p0, int p1) {
-        return _packageManager.getInstalledPackagesAsUser(p0, p1);
+    public List<PackageInfo> getInstalledPackagesAsUser(int flags, int userId) {
+        return _packageManager.getInstalledPackagesAsUser(flags, userId);
     }
 
     @Override
-    public void grantRuntimePermission(java.lang.String p0, java.lang.String p1, android.os.UserHandle p2) {
-        _packageManager.grantRuntimePermission(p0, p1, p2);
+    public void grantRuntimePermission(String packageName, String permName, UserHandle user) {
+        _packageManager.grantRuntimePermission(packageName, permName, user);
     }
 
     @Override
-    public void revokeRuntimePermission(java.lang.String p0, java.lang.String p1, android.os.UserHandle p2) {
-        _packageManager.revokeRuntimePermission(p0, p1, p2);
+    public void revokeRuntimePermission(String packageName, String permName, UserHandle user) {
+        _packageManager.revokeRuntimePermission(packageName, permName, user);
     }
 
     @Override
-    public int getPermissionFlags(java.lang.String p0, java.lang.String p1, android.os.UserHandle p2) {
-        return _packageManager.getPermissionFlags(p0, p1, p2);
+    public int getPermissionFlags(String permName, String packageName, UserHandle user) {
+        return _packageManager.getPermissionFlags(permName, packageName, user);
     }
 
     @Override
-    public void updatePermissionFlags(java.lang.String p0, java.lang.String p1, int p2, int p3, android.os.UserHandle p4) {
-        _packageManager.updatePermissionFlags(p0, p1, p2, p3, p4);
+    public void updatePermissionFlags(String permName, String packageName, int flagMask, int flagValues, UserHandle user) {
+        _packageManager.updatePermissionFlags(permName, packageName, flagMask, flagValues, user);
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale(java.lang.String p0) {
-        return _packageManager.shouldShowRequestPermissionRationale(p0);
+    public boolean shouldShowRequestPermissionRationale(String permName) {
+        return _packageManager.shouldShowRequestPermissionRationale(permName);
     }
 
     @Override
-    public java.lang.String[] getNamesForUids(int[] p0) {
-        return _packageManager.getNamesForUids(p0);
+    public String[] getNamesForUids(int[] uids) {
+        return _packageManager.getNamesForUids(uids);
     }
 
     @Override
-    public int getUidForSharedUser(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.getUidForSharedUser(p0);
+    public int getUidForSharedUser(String sharedUserName) throws PackageManager.NameNotFoundException {
+        return _packageManager.getUidForSharedUser(sharedUserName);
     }
 
     @Override
-    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int p0, int p1) {
-        return _packageManager.getInstalledApplicationsAsUser(p0, p1);
+    public List<ApplicationInfo> getInstalledApplicationsAsUser(int flags, int userId) {
+        return _packageManager.getInstalledApplicationsAsUser(flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.InstantAppInfo> getInstantApps() {
+    public List<InstantAppInfo> getInstantApps() {
         return _packageManager.getInstantApps();
     }
 
     @Override
-    public android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String p0) {
-        return _packageManager.getInstantAppIcon(p0);
+    public Drawable getInstantAppIcon(String packageName) {
+        return _packageManager.getInstantAppIcon(packageName);
     }
 
     @Override
@@ -744,277 +755,277 @@ public class CrashPackageManager extends PackageManager {
     }
 
     @Override
-    public boolean setInstantAppCookie(byte[] p0) {
-        return _packageManager.setInstantAppCookie(p0);
+    public boolean setInstantAppCookie(byte[] cookie) {
+        return _packageManager.setInstantAppCookie(cookie);
     }
 
     @Override
-    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int p0, int p1) {
-        return _packageManager.getSharedLibrariesAsUser(p0, p1);
+    public List<SharedLibraryInfo> getSharedLibrariesAsUser(int flags, int userId) {
+        return _packageManager.getSharedLibrariesAsUser(flags, userId);
     }
 
     @Override
-    public java.lang.String getServicesSystemSharedLibraryPackageName() {
+    public String getServicesSystemSharedLibraryPackageName() {
         return _packageManager.getServicesSystemSharedLibraryPackageName();
     }
 
     @Override
-    public java.lang.String getSharedSystemSharedLibraryPackageName() {
+    public String getSharedSystemSharedLibraryPackageName() {
         return _packageManager.getSharedSystemSharedLibraryPackageName();
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent p0, int p1, int p2) {
-        return _packageManager.resolveActivityAsUser(p0, p1, p2);
+    public ResolveInfo resolveActivityAsUser(Intent intent, int flags, int userId) {
+        return _packageManager.resolveActivityAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent p0, int p1, int p2) {
-        return _packageManager.queryIntentActivitiesAsUser(p0, p1, p2);
+    public List<ResolveInfo> queryIntentActivitiesAsUser(Intent intent, int flags, int userId) {
+        return _packageManager.queryIntentActivitiesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent p0, int p1, int p2) {
-        return _packageManager.queryBroadcastReceiversAsUser(p0, p1, p2);
+    public List<ResolveInfo> queryBroadcastReceiversAsUser(Intent intent, int flags, int userId) {
+        return _packageManager.queryBroadcastReceiversAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent p0, int p1, int p2) {
-        return _packageManager.resolveServiceAsUser(p0, p1, p2);
+    public ResolveInfo resolveServiceAsUser(Intent intent, int flags, int userId) {
+        return _packageManager.resolveServiceAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent p0, int p1, int p2) {
-        return _packageManager.queryIntentServicesAsUser(p0, p1, p2);
+    public List<ResolveInfo> queryIntentServicesAsUser(Intent intent, int flags, int userId) {
+        return _packageManager.queryIntentServicesAsUser(intent, flags, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent p0, int p1, int p2) {
-        return _packageManager.queryIntentContentProvidersAsUser(p0, p1, p2);
+    public List<ResolveInfo> queryIntentContentProvidersAsUser(Intent intent, int flags, int userId) {
+        return _packageManager.queryIntentContentProvidersAsUser(intent, flags, userId);
     }
 
     @Override
-    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String p0, int p1, int p2) {
-        return _packageManager.resolveContentProviderAsUser(p0, p1, p2);
+    public ProviderInfo resolveContentProviderAsUser(String name, int flags, int userId) {
+        return _packageManager.resolveContentProviderAsUser(name, flags, userId);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle p0, int p1) {
-        return _packageManager.getUserBadgeForDensity(p0, p1);
+    public Drawable getUserBadgeForDensity(UserHandle user, int density) {
+        return _packageManager.getUserBadgeForDensity(user, density);
     }
 
     @Override
-    public android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle p0, int p1) {
-        return _packageManager.getUserBadgeForDensityNoBackground(p0, p1);
+    public Drawable getUserBadgeForDensityNoBackground(UserHandle user, int density) {
+        return _packageManager.getUserBadgeForDensityNoBackground(user, density);
     }
 
     @Override
-    public android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.getResourcesForApplicationAsUser(p0, p1);
+    public Resources getResourcesForApplicationAsUser(String appPackageName, int userId) throws PackageManager.NameNotFoundException {
+        return _packageManager.getResourcesForApplicationAsUser(appPackageName, userId);
     }
 
     @Override
-    public int installExistingPackage(java.lang.String p0) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.installExistingPackage(p0);
+    public int installExistingPackage(String packageName) throws PackageManager.NameNotFoundException {
+        return _packageManager.installExistingPackage(packageName);
     }
 
     @Override
-    public int installExistingPackage(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.installExistingPackage(p0, p1);
+    public int installExistingPackage(String packageName, int installReason) throws PackageManager.NameNotFoundException {
+        return _packageManager.installExistingPackage(packageName, installReason);
     }
 
     @Override
-    public int installExistingPackageAsUser(java.lang.String p0, int p1) throws android.content.pm.PackageManager.NameNotFoundException {
-        return _packageManager.installExistingPackageAsUser(p0, p1);
+    public int installExistingPackageAsUser(String packageName, int userId) throws PackageManager.NameNotFoundException {
+        return _packageManager.installExistingPackageAsUser(packageName, userId);
     }
 
     @Override
-    public void verifyIntentFilter(int p0, int p1, java.util.List<java.lang.String> p2) {
-        _packageManager.verifyIntentFilter(p0, p1, p2);
+    public void verifyIntentFilter(int verificationId, int verificationCode, List<String> failedDomains) {
+        _packageManager.verifyIntentFilter(verificationId, verificationCode, failedDomains);
     }
 
     @Override
-    public int getIntentVerificationStatusAsUser(java.lang.String p0, int p1) {
-        return _packageManager.getIntentVerificationStatusAsUser(p0, p1);
+    public int getIntentVerificationStatusAsUser(String packageName, int userId) {
+        return _packageManager.getIntentVerificationStatusAsUser(packageName, userId);
     }
 
     @Override
-    public boolean updateIntentVerificationStatusAsUser(java.lang.String p0, int p1, int p2) {
-        return _packageManager.updateIntentVerificationStatusAsUser(p0, p1, p2);
+    public boolean updateIntentVerificationStatusAsUser(String packageName, int status, int userId) {
+        return _packageManager.updateIntentVerificationStatusAsUser(packageName, status, userId);
     }
 
     @Override
-    public java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String p0) {
-        return _packageManager.getIntentFilterVerifications(p0);
+    public List<IntentFilterVerificationInfo> getIntentFilterVerifications(String packageName) {
+        return _packageManager.getIntentFilterVerifications(packageName);
     }
 
     @Override
-    public java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String p0) {
-        return _packageManager.getAllIntentFilters(p0);
+    public List<IntentFilter> getAllIntentFilters(String packageName) {
+        return _packageManager.getAllIntentFilters(packageName);
     }
 
     @Override
-    public java.lang.String getDefaultBrowserPackageNameAsUser(int p0) {
-        return _packageManager.getDefaultBrowserPackageNameAsUser(p0);
+    public String getDefaultBrowserPackageNameAsUser(int userId) {
+        return _packageManager.getDefaultBrowserPackageNameAsUser(userId);
     }
 
     @Override
-    public boolean setDefaultBrowserPackageNameAsUser(java.lang.String p0, int p1) {
-        return _packageManager.setDefaultBrowserPackageNameAsUser(p0, p1);
+    public boolean setDefaultBrowserPackageNameAsUser(String packageName, int userId) {
+        return _packageManager.setDefaultBrowserPackageNameAsUser(packageName, userId);
     }
 
     @Override
-    public void setUpdateAvailable(java.lang.String p0, boolean p1) {
-        _packageManager.setUpdateAvailable(p0, p1);
+    public void setUpdateAvailable(String packageName, boolean updateAvailable) {
+        _packageManager.setUpdateAvailable(packageName, updateAvailable);
     }
 
     @Override
-    public void deletePackage(java.lang.String p0, android.content.pm.IPackageDeleteObserver p1, int p2) {
-        _packageManager.deletePackage(p0, p1, p2);
+    public void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) {
+        _packageManager.deletePackage(packageName, observer, flags);
     }
 
     @Override
-    public void deletePackageAsUser(java.lang.String p0, android.content.pm.IPackageDeleteObserver p1, int p2, int p3) {
-        _packageManager.deletePackageAsUser(p0, p1, p2, p3);
+    public void deletePackageAsUser(String packageName, IPackageDeleteObserver observer, int flags, int userId) {
+        _packageManager.deletePackageAsUser(packageName, observer, flags, userId);
     }
 
     @Override
-    public void clearApplicationUserData(java.lang.String p0, android.content.pm.IPackageDataObserver p1) {
-        _packageManager.clearApplicationUserData(p0, p1);
+    public void clearApplicationUserData(String packageName, IPackageDataObserver observer) {
+        _packageManager.clearApplicationUserData(packageName, observer);
     }
 
     @Override
-    public void deleteApplicationCacheFiles(java.lang.String p0, android.content.pm.IPackageDataObserver p1) {
-        _packageManager.deleteApplicationCacheFiles(p0, p1);
+    public void deleteApplicationCacheFiles(String packageName, IPackageDataObserver observer) {
+        _packageManager.deleteApplicationCacheFiles(packageName, observer);
     }
 
     @Override
-    public void deleteApplicationCacheFilesAsUser(java.lang.String p0, int p1, android.content.pm.IPackageDataObserver p2) {
-        _packageManager.deleteApplicationCacheFilesAsUser(p0, p1, p2);
+    public void deleteApplicationCacheFilesAsUser(String packageName, int userId, IPackageDataObserver observer) {
+        _packageManager.deleteApplicationCacheFilesAsUser(packageName, userId, observer);
     }
 
     @Override
-    public void freeStorageAndNotify(java.lang.String p0, long p1, android.content.pm.IPackageDataObserver p2) {
-        _packageManager.freeStorageAndNotify(p0, p1, p2);
+    public void freeStorageAndNotify(String volumeUuid, long freeStorageSize, IPackageDataObserver observer) {
+        _packageManager.freeStorageAndNotify(volumeUuid, freeStorageSize, observer);
     }
 
     @Override
-    public void freeStorage(java.lang.String p0, long p1, android.content.IntentSender p2) {
-        _packageManager.freeStorage(p0, p1, p2);
+    public void freeStorage(String volumeUuid, long freeStorageSize, IntentSender pi) {
+        _packageManager.freeStorage(volumeUuid, freeStorageSize, pi);
     }
 
     @Override
-    public void getPackageSizeInfoAsUser(java.lang.String p0, int p1, android.content.pm.IPackageStatsObserver p2) {
-        _packageManager.getPackageSizeInfoAsUser(p0, p1, p2);
+    public void getPackageSizeInfoAsUser(String packageName, int userId, IPackageStatsObserver observer) {
+        _packageManager.getPackageSizeInfoAsUser(packageName, userId, observer);
     }
 
     @Override
-    public void replacePreferredActivity(android.content.IntentFilter p0, int p1, android.content.ComponentName[] p2, android.content.ComponentName p3) {
-        _packageManager.replacePreferredActivity(p0, p1, p2, p3);
+    public void replacePreferredActivity(IntentFilter filter, int match, ComponentName[] set, ComponentName activity) {
+        _packageManager.replacePreferredActivity(filter, match, set, activity);
     }
 
     @Override
-    public android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> p0) {
-        return _packageManager.getHomeActivities(p0);
+    public ComponentName getHomeActivities(List<ResolveInfo> outActivities) {
+        return _packageManager.getHomeActivities(outActivities);
     }
 
     @Override
-    public void flushPackageRestrictionsAsUser(int p0) {
-        _packageManager.flushPackageRestrictionsAsUser(p0);
+    public void flushPackageRestrictionsAsUser(int userId) {
+        _packageManager.flushPackageRestrictionsAsUser(userId);
     }
 
     @Override
-    public boolean setApplicationHiddenSettingAsUser(java.lang.String p0, boolean p1, android.os.UserHandle p2) {
-        return _packageManager.setApplicationHiddenSettingAsUser(p0, p1, p2);
+    public boolean setApplicationHiddenSettingAsUser(String packageName, boolean hidden, UserHandle user) {
+        return _packageManager.setApplicationHiddenSettingAsUser(packageName, hidden, user);
     }
 
     @Override
-    public boolean getApplicationHiddenSettingAsUser(java.lang.String p0, android.os.UserHandle p1) {
-        return _packageManager.getApplicationHiddenSettingAsUser(p0, p1);
+    public boolean getApplicationHiddenSettingAsUser(String packageName, UserHandle user) {
+        return _packageManager.getApplicationHiddenSettingAsUser(packageName, user);
     }
 
     @Override
-    public void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener p0) {
-        _packageManager.addOnPermissionsChangeListener(p0);
+    public void addOnPermissionsChangeListener(PackageManager.OnPermissionsChangedListener listener) {
+        _packageManager.addOnPermissionsChangeListener(listener);
     }
 
     @Override
-    public void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener p0) {
-        _packageManager.removeOnPermissionsChangeListener(p0);
+    public void removeOnPermissionsChangeListener(PackageManager.OnPermissionsChangedListener listener) {
+        _packageManager.removeOnPermissionsChangeListener(listener);
     }
 
     @Override
-    public android.content.pm.KeySet getKeySetByAlias(java.lang.String p0, java.lang.String p1) {
-        return _packageManager.getKeySetByAlias(p0, p1);
+    public KeySet getKeySetByAlias(String packageName, String alias) {
+        return _packageManager.getKeySetByAlias(packageName, alias);
     }
 
     @Override
-    public android.content.pm.KeySet getSigningKeySet(java.lang.String p0) {
-        return _packageManager.getSigningKeySet(p0);
+    public KeySet getSigningKeySet(String packageName) {
+        return _packageManager.getSigningKeySet(packageName);
     }
 
     @Override
-    public boolean isSignedBy(java.lang.String p0, android.content.pm.KeySet p1) {
-        return _packageManager.isSignedBy(p0, p1);
+    public boolean isSignedBy(String packageName, KeySet ks) {
+        return _packageManager.isSignedBy(packageName, ks);
     }
 
     @Override
-    public boolean isSignedByExactly(java.lang.String p0, android.content.pm.KeySet p1) {
-        return _packageManager.isSignedByExactly(p0, p1);
+    public boolean isSignedByExactly(String packageName, KeySet ks) {
+        return _packageManager.isSignedByExactly(packageName, ks);
     }
 
     @Override
-    public boolean isPackageSuspendedForUser(java.lang.String p0, int p1) {
-        return _packageManager.isPackageSuspendedForUser(p0, p1);
+    public boolean isPackageSuspendedForUser(String packageName, int userId) {
+        return _packageManager.isPackageSuspendedForUser(packageName, userId);
     }
 
     @Override
-    public int getMoveStatus(int p0) {
-        return _packageManager.getMoveStatus(p0);
+    public int getMoveStatus(int moveId) {
+        return _packageManager.getMoveStatus(moveId);
     }
 
     @Override
-    public void registerMoveCallback(android.content.pm.PackageManager.MoveCallback p0, android.os.Handler p1) {
-        _packageManager.registerMoveCallback(p0, p1);
+    public void registerMoveCallback(PackageManager.MoveCallback callback, Handler handler) {
+        _packageManager.registerMoveCallback(callback, handler);
     }
 
     @Override
-    public void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback p0) {
-        _packageManager.unregisterMoveCallback(p0);
+    public void unregisterMoveCallback(PackageManager.MoveCallback callback) {
+        _packageManager.unregisterMoveCallback(callback);
     }
 
     @Override
-    public int movePackage(java.lang.String p0, android.os.storage.VolumeInfo p1) {
-        return _packageManager.movePackage(p0, p1);
+    public int movePackage(String packageName, VolumeInfo vol) {
+        return _packageManager.movePackage(packageName, vol);
     }
 
     @Override
-    public android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo p0) {
-        return _packageManager.getPackageCurrentVolume(p0);
+    public VolumeInfo getPackageCurrentVolume(ApplicationInfo app) {
+        return _packageManager.getPackageCurrentVolume(app);
     }
 
     @Override
-    public java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo p0) {
-        return _packageManager.getPackageCandidateVolumes(p0);
+    public List<VolumeInfo> getPackageCandidateVolumes(ApplicationInfo app) {
+        return _packageManager.getPackageCandidateVolumes(app);
     }
 
     @Override
-    public int movePrimaryStorage(android.os.storage.VolumeInfo p0) {
-        return _packageManager.movePrimaryStorage(p0);
+    public int movePrimaryStorage(VolumeInfo vol) {
+        return _packageManager.movePrimaryStorage(vol);
     }
 
     @Override
-    public android.os.storage.VolumeInfo getPrimaryStorageCurrentVolume() {
+    public VolumeInfo getPrimaryStorageCurrentVolume() {
         return _packageManager.getPrimaryStorageCurrentVolume();
     }
 
     @Override
-    public java.util.List<android.os.storage.VolumeInfo> getPrimaryStorageCandidateVolumes() {
+    public List<VolumeInfo> getPrimaryStorageCandidateVolumes() {
         return _packageManager.getPrimaryStorageCandidateVolumes();
     }
 
     @Override
-    public android.content.pm.VerifierDeviceIdentity getVerifierDeviceIdentity() {
+    public VerifierDeviceIdentity getVerifierDeviceIdentity() {
         return _packageManager.getVerifierDeviceIdentity();
     }
 
@@ -1024,52 +1035,52 @@ public class CrashPackageManager extends PackageManager {
     }
 
     @Override
-    public void addCrossProfileIntentFilter(android.content.IntentFilter p0, int p1, int p2, int p3) {
-        _packageManager.addCrossProfileIntentFilter(p0, p1, p2, p3);
+    public void addCrossProfileIntentFilter(IntentFilter filter, int sourceUserId, int targetUserId, int flags) {
+        _packageManager.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags);
     }
 
     @Override
-    public void clearCrossProfileIntentFilters(int p0) {
-        _packageManager.clearCrossProfileIntentFilters(p0);
+    public void clearCrossProfileIntentFilters(int sourceUserId) {
+        _packageManager.clearCrossProfileIntentFilters(sourceUserId);
     }
 
     @Override
-    public android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo p0, android.content.pm.ApplicationInfo p1) {
-        return _packageManager.loadItemIcon(p0, p1);
+    public Drawable loadItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
+        return _packageManager.loadItemIcon(itemInfo, appInfo);
     }
 
     @Override
-    public android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo p0, android.content.pm.ApplicationInfo p1) {
-        return _packageManager.loadUnbadgedItemIcon(p0, p1);
+    public Drawable loadUnbadgedItemIcon(PackageItemInfo itemInfo, ApplicationInfo appInfo) {
+        return _packageManager.loadUnbadgedItemIcon(itemInfo, appInfo);
     }
 
     @Override
-    public boolean isPackageAvailable(java.lang.String p0) {
-        return _packageManager.isPackageAvailable(p0);
+    public boolean isPackageAvailable(String packageName) {
+        return _packageManager.isPackageAvailable(packageName);
     }
 
     @Override
-    public int getInstallReason(java.lang.String p0, android.os.UserHandle p1) {
-        return _packageManager.getInstallReason(p0, p1);
+    public int getInstallReason(String packageName, UserHandle user) {
+        return _packageManager.getInstallReason(packageName, user);
     }
 
     @Override
-    public android.content.ComponentName getInstantAppResolverSettingsComponent() {
+    public ComponentName getInstantAppResolverSettingsComponent() {
         return _packageManager.getInstantAppResolverSettingsComponent();
     }
 
     @Override
-    public android.content.ComponentName getInstantAppInstallerComponent() {
+    public ComponentName getInstantAppInstallerComponent() {
         return _packageManager.getInstantAppInstallerComponent();
     }
 
     @Override
-    public java.lang.String getInstantAppAndroidId(java.lang.String p0, android.os.UserHandle p1) {
-        return _packageManager.getInstantAppAndroidId(p0, p1);
+    public String getInstantAppAndroidId(String packageName, UserHandle user) {
+        return _packageManager.getInstantAppAndroidId(packageName, user);
     }
 
     @Override
-    public void registerDexModule(java.lang.String p0, android.content.pm.PackageManager.DexModuleRegisterCallback p1) {
-        _packageManager.registerDexModule(p0, p1);
+    public void registerDexModule(String dexModulePath, PackageManager.DexModuleRegisterCallback callback) {
+        _packageManager.registerDexModule(dexModulePath, callback);
     }
 }

@@ -10,11 +10,11 @@ import org.junit.runner.RunWith;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ids fixed in the first commit's R classes point at the resources of those names in the built apk. */
+/** The ids fixed in the analytics libraries' R classes (src/main/java) point at the resources of those names in the built apk. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ResourceIdsTest {
     @Test
-    public void firstCommitIdsResolveByName() {
+    public void fixedIdsResolveByName() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         assertEquals("analytics_dispatcher_classes", res.getResourceEntryName(R.array.analytics_dispatcher_classes));
         assertEquals("app_name", res.getResourceEntryName(R.string.app_name));

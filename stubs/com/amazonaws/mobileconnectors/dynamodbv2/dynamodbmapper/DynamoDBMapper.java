@@ -1,5 +1,5 @@
 // Stand-in for the AWS DynamoDB object mapper DynamoDBMapper (aws-android-sdk-ddb-mapper, not served) and for the
-// DynamoDB service it talks to (which can't be had here): written from its callers in dp.annotations.dynamodb. It keeps
+// DynamoDB service it talks to (which can't be had here), with the members the annotation sync uses. It keeps
 // the tables itself, in this process, as items of the served com.amazonaws.services.dynamodbv2.model.AttributeValue.
 package com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AWS DynamoDB mapper annotation DynamoDBTable (aws-android-sdk-ddb-mapper, not served): written from its callers in dp.annotations.dynamodb.
+// Stand-in for the AWS DynamoDB mapper annotation DynamoDBTable (aws-android-sdk-ddb-mapper, not served), with the members the annotation sync (dp.annotations.dynamodb) uses.
 package com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper;
 
 import java.lang.annotation.ElementType;
