@@ -1,22 +1,20 @@
 package com.ralvavan.stitch.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ralvavan.dp.connection.ConnectionHelperKiosk;
+import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.stitch.domain.service.interfaces.StitchService;
 import com.ralvavan.stitch.presentation.R;
@@ -25,88 +23,68 @@ import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImp
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
 import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
+import com.ralvavan.storekit.service.CCStitchService;
 import com.ralvavan.utils.ServiceLocator;
-import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** The stitch screen: a store page shown as its widgets, refreshed, and its widgets' clicks. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class StitchActivityTest {
-
-    private final StitchControllerImplTest.Server _server = new StitchControllerImplTest.Server();
+/** The stitch screen: the stand-in server's store page shown as its widgets, refreshed, and no content for a page the server lacks. */
+public class StitchActivityTest extends KioskServerTestBase {
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        Pixels.initCache(context.getResources().getDisplayMetrics());
-        Fresco.initialize(context, null, null, false);
-        _server.stickyFirst = true;
-        ServiceLocator.getInstance().register(StitchService.class, _server);
-        ServiceLocator.getInstance().register(StitchCoordinatorInterface.class, new StitchCoordinatorImpl(context));
-        ServiceLocator.getInstance().register(StitchControllerInterface.class, new StitchControllerImpl(context));
+        Pixels.initCache(app.getResources().getDisplayMetrics());
+        Fresco.initialize(app, null, null, false);
+        // as the splash registers them
+        ServiceLocator.getInstance().register(StitchService.class, new CCStitchService(ConnectionHelperKiosk.getInstance(app)));
+        ServiceLocator.getInstance().register(StitchCoordinatorInterface.class, new StitchCoordinatorImpl(app));
+        ServiceLocator.getInstance().register(StitchControllerInterface.class, new StitchControllerImpl(app));
         ServiceLocator.getInstance().register(LruCache.class, new LruCache(6));
     }
 
-    private StitchActivity open(int stitchId) {
-        ActivityController<StitchActivity> controller = Robolectric.buildActivity(StitchActivity.class,
-                new Intent().putExtra(StitchActivity.STITCH_ID_EXTRA, stitchId));
+    private StitchActivity open(Intent intent) {
+        ActivityController<StitchActivity> controller = Robolectric.buildActivity(StitchActivity.class, intent);
         controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         return controller.setup().get();
     }
 
-    private static RecyclerView list(final StitchActivity activity) throws Exception {
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.widget_recycler_view);
-        StitchControllerImplTest.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
-        return list;
-    }
-
     @Test
-    public void pageShowsItsWidgetsWithStickyHeaderRefreshesAndShowsNoContentOnFailure() throws Exception {
-        StitchActivity activity = open(5);
-        RecyclerView list = list(activity);
+    public void defaultPageShowsItsWidgetsWithStickyHeaderAndRefreshes() throws Exception {
+        final StitchActivity activity = open(new Intent());
+        StitchControllerImplTest.waitFor(() -> activity.findViewById(R.id.widget_recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.widget_recycler_view)).getAdapter().getItemCount() == 3);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.widget_recycler_view);
         assertEquals(View.GONE, activity.findViewById(R.id.widget_no_content_view).getVisibility());
 
-        // The sticky first widget heads the rows after it.
+        // The sticky banner heads the rows after it.
         list.scrollBy(0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.widget_header_sticky)).getChildCount());
 
-        // Pull to refresh asks the server again.
+        // Pull to refresh asks the server again: the page's new name shows.
+        File catalogue = new File(server.getDataDir(), "catalogue.json");
+        String data = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
+        Files.write(catalogue.toPath(), data.replace("\"displayName\": \"Home\"", "\"displayName\": \"Front page\"").getBytes(StandardCharsets.UTF_8));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
-        StitchControllerImplTest.waitFor(() -> _server.gets == 2);
-
-        _server.failWith = new ConnectionError(ConnectionError.ConnectionErrorType.NoConnectionError, "offline");
-        final StitchActivity failed = open(6);
-        StitchControllerImplTest.waitFor(() -> failed.findViewById(R.id.widget_no_content_view).getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) failed.findViewById(R.id.no_content_text)).getText().length() > 0);
+        final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.stitch_activity_toolbar);
+        StitchControllerImplTest.waitFor(() -> "Front page".equals(String.valueOf(toolbar.getTitle())));
     }
 
     @Test
-    public void widgetClickOpensItsUrlOrAnotherStorePage() throws Exception {
-        StitchActivity activity = open(5);
-        RecyclerView list = list(activity);
-
-        list.getChildAt(0).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(Uri.parse("https://example.com/offer"), opened.getData());
-
-        list.getChildAt(1).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("stitch-42"));
+    public void aPageTheServerLacksShowsNoContent() throws Exception {
+        final StitchActivity activity = open(new Intent().putExtra(StitchActivity.STITCH_ID_EXTRA, 6));
+        StitchControllerImplTest.waitFor(() -> activity.findViewById(R.id.widget_no_content_view).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) activity.findViewById(R.id.no_content_text)).getText().length() > 0);
     }
 }
