@@ -17,7 +17,7 @@ import com.ralvavan.utils.adapter.AFItem;
 /**
  * View for a cell in the color picker
  **/
-/*package*/ class ColorPickerCellItem extends AFItem<ColorPickerCell> {
+public class ColorPickerCellItem extends AFItem<ColorPickerCell> {
 
     Button _button;
 
