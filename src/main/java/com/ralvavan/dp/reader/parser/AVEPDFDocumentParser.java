@@ -441,6 +441,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                 _currentSpread = new Spread(page);
             }            
             _indexInSpread = -1;
+            _collectPageWithoutSpread = false;
             buildLayoutElementsBackground(_currentSpread);
             
             // Add spread in page of current article.
