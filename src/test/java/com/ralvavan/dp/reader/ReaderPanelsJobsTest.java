@@ -1,0 +1,167 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.layoutelements.draw.ColorPickerCellItem;
+import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Spread;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.utils.ActivityExtraReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The reader's page grid, drawing screen, annotations panel and spread parse, on issues opened as the kiosk opens them. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
+
+    /** The kiosk's "read": KioskUtils.startReader builds the reader's intent for the downloaded issue folder. */
+    @Override
+    protected void open(File folder) throws Exception {
+        Source source = new Source();
+        source.setId("s1");
+        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
+        IssueKiosk issue = new IssueKiosk();
+        issue.setId("issue1");
+        source.setIssue(issue);
+        issue.setSourcesList(Collections.singletonList(source));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
+        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), null);
+        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+        }
+        open(shadowOf(kiosk).getNextStartedActivity());
+    }
+
+    /** A PDF-reader issue of the given pages and spreads. */
+    private File pdfIssue(String pages) throws Exception {
+        File issue = tmp.newFolder("pdf");
+        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"PDF\" fileName=\"document.xml\" startReader=\"1\"/>"
+                + "</readers><document><title>Pdf</title></document></documentInfo>");
+        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><pages>" + pages + "</pages><structure_info/></document>");
+        return issue;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : find(view, TextView.class, new ArrayList<>())) {
+            texts.add(String.valueOf(text.getText()));
+        }
+        return texts;
+    }
+
+    @Test
+    public void thePageGridShowsThePagesAndReturnsTheChosenOne() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        // the spread bar's page grid (-10): the document and no description, as ActivityExtraReference.putExtras gives them
+        ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, activity.getAveDocument(), null);
+        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class,
+                new Intent(activity, MatriceViewActivity.class).putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, "0")).setup().get();
+        GridView pages = child(grid.getWindow().getDecorView(), GridView.class);
+        assertTrue(pages.getBackground() instanceof BitmapDrawable);
+        assertEquals(3, pages.getAdapter().getCount());
+
+        pages.performItemClick(null, 2, 2);
+        assertTrue(grid.isFinishing());
+        assertEquals(2, shadowOf(grid).getResultIntent().getIntExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, -1));
+    }
+
+    @Test
+    public void theDrawingActionOpensTheDrawingScreenWithItsColours() throws Exception {
+        File issue = ReaderTestIssues.onePageIssue(tmp.newFolder("issue"), "<image id=\"d1\" x=\"0\" y=\"0\" width=\"768\" height=\"1024\">"
+                + "<actions><action name=\"809\"><simpleDraw><overlayPath><fileSource path=\"overlay.png\"/></overlayPath><item>#FF0000FF</item><item>#0000FFFF</item></simpleDraw></action></actions></image>");
+        ReaderTestIssues.png(new File(issue, "overlay.png"));
+        open(issue);
+        tap("d1");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SimpleDrawActivity.class.getName(), started.getComponent().getClassName());
+
+        SimpleDrawActivity draw = Robolectric.buildActivity(SimpleDrawActivity.class, started).setup().get();
+        ListView colours = child(draw.getWindow().getDecorView(), ListView.class);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 200, 1000);
+        List<ColorPickerCellItem> cells = find(colours, ColorPickerCellItem.class, new ArrayList<>());
+        assertEquals(2, cells.size());
+        int[] expected = {0xFFFF0000, 0xFF0000FF};
+        for (int i = 0; i < 2; i++) {
+            LayerDrawable layers = (LayerDrawable) child(cells.get(i), Button.class).getBackground();
+            assertEquals(expected[i], ((ShapeDrawable) layers.getDrawable(1)).getPaint().getColor());
+        }
+        assertFalse(draw.isFinishing());
+    }
+
+    @Test
+    public void theAnnotationsPanelListsTheBookmarkAndTheNoteWithTheirPages() throws Exception {
+        open(pdfIssue("<page pageId=\"1\" id=\"p1\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>"
+                + "<page pageId=\"2\" id=\"p2\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>"));
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
+        reader.goToPageInArticle(1, 0);
+        idle();
+        activity.onMenuAction(null, 11, null);
+        annotations.save(annotations.createNote(reader.getCurrentPage().getLocationList().get(0), "Harbour", "Lights at night", null));
+        idle();
+
+        activity.onMenuAction(null, 13, null);
+        idle();
+        View panel = activity.getGlasspane().getBarByFeatureID(6).getView();
+        List<String> bookmarks = texts(panel.findViewById(R.id.bookmarksTab));
+        List<String> notes = texts(panel.findViewById(R.id.notesTab));
+        assertTrue(bookmarks.toString(), bookmarks.contains("Page 2"));
+        assertTrue(notes.toString(), notes.contains("Page 2"));
+        assertTrue(notes.toString(), notes.contains("Harbour: Lights at night"));
+    }
+
+    @Test
+    public void aLonePageThenTwoSpreadsGiveThreeArticles() throws Exception {
+        StringBuilder pages = new StringBuilder("<page pageId=\"1\" id=\"p1\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>");
+        for (int spread = 2; spread <= 3; spread++) {
+            pages.append("<spread pageId=\"" + spread + "\" id=\"sp" + spread + "\" width=\"1536\" height=\"1024\">");
+            for (String side : new String[] {"a", "b"}) {
+                pages.append("<page pageId=\"" + spread + side + "\" id=\"p" + spread + side + "\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>");
+            }
+            pages.append("</spread>");
+        }
+        open(pdfIssue(pages.toString()));
+
+        List<Article> articles = activity.getAveDocument().getArticles();
+        assertEquals(3, articles.size());
+        int[] pagesInSpread = {1, 2, 2};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(pagesInSpread[i], ((Spread) articles.get(i).getLayouts().get(0).getPages().get(0)).getPages().size());
+        }
+    }
+}
