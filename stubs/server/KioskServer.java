@@ -77,6 +77,8 @@ public class KioskServer {
     private final Gson _gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     /** Session token to the device uid and the e-mail of the account it was opened for. */
     private final Map<String, String[]> _sessions = new HashMap<>();
+    /** SAML response the identity provider issued to the e-mail of the user it names, until a link takes it. */
+    private final Map<String, String> _samlResponses = new HashMap<>();
 
     private final Http _http;
 
@@ -307,6 +309,9 @@ public class KioskServer {
             if (uri.startsWith("/files/")) {
                 return download(uri.substring("/files/".length()));
             }
+            if (uri.startsWith("/sso/")) {
+                return samlSignIn(uri.substring("/sso/".length()), session.getParms().get("email"));
+            }
             Map<String, String> params = new HashMap<>();
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
                 if (!e.getKey().isEmpty() && !e.getValue().isEmpty()) {
@@ -347,6 +352,31 @@ public class KioskServer {
 
     private static Response image() {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(PNG), PNG.length);
+    }
+
+    /**
+     * The stand-in identity provider: its sign-in form, sent, answers a page that hands the SAML
+     * response naming the user to the app's "SamlConnection" script bridge.
+     */
+    private Response samlSignIn(String idp, String email) {
+        boolean known = false;
+        for (Map.Entry<String, JsonElement> e : load("catalogue.json").getAsJsonObject("application").getAsJsonObject("identityProviders").entrySet()) {
+            known |= str(e.getValue().getAsJsonObject(), "entityId", "").equals(idp);
+        }
+        if (!known || email == null || email.isEmpty()) {
+            return text(Response.Status.NOT_FOUND, "not found");
+        }
+        String assertion = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">"
+                + "<saml:Issuer>" + idp + "</saml:Issuer><saml:Assertion><saml:Subject><saml:NameID>"
+                + email.replace("&", "&amp;").replace("<", "&lt;") + "</saml:NameID></saml:Subject></saml:Assertion></samlp:Response>";
+        String samlResponse = Base64.getEncoder().encodeToString(assertion.getBytes(StandardCharsets.UTF_8));
+        _samlResponses.put(samlResponse, email);
+        JsonObject response = new JsonObject();
+        response.addProperty("SAMLResponse", samlResponse);
+        JsonObject message = new JsonObject();
+        message.add("data", response);
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html",
+                "<html><body><script>SamlConnection.postMessage('" + message + "');</script></body></html>");
     }
 
     private Response download(String name) throws IOException {
@@ -394,7 +424,7 @@ public class KioskServer {
                 String idp = str(data, "idpEntityId", "");
                 return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html",
                         "<html><body><form method=\"post\" action=\"" + getBaseUrl() + "/sso/" + idp + "\">"
-                                + "<input name=\"email\"/><input name=\"password\" type=\"password\"/></form></body></html>");
+                                + "<input name=\"email\"/><button type=\"submit\">Sign in</button></form></body></html>");
             }
             return envelope(OK, "", handle(pattern, service, uid, data));
         } catch (Status s) {
@@ -597,7 +627,7 @@ public class KioskServer {
     }
 
     private JsonObject accountLink(String uid, JsonObject data) throws Status {
-        String email = str(data, "email", "");
+        String email = data.has("externalData") ? samlUser(str(data, "externalData", "")) : str(data, "email", "");
         JsonObject user = user(email);
         if (!data.has("externalData") && !checkPassword(user, data)) {
             throw new Status(BAD_LOGIN, "bad login");
@@ -613,6 +643,15 @@ public class KioskServer {
         result.addProperty("metadata", str(user, "metadata", "{}"));
         result.addProperty("identifier", str(user, "identifier", ""));
         return result;
+    }
+
+    /** The e-mail named by a SAML response the identity provider issued (each is taken once), or status 202. */
+    private String samlUser(String samlResponse) throws Status {
+        String email = _samlResponses.remove(samlResponse);
+        if (email == null) {
+            throw new Status(BAD_LOGIN, "unknown SAML response");
+        }
+        return email;
     }
 
     private JsonObject accountUnlink(String uid, JsonObject data) throws Status {
@@ -880,8 +919,9 @@ public class KioskServer {
         return false;
     }
 
+    /** Free as the app reads it (Issue.isFree): an issue without a SKU. */
     private static boolean isFree(JsonObject issue) {
-        return issue.has("price") && issue.get("price").getAsDouble() == 0d;
+        return str(issue, "sku", "").isEmpty();
     }
 
     private static boolean matchesFilter(JsonObject issue, String filter) {
@@ -1204,15 +1244,21 @@ public class KioskServer {
         return new JsonObject();
     }
 
+    /** The bought issues, of the titles of filter.filter.titleIds when given, a page of limit from offset. */
     private JsonObject purchased(String uid, JsonObject data) {
+        JsonObject filter = data.has("filter") && data.getAsJsonObject("filter").has("filter")
+                ? data.getAsJsonObject("filter").getAsJsonObject("filter") : new JsonObject();
+        JsonArray titleIds = array(filter, "titleIds");
         JsonArray issues = new JsonArray();
         for (JsonElement id : owner(uid, data).getAsJsonArray("purchases")) {
             JsonObject issue = find(catalogue("issues"), id.getAsString());
-            if (issue != null) {
+            if (issue != null && (titleIds.size() == 0 || titleIds.contains(issue.get("titleId")))) {
                 issues.add(issue);
             }
         }
-        return issuesResult(uid, data, page(issues, -1, 0), false);
+        int limit = integer(data, "limit", -1);
+        int offset = integer(data, "offset", 0);
+        return issuesResult(uid, data, page(issues, limit, offset), limit > 0 && issues.size() > offset + limit);
     }
 
     private JsonObject subscriptions(String uid, JsonObject data, String titleId) {
@@ -1499,7 +1545,8 @@ public class KioskServer {
                         JsonArray lines = new JsonArray();
                         lines.add(text);
                         hit.add("_lines", lines);
-                        hit.addProperty("_deeplink", "kiosk://issue/" + str(issue, "id", "") + "/page/" + (i + 1));
+                        // The app puts its scheme in front; the reader opens at the page's spread (one page a spread).
+                        hit.addProperty("_deeplink", "issue/" + str(issue, "id", "") + "/read/locationType/0/section/0/spread/" + i + "/page/0");
                         hits.add(hit);
                     }
                 }

@@ -1384,7 +1384,7 @@ public final class ConnectionHelper {
     }
 
     public void getPurchasedIssuesFiltered(int offset, int limit, @Nullable final Map<String, Object> metaDatas, @Nullable PurchasedIssueFilter filter, @Nullable PurchasedIssueOrder order, @Nullable final OnIssuesInfoRetrievedListener onIssuesInfoRetrievedListener) {
-        _purchaseRequestManager.getAcquiredIssues(2, null, offset, limit, metaDatas, filter, order, new Callback<List<IssueInfo>>() {
+        _purchaseRequestManager.getAcquiredIssues(2, null, limit, offset, metaDatas, filter, order, new Callback<List<IssueInfo>>() {
             @Override
             public void callback(@Nullable List<IssueInfo> result, int fcode, @NonNull ConnectionError error) {
                 handleError(error);

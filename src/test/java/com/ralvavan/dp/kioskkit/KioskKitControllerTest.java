@@ -124,7 +124,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         assertFalse(kk.getIssue("issue-2").isAcquired());
 
         Issue free = kk.getIssue("issue-1");
-        free.setSku(null);
         outcome.set(null);
         kk.buyIssue(app, free, listener);
         await(() -> outcome.get() != null);

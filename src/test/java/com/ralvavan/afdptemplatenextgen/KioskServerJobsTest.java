@@ -1,0 +1,216 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvavan.afdptemplatemodule.account.AccountActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
+import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kiosksearch.activity.SearchRecentActivity;
+import com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView;
+import com.ralvavan.dp.kiosksearch.view.items.SearchPageItemView;
+import com.ralvavan.dp.reader.engine.ReaderIntent;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
+import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.DeviceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.KioskServer;
+
+/**
+ * Jobs of the running kiosk that stop at what the kiosk server answers (SAML sign-in, the free
+ * issue, a title's library, search page links, titles by bundle id), each from the screen the
+ * program opens, on the stand-in server.
+ */
+@RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class KioskServerJobsTest {
+
+    private Application _app;
+
+    @Before
+    public void startServer() throws Exception {
+        _app = StartHost.startServer();
+        // the device's storage, where issues are downloaded
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    /** Lets the program run a while; the host creates the task service the downloads ask for, as a device does. */
+    private void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent service = shadowOf(_app).getNextStartedService();
+        if (service != null && TasksManagerService.class.getName().equals(service.getComponent().getClassName())) {
+            Robolectric.buildService(TasksManagerService.class, service).create().startCommand(0, 1);
+        }
+        Thread.sleep(50);
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void await(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue(String.join("|", StartHost.visibleTexts(activity.getWindow().getDecorView())), condition.getAsBoolean());
+    }
+
+    /** What the browser gets for the URL, with the form data posted when given. */
+    private static String browse(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String group(String pattern, String text) {
+        Matcher matcher = Pattern.compile(pattern).matcher(text);
+        assertTrue(text, matcher.find());
+        return matcher.group(1);
+    }
+
+    /** The web view of the SAML sign-in does as a browser: sends the identity provider's form, runs the page's call to the bridge. */
+    private static void signInAt(WebView saml, String email) throws Exception {
+        String form = browse(shadowOf(saml).getLastLoadedUrl(), null);
+        String answer = browse(group("action=\"([^\"]+)\"", form), "email=" + java.net.URLEncoder.encode(email, "UTF-8"));
+        Object bridge = shadowOf(saml).getJavascriptInterface("SamlConnection");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(bridge, group("postMessage\\('(.*)'\\)", answer));
+    }
+
+    @Test
+    public void samlSignInFromTheAccountScreenLinksTheUserNamedAndRefusesAnUnknownOne() throws Exception {
+        KioskScreensMoreTest.splash(_app, new Intent());
+        Intent intent = new Intent(_app, AccountActivity.class);
+        intent.putExtra("ARG_SELECTED_INDEX", 1);
+        Activity account = KioskScreensMoreTest.open(intent);
+        WebView saml = account.findViewById(com.ralvavan.afdptemplatemodule.R.id.account_saml_webview);
+        await(() -> shadowOf(saml).getLastLoadedUrl() != null);
+        KioskKitController kiosk = KioskKitController.getInstance(_app);
+
+        signInAt(saml, "nobody@example.com");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(kiosk.getUserData().isLinked());
+
+        signInAt(saml, "reader@example.com");
+        await(() -> kiosk.getUserData().isLinked());
+        // the account takes the identifier the server keeps for the user named
+        assertEquals("user-1", kiosk.getUserData().getAccount().getMail());
+        String devices = new String(Files.readAllBytes(new File(KioskServer.get().getDataDir(), "devices.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(devices, devices.contains("\"linkedEmail\": \"reader@example.com\""));
+    }
+
+    /** The reader intent the program starts. */
+    private Intent readerStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(_app).getNextStartedActivity();
+            if (next != null && next.hasExtra(ReaderIntent.READER_EXTRA_UNIQUE_ZAVE_ID)) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** The shown action button of the issue that reads the label. */
+    private View actionButton(Activity activity, String label) throws InterruptedException {
+        View[] button = new View[1];
+        await(activity, () -> {
+            for (SimpleButtonView candidate : KioskScreensMoreTest.find(activity.getWindow().getDecorView(), SimpleButtonView.class)) {
+                if (StartHost.visibleTexts(candidate).contains(label)) {
+                    button[0] = candidate;
+                }
+            }
+            return button[0] != null;
+        });
+        return button[0];
+    }
+
+    @Test
+    public void aTitlesLibraryListsItsOwnIssuesOnceEach() throws Exception {
+        // the device bought two issues of The Morning Post and one of Travel Monthly
+        File file = new File(KioskServer.get().getDataDir(), "devices.json");
+        JsonObject devices = new JsonObject();
+        JsonObject device = new JsonObject();
+        JsonArray bought = new JsonArray();
+        bought.add("issue-2");
+        bought.add("issue-4");
+        bought.add("issue-3");
+        device.add("purchases", bought);
+        devices.add(DeviceUtils.getOpenUDID(_app), device);
+        Files.write(file.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
+        KioskScreensMoreTest.splash(_app, new Intent());
+
+        Intent intent = new Intent(_app, NextGenIssuesLibraryActivity.class);
+        intent.putExtra(LibraryTitleItemView.CURRENT_TITLE_ID, "title-news");
+        intent.putExtra(LibraryTitleItemView.CURRENT_TITLE_NAME, "The Morning Post");
+        Activity library = KioskScreensMoreTest.open(intent);
+        String texts = KioskScreensMoreTest.waitForText(library, "The Morning Post - February");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        List<String> shown = StartHost.visibleTexts(library.getWindow().getDecorView());
+        assertEquals(texts, 1, Collections.frequency(shown, "The Morning Post - February"));
+        assertEquals(texts, 1, Collections.frequency(shown, "The Morning Post - March"));
+        assertFalse(texts, shown.contains("Travel Monthly - Alps"));
+    }
+}
