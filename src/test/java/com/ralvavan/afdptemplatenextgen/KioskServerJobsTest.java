@@ -188,6 +188,18 @@ public class KioskServerJobsTest {
     }
 
     @Test
+    public void theFreeIssueDownloadsAndOpensWithNothingBought() throws Exception {
+        KioskScreensMoreTest.splash(_app, new Intent());
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        Activity detail = KioskScreensMoreTest.open(intent);
+        actionButton(detail, _app.getString(com.ralvavan.kiosk.R.string.kiosk_storekit_button_download)).performClick();
+        actionButton(detail, _app.getString(com.ralvavan.kiosk.R.string.kiosk_storekit_button_read)).performClick();
+        assertTrue(readerStarted().getStringExtra(ReaderIntent.READER_EXTRA_UNIQUE_ZAVE_ID).contains("issue-1"));
+    }
+
+    @Test
     public void aTitlesLibraryListsItsOwnIssuesOnceEach() throws Exception {
         // the device bought two issues of The Morning Post and one of Travel Monthly
         File file = new File(KioskServer.get().getDataDir(), "devices.json");
@@ -212,5 +224,38 @@ public class KioskServerJobsTest {
         assertEquals(texts, 1, Collections.frequency(shown, "The Morning Post - February"));
         assertEquals(texts, 1, Collections.frequency(shown, "The Morning Post - March"));
         assertFalse(texts, shown.contains("Travel Monthly - Alps"));
+    }
+
+    @Test
+    public void aSearchPageHitOpensTheReaderOnThatPage() throws Exception {
+        Activity home = KioskScreensMoreTest.open(KioskScreensMoreTest.splash(_app, new Intent()));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(home).clickMenuItem(com.ralvavan.kiosk.R.id.kiosk_storekit_menu_search));
+        SearchRecentActivity search = (SearchRecentActivity) KioskScreensMoreTest.open(shadowOf(_app).getNextStartedActivity());
+        android.support.v7.widget.SearchView view = search.findViewById(com.ralvavan.kiosk.R.id.kiosk_search_view);
+        view.setQuery("weather", true);
+        KioskScreensMoreTest.waitForText(search, "The Morning Post - January");
+        KioskScreensMoreTest.find(search.getWindow().getDecorView(), SearchIssueItemView.class).get(0).performClick();
+        // the words are on the second page of the January issue
+        KioskScreensMoreTest.waitForText(search, "Local weather and city news");
+        KioskScreensMoreTest.find(search.getWindow().getDecorView(), SearchPageItemView.class).get(0).performClick();
+        PagePositionLocation location = (PagePositionLocation) readerStarted().getSerializableExtra(ReaderIntent.READER_EXTRA_GO_TO_LOCATION);
+        assertEquals(1, location.getNumSpread());
+    }
+
+    @Test
+    public void anIssuesTitleIsFoundByItsTitleBundleId() throws Exception {
+        KioskScreensMoreTest.splash(_app, new Intent());
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-2");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        Activity detail = KioskScreensMoreTest.open(intent);
+        // the title found, the other issues of the title are listed below the issue
+        await(detail, () -> {
+            for (RecyclerView list : KioskScreensMoreTest.find(detail.getWindow().getDecorView(), RecyclerView.class)) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return StartHost.visibleTexts(detail.getWindow().getDecorView()).contains("The Morning Post - March");
+        });
     }
 }

@@ -1494,7 +1494,7 @@ public class KioskKitController {
      */
     public void requestIssuesForTitleWithId(final String titleId, @Nullable Date fromDate, @Nullable Map<String, Object> metadatas,
                                             final KioskKitIssuesPaginatedListener listener, boolean notifyControllerListeners,
-                                            final int offset, final int limit) {
+                                            final int limit, final int offset) {
         _connectionHelper.getIssuesForTitle(titleId, fromDate, ConnectionGlobals.IssueAvailability.ReadyForSale, metadatas, new AllIssuesListener() {
             @Override
             public void onAllIssuesFinished(String contextId, List<IssueInfo> issueInfos, ConnectionError error) {
