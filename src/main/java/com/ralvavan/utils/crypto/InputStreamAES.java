@@ -107,6 +107,15 @@ public class InputStreamAES extends CountingInputStream {
                     AssertionError assertionError = new AssertionError(e);
                     throw assertionError;
                 }
+                // The encrypted part is read to its end: its last block, held back by update for
+                // its padding, comes out of doFinal.
+                if (_offsetPosition >= _endOffsetCrypted) {
+                    try {
+                        _outputLength += _cipher.doFinal(_outputBuffer, _outputLength);
+                    }catch(Exception e){
+                        throw new IOException(e.getMessage());
+                    }
+                }
             } else {
                 try {
                     _outputLength = _cipher.doFinal(_outputBuffer, 0);

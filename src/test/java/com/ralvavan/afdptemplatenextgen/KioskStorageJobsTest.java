@@ -1,0 +1,228 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
+import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadListView;
+import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
+import com.ralvavan.dp.kioskwidgets.memory.MemoryController;
+import com.ralvavan.dp.kioskwidgets.memory.MemoryControllerListener;
+import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
+import com.ralvavan.utils.crypto.InputStreamFactory;
+import com.ralvavan.utils.web.stream.ZaveStreamManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import server.KioskServer;
+
+/**
+ * The issues kept on the device: the memory cleaning of the downloads, their deletion from the issue
+ * detail, the reading of their encrypted files, and the library's last-read strip.
+ */
+@RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class KioskStorageJobsTest {
+
+    private Application _app;
+
+    @Before
+    public void startServer() throws Exception {
+        _app = StartHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    /** Lets the main looper and the program's threads run until done, at most for a while. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** An issue source downloaded as the downloads store it: in the folder named by its zave id. */
+    private File downloaded(String issueId, String sourceId, int size) throws Exception {
+        File folder = new File(KioskConstants.getIssuesFolderPath(_app, "_" + issueId + "_" + sourceId));
+        folder.mkdirs();
+        Files.write(new File(folder, "documentInfo.xml").toPath(), new byte[size]);
+        new File(folder, ".downloaded").createNewFile();
+        return folder;
+    }
+
+    @Test
+    public void memoryCleaningSizesEachDownloadedIssueAndDeletesTheOldest() throws Exception {
+        // issue-1 (January) and issue-2 (February) downloaded
+        File january = downloaded("issue-1", "issue-1-zave", 1000);
+        File february = downloaded("issue-2", "issue-2-zave", 3000);
+        // the home's store page brings the issues in
+        KioskScreensMoreTest.open(KioskScreensMoreTest.splash(_app, new Intent()));
+        KioskKitController kiosk = KioskKitController.getInstance(_app);
+        await(() -> kiosk.getIssue("issue-1") != null && kiosk.getIssue("issue-2") != null);
+        assertTrue(kiosk.getIssue("issue-1") != null && kiosk.getIssue("issue-2") != null);
+
+        MemoryController memory = MemoryController.getInstance(_app);
+        Map<String, Long> sizes = new TreeMap<>();
+        for (Map.Entry<Issue, Long> entry : memory.getDownloadedIssuesAndSizes(KioskConstants.PATH_DIR, (a, b) -> a.getId().compareTo(b.getId())).entrySet()) {
+            sizes.put(entry.getKey().getId(), entry.getValue());
+        }
+        assertEquals("{issue-1=1000, issue-2=3000}", sizes.toString());
+
+        AtomicReference<List<Issue>> deleted = new AtomicReference<>();
+        memory.setMemoryControllerListener(new MemoryControllerListener() {
+            public List<Issue> eligibleIssuesForCleanup() { return new ArrayList<>(); }
+            public boolean canSuppressIssue(Issue issue) { return true; }
+            public boolean askPermissionToRemoveOldIssues() { return false; }
+            public void askRemoveWithOwnDialog() { }
+            public void onIssuesDeleted(List<Issue> issues) { deleted.set(issues); }
+        });
+        // room for the newest issue only
+        memory.setMaxMemory(3500);
+        memory.cleanIssues(KioskConstants.PATH_DIR);
+        await(() -> deleted.get() != null);
+        assertTrue(deleted.get() != null);
+        assertEquals(1, deleted.get().size());
+        assertEquals("issue-1", deleted.get().get(0).getId());
+        assertFalse(january.exists());
+        assertTrue(february.exists());
+    }
+
+    @Test
+    public void deleteOnTheIssueDetailReturnsToTheNotDownloadedButtons() throws Exception {
+        File folder = downloaded("issue-1", "issue-1-zave", 1000);
+        KioskScreensMoreTest.splash(_app, new Intent());
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        Activity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+        View root = detail.getWindow().getDecorView();
+        await(() -> buttons(root).equals("Read|Delete"));
+        assertEquals("Read|Delete", buttons(root));
+
+        ((SimpleButtonView) detail.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_sec_1)).performClick();
+        await(() -> !folder.exists() && buttons(root).equals("Download"));
+        assertFalse(folder.exists());
+        assertEquals("Download", buttons(root));
+    }
+
+    /** The texts of the issue buttons shown. */
+    private static String buttons(View root) {
+        View container = root.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_container_top);
+        return container == null ? "" : String.join("|", StartHost.visibleTexts(container));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[700];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void wholeEncryptedFileOfAnyLengthDecryptsToItsBytes() throws Exception {
+        byte[] key = MessageDigest.getInstance("MD5").digest("issue-key".getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        File issue = new File(_app.getFilesDir(), "issue-enc");
+        issue.mkdirs();
+        Files.write(new File(issue, "trailer.key").toPath(), cipher.doFinal("pages/p1.pdf;16;100;528\n".getBytes(StandardCharsets.UTF_8)));
+        // 74 bytes: four whole blocks and a padded fifth
+        byte[] document = "<document id=\"enc\" title=\"An issue whose description is 74 bytes long!\"/>\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(issue, "documentInfo.xml").toPath(), cipher.doFinal(document));
+        // a picture shorter than the 512 bytes encrypted of each file: encrypted whole too
+        byte[] picture = new byte[74];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) (i * 7);
+        }
+        Files.write(new File(issue, "icon.png").toPath(), cipher.doFinal(picture));
+
+        ZaveStreamManager.initializePoorInstance(_app);
+        InputStreamFactory.release();
+        InputStreamFactory factory = InputStreamFactory.getInstance(issue.getPath(), Base64.encodeToString(key, Base64.NO_WRAP));
+        assertArrayEquals(document, readAll(factory.createInputStream(new File(issue, "documentInfo.xml"))));
+        assertArrayEquals(picture, readAll(factory.createInputStream(new File(issue, "icon.png"))));
+        InputStreamFactory.release();
+    }
+
+    @Test
+    public void libraryShowsOneLastReadStrip() throws Exception {
+        Intent home = KioskScreensMoreTest.splash(_app, new Intent());
+        // the device bought issue-2 and has read it
+        File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");
+        JsonObject devices = JsonParser.parseString(new String(Files.readAllBytes(devicesFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray purchases = new JsonArray();
+        purchases.add("issue-2");
+        for (String uid : devices.keySet()) {
+            devices.getAsJsonObject(uid).add("purchases", purchases);
+        }
+        Files.write(devicesFile.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
+        NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-2");
+
+        Activity main = KioskScreensMoreTest.open(home);
+        Field drawerField = HomeKioskActivity.class.getDeclaredField("_drawerList");
+        drawerField.setAccessible(true);
+        ListView drawer = (ListView) drawerField.get(main);
+        int library = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount() && library < 0; i++) {
+            if (StartHost.visibleTexts(drawer.getAdapter().getView(i, null, drawer)).contains("Library")) {
+                library = i;
+            }
+        }
+        drawer.performItemClick(null, library, library);
+        View root = main.getWindow().getDecorView();
+        await(() -> KioskScreensMoreTest.find(root, LastReadListView.class).stream().anyMatch(View::isShown));
+        // the library's lists come in
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(String.join("|", StartHost.visibleTexts(root)), 1,
+                KioskScreensMoreTest.find(root, LastReadListView.class).stream().filter(View::isShown).count());
+    }
+}
