@@ -6,8 +6,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskController;
+import com.ralvavan.dp.kioskwidgets.manager.memory.ZaveMemoryManager;
+import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.os.IExecutor;
@@ -15,7 +18,6 @@ import com.ralvavan.utils.os.SingleThreadExecutor;
 import com.ralvavan.utils.os.Task;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -172,7 +174,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     protected List<Issue> defaultArrayForCleanup() {
         List<String> idIssuesArray = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
         Set<String> downloadedIssuesIds = new HashSet<String>();
-        downloadedIssuesIds.addAll(idIssuesArray);
+        downloadedIssuesIds.addAll(getIssueIds(idIssuesArray));
         HashMap<String, Boolean> sortingDico = new HashMap<String, Boolean>();
         // Asks getIssuesWithIds to sort by readDate, with true as the value, before the issues are
         // bucketed.
@@ -261,14 +263,14 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                 _issueIdentifier = null;
                 List<String> idIssuesArray = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
                 Set<String> downloadedIssuesIds = new HashSet<String>();
-                downloadedIssuesIds.addAll(idIssuesArray);
+                downloadedIssuesIds.addAll(getIssueIds(idIssuesArray));
 
                 List<Issue> issues = _kkController.getIssuesWithIds(downloadedIssuesIds);
                 if (issues != null && issues.size() > 0) {
                     Float totalSizeIssues = 0f;
                     HashMap<String, Float> dicoIssuesSize = new HashMap<String, Float>();
                     for (Issue issue : issues) {
-                        float size = ZaveDownloadManager.getInstance(_context).getSize(issue.getId());
+                        float size = ZaveMemoryManager.getIssueSize(KioskConstants.getIssuesFolderPath(_context), issue);
                         // Issues with a non-positive size are left out of both the total and the
                         // size map.
                         if (size > 0) {
@@ -310,14 +312,14 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     public void checkDownloadIssueSize() {
         List<String> idIssuesArray = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
         Set<String> downloadedIssuesIds = new HashSet<String>();
-        downloadedIssuesIds.addAll(idIssuesArray);
+        downloadedIssuesIds.addAll(getIssueIds(idIssuesArray));
 
         List<Issue> issues = _kkController.getIssuesWithIds(downloadedIssuesIds);
         if (issues != null && issues.size() > 0) {
             Float totalSizeIssues = 0f;
             HashMap<String, Float> dicoIssuesSize = new HashMap<String, Float>();
             for (Issue issue : issues) {
-                float size = ZaveDownloadManager.getInstance(_context).getSize(issue.getId());
+                float size = ZaveMemoryManager.getIssueSize(KioskConstants.getIssuesFolderPath(_context), issue);
                 if (size > 0) {
                     dicoIssuesSize.put(issue.getId(), size);
                     totalSizeIssues += size;
@@ -366,7 +368,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         Thread removeDataThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteDirectory(KioskConstants.getIssuesFolderPath(_context.getApplicationContext(), issue.getId()));
+                deleteZaves(issue);
             }
         });
         // Runs just below normal priority so file deletion yields to the UI.
@@ -400,19 +402,18 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
         // Get the list of downloaded ids => each id represents a directory
         List<String> downloadedIds = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(sourcePath);
-        Set<String> downloadedIdsSet = new HashSet<String>(downloadedIds);
+        Set<String> downloadedIdsSet = getIssueIds(downloadedIds);
 
         // Get all issues from these ids
         List<Issue> downloadedIssues = _kkController.getIssuesWithIds(downloadedIdsSet);
         for (Issue issue : downloadedIssues) {
-            issuesAndSizes.put(issue, FileUtils.dirSize(new File(ZaveDownloadManager.getInstance(_context).getFinalDestPath(issue.getId()))));
+            issuesAndSizes.put(issue, ZaveMemoryManager.getIssueSize(sourcePath, issue));
         }
 
         // log
         Log.v(LOG_TAG, "--- issues --------------------------");
         for (Map.Entry<Issue, Long> entry : issuesAndSizes.entrySet()) {
-            // Sizes come from FileUtils.dirSize in whatever unit it returns. A null publication
-            // date makes format throw here.
+            // Sizes are in bytes. A null publication date makes format throw here.
             Log.v(LOG_TAG, "  * " + entry.getKey().getId() + " " + new SimpleDateFormat("dd-MM-yyyy", Locale.FRENCH).format(entry.getKey().getPublicationDate()) + " :  "
                     + entry.getValue() + " bit");
         }
@@ -466,7 +467,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                             // A deleted issue's size stays in currentSize, so once the limit is
                             // passed every following issue is also deleted.
                             if (currentSize > maxMemory) {
-                                FileUtils.deleteDirectory(KioskConstants.getIssuesFolderPath(_context, entry.getKey().getId()));
+                                deleteZaves(entry.getKey());
                                 _deletedIssues.add(entry.getKey());
                             }
                         }
@@ -517,10 +518,9 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                         for (Map.Entry<Issue, Long> entry : issuesAndSize.entrySet()) {
 
                             if (issueFilter.accept(entry.getKey())) {
-                                // Only issues whose directory was actually deleted are reported to
-                                // the listener. This deletes the path from getFinalDestPath, while
-                                // the size-based overload deletes getIssuesFolderPath.
-                                if (FileUtils.deleteDirectory(ZaveDownloadManager.getInstance(_context).getFinalDestPath(entry.getKey().getId()))) {
+                                // Only issues whose folders were actually deleted are reported to
+                                // the listener.
+                                if (deleteZaves(entry.getKey())) {
                                     _deletedIssues.add(entry.getKey());
                                     Log.v(LOG_TAG, "issue deleted : " + entry.getKey().getId());
                                 }
@@ -549,6 +549,29 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         }
     }
 
+    /**
+     * Downloads are stored in folders named by zave id (issue and source, see
+     * {@link IssueKioskUtils#getZaveId}): the ids of the issues they hold.
+     */
+    private Set<String> getIssueIds(List<String> zaveIds) {
+        Set<String> issueIds = new HashSet<String>();
+        for (String zaveId : zaveIds) {
+            issueIds.add(IssueKioskUtils.getIssueIdFromZaveId(zaveId));
+        }
+        return issueIds;
+    }
+
+    /**
+     * Deletes the folders of the issue's zaves, one per source; true when none is left.
+     */
+    private boolean deleteZaves(Issue issue) {
+        boolean deleted = true;
+        for (Source source : issue.getSources()) {
+            deleted &= FileUtils.deleteDirectory(ZaveDownloadManager.getInstance(_context).getFinalDestPath(IssueKioskUtils.getZaveId(issue, source.getId())));
+        }
+        return deleted;
+    }
+
     private void performOnIssuesDeleted(List<Issue> deletedIssues) {
         if (_memoryControllerListener != null) {
             _memoryControllerListener.onIssuesDeleted(deletedIssues);
@@ -566,7 +589,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             protected Void doInBackground(Void... voids) {
                 // The lookup is done off the UI thread, and the memory check only starts for an id
                 // the kiosk controller knows.
-                _issue = _kkController.getIssue(issueID);
+                _issue = _kkController.getIssue(IssueKioskUtils.getIssueIdFromZaveId(issueID));
                 return null;
             }
 
@@ -575,7 +598,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                 super.onPostExecute(aVoid);
 
                 if (_issue != null) {
-                    checkMemoryWithIdentifier(issueID);
+                    checkMemoryWithIdentifier(_issue.getId());
                 }
             }
         }.execute(null, null, null);
