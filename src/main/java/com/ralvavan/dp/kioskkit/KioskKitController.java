@@ -842,7 +842,8 @@ public class KioskKitController {
             issue.setReadDate(stored.getReadDate());
             issue.setManifest(stored.getManifest());
         }
-        if (issue.getSku() != null && !TextUtils.isEmpty(issue.getSku().getProductId())) {
+        // A free issue keeps its SKU with an empty product id (Issue.isFree), as its purchase event reads it.
+        if (issue.getSku() != null && issue.getSku().getProductId() != null) {
             Sku storedSku = queryById(_dataController.getSkuDao(), issue.getSku().getProductId());
             if (storedSku == null) {
                 _dataController.getSkuDao().createOrUpdate(issue.getSku());
@@ -1494,7 +1495,7 @@ public class KioskKitController {
      */
     public void requestIssuesForTitleWithId(final String titleId, @Nullable Date fromDate, @Nullable Map<String, Object> metadatas,
                                             final KioskKitIssuesPaginatedListener listener, boolean notifyControllerListeners,
-                                            final int offset, final int limit) {
+                                            final int limit, final int offset) {
         _connectionHelper.getIssuesForTitle(titleId, fromDate, ConnectionGlobals.IssueAvailability.ReadyForSale, metadatas, new AllIssuesListener() {
             @Override
             public void onAllIssuesFinished(String contextId, List<IssueInfo> issueInfos, ConnectionError error) {

@@ -15,6 +15,7 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskDialogListener;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
+import com.ralvavan.framework.utils.deeplink.DeepLinkHandlerInterface;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
 import com.ralvavan.utils.DialogUtils;
@@ -134,6 +135,9 @@ public class HighlightButtonView extends LinearLayout {
                         buy(content);
                     }
                 });
+                if (isBuyAsked()) {
+                    buy(content);
+                }
             }
             if (preview != null) {
                 boolean previewOnDevice = preview.isDownloaded() || preview.isReadable();
@@ -186,6 +190,19 @@ public class HighlightButtonView extends LinearLayout {
 
     protected boolean hasAccess(IssueKiosk issueKiosk) {
         return issueKiosk.isAcquired() || issueKiosk.isFree();
+    }
+
+    /**
+     * A detail screen opened by a buy link (kiosk://issue/<id>/buy) carries INTENT_BUY_ISSUE_KEY: its Buy
+     * starts once, as a tap on it does.
+     */
+    protected boolean isBuyAsked() {
+        Activity activity = getActivity();
+        if (activity == null || !activity.getIntent().getBooleanExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY, false)) {
+            return false;
+        }
+        activity.getIntent().removeExtra(DeepLinkHandlerInterface.INTENT_BUY_ISSUE_KEY);
+        return true;
     }
 
     protected String getBuyLabel(IssueKiosk issueKiosk) {
