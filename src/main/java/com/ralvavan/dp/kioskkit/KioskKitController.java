@@ -842,7 +842,8 @@ public class KioskKitController {
             issue.setReadDate(stored.getReadDate());
             issue.setManifest(stored.getManifest());
         }
-        if (issue.getSku() != null && !TextUtils.isEmpty(issue.getSku().getProductId())) {
+        // A free issue keeps its SKU with an empty product id (Issue.isFree), as its purchase event reads it.
+        if (issue.getSku() != null && issue.getSku().getProductId() != null) {
             Sku storedSku = queryById(_dataController.getSkuDao(), issue.getSku().getProductId());
             if (storedSku == null) {
                 _dataController.getSkuDao().createOrUpdate(issue.getSku());
