@@ -227,10 +227,10 @@ public class ModuleTrackingImpl extends SKTrackingImpl {
                 event.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.EXCEPTION, getExceptionName(getException()));
             }
 
-            // Purchase events carry the SKU; a free issue has none (Issue.isFree) and gets no SKU
-            // properties.
-            if (getSkuRef() != null && (getType() == ModuleTrackingType.ks_purchase._eventType || getType() == ModuleTrackingType.ks_purchase_fail._eventType
-                    || getType() == ModuleTrackingType.ks_purchase_success._eventType)) {
+            // Purchase events need a non-null SKU reference, since getSkuRef() is used without a
+            // check.
+            if (getType() == ModuleTrackingType.ks_purchase._eventType || getType() == ModuleTrackingType.ks_purchase_fail._eventType
+                    || getType() == ModuleTrackingType.ks_purchase_success._eventType) {
                 event.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.SKU, getSkuRef().getProductId());
                 // trimNonDigit strips currency symbols and other non-digit characters; an empty
                 // price is reported as "0".
