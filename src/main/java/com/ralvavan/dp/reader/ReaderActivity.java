@@ -143,6 +143,11 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
 
         _documentPath = extras.getString("ExtraDocumentPath");
         _issueId = extras.getString("ExtraIssueID");
+        // the kiosk names the issue in its issue data (ExtraIssueData), not in ExtraIssueID
+        if (_issueId == null && ReaderExtraOptions.getInstance().getIssueData() != null)
+        {
+            _issueId = ReaderExtraOptions.getInstance().getIssueData().getIssueId();
+        }
         _sessionStartTimestamp = extras.getLong("ExtraOptionSessionStartTimestamp", System.currentTimeMillis());
         _glasspaneBars = extras.getStringArray("ExtraGlasspaneBars");
         if (_glasspaneBars == null)
@@ -314,6 +319,19 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 .getNavigationManager(GuidedNavigationManager.class.getName());
         _readerView.setNavigationManager(guidedNavigationManager);
 
+        // the toolbar's title: the one the launcher gives, else the title of the document's info
+        String docTitle = getIntent().getStringExtra("ExtraDocTitle");
+        if (docTitle == null && document.getDocumentDescription() != null)
+        {
+            docTitle = document.getDocumentDescription().getTitle();
+        }
+        document.setDocTitle(docTitle);
+        if (docTitle != null)
+        {
+            // the activity's title: the support action bar (the toolbar bar) takes it once the activity is created
+            setTitle(docTitle);
+        }
+
         if (ReaderExtraOptions.getInstance().displayGlassPan())
         {
             _glasspane = new Glasspane(this, _issueId != null ? _issueId : "", document, _readers, _readerView, _glasspaneBars, _readerTheme);
@@ -328,6 +346,17 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 }
             }, null);
             registerGesture(_glasspaneGesture);
+            // the bars follow the shown page (the toolbar's article subtitle or page label, the spread bar's article)
+            _readerView.addPageChangeListener(new OnPageChangeListener()
+            {
+                @Override
+                public void onPageSelected(ReaderViewAbs readerView, int articleIndex, int pageIndex, boolean isPageSelectedByUser,
+                        ReaderViewAbs.NavigationDirection navigationDirection)
+                {
+                    LayoutContainer current = _readerView.getCurrentLayoutContainer();
+                    _glasspane.dispatchNewDocumentPosition(articleIndex, pageIndex, current != null ? current.getCurrentPageIndexInSpread() : 0);
+                }
+            });
         }
 
         guidedNavigationManager.initialize(_readerView, guidedNavigationBar(10), guidedNavigationBar(11));
@@ -391,6 +420,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
      */
     protected void goToStartLocation()
     {
+        // made first: the quick actions and the saving of the last read page read it, whatever the start location
+        ReaderPersistance persistance = ReaderPersistance.getInstance(_readerView, _aveDocument);
         ReaderLocation location = null;
         try
         {
@@ -406,7 +437,6 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             return;
         }
         // the pager loads no page by itself: the first move (to the first page too) starts it
-        ReaderPersistance persistance = ReaderPersistance.getInstance(_readerView, _aveDocument);
         _readerView.goToPageInSpreadInArticle(persistance.getArticleIndex(), persistance.getPageIndex(), persistance.getPageIndexInSpread(), null, false);
     }
 
