@@ -25,6 +25,7 @@ import com.ralvavan.dp.reader.engine.navigation.NavigationManagerFactory;
 import com.ralvavan.dp.reader.engine.OnReaderQuitRequest;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.ZaveDownloadManager;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.OnCatchEventWellListener;
 import com.ralvavan.dp.reader.gesture.GlasspaneGesture;
 import com.ralvavan.dp.reader.gesture.NavigatorGesture;
@@ -67,7 +68,16 @@ import com.ralvavan.dp.reader.reflow.OnReflowPopupListener;
 import com.ralvavan.dp.reader.reflow.OnReflowTitleBarListener;
 import com.ralvavan.dp.reader.reflow.ReflowController;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
+import com.ralvavan.dp.reader.model.LayoutDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.model.gui.BrowseBarDescription;
+import com.ralvavan.dp.reader.model.gui.SpreadBarDescription;
+import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.dp.reader.util.ReaderNextgenUtil;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.ThemeUtils;
@@ -102,6 +112,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
 {
     private static final String LOG_TAG = "ReaderActivity";
     private static final int GEOLOCATION_REQUEST_BASE = 0x4000;
+    private static final int MATRICE_VIEW_REQUEST = 0x3F00;
 
     protected FrameLayout _rootLayout;
     protected AVEDocument _aveDocument;
@@ -111,6 +122,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     protected BookmarkController _bookmarkController;
     protected ReflowController _reflowController;
     protected ReflowNextGenServiceImpl _reflowNextGenService;
+    protected ReflowNextGenLayout _reflowNextGenLayout;
     protected OverlayView _overlayView;
     protected ReaderNetworkBroadcastReceiver _networkBroadcastReceiver;
     protected ZaveDownloadManager _zaveDownloadManager;
@@ -154,6 +166,17 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             _glasspaneBars = Glasspane.defaultBars;
         }
+        // the clipping screen the launcher names (the kiosk's one saves its clips to the kiosk's clippings list), and the clipping gesture
+        String clippingActivity = extras.getString("ExtraOptionClippingActivity", ClippingToolActivity.class.getName());
+        try
+        {
+            ClippingToolActivity.setDefaultClippingToolActivity(Class.forName(clippingActivity));
+        }
+        catch (ClassNotFoundException e)
+        {
+            Log.e(LOG_TAG, "No clipping activity " + clippingActivity, e);
+        }
+        EventWellLayout.enableClippingGesture(extras.getBoolean("ExtraOptionClippingGestureEnable", false));
 
         // the saved state (last page, content key) is kept beside the document
         Persistor.getInstance().initialize(_documentPath);
@@ -528,6 +551,10 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             _overlayView.dispatchFinish();
         }
+        if (_reflowNextGenLayout != null)
+        {
+            _reflowNextGenLayout.release();
+        }
         if (_reflowNextGenService != null)
         {
             _reflowNextGenService.release();
@@ -566,6 +593,23 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MATRICE_VIEW_REQUEST && resultCode == RESULT_OK && data != null && _readerView != null)
+        {
+            // the grid lists the pages of the articles in order: its position counts them
+            int position = data.getIntExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, 0);
+            LayoutDescription layout = _aveDocument.getBestLayout(this);
+            for (int article = 0; article < _aveDocument.getArticles().size(); article++)
+            {
+                int pages = _aveDocument.getArticles().get(article).getLayout(layout).getPages().size();
+                if (position < pages)
+                {
+                    _readerView.goToPageInArticle(article, position);
+                    return;
+                }
+                position -= pages;
+            }
+            return;
+        }
         if (_readerView != null)
         {
             _readerView.onActivityResult(requestCode, resultCode, data);
@@ -613,7 +657,11 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     @Override
     public void onQuitNestedReadersRequest()
     {
-        finish();
+        // only a reader opened from another one (a modal AVE, given its opener's history) is nested
+        if (getIntent().hasExtra("ExtraHistoryEntry"))
+        {
+            finish();
+        }
     }
 
     @Override
@@ -1061,6 +1109,36 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                     NotesActivity.startNoteActivity(this, _aveDocument.getAnnotationsManager(), _readerView.getCurrentPage(), 0, null, AnnotationsUtils.createMetadata(_readerView));
                 }
                 return;
+            case 7:
+                if (_readerView != null)
+                {
+                    _readerView.getAveActionController().onAveActionHappened(view, new AveActionDescription(AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY));
+                }
+                return;
+            case 24:
+                if (_readerView != null)
+                {
+                    ClippingToolActivity.start(this, _readerView, null);
+                }
+                return;
+            case 30:
+                toggleReflowNextGen();
+                return;
+            case 19:
+                if (_readerView != null)
+                {
+                    _readerView.getAveActionController().onAveActionHappened(view, new AveActionStartGallery());
+                }
+                return;
+            case 22:
+                zoomText("zoomOutText");
+                return;
+            case 23:
+                zoomText("zoomInText");
+                return;
+            case -10:
+                startMatriceView();
+                return;
             default:
                 break;
         }
@@ -1086,6 +1164,64 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     {
         Glasspane.ToolbarController toolbar = _glasspane != null ? _glasspane.getToolbarController() : null;
         return (toolbar != null && toolbar.onActivityOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Runs the text zoom action (action.zoomInText / action.zoomOutText) on the resizable texts of the shown page.
+     */
+    private void zoomText(String actionName)
+    {
+        if (_readerView == null || _readerView.getCurrentLayoutContainer() == null)
+        {
+            return;
+        }
+        AveGenAction zoom = new AveGenAction(actionName);
+        zoom.setTypeId("action." + actionName);
+        zoom.setActionXml("<action name=\"" + actionName + "\" typeId=\"action." + actionName + "\"/>");
+        for (LayoutElement<?> element : _readerView.getCurrentLayoutContainer().getLayoutElements())
+        {
+            if (element instanceof LETextResizable)
+            {
+                ((LETextResizable) element).executeGenAction(zoom);
+            }
+        }
+    }
+
+    /**
+     * Shows the reflow next-gen application (the service's web view) over the pages, or hides it.
+     */
+    private void toggleReflowNextGen()
+    {
+        if (_reflowNextGenLayout != null)
+        {
+            _rootLayout.removeView(_reflowNextGenLayout);
+            _reflowNextGenLayout.release();
+            _reflowNextGenLayout = null;
+        }
+        else if (_reflowNextGenService != null)
+        {
+            _reflowNextGenLayout = new ReflowNextGenLayout(this);
+            _rootLayout.addView(_reflowNextGenLayout, _rootLayout.indexOfChild(_readerView) + 1);
+            _reflowNextGenLayout.showContent(true, false);
+        }
+    }
+
+    /**
+     * The grid of all pages (MatriceViewActivity), on the shown page; the chosen page is shown on its result.
+     */
+    private void startMatriceView()
+    {
+        if (_readerView == null || _readerView.getCurrentPage() == null)
+        {
+            return;
+        }
+        BrowseBarDescription browseBar = _aveDocument.getBestLayout(this).getBrowseBar();
+        ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, _aveDocument,
+                browseBar instanceof SpreadBarDescription ? ((SpreadBarDescription) browseBar).getSpreadScreenViewDescription() : null);
+        Intent intent = new Intent(this, MatriceViewActivity.class);
+        intent.putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, _readerView.getCurrentPage().getIndex());
+        intent.putExtra(MatriceViewActivity.PARAM_RIGHT_TO_LEFT, _aveDocument.isRightToLeftMode());
+        startActivityForResult(intent, MATRICE_VIEW_REQUEST);
     }
 
     private void requestFeature(int featureCode)

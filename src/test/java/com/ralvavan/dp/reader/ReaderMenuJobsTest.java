@@ -1,0 +1,216 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+
+import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
+import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingBrowserController;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.gallery.GalleryActivity;
+import com.ralvavan.dp.reader.gallery.GalleryControler;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
+import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
+import com.ralvavan.framework.model.ReadingHistoryData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The reader's menu items, clipping, reopening, issue id and title, on issues opened as the kiosk's "read" opens them. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ReaderMenuJobsTest extends ReaderActivityTestBase {
+
+    /** The reader's intent that KioskUtils.startReader builds, with the extras the kiosk's read gives (its issue, the reading history). */
+    private Intent kioskIntent(File folder, String issueId, ReadingHistoryData history) throws Exception {
+        Source source = new Source();
+        source.setId("s1");
+        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
+        IssueKiosk issue = new IssueKiosk();
+        issue.setId(issueId);
+        source.setIssue(issue);
+        issue.setSourcesList(Collections.singletonList(source));
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("READER_EXTRA_ISSUE_DATA", issue);
+        if (history != null) {
+            extras.put("ExtraOptionReadingHistoryData", history);
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
+        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), extras);
+        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+        }
+        return shadowOf(kiosk).getNextStartedActivity();
+    }
+
+    private void openFromKiosk(File folder) throws Exception {
+        open(kioskIntent(folder, "issue1", null));
+        idle();
+    }
+
+    private void waitForPage(int article, int page) throws InterruptedException {
+        for (int i = 0; i < 30 && (reader.getCurrentArticleIndex() != article || reader.getCurrentPageIndex() != page); i++) {
+            idle();
+        }
+        assertEquals(article, reader.getCurrentArticleIndex());
+        assertEquals(page, reader.getCurrentPageIndex());
+    }
+
+    private static void replace(File file, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        ReaderTestIssues.write(file, text.replace(from, to));
+    }
+
+    @Test
+    public void theSummaryItemGoesToTheSummaryArticle() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        replace(new File(issue, "document.xml"), "<article id=\"a2\" title=\"Two\">", "<article id=\"a2\" title=\"Two\" summary=\"1\">");
+        openFromKiosk(issue);
+        activity.onMenuAction(null, 7, null);
+        waitForPage(1, 0);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theScreenshotItemSavesAClipToTheKiosksClippings() throws Exception {
+        openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        activity.onMenuAction(null, 24, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KioskClippingActivity.class.getName(), started.getComponent().getClassName());
+
+        KioskClippingActivity clipping = Robolectric.buildActivity(KioskClippingActivity.class, started).setup().get();
+        clipping.onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
+        assertTrue(clipping.isFinishing());
+        String folder = ClippingToolActivity.getOutputClippingMediaDirectory(clipping).getAbsolutePath();
+        ClippingClip clip = (ClippingClip) ClippingBrowserController.getControlerFormPath(clipping, folder).getMainDirectory().getFiles().get(0);
+        assertTrue(new File(folder, clip.getFileName() + ".jpg").isFile());
+        assertTrue(new File(clip.getThumbnailPath()).isFile());
+    }
+
+    @Test
+    public void theReflowNextGenItemShowsTheReflowApplication() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        replace(new File(issue, "documentInfo.xml"), "</readers>", "<reader id=\"wr\" type=\"webReflow\" fileName=\"reflow.json\"/></readers>");
+        ReaderTestIssues.write(new File(issue, "webReflow/index.html"), "<html>reflow app</html>");
+        openFromKiosk(issue);
+        activity.onMenuAction(null, 30, null);
+        idle();
+        ReflowNextGenLayout layout = child(activity.getRootLayout(), ReflowNextGenLayout.class);
+        WebView web = child(layout, WebView.class);
+        assertSame(ReflowNextGenServiceImpl.getInstance().getWebView(), web);
+        assertTrue(web.isShown());
+    }
+
+    @Test
+    public void theGalleryItemOpensTheGallery() throws Exception {
+        if (GalleryControler.getInstance() != null) {
+            GalleryControler.release(); // the gallery of an issue opened before in this process
+        }
+        openFromKiosk(ReaderTestIssues.galleryIssue(tmp.newFolder("issue")));
+        activity.onMenuAction(null, 19, null);
+        assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTextZoomItemsResizeTheResizableText() throws Exception {
+        openFromKiosk(ReaderTestIssues.onePageIssue(tmp.newFolder("issue"),
+                "<textResizable id=\"trs\" x=\"0\" y=\"0\" width=\"200\" height=\"40\"><url>http://example.invalid/t</url></textResizable>"));
+        LETextResizable text = (LETextResizable) find("trs");
+        activity.onMenuAction(null, 23, null);
+        activity.onMenuAction(null, 23, null);
+        activity.onMenuAction(null, 22, null);
+        assertEquals(1.1f, text._currentZoom, 0.001f);
+    }
+
+    @Test
+    public void thePageGridGoesToTheChosenPage() throws Exception {
+        openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        activity.onMenuAction(null, -10, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
+        // the grid's third cell: the page of the second article
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, 2));
+        waitForPage(1, 0);
+    }
+
+    /** Reads the issue at its second page and quits: the kiosk logs the history the reader hands back, and gives it to the next read. */
+    private Intent readTheSecondPage(File issue, String issueId) throws Exception {
+        ReadingHistoryData history = new ReadingHistoryData();
+        history.prepareForReaderLaunch(issueId, "s1", 1000L, 0L, null, null);
+        open(kioskIntent(issue, issueId, history));
+        reader.goToNextPage();
+        waitForPage(0, 1);
+        annotationsLoaded();
+        activity.onMenuAction(null, 11, null);
+        activity.finish();
+        ReadingHistoryData back = (ReadingHistoryData) shadowOf(activity).getResultIntent().getSerializableExtra("ExtraOptionReadingHistoryData");
+        close();
+        controller = null;
+        return kioskIntent(issue, issueId, back);
+    }
+
+    private AnnotationsManager annotationsLoaded() throws InterruptedException {
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
+        return annotations;
+    }
+
+    @Test
+    public void aReopenWithItsReadingHistoryLandsOnTheSavedPageWithItsQuickActions() throws Exception {
+        open(readTheSecondPage(ReaderTestIssues.magIssue(tmp.newFolder("issue")), "issue6"));
+        waitForPage(0, 1);
+        assertNotNull(child(activity.getRootLayout(), ActionButtonsView.class));
+    }
+
+    @Test
+    public void theBookmarksKeepTheKiosksIssueIdAcrossAReopen() throws Exception {
+        open(readTheSecondPage(ReaderTestIssues.magIssue(tmp.newFolder("issue")), "issue7"));
+        List<IAnnotation> bookmarks = annotationsLoaded().getBookmarks();
+        assertEquals(1, bookmarks.size());
+        assertEquals("issue7", bookmarks.get(0).getIssueId());
+    }
+
+    @Test
+    public void theToolbarShowsTheDocumentsTitleAndTheArticle() throws Exception {
+        openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        Toolbar toolbar = child(activity.getGlasspane(), Toolbar.class);
+        assertEquals("Test issue", String.valueOf(toolbar.getTitle()));
+        assertEquals("One", String.valueOf(toolbar.getSubtitle()));
+        reader.goToPageInArticle(1, 0);
+        waitForPage(1, 0);
+        assertEquals("Two", String.valueOf(toolbar.getSubtitle()));
+    }
+}
