@@ -1,8 +1,9 @@
 /*
  * Stand-in for the kiosk web service (the "CC" protocol spoken by com.ralvavan.dp.connection), its
- * search server, its media/image host and its issue download host, which can't be had. A small
- * server on loopback that answers every request from the catalogue, users, devices, purchases,
- * vouchers and billing key kept in JSON data files (see data/), reading and writing them.
+ * search server, its media/image host, its issue download host and the identity provider of its
+ * SAML sign-in, which can't be had. A small server on loopback that answers every request from
+ * the catalogue, users, devices, purchases, vouchers and billing key kept in JSON data files (see
+ * data/), reading and writing them.
  *
  * Start it from a test with KioskServer.start(port) (works on a fresh copy of the seed data) and
  * stop it with KioskServer.stop(); from a command with

@@ -2,7 +2,6 @@ package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatemodule.account.AccountActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
 import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
@@ -48,6 +46,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -131,7 +130,7 @@ public class KioskServerJobsTest {
     /** The web view of the SAML sign-in does as a browser: sends the identity provider's form, runs the page's call to the bridge. */
     private static void signInAt(WebView saml, String email) throws Exception {
         String form = browse(shadowOf(saml).getLastLoadedUrl(), null);
-        String answer = browse(group("action=\"([^\"]+)\"", form), "email=" + java.net.URLEncoder.encode(email, "UTF-8"));
+        String answer = browse(group("action=\"([^\"]+)\"", form), "email=" + URLEncoder.encode(email, "UTF-8"));
         Object bridge = shadowOf(saml).getJavascriptInterface("SamlConnection");
         Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
         postMessage.setAccessible(true);
