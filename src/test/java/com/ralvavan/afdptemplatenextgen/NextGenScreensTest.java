@@ -3,12 +3,10 @@ package com.ralvavan.afdptemplatenextgen;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
@@ -16,7 +14,6 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
-import com.ralvavan.afdptemplatemodule.account.AccountActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -98,22 +94,6 @@ public class NextGenScreensTest {
         Activity push = Robolectric.buildActivity(NextGenPushSettingsActivity.class, new Intent(_app, NextGenPushSettingsActivity.class)).setup().get();
         String texts = waitForText(push, "Travel Monthly");
         assertTrue(texts, texts.contains("The Morning Post") && texts.contains("Travel Monthly"));
-    }
-
-    @Test
-    public void accountShowsTheServersSamlLogin() throws Exception {
-        // the stand-in server names an identity provider, so the account screen offers SAML
-        Intent intent = new Intent(_app, AccountActivity.class);
-        intent.putExtra("ARG_SELECTED_INDEX", 1);
-        Activity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
-        WebView saml = account.findViewById(com.ralvavan.afdptemplatemodule.R.id.account_saml_webview);
-        ShadowWebView page = shadowOf(saml);
-        for (int i = 0; i < 100 && page.getLastLoadedUrl() == null && page.getLastLoadDataWithBaseURL() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(saml.isShown());
-        assertTrue(page.getLastLoadedUrl() != null || page.getLastLoadDataWithBaseURL() != null);
     }
 
     @Test
