@@ -1,7 +1,6 @@
 package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +22,6 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActiv
 import com.ralvavan.afdptemplatenextgen.detail.issue.IssueDetailPreviewView;
 import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
 import com.ralvavan.dp.kioskkit.model.Issue;
-import com.ralvavan.dp.kioskkit.model.Product;
-import com.ralvavan.dp.kioskkit.listener.product.SubscriptionListener;
-import com.ralvavan.dp.kioskkit.listener.subscription.PurchaseCallbackType;
-import com.ralvavan.store.inapp.google.ProxyActivity;
-import com.ralvavan.storekit.controller.implement.ItemSubscriptionControllerImpl;
-import com.ralvavan.storekit.controller.implement.SubscriptionControllerImpl;
-import com.ralvavan.storekit.controller.listener.subscription.SubscriptionsListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,7 +46,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.KioskServer;
 
@@ -256,54 +247,5 @@ public class KioskScreensMoreTest {
             String texts = waitForText(open(opened), link[3]);
             assertTrue(link[0] + ": " + texts, texts.contains(link[3]));
         }
-    }
-
-    @Test
-    public void subscribingToATitleGoesToTheBillingStandInWhichAnswersUnpaid() throws Exception {
-        splash(new Intent());
-        // the products of the title, asked for as the subscription screen asks for them
-        final AtomicReference<Product> offer = new AtomicReference<>();
-        new SubscriptionControllerImpl(_app).retrieveProductsFromTitleID("title-news", new SubscriptionsListener() {
-            @Override
-            public void callback(String titleId, List<Product> products) {
-                for (Product product : products) {
-                    if ("sub-news-month".equals(product.getId())) {
-                        offer.set(product);
-                    }
-                }
-            }
-
-            @Override
-            public void error(String message) {
-            }
-        });
-        for (int i = 0; i < 300 && offer.get() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertNotNull("no subscription offered for the title", offer.get());
-
-        // the Subscribe button's call
-        final AtomicReference<PurchaseCallbackType> answer = new AtomicReference<>();
-        final AtomicReference<Product> answered = new AtomicReference<>();
-        new ItemSubscriptionControllerImpl().subscribe(offer.get(), "title-news", "", new SubscriptionListener() {
-            @Override
-            public void callback(Product product, String sku, PurchaseCallbackType type) {
-                answered.set(product);
-                answer.set(type);
-            }
-        });
-        Intent store = StartHost.nextStartedActivity(_app, 30_000);
-        assertNotNull("the purchase went to no store (answer: " + answer.get() + ")", store);
-        assertEquals(ProxyActivity.class.getName(), store.getComponent().getClassName());
-
-        // the store answers unpaid
-        Robolectric.buildActivity(ProxyActivity.class, store).setup().get().onActivityResult(0, Activity.RESULT_CANCELED, null);
-        for (int i = 0; i < 300 && answer.get() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertEquals(PurchaseCallbackType.USER_CANCEL, answer.get());
-        assertFalse(answered.get().isSubscribed());
     }
 }

@@ -25,6 +25,7 @@ import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ConnectionHelperKiosk;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.connection.UserData;
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.dp.connection.listener.OnApplicationUserSubscriptionsFinishedListener;
 import com.ralvavan.dp.connection.listener.OnConnectionEstablishedListener;
@@ -781,6 +782,7 @@ public class KioskKitController {
         product.setSubscriptionFamily(family);
         if (product.getSku() != null && !TextUtils.isEmpty(product.getSku().getProductId())) {
             _dataController.getSkuDao().createOrUpdate(product.getSku());
+            requestPrice(product.getSku());
         } else {
             product.setSku(null);
         }
@@ -801,6 +803,27 @@ public class KioskKitController {
             }
         }
         return products;
+    }
+
+    /**
+     * Asks the store for the price of the sku; the price it gives is stored in the sku, where the
+     * products and issues read theirs.
+     */
+    private void requestPrice(final Sku sku) {
+        if (_skuModule == null) {
+            return;
+        }
+        List<String> productIds = new ArrayList<>();
+        productIds.add(sku.getProductId());
+        _skuModule.retrieveSkuList(productIds, 2, new Callback<List<Sku>>() {
+            @Override
+            public void callback(@Nullable List<Sku> prices, int flags, @NonNull ConnectionError error) {
+                if (prices != null && !prices.isEmpty()) {
+                    sku.setPrice(prices.get(0).getPrice());
+                    _dataController.getSkuDao().createOrUpdate(sku);
+                }
+            }
+        });
     }
 
     private List<Issue> saveIssueInfos(@Nullable List<IssueInfo> issueInfos, @Nullable Title title) {
@@ -849,6 +872,7 @@ public class KioskKitController {
             } else {
                 issue.setSku(storedSku);
             }
+            requestPrice(issue.getSku());
         } else {
             issue.setSku(null);
         }
