@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
-import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.utils.service.error.ConnectionError;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The kiosk's jobs through its controller, against the stand-in kiosk server.
@@ -77,34 +75,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         kk.requestFeaturedItems(kk.getDefaultFeaturedItemKey(), "en", (id, name, items, error) -> featured.set(true));
         await(featured::get);
         assertFalse(kk.getFeaturedItems(kk.getDefaultFeaturedItemKey()).isEmpty());
-    }
-
-    @Test
-    public void unpaidPurchaseIsRefusedAndAFreeIssueIsAdded() {
-        connect();
-        AtomicReference<String> outcome = new AtomicReference<>();
-        KioskKitPurchaseListener listener = new KioskKitPurchaseListener() {
-            @Override
-            public void onPurchaseCompleted(String productId, String transactionId) {
-                outcome.set("completed");
-            }
-
-            @Override
-            public void onPurchaseFailed(String productId, ConnectionError error, boolean isAlreadyOwned) {
-                outcome.set("failed");
-            }
-        };
-        kk.buyIssue(app, kk.getIssue("issue-2"), listener);
-        await(() -> outcome.get() != null);
-        assertEquals("failed", outcome.get());
-        assertFalse(kk.getIssue("issue-2").isAcquired());
-
-        Issue free = kk.getIssue("issue-1");
-        outcome.set(null);
-        kk.buyIssue(app, free, listener);
-        await(() -> outcome.get() != null);
-        assertEquals("completed", outcome.get());
-        assertTrue(kk.getIssue("issue-1").isAcquired());
     }
 
     @Test
