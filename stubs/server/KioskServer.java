@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -302,7 +303,7 @@ public class KioskServer {
                 return search(uri.substring("/search".length()), session, files);
             }
             if (uri.startsWith("/media/") || uri.startsWith("/kyashu")) {
-                return image();
+                return image(uri, session);
             }
             if (uri.startsWith("/files/")) {
                 return download(uri.substring("/files/".length()));
@@ -342,11 +343,34 @@ public class KioskServer {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", root.toString());
     }
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    private static Response image() {
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(PNG), PNG.length);
+    /**
+     * An image of data/images by its id, as the image host answers: /kyashu?...&ids=<id>;<id> gives
+     * the first listed id the data holds, /media/title/<titleId> the title's icon, /media/<id>.<ext>
+     * the image of that id; 404 when the data holds none of them.
+     */
+    private Response image(String uri, IHTTPSession session) throws IOException {
+        List<String> ids = new ArrayList<>();
+        if (uri.startsWith("/kyashu")) {
+            String list = session.getParms().get("ids");
+            if (list != null) {
+                ids.addAll(Arrays.asList(list.split(";")));
+            }
+        } else if (uri.startsWith("/media/title/")) {
+            JsonObject title = find(catalogue("titles"), uri.substring("/media/title/".length()));
+            if (title != null) {
+                ids.add(str(title, "iconId", ""));
+            }
+        } else {
+            String name = uri.substring("/media/".length());
+            ids.add(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        }
+        for (String id : ids) {
+            File file = new File(new File(_dataDir, "images"), id + ".png");
+            if (!id.isEmpty() && !id.contains("/") && !id.contains("..") && file.isFile()) {
+                return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new FileInputStream(file), file.length());
+            }
+        }
+        return text(Response.Status.NOT_FOUND, "no image");
     }
 
     private Response download(String name) throws IOException {

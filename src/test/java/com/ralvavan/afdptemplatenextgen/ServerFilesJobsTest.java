@@ -1,0 +1,136 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+import com.ralvavan.dp.openbook.reader.OpenBookActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.service.image.ImageServiceInterface;
+import com.ralvavan.utils.widgets.AsyncAnimImageView;
+import com.ralvavan.utils.widgets.AsyncImageView;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import server.KioskServer;
+
+/**
+ * What the started app does with the stand-in server's files: images fetched by id.
+ */
+@RunWith(StartHost.DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class ServerFilesJobsTest {
+
+    /** Starts the app up to its home screen, as a new process: the splash binds the kiosk only while it is not initialized. */
+    private static IssueManagerImpl start() throws Exception {
+        Field kiosk = KioskKitController.class.getDeclaredField("sInstance");
+        kiosk.setAccessible(true);
+        kiosk.set(null, null);
+        StartHost.run(2, false);
+        // a device's storage, where the kiosk downloads
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        return (IssueManagerImpl) NextGen.getInstance().getKioskKitManagerFactory().getIssueManager();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static IssueKiosk issue(IssueManagerImpl issues, String id) throws InterruptedException {
+        AtomicReference<IssueKiosk> found = new AtomicReference<>();
+        issues.retrieveIssueKiosk(id, 259, (issue, flags, error) -> {
+            if (issue != null) {
+                found.set(issue);
+            }
+        });
+        await(() -> found.get() != null);
+        return found.get();
+    }
+
+    @Test
+    public void coversAreFetchedByIdAndAnUnknownIdShowsTheDefaultImage() throws Exception {
+        IssueManagerImpl issues = start();
+        Application app = RuntimeEnvironment.getApplication();
+        List<AsyncAnimImageView> covers = new CopyOnWriteArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
+        for (List<String> ids : Arrays.asList(issue(issues, "issue-1").getCoverIdList(), issue(issues, "issue-2").getCoverIdList(),
+                Collections.singletonList("issue-9-cover"))) {
+            // as the issue pager's cell asks the kiosk's image service for its cover
+            String url = ServiceLocator.getInstance().getService(ImageServiceInterface.class).getUrlProvider()
+                    .setIds(ids).setSize(new Point(120, 160)).getImageUrl();
+            AsyncAnimImageView cover = new AsyncAnimImageView(app);
+            cover.setOnImageViewLoadListener(new AsyncImageView.OnImageViewLoadListener() {
+                public void onLoadingStarted(AsyncImageView view) { }
+                public void onLoadingEnded(AsyncImageView view, Bitmap image) { events.add("ended " + ids); }
+                public void onLoadingFailed(AsyncImageView view, Throwable error) { events.add("failed " + ids); }
+                public void onImageAlreadyLoaded(AsyncImageView view) { }
+            });
+            cover.setUrl(url);
+            covers.add(cover);
+        }
+        await(() -> events.size() == 3);
+        assertTrue(events.toString(), events.contains("failed [issue-9-cover]"));
+        assertEquals(0xFFC0392B, pixel(covers.get(0)));
+        assertEquals(0xFF2760B0, pixel(covers.get(1)));
+        // the unknown id leaves the default image showing
+        assertEquals(0, covers.get(2).getDisplayedChild());
+    }
+
+    private static int pixel(AsyncAnimImageView cover) {
+        assertEquals(1, cover.getDisplayedChild());
+        return ((BitmapDrawable) cover.getAsyncImageView().getDrawable()).getBitmap().getPixel(0, 0);
+    }
+}
