@@ -308,6 +308,10 @@ public class KioskServer {
             if (uri.startsWith("/files/")) {
                 return download(uri.substring("/files/".length()));
             }
+            String openBook = openBookSession(session);
+            if (openBook != null && !uri.equals(CORE_PATH)) {
+                return openBook(openBook, uri, session);
+            }
             Map<String, String> params = new HashMap<>();
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
                 if (!e.getKey().isEmpty() && !e.getValue().isEmpty()) {
@@ -380,6 +384,64 @@ public class KioskServer {
         }
         InputStream in = new FileInputStream(file);
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/zip", in, file.length());
+    }
+
+    /** The open book a request reads: named by the book url's session query, else by its cookie. */
+    private static String openBookSession(IHTTPSession session) {
+        String book = session.getParms().get("openbook");
+        return book != null ? book : session.getCookies().read("openbook");
+    }
+
+    /**
+     * A file of an open book (data/openbooks/<folder>), served at the root as the book's own host
+     * serves it to the session its url opens (?openbook=<folder>, then kept as a cookie): a folder
+     * gives its index.html, and /_d/roster.json lists the book's files with their sizes for the
+     * open-book download.
+     */
+    private Response openBook(String book, String uri, IHTTPSession session) throws IOException {
+        File root = new File(new File(_dataDir, "openbooks"), book);
+        File file = new File(root, uri);
+        if (book.contains("/") || book.contains("..") || uri.contains("..") || !root.isDirectory()) {
+            return text(Response.Status.NOT_FOUND, "no such open book");
+        }
+        Response response;
+        if (uri.equals("/_d/roster.json")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", book);
+            data.addProperty("group", "book");
+            data.addProperty("version", "1");
+            data.add("entries", rosterEntries(root, "", new JsonArray()));
+            JsonArray roster = new JsonArray();
+            roster.add(data);
+            response = json(roster);
+        } else {
+            file = file.isDirectory() ? new File(file, "index.html") : file;
+            if (!file.isFile()) {
+                return text(Response.Status.NOT_FOUND, "not found");
+            }
+            response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, NanoHTTPD.getMimeTypeForFile(file.getName()),
+                    new FileInputStream(file), file.length());
+        }
+        if (session.getParms().containsKey("openbook")) {
+            response.addHeader("Set-Cookie", "openbook=" + book + "; Path=/");
+        }
+        return response;
+    }
+
+    private JsonArray rosterEntries(File folder, String path, JsonArray entries) {
+        File[] children = folder.listFiles();
+        Arrays.sort(children);
+        for (File child : children) {
+            if (child.isDirectory()) {
+                rosterEntries(child, path + child.getName() + "/", entries);
+            } else {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("url", getBaseUrl() + "/" + path + child.getName());
+                entry.addProperty("bytes", child.length());
+                entries.add(entry);
+            }
+        }
+        return entries;
     }
 
     /** Thrown by the handlers to answer with a CC status. */
@@ -1082,6 +1144,13 @@ public class KioskServer {
             copy.addProperty("url", url);
             copy.addProperty("source", url);
             copy.remove("file");
+        }
+        if (copy.has("folder")) {
+            // An open book: its url opens the book's session on this server (see openBook).
+            String url = getBaseUrl() + "?openbook=" + copy.get("folder").getAsString();
+            copy.addProperty("url", url);
+            copy.addProperty("source", url);
+            copy.remove("folder");
         }
         return copy;
     }

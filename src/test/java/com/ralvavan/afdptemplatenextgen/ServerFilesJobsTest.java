@@ -56,7 +56,8 @@ import java.util.function.BooleanSupplier;
 import server.KioskServer;
 
 /**
- * What the started app does with the stand-in server's files: images fetched by id.
+ * What the started app does with the stand-in server's files: an open book served as its web folder,
+ * images fetched by id.
  */
 @RunWith(StartHost.DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +99,34 @@ public class ServerFilesJobsTest {
         });
         await(() -> found.get() != null);
         return found.get();
+    }
+
+    @Test
+    public void anOpenBookShowsItsFirstPageInTheOpenBookReader() throws Exception {
+        IssueManagerImpl issues = start();
+        Application app = RuntimeEnvironment.getApplication();
+        IssueKiosk issue = issue(issues, "issue-1");
+        issues.download(app, issue, "issue-1-openbook", null);
+        Robolectric.buildService(TasksManagerService.class).create();
+        await(() -> issues.getIssueKioskFromCache("issue-1").getSourceKiosk("issue-1-openbook").isDownloaded());
+
+        issues.read(Robolectric.buildActivity(Activity.class).setup().get(), issues.getIssueKioskFromCache("issue-1"), "issue-1-openbook", null);
+        Intent intent = StartHost.nextStartedActivity(app, 30_000);
+        assertEquals(OpenBookActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<OpenBookActivity> book = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        try {
+            String page = shadowOf((WebView) book.get().findViewById(com.ralvavan.dp.reader.R.id._webview)).getLastLoadedUrl();
+            assertTrue(get(page).contains("Welcome to the new year edition"));
+            assertTrue(get(page + "pages/page-2.html").contains("Local weather and city news"));
+        } finally {
+            book.destroy();
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
