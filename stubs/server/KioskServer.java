@@ -23,7 +23,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -306,7 +305,7 @@ public class KioskServer {
                 return image(uri, session);
             }
             if (uri.startsWith("/files/")) {
-                return download(uri.substring("/files/".length()));
+                return download(uri.substring("/files/".length()), session);
             }
             String openBook = openBookSession(session);
             if (openBook != null && !uri.equals(CORE_PATH)) {
@@ -377,13 +376,43 @@ public class KioskServer {
         return text(Response.Status.NOT_FOUND, "no image");
     }
 
-    private Response download(String name) throws IOException {
+    /**
+     * An issue file, or the byte range of it that a Range header asks for (206 with Content-Range),
+     * which is how the reader reads an issue it streams; a range it can't read gets the whole file.
+     */
+    private Response download(String name, IHTTPSession session) throws IOException {
         File file = new File(new File(_dataDir, "files"), name);
         if (name.contains("..") || !file.isFile()) {
             return text(Response.Status.NOT_FOUND, "not found");
         }
-        InputStream in = new FileInputStream(file);
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/zip", in, file.length());
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        int start = 0;
+        int end = bytes.length - 1;
+        String range = session.getHeaders().get("range");
+        boolean partial = range != null && range.matches("bytes=(\\d+-\\d*|-\\d+)");
+        if (partial) {
+            String[] bounds = range.substring("bytes=".length()).split("-", -1);
+            if (bounds[0].isEmpty()) {
+                start = (int) Math.max(bytes.length - Long.parseLong(bounds[1]), 0);
+            } else {
+                start = (int) Math.min(Long.parseLong(bounds[0]), bytes.length);
+                end = bounds[1].isEmpty() ? end : (int) Math.min(Long.parseLong(bounds[1]), end);
+            }
+            if (start > end) {
+                Response refused = text(Response.Status.RANGE_NOT_SATISFIABLE, "range not satisfiable");
+                refused.addHeader("Content-Range", "bytes */" + bytes.length);
+                return refused;
+            }
+        }
+        // A HEAD answer says the length and carries no body (nanohttpd would send the body after it).
+        boolean head = session.getMethod() == NanoHTTPD.Method.HEAD;
+        Response response = NanoHTTPD.newFixedLengthResponse(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
+                "application/zip", new ByteArrayInputStream(head ? new byte[0] : bytes, head ? 0 : start, end - start + 1), end - start + 1);
+        response.addHeader("Accept-Ranges", "bytes");
+        if (partial) {
+            response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+        }
+        return response;
     }
 
     /** The open book a request reads: named by the book url's session query, else by its cookie. */

@@ -56,8 +56,8 @@ import java.util.function.BooleanSupplier;
 import server.KioskServer;
 
 /**
- * What the started app does with the stand-in server's files: an open book served as its web folder,
- * images fetched by id.
+ * What the started app does with the stand-in server's files: an issue streamed by byte ranges while
+ * it downloads, an open book served as its web folder, images fetched by id.
  */
 @RunWith(StartHost.DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +78,7 @@ public class ServerFilesJobsTest {
 
     @After
     public void stopServer() {
+        KioskKitController.FORCE_STREAMING = false;
         KioskServer.stop();
     }
 
@@ -99,6 +100,41 @@ public class ServerFilesJobsTest {
         });
         await(() -> found.get() != null);
         return found.get();
+    }
+
+    @Test
+    public void aStreamedIssueOpensInTheReaderWhileItsDownloadGoesOn() throws Exception {
+        // the kiosk kit's streaming switch (README: streamed reading)
+        KioskKitController.FORCE_STREAMING = true;
+        IssueManagerImpl issues = start();
+        Application app = RuntimeEnvironment.getApplication();
+        IssueKiosk issue = issue(issues, "issue-1");
+        issues.download(app, issue, "issue-1-zave", null);
+        ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
+        String zaveId = IssueKioskUtils.getZaveId(issue, "issue-1-zave");
+        await(() -> downloads.getTaskFromZaveId(zaveId) != null);
+
+        // read while the download is queued: the reader opens on the issue's URL and reads its pages by ranges
+        issues.read(Robolectric.buildActivity(Activity.class).setup().get(), issues.getIssueKioskFromCache("issue-1"), "issue-1-zave", null);
+        Intent intent = StartHost.nextStartedActivity(app, 30_000);
+        assertEquals(ReaderPrivateActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ReaderPrivateActivity> reader = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup();
+        List<String> shown = new CopyOnWriteArrayList<>();
+        await(() -> {
+            if (reader.get().getReaderView() != null && reader.get().getReaderView().getCurrentLayoutContainer() != null) {
+                for (LayoutElement<?> element : reader.get().getReaderView().getCurrentLayoutContainer().getLayoutElements()) {
+                    shown.add(element.getLayoutElementDescription().getID());
+                }
+            }
+            return shown.contains("i1");
+        });
+        assertNotNull("the download ended before the reader opened", downloads.getTaskFromZaveId(zaveId));
+
+        // the download goes on to its end
+        Robolectric.buildService(TasksManagerService.class).create();
+        await(() -> new File(downloads.getFinalDestPath(zaveId), ".downloaded").exists());
+        assertTrue(new File(downloads.getFinalDestPath(zaveId), "pages/p2.png").exists());
+        reader.pause().stop().destroy();
     }
 
     @Test
