@@ -24,12 +24,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -305,10 +305,14 @@ public class KioskServer {
                 return search(uri.substring("/search".length()), session, files);
             }
             if (uri.startsWith("/media/") || uri.startsWith("/kyashu")) {
-                return image();
+                return image(uri, session);
             }
             if (uri.startsWith("/files/")) {
-                return download(uri.substring("/files/".length()));
+                return download(uri.substring("/files/".length()), session);
+            }
+            String openBook = openBookSession(session);
+            if (openBook != null && !uri.equals(CORE_PATH)) {
+                return openBook(openBook, uri, session);
             }
             if (uri.startsWith("/sso/")) {
                 return samlSignIn(uri.substring("/sso/".length()), session.getParms().get("email"));
@@ -348,11 +352,34 @@ public class KioskServer {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", root.toString());
     }
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    private static Response image() {
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(PNG), PNG.length);
+    /**
+     * An image of data/images by its id, as the image host answers: /kyashu?...&ids=<id>;<id> gives
+     * the first listed id the data holds, /media/title/<titleId> the title's icon, /media/<id>.<ext>
+     * the image of that id; 404 when the data holds none of them.
+     */
+    private Response image(String uri, IHTTPSession session) throws IOException {
+        List<String> ids = new ArrayList<>();
+        if (uri.startsWith("/kyashu")) {
+            String list = session.getParms().get("ids");
+            if (list != null) {
+                ids.addAll(Arrays.asList(list.split(";")));
+            }
+        } else if (uri.startsWith("/media/title/")) {
+            JsonObject title = find(catalogue("titles"), uri.substring("/media/title/".length()));
+            if (title != null) {
+                ids.add(str(title, "iconId", ""));
+            }
+        } else {
+            String name = uri.substring("/media/".length());
+            ids.add(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        }
+        for (String id : ids) {
+            File file = new File(new File(_dataDir, "images"), id + ".png");
+            if (!id.isEmpty() && !id.contains("/") && !id.contains("..") && file.isFile()) {
+                return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new FileInputStream(file), file.length());
+            }
+        }
+        return text(Response.Status.NOT_FOUND, "no image");
     }
 
     /**
@@ -380,13 +407,101 @@ public class KioskServer {
                 "<html><body><script>SamlConnection.postMessage('" + message + "');</script></body></html>");
     }
 
-    private Response download(String name) throws IOException {
+    /**
+     * An issue file, or the byte range of it that a Range header asks for (206 with Content-Range),
+     * which is how the reader reads an issue it streams; a range it can't read gets the whole file.
+     */
+    private Response download(String name, IHTTPSession session) throws IOException {
         File file = new File(new File(_dataDir, "files"), name);
         if (name.contains("..") || !file.isFile()) {
             return text(Response.Status.NOT_FOUND, "not found");
         }
-        InputStream in = new FileInputStream(file);
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/zip", in, file.length());
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        int start = 0;
+        int end = bytes.length - 1;
+        String range = session.getHeaders().get("range");
+        boolean partial = range != null && range.matches("bytes=(\\d+-\\d*|-\\d+)");
+        if (partial) {
+            String[] bounds = range.substring("bytes=".length()).split("-", -1);
+            if (bounds[0].isEmpty()) {
+                start = (int) Math.max(bytes.length - Long.parseLong(bounds[1]), 0);
+            } else {
+                start = (int) Math.min(Long.parseLong(bounds[0]), bytes.length);
+                end = bounds[1].isEmpty() ? end : (int) Math.min(Long.parseLong(bounds[1]), end);
+            }
+            if (start > end) {
+                Response refused = text(Response.Status.RANGE_NOT_SATISFIABLE, "range not satisfiable");
+                refused.addHeader("Content-Range", "bytes */" + bytes.length);
+                return refused;
+            }
+        }
+        // A HEAD answer says the length and carries no body (nanohttpd would send the body after it).
+        boolean head = session.getMethod() == NanoHTTPD.Method.HEAD;
+        Response response = NanoHTTPD.newFixedLengthResponse(partial ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
+                "application/zip", new ByteArrayInputStream(head ? new byte[0] : bytes, head ? 0 : start, end - start + 1), end - start + 1);
+        response.addHeader("Accept-Ranges", "bytes");
+        if (partial) {
+            response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+        }
+        return response;
+    }
+
+    /** The open book a request reads: named by the book url's session query, else by its cookie. */
+    private static String openBookSession(IHTTPSession session) {
+        String book = session.getParms().get("openbook");
+        return book != null ? book : session.getCookies().read("openbook");
+    }
+
+    /**
+     * A file of an open book (data/openbooks/<folder>), served at the root as the book's own host
+     * serves it to the session its url opens (?openbook=<folder>, then kept as a cookie): a folder
+     * gives its index.html, and /_d/roster.json lists the book's files with their sizes for the
+     * open-book download.
+     */
+    private Response openBook(String book, String uri, IHTTPSession session) throws IOException {
+        File root = new File(new File(_dataDir, "openbooks"), book);
+        File file = new File(root, uri);
+        if (book.contains("/") || book.contains("..") || uri.contains("..") || !root.isDirectory()) {
+            return text(Response.Status.NOT_FOUND, "no such open book");
+        }
+        Response response;
+        if (uri.equals("/_d/roster.json")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", book);
+            data.addProperty("group", "book");
+            data.addProperty("version", "1");
+            data.add("entries", rosterEntries(root, "", new JsonArray()));
+            JsonArray roster = new JsonArray();
+            roster.add(data);
+            response = json(roster);
+        } else {
+            file = file.isDirectory() ? new File(file, "index.html") : file;
+            if (!file.isFile()) {
+                return text(Response.Status.NOT_FOUND, "not found");
+            }
+            response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, NanoHTTPD.getMimeTypeForFile(file.getName()),
+                    new FileInputStream(file), file.length());
+        }
+        if (session.getParms().containsKey("openbook")) {
+            response.addHeader("Set-Cookie", "openbook=" + book + "; Path=/");
+        }
+        return response;
+    }
+
+    private JsonArray rosterEntries(File folder, String path, JsonArray entries) {
+        File[] children = folder.listFiles();
+        Arrays.sort(children);
+        for (File child : children) {
+            if (child.isDirectory()) {
+                rosterEntries(child, path + child.getName() + "/", entries);
+            } else {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("url", getBaseUrl() + "/" + path + child.getName());
+                entry.addProperty("bytes", child.length());
+                entries.add(entry);
+            }
+        }
+        return entries;
     }
 
     /** Thrown by the handlers to answer with a CC status. */
@@ -1099,6 +1214,13 @@ public class KioskServer {
             copy.addProperty("url", url);
             copy.addProperty("source", url);
             copy.remove("file");
+        }
+        if (copy.has("folder")) {
+            // An open book: its url opens the book's session on this server (see openBook).
+            String url = getBaseUrl() + "?openbook=" + copy.get("folder").getAsString();
+            copy.addProperty("url", url);
+            copy.addProperty("source", url);
+            copy.remove("folder");
         }
         return copy;
     }
