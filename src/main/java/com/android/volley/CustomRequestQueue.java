@@ -1,5 +1,6 @@
 package com.android.volley;
 
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.SessionManager;
 import com.ralvavan.dp.connection.volley.SessionDispatcher;
 
@@ -27,6 +28,29 @@ public class CustomRequestQueue extends RequestQueue {
 
     private final ReentrantReadWriteLock _lock = new ReentrantReadWriteLock();
 
+    /**
+     * The network dispatchers' delivery: each answer of a request sent over the network also goes to
+     * ConnectionHelper's request listener.
+     */
+    private final ResponseDelivery _networkDelivery = new ResponseDelivery() {
+        @Override
+        public void postResponse(Request<?> request, Response<?> response) {
+            postResponse(request, response, null);
+        }
+
+        @Override
+        public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
+            ConnectionHelper.onRequestSent(request, response.cacheEntry, response.error);
+            getResponseDelivery().postResponse(request, response, runnable);
+        }
+
+        @Override
+        public void postError(Request<?> request, VolleyError error) {
+            ConnectionHelper.onRequestSent(request, null, error);
+            getResponseDelivery().postError(request, error);
+        }
+    };
+
     private CacheDispatcher _cacheDispatcher;
     private SessionDispatcher _sessionDispatcher;
     private final CustomNetworkDispatcher[] _networkDispatchers = new CustomNetworkDispatcher[NETWORK_THREAD_POOL_SIZE];
@@ -53,7 +77,7 @@ public class CustomRequestQueue extends RequestQueue {
         _sessionDispatcher.start();
 
         for (int i = 0; i < _networkDispatchers.length; i++) {
-            _networkDispatchers[i] = new CustomNetworkDispatcher(_networkQueue, _network, getCache(), getResponseDelivery(), _lock);
+            _networkDispatchers[i] = new CustomNetworkDispatcher(_networkQueue, _network, getCache(), _networkDelivery, _lock);
             _networkDispatchers[i].start();
         }
     }

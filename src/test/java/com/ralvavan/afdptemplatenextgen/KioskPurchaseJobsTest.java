@@ -16,9 +16,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskwidgets.debug.DebugController;
+import com.ralvavan.dp.kioskwidgets.debug.DebugView;
+import com.ralvavan.dp.kioskwidgets.debug.DebugViewModel;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket;
+import com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor;
 import com.ralvavan.store.inapp.google.ProxyActivity;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.tasks.TasksManagerService;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -150,5 +157,32 @@ public class KioskPurchaseJobsTest {
         assertTrue(texts, texts.contains("Download"));
         detail.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_prim).performClick();
         runUntil(() -> downloaded("issue-1", "issue-1-zave"));
+    }
+
+    @Test
+    public void theDebugMonitorListsACategoryRequest() throws Exception {
+        KioskScreensMoreTest.splash(_app, new Intent());
+        // the debug popup's monitoring is turned on
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DebugController(new DebugViewModel(false), new DebugView(activity), activity, null).toggleMonitoring(true);
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "cat-travel");
+        intent.putExtra("EXTRA_ITEM_CLASS", Category.class);
+        KioskScreensMoreTest.open(intent);
+        runUntil(() -> categoryRequest() != null);
+        MonitoredPacket packet = categoryRequest();
+        assertTrue(packet.getUrl(), packet.getUrl().startsWith(KioskServer.get().getBaseUrl()));
+        assertEquals("GET", packet.getMethod());
+        assertEquals("NoError", packet.getErrorCode());
+        assertTrue(packet.getResponse(), packet.getResponse().contains("Travel"));
+    }
+
+    private static MonitoredPacket categoryRequest() {
+        for (MonitoredPacket packet : new ArrayList<>(RequestMonitor.getInstance().getMonitored())) {
+            if (packet.getTarget().startsWith("category : ")) {
+                return packet;
+            }
+        }
+        return null;
     }
 }

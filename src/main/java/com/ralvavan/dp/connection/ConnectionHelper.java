@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.ralvavan.dp.connection.analytics.AQAnalyticsBaseEvent;
 import com.ralvavan.dp.connection.analytics.AQAnalyticsManager;
 import com.ralvavan.dp.connection.annotation.model.AnnotationData;
@@ -97,6 +101,7 @@ import com.ralvavan.dp.connection.request.manager.SearchRequestManager;
 import com.ralvavan.dp.connection.request.manager.SsoRequestManager;
 import com.ralvavan.dp.connection.request.manager.TitleRequestManager;
 import com.ralvavan.dp.connection.utils.CertificateUtils;
+import com.ralvavan.dp.connection.utils.ConnectionUtils;
 import com.ralvavan.utils.BaseAsyncTask;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
@@ -110,6 +115,9 @@ import com.ralvavan.utils.zave.ZavePart;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -203,7 +211,7 @@ public final class ConnectionHelper {
     private TitleRequestManager _titleRequestManager;
     private SsoRequestManager _ssoRequestManager;
 
-    /* The availability probes are the HTTPRequests this helper sends itself; the listener sees each one. */
+    /* The listener sees the availability probes this helper sends itself and the requests its queue sends (onRequestSent). */
     private volatile OnRequestSentListener _onRequestSentListener;
 
     // Runs on the background looper thread started by initHandler, because HTTPRequest.connect
@@ -698,6 +706,82 @@ public final class ConnectionHelper {
 
     public void setOnRequestSentListener(OnRequestSentListener onRequestSentListener) {
         _onRequestSentListener = onRequestSentListener;
+    }
+
+    /**
+     * The helper's requests to the kiosk's server go out through the Volley queue of its ConnectionManager;
+     * the queue's network dispatchers hand each one answered here, for the request listener: read as the
+     * HTTPRequest it was (address, method, data sent, date of the answer), with its answer (data or error)
+     * and the parameters it carried.
+     */
+    public static void onRequestSent(Request<?> request, @Nullable Cache.Entry answer, @Nullable VolleyError error) {
+        ConnectionHelper helper = sInstance;
+        OnRequestSentListener requestSentListener = helper != null ? helper._onRequestSentListener : null;
+        if (requestSentListener == null) {
+            return;
+        }
+        try {
+            boolean post = request.getMethod() == Request.Method.POST;
+            String query = post ? new String(request.getBody(), "UTF-8") : Uri.parse(request.getUrl()).getEncodedQuery();
+            Uri sent = Uri.parse("?" + (query != null ? query : ""));
+            Map<String, Object> parameters = new HashMap<String, Object>();
+            for (String name : sent.getQueryParameterNames()) {
+                parameters.put(name, sent.getQueryParameter(name));
+            }
+            ConnectionResponse response = new ConnectionResponse();
+            response.setURLRequest(request.getUrl());
+            response.setConnectionError(error != null ? helper._errorFactory.getError(error)
+                    : helper._errorFactory.getError(ConnectionError.ConnectionErrorType.NoError));
+            Map<String, String> headers = new HashMap<String, String>();
+            if (answer != null) {
+                response.setDecryptedDataMap(ConnectionUtils.dictionaryWithJSONString(new String(answer.data, "UTF-8")));
+                headers = answer.responseHeaders;
+            } else if (error != null && error.networkResponse != null) {
+                headers = error.networkResponse.headers;
+            }
+            requestSentListener.onRequestSent(new SentRequest(request.getUrl(), post, post ? query : "", headers), response, parameters,
+                    LOG_TAG, request.getUrl());
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "The request listener could not read the request " + request.getUrl(), e);
+        }
+    }
+
+    /**
+     * A request the queue sent, as an HTTPRequest: its address, method and data, and the headers of its
+     * answer through a connection that is over.
+     */
+    private static class SentRequest extends HTTPRequest {
+
+        private final String _sentData;
+
+        SentRequest(String url, boolean post, String sentData, final Map<String, String> answerHeaders) throws MalformedURLException {
+            super(url, post ? AsyncHTTPRequest.HTTPRequestMethodType.POST : AsyncHTTPRequest.HTTPRequestMethodType.GET, null);
+            _sentData = sentData;
+            _connection = new HttpURLConnection(new URL(url)) {
+                @Override
+                public String getHeaderField(String name) {
+                    return answerHeaders.get(name);
+                }
+
+                @Override
+                public void connect() {
+                }
+
+                @Override
+                public void disconnect() {
+                }
+
+                @Override
+                public boolean usingProxy() {
+                    return false;
+                }
+            };
+        }
+
+        @Override
+        public String getRequestData() {
+            return _sentData;
+        }
     }
 
     /**

@@ -210,8 +210,11 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         assertEquals(ConnectionError.ConnectionErrorType.ServerError503, error.getType());
         server.setMaintenance(false);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
-        await(() -> monitor.getMonitored().size() > before);
-        com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket probe = monitor.getMonitored().get(before);
+        // the requests answered 503 are listed, then the probe that finds the server back
+        List<com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket> packets = monitor.getMonitored();
+        await(() -> packets.size() > before && "NoError".equals(packets.get(packets.size() - 1).getErrorCode()));
+        assertEquals("ServerError503", packets.get(before).getErrorCode());
+        com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket probe = packets.get(packets.size() - 1);
         assertEquals("GET", probe.getMethod());
         assertTrue(probe.getUrl(), probe.getUrl().startsWith(server.getBaseUrl()));
         assertEquals("NoError", probe.getErrorCode());
