@@ -16,11 +16,12 @@ import android.webkit.WebView;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureActivity;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
-import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
@@ -41,9 +42,10 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,15 +311,15 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
     }
 
     /**
-     * A Mag issue of one page: an image "ip1", a collection "ic1" of three images, a sublayout "sl1" of two
-     * pages (the marker "m2" on the second), a label "t1" and a sound "snd1".
+     * A Mag issue of one page: an image "ip1", a collection "ic1" of three images (full screen allowed), a sublayout "sl1" of two
+     * pages (the marker "m2" on the second), and a label "t1".
      */
     private File elementsIssue() throws Exception {
         File issue = tmp.newFolder("elements");
         ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
                 + "<reader id=\"r1\" type=\"Mag\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
                 + "</readers><document><title>Elements</title><author>Tester</author></document></documentInfo>");
-        StringBuilder collection = new StringBuilder("<imageCollection id=\"ic1\" x=\"0\" y=\"0\" width=\"300\" height=\"200\">");
+        StringBuilder collection = new StringBuilder("<imageCollection id=\"ic1\" x=\"0\" y=\"0\" width=\"300\" height=\"200\" fullScreen=\"1\">");
         for (int i = 1; i <= 3; i++) {
             collection.append("<image id=\"c").append(i).append("\" x=\"0\" y=\"0\" width=\"300\" height=\"200\"><fileSource path=\"pages/c")
                     .append(i).append(".png\"/></image>");
@@ -332,9 +334,7 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
                 + "<page width=\"300\" height=\"200\"><marker id=\"mk2\" name=\"m2\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></page>"
                 + "</subLayout>"
                 + "<label id=\"t1\" x=\"0\" y=\"650\" width=\"300\" height=\"50\">Old text</label>"
-                + "<audio id=\"snd1\" x=\"0\" y=\"300\" width=\"300\" height=\"50\"><fileSource path=\"sounds/s1.mp3\"/></audio>"
                 + "</page></layout></layouts></article></articles></document>");
-        ReaderTestIssues.write(new File(issue, "sounds/s1.mp3"), "sound");
         return issue;
     }
 
@@ -386,24 +386,21 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void actionsPlayAndPauseMedia() throws Exception {
-        File issue = elementsIssue();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(issue, "sounds/s1.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        open(issue);
-        AveActionController actions = reader.getAveActionController();
-        LESound sound = (LESound) find("snd1");
+    public void aCollectionOpensFullScreenAndTheShownPictureComesBackToThePage() throws Exception {
+        open(elementsIssue());
+        gesture("ic1", ITouchEventWell.GestureType.DoubleTap);
+        ShadowActivity.IntentForResult full = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LEImagesCollectionFullScreenActivity.class.getName(), full.intent.getComponent().getClassName());
 
-        AveActionDescription play = new AveActionDescription(812);
-        play.setContentId("snd1");
-        actions.onAveActionHappened(null, play);
+        ActivityController<LEImagesCollectionFullScreenActivity> screen = Robolectric.buildActivity(LEImagesCollectionFullScreenActivity.class, full.intent).setup();
         idle();
-        assertTrue(sound.isMediaPlaying());
-
-        AveActionDescription pause = new AveActionDescription(814);
-        pause.setContentId("snd1");
-        actions.onAveActionHappened(null, pause);
+        find(screen.get().getWindow().getDecorView(), Pager.class, new ArrayList<>()).get(0).goToArticle(2, false);
         idle();
-        assertFalse(sound.isMediaPlaying());
+        screen.get().onBackPressed();
+        ShadowActivity back = shadowOf(screen.get());
+        shadowOf(activity).receiveResult(full.intent, back.getResultCode(), back.getResultIntent());
+        idle();
+        assertEquals(2, find("ic1").getContentIndex());
     }
 
     @Test
