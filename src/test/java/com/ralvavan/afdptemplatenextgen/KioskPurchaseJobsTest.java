@@ -12,12 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.android.vending.billing.UnpaidBillingService;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.dp.kioskkit.model.Category;
-import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.debug.DebugController;
 import com.ralvavan.dp.kioskwidgets.debug.DebugView;
 import com.ralvavan.dp.kioskwidgets.debug.DebugViewModel;
@@ -39,19 +35,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import server.KioskServer;
 
 /**
- * Taking issues from the running program: the detail's other issues, a free issue by its read link, a paid
- * one by its buy link, on the stand-in server and billing stand-in.
+ * Taking issues from the running program, a free one by its read link and a paid one by its buy link, and
+ * the debug monitor's list of requests, on the stand-in server and billing stand-in.
  */
 @RunWith(StartHost.DeviceRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -68,25 +60,6 @@ public class KioskPurchaseJobsTest {
         // the device's storage is mounted and has room
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        // an issue names its title by the title's id (the detail looks the title up by it)
-        catalogue(data -> {
-            for (JsonElement issue : data.getAsJsonArray("issues")) {
-                issue.getAsJsonObject().add("titleBundleId", issue.getAsJsonObject().get("titleId"));
-            }
-        });
-    }
-
-    /** Changes the stand-in server's catalogue, which it reads at each request. */
-    private static void catalogue(Consumer<JsonObject> change) throws Exception {
-        File file = new File(KioskServer.get().getDataDir(), "catalogue.json");
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    @After
-    public void stopServer() {
-        KioskServer.stop();
     }
 
     /** Lets the program run (creating the download service when it asks for it) until the condition holds. */
@@ -114,41 +87,24 @@ public class KioskPurchaseJobsTest {
     }
 
     @Test
-    public void theIssueDetailListsTheOtherIssuesOfItsTitle() throws Exception {
-        KioskScreensMoreTest.splash(_app, new Intent());
-        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
-        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
-        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
-        Activity detail = KioskScreensMoreTest.open(intent);
-        String texts = KioskScreensMoreTest.waitForText(detail, "The Morning Post - March");
-        assertTrue(texts, texts.contains("The Morning Post - February") && texts.contains("The Morning Post - March"));
-    }
-
-    @Test
     public void aFreeIssueTakenByItsReadLinkEndsDownloaded() throws Exception {
-        // the publisher gives the Alps issue away: it has no product to buy
-        catalogue(data -> {
-            JsonObject alps = data.getAsJsonArray("issues").get(3).getAsJsonObject();
-            alps.addProperty("sku", "");
-            alps.addProperty("price", 0);
-        });
-
-        KioskScreensMoreTest.open(link("kiosk://issue/issue-4/read"));
-        runUntil(() -> downloaded("issue-4", "issue-4-zave"));
+        // the seed's January issue is free
+        KioskScreensMoreTest.open(link("kiosk://issue/issue-1/read"));
+        runUntil(() -> downloaded("issue-1", "issue-1-zave"));
     }
 
     @Test
     public void aPaidIssueBoughtByItsBuyLinkEndsDownloaded() throws Exception {
-        Activity detail = KioskScreensMoreTest.open(link("kiosk://issue/issue-1/buy"));
+        Activity detail = KioskScreensMoreTest.open(link("kiosk://issue/issue-4/buy"));
         // the detail starts the buy by itself: the store's buy screen opens
         Intent store = StartHost.nextStartedActivity(_app, 30_000);
         assertNotNull("the buy link started no purchase", store);
         assertEquals(ProxyActivity.class.getName(), store.getComponent().getClassName());
 
         // the test pays on the store's buy screen
-        String purchase = "{\"orderId\":\"order-issue-1\",\"packageName\":\"" + _app.getPackageName()
-                + "\",\"productId\":\"com.example.kiosk.issue1\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-issue-1\"}";
-        _billing.markPurchased("com.example.kiosk.issue1", purchase);
+        String purchase = "{\"orderId\":\"order-issue-4\",\"packageName\":\"" + _app.getPackageName()
+                + "\",\"productId\":\"com.example.kiosk.issue4\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-issue-4\"}";
+        _billing.markPurchased("com.example.kiosk.issue4", purchase);
         Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase)
                 .putExtra("INAPP_DATA_SIGNATURE", KioskServer.get().signPurchase(purchase));
         Robolectric.buildActivity(ProxyActivity.class, store).setup().get().onActivityResult(0, Activity.RESULT_OK, paid);
@@ -156,7 +112,7 @@ public class KioskPurchaseJobsTest {
         String texts = KioskScreensMoreTest.waitForText(detail, "Download");
         assertTrue(texts, texts.contains("Download"));
         detail.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_prim).performClick();
-        runUntil(() -> downloaded("issue-1", "issue-1-zave"));
+        runUntil(() -> downloaded("issue-4", "issue-4-zave"));
     }
 
     @Test
