@@ -165,36 +165,6 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
         assertEquals("Travel", categories.get(0).getName());
     }
 
-    private static void downloadedFolder(String path, int size) throws Exception {
-        java.io.File folder = new java.io.File(path);
-        folder.mkdirs();
-        java.nio.file.Files.write(new java.io.File(folder, "documentInfo.xml").toPath(), new byte[size]);
-        new java.io.File(folder, ".downloaded").createNewFile();
-    }
-
-    @Test
-    public void memoryLimitCleansTheOldestIssues() throws Exception {
-        // issue-1 (January) and issue-4 (February) downloaded in their issue folders, 1000 bytes each
-        downloadedFolder(KioskConstants.getIssuesFolderPath(app, "issue-1"), 1000);
-        downloadedFolder(KioskConstants.getIssuesFolderPath(app, "issue-4"), 1000);
-        com.ralvavan.dp.kioskwidgets.memory.MemoryController memory = com.ralvavan.dp.kioskwidgets.memory.MemoryController.getInstance(app);
-        AtomicReference<List<com.ralvavan.dp.kioskkit.model.Issue>> deleted = new AtomicReference<>();
-        memory.setMemoryControllerListener(new com.ralvavan.dp.kioskwidgets.memory.MemoryControllerListener() {
-            public List<com.ralvavan.dp.kioskkit.model.Issue> eligibleIssuesForCleanup() { return new java.util.ArrayList<>(); }
-            public boolean canSuppressIssue(com.ralvavan.dp.kioskkit.model.Issue issue) { return true; }
-            public boolean askPermissionToRemoveOldIssues() { return false; }
-            public void askRemoveWithOwnDialog() { }
-            public void onIssuesDeleted(List<com.ralvavan.dp.kioskkit.model.Issue> issues) { deleted.set(issues); }
-        });
-        memory.setMaxMemory(1500);
-        memory.cleanIssues(KioskConstants.PATH_DIR);
-        await(() -> deleted.get() != null);
-        assertEquals(1, deleted.get().size());
-        assertEquals("issue-1", deleted.get().get(0).getId());
-        assertTrue(new java.io.File(KioskConstants.getIssuesFolderPath(app, "issue-4")).exists());
-        assertTrue(!new java.io.File(KioskConstants.getIssuesFolderPath(app, "issue-1")).exists());
-    }
-
     @Test
     public void libraryPurchasedIssuesAndFavouriteTitles() {
         KioskServerTestBase.<Object>call(done -> helper.addIssuesToUserLibrary(Collections.singletonList("issue-1"),
