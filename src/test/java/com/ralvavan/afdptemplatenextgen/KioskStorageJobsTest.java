@@ -130,12 +130,29 @@ public class KioskStorageJobsTest {
         assertTrue(february.exists());
     }
 
+    /** The issue is bought on the device the splash registered, as the stand-in server keeps it. */
+    private static void purchased(String issueId) throws Exception {
+        File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");
+        JsonObject devices = JsonParser.parseString(new String(Files.readAllBytes(devicesFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray purchases = new JsonArray();
+        purchases.add(issueId);
+        for (String uid : devices.keySet()) {
+            devices.getAsJsonObject(uid).add("purchases", purchases);
+        }
+        Files.write(devicesFile.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     @Test
     public void deleteOnTheIssueDetailReturnsToTheNotDownloadedButtons() throws Exception {
-        File folder = downloaded("issue-1", "issue-1-zave", 1000);
-        KioskScreensMoreTest.splash(_app, new Intent());
+        File folder = downloaded("issue-2", "issue-2-zave", 1000);
+        Intent home = KioskScreensMoreTest.splash(_app, new Intent());
+        purchased("issue-2");
+        // the home's store page brings the issue in, bought
+        KioskScreensMoreTest.open(home);
+        KioskKitController kiosk = KioskKitController.getInstance(_app);
+        await(() -> kiosk.getIssue("issue-2") != null && kiosk.getIssue("issue-2").isAcquired());
         Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
-        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
+        intent.putExtra("EXTRA_ITEM_ID", "issue-2");
         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
         Activity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
         View root = detail.getWindow().getDecorView();
@@ -194,14 +211,7 @@ public class KioskStorageJobsTest {
     public void libraryShowsOneLastReadStrip() throws Exception {
         Intent home = KioskScreensMoreTest.splash(_app, new Intent());
         // the device bought issue-2 and has read it
-        File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");
-        JsonObject devices = JsonParser.parseString(new String(Files.readAllBytes(devicesFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray purchases = new JsonArray();
-        purchases.add("issue-2");
-        for (String uid : devices.keySet()) {
-            devices.getAsJsonObject(uid).add("purchases", purchases);
-        }
-        Files.write(devicesFile.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
+        purchased("issue-2");
         NextGen.getInstance().getKioskKitServiceFactory().getReadingHistoryService().saveReadingHistory("issue-2");
 
         Activity main = KioskScreensMoreTest.open(home);

@@ -158,8 +158,8 @@ public class HighlightButtonView extends LinearLayout {
     }
 
     /**
-     * Follows the download progress of the issue; the buttons are redrawn only when the download
-     * starts or ends.
+     * Follows the updates of the issue; while it downloads, the buttons are redrawn only when the
+     * download starts or ends, else at each update (e.g. once its content is deleted).
      */
     public void updateIntermediateUIState(IssueKiosk issueKiosk) {
         if (issueKiosk == null) {
@@ -167,7 +167,7 @@ public class HighlightButtonView extends LinearLayout {
         }
         SourceKiosk content = issueKiosk.getSourceKiosk(SourceInfo.SourceType.CONTENT);
         boolean downloading = content != null && content.isDownloading();
-        if (issueKiosk != _issueKiosk || downloading != _wasDownloading) {
+        if (issueKiosk != _issueKiosk || !downloading || !_wasDownloading) {
             updateUIState(issueKiosk);
         } else if (_listener != null) {
             _listener.onUpdateDownloadState(content);
