@@ -25,6 +25,7 @@ import com.ralvavan.dp.kioskwidgets.memory.MemoryController;
 import com.ralvavan.dp.kioskwidgets.memory.MemoryControllerListener;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
+import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
@@ -130,15 +131,16 @@ public class KioskStorageJobsTest {
         assertTrue(february.exists());
     }
 
-    /** The issue is bought on the device the splash registered, as the stand-in server keeps it. */
-    private static void purchased(String issueId) throws Exception {
+    /** The issue is bought on this device, as the stand-in server keeps it. */
+    private void purchased(String issueId) throws Exception {
         File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");
         JsonObject devices = JsonParser.parseString(new String(Files.readAllBytes(devicesFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray purchases = new JsonArray();
         purchases.add(issueId);
-        for (String uid : devices.keySet()) {
-            devices.getAsJsonObject(uid).add("purchases", purchases);
-        }
+        String uid = DeviceUtils.getOpenUDID(_app);
+        JsonObject device = devices.has(uid) ? devices.getAsJsonObject(uid) : new JsonObject();
+        device.add("purchases", purchases);
+        devices.add(uid, device);
         Files.write(devicesFile.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
     }
 
