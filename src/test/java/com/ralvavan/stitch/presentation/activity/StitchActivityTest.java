@@ -59,6 +59,10 @@ public class StitchActivityTest extends KioskServerTestBase {
 
     @Test
     public void defaultPageShowsItsWidgetsWithStickyHeaderAndRefreshes() throws Exception {
+        // the publisher makes the page's banner sticky
+        File catalogue = new File(server.getDataDir(), "catalogue.json");
+        String data = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
+        Files.write(catalogue.toPath(), data.replace("\"reference\": \"home\",", "\"reference\": \"home\", \"sticky\": true,").getBytes(StandardCharsets.UTF_8));
         final StitchActivity activity = open(new Intent());
         StitchControllerImplTest.waitFor(() -> activity.findViewById(R.id.widget_recycler_view) != null
                 && ((RecyclerView) activity.findViewById(R.id.widget_recycler_view)).getAdapter().getItemCount() == 3);
@@ -71,8 +75,7 @@ public class StitchActivityTest extends KioskServerTestBase {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.widget_header_sticky)).getChildCount());
 
         // Pull to refresh asks the server again: the page's new name shows.
-        File catalogue = new File(server.getDataDir(), "catalogue.json");
-        String data = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
+        data = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
         Files.write(catalogue.toPath(), data.replace("\"displayName\": \"Home\"", "\"displayName\": \"Front page\"").getBytes(StandardCharsets.UTF_8));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
