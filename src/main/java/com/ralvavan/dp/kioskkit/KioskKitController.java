@@ -873,7 +873,9 @@ public class KioskKitController {
             } else {
                 issue.setSku(storedSku);
             }
-            requestPrice(issue.getSku());
+            if (!issue.isFree()) {
+                requestPrice(issue.getSku());
+            }
         } else {
             issue.setSku(null);
         }
