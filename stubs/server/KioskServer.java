@@ -1359,7 +1359,7 @@ public class KioskServer {
             }
         }
         for (JsonElement e : catalogue("products")) {
-            if (sku.equals(str(e.getAsJsonObject(), "object", "")) && !owner.getAsJsonArray("subscriptions").contains(e.getAsJsonObject().get("id"))) {
+            if (sku.equals(str(e.getAsJsonObject(), "object", "")) && "SUBSCRIPTION".equals(str(e.getAsJsonObject(), "kind", "")) && !owner.getAsJsonArray("subscriptions").contains(e.getAsJsonObject().get("id"))) {
                 owner.getAsJsonArray("subscriptions").add(e.getAsJsonObject().get("id"));
             }
         }
@@ -1668,8 +1668,8 @@ public class KioskServer {
                         JsonArray lines = new JsonArray();
                         lines.add(text);
                         hit.add("_lines", lines);
-                        // The app puts its scheme in front; the reader opens at the page's spread (one page a spread).
-                        hit.addProperty("_deeplink", "issue/" + str(issue, "id", "") + "/read/locationType/0/section/0/spread/" + i + "/page/0");
+                        // The app puts its scheme in front; the seed's documents hold one page an article: page i is section i, spread 0.
+                        hit.addProperty("_deeplink", "issue/" + str(issue, "id", "") + "/read/locationType/0/section/" + i + "/spread/0/page/0");
                         hits.add(hit);
                     }
                 }

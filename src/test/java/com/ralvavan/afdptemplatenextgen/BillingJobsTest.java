@@ -118,6 +118,8 @@ public class BillingJobsTest {
         String texts = KioskScreensMoreTest.waitForText(detail("issue-3"), "Download");
         assertTrue(texts, texts.contains("Download"));
         assertFalse(texts, texts.contains("Buy"));
+        // the restored issue is no subscription
+        assertTrue(KioskKitController.getInstance(_app).getAllSubscribedProducts().isEmpty());
     }
 
     /** The issue's detail screen, opened as the program opens it. */

@@ -12,18 +12,26 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.debug.DebugController;
 import com.ralvavan.dp.kioskwidgets.debug.DebugView;
 import com.ralvavan.dp.kioskwidgets.debug.DebugViewModel;
+import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
+import com.ralvavan.dp.kioskwidgets.memory.MemoryController;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket;
 import com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor;
 import com.ralvavan.store.inapp.google.ProxyActivity;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.DeviceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +43,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -94,17 +106,18 @@ public class KioskPurchaseJobsTest {
     }
 
     @Test
-    public void aPaidIssueBoughtByItsBuyLinkEndsDownloaded() throws Exception {
-        Activity detail = KioskScreensMoreTest.open(link("kiosk://issue/issue-4/buy"));
+    public void anIssueNoHeldSubscriptionGivesIsBoughtInTheStoreAndEndsDownloadedForTheMemoryCleaning() throws Exception {
+        // February is one a subscription gives; the user holds none
+        Activity detail = KioskScreensMoreTest.open(link("kiosk://issue/issue-2/buy"));
         // the detail starts the buy by itself: the store's buy screen opens
         Intent store = StartHost.nextStartedActivity(_app, 30_000);
         assertNotNull("the buy link started no purchase", store);
         assertEquals(ProxyActivity.class.getName(), store.getComponent().getClassName());
 
         // the test pays on the store's buy screen
-        String purchase = "{\"orderId\":\"order-issue-4\",\"packageName\":\"" + _app.getPackageName()
-                + "\",\"productId\":\"com.example.kiosk.issue4\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-issue-4\"}";
-        _billing.markPurchased("com.example.kiosk.issue4", purchase);
+        String purchase = "{\"orderId\":\"order-issue-2\",\"packageName\":\"" + _app.getPackageName()
+                + "\",\"productId\":\"com.example.kiosk.issue2\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-issue-2\"}";
+        _billing.markPurchased("com.example.kiosk.issue2", purchase);
         Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase)
                 .putExtra("INAPP_DATA_SIGNATURE", KioskServer.get().signPurchase(purchase));
         Robolectric.buildActivity(ProxyActivity.class, store).setup().get().onActivityResult(0, Activity.RESULT_OK, paid);
@@ -112,7 +125,40 @@ public class KioskPurchaseJobsTest {
         String texts = KioskScreensMoreTest.waitForText(detail, "Download");
         assertTrue(texts, texts.contains("Download"));
         detail.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_prim).performClick();
-        runUntil(() -> downloaded("issue-4", "issue-4-zave"));
+        runUntil(() -> downloaded("issue-2", "issue-2-zave"));
+        // the memory cleaning (made anew, as the kiosk is at each start here) sees the downloaded issue
+        Field memory = MemoryController.class.getDeclaredField("_instance");
+        memory.setAccessible(true);
+        memory.set(null, null);
+        assertTrue(MemoryController.getInstance(_app).getDownloadedIssuesAndSizes(KioskConstants.PATH_DIR,
+                (a, b) -> a.getId().compareTo(b.getId())).keySet().stream().anyMatch(issue -> issue.getId().equals("issue-2")));
+    }
+
+    @Test
+    public void anIssueAHeldSubscriptionGivesIsGrantedThroughIt() throws Exception {
+        KioskScreensMoreTest.splash(_app, new Intent());
+        // this device holds the news subscription, as the stand-in server keeps it
+        File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");
+        JsonObject devices = JsonParser.parseString(new String(Files.readAllBytes(devicesFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject device = new JsonObject();
+        JsonArray subscriptions = new JsonArray();
+        subscriptions.add("sub-news-month");
+        device.add("subscriptions", subscriptions);
+        devices.add(DeviceUtils.getOpenUDID(_app), device);
+        Files.write(devicesFile.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
+
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-3");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        Activity detail = KioskScreensMoreTest.open(intent);
+        // the detail reads the user's subscriptions of the title
+        runUntil(() -> !KioskKitController.getInstance(_app).getAllSubscribedProducts().isEmpty());
+        KioskScreensMoreTest.waitForText(detail, "Buy");
+        detail.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_prim).performClick();
+        String texts = KioskScreensMoreTest.waitForText(detail, "Download");
+        // the store's stand-in answers every purchase cancelled: the issue is owned through the subscription
+        assertTrue(texts, texts.contains("Download"));
+        assertTrue(KioskKitController.getInstance(_app).getIssue("issue-3").isAcquired());
     }
 
     @Test

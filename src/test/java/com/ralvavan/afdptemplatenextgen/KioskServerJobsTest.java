@@ -239,7 +239,9 @@ public class KioskServerJobsTest {
         KioskScreensMoreTest.waitForText(search, "Local weather and city news");
         KioskScreensMoreTest.find(search.getWindow().getDecorView(), SearchPageItemView.class).get(0).performClick();
         PagePositionLocation location = (PagePositionLocation) readerStarted().getSerializableExtra(ReaderIntent.READER_EXTRA_GO_TO_LOCATION);
-        assertEquals(1, location.getNumSpread());
+        // the seed's documents hold one page an article: the second page is section 1, spread 0
+        assertEquals(1, location.getNumSection());
+        assertEquals(0, location.getNumSpread());
     }
 
     @Test

@@ -2265,7 +2265,7 @@ public class KioskKitController {
             _connectionHelper.addFreeIssueToCurrentAccount(issue.getId(), addedListener);
             return ConnectionError.NO_ERROR;
         }
-        if (issue.isAcquirableViaSubscription()) {
+        if (issue.isAcquirableViaSubscription() && isCoveredBySubscription(issue)) {
             _connectionHelper.addSelectedIssueToCurrentAccount(issue.getId(), metadata, addedListener);
             return ConnectionError.NO_ERROR;
         }
@@ -2310,6 +2310,16 @@ public class KioskKitController {
             }
         });
         return ConnectionError.NO_ERROR;
+    }
+
+    /** A subscription the user holds is of the issue's title (the title id the detail reads its subscriptions by). */
+    private boolean isCoveredBySubscription(Issue issue) {
+        for (Product product : getAllSubscribedProducts()) {
+            if (product.getTitleIDs() != null && product.getTitleIDs().contains(issue.getTitleBundleId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void onIssueAcquired(Issue issue, String productId, String transactionId, ConnectionError error, KioskKitPurchaseListener listener) {
