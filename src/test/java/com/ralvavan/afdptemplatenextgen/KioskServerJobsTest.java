@@ -23,8 +23,9 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kiosksearch.activity.SearchRecentActivity;
 import com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView;
 import com.ralvavan.dp.kiosksearch.view.items.SearchPageItemView;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.engine.ReaderIntent;
-import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
 import com.ralvavan.tasks.TasksManagerService;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +52,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -238,10 +242,19 @@ public class KioskServerJobsTest {
         // the words are on the second page of the January issue
         KioskScreensMoreTest.waitForText(search, "Local weather and city news");
         KioskScreensMoreTest.find(search.getWindow().getDecorView(), SearchPageItemView.class).get(0).performClick();
-        PagePositionLocation location = (PagePositionLocation) readerStarted().getSerializableExtra(ReaderIntent.READER_EXTRA_GO_TO_LOCATION);
-        // the seed's documents hold one page an article: the second page is section 1, spread 0
-        assertEquals(1, location.getNumSection());
-        assertEquals(0, location.getNumSpread());
+        // the reader shows that page: the seed's documents hold one page an article, the second is section 1
+        ActivityController<ReaderPrivateActivity> reader = Robolectric.buildActivity(ReaderPrivateActivity.class, readerStarted()).setup();
+        List<String> shown = new CopyOnWriteArrayList<>();
+        await(() -> {
+            if (reader.get().getReaderView() != null && reader.get().getReaderView().getCurrentLayoutContainer() != null) {
+                for (LayoutElement<?> element : reader.get().getReaderView().getCurrentLayoutContainer().getLayoutElements()) {
+                    shown.add(element.getLayoutElementDescription().getID());
+                }
+            }
+            return !shown.isEmpty();
+        });
+        assertEquals(shown.toString(), Collections.singleton("i2"), new HashSet<>(shown));
+        reader.pause().stop().destroy();
     }
 
     @Test
