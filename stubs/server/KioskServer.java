@@ -310,6 +310,9 @@ public class KioskServer {
             if (uri.startsWith("/files/")) {
                 return download(uri.substring("/files/".length()), session);
             }
+            if (uri.equals("/rat")) {
+                return rat(files.get("postData"));
+            }
             String openBook = openBookSession(session);
             if (openBook != null && !uri.equals(CORE_PATH)) {
                 return openBook(openBook, uri, session);
@@ -443,6 +446,21 @@ public class KioskServer {
         if (partial) {
             response.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
         }
+        return response;
+    }
+
+    /**
+     * The RAT analytics collector: a batch of events (a JSON array) posted to it is kept in data/rat.json; every
+     * answer sets the rp cookie the app's tracker waits for before it sends.
+     */
+    private Response rat(String batch) {
+        if (batch != null) {
+            JsonObject rat = load("rat.json");
+            rat.getAsJsonArray("events").addAll(JsonParser.parseString(batch).getAsJsonArray());
+            save("rat.json", rat);
+        }
+        Response response = text(Response.Status.OK, "");
+        response.addHeader("Set-Cookie", "rp=" + UUID.randomUUID() + "; Path=/");
         return response;
     }
 
