@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatenextgen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import server.KioskServer;
@@ -103,5 +106,13 @@ public class NextGenScreensTest {
         String deviceId = DeviceUtils.getOpenUDID(debug);
         assertFalse(deviceId.isEmpty());
         assertTrue(StartHost.visibleTexts(debug.getWindow().getDecorView()).contains(deviceId));
+    }
+
+    @Test
+    public void drawerShowsEveryEntry() {
+        Activity home = Robolectric.buildActivity(NextGenKioskMainActivity.class, new Intent(_app, NextGenKioskMainActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        NavigationView drawer = home.findViewById(com.ralvavan.afdptemplatemodule.R.id.left_drawer);
+        assertEquals(Arrays.asList("Store", "Library", "Settings", "Website", "Redeem a code"), StartHost.visibleTexts(drawer.getHeaderView(1)));
     }
 }
