@@ -360,6 +360,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             _glasspane = new Glasspane(this, _issueId != null ? _issueId : "", document, _readers, _readerView, _glasspaneBars, _readerTheme);
             _rootLayout.addView(_glasspane,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // the bars take the reader's colours (the toolbar's background, title and subtitle)
+            _glasspane.onApplyTheme(_readerTheme);
             _glasspaneGesture = new GlasspaneGesture(this, _glasspane, new GestureDetector.SimpleOnGestureListener()
             {
                 @Override
