@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.ralvavan.dp.reader.annotations.AnnotationsUtils;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.AveActionController;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.OnClippingRequest;
 import com.ralvavan.dp.reader.engine.navigation.NavigationManagerFactory;
 import com.ralvavan.dp.reader.engine.OnReaderQuitRequest;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -56,6 +58,7 @@ import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.gesture.ReflowGesture;
 import com.ralvavan.dp.reader.gesture.GuidedReadingGesture;
 import com.ralvavan.dp.reader.engine.OnPageChangeListener;
+import com.ralvavan.dp.reader.engine.ReaderGlobalListener;
 import com.ralvavan.dp.reader.engine.ReaderViewAbs;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.low_connection.ReaderNetworkBroadcastReceiver;
@@ -108,7 +111,7 @@ import java.util.Locale;
 public class ReaderActivity extends AVEReaderContext implements AVEDocumentController.OnAVEDocumentParsedListener,
         CheckHashAsyncTask.OnHashCheckedListener, OnReaderQuitRequest, OnUIChangeRequestListener,
         BrowseBar.BrowseBarListener, MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener,
-        OnReflowPopupListener, OnReflowTitleBarListener
+        OnReflowPopupListener, OnReflowTitleBarListener, OnClippingRequest
 {
     private static final String LOG_TAG = "ReaderActivity";
     private static final int GEOLOCATION_REQUEST_BASE = 0x4000;
@@ -200,6 +203,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
 
         DispatchListenersManager.getInstance().addListener(OnReaderQuitRequest.class, this);
         DispatchListenersManager.getInstance().addListener(OnUIChangeRequestListener.class, this);
+        DispatchListenersManager.getInstance().addListener(OnClippingRequest.class, this);
 
         _trapOutOfMemoryError = new TrapOutOfMemoryError(this);
         BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
@@ -369,14 +373,12 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 }
             }, null);
             registerGesture(_glasspaneGesture);
-            // the bars follow the shown page (the toolbar's article subtitle or page label, the spread bar's article)
-            _readerView.addPageChangeListener(new OnPageChangeListener()
+            // the bars follow the shown page (the toolbar's article subtitle or page label, the spread bar's article), a spread's pages too
+            _readerView.getGlobalListener().addOnGoToPageInArticleListener(new ReaderGlobalListener.OnGoToPageInArticleListener()
             {
                 @Override
-                public void onPageSelected(ReaderViewAbs readerView, int articleIndex, int pageIndex, boolean isPageSelectedByUser,
-                        ReaderViewAbs.NavigationDirection navigationDirection)
+                public void onGoToPageInArticle(LayoutContainer current, int articleIndex, int pageIndex)
                 {
-                    LayoutContainer current = _readerView.getCurrentLayoutContainer();
                     _glasspane.dispatchNewDocumentPosition(articleIndex, pageIndex, current != null ? current.getCurrentPageIndexInSpread() : 0);
                 }
             });
@@ -525,6 +527,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     {
         DispatchListenersManager.getInstance().removeListener(OnReaderQuitRequest.class, this);
         DispatchListenersManager.getInstance().removeListener(OnUIChangeRequestListener.class, this);
+        DispatchListenersManager.getInstance().removeListener(OnClippingRequest.class, this);
         BusProviderInterface bus = ServiceLocator.getInstance().getService(BusProviderInterface.class);
         if (bus != null)
         {
@@ -595,7 +598,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MATRICE_VIEW_REQUEST && resultCode == RESULT_OK && data != null && _readerView != null)
         {
-            // the grid lists the pages of the articles in order: its position counts them
+            // the grid lists the pages of the articles in order: its position counts them; a spread opens at its first page
             int position = data.getIntExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, 0);
             LayoutDescription layout = _aveDocument.getBestLayout(this);
             for (int article = 0; article < _aveDocument.getArticles().size(); article++)
@@ -603,7 +606,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 int pages = _aveDocument.getArticles().get(article).getLayout(layout).getPages().size();
                 if (position < pages)
                 {
-                    _readerView.goToPageInArticle(article, position);
+                    _readerView.goToPageInSpreadInArticle(article, position, 0, null, true);
                     return;
                 }
                 position -= pages;
@@ -668,6 +671,18 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
     public void onQuitAllReadersRequest()
     {
         finish();
+    }
+
+    /**
+     * The clipping gesture: the clipping tool on its rectangle (the tool gives the event well its events back when it closes).
+     */
+    @Override
+    public void requestClippingTool(Rect selectedRect)
+    {
+        if (_readerView != null)
+        {
+            ClippingToolActivity.start(this, _readerView, selectedRect);
+        }
     }
 
     /**

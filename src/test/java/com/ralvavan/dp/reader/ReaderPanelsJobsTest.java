@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
 import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.draw.ColorPickerCellItem;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
@@ -71,6 +77,19 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
                 + "</readers><document><title>Pdf</title></document></documentInfo>");
         ReaderTestIssues.write(new File(issue, "document.xml"), "<document><pages>" + pages + "</pages><structure_info/></document>");
         return issue;
+    }
+
+    /** A lone page then two spreads of two pages. */
+    private File spreadsIssue() throws Exception {
+        StringBuilder pages = new StringBuilder("<page pageId=\"1\" id=\"p1\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>");
+        for (int spread = 2; spread <= 3; spread++) {
+            pages.append("<spread pageId=\"" + spread + "\" id=\"sp" + spread + "\" width=\"1536\" height=\"1024\">");
+            for (String side : new String[] {"a", "b"}) {
+                pages.append("<page pageId=\"" + spread + side + "\" id=\"p" + spread + side + "\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>");
+            }
+            pages.append("</spread>");
+        }
+        return pdfIssue(pages.toString());
     }
 
     private static List<String> texts(View view) {
@@ -147,15 +166,7 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
 
     @Test
     public void aLonePageThenTwoSpreadsGiveThreeArticles() throws Exception {
-        StringBuilder pages = new StringBuilder("<page pageId=\"1\" id=\"p1\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>");
-        for (int spread = 2; spread <= 3; spread++) {
-            pages.append("<spread pageId=\"" + spread + "\" id=\"sp" + spread + "\" width=\"1536\" height=\"1024\">");
-            for (String side : new String[] {"a", "b"}) {
-                pages.append("<page pageId=\"" + spread + side + "\" id=\"p" + spread + side + "\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>");
-            }
-            pages.append("</spread>");
-        }
-        open(pdfIssue(pages.toString()));
+        open(spreadsIssue());
 
         List<Article> articles = activity.getAveDocument().getArticles();
         assertEquals(3, articles.size());
@@ -163,5 +174,64 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(pagesInSpread[i], ((Spread) articles.get(i).getLayouts().get(0).getPages().get(0)).getPages().size());
         }
+    }
+
+    private void waitForPage(int article, int pageInSpread) throws InterruptedException {
+        for (int i = 0; i < 30 && (reader.getCurrentArticleIndex() != article || reader.getCurrentLayoutContainer().getCurrentPageIndexInSpread() != pageInSpread); i++) {
+            idle();
+        }
+        assertEquals(article, reader.getCurrentArticleIndex());
+        assertEquals(pageInSpread, reader.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
+    }
+
+    @Test
+    public void thePageLabelFollowsASpreadsSecondPage() throws Exception {
+        open(spreadsIssue());
+        reader.goToPageInArticle(1, 0);
+        waitForPage(1, 0);
+        Toolbar toolbar = child(activity.getGlasspane(), Toolbar.class);
+        reader.goToNextPage();
+        for (int i = 0; i < 30 && !"Page 3 of 5".equals(String.valueOf(toolbar.getTitle())); i++) {
+            idle();
+        }
+        assertEquals("Page 3 of 5", String.valueOf(toolbar.getTitle()));
+    }
+
+    @Test
+    public void theGridOpensASpreadBeforeTheCurrentPageAtItsFirstPage() throws Exception {
+        open(spreadsIssue());
+        reader.goToPageInArticle(2, 0);
+        waitForPage(2, 0);
+        activity.onMenuAction(null, -10, null);
+        // the grid's second cell: the first spread
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, 1));
+        waitForPage(1, 0);
+    }
+
+    /** Two fingers held on the page (on the reader's event well: the start's fade can leave the reader view hidden). */
+    private Intent clippingGesture() throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 100;
+        at[0].y = 200;
+        at[1].x = 300;
+        at[1].y = 500;
+        reader.getEventWellLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        reader.getEventWellLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theClippingGestureOpensTheClippingToolOnItsRectangle() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        Intent started = clippingGesture();
+        assertEquals(KioskClippingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(new Rect(100, 200, 300, 500), started.getParcelableExtra(ClippingToolActivity.EXTRA_DEFAULT_SELECTION_RECT));
+        // closed, the tool gives the page its events back: the gesture opens it again
+        Robolectric.buildActivity(KioskClippingActivity.class, started).setup().pause().stop().destroy();
+        assertEquals(KioskClippingActivity.class.getName(), clippingGesture().getComponent().getClassName());
     }
 }
