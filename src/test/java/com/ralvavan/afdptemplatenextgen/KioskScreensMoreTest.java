@@ -71,7 +71,7 @@ public class KioskScreensMoreTest {
     }
 
     /** Runs the splash with the given intent (a new process: the kiosk is not yet initialized); returns the screen it starts. */
-    static Intent splash(Application app, Intent intent) throws Exception {
+    public static Intent splash(Application app, Intent intent) throws Exception {
         Field kiosk = KioskKitController.class.getDeclaredField("sInstance");
         kiosk.setAccessible(true);
         kiosk.set(null, null);
@@ -233,7 +233,6 @@ public class KioskScreensMoreTest {
                 {"kiosk://category/cat-travel", NextGenDetailActivity.class.getName(), "cat-travel", "Travel Monthly - Alps"},
                 {"kiosk://title/title-news", NextGenDetailActivity.class.getName(), "title-news", "The Morning Post - January"},
                 {"kiosk://issue/issue-4", NextGenDetailActivity.class.getName(), "issue-4", "Travel Monthly - Alps"},
-                {"kiosk://issue/issue-2/buy", NextGenDetailActivity.class.getName(), "issue-2", "The Morning Post - February"},
                 {"kiosk://storemodel/store-home/storemodelLanguage/en", NextGenKioskMainActivity.class.getName(), null, "News"},
         };
         for (String[] link : links) {

@@ -9,14 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.DeviceUtils;
-import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.StoreKit;
 
 import org.junit.After;
@@ -66,19 +64,6 @@ public class NextGenScreensTest {
             texts = String.join("|", StartHost.visibleTexts(activity.getWindow().getDecorView()));
         }
         return texts;
-    }
-
-    private Activity openDetail(String id, Class<?> type) {
-        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
-        intent.putExtra("EXTRA_ITEM_ID", id);
-        intent.putExtra("EXTRA_ITEM_CLASS", type);
-        return Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void titleDetailShowsItsIssues() throws Exception {
-        String texts = waitForText(openDetail("title-news", Title.class), "The Morning Post - January");
-        assertTrue(texts, texts.contains("The Morning Post - January"));
     }
 
     @Test

@@ -564,6 +564,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
             _readerView.onDestroy();
         }
         ReaderPersistance.releaseInstance();
+        // the next reader's statistics go through a StatController of its own
+        StatController.releaseInstance();
         super.onDestroy();
     }
 

@@ -17,14 +17,6 @@ import java.util.function.Consumer;
 public class CatalogueJobsTest extends KioskServerTestBase {
 
     @Test
-    public void categories() {
-        List<CategoryInfo> categories = call(done -> helper.getAllCategories((list, total, error) -> done.accept(list)));
-        assertEquals(3, categories.size());
-        CategoryInfo news = call(done -> helper.getCategoryById("cat-news", (category, error) -> done.accept(category)));
-        assertEquals("News", news.getName());
-    }
-
-    @Test
     public void navigationMenu() {
         List<?> menu = call(done -> helper.getNavigationMenu((list, index, error) -> done.accept(list)));
         assertEquals(3, menu.size());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
-import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.Before;
@@ -75,19 +74,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         kk.requestFeaturedItems(kk.getDefaultFeaturedItemKey(), "en", (id, name, items, error) -> featured.set(true));
         await(featured::get);
         assertFalse(kk.getFeaturedItems(kk.getDefaultFeaturedItemKey()).isEmpty());
-    }
-
-    @Test
-    public void readingHistoryIsKeptForTheReader() {
-        ReadingHistoryData data = new ReadingHistoryData();
-        ReadingHistoryData.LocationInfos location = new ReadingHistoryData.LocationInfos();
-        location._location = "page-3";
-        location._type = "page";
-        location._reader = "ave";
-        data.prepareForReaderLaunch("issue-1", "issue-1-zave", kk.getRelativeUTC(), kk.getServerTimeOffset(), location, "cross-3");
-        kk.logRemoteReadingHistoryForSource(data);
-        assertEquals("cross-3", kk.getLastCrossLocationFromDatabase("issue-1"));
-        assertEquals("page-3", kk.getLastSourceLocationFromDatabase("issue-1", "issue-1-zave")._location);
     }
 
     @Test

@@ -1,76 +1,100 @@
 package com.ralvavan.dp.kioskwidgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 
-import com.ralvavan.dp.connection.KioskServerTestBase;
+import com.ralvavan.afdptemplatenextgen.KioskScreensMoreTest;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.model.RemoteUserDataInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
-import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryImpl;
-import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
-import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryImpl;
+import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryInterface;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
-import com.ralvavan.framework.utils.view.Pixels;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.framework.interfaces.OnReaderFinish;
 import com.ralvavan.framework.model.ReadingHistoryData;
+import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import server.KioskServer;
 
 /**
- * Issue jobs of the kiosk through its managers, as the splash wires them, against the stand-in kiosk server.
+ * Issue jobs of the kiosk through its managers, as the started app wires them (the splash), against the stand-in kiosk server.
  */
-public class KioskIssueJobsTest extends KioskServerTestBase {
+@RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class KioskIssueJobsTest {
 
+    private Application app;
     private KioskKitController kk;
+    private ConnectionHelper helper;
     private IssueManagerImpl issueManager;
 
     @Before
     public void startKiosk() throws Exception {
-        Field instance = KioskKitController.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field memory = com.ralvavan.dp.kioskwidgets.memory.MemoryController.class.getDeclaredField("_instance");
-        memory.setAccessible(true);
-        memory.set(null, null);
-        kk = KioskKitController.getInstance(app);
-        AtomicBoolean initialized = new AtomicBoolean();
-        kk.isInitialized(initialized::set);
-        await(initialized::get);
-        kk.connect();
-        await(() -> kk.getIssue("issue-1") != null && kk.getIssue("issue-4") != null);
+        app = StartHost.startServer();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Pixels.initCache(app.getResources().getDisplayMetrics());
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        // as ModuleKiosk.initializeZaveDownloadManager and SplashScreenModuleController do
-        ZaveDownloadManager.getInstance(app).setZaveDestinationPathBuilder(new ZaveDownloadManager.ZaveDestinationPathBuilder() {
-            @Override
-            public String buildPathFromId(Context context, String id) {
-                return KioskConstants.getIssuesFolderPath(app, id);
+        KioskScreensMoreTest.splash(app, new Intent());
+        kk = KioskKitController.getInstance(app);
+        helper = ConnectionHelper.getInstance(app);
+        await(() -> kk.getIssue("issue-1") != null && kk.getIssue("issue-4") != null);
+        issueManager = (IssueManagerImpl) StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Starts a request whose listener hands one value to the given consumer, and waits for it. */
+    private static <T> T call(java.util.function.Consumer<java.util.function.Consumer<T>> request) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        request.accept(v -> {
+            value.set(v);
+            done.set(true);
         });
-        issueManager = (IssueManagerImpl) new KioskKitManagerFactoryImpl(app).getIssueManager();
-        issueManager.setIssueService(new KioskKitServiceFactoryImpl(app).getIssueService());
+        await(done::get);
+        return value.get();
     }
 
     private IssueKiosk issueKiosk(String id) {
@@ -82,12 +106,6 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
 
     @Test
     public void issueDownloadStartsThenTheIssueIsReadWithItsHistoryLogged() {
-        AtomicReference<Map<String, Object>> readerExtras = new AtomicReference<>();
-        AtomicReference<String> readerPath = new AtomicReference<>();
-        issueManager.initialize(app, (activity, issue, sourceId, zaveId, path, extras) -> {
-            readerPath.set(path);
-            readerExtras.set(extras);
-        }, null);
         IssueKiosk issue = issueKiosk("issue-1");
         List<String> states = new java.util.concurrent.CopyOnWriteArrayList<>();
         issue.addObserver(model -> {
@@ -102,7 +120,9 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
         await(() -> ZaveDownloadManager.getInstance(app).getTaskFromZaveId(zaveId) != null);
         assertTrue(sourceRequested.get());
         // the task proxy asked for its service: the host creates it
-        Robolectric.buildService(TasksManagerService.class).create();
+        if (TasksManagerService.getInstance() == null) {
+            Robolectric.buildService(TasksManagerService.class).create();
+        }
         // the views observing the issue see the download under way
         await(() -> states.contains("downloading 0"));
         // the download runs to its end: progress, then completion, and the issue is marked downloaded
@@ -113,11 +133,11 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         issueManager.read(activity, issueManager.getIssueKioskFromCache("issue-1"), "issue-1-zave", null);
-        await(() -> readerExtras.get() != null);
-        assertEquals(ZaveDownloadManager.getInstance(app).getFinalDestPath(zaveId), readerPath.get());
-        ReadingHistoryData history = (ReadingHistoryData) readerExtras.get().get(IssueManagerImpl.READER_EXTRA_READING_HISTORY);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZaveDownloadManager.getInstance(app).getFinalDestPath(zaveId), reader.getStringExtra(IReaderFactory.READER_EXTRA_DOC_PATH));
+        ReadingHistoryData history = (ReadingHistoryData) reader.getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_READING_HISTORY_DATA);
         assertEquals("issue-1", history.getIssueID());
-        assertNotNull(readerExtras.get().get(IssueManagerImpl.READER_EXTRA_ISSUE_DATA));
 
         // the reader finishes and hands its reading history back, at the page it was left on
         ReadingHistoryData.LocationInfos leftAt = new ReadingHistoryData.LocationInfos();
@@ -150,10 +170,7 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
 
     @Test
     public void entitiesAreSearchedLocallyAndOnTheServer() {
-        KioskKitServiceFactoryImpl services = new KioskKitServiceFactoryImpl(app);
-        KioskKitManagerFactoryImpl managers = new KioskKitManagerFactoryImpl(app);
-        managers.getTitleManager().setTitleService(services.getTitleService());
-        managers.getCategoryManager().setCategoryService(services.getCategoryService());
+        KioskKitManagerFactoryInterface managers = StoreKit.getInstance().getKioskKitManagerFactory();
         // 1: the local database, 2: the server
         List<IssueKiosk> local = found(cb -> issueManager.retrieveIssueKioskListBySearchTerm("Alps", 1, cb));
         assertEquals("issue-4", local.get(0).getId());
@@ -167,7 +184,7 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
 
     @Test
     public void libraryPurchasedIssuesAndFavouriteTitles() {
-        KioskServerTestBase.<Object>call(done -> helper.addIssuesToUserLibrary(Collections.singletonList("issue-1"),
+        KioskIssueJobsTest.<Object>call(done -> helper.addIssuesToUserLibrary(Collections.singletonList("issue-1"),
                 new com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener() {
                     public void onGetUserLibraryIssuesFinished(List<com.ralvavan.dp.connection.model.IssueInfo> issues, int total,
                                                                com.ralvavan.utils.service.error.ConnectionError error) { }
@@ -180,11 +197,10 @@ public class KioskIssueJobsTest extends KioskServerTestBase {
         assertEquals("issue-1", KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListFromUserLibrary(2, 10, 0, null, cb)).get(0).getId());
         assertEquals("issue-1", KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListFromUserLibrary(1, 10, 0, null, cb)).get(0).getId());
 
-        KioskServerTestBase.<Object>call(done -> helper.addFreeIssueToCurrentAccount("issue-1", (id, error, lib) -> done.accept(error)));
+        KioskIssueJobsTest.<Object>call(done -> helper.addFreeIssueToCurrentAccount("issue-1", (id, error, lib) -> done.accept(error)));
         assertEquals("issue-1", KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListPurchased(2, null, cb)).get(0).getId());
 
-        com.ralvavan.dp.kioskwidgets.manager.title.TitleManagerInterface titles = new KioskKitManagerFactoryImpl(app).getTitleManager();
-        titles.setTitleService(new KioskKitServiceFactoryImpl(app).getTitleService());
+        com.ralvavan.dp.kioskwidgets.manager.title.TitleManagerInterface titles = StoreKit.getInstance().getKioskKitManagerFactory().getTitleManager();
         titles.setFavorite("title-news", true);
         assertTrue(titles.isFavorite("title-news"));
         titles.setFavorite("title-news", false);

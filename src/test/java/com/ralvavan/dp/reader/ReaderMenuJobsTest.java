@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.framework.model.ReadingHistoryData;
+import com.ralvavan.testhttp.RecordingHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,21 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void aTurnedPageIsSentToTheCollectorTheIssueNames() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        try (RecordingHttpServer collector = new RecordingHttpServer(200, null)) {
+            // the issue's documentInfo.proj names its AT Internet collector
+            String info = new String(Files.readAllBytes(new File(issue, "documentInfo.xml").toPath()), StandardCharsets.UTF_8);
+            ReaderTestIssues.write(new File(issue, "documentInfo.proj"), info.replace("</documentInfo>",
+                    "<stats type=\"2\" subDomain=\"" + collector.url("/hit") + "\" siteId=\"100\" subsiteId=\"2\" pagePattern=\"%n_%p\"/></documentInfo>"));
+            openFromKiosk(issue);
+            reader.goToNextPage();
+            waitForPage(0, 1);
+            assertTrue(collector.requests.toString(), collector.await("p=One_1-2-"));
+        }
+    }
+
+    @Test
     public void theSummaryItemGoesToTheSummaryArticle() throws Exception {
         File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
         replace(new File(issue, "document.xml"), "<article id=\"a2\" title=\"Two\">", "<article id=\"a2\" title=\"Two\" summary=\"1\">");
@@ -139,7 +155,9 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         }
         openFromKiosk(ReaderTestIssues.galleryIssue(tmp.newFolder("issue")));
         activity.onMenuAction(null, 19, null);
-        assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(GalleryActivity.class, started).setup().get().isFinishing());
     }
 
     @Test

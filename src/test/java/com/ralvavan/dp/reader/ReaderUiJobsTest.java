@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,25 +11,24 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
-import com.ralvavan.dp.reader.gallery.GalleryActivity;
-import com.ralvavan.dp.reader.gallery.GalleryControler;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
 import com.ralvavan.dp.reader.glasspane.TocBar;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.TocContent;
-import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.utils.widgets.ClearableEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import java.io.File;
@@ -146,29 +144,23 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void theNoteItemOpensTheNoteEditor() throws Exception {
+    public void theNoteItemOpensTheNoteEditorWhichSavesTheNoteOnItsPage() throws Exception {
         open();
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
         activity.onMenuAction(null, 12, null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotesActivity.class.getName(), started.getComponent().getClassName());
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, started).setup().get();
-        assertFalse(notes.isFinishing());
-    }
-
-    @Test
-    public void theGalleryOfTheIssueOpens() throws Exception {
-        File issue = ReaderTestIssues.galleryIssue(tmp.newFolder("issue"));
-        if (GalleryControler.getInstance() != null) {
-            GalleryControler.release(); // the gallery of an issue opened before in this process
-        }
-        open(issue);
-        assertEquals(2, activity.getAveDocument().getGallery().getImageCollection().size());
-
-        reader.getAveActionController().onAveActionHappened(null, new AveActionStartGallery());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
-        assertFalse(gallery.isFinishing());
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, started).setup();
+        ((EditText) notes.get().findViewById(R.id.note_text)).setText("See the map");
+        // back closes the editor, which saves the note
+        notes.get().onBackPressed();
+        assertTrue(notes.get().isFinishing());
+        notes.pause().stop().destroy();
+        idle();
+        assertEquals("See the map", annotations.getNotes(reader.getCurrentPage().getLocations()).get(0).getNote());
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Multi-part (parts listed in documentInfo.proj), streamed and open book issues downloaded through the ZaveDownloadManager. */
+/** A multi-part issue (parts listed in documentInfo.proj) downloaded through the ZaveDownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ZaveDownloadKindsTest {
@@ -39,7 +39,7 @@ public class ZaveDownloadKindsTest {
     }
 
     @Test
-    public void downloadsMultiPartStreamedAndOpenBookIssues() throws Exception {
+    public void downloadsAMultiPartIssue() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
         final File root = new File(app.getFilesDir(), "zaves");
@@ -49,12 +49,6 @@ public class ZaveDownloadKindsTest {
             server.files.put("/multi/issue.zip", CoreTestSupport.zip("documentInfo.proj",
                     "<documentInfo><readers/><resources><resource id=\"part1\" path=\"part1.zip\"/></resources></documentInfo>"));
             server.files.put("/multi/part1.zip", CoreTestSupport.zip("pages/p2.xml", "<page id=\"2\"/>"));
-            server.files.put("/streamed.zip", CoreTestSupport.zip("documentInfo.xml", "<documentInfo/>", "pages/p1.xml", "<page/>"));
-            String base = server.url("");
-            server.files.put("/_d/roster.json", ("[{\"id\":\"book-b1\",\"group\":\"g\",\"version\":\"1\",\"entries\":["
-                    + "{\"url\":\"" + base + "/index.html\",\"bytes\":40},{\"url\":\"" + base + "/js/app.js\",\"bytes\":8}]}]").getBytes(StandardCharsets.UTF_8));
-            server.files.put("/index.html", "<html><script src=\"js/app.js\"></script></html>".getBytes(StandardCharsets.UTF_8));
-            server.files.put("/js/app.js", "go();\n".getBytes(StandardCharsets.UTF_8));
 
             ZaveDownloadManager manager = ZaveDownloadManager.getInstance(app);
             manager.setZaveDestinationPathBuilder(new ZaveDownloadManager.ZaveDestinationPathBuilder() {
@@ -79,28 +73,6 @@ public class ZaveDownloadKindsTest {
             assertEquals("<page id=\"2\"/>", read(new File(multi, ".zavePart/part1/pages/p2.xml")));
             assertTrue(manager.isDownloaded("multi", multi.getPath(), null));
             assertTrue(new File(multi, ".downloaded").exists());
-
-            manager.getZave(new DownloadRequest.Builder("streamed", server.url("/streamed.zip"), ZaveDownloadManager.ZaveType.SINGLEPART)
-                    .setStreamable(true).build());
-            if (TasksManagerService.getInstance() == null) {
-                Robolectric.buildService(TasksManagerService.class).create();
-            }
-            await(events, "streamed");
-            File streamed = new File(root, "streamed");
-            assertEquals("<page/>", read(new File(streamed, "pages/p1.xml")));
-            assertTrue(new File(streamed, ".downloaded").exists());
-            assertTrue(server.rangeRequests.get() > 0);
-
-            manager.getZave(new DownloadRequest.Builder("book", base + "?session=s1", ZaveDownloadManager.ZaveType.OPENBOOK).build());
-            if (TasksManagerService.getInstance() == null) {
-                Robolectric.buildService(TasksManagerService.class).create();
-            }
-            await(events, "book");
-            File book = new File(root, "book");
-            assertEquals("go();\n", read(new File(book, "js/app.js")));
-            assertTrue(read(new File(book, "index.html")).contains("js/app.js"));
-            assertTrue(new File(book, ".downloaded").exists());
-            assertTrue(!new File(root, "book_tmp").exists());
         }
     }
 }

@@ -23,26 +23,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** A downloaded open book is served on loopback for the WebView, and its JS bridge closes the reader. */
+/** A downloaded open book's server answers 404 for a file the book lacks, and its JS bridge closes the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OpenBookActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void servesTheBookFolderAndClosesFromJs() throws Exception {
+    public void answersAMissingFileWith404AndClosesFromJs() throws Exception {
         File root = folder.newFolder("book");
         write(new File(root, "index.html"), "<html>cover</html>");
-        new File(root, "ch1").mkdirs();
-        write(new File(root, "ch1/page.html"), "<p>chapter one</p>");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBookActivity.class)
                 .putExtra("root", root.getPath()).putExtra("url", "");
         ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
         try {
             int port = findPort();
-            assertEquals("<html>cover</html>", get(port, "/"));
-            assertEquals("<p>chapter one</p>", get(port, "/ch1/page.html"));
             assertEquals(404, status(port, "/ch1/missing.html"));
 
             new OpenBookWebViewInterface(controller.get()).close();

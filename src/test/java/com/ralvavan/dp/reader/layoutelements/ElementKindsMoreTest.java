@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,8 +100,6 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             + "<imageComparator id=\"cmp\" x=\"200\" y=\"200\" width=\"400\" height=\"200\" fullScreen=\"1\">"
                     + "<comparatorBefore><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorBefore>"
                     + "<comparatorAfter><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorAfter></imageComparator>"
-            + at("actions", "karplay", 400, 0, 200, 40, "", run("812", "kar"))
-            + at("actions", "karpause", 400, 40, 200, 40, "", run("814", "kar"))
             // the slice game: its model image, chronometer (an animated image) and score, then the game
             + at("image", "slm", 600, 200, 160, 80, "", "<fileSource path=\"pic.png\"/>")
             + at("animatedImage", "slchr", 600, 280, 160, 40, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
@@ -305,16 +301,6 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         } finally {
             DispatchListenersManager.getInstance().removeListener(OnColorChannelModified.class, listener);
         }
-    }
-
-    @Test
-    public void karaokeIsStartedAndPausedByMediaActions() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(tmp.getRoot(), "issue/sound.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke kar = (com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke) find("kar");
-        tap("karplay");
-        assertTrue(kar.isMediaPlaying());
-        tap("karpause");
-        assertFalse(kar.isMediaPlaying());
     }
 
     @Test

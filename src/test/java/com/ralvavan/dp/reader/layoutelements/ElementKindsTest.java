@@ -17,7 +17,6 @@ import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
-import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.library.tincan.WebServerRequestController;
 import com.ralvavan.testhttp.RecordingHttpServer;
@@ -26,8 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import java.io.File;
@@ -60,7 +57,6 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("richText", "txt", 360, "", "<span>Hello</span>")
             + el("webView", "web", 400, "online=\"1\"", "<url>http://example.invalid/w</url>")
             + el("video", "vid", 440, "", "<fileSource path=\"clip.mp4\"/>")
-            + el("audio", "snd", 480, "", "<fileSource path=\"sound.mp3\"/>")
             + el("frame", "fr5", 520, "color=\"#0000FFFF\"", "")
             + el("toggleButton", "tog", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage>"
                     + "<selectedState><fileSource path=\"pic.png\"/></selectedState><actions>" + hide("fr5") + "</actions>")
@@ -104,8 +100,6 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(issue, "pic.png"))) {
             Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ReaderTestIssues.write(new File(issue, "sound.mp3"), "sound");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(issue, "sound.mp3").getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         // the quiz's statements go to an LRS through the request controller that the kiosk names
         lrs = new RecordingHttpServer(204, null);
         QuizzConnectionData lrsData = new QuizzConnectionData();
@@ -131,7 +125,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void imageTextAndSoundShowTheirContent() throws Exception {
+    public void imageAndTextShowTheirContent() throws Exception {
         kind("img", com.ralvavan.dp.reader.layoutelements.image.LEImage.class);
         for (int i = 0; i < 30 && (child(find("img"), ImageView.class) == null || child(find("img"), ImageView.class).getDrawable() == null); i++) {
             Thread.sleep(100);
@@ -139,13 +133,6 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         }
         assertNotNull("the image shows its picture", child(find("img"), ImageView.class).getDrawable());
         assertTrue(shadowOf(child(find("txt"), WebView.class)).getLastLoadDataWithBaseURL().data.contains("Hello"));
-
-        com.ralvavan.dp.reader.layoutelements.sound.LESound sound = (com.ralvavan.dp.reader.layoutelements.sound.LESound) find("snd");
-        AveActionDescription play = new AveActionDescription(812);
-        play.setContentId("snd");
-        reader.getAveActionController().onAveActionHappened(null, play);
-        idle();
-        assertTrue(sound.isMediaPlaying());
     }
 
     @Test

@@ -4,58 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.graphics.Point;
-import android.util.LruCache;
+import android.content.Intent;
 import android.view.View;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import com.ralvavan.afdptemplatenextgen.KioskScreensMoreTest;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.stitch.domain.model.info.FeaturedItemInfo;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
-import com.ralvavan.utils.ServiceLocator;
-import com.ralvavan.utils.service.image.ImageServiceInterface;
-import com.ralvavan.utils.service.image.UrlProviderInterface;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.List;
+
+import server.KioskServer;
 
 /** Banner videos: one plays at a time, and a recycled cell gets its video's state back. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(StartHost.DeviceRunner.class)
 public class ExoPlayerCellPresenterTest {
 
+    /** The started app's splash registers the services the banner cells use (images, video proxy, players). */
     @Before
-    public void setUp() {
-        final Context context = RuntimeEnvironment.getApplication();
-        StitchExoPlayer.Companion.setPlaying(false);
-        Fresco.initialize(context, null, null, false);
-        ServiceLocator.getInstance().register(ImageServiceInterface.class, new ImageServiceInterface() {
-            @Override public UrlProviderInterface getUrlProvider() { return null; }
-            @Override public void removeImageUrl(Point size, String id) { }
-            @Override public void removeImageUrl(Point size, List<String> idList) { }
-            @Override public void removeImageUrl(String imageUrl) { }
-        });
-        ServiceLocator.getInstance().register(VideoProxy.class, new VideoProxy());
-        ServiceLocator.getInstance().register(LruCache.class, new LruCache(6));
-        ServiceLocator.getInstance().register(StitchExoPlayer.class, new ServiceLocator.ServiceFactory<StitchExoPlayer>() {
-            @Override
-            public StitchExoPlayer create() {
-                return new StitchExoPlayer(context);
-            }
-        });
+    public void start() throws Exception {
+        KioskScreensMoreTest.splash(StartHost.startServer(), new Intent());
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
     }
 
     private static CellViewItem<VideoCellViewModel> video(String id) {

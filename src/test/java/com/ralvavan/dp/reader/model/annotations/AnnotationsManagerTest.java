@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.model.annotations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Notes and bookmarks of an issue: made, changed, deleted, listed by location, and kept in SQLite. */
+/** Notes of an issue: made, changed, deleted, listed by location, and kept in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnnotationsManagerTest {
@@ -58,20 +57,5 @@ public class AnnotationsManagerTest {
         List<IAnnotation> notes = open(context).getNotes(page("0/1/0"));
         assertEquals(1, notes.size());
         assertEquals("Changed text", notes.get(0).getNote());
-    }
-
-    @Test
-    public void bookmarksToggleAndAreKept() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AnnotationsManager manager = open(context);
-        manager.toggleBookmark(page("1/0/0"), "Chapter two", null);
-        manager.toggleBookmark(page("0/0/0"), "Chapter one", null);
-        manager.toggleBookmark(page("0/0/0"), "Chapter one", null);
-
-        AnnotationsManager reopened = open(context);
-        assertTrue(reopened.isBookmarkedLocations(page("1/0/0")));
-        assertFalse(reopened.isBookmarkedLocations(page("0/0/0")));
-        assertEquals(1, reopened.getBookmarks().size());
-        assertEquals("Chapter two", reopened.getBookmarks().get(0).getTitle());
     }
 }

@@ -1,0 +1,104 @@
+package com.ralvavan.afdptemplatemodule.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.ralvavan.afdptemplatemodule.R;
+import com.ralvavan.afdptemplatemodule.account.AccountActivity;
+import com.ralvavan.afdptemplatenextgen.KioskScreensMoreTest;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.KioskServer;
+
+/** Redeem from the home screen's drawer, and the account screen's sign-up, sign-out and sign-in, in the started app. */
+@RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class KioskAccountJobsTest {
+
+    private HomeKioskActivity _home;
+
+    @Before
+    public void startHome() throws Exception {
+        Application app = StartHost.startServer();
+        Intent home = KioskScreensMoreTest.splash(app, new Intent());
+        _home = (HomeKioskActivity) Robolectric.buildActivity(NextGenKioskMainActivity.class, home).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
+    }
+
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aVoucherRedeemedFromTheDrawerIsActivatedThenRefusedAsUsed() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            _home._defaultDrawerItemExecutor.createFragmentOrExecuteActionFromPosition(4);
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ((RedeemDialogFragment) _home.getSupportFragmentManager().findFragmentByTag("redeem")).getDialog();
+            ((EditText) dialog.findViewById(com.ralvavan.kiosk.R.id.redeemCodeEditText)).setText("WELCOME2020");
+            dialog.findViewById(com.ralvavan.kiosk.R.id.redeemValidateTextView).performClick();
+            if (round == 0) {
+                runUntil(() -> StartHost.visibleTexts(_home.getWindow().getDecorView()).contains("Voucher Activated: WELCOME2020"));
+            } else {
+                TextView error = dialog.findViewById(com.ralvavan.kiosk.R.id.redeemErrorTextView);
+                runUntil(() -> error.getText().length() > 0);
+                assertEquals(_home.getString(com.ralvavan.kiosk.R.string.code_already_used_for_this_device), error.getText().toString());
+            }
+        }
+    }
+
+    /** Opens the account screen as the home screen does, fills the shown form, sends it and returns the message the screen closes with. */
+    private String account(Runnable show, int form, String login, String password) throws InterruptedException {
+        show.run();
+        Intent intent = shadowOf(_home).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        View view = screen.findViewById(form);
+        assertEquals(view, ((ViewFlipper) screen.findViewById(R.id.viewFlipper)).getCurrentView());
+        if (login != null) {
+            ((EditText) view.findViewById(R.id.account_login)).setText(login);
+            ((EditText) view.findViewById(R.id.account_password)).setText(password);
+        }
+        view.findViewById(R.id.account_action).performClick();
+        runUntil(screen::isFinishing);
+        return shadowOf(screen).getResultIntent().getStringExtra("account_message");
+    }
+
+    @Test
+    public void anAccountIsCreatedSignedOutAndSignedIn() throws Exception {
+        assertEquals("Your account is created.", account(_home::showAccountCreationPopup, R.id.registerView, "new@example.com", "pw"));
+        assertEquals("You are logged out.", account(_home::showAccountPopup, R.id.logoutView, null, null));
+        assertEquals("You are logged in.", account(_home::showAccountPopup, R.id.loginView, "new@example.com", "pw"));
+    }
+}
