@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountActivity;
 import com.ralvavan.afdptemplatenextgen.KioskScreensMoreTest;
@@ -28,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,12 +43,16 @@ import server.KioskServer;
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class KioskAccountJobsTest {
 
+    private Application _app;
     private HomeKioskActivity _home;
 
     @Before
-    public void startHome() throws Exception {
-        Application app = StartHost.startServer();
-        Intent home = KioskScreensMoreTest.splash(app, new Intent());
+    public void startServer() throws Exception {
+        _app = StartHost.startServer();
+    }
+
+    private void startHome() throws Exception {
+        Intent home = KioskScreensMoreTest.splash(_app, new Intent());
         _home = (HomeKioskActivity) Robolectric.buildActivity(NextGenKioskMainActivity.class, home).setup().get();
     }
 
@@ -62,6 +71,7 @@ public class KioskAccountJobsTest {
 
     @Test
     public void aVoucherRedeemedFromTheDrawerIsActivatedThenRefusedAsUsed() throws Exception {
+        startHome();
         for (int round = 0; round < 2; round++) {
             _home._defaultDrawerItemExecutor.createFragmentOrExecuteActionFromPosition(4);
             ShadowLooper.idleMainLooper();
@@ -97,6 +107,12 @@ public class KioskAccountJobsTest {
 
     @Test
     public void anAccountIsCreatedSignedOutAndSignedIn() throws Exception {
+        // a publisher whose users sign in with the kiosk's own accounts: no identity provider
+        File file = new File(KioskServer.get().getDataDir(), "catalogue.json");
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("application").add("identityProviders", new JsonObject());
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        startHome();
         assertEquals("Your account is created.", account(_home::showAccountCreationPopup, R.id.registerView, "new@example.com", "pw"));
         assertEquals("You are logged out.", account(_home::showAccountPopup, R.id.logoutView, null, null));
         assertEquals("You are logged in.", account(_home::showAccountPopup, R.id.loginView, "new@example.com", "pw"));

@@ -63,6 +63,8 @@ public class KioskIssueJobsTest {
         KioskScreensMoreTest.splash(app, new Intent());
         kk = KioskKitController.getInstance(app);
         helper = ConnectionHelper.getInstance(app);
+        // the catalogue is stored by a connection of the kiosk
+        kk.connect();
         await(() -> kk.getIssue("issue-1") != null && kk.getIssue("issue-4") != null);
         issueManager = (IssueManagerImpl) StoreKit.getInstance().getKioskKitManagerFactory().getIssueManager();
     }
