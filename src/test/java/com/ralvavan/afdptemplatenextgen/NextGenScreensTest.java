@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
+import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.storekit.StoreKit;
@@ -99,5 +103,14 @@ public class NextGenScreensTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         NavigationView drawer = home.findViewById(com.ralvavan.afdptemplatemodule.R.id.left_drawer);
         assertEquals(Arrays.asList("Store", "Library", "Settings", "Website", "Redeem a code"), StartHost.visibleTexts(drawer.getHeaderView(1)));
+
+        // the website entry opens the app's page in the web view
+        ListView list = (ListView) drawer.getHeaderView(1);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        WebViewActivity website = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        WebView page = website.findViewById(com.ralvavan.afdptemplatemodule.R.id.app_webview);
+        assertEquals(home.getString(com.ralvavan.afdptemplatemodule.R.string.app_webview_url), shadowOf(page).getLastLoadedUrl());
     }
 }
