@@ -186,6 +186,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             ReaderPersistance.setKey(decryptKey);
         }
+        // each issue is read with its own path and key
+        InputStreamFactory.release();
         InputStreamFactory.getInstance(_documentPath, decryptKey);
         // the launcher (ReaderIntent, ReaderFactory) set up the stream manager; a restarted reader keeps a local one
         ZaveStreamManager.initializePoorInstance(this);
@@ -301,7 +303,7 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         // the issue's bookmarks and notes, kept in the annotations database
         com.ralvavan.dp.reader.model.UserData userData = ReaderExtraOptions.getInstance().getUserData();
         document.setAnnotationsManager(new AnnotationsManager(this, ReaderExtraOptions.getInstance().getAnnotationsData(), _issueId,
-                userData != null ? userData.getLogin() : null, _readerView.getReaderId(),
+                userData != null ? userData.getCryptedLogin() : null, _readerView.getReaderId(),
                 new AnnotationsEntities(AnnotationDataBridge.getInstance(this)), document.isRightToLeftMode()));
         // the quiz elements send their answers with the connection data that the launcher gave
         document.getReaderSettings().setQuizzConnectionData(ReaderExtraOptions.getInstance().getQuizzConnectionData());

@@ -163,7 +163,7 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
             }
 
             try {
-                String filepath = uri.getPath().substring("/resources/".length());
+                String filepath = uri.getPath().substring("/resources".length());
                 byte[] key = Base64.decode(uri.getQueryParameter("key").getBytes(), Base64.NO_WRAP);
                 File fileImage = new File(filepath);
                 InputStream inputStream;

@@ -124,12 +124,12 @@ public final class FileUtils {
     }
 
     /**
-     * Lower case extension of the file name, without the dot; "" when it has none.
+     * Lower case extension of the file name, with the dot; "" when it has none.
      */
     public static String getExtension(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+        return dot < 0 ? "" : name.substring(dot).toLowerCase(Locale.US);
     }
 
     public static void closeQuietly(Closeable closeable) {

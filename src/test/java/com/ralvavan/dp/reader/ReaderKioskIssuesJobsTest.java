@@ -1,0 +1,123 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
+import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.reader.engine.ReaderIntent;
+import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
+import com.ralvavan.utils.crypto.CryptoUtils;
+import com.ralvavan.utils.crypto.MD5;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Issues read as the kiosk opens them: an encrypted issue, then a plain one; an encrypted issue's thumbnails; an issue with its integrity hash. */
+@RunWith(StartHost.DeviceRunner.class)
+public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
+
+    /** The reader's intent that KioskUtils.startReader builds for the issue's source, with its DRM key. */
+    public static Intent kioskIntent(File folder, String drm, Map<String, Object> extras) throws Exception {
+        Source source = new Source();
+        source.setId("s1");
+        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
+        source.setDRM(drm);
+        IssueKiosk issue = new IssueKiosk();
+        issue.setId("issue1");
+        source.setIssue(issue);
+        issue.setSourcesList(Collections.singletonList(source));
+        extras.put("READER_EXTRA_ISSUE_DATA", issue);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
+        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), extras);
+        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+        }
+        return shadowOf(kiosk).getNextStartedActivity();
+    }
+
+    /** The Mag issue with its pages' pictures, encrypted as the publisher encrypts it; its DRM key, as the kiosk's source holds it. */
+    private String encryptedIssue(File issue) throws Exception {
+        ReaderTestIssues.magIssue(issue);
+        for (String page : new String[] {"p1", "p2", "p3"}) {
+            ReaderTestIssues.png(new File(issue, "pages/" + page + ".png"));
+        }
+        byte[] key = MessageDigest.getInstance("MD5").digest("issue-key".getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        Files.write(new File(issue, "trailer.key").toPath(), cipher.doFinal(new byte[0]));
+        // the XML files whole; the pictures, shorter than the 512 bytes encrypted of each file, whole too
+        for (String name : new String[] {"documentInfo.xml", "document.xml", "pages/p1.png", "pages/p2.png", "pages/p3.png"}) {
+            File file = new File(issue, name);
+            Files.write(file.toPath(), cipher.doFinal(Files.readAllBytes(file.toPath())));
+        }
+        return Base64.encodeToString(key, Base64.NO_WRAP);
+    }
+
+    @Test
+    public void aPlainIssueOpensAfterAnEncryptedOne() throws Exception {
+        File encrypted = tmp.newFolder("encrypted");
+        open(kioskIntent(encrypted, encryptedIssue(encrypted), new HashMap<>()));
+        activity.finish();
+        close();
+        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("plain")), "", new HashMap<>()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEncryptedIssuesThumbnailsShow() throws Exception {
+        File encrypted = tmp.newFolder("encrypted");
+        open(kioskIntent(encrypted, encryptedIssue(encrypted), new HashMap<>()));
+        activity.onMenuAction(null, 4, null);
+        idle();
+        DocumentThumbnailsBrowserView.AsyncThumbnail cell = child(activity.getGlasspane().getBarByFeatureID(2).getView(), DocumentThumbnailsBrowserView.AsyncThumbnail.class);
+        // the picture the image library reads for the thumbnail, from the content provider (its decoding is native code, not on a host)
+        Uri uri = ReflectionHelpers.callInstanceMethod(cell.getController(), "getMainUri");
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    @Test
+    public void anIssueWhoseDocumentIsOver40KbOpensWithItsIntegrityHash() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        File document = new File(issue, "document.xml");
+        String text = new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8);
+        ReaderTestIssues.write(document, text.replace("<articles>", "<!--" + String.join("", Collections.nCopies(50_000, " ")) + "--><articles>"));
+        // the hash a launcher gives (ReaderFactoryTask), as the publisher makes it: of the package, the issue and the files' whole contents
+        StringBuilder files = new StringBuilder();
+        for (String name : new String[] {"document.xml", "documentInfo.xml", "toc.json"}) {
+            files.append(CryptoUtils.md5(Files.readAllBytes(new File(issue, name).toPath())));
+        }
+        String hash = MD5.getHashString(RuntimeEnvironment.getApplication().getPackageName() + "issue1" + MD5.getHashString(files.toString()));
+        open(new ReaderIntent.Builder(RuntimeEnvironment.getApplication(), issue.getPath()).setExtraIntegrityInfo(hash, "issue1").build());
+        assertFalse(activity.isFinishing());
+    }
+}
