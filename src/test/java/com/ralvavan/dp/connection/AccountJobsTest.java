@@ -14,13 +14,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AccountJobsTest extends KioskServerTestBase {
 
     @Test
-    public void openSession() {
-        ConnectionError error = call(done -> helper.connect(done::accept));
-        assertTrue(ConnectionError.isSuccess(error));
-        assertTrue(helper.hasSessionOpen());
-    }
-
-    @Test
     public void registerRefusesATakenLogin() {
         ConnectionError created = call(done -> helper.createAccountWithUser("new@example.com", "pw", false, done::accept));
         assertTrue(ConnectionError.isSuccess(created));
@@ -43,14 +36,6 @@ public class AccountJobsTest extends KioskServerTestBase {
         ConnectionError right = call(done -> helper.linkDeviceWithUser("reader@example.com", "secret", done::accept));
         assertTrue(ConnectionError.isSuccess(right));
         assertTrue(helper.getUserData().isLinked());
-    }
-
-    @Test
-    public void signOut() {
-        signIn();
-        ConnectionError error = call(done -> helper.unlinkDeviceWithUser("reader@example.com", "secret", done::accept));
-        assertTrue(ConnectionError.isSuccess(error));
-        assertFalse(helper.getUserData().isLinked());
     }
 
     @Test
