@@ -101,6 +101,12 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
         // the picture the image library reads for the thumbnail, from the content provider (its decoding is native code, not on a host)
         Uri uri = ReflectionHelpers.callInstanceMethod(cell.getController(), "getMainUri");
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            // the provider writes the picture on its transfer thread; a host's pipe is a file that does not wait for it
+            for (Thread transfer : Thread.getAllStackTraces().keySet()) {
+                if (transfer.getName().equals("ParcelFileDescriptor Transfer Thread")) {
+                    transfer.join();
+                }
+            }
             assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
         }
     }
