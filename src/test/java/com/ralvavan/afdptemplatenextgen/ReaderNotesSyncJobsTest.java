@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.ralvavan.dp.annotations.dynamodb.DynamoAnnotationRepository;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
-import com.ralvavan.dp.reader.ReaderKioskIssuesJobsTest;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
@@ -55,7 +54,7 @@ public class ReaderNotesSyncJobsTest extends ReaderActivityTestBase {
         Map<String, Object> extras = new HashMap<>();
         extras.put("READER_EXTRA_ANNOTATION_DATA", kiosk.getAnnotationData());
         extras.put("READER_EXTRA_USER_DATA", kiosk.getUserData());
-        Intent intent = ReaderKioskIssuesJobsTest.kioskIntent(issue, "", extras);
+        Intent intent = kioskIntent(issue, "issue1", "", extras);
         CountDownLatch synced = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
         synced.await(30, TimeUnit.SECONDS);

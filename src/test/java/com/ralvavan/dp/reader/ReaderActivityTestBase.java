@@ -3,13 +3,19 @@ package com.ralvavan.dp.reader;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -27,7 +33,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Opens ReaderActivity on an issue folder the test writes, as the kiosk starts it, and lets it run. */
 public abstract class ReaderActivityTestBase {
@@ -53,6 +61,31 @@ public abstract class ReaderActivityTestBase {
             decor.draw(canvas);
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The reader's intent that KioskUtils.startReader builds for the kiosk's "read" of a downloaded issue folder: its
+     * source with the DRM key, if any; the kiosk's extras, if any, get the issue.
+     */
+    public static Intent kioskIntent(File folder, String issueId, String drm, Map<String, Object> extras) throws Exception {
+        Source source = new Source();
+        source.setId("s1");
+        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
+        source.setDRM(drm);
+        IssueKiosk issue = new IssueKiosk();
+        issue.setId(issueId);
+        source.setIssue(issue);
+        issue.setSourcesList(Collections.singletonList(source));
+        if (extras != null) {
+            extras.put("READER_EXTRA_ISSUE_DATA", issue);
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
+        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), extras);
+        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+        }
+        return shadowOf(kiosk).getNextStartedActivity();
     }
 
     @After

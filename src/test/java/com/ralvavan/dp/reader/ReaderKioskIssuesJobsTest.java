@@ -2,20 +2,12 @@ package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.Settings;
 import android.util.Base64;
 
-import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.kioskkit.model.Source;
-import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.reader.engine.ReaderIntent;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.utils.crypto.CryptoUtils;
@@ -23,7 +15,6 @@ import com.ralvavan.utils.crypto.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +25,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -42,26 +32,6 @@ import javax.crypto.spec.SecretKeySpec;
 /** Issues read as the kiosk opens them: an encrypted issue, then a plain one; an encrypted issue's thumbnails; an issue with its integrity hash. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
-
-    /** The reader's intent that KioskUtils.startReader builds for the issue's source, with its DRM key. */
-    public static Intent kioskIntent(File folder, String drm, Map<String, Object> extras) throws Exception {
-        Source source = new Source();
-        source.setId("s1");
-        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
-        source.setDRM(drm);
-        IssueKiosk issue = new IssueKiosk();
-        issue.setId("issue1");
-        source.setIssue(issue);
-        issue.setSourcesList(Collections.singletonList(source));
-        extras.put("READER_EXTRA_ISSUE_DATA", issue);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
-        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
-        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), extras);
-        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-        }
-        return shadowOf(kiosk).getNextStartedActivity();
-    }
 
     /** The Mag issue with its pages' pictures, encrypted as the publisher encrypts it; its DRM key, as the kiosk's source holds it. */
     private String encryptedIssue(File issue) throws Exception {
@@ -84,17 +54,17 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
     @Test
     public void aPlainIssueOpensAfterAnEncryptedOne() throws Exception {
         File encrypted = tmp.newFolder("encrypted");
-        open(kioskIntent(encrypted, encryptedIssue(encrypted), new HashMap<>()));
+        open(kioskIntent(encrypted, "issue1", encryptedIssue(encrypted), new HashMap<>()));
         activity.finish();
         close();
-        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("plain")), "", new HashMap<>()));
+        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("plain")), "issue1", "", new HashMap<>()));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void anEncryptedIssuesThumbnailsShow() throws Exception {
         File encrypted = tmp.newFolder("encrypted");
-        open(kioskIntent(encrypted, encryptedIssue(encrypted), new HashMap<>()));
+        open(kioskIntent(encrypted, "issue1", encryptedIssue(encrypted), new HashMap<>()));
         activity.onMenuAction(null, 4, null);
         idle();
         DocumentThumbnailsBrowserView.AsyncThumbnail cell = child(activity.getGlasspane().getBarByFeatureID(2).getView(), DocumentThumbnailsBrowserView.AsyncThumbnail.class);

@@ -9,19 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
-import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingBrowserController;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
-import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryControler;
@@ -38,12 +33,10 @@ import com.ralvavan.testhttp.RecordingHttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,25 +47,11 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
 
     /** The reader's intent that KioskUtils.startReader builds, with the extras the kiosk's read gives (its issue, the reading history). */
     private Intent kioskIntent(File folder, String issueId, ReadingHistoryData history) throws Exception {
-        Source source = new Source();
-        source.setId("s1");
-        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
-        IssueKiosk issue = new IssueKiosk();
-        issue.setId(issueId);
-        source.setIssue(issue);
-        issue.setSourcesList(Collections.singletonList(source));
         Map<String, Object> extras = new HashMap<>();
-        extras.put("READER_EXTRA_ISSUE_DATA", issue);
         if (history != null) {
             extras.put("ExtraOptionReadingHistoryData", history);
         }
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
-        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
-        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), extras);
-        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-        }
-        return shadowOf(kiosk).getNextStartedActivity();
+        return kioskIntent(folder, issueId, null, extras);
     }
 
     private void openFromKiosk(File folder) throws Exception {

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
-import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.kioskkit.model.Source;
-import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.draw.ColorPickerCellItem;
@@ -39,11 +34,9 @@ import com.ralvavan.utils.ActivityExtraReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The reader's page grid, drawing screen, annotations panel and spread parse, on issues opened as the kiosk opens them. */
@@ -53,20 +46,7 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
     /** The kiosk's "read": KioskUtils.startReader builds the reader's intent for the downloaded issue folder. */
     @Override
     protected void open(File folder) throws Exception {
-        Source source = new Source();
-        source.setId("s1");
-        source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
-        IssueKiosk issue = new IssueKiosk();
-        issue.setId("issue1");
-        source.setIssue(issue);
-        issue.setSourcesList(Collections.singletonList(source));
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
-        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
-        KioskUtils.startReader(kiosk, issue, "s1", "zave1", folder.getPath(), null);
-        for (int i = 0; i < 500 && shadowOf(kiosk).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-        }
-        open(shadowOf(kiosk).getNextStartedActivity());
+        open(kioskIntent(folder, "issue1", null, null));
     }
 
     /** A PDF-reader issue of the given pages and spreads. */
