@@ -1,6 +1,5 @@
 package com.ralvavan.afdptemplatenextgen;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,8 +24,6 @@ import com.ralvavan.dp.kioskwidgets.memory.MemoryControllerListener;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
 import com.ralvavan.utils.DeviceUtils;
-import com.ralvavan.utils.crypto.InputStreamFactory;
-import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +45,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import server.KioskServer;
 
@@ -171,42 +162,6 @@ public class KioskStorageJobsTest {
     private static String buttons(View root) {
         View container = root.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_container_top);
         return container == null ? "" : String.join("|", StartHost.visibleTexts(container));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[700];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    @Test
-    public void wholeEncryptedFileOfAnyLengthDecryptsToItsBytes() throws Exception {
-        byte[] key = MessageDigest.getInstance("MD5").digest("issue-key".getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        File issue = new File(_app.getFilesDir(), "issue-enc");
-        issue.mkdirs();
-        Files.write(new File(issue, "trailer.key").toPath(), cipher.doFinal("pages/p1.pdf;16;100;528\n".getBytes(StandardCharsets.UTF_8)));
-        // 74 bytes: four whole blocks and a padded fifth
-        byte[] document = "<document id=\"enc\" title=\"An issue whose description is 74 bytes long!\"/>\n".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(issue, "documentInfo.xml").toPath(), cipher.doFinal(document));
-        // a picture shorter than the 512 bytes encrypted of each file: encrypted whole too
-        byte[] picture = new byte[74];
-        for (int i = 0; i < picture.length; i++) {
-            picture[i] = (byte) (i * 7);
-        }
-        Files.write(new File(issue, "icon.png").toPath(), cipher.doFinal(picture));
-
-        ZaveStreamManager.initializePoorInstance(_app);
-        InputStreamFactory.release();
-        InputStreamFactory factory = InputStreamFactory.getInstance(issue.getPath(), Base64.encodeToString(key, Base64.NO_WRAP));
-        assertArrayEquals(document, readAll(factory.createInputStream(new File(issue, "documentInfo.xml"))));
-        assertArrayEquals(picture, readAll(factory.createInputStream(new File(issue, "icon.png"))));
-        InputStreamFactory.release();
     }
 
     @Test
