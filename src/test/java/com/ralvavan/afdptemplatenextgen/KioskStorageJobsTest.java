@@ -43,7 +43,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 
 import server.KioskServer;
@@ -68,14 +67,6 @@ public class KioskStorageJobsTest {
         KioskServer.stop();
     }
 
-    /** Lets the main looper and the program's threads run until done, at most for a while. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
-
     /** An issue source downloaded as the downloads store it: in the folder named by its zave id. */
     private File downloaded(String issueId, String sourceId, int size) throws Exception {
         File folder = new File(KioskConstants.getIssuesFolderPath(_app, "_" + issueId + "_" + sourceId));
@@ -93,7 +84,7 @@ public class KioskStorageJobsTest {
         // the home's store page brings the issues in
         KioskScreensMoreTest.open(KioskScreensMoreTest.splash(_app, new Intent()));
         KioskKitController kiosk = KioskKitController.getInstance(_app);
-        await(() -> kiosk.getIssue("issue-1") != null && kiosk.getIssue("issue-2") != null);
+        StartHost.await(() -> kiosk.getIssue("issue-1") != null && kiosk.getIssue("issue-2") != null);
         assertTrue(kiosk.getIssue("issue-1") != null && kiosk.getIssue("issue-2") != null);
 
         MemoryController memory = MemoryController.getInstance(_app);
@@ -114,7 +105,7 @@ public class KioskStorageJobsTest {
         // room for the newest issue only
         memory.setMaxMemory(3500);
         memory.cleanIssues(KioskConstants.PATH_DIR);
-        await(() -> deleted.get() != null);
+        StartHost.await(() -> deleted.get() != null);
         assertTrue(deleted.get() != null);
         assertEquals(1, deleted.get().size());
         assertEquals("issue-1", deleted.get().get(0).getId());
@@ -143,17 +134,17 @@ public class KioskStorageJobsTest {
         // the home's store page brings the issue in, bought
         KioskScreensMoreTest.open(home);
         KioskKitController kiosk = KioskKitController.getInstance(_app);
-        await(() -> kiosk.getIssue("issue-2") != null && kiosk.getIssue("issue-2").isAcquired());
+        StartHost.await(() -> kiosk.getIssue("issue-2") != null && kiosk.getIssue("issue-2").isAcquired());
         Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
         intent.putExtra("EXTRA_ITEM_ID", "issue-2");
         intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
         Activity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
         View root = detail.getWindow().getDecorView();
-        await(() -> buttons(root).equals("Read|Delete"));
+        StartHost.await(() -> buttons(root).equals("Read|Delete"));
         assertEquals("Read|Delete", buttons(root));
 
         ((SimpleButtonView) detail.findViewById(com.ralvavan.kiosk.R.id.sk_issue_button_sec_1)).performClick();
-        await(() -> !folder.exists() && buttons(root).equals("Download"));
+        StartHost.await(() -> !folder.exists() && buttons(root).equals("Download"));
         assertFalse(folder.exists());
         assertEquals("Download", buttons(root));
     }
@@ -183,7 +174,7 @@ public class KioskStorageJobsTest {
         }
         drawer.performItemClick(null, library, library);
         View root = main.getWindow().getDecorView();
-        await(() -> KioskScreensMoreTest.find(root, LastReadListView.class).stream().anyMatch(View::isShown));
+        StartHost.await(() -> KioskScreensMoreTest.find(root, LastReadListView.class).stream().anyMatch(View::isShown));
         // the library's lists come in
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -20,7 +20,6 @@ import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.KioskServer;
 
@@ -40,13 +38,6 @@ public class ReaderNotesSyncJobsTest extends ReaderActivityTestBase {
     @After
     public void stopServer() {
         KioskServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 
     /** Opens the issue from the kiosk with the extras its read gives (the user, the annotation sync), once the open's sync is done. */
@@ -60,7 +51,7 @@ public class ReaderNotesSyncJobsTest extends ReaderActivityTestBase {
         synced.await(30, TimeUnit.SECONDS);
         open(intent);
         AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
-        await(annotations::isInitialized);
+        StartHost.await(annotations::isInitialized);
         return annotations;
     }
 
@@ -76,14 +67,14 @@ public class ReaderNotesSyncJobsTest extends ReaderActivityTestBase {
         KioskScreensMoreTest.open(KioskScreensMoreTest.splash(app, new Intent()));
         KioskKitController kiosk = KioskKitController.getInstance(app);
         kiosk.linkDeviceWithUser("reader@example.com", "secret");
-        await(() -> kiosk.getAnnotationData() != null && kiosk.getUserData().getAccount() != null && kiosk.getUserData().getAccount().getMail() != null);
+        StartHost.await(() -> kiosk.getAnnotationData() != null && kiosk.getUserData().getAccount() != null && kiosk.getUserData().getAccount().getMail() != null);
 
         File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
         read(kiosk, issue);
         activity.onMenuAction(null, 11, null);
         // the reader's close syncs: the bookmark reaches the sync tables
         activity.finish();
-        await(() -> !new DynamoDBMapper(null).scan(DynamoAnnotationRepository.Annotation.class, new DynamoDBScanExpression()).isEmpty());
+        StartHost.await(() -> !new DynamoDBMapper(null).scan(DynamoAnnotationRepository.Annotation.class, new DynamoDBScanExpression()).isEmpty());
         close();
         controller = null;
 

@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.KioskServer;
 
@@ -128,6 +129,14 @@ public class StartHost {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Lets the main looper and the program's own threads run until done, at most for a while. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 
     /** The texts of the visible TextViews under the view, in order. */
