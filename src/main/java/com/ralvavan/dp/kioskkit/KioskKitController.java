@@ -1041,15 +1041,10 @@ public class KioskKitController {
      * @return the titles the user has bought an issue of or subscribed to
      */
     public List<Title> getTitlesWithPurchases(long limit, long page) {
-        Set<String> titleIds = new HashSet<>();
+        Set<String> titleIds = getSubscribedTitleIds();
         for (Issue issue : _dataController.getIssueDao().queryEqual(Issue.ACQUIRED_FIELD_NAME, true)) {
             if (issue.getTitle() != null) {
                 titleIds.add(issue.getTitle().getId());
-            }
-        }
-        for (Product product : getAllSubscribedProducts()) {
-            if (product.getTitleIDs() != null) {
-                titleIds.addAll(product.getTitleIDs());
             }
         }
         if (titleIds.isEmpty()) {
@@ -2265,7 +2260,8 @@ public class KioskKitController {
             _connectionHelper.addFreeIssueToCurrentAccount(issue.getId(), addedListener);
             return ConnectionError.NO_ERROR;
         }
-        if (issue.isAcquirableViaSubscription() && isCoveredBySubscription(issue)) {
+        // a subscription the user holds is of the issue's title (the title id the detail reads its subscriptions by)
+        if (issue.isAcquirableViaSubscription() && getSubscribedTitleIds().contains(issue.getTitleBundleId())) {
             _connectionHelper.addSelectedIssueToCurrentAccount(issue.getId(), metadata, addedListener);
             return ConnectionError.NO_ERROR;
         }
@@ -2312,14 +2308,15 @@ public class KioskKitController {
         return ConnectionError.NO_ERROR;
     }
 
-    /** A subscription the user holds is of the issue's title (the title id the detail reads its subscriptions by). */
-    private boolean isCoveredBySubscription(Issue issue) {
+    /** The titles of the subscriptions the user holds. */
+    private Set<String> getSubscribedTitleIds() {
+        Set<String> titleIds = new HashSet<>();
         for (Product product : getAllSubscribedProducts()) {
-            if (product.getTitleIDs() != null && product.getTitleIDs().contains(issue.getTitleBundleId())) {
-                return true;
+            if (product.getTitleIDs() != null) {
+                titleIds.addAll(product.getTitleIDs());
             }
         }
-        return false;
+        return titleIds;
     }
 
     private void onIssueAcquired(Issue issue, String productId, String transactionId, ConnectionError error, KioskKitPurchaseListener listener) {
