@@ -215,6 +215,7 @@ public class KioskScreensMoreTest {
         assertEquals(SearchRecentActivity.class.getName(), searchIntent.getComponent().getClassName());
         SearchRecentActivity search = (SearchRecentActivity) open(searchIntent);
         android.support.v7.widget.SearchView view = search.findViewById(com.ralvavan.kiosk.R.id.kiosk_search_view);
+        assertEquals("Search issues and pages", String.valueOf(view.getQueryHint()));
         view.setQuery("ski resorts", true);
         String texts = waitForText(search, "The Morning Post - February");
         assertTrue(texts, texts.contains("The Morning Post - February"));
