@@ -105,7 +105,7 @@ public abstract class BaseAccountView extends LinearLayout implements AccountVie
         } else {
             _messageTextView.setText(message);
             _messageTextView.setTextColor(isErrorMode ? ContextCompat.getColor(getContext(), R.color.app_account_error_text_color)
-                    : ContextCompat.getColor(getContext(), R.color.app_solid_dark_button_text));
+                    : ContextCompat.getColor(getContext(), R.color.app_solid_primary_text_color));
             _messageTextView.setVisibility(View.VISIBLE);
         }
     }

@@ -96,7 +96,7 @@ public class ArchiveContentView extends LinearLayout implements View.OnClickList
         if (_archiveControllerInterface.hasContentToArchive()) {
             _restoreButton.setEnabled(true);
             _restoreButton.setOnClickListener(this);
-            _restoreButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            _restoreButton.setTextColor(ContextCompat.getColor(getContext(), R.color.app_solid_dark_button_text));
             _restoreButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_solid_primary_dark_color));
         } else {
             _restoreButton.setEnabled(false);
