@@ -268,6 +268,8 @@ public class GlassPaneBarArray {
                 setDefaultSideToolbarBar();
             }
 
+            // the table of contents and the search that the toolbar's items open (an extra bar added before keeps its feature)
+            addOtherGlassPaneBar(TocBar.class).addOtherGlassPaneBar(SearchBar.class);
             return new GlassPaneBarArray(this);
         }
     }

@@ -64,7 +64,9 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
             NavigationBar.class.getName(),
             SettingsBar.class.getName(),
             HelpBar.class.getName(),
-            SideToolbarBar.class.getName()};
+            SideToolbarBar.class.getName(),
+            TocBar.class.getName(),
+            SearchBar.class.getName()};
 
 
 
@@ -106,9 +108,9 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
                 // its view built but never added, and it is cleaned up at once. Bars with feature
                 // code 0 also collide, so only one of them is kept.
                 if (!currentFeature.contains(curBar.getFeatureCode())) {
-                    _currentBars.add(curBar);
-
                     addConfiguredView(curView);
+
+                    _currentBars.add(curBar);
 
                     currentFeature.add(curBar.getFeatureCode());
                 } else
