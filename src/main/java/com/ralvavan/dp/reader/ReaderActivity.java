@@ -1121,7 +1121,6 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 if (_readerView != null && _readerView.getCurrentPage() != null)
                 {
                     BookmarkUtil.toogleBookmarks(_aveDocument.getAnnotationsManager(), _readerView.getCurrentPage().getLocationList(), this, _readerView);
-                    supportInvalidateOptionsMenu();
                 }
                 return;
             case 12:

@@ -45,6 +45,7 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Reader;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.gui.MenuBarDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
@@ -236,6 +237,8 @@ public class ToolbarBar extends Glasspane.ToolbarController {
     @Override
     public void onNewDocumentPosition(int spineIndex, int articleInnerIndex, int spreadPosition) {
         super.onNewDocumentPosition(spineIndex, articleInnerIndex, spreadPosition);
+        // the add-bookmark item shows the new page's state
+        ((AppCompatActivity) _ctx.get()).supportInvalidateOptionsMenu();
 
         if (_doc != null) {
             AVEDocument doc = _doc.get();
@@ -289,6 +292,18 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         _view = new ToolbarView(ctx, doc.getDocTitle(), doc.getMenuBar(), isBrowseBarDisabled);
         // The context must implement AVEReaderContext, or this cast throws.
         _docService = (DocumentService) ((AVEReaderContext) ctx).getReaderService(8);
+        // the add-bookmark item follows every bookmark change (the quick action's toggle too) and the loaded bookmarks
+        doc.getAnnotationsManager().addModificationListener(new AnnotationsManager.AnnotationsModificationListener() {
+            @Override
+            public void onLoaded() {
+                ((AppCompatActivity) ctx).supportInvalidateOptionsMenu();
+            }
+
+            @Override
+            public void onAnnotationUpdated(IAnnotation updatedAnnotation, AnnotationsManager.ModificationType modification) {
+                ((AppCompatActivity) ctx).supportInvalidateOptionsMenu();
+            }
+        });
         // progress bar
         if (_docService.getParts() == null) {
             // Download is over nothing to show.
