@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,12 +17,10 @@ import android.widget.ListView;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
-import com.ralvavan.dp.reader.glasspane.SearchBar;
-import com.ralvavan.dp.reader.glasspane.TocBar;
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.utils.widgets.ClearableEditText;
 
@@ -34,25 +33,11 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
 
 /** The reader's bars and panels, driven through ReaderActivity on the test Mag issue. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderUiJobsTest extends ReaderActivityTestBase {
-
-    /** Opens the issue with the default bars and the table of contents (as an app adds it). */
-    @Override
-    protected void open(File issue) throws Exception {
-        openWithBars(issue);
-    }
-
-    /** Opens the issue with the default bars, the table of contents and the given bars. */
-    private void openWithBars(File issue, String... moreBars) throws Exception {
-        String[] bars = Arrays.copyOf(Glasspane.defaultBars, Glasspane.defaultBars.length + 1 + moreBars.length);
-        bars[Glasspane.defaultBars.length] = TocBar.class.getName();
-        System.arraycopy(moreBars, 0, bars, Glasspane.defaultBars.length + 1, moreBars.length);
-        open(intent(issue).putExtra("ExtraGlasspaneBars", bars));
-    }
 
     private void open() throws Exception {
         open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
@@ -98,19 +83,51 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         throw new AssertionError("no thumbnail of the second article");
     }
 
-    @Test
-    public void theTableOfContentsJumpsToAChapter() throws Exception {
-        open();
-        activity.onMenuAction(null, 20, null);
-        idle();
-        Glasspane.GlasspaneBar bar = activity.getGlasspane().getBarByFeatureID(3);
-        assertTrue(bar.getBarState());
-        AdapterView<?> list = find(bar.getView(), AdapterView.class, new ArrayList<>()).get(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Chapter two".equals(((TocContent) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(null, i, i);
+    /** The toolbar's item of that title, as the menu is prepared now. */
+    private MenuItem menuItem(int title) {
+        Menu menu = child(activity.getGlasspane().getBarByFeatureID(1).getView(), Toolbar.class).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.getItem(i);
             }
         }
+        throw new AssertionError("no item " + activity.getString(title));
+    }
+
+    private AnnotationsManager annotationsLoaded() throws InterruptedException {
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
+        return annotations;
+    }
+
+    @Test
+    public void theToolbarsContentsAndSearchJumpToTheChosenEntryAndTheFoundPage() throws Exception {
+        File issue = ReaderTestIssues.searchIssue(tmp.newFolder("issue"));
+        // the publisher's toolbar lists Contents (the default one does for a PDF's outline only) and Search
+        ReaderTestIssues.write(new File(issue, "gui.xml"), "<gui><toolbars><topToolbar><menuBar><item type=\"20\"/><item type=\"16\"/></menuBar></topToolbar></toolbars></gui>");
+        open(kioskIntent(issue, "issue1", null, new HashMap<>()));
+        activity.onOptionsItemSelected(menuItem(R.string.afdpreadermodel_menubar_item_show_toc));
+        idle();
+        // the second entry, "Chapter two"
+        child(activity.getGlasspane().getBarByFeatureID(3).getView(), AdapterView.class).performItemClick(null, 1, 1);
+        idle();
+        assertEquals(1, reader.getCurrentArticleIndex());
+
+        reader.goToPageInArticle(0, 0);
+        activity.onOptionsItemSelected(menuItem(R.string.afdpreadermodel_menubar_item_search));
+        idle();
+        assertEquals(0, reader.getCurrentArticleIndex());
+        View search = activity.getGlasspane().getBarByFeatureID(4).getView();
+        child(search, ClearableEditText.class).setText("harbour");
+        ListView results = child(search, ListView.class);
+        for (int i = 0; i < 30 && (results.getAdapter() == null || results.getAdapter().getCount() == 0); i++) {
+            idle();
+        }
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        idle();
         idle();
         assertEquals(1, reader.getCurrentArticleIndex());
     }
@@ -118,18 +135,8 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
     @Test
     public void aBookmarkIsAddedShownAndRemoved() throws Exception {
         open();
-        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
-        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
-            idle();
-        }
-        // the toolbar's "add bookmark" item
-        Menu menu = find(activity.getGlasspane().getBarByFeatureID(1).getView(), Toolbar.class, new ArrayList<>()).get(0).getMenu();
-        String title = activity.getString(R.string.afdpreadermodel_menubar_item_addbookmark);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                assertTrue(activity.onOptionsItemSelected(menu.getItem(i)));
-            }
-        }
+        AnnotationsManager annotations = annotationsLoaded();
+        assertTrue(activity.onOptionsItemSelected(menuItem(R.string.afdpreadermodel_menubar_item_addbookmark)));
         idle();
         assertEquals(1, annotations.getBookmarks().size());
         assertTrue(annotations.isBookmarkedLocations(reader.getCurrentPage().getLocations()));
@@ -163,23 +170,25 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         assertEquals("See the map", annotations.getNotes(reader.getCurrentPage().getLocations()).get(0).getNote());
     }
 
+    /** The drawable the add-bookmark item shows: the filled bookmark or its frame. */
+    private int bookmarkIcon() {
+        return shadowOf(menuItem(R.string.afdpreadermodel_menubar_item_addbookmark).getIcon()).getCreatedFromResId();
+    }
+
     @Test
-    public void theSearchBarFindsTextAndJumpsToItsPage() throws Exception {
-        File issue = ReaderTestIssues.searchIssue(tmp.newFolder("issue"));
-        openWithBars(issue, SearchBar.class.getName());
-        activity.onMenuAction(null, 16, null);
+    public void theAddBookmarkItemFollowsThePageTurnAndTheQuickActionsToggle() throws Exception {
+        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("issue")), "issue1", null, new HashMap<>()));
+        annotationsLoaded();
+        activity.onOptionsItemSelected(menuItem(R.string.afdpreadermodel_menubar_item_addbookmark));
         idle();
-        Glasspane.GlasspaneBar bar = activity.getGlasspane().getBarByFeatureID(4);
-        assertTrue(bar.getBarState());
-        find(bar.getView(), ClearableEditText.class, new ArrayList<>()).get(0).setText("harbour");
-        ListView results = find(bar.getView(), ListView.class, new ArrayList<>()).get(0);
-        for (int i = 0; i < 30 && (results.getAdapter() == null || results.getAdapter().getCount() == 0); i++) {
+        assertEquals(R.drawable.ic_bookmark_white_24dp, bookmarkIcon());
+        reader.goToNextPage();
+        for (int i = 0; i < 30 && reader.getCurrentPageIndex() != 1; i++) {
             idle();
         }
-        assertEquals(1, results.getAdapter().getCount());
-        results.performItemClick(null, 0, 0);
+        assertEquals(R.drawable.ic_bookmark_border_white_24dp, bookmarkIcon());
+        child(activity.getRootLayout(), ActionButtonsView.class).findViewById(R.id.button_bookmark).performClick();
         idle();
-        idle();
-        assertEquals(1, reader.getCurrentArticleIndex());
+        assertEquals(R.drawable.ic_bookmark_white_24dp, bookmarkIcon());
     }
 }
