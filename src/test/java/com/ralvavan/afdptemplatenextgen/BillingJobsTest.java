@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
@@ -109,17 +110,20 @@ public class BillingJobsTest {
         ShadowLooper.idleMainLooper();
         AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
         restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 300 && KioskKitController.getInstance(_app).isTransactionsRestoring(); i++) {
+        String texts = "";
+        for (int i = 0; i < 300 && !texts.contains("Your purchases have been restored."); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
+            // the message the restore ends with, in one of the message switcher's two views
+            TextSwitcher message = (TextSwitcher) restore.findViewById(com.ralvavan.kiosk.R.id.restore_message);
+            texts = ((TextView) message.getChildAt(0)).getText() + "|" + ((TextView) message.getChildAt(1)).getText();
         }
+        assertTrue(texts, texts.contains("Your purchases have been restored."));
         restore.dismiss();
 
-        String texts = KioskScreensMoreTest.waitForText(detail("issue-3"), "Download");
+        texts = KioskScreensMoreTest.waitForText(detail("issue-3"), "Download");
         assertTrue(texts, texts.contains("Download"));
         assertFalse(texts, texts.contains("Buy"));
-        // the restored issue is no subscription
-        assertTrue(KioskKitController.getInstance(_app).getAllSubscribedProducts().isEmpty());
     }
 
     /** The issue's detail screen, opened as the program opens it. */

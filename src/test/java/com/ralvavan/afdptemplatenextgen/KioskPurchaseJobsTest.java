@@ -48,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -55,7 +56,7 @@ import server.KioskServer;
 
 /**
  * Taking issues from the running program, a free one by its read link and a paid one by its buy link, and
- * the debug monitor's list of requests, on the stand-in server and billing stand-in.
+ * the debug monitor's list of requests (and of the probes of an unavailable server), on the stand-in server and billing stand-in.
  */
 @RunWith(StartHost.DeviceRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -162,7 +163,7 @@ public class KioskPurchaseJobsTest {
     }
 
     @Test
-    public void theDebugMonitorListsACategoryRequest() throws Exception {
+    public void theDebugMonitorListsACategoryRequestAndTheProbesOfAnUnavailableServer() throws Exception {
         KioskScreensMoreTest.splash(_app, new Intent());
         // the debug popup's monitoring is turned on
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -177,6 +178,20 @@ public class KioskPurchaseJobsTest {
         assertEquals("GET", packet.getMethod());
         assertEquals("NoError", packet.getErrorCode());
         assertTrue(packet.getResponse(), packet.getResponse().contains("Travel"));
+
+        // the server goes down: the request answered 503 is listed, then the probe that finds the server back
+        List<MonitoredPacket> packets = RequestMonitor.getInstance().getMonitored();
+        int before = packets.size();
+        KioskServer.get().setMaintenance(true);
+        KioskScreensMoreTest.open(intent);
+        runUntil(() -> packets.size() > before);
+        assertEquals("ServerError503", packets.get(before).getErrorCode());
+        KioskServer.get().setMaintenance(false);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        runUntil(() -> "NoError".equals(packets.get(packets.size() - 1).getErrorCode()));
+        MonitoredPacket probe = packets.get(packets.size() - 1);
+        assertEquals("GET", probe.getMethod());
+        assertTrue(probe.getUrl(), probe.getUrl().startsWith(KioskServer.get().getBaseUrl()));
     }
 
     private static MonitoredPacket categoryRequest() {

@@ -26,7 +26,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvavan.dp.kioskkit.KioskKitController;
-import com.ralvavan.dp.kiosksearch.activity.SearchRecentActivity;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.listview.WidgetListView;
 import com.ralvavan.storekit.view.navigation.category.CategoryNavigationItemView;
@@ -204,27 +203,6 @@ public class KioskScreensMoreTest {
         ViewPager pager = pictures.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-    }
-
-    @Test
-    public void searchFromTheHomeMenuFindsIssuesAndKeepsTheQuery() throws Exception {
-        Activity home = open(splash(new Intent()));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertTrue(shadowOf(home).clickMenuItem(com.ralvavan.kiosk.R.id.kiosk_storekit_menu_search));
-        Intent searchIntent = shadowOf(_app).getNextStartedActivity();
-        assertEquals(SearchRecentActivity.class.getName(), searchIntent.getComponent().getClassName());
-        SearchRecentActivity search = (SearchRecentActivity) open(searchIntent);
-        android.support.v7.widget.SearchView view = search.findViewById(com.ralvavan.kiosk.R.id.kiosk_search_view);
-        view.setQuery("ski resorts", true);
-        String texts = waitForText(search, "The Morning Post - February");
-        assertTrue(texts, texts.contains("The Morning Post - February"));
-        // the issue found opens the list of its pages that hold the words
-        find(search.getWindow().getDecorView(), com.ralvavan.dp.kiosksearch.view.items.SearchIssueItemView.class).get(0).performClick();
-        texts = waitForText(search, "Ski resorts open");
-        assertTrue(texts, texts.contains("Ski resorts open"));
-
-        String recent = waitForText(open(new Intent(_app, SearchRecentActivity.class)), "ski resorts");
-        assertTrue(recent, recent.contains("ski resorts"));
     }
 
     @Test

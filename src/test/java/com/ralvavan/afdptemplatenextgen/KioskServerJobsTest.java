@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +53,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -199,7 +202,24 @@ public class KioskServerJobsTest {
         Activity detail = KioskScreensMoreTest.open(intent);
         actionButton(detail, _app.getString(com.ralvavan.kiosk.R.string.kiosk_storekit_button_download)).performClick();
         actionButton(detail, _app.getString(com.ralvavan.kiosk.R.string.kiosk_storekit_button_read)).performClick();
-        assertTrue(readerStarted().getStringExtra(ReaderIntent.READER_EXTRA_UNIQUE_ZAVE_ID).contains("issue-1"));
+        Intent opened = readerStarted();
+        assertTrue(opened.getStringExtra(ReaderIntent.READER_EXTRA_UNIQUE_ZAVE_ID).contains("issue-1"));
+        // the device shows the download's completion
+        NotificationManager notifications = (NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Arrays.stream(notifications.getActiveNotifications()).anyMatch(n -> n.getId() == 11721613));
+
+        // the reader, quit, hands its reading history back: the kiosk logs it on the server
+        ActivityController<ReaderPrivateActivity> reader = Robolectric.buildActivity(ReaderPrivateActivity.class, opened).setup();
+        reader.get().onBackPressed();
+        reader.pause().stop().destroy();
+        File devices = new File(KioskServer.get().getDataDir(), "devices.json");
+        await(() -> {
+            try {
+                return new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8).contains("ReadingHistory");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -255,6 +275,9 @@ public class KioskServerJobsTest {
         });
         assertEquals(shown.toString(), Collections.singleton("i2"), new HashSet<>(shown));
         reader.pause().stop().destroy();
+        // the search screen keeps the query among the recent ones
+        String recent = KioskScreensMoreTest.waitForText(KioskScreensMoreTest.open(new Intent(_app, SearchRecentActivity.class)), "weather");
+        assertTrue(recent, recent.contains("weather"));
     }
 
     @Test

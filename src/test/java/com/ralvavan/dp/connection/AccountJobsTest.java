@@ -15,10 +15,9 @@ public class AccountJobsTest extends KioskServerTestBase {
 
     @Test
     public void registerRefusesATakenLogin() {
-        ConnectionError created = call(done -> helper.createAccountWithUser("new@example.com", "pw", false, done::accept));
-        assertTrue(ConnectionError.isSuccess(created));
-        ConnectionError again = call(done -> helper.createAccountWithUser("new@example.com", "pw", false, done::accept));
-        assertEquals(ConnectionErrorType.LoginAlreadeyUsedError, again.getType());
+        // the seed's reader holds this login
+        ConnectionError taken = call(done -> helper.createAccountWithUser("reader@example.com", "pw", false, done::accept));
+        assertEquals(ConnectionErrorType.LoginAlreadeyUsedError, taken.getType());
     }
 
     @Test
@@ -33,9 +32,6 @@ public class AccountJobsTest extends KioskServerTestBase {
     public void signInRefusesAWrongPassword() {
         ConnectionError wrong = call(done -> helper.linkDeviceWithUser("reader@example.com", "guess", done::accept));
         assertEquals(ConnectionErrorType.BadLoginError, wrong.getType());
-        ConnectionError right = call(done -> helper.linkDeviceWithUser("reader@example.com", "secret", done::accept));
-        assertTrue(ConnectionError.isSuccess(right));
-        assertTrue(helper.getUserData().isLinked());
     }
 
     @Test

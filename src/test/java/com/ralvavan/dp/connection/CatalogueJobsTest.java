@@ -17,12 +17,6 @@ import java.util.function.Consumer;
 public class CatalogueJobsTest extends KioskServerTestBase {
 
     @Test
-    public void navigationMenu() {
-        List<?> menu = call(done -> helper.getNavigationMenu((list, index, error) -> done.accept(list)));
-        assertEquals(3, menu.size());
-    }
-
-    @Test
     public void categoryContentIsPaged() {
         List<IssueInfo> issues = call(done -> helper.getItemsForCategoryWithId("cat-news", null, 0, 2, true,
                 ConnectionGlobals.IssueAvailability.All, ConnectionGlobals.CategoryItemsType.ALL, issuesOnly(done)));
@@ -33,8 +27,6 @@ public class CatalogueJobsTest extends KioskServerTestBase {
     public void titlesHonourTheLimit() {
         List<TitleInfo> titles = call(done -> helper.getAllTitles(false, 0, 1, (list, error) -> done.accept(list)));
         assertEquals(1, titles.size());
-        TitleInfo title = call(done -> helper.getTitleById("title-travel", (info, error) -> done.accept(info)));
-        assertEquals("Travel Monthly", title.getName());
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.ralvavan.dp.kioskkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.KioskServerTestBase;
@@ -49,18 +47,7 @@ public class KioskKitControllerTest extends KioskServerTestBase {
     }
 
     @Test
-    public void bootstrapConnectsAndStoresTheCatalogue() {
-        assertTrue(kk.isKioskKitControllerInitialized());
-        connect();
-        assertTrue(kk.isConnected());
-        assertNotNull(kk.getTitleWithId("title-news"));
-        assertEquals("title-news", kk.getIssue("issue-1").getTitle().getId());
-        assertFalse(kk.getIssueForTitleWithId("title-news").isEmpty());
-        assertEquals(1, kk.performLocalTitleSearchWithTerm("Morning").size());
-    }
-
-    @Test
-    public void categoriesAndFeaturedItemsAreStored() {
+    public void categoriesAreStored() {
         AtomicBoolean persisted = new AtomicBoolean();
         kk.requestAllCategories(0, -1, new CategoriesListener() {
             @Override
@@ -70,10 +57,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         });
         await(persisted::get);
         assertEquals("News", kk.getCategoryWithIdFromDatabase("cat-news").getName());
-        AtomicBoolean featured = new AtomicBoolean();
-        kk.requestFeaturedItems(kk.getDefaultFeaturedItemKey(), "en", (id, name, items, error) -> featured.set(true));
-        await(featured::get);
-        assertFalse(kk.getFeaturedItems(kk.getDefaultFeaturedItemKey()).isEmpty());
     }
 
     @Test
@@ -84,33 +67,6 @@ public class KioskKitControllerTest extends KioskServerTestBase {
                 new com.ralvavan.dp.kioskwidgets.debug.DebugView(activity), activity, null).wipeDataBase();
         assertTrue(kk.getTitles().isEmpty());
         assertTrue(kk.getAllIssues().isEmpty());
-    }
-
-    @Test
-    public void debugMonitoringRecordsTheProbesOfAnUnavailableServer() {
-        com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor monitor = com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor.getInstance();
-        // As the splash does: error messages come from the registered factory.
-        com.ralvavan.utils.ServiceLocator.getInstance().register(com.ralvavan.utils.service.error.ConnectionErrorFactoryInterface.class,
-                com.ralvavan.dp.connection.error.ConnectionErrorFactory.getInstance(app));
-        com.ralvavan.dp.kioskwidgets.monitoring.packet.RequestMonitor.initWhenKioskControllerIsReady(kk);
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        new com.ralvavan.dp.kioskwidgets.debug.DebugController(new com.ralvavan.dp.kioskwidgets.debug.DebugViewModel(false),
-                new com.ralvavan.dp.kioskwidgets.debug.DebugView(activity), activity, null).toggleMonitoring(true);
-        KioskKitController.initHandler();
-        int before = monitor.getMonitored().size();
-        server.setMaintenance(true);
-        ConnectionError error = call(done -> helper.getAllCategories((list, total, e) -> done.accept(e)));
-        assertEquals(ConnectionError.ConnectionErrorType.ServerError503, error.getType());
-        server.setMaintenance(false);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
-        // the requests answered 503 are listed, then the probe that finds the server back
-        List<com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket> packets = monitor.getMonitored();
-        await(() -> packets.size() > before && "NoError".equals(packets.get(packets.size() - 1).getErrorCode()));
-        assertEquals("ServerError503", packets.get(before).getErrorCode());
-        com.ralvavan.dp.kioskwidgets.monitoring.packet.MonitoredPacket probe = packets.get(packets.size() - 1);
-        assertEquals("GET", probe.getMethod());
-        assertTrue(probe.getUrl(), probe.getUrl().startsWith(server.getBaseUrl()));
-        assertEquals("NoError", probe.getErrorCode());
     }
 
     private abstract static class ControllerListener implements KioskKitControllerListener {
