@@ -179,7 +179,7 @@ public class KioskPurchaseJobsTest {
         assertEquals("NoError", packet.getErrorCode());
         assertTrue(packet.getResponse(), packet.getResponse().contains("Travel"));
 
-        // the server goes down: the request answered 503 is listed, then the probe that finds the server back
+        // the server goes down: its 503 answers are listed, then the probe that finds the server back
         List<MonitoredPacket> packets = RequestMonitor.getInstance().getMonitored();
         int before = packets.size();
         KioskServer.get().setMaintenance(true);
