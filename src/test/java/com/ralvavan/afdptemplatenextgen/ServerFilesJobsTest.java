@@ -166,11 +166,12 @@ public class ServerFilesJobsTest {
     }
 
     @Test
-    public void coversAreFetchedByIdAndAnUnknownIdShowsTheDefaultImage() throws Exception {
+    public void coversAreFetchedByIdThenCachedAndAnUnknownIdShowsTheDefaultImage() throws Exception {
         IssueManagerImpl issues = start();
         Application app = RuntimeEnvironment.getApplication();
         List<AsyncAnimImageView> covers = new CopyOnWriteArrayList<>();
         List<String> events = new CopyOnWriteArrayList<>();
+        List<String> urls = new CopyOnWriteArrayList<>();
         for (List<String> ids : Arrays.asList(issue(issues, "issue-1").getCoverIdList(), issue(issues, "issue-2").getCoverIdList(),
                 Collections.singletonList("issue-9-cover"))) {
             // as the issue pager's cell asks the kiosk's image service for its cover
@@ -185,6 +186,7 @@ public class ServerFilesJobsTest {
             });
             cover.setUrl(url);
             covers.add(cover);
+            urls.add(url);
         }
         await(() -> events.size() == 3);
         assertTrue(events.toString(), events.contains("failed [issue-9-cover]"));
@@ -192,6 +194,10 @@ public class ServerFilesJobsTest {
         assertEquals(0xFF2760B0, pixel(covers.get(1)));
         // the unknown id leaves the default image showing
         assertEquals(0, covers.get(2).getDisplayedChild());
+        // a cover shown again (its cell back in view) comes at once from the memory cache
+        AsyncAnimImageView again = new AsyncAnimImageView(app);
+        again.setUrl(urls.get(0));
+        assertEquals(0xFFC0392B, pixel(again));
     }
 
     private static int pixel(AsyncAnimImageView cover) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryControler;
-import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
 import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
@@ -74,6 +72,9 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
 
     @Test
     public void aTurnedPageIsSentToTheCollectorTheIssueNames() throws Exception {
+        // a reader read before: this one's statistics go through a StatController of its own
+        openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("before")));
+        close();
         File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
         try (RecordingHttpServer collector = new RecordingHttpServer(200, null)) {
             // the issue's documentInfo.proj names its AT Internet collector
@@ -148,17 +149,6 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         activity.onMenuAction(null, 23, null);
         activity.onMenuAction(null, 22, null);
         assertEquals(1.1f, text._currentZoom, 0.001f);
-    }
-
-    @Test
-    public void thePageGridGoesToTheChosenPage() throws Exception {
-        openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
-        activity.onMenuAction(null, -10, null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MatriceViewActivity.class.getName(), started.getComponent().getClassName());
-        // the grid's third cell: the page of the second article
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, 2));
-        waitForPage(1, 0);
     }
 
     /** Reads the issue at its second page and quits: the kiosk logs the history the reader hands back, and gives it to the next read. */

@@ -29,7 +29,6 @@ import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
-import com.ralvavan.utils.ActivityExtraReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,22 +77,6 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
             texts.add(String.valueOf(text.getText()));
         }
         return texts;
-    }
-
-    @Test
-    public void thePageGridShowsThePagesAndReturnsTheChosenOne() throws Exception {
-        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
-        // the spread bar's page grid (-10): the document and no description, as ActivityExtraReference.putExtras gives them
-        ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, activity.getAveDocument(), null);
-        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class,
-                new Intent(activity, MatriceViewActivity.class).putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, "0")).setup().get();
-        GridView pages = child(grid.getWindow().getDecorView(), GridView.class);
-        assertTrue(pages.getBackground() instanceof BitmapDrawable);
-        assertEquals(3, pages.getAdapter().getCount());
-
-        pages.performItemClick(null, 2, 2);
-        assertTrue(grid.isFinishing());
-        assertEquals(2, shadowOf(grid).getResultIntent().getIntExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, -1));
     }
 
     @Test
@@ -178,13 +161,21 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void theGridOpensASpreadBeforeTheCurrentPageAtItsFirstPage() throws Exception {
+    public void theGridShowsThePagesAndOpensASpreadBeforeTheCurrentPageAtItsFirstPage() throws Exception {
         open(spreadsIssue());
         reader.goToPageInArticle(2, 0);
         waitForPage(2, 0);
         activity.onMenuAction(null, -10, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started).setup().get();
+        GridView pages = child(grid.getWindow().getDecorView(), GridView.class);
+        assertTrue(pages.getBackground() instanceof BitmapDrawable);
+        assertEquals(3, pages.getAdapter().getCount());
+
         // the grid's second cell: the first spread
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, 1));
+        pages.performItemClick(null, 1, 1);
+        assertTrue(grid.isFinishing());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
         waitForPage(1, 0);
     }
 

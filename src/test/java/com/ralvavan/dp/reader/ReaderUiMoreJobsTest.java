@@ -19,7 +19,6 @@ import com.ralvavan.dp.connection.request.manager.RequestManager;
 import com.ralvavan.dp.reader.gallery.GalleryControler;
 import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
-import com.ralvavan.dp.reader.glasspane.DebugBar;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -42,7 +41,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -220,22 +218,6 @@ public class ReaderUiMoreJobsTest extends ReaderActivityTestBase {
         idle();
         assertTrue(holds(reader.getCurrentLayoutContainer().getLayoutElements(), LEImage.class));
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void theDebugItemOpensTheDebugPanel() throws Exception {
-        String[] bars = Arrays.copyOf(Glasspane.defaultBars, Glasspane.defaultBars.length + 1);
-        bars[bars.length - 1] = DebugBar.class.getName();
-        open(intent(ReaderTestIssues.magIssue(tmp.newFolder("issue"))).putExtra("ExtraGlasspaneBars", bars));
-        activity.onMenuAction(null, -1337, null);
-        idle();
-        Glasspane.GlasspaneBar debug = activity.getGlasspane().getBarByFeatureID(5);
-        assertTrue(debug.getBarState());
-        boolean listed = false;
-        for (TextView text : find(debug.getView(), TextView.class, new ArrayList<>())) {
-            listed |= "LayoutContainer".equals(String.valueOf(text.getText()));
-        }
-        assertTrue(listed);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapCache;
 import com.ralvavan.coretest.CoreTestSupport;
 import com.ralvavan.utils.cache.DiskLruImageCache;
-import com.ralvavan.utils.widgets.AsyncImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class ImageLoadingTest {
     }
 
     @Test
-    public void loadsAndCachesImagesForTheKioskAndTheReader() throws Exception {
+    public void loadsAndCachesImages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] png = png(40, 30);
         File file = CoreTestSupport.write(new File(app.getFilesDir(), "img/cover.png"), png);
@@ -78,25 +77,5 @@ public class ImageLoadingTest {
         assertTrue(disk.containsKey("http://host/cover 1.png"));
         assertNotNull(disk.getBitmap("http://host/cover 1.png"));
         disk.closeCache();
-
-        // kiosk: AsyncImageView loads a URL, then a second view finds it in the memory cache
-        try (CoreTestSupport.Server server = new CoreTestSupport.Server()) {
-            server.files.put("/cover.png", png);
-            AsyncImageView.OnImageViewLoadListener listener = new AsyncImageView.OnImageViewLoadListener() {
-                public void onLoadingStarted(AsyncImageView v) { events.add("started"); }
-                public void onLoadingEnded(AsyncImageView v, Bitmap image) { events.add("ended " + image.getWidth()); }
-                public void onLoadingFailed(AsyncImageView v, Throwable t) { events.add("failed"); }
-                public void onImageAlreadyLoaded(AsyncImageView v) { events.add("cached"); }
-            };
-            AsyncImageView first = new AsyncImageView(app);
-            first.setOnImageViewLoadListener(listener);
-            first.setUrl(server.url("/cover.png"));
-            CoreTestSupport.await(() -> events.contains("ended 40"), 10000);
-            AsyncImageView second = new AsyncImageView(app);
-            second.setOnImageViewLoadListener(listener);
-            second.setUrl(server.url("/cover.png"));
-            assertTrue(events.contains("cached"));
-            assertTrue(second.isLoaded());
-        }
     }
 }

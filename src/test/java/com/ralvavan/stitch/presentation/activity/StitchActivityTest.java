@@ -7,29 +7,23 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ralvavan.dp.connection.ConnectionHelperKiosk;
+import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
+import com.ralvavan.afdptemplatenextgen.NextGenApplication;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.connection.KioskServerTestBase;
-import com.ralvavan.framework.utils.view.Pixels;
-import com.ralvavan.stitch.domain.service.interfaces.StitchService;
 import com.ralvavan.stitch.presentation.R;
-import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImplTest;
-import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
-import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
-import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
-import com.ralvavan.storekit.service.CCStitchService;
-import com.ralvavan.utils.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,17 +32,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The stitch screen: the stand-in server's store page shown as its widgets, refreshed, and no content for a page the server lacks. */
+@RunWith(StartHost.DeviceRunner.class)
+@Config(application = NextGenApplication.class)
 public class StitchActivityTest extends KioskServerTestBase {
 
     @Before
     public void setUp() {
-        Pixels.initCache(app.getResources().getDisplayMetrics());
-        Fresco.initialize(app, null, null, false);
-        // as the splash registers them
-        ServiceLocator.getInstance().register(StitchService.class, new CCStitchService(ConnectionHelperKiosk.getInstance(app)));
-        ServiceLocator.getInstance().register(StitchCoordinatorInterface.class, new StitchCoordinatorImpl(app));
-        ServiceLocator.getInstance().register(StitchControllerInterface.class, new StitchControllerImpl(app));
-        ServiceLocator.getInstance().register(LruCache.class, new LruCache(6));
+        // the splash's controller registers the stitch services
+        new SplashScreenModuleController(app, null);
     }
 
     private StitchActivity open(Intent intent) {

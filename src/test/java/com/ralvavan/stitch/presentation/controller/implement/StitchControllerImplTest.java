@@ -5,22 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ralvavan.dp.connection.ConnectionHelperKiosk;
+import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
+import com.ralvavan.afdptemplatenextgen.NextGenApplication;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.framework.utils.view.Pixels;
-import com.ralvavan.stitch.domain.service.interfaces.StitchService;
 import com.ralvavan.stitch.domain.sharedpref.StitchSharedPreferences;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.entity.Stitch;
 import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
-import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
 import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
-import com.ralvavan.storekit.service.CCStitchService;
-import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +31,8 @@ import java.util.concurrent.Callable;
 import server.KioskServer;
 
 /** Store pages of the stand-in server through the kiosk's stitch service, the controller and the coordinator, on a tablet. */
-@Config(qualifiers = "sw720dp")
+@RunWith(StartHost.DeviceRunner.class)
+@Config(application = NextGenApplication.class, qualifiers = "sw720dp")
 public class StitchControllerImplTest extends KioskServerTestBase {
 
     private Context _context;
@@ -55,10 +55,8 @@ public class StitchControllerImplTest extends KioskServerTestBase {
     @Before
     public void setUp() {
         _context = app;
-        Pixels.initCache(_context.getResources().getDisplayMetrics());
-        // as the splash registers them
-        ServiceLocator.getInstance().register(StitchService.class, new CCStitchService(ConnectionHelperKiosk.getInstance(_context)));
-        ServiceLocator.getInstance().register(StitchCoordinatorInterface.class, new StitchCoordinatorImpl(_context));
+        // the splash's controller registers the stitch services
+        new SplashScreenModuleController(_context, null);
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
