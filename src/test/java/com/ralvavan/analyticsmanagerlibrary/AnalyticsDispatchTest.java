@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.piwikanalyticslibrary.PiwikAnalyticsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The dispatcher the kiosk factory builds loads the controllers of its array and hands each view on. */
-@RunWith(RobolectricTestRunner.class)
+/** The dispatcher the kiosk factory builds loads the controllers of its array and hands each view on (the manifest's provider starts the analytics manager). */
+@RunWith(StartHost.DeviceRunner.class)
 @Config(application = Application.class)
 public class AnalyticsDispatchTest {
     @Test

@@ -11,19 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
-import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.stitch.presentation.R;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImplTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,15 +28,20 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import server.KioskServer;
+
 /** The stitch screen: the stand-in server's store page shown as its widgets, refreshed, and no content for a page the server lacks. */
 @RunWith(StartHost.DeviceRunner.class)
-@Config(application = NextGenApplication.class)
-public class StitchActivityTest extends KioskServerTestBase {
+public class StitchActivityTest {
 
     @Before
-    public void setUp() {
-        // the splash's controller registers the stitch services
-        new SplashScreenModuleController(app, null);
+    public void start() throws Exception {
+        StitchControllerImplTest.startApp();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
     }
 
     private StitchActivity open(Intent intent) {
@@ -51,7 +53,7 @@ public class StitchActivityTest extends KioskServerTestBase {
     @Test
     public void defaultPageShowsItsWidgetsWithStickyHeaderAndRefreshes() throws Exception {
         // the publisher makes the page's banner sticky
-        File catalogue = new File(server.getDataDir(), "catalogue.json");
+        File catalogue = new File(KioskServer.get().getDataDir(), "catalogue.json");
         String data = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
         Files.write(catalogue.toPath(), data.replace("\"reference\": \"home\",", "\"reference\": \"home\", \"sticky\": true,").getBytes(StandardCharsets.UTF_8));
         final StitchActivity activity = open(new Intent());

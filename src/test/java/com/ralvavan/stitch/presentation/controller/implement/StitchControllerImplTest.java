@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ralvavan.afdptemplatemodule.splashscreen.controller.SplashScreenModuleController;
-import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.dp.connection.KioskServerTestBase;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.stitch.domain.sharedpref.StitchSharedPreferences;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
@@ -17,12 +15,15 @@ import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
 import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
 import com.ralvavan.utils.service.error.ConnectionError;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -32,8 +33,8 @@ import server.KioskServer;
 
 /** Store pages of the stand-in server through the kiosk's stitch service, the controller and the coordinator, on a tablet. */
 @RunWith(StartHost.DeviceRunner.class)
-@Config(application = NextGenApplication.class, qualifiers = "sw720dp")
-public class StitchControllerImplTest extends KioskServerTestBase {
+@Config(qualifiers = "sw720dp")
+public class StitchControllerImplTest {
 
     private Context _context;
     private final List<Stitch> _loaded = new ArrayList<>();
@@ -52,11 +53,23 @@ public class StitchControllerImplTest extends KioskServerTestBase {
         }
     };
 
+    /** The app's start, as a new process (the splash registers the stitch services while the kiosk is not yet initialized). */
+    public static void startApp() throws Exception {
+        Field kiosk = KioskKitController.class.getDeclaredField("sInstance");
+        kiosk.setAccessible(true);
+        kiosk.set(null, null);
+        StartHost.run(1, false);
+    }
+
     @Before
-    public void setUp() {
-        _context = app;
-        // the splash's controller registers the stitch services
-        new SplashScreenModuleController(_context, null);
+    public void start() throws Exception {
+        startApp();
+        _context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
