@@ -7,27 +7,18 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.ralvavan.dp.connection.ConnectionHelperKiosk;
-import com.ralvavan.dp.connection.KioskServerTestBase;
-import com.ralvavan.framework.utils.view.Pixels;
-import com.ralvavan.stitch.domain.service.interfaces.StitchService;
+import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.stitch.presentation.R;
-import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImplTest;
-import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
-import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
-import com.ralvavan.stitch.presentation.service.interfaces.StitchCoordinatorInterface;
-import com.ralvavan.storekit.service.CCStitchService;
-import com.ralvavan.utils.ServiceLocator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,18 +28,20 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import server.KioskServer;
+
 /** The stitch screen: the stand-in server's store page shown as its widgets, refreshed, and no content for a page the server lacks. */
-public class StitchActivityTest extends KioskServerTestBase {
+@RunWith(StartHost.DeviceRunner.class)
+public class StitchActivityTest {
 
     @Before
-    public void setUp() {
-        Pixels.initCache(app.getResources().getDisplayMetrics());
-        Fresco.initialize(app, null, null, false);
-        // as the splash registers them
-        ServiceLocator.getInstance().register(StitchService.class, new CCStitchService(ConnectionHelperKiosk.getInstance(app)));
-        ServiceLocator.getInstance().register(StitchCoordinatorInterface.class, new StitchCoordinatorImpl(app));
-        ServiceLocator.getInstance().register(StitchControllerInterface.class, new StitchControllerImpl(app));
-        ServiceLocator.getInstance().register(LruCache.class, new LruCache(6));
+    public void start() throws Exception {
+        StitchControllerImplTest.startApp();
+    }
+
+    @After
+    public void stopServer() {
+        KioskServer.stop();
     }
 
     private StitchActivity open(Intent intent) {
@@ -60,7 +53,7 @@ public class StitchActivityTest extends KioskServerTestBase {
     @Test
     public void defaultPageShowsItsWidgetsWithStickyHeaderAndRefreshes() throws Exception {
         // the publisher makes the page's banner sticky
-        File catalogue = new File(server.getDataDir(), "catalogue.json");
+        File catalogue = new File(KioskServer.get().getDataDir(), "catalogue.json");
         String data = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
         Files.write(catalogue.toPath(), data.replace("\"reference\": \"home\",", "\"reference\": \"home\", \"sticky\": true,").getBytes(StandardCharsets.UTF_8));
         final StitchActivity activity = open(new Intent());
