@@ -189,11 +189,11 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             ReaderPersistance.setKey(decryptKey);
         }
+        // the launcher (ReaderIntent, ReaderFactory) set up the stream manager; a restarted reader keeps a local one
+        ZaveStreamManager.initializePoorInstance(this);
         // each issue is read with its own path and key
         InputStreamFactory.release();
         InputStreamFactory.getInstance(_documentPath, decryptKey);
-        // the launcher (ReaderIntent, ReaderFactory) set up the stream manager; a restarted reader keeps a local one
-        ZaveStreamManager.initializePoorInstance(this);
 
         _rootLayout = new FrameLayout(this);
         _rootLayout.addView(new MainLayoutInitialization(this, this),

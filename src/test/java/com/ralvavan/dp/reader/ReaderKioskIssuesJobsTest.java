@@ -3,6 +3,7 @@ package com.ralvavan.dp.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
@@ -12,6 +13,7 @@ import com.ralvavan.dp.reader.engine.ReaderIntent;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
+import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import java.util.HashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Issues read as the kiosk opens them: an encrypted issue, then a plain one; an encrypted issue's thumbnails; an issue with its integrity hash. */
+/** Issues read as the kiosk opens them: an encrypted issue, then a plain one; an encrypted issue in a restarted reader; an encrypted issue's thumbnails; an issue with its integrity hash. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
 
@@ -58,6 +60,16 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
         activity.finish();
         close();
         open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("plain")), "issue1", "", new HashMap<>()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEncryptedIssueOpensInAReaderRestartedWithoutItsLauncher() throws Exception {
+        File encrypted = tmp.newFolder("encrypted");
+        Intent intent = kioskIntent(encrypted, "issue1", encryptedIssue(encrypted), new HashMap<>());
+        // Android starts the reader again from its intent in a new process: no launcher set up the stream manager
+        ReflectionHelpers.setStaticField(ZaveStreamManager.class, "_instance", null);
+        open(intent);
         assertFalse(activity.isFinishing());
     }
 
