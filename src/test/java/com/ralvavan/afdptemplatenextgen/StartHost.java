@@ -38,7 +38,7 @@ import server.KioskServer;
 
 /**
  * The start command's host (README): Robolectric plays the device and does no more than a device would.
- * It starts the stand-in kiosk server on loopback, creates the Application from the manifest, launches
+ * Its runner starts the stand-in kiosk server on loopback, creates the Application from the manifest, launches
  * the manifest's launcher activity and lets the program go on by itself from screen to screen; for each
  * screen it prints the visible texts and writes target/screens/N-Activity.png.
  */
@@ -49,7 +49,8 @@ public class StartHost {
 
     /**
      * Robolectric, which by default leaves them out, made to do as a device does when it starts the app's
-     * process: create the content providers of the manifest before Application.onCreate.
+     * process: create the content providers of the manifest before Application.onCreate, with the stand-in
+     * server already up (the analytics provider asks its RAT collector for a cookie once, at the start).
      */
     public static class DeviceRunner extends RobolectricTestRunner {
 
@@ -60,6 +61,7 @@ public class StartHost {
         @Override
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
             installContentProviders(sandbox, true);
+            sandbox.bootstrappedClass(KioskServer.class).getMethod("start", int.class).invoke(null, PORT);
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
 
@@ -68,6 +70,7 @@ public class StartHost {
             super.afterTest(method, bootstrappedMethod);
             try {
                 installContentProviders(getSandbox(method), false);
+                getSandbox(method).bootstrappedClass(KioskServer.class).getMethod("stop").invoke(null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -85,15 +88,18 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         List<Activity> screens = run(2, true);
+        System.out.println("stand-in server's data (rat.json: the RAT events it collected): " + KioskServer.get().getDataDir().getAbsolutePath());
         KioskServer.stop();
         if (screens.isEmpty()) {
             throw new AssertionError("no screen was shown");
         }
     }
 
-    /** Starts the stand-in server on the certificate's port; the device gets an id, as a device has. */
+    /** The stand-in server on the certificate's port (started anew if a test stopped it); the device gets an id, as a device has. */
     public static Application startServer() throws Exception {
-        KioskServer.start(PORT);
+        if (KioskServer.get() == null) {
+            KioskServer.start(PORT);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
         return app;

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,20 +15,9 @@ import java.util.concurrent.TimeUnit;
 
 import server.KioskServer;
 
-/** The RAT events of the app's start reach the stand-in server's collector, which the manifest names. */
+/** The RAT events of the app's start reach the stand-in server's collector, which the manifest names; the runner has the server up before the app's process starts, whose analytics start first. */
 @RunWith(StartHost.DeviceRunner.class)
 public class RatCollectorTest {
-
-    /** The server is up before the device starts the app's process, whose analytics start first. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        KioskServer.start(StartHost.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        KioskServer.stop();
-    }
 
     @Test
     public void launchEventsReachTheCollector() throws Exception {
