@@ -126,6 +126,28 @@ public class BillingJobsTest {
         assertFalse(texts, texts.contains("Buy"));
     }
 
+    @Test
+    public void aSubscriptionPaidInTheStoreEndsSubscribed() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kiosk://product/title/title-news"));
+        link.setClass(_app, NextGenKioskSplashscreenActivity.class);
+        Activity subscriptions = KioskScreensMoreTest.open(KioskScreensMoreTest.splash(_app, link));
+        KioskScreensMoreTest.waitForText(subscriptions, "$4.99");
+        tap(subscriptions, "Subscribe");
+        Intent store = StartHost.nextStartedActivity(_app, 30_000);
+        assertNotNull("the subscription started no purchase", store);
+
+        // the test pays on the store's buy screen
+        String purchase = "{\"orderId\":\"order-sub\",\"packageName\":\"" + _app.getPackageName()
+                + "\",\"productId\":\"com.example.kiosk.sub.news.month\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-sub\"}";
+        _store.markPurchased("com.example.kiosk.sub.news.month", purchase);
+        Intent paid = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase)
+                .putExtra("INAPP_DATA_SIGNATURE", KioskServer.get().signPurchase(purchase));
+        ((ProxyActivity) KioskScreensMoreTest.open(store)).onActivityResult(0, Activity.RESULT_OK, paid);
+
+        String texts = KioskScreensMoreTest.waitForText(subscriptions, "Subscribed");
+        assertTrue(texts, texts.contains("Subscribed"));
+    }
+
     /** The issue's detail screen, opened as the program opens it. */
     private Activity detail(String issueId) throws Exception {
         Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);

@@ -14,18 +14,23 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.ralvavan.afdptemplatemodule.account.AccountActivity;
+import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.afdptemplatenextgen.detail.issue.IssueDetailPreviewView;
 import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
+import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.listview.WidgetListView;
 import com.ralvavan.storekit.view.navigation.category.CategoryNavigationItemView;
@@ -224,5 +229,31 @@ public class KioskScreensMoreTest {
             String texts = waitForText(open(opened), link[3]);
             assertTrue(link[0] + ": " + texts, texts.contains(link[3]));
         }
+    }
+
+    /** Opens the link as a user's tap does: through the splash, then the screen it starts. */
+    private Activity link(String uri) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        view.setClass(_app, NextGenKioskSplashscreenActivity.class);
+        return open(splash(view));
+    }
+
+    @Test
+    public void theModuleDeepLinksOpenTheirScreens() throws Exception {
+        Activity home = link("kiosk://account");
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home = link("kiosk://library");
+        assertTrue(((HomeKioskActivity) home).getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view) instanceof LibraryFragment);
+
+        Activity settings = link("kiosk://settings");
+        assertEquals(NextGenKioskMainActivity.NextGenSettingsActivity.class, settings.getClass());
+        String texts = waitForText(settings, "Archive");
+        assertTrue(texts, texts.contains("Archive"));
+
+        home = link("kiosk://voucher/WELCOME2020");
+        ShadowLooper.idleMainLooper();
+        RedeemDialogFragment redeem = (RedeemDialogFragment) ((HomeKioskActivity) home).getSupportFragmentManager().findFragmentByTag("redeem");
+        assertEquals("WELCOME2020", ((EditText) redeem.getDialog().findViewById(com.ralvavan.kiosk.R.id.redeemCodeEditText)).getText().toString());
     }
 }

@@ -48,6 +48,12 @@ public class KioskAccountJobsTest {
     @Before
     public void startServer() throws Exception {
         _app = StartHost.startServer();
+        // a publisher whose users sign in with the kiosk's own accounts: no identity provider (the account
+        // controller of the first test's start stays for the others of this process)
+        File file = new File(KioskServer.get().getDataDir(), "catalogue.json");
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("application").add("identityProviders", new JsonObject());
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void startHome() throws Exception {
@@ -103,14 +109,24 @@ public class KioskAccountJobsTest {
 
     @Test
     public void anAccountIsCreatedSignedOutAndSignedIn() throws Exception {
-        // a publisher whose users sign in with the kiosk's own accounts: no identity provider
-        File file = new File(KioskServer.get().getDataDir(), "catalogue.json");
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("application").add("identityProviders", new JsonObject());
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         startHome();
         assertEquals("Your account is created.", account(_home::showAccountCreationPopup, R.id.registerView, "new@example.com", "pw"));
         assertEquals("You are logged out.", account(_home::showAccountPopup, R.id.logoutView, null, null));
         assertEquals("You are logged in.", account(_home::showAccountPopup, R.id.loginView, "new@example.com", "pw"));
+    }
+
+    @Test
+    public void thePasswordResetFromTheAccountScreenIsRecordedAndAnnounced() throws Exception {
+        startHome();
+        _home.showAccountPopup();
+        Activity account = Robolectric.buildActivity(AccountActivity.class, shadowOf(_home).getNextStartedActivity()).setup().get();
+        ((EditText) account.findViewById(R.id.loginView).findViewById(R.id.account_login)).setText("reader@example.com");
+        account.findViewById(R.id.forgotPassword).performClick();
+        account.findViewById(R.id.sendEmail).performClick();
+
+        String sent = "An e-mail to reset your password has been sent.";
+        runUntil(() -> String.join("|", StartHost.visibleTexts(account.getWindow().getDecorView())).contains(sent));
+        String users = new String(Files.readAllBytes(new File(KioskServer.get().getDataDir(), "users.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(users, users.contains("passwordResetRequested"));
     }
 }
