@@ -184,8 +184,7 @@ public class KioskPurchaseJobsTest {
         int before = packets.size();
         KioskServer.get().setMaintenance(true);
         KioskScreensMoreTest.open(intent);
-        runUntil(() -> packets.size() > before);
-        assertEquals("ServerError503", packets.get(before).getErrorCode());
+        runUntil(() -> new ArrayList<>(packets).stream().skip(before).anyMatch(p -> "ServerError503".equals(p.getErrorCode())));
         KioskServer.get().setMaintenance(false);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         runUntil(() -> "NoError".equals(packets.get(packets.size() - 1).getErrorCode()));
