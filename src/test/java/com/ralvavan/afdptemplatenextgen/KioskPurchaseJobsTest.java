@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
@@ -183,7 +184,7 @@ public class KioskPurchaseJobsTest {
         List<MonitoredPacket> packets = RequestMonitor.getInstance().getMonitored();
         int before = packets.size();
         KioskServer.get().setMaintenance(true);
-        KioskScreensMoreTest.open(intent);
+        ConnectionHelper.getInstance(_app).getAllCategories((list, total, error) -> { });
         runUntil(() -> new ArrayList<>(packets).stream().skip(before).anyMatch(p -> "ServerError503".equals(p.getErrorCode())));
         KioskServer.get().setMaintenance(false);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
