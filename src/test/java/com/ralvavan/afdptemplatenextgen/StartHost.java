@@ -88,7 +88,13 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         List<Activity> screens = run(2, true);
-        System.out.println("stand-in server's data (rat.json: the RAT events it collected): " + KioskServer.get().getDataDir().getAbsolutePath());
+        // the user stays on the home screen while the analytics send their first batch (after their 60 s batching delay)
+        File rat = new File(KioskServer.get().getDataDir(), "rat.json");
+        for (long end = System.currentTimeMillis() + 75_000; System.currentTimeMillis() < end
+                && !new String(java.nio.file.Files.readAllBytes(rat.toPath()), "UTF-8").contains("_rem_launch"); Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        System.out.println("stand-in server's data (rat.json: the RAT events it collected): " + rat.getParent());
         KioskServer.stop();
         if (screens.isEmpty()) {
             throw new AssertionError("no screen was shown");
