@@ -34,7 +34,6 @@ import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.DeviceUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
