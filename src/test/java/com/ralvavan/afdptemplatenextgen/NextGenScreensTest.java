@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
@@ -29,10 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.KioskServer;
@@ -42,6 +48,7 @@ import server.KioskServer;
  * kiosk to the stand-in server, opens with its layout and shows that server's data or its bound controls.
  */
 @RunWith(StartHost.DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class NextGenScreensTest {
 
@@ -104,8 +111,19 @@ public class NextGenScreensTest {
         NavigationView drawer = home.findViewById(com.ralvavan.afdptemplatemodule.R.id.left_drawer);
         assertEquals(Arrays.asList("Store", "Library", "Settings", "Website", "Redeem a code"), StartHost.visibleTexts(drawer.getHeaderView(1)));
 
-        // the website entry opens the app's page in the web view
         ListView list = (ListView) drawer.getHeaderView(1);
+        // each entry's icon, drawn, is a shape of its own
+        List<Bitmap> icons = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            ((ImageView) list.getChildAt(i).findViewById(com.ralvavan.afdptemplatemodule.R.id.ic_drawer_image)).draw(new Canvas(icon));
+            for (Bitmap other : icons) {
+                assertFalse("entry " + i + " has the icon of another", icon.sameAs(other));
+            }
+            icons.add(icon);
+        }
+
+        // the website entry opens the app's page in the web view
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
