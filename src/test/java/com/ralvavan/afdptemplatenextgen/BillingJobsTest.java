@@ -88,6 +88,7 @@ public class BillingJobsTest {
         Activity subscriptions = KioskScreensMoreTest.open(KioskScreensMoreTest.splash(_app, link));
         String texts = KioskScreensMoreTest.waitForText(subscriptions, "$4.99");
         assertTrue(texts, texts.contains("$4.99"));
+        assertTrue(texts, texts.contains("for 1 month"));
         tap(subscriptions, "Subscribe");
 
         runStoreScreens();
