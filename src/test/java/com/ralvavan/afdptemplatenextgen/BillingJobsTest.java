@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -146,6 +147,8 @@ public class BillingJobsTest {
 
         String texts = KioskScreensMoreTest.waitForText(subscriptions, "Subscribed");
         assertTrue(texts, texts.contains("Subscribed"));
+        ImageView check = subscriptions.findViewById(com.ralvavan.kiosk.R.id.subscribe_to_check);
+        assertTrue("the subscribed check shows nothing", check.isShown() && check.getDrawable() != null);
     }
 
     /** The detail screen, opened as the program opens it. */
