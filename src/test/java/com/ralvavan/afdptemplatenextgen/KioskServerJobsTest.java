@@ -10,10 +10,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -257,6 +259,8 @@ public class KioskServerJobsTest {
         SearchRecentActivity search = (SearchRecentActivity) KioskScreensMoreTest.open(shadowOf(_app).getNextStartedActivity());
         android.support.v7.widget.SearchView view = search.findViewById(com.ralvavan.kiosk.R.id.kiosk_search_view);
         assertEquals("Search issues and pages", String.valueOf(view.getQueryHint()));
+        // the query is written white on the navy toolbar
+        assertEquals(Color.WHITE, ((TextView) view.findViewById(android.support.v7.appcompat.R.id.search_src_text)).getCurrentTextColor());
         view.setQuery("weather", true);
         KioskScreensMoreTest.waitForText(search, "The Morning Post - January");
         KioskScreensMoreTest.find(search.getWindow().getDecorView(), SearchIssueItemView.class).get(0).performClick();
