@@ -120,7 +120,11 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         idle();
         assertEquals(0, reader.getCurrentArticleIndex());
         View search = activity.getGlasspane().getBarByFeatureID(4).getView();
-        child(search, ClearableEditText.class).setText("harbour");
+        // the field spans the panel and says what it is for
+        ClearableEditText field = child(search, ClearableEditText.class);
+        assertEquals("Search", String.valueOf(field.getHint()));
+        assertEquals(((View) field.getParent()).getWidth(), field.getWidth());
+        field.setText("harbour");
         ListView results = child(search, ListView.class);
         for (int i = 0; i < 30 && (results.getAdapter() == null || results.getAdapter().getCount() == 0); i++) {
             idle();
