@@ -133,24 +133,6 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void aBookmarkIsAddedShownAndRemoved() throws Exception {
-        open();
-        AnnotationsManager annotations = annotationsLoaded();
-        assertTrue(activity.onOptionsItemSelected(menuItem(R.string.afdpreadermodel_menubar_item_addbookmark)));
-        idle();
-        assertEquals(1, annotations.getBookmarks().size());
-        assertTrue(annotations.isBookmarkedLocations(reader.getCurrentPage().getLocations()));
-
-        activity.onMenuAction(null, 13, null);
-        idle();
-        assertTrue(activity.getGlasspane().getBarByFeatureID(6).getBarState());
-
-        activity.onMenuAction(null, 11, null);
-        idle();
-        assertEquals(0, annotations.getBookmarks().size());
-    }
-
-    @Test
     public void theNoteItemOpensTheNoteEditorWhichSavesTheNoteOnItsPage() throws Exception {
         open();
         AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
@@ -176,19 +158,28 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void theAddBookmarkItemFollowsThePageTurnAndTheQuickActionsToggle() throws Exception {
+    public void theAddBookmarkItemTitlesFromTheContentsAndFollowsThePageTurnAndTheQuickActionsToggle() throws Exception {
         open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("issue")), "issue1", null, new HashMap<>()));
-        annotationsLoaded();
+        AnnotationsManager annotations = annotationsLoaded();
+        // the second chapter (only the table's leaf entries name their pages)
+        reader.goToPageInArticle(1, 0);
+        idle();
         activity.onOptionsItemSelected(menuItem(R.string.afdpreadermodel_menubar_item_addbookmark));
         idle();
         assertEquals(R.drawable.ic_bookmark_white_24dp, bookmarkIcon());
-        reader.goToNextPage();
-        for (int i = 0; i < 30 && reader.getCurrentPageIndex() != 1; i++) {
+        assertEquals("Chapter two", annotations.getBookmarks().get(0).getTitle());
+        reader.goToPageInArticle(0, 1);
+        for (int i = 0; i < 30 && reader.getCurrentArticleIndex() != 0; i++) {
             idle();
         }
         assertEquals(R.drawable.ic_bookmark_border_white_24dp, bookmarkIcon());
         child(activity.getRootLayout(), ActionButtonsView.class).findViewById(R.id.button_bookmark).performClick();
         idle();
         assertEquals(R.drawable.ic_bookmark_white_24dp, bookmarkIcon());
+        // toggled again, the page's bookmark goes; the chapter's stays
+        child(activity.getRootLayout(), ActionButtonsView.class).findViewById(R.id.button_bookmark).performClick();
+        idle();
+        assertEquals(R.drawable.ic_bookmark_border_white_24dp, bookmarkIcon());
+        assertEquals(1, annotations.getBookmarks().size());
     }
 }

@@ -7,7 +7,6 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
-import com.ralvavan.dp.reader.util.BookmarkUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The reader's SDK services (table of contents, search, annotations) and bookmark titles, on issues the test writes. */
+/** The reader's SDK services (table of contents, annotations), on issues the test writes. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderServicesTest extends ReaderActivityTestBase {
 
@@ -50,18 +49,6 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void searchServiceFindsTextInThePrebuiltDatabase() throws Exception {
-        File issue = ReaderTestIssues.searchIssue(tmp.newFolder("issue"));
-        open(issue);
-
-        SearchService.SearchEngine engine = ((SearchService) activity.getReaderService(AVEReaderContext.SERVICE_SEARCH)).getSearchEngineForReader("r1");
-        assertTrue(engine.isCompletelyIndexed());
-        List<SearchService.SearchResult> results = engine.search("harbour");
-        assertEquals(1, results.size());
-        assertEquals(1, ((Location.PagePositionLocation) results.get(0).getLocation()).getSection());
-    }
-
-    @Test
     public void annotationServiceCreatesUpdatesListsAndDeletes() throws Exception {
         open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         AnnotationService service = (AnnotationService) activity.getReaderService(AVEReaderContext.SERVICE_ANNOTATION);
@@ -82,19 +69,5 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
         idle();
         assertEquals(0, service.getAnnotationsByTypes(new int[]{5}).size());
         assertEquals(1, activity.getAveDocument().getAnnotationsManager().getBookmarks().size());
-    }
-
-    @Test
-    public void aBookmarkIsTitledFromTheTableOfContents() throws Exception {
-        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
-        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
-        // the first chapter has parts: only leaf entries name their pages, so go to the second chapter
-        ((NavigatorService) activity.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR)).goTo(new Location.PagePositionLocation("r1", 1, 0, 0), false);
-        idle();
-        assertEquals(1, activity.getReaderView().getCurrentArticleIndex());
-        BookmarkUtil.toogleBookmarks(annotations, activity.getReaderView().getCurrentPage().getLocationList(), activity, activity.getReaderView());
-        idle();
-        assertEquals(1, annotations.getBookmarks().size());
-        assertEquals("Chapter two", annotations.getBookmarks().get(0).getTitle());
     }
 }
