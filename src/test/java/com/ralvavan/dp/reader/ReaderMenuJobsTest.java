@@ -33,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The reader's menu items, clipping, reopening, issue id and title, on issues opened as the kiosk's "read" opens them. */
@@ -126,6 +129,15 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         WebView web = child(layout, WebView.class);
         assertSame(ReflowNextGenServiceImpl.getInstance().getWebView(), web);
         assertTrue(web.isShown());
+        // the application is served on loopback
+        String served = "http://localhost:8888/index.html#/" + Locale.getDefault().getLanguage() + "/";
+        for (int i = 0; i < 30 && !served.equals(shadowOf(web).getLastLoadedUrl()); i++) {
+            idle();
+        }
+        assertEquals(served, shadowOf(web).getLastLoadedUrl());
+        try (InputStream in = new URL("http://localhost:8888/index.html").openStream()) {
+            assertEquals("<html>reflow app</html>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
@@ -176,18 +188,14 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void aReopenWithItsReadingHistoryLandsOnTheSavedPageWithItsQuickActions() throws Exception {
+    public void aReopenWithItsReadingHistoryLandsOnTheSavedPageWithItsQuickActionsAndTheIssuesBookmark() throws Exception {
         open(readTheSecondPage(ReaderTestIssues.magIssue(tmp.newFolder("issue")), "issue6"));
         waitForPage(0, 1);
         assertNotNull(child(activity.getRootLayout(), ActionButtonsView.class));
-    }
-
-    @Test
-    public void theBookmarksKeepTheKiosksIssueIdAcrossAReopen() throws Exception {
-        open(readTheSecondPage(ReaderTestIssues.magIssue(tmp.newFolder("issue")), "issue7"));
+        // the bookmark keeps the kiosk's issue id
         List<IAnnotation> bookmarks = annotationsLoaded().getBookmarks();
         assertEquals(1, bookmarks.size());
-        assertEquals("issue7", bookmarks.get(0).getIssueId());
+        assertEquals("issue6", bookmarks.get(0).getIssueId());
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
 import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
 import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
-import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.utils.share.ShareServiceFactory;
 
@@ -35,16 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-/** More jobs of the reader UI: reflow, reflow next-gen, low connection, integrity check, quick actions. */
+/** More jobs of the reader UI: reflow, low connection, integrity check, quick actions. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderUiMoreJobsTest extends ReaderActivityTestBase {
 
@@ -82,25 +77,6 @@ public class ReaderUiMoreJobsTest extends ReaderActivityTestBase {
         Intent share = shadowOf(reflow).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
         assertTrue(share.getDataString(), share.getDataString().contains(ShareServiceFactory.ShareServiceEnum.GMAIL.getPackageName()));
-    }
-
-    @Test
-    public void theReflowNextGenAppIsServedOnLoopback() throws Exception {
-        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
-        addReaders(issue, "", "<reader id=\"wr\" type=\"webReflow\" fileName=\"reflow.json\"/>");
-        ReaderTestIssues.write(new File(issue, "webReflow/index.html"), "<html>reflow app</html>");
-        open(issue);
-
-        WebView web = ReflowNextGenServiceImpl.getInstance().getWebView();
-        String expected = "http://localhost:8888/index.html#/" + Locale.getDefault().getLanguage() + "/";
-        for (int i = 0; i < 30 && !expected.equals(shadowOf(web).getLastLoadedUrl()); i++) {
-            idle();
-        }
-        assertEquals(expected, shadowOf(web).getLastLoadedUrl());
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8888/index.html").openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals("<html>reflow app</html>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     @Test
