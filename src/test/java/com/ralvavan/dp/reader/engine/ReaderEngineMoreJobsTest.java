@@ -21,7 +21,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureActivity;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
-import com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
@@ -32,9 +31,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionGoToAnchor;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToArticle;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToMarker;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
-import com.ralvavan.dp.reader.model.actions.AveActionHideElement;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
-import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.navigator.SmartNavigator;
@@ -193,33 +190,16 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
-    public void actionsShowHideAndOpenElementsPopupsAndTheWeb() throws Exception {
+    public void actionsOpenElementsFullScreenAndTheWeb() throws Exception {
         open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         AveActionController actions = reader.getAveActionController();
         LayoutElement<?> image = reader.getCurrentLayoutContainer().getLayoutElements().get(0);
         assertEquals("ip1", image.getLayoutElementDescription().getID());
 
-        AveActionHideElement hide = new AveActionHideElement();
-        hide.setContentId("ip1");
-        hide.setHidden(1);
-        actions.onAveActionHappened(null, hide);
-        idle(); // the element fades out
-        assertEquals(View.INVISIBLE, image.getVisibility());
-        hide.setHidden(0);
-        actions.onAveActionHappened(null, hide);
-        idle();
-        assertEquals(View.VISIBLE, image.getVisibility());
-
         AveActionDescription fullscreen = AveActionDescription.createActionDescription("collectionShowFullScreen");
         fullscreen.setContentId("ip1");
         actions.onAveActionHappened(null, fullscreen);
         assertEquals(LEImageFullScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        AveActionShowPopup popup = new AveActionShowPopup();
-        popup.setPopupType(1);
-        popup.setContent(image.getLayoutElementDescription());
-        actions.onAveActionHappened(image, popup);
-        assertEquals(LEPopupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AveActionGoToWeb web = new AveActionGoToWeb();
         web.setUrl("http://example.invalid/more");

@@ -49,6 +49,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("frame", "fr3", 80, "color=\"#0000FFFF\"", "")
             + el("frame", "fr4", 120, "color=\"#0000FFFF\"", "")
             + el("actions", "act", 160, "", "<actions>" + hide("fr2") + "</actions>")
+            + el("actions", "show", 480, "", "<actions><action name=\"hideElement\" targetId=\"fr2\" hidden=\"0\"/></actions>")
             + el("multiTrigger", "mt", 200, "", "<trigger name=\"t1\" defaultValue=\"0\"/><triggeredAction>" + hide("fr3") + "</triggeredAction>")
             + el("actions", "act2", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt\"><actionData value=\"1\">"
                     + "<triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"t1\"/></actionData></action></actions>")
@@ -218,6 +219,8 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         assertTrue(find("fr2").isShown());
         tap("act");
         assertFalse(find("fr2").isShown());
+        tap("show");
+        assertTrue(find("fr2").isShown());
     }
 
     @Test
