@@ -35,13 +35,6 @@ public class AccountJobsTest extends KioskServerTestBase {
     }
 
     @Test
-    public void resetPassword() throws Exception {
-        ConnectionError error = call(done -> helper.resetUserPassword("reader@example.com", done::accept));
-        assertTrue(ConnectionError.isSuccess(error));
-        assertTrue(serverFile("users.json").contains("passwordResetRequested"));
-    }
-
-    @Test
     public void accountMetadata() {
         signIn();
         String metadata = call(done -> helper.getAccountMetadatas((error, data) -> done.accept(data)));

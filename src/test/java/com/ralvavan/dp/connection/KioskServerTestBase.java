@@ -118,8 +118,4 @@ public abstract class KioskServerTestBase {
                 + "\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-" + orderId + "\"}";
         return new String[]{purchase, server.signPurchase(purchase)};
     }
-
-    protected String serverFile(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(server.getDataDir(), name).toPath()), StandardCharsets.UTF_8);
-    }
 }
