@@ -145,6 +145,11 @@ public class BillingJobsTest {
 
         String texts = KioskScreensMoreTest.waitForText(subscriptions, "Subscribed");
         assertTrue(texts, texts.contains("Subscribed"));
+        // the server holds it among the subscriptions of the title's users
+        java.util.List<?>[] held = {null};
+        com.ralvavan.dp.connection.ConnectionHelper.getInstance(_app).getUserSubscriptionsForTitle("title-news", (user, list, error) -> held[0] = list);
+        StartHost.await(() -> held[0] != null);
+        assertEquals("com.example.kiosk.sub.news.month", ((com.ralvavan.dp.connection.model.ProductInfo) held[0].get(0)).getSku());
     }
 
     /** The detail screen, opened as the program opens it. */

@@ -111,11 +111,4 @@ public abstract class KioskServerTestBase {
     protected void signIn() {
         call(done -> helper.linkDeviceWithUser("reader@example.com", "secret", done::accept));
     }
-
-    /** A purchase record as the billing side hands it over once paid, with the server's signature. */
-    protected String[] paidReceipt(String orderId, String sku) {
-        String purchase = "{\"orderId\":\"" + orderId + "\",\"packageName\":\"com.example.kiosk\",\"productId\":\"" + sku
-                + "\",\"purchaseTime\":1580515200000,\"purchaseState\":0,\"purchaseToken\":\"token-" + orderId + "\"}";
-        return new String[]{purchase, server.signPurchase(purchase)};
-    }
 }

@@ -38,16 +38,6 @@ public class PurchaseJobsTest extends KioskServerTestBase {
     }
 
     @Test
-    public void aSubscriptionIsAddedToTheUsersOfItsTitle() {
-        String[] receipt = paidReceipt("order-3", "com.example.kiosk.sub.news.month");
-        ConnectionError subscribed = call(done -> helper.addSubscriptionToCurrentAccount("sub-news-month", "title-news",
-                receipt[0], receipt[1], "3", false, (store, title, error, id) -> done.accept(error)));
-        assertTrue(ConnectionError.isSuccess(subscribed));
-        List<ProductInfo> products = call(done -> helper.getUserSubscriptionsForTitle("title-news", (user, list, error) -> done.accept(list)));
-        assertEquals("com.example.kiosk.sub.news.month", products.get(0).getSku());
-    }
-
-    @Test
     public void productsFromSku() {
         List<ProductInfo> products = call(done -> helper.getProductsFromSku(Collections.singletonList("com.example.kiosk.issue4"),
                 Collections.singletonList(ProductType.ISSUE_PRODUCT), (list, more, error) -> done.accept(list)));
