@@ -3,7 +3,6 @@ package com.ralvavan.dp.connection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener;
 import com.ralvavan.dp.connection.model.IssueInfo;
 import com.ralvavan.dp.connection.model.ProductInfo;
 import com.ralvavan.dp.connection.model.product.ProductType;
@@ -12,10 +11,8 @@ import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 public class PurchaseJobsTest extends KioskServerTestBase {
 
@@ -48,32 +45,5 @@ public class PurchaseJobsTest extends KioskServerTestBase {
     public void anUnknownVoucherIsRefused() {
         ConnectionError bad = call(done -> helper.useVouncherCode("NOPE", (code, error) -> done.accept(error)));
         assertEquals(ConnectionErrorType.BadVoucherCodeError, bad.getType());
-    }
-
-    @Test
-    public void anIssueIsRemovedFromTheUserLibrary() {
-        KioskServerTestBase.<List<IssueInfo>>call(done -> helper.addIssuesToUserLibrary(Arrays.asList("issue-1"), library(done)));
-        KioskServerTestBase.<List<IssueInfo>>call(done -> helper.removeIssuesFromUserLibrary(Arrays.asList("issue-1"), library(done)));
-        List<IssueInfo> after = call(done -> helper.getUserLibrary(0, 10, null, library(done)));
-        assertTrue(after.isEmpty());
-    }
-
-    private static DisplayInLibraryIssuesListener library(Consumer<List<IssueInfo>> done) {
-        return new DisplayInLibraryIssuesListener() {
-            @Override
-            public void onGetUserLibraryIssuesFinished(List<IssueInfo> issues, int total, ConnectionError error) {
-                done.accept(issues);
-            }
-
-            @Override
-            public void onAddInUserLibraryIssuesFinished(List<String> issueIds, int total, ConnectionError error) {
-                done.accept(null);
-            }
-
-            @Override
-            public void onRemoveFromUserLibraryIssuesFinished(List<String> issueIds, int total, ConnectionError error) {
-                done.accept(null);
-            }
-        };
     }
 }

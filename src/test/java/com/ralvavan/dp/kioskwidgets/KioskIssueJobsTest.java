@@ -106,18 +106,11 @@ public class KioskIssueJobsTest {
 
     @Test
     public void libraryPurchasedIssuesAndFavouriteTitles() {
-        KioskIssueJobsTest.<Object>call(done -> helper.addIssuesToUserLibrary(Collections.singletonList("issue-1"),
-                new com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener() {
-                    public void onGetUserLibraryIssuesFinished(List<com.ralvavan.dp.connection.model.IssueInfo> issues, int total,
-                                                               com.ralvavan.utils.service.error.ConnectionError error) { }
-                    public void onAddInUserLibraryIssuesFinished(List<String> ids, int total, com.ralvavan.utils.service.error.ConnectionError error) {
-                        done.accept(error);
-                    }
-                    public void onRemoveFromUserLibraryIssuesFinished(List<String> ids, int total,
-                                                                      com.ralvavan.utils.service.error.ConnectionError error) { }
-                }));
+        KioskIssueJobsTest.<Object>call(done -> helper.addIssuesToUserLibrary(Collections.singletonList("issue-1"), library(done)));
         assertEquals("issue-1", KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListFromUserLibrary(2, 10, 0, null, cb)).get(0).getId());
         assertEquals("issue-1", KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListFromUserLibrary(1, 10, 0, null, cb)).get(0).getId());
+        KioskIssueJobsTest.<Object>call(done -> helper.removeIssuesFromUserLibrary(Collections.singletonList("issue-1"), library(done)));
+        assertTrue(KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListFromUserLibrary(2, 10, 0, null, cb)).isEmpty());
 
         KioskIssueJobsTest.<Object>call(done -> helper.addFreeIssueToCurrentAccount("issue-1", (id, error, lib) -> done.accept(error)));
         assertEquals("issue-1", KioskIssueJobsTest.<IssueKiosk>found(cb -> issueManager.retrieveIssueKioskListPurchased(2, null, cb)).get(0).getId());
@@ -127,5 +120,19 @@ public class KioskIssueJobsTest {
         assertTrue(titles.isFavorite("title-news"));
         titles.setFavorite("title-news", false);
         assertTrue(!titles.isFavorite("title-news"));
+    }
+
+    /** Hands the add's or the remove's answer to done. */
+    private static com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener library(java.util.function.Consumer<Object> done) {
+        return new com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener() {
+            public void onGetUserLibraryIssuesFinished(List<com.ralvavan.dp.connection.model.IssueInfo> issues, int total,
+                                                       com.ralvavan.utils.service.error.ConnectionError error) { }
+            public void onAddInUserLibraryIssuesFinished(List<String> ids, int total, com.ralvavan.utils.service.error.ConnectionError error) {
+                done.accept(error);
+            }
+            public void onRemoveFromUserLibraryIssuesFinished(List<String> ids, int total, com.ralvavan.utils.service.error.ConnectionError error) {
+                done.accept(error);
+            }
+        };
     }
 }
