@@ -242,6 +242,8 @@ public class KioskScreensMoreTest {
     public void theModuleDeepLinksOpenTheirScreens() throws Exception {
         Activity home = link("kiosk://account");
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home = link("kiosk://accountcreation");
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         home = link("kiosk://library");
         assertTrue(((HomeKioskActivity) home).getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view) instanceof LibraryFragment);
@@ -250,6 +252,10 @@ public class KioskScreensMoreTest {
         assertEquals(NextGenKioskMainActivity.NextGenSettingsActivity.class, settings.getClass());
         String texts = waitForText(settings, "Archive");
         assertTrue(texts, texts.contains("Archive"));
+        assertEquals(NextGenKioskMainActivity.NextGenSettingsActivity.class, link("kiosk://profile").getClass());
+        home = link("kiosk://showuuid");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((HomeKioskActivity) home).getSupportFragmentManager().findFragmentByTag("UUID_bottomSheet"));
 
         home = link("kiosk://voucher/WELCOME2020");
         ShadowLooper.idleMainLooper();
