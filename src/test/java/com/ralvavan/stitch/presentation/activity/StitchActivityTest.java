@@ -12,8 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.stitch.presentation.R;
+import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImpl;
 import com.ralvavan.stitch.presentation.controller.implement.StitchControllerImplTest;
+import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
+import com.ralvavan.stitch.presentation.entity.Stitch;
+import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
+import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
+import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,17 +28,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import server.KioskServer;
 
-/** The stitch screen: the stand-in server's store page shown as its widgets, refreshed, and no content for a page the server lacks. */
+/** The stitch screen on a tablet: the stand-in server's store page shown as its widgets, refreshed, kept in memory and in its database, and no content for a page the server lacks. */
 @RunWith(StartHost.DeviceRunner.class)
+@Config(qualifiers = "sw720dp")
 public class StitchActivityTest {
 
     @Before
@@ -75,6 +87,29 @@ public class StitchActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
         final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.stitch_activity_toolbar);
         StitchControllerImplTest.waitFor(() -> "Front page".equals(String.valueOf(toolbar.getTitle())));
+
+        // In memory: the next load answers at once from the cache, its banner at its tablet height.
+        final List<Stitch> loaded = new ArrayList<>();
+        final List<Boolean> fromCache = new ArrayList<>();
+        new StitchControllerImpl(activity).loadStitch("store-home", Locale.ENGLISH, new StitchControllerInterface.StitchListener() {
+            @Override public void stitchLoaded(Stitch stitch, boolean cache, ConnectionError error) { loaded.add(stitch); fromCache.add(cache); }
+            @Override public void onError(ConnectionError error) { throw new AssertionError(error.getMessage()); }
+        });
+        StitchControllerImplTest.waitFor(() -> !loaded.isEmpty());
+        assertTrue(fromCache.get(0));
+        assertEquals(Pixels.convertDipsToPixels(320), loaded.get(0).getWidgetsInterface().get(0).getHeight());
+
+        // In store_model.db: with the server gone, a new coordinator, with nothing in memory, reads it back.
+        KioskServer.stop();
+        final List<Stitch> fromDb = new ArrayList<>();
+        new StitchCoordinatorImpl(activity).getStitchWithKeyAndLocale("store-home", Locale.ENGLISH, true, new StitchCoordinatorListener() {
+            @Override public void onStitchRetrieved(Stitch stitch, ConnectionError error) { fromDb.add(stitch); }
+            @Override public void onStitchListRetrieved(List<Stitch> stitchList, ConnectionError error) { }
+            @Override public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) { }
+            @Override public void onStitchPersisted(Stitch stitch, ConnectionError error) { }
+        });
+        StitchControllerImplTest.waitFor(() -> !fromDb.isEmpty());
+        assertEquals("Front page", fromDb.get(0).getDisplayName());
     }
 
     @Test

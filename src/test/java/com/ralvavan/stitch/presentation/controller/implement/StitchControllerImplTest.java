@@ -7,12 +7,9 @@ import android.content.Context;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.kioskkit.KioskKitController;
-import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.stitch.domain.sharedpref.StitchSharedPreferences;
 import com.ralvavan.stitch.presentation.controller.interfaces.StitchControllerInterface;
 import com.ralvavan.stitch.presentation.entity.Stitch;
-import com.ralvavan.stitch.presentation.service.StitchCoordinatorImpl;
-import com.ralvavan.stitch.presentation.service.listener.StitchCoordinatorListener;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.After;
@@ -38,13 +35,11 @@ public class StitchControllerImplTest {
 
     private Context _context;
     private final List<Stitch> _loaded = new ArrayList<>();
-    private final List<Boolean> _fromCache = new ArrayList<>();
 
     private final StitchControllerInterface.StitchListener _listener = new StitchControllerInterface.StitchListener() {
         @Override
         public void stitchLoaded(Stitch stitch, boolean fromCache, ConnectionError connectionError) {
             _loaded.add(stitch);
-            _fromCache.add(fromCache);
         }
 
         @Override
@@ -78,37 +73,6 @@ public class StitchControllerImplTest {
             Thread.sleep(20);
         }
         assertTrue(done.call());
-    }
-
-    @Test
-    public void storePageIsFetchedCachedAndSizedForTheDevice() throws Exception {
-        new StitchControllerImpl(_context).loadStitch("store-home", Locale.ENGLISH, _listener);
-        waitFor(() -> !_loaded.isEmpty() && _loaded.get(_loaded.size() - 1) != null);
-        Stitch page = _loaded.get(_loaded.size() - 1);
-        assertEquals("Home", page.getDisplayName());
-        assertEquals(3, page.getWidgetsInterface().size());
-        // the banner's tablet height
-        assertEquals(Pixels.convertDipsToPixels(320), page.getWidgetsInterface().get(0).getHeight());
-
-        // In memory: the next load answers at once from the cache.
-        _loaded.clear();
-        _fromCache.clear();
-        new StitchControllerImpl(_context).loadStitch("store-home", Locale.ENGLISH, _listener);
-        waitFor(() -> !_loaded.isEmpty());
-        assertTrue(_fromCache.get(0));
-        assertEquals("Home", _loaded.get(0).getDisplayName());
-
-        // In store_model.db: with the server gone, a new coordinator, with nothing in memory, reads it back.
-        KioskServer.stop();
-        final List<Stitch> fromDb = new ArrayList<>();
-        new StitchCoordinatorImpl(_context).getStitchWithKeyAndLocale("store-home", Locale.ENGLISH, true, new StitchCoordinatorListener() {
-            @Override public void onStitchRetrieved(Stitch stitch, ConnectionError error) { fromDb.add(stitch); }
-            @Override public void onStitchListRetrieved(List<Stitch> stitchList, ConnectionError error) { }
-            @Override public void onStitchListPersisted(List<Stitch> stitches, ConnectionError error) { }
-            @Override public void onStitchPersisted(Stitch stitch, ConnectionError error) { }
-        });
-        waitFor(() -> !fromDb.isEmpty());
-        assertEquals(3, fromDb.get(0).getWidgetsInterface().size());
     }
 
     @Test
