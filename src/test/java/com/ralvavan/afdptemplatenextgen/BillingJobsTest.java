@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.android.vending.billing.UnpaidBillingService;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.model.ProductInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.store.inapp.google.BillingService;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.KioskServer;
@@ -150,10 +153,10 @@ public class BillingJobsTest {
         ImageView check = subscriptions.findViewById(com.ralvavan.kiosk.R.id.subscribe_to_check);
         assertTrue("the subscribed check shows nothing", check.isShown() && check.getDrawable() != null);
         // the server holds it among the subscriptions of the title's users
-        java.util.List<?>[] held = {null};
-        com.ralvavan.dp.connection.ConnectionHelper.getInstance(_app).getUserSubscriptionsForTitle("title-news", (user, list, error) -> held[0] = list);
+        List<?>[] held = {null};
+        ConnectionHelper.getInstance(_app).getUserSubscriptionsForTitle("title-news", (user, list, error) -> held[0] = list);
         StartHost.await(() -> held[0] != null);
-        assertEquals("com.example.kiosk.sub.news.month", ((com.ralvavan.dp.connection.model.ProductInfo) held[0].get(0)).getSku());
+        assertEquals("com.example.kiosk.sub.news.month", ((ProductInfo) held[0].get(0)).getSku());
     }
 
     /** The issue's detail screen, opened as the program opens it. */
