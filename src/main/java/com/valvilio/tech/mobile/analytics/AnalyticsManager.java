@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -39,6 +41,7 @@ public final class AnalyticsManager {
     @NonNull private final LocalCache cache;
     @NonNull private final ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
     @Nullable private GeoLocationManager geoLocationManager;
+    @Nullable private GeoLocationInfo geoLocationInfo;
     @NonNull private final MetaData metaData = new MetaData();
     private volatile boolean ratEnabled = true;
 
@@ -70,6 +73,7 @@ public final class AnalyticsManager {
             ((Application) context).registerActivityLifecycleCallbacks(activityLifecycleObserver);
         }
         geoLocationManager = new GeoLocationManager(context);
+        geoLocationInfo = geoLocationManager.getLocationInfo();
         new LegacyEventReceiver().start(context);
         new LegacySdkEventReceiver(cache).start(context);
         readLaunchData();
@@ -132,8 +136,15 @@ public final class AnalyticsManager {
         metaData.userId = cache.getUserId();
         metaData.loginMethod = cache.getLoginMethod();
         metaData.logoutMethod = cache.getLogoutMethod();
-        metaData.lastKnownLocation = geoLocationManager != null
-                ? geoLocationManager.getLocationInfo().getLocation() : null;
+        // Events come from any thread. While no fix is stored, getLocationInfo requests location
+        // updates, which needs a Looper thread: without one here, the main looper runs it, and the
+        // event takes the fix stored so far.
+        if (geoLocationManager != null && Looper.myLooper() == null) {
+            new Handler(Looper.getMainLooper()).post(geoLocationManager::getLocationInfo);
+        } else if (geoLocationManager != null) {
+            geoLocationManager.getLocationInfo();
+        }
+        metaData.lastKnownLocation = geoLocationInfo != null ? geoLocationInfo.getLocation() : null;
         return metaData;
     }
 
