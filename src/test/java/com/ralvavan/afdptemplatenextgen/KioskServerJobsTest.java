@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.ralvavan.afdptemplatemodule.account.AccountActivity;
+import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleIntentFactoryInterface;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
 import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
 import com.ralvavan.dp.kioskkit.KioskKitController;
@@ -32,6 +39,9 @@ import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.DeviceUtils;
+import com.valvilio.tech.mobile.analytics.AnalyticsManager;
+import com.valvilio.tech.mobile.analytics.RatTracker;
+import com.valvilio.tech.mobile.analytics.SchedulingStrategy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +55,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -220,6 +234,67 @@ public class KioskServerJobsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** The reader's views (cp.pv of the page "reader") that the stand-in's RAT collector keeps. */
+    private static List<JsonObject> readerViews() {
+        List<JsonObject> views = new ArrayList<>();
+        try {
+            for (JsonElement event : JsonParser.parseString(new String(Files.readAllBytes(new File(KioskServer.get().getDataDir(), "rat.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("events")) {
+                JsonObject view = event.getAsJsonObject();
+                if ("cp.pv".equals(view.get("etype").getAsString()) && view.has("pgn") && "reader".equals(view.get("pgn").getAsString())) {
+                    views.add(view);
+                }
+            }
+        } catch (IOException | JsonParseException e) {
+            // the collector is writing the file
+        }
+        return views;
+    }
+
+    @Test
+    public void withStatisticsOnAndLocationWithoutAFixTheFreeIssueOpensAndItsViewReachesTheCollector() throws Exception {
+        // a device just started: the location permissions granted, the network provider on, no fix yet
+        shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) _app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the analytics start with this application and no cookie, as in a process of its own (this JVM keeps those of its first test)
+        Field analytics = AnalyticsManager.class.getDeclaredField("instance");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+        CookieHandler.setDefault(null);
+        AnalyticsManager.initialize(_app);
+        // the batches leave without the analytics' 60 s batching delay
+        RatTracker.instance().getEventDelivery().setSchedulingStrategy(new SchedulingStrategy() {
+            public int batchingDelay() { return 0; }
+        });
+        KioskScreensMoreTest.splash(_app, new Intent());
+        // usage statistics switched on in the settings, which the user then leaves
+        Intent settingsIntent = ((ModuleIntentFactoryInterface) StoreKit.getInstance().getIntentFactory()).getSettingsActivityIntent(_app);
+        ActivityController<? extends Activity> settings = Robolectric.buildActivity(
+                Class.forName(settingsIntent.getComponent().getClassName()).asSubclass(Activity.class), settingsIntent).setup();
+        settings.get().findViewById(com.ralvavan.afdptemplatemodule.R.id.checkBoxAnalytics).performClick();
+        settings.pause().stop().destroy();
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        Activity detail = KioskScreensMoreTest.open(intent);
+        actionButton(detail, _app.getString(com.ralvavan.kiosk.R.string.kiosk_storekit_button_download)).performClick();
+        View read = actionButton(detail, _app.getString(com.ralvavan.kiosk.R.string.kiosk_storekit_button_read));
+        read.performClick();
+        readerStarted();
+        await(() -> readerViews().size() == 1);
+
+        // once a fix has come, the reader's next view carries it
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(45.5);
+        fix.setLongitude(7.25);
+        shadowOf(locations).simulateLocation(fix);
+        read.performClick();
+        readerStarted();
+        await(() -> readerViews().size() == 2);
+        assertEquals(45.5, readerViews().get(1).getAsJsonObject("loc").get("lat").getAsDouble(), 0);
     }
 
     @Test
