@@ -171,7 +171,9 @@ public class KioskServerJobsTest {
         KioskKitController kiosk = KioskKitController.getInstance(_app);
 
         signInAt(saml, "nobody@example.com");
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the refusal ends (its unlink and second link done) with the account's message
+        View message = account.findViewById(com.ralvavan.afdptemplatemodule.R.id.samlConnectionView).findViewById(com.ralvavan.afdptemplatemodule.R.id.account_message);
+        await(message::isShown);
         assertFalse(kiosk.getUserData().isLinked());
 
         signInAt(saml, "reader@example.com");
