@@ -251,8 +251,8 @@ public class KioskServerJobsTest {
                     views.add(view);
                 }
             }
-        } catch (IOException | JsonParseException e) {
-            // the collector is writing the file
+        } catch (IOException | JsonParseException | IllegalStateException e) {
+            // the collector is writing the file (an emptied file parses as JsonNull, not an object)
         }
         return views;
     }
