@@ -112,11 +112,12 @@ public class NextGenScreensTest {
         assertEquals(Arrays.asList("Store", "Library", "Settings", "Website", "Redeem a code"), StartHost.visibleTexts(drawer.getHeaderView(1)));
 
         ListView list = (ListView) drawer.getHeaderView(1);
-        // each entry's icon, drawn, is a shape of its own
+        // each entry's icon, drawn, is a shape of its own whatever its tint (the selected entry's differs)
         List<Bitmap> icons = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-            ((ImageView) list.getChildAt(i).findViewById(com.ralvavan.afdptemplatemodule.R.id.ic_drawer_image)).draw(new Canvas(icon));
+            Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            ((ImageView) list.getChildAt(i).findViewById(com.ralvavan.afdptemplatemodule.R.id.ic_drawer_image)).draw(new Canvas(drawn));
+            Bitmap icon = drawn.extractAlpha();
             for (Bitmap other : icons) {
                 assertFalse("entry " + i + " has the icon of another", icon.sameAs(other));
             }
