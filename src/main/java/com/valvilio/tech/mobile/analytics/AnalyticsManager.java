@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -137,11 +136,9 @@ public final class AnalyticsManager {
         metaData.loginMethod = cache.getLoginMethod();
         metaData.logoutMethod = cache.getLogoutMethod();
         // Events come from any thread. While no fix is stored, getLocationInfo requests location
-        // updates, which needs a Looper thread: without one here, the main looper runs it, and the
-        // event takes the fix stored so far.
-        if (geoLocationManager != null && Looper.myLooper() == null) {
-            new Handler(Looper.getMainLooper()).post(geoLocationManager::getLocationInfo);
-        } else if (geoLocationManager != null) {
+        // updates, which needs a Looper thread: an event from a thread without one takes the fix
+        // stored so far.
+        if (geoLocationManager != null && Looper.myLooper() != null) {
             geoLocationManager.getLocationInfo();
         }
         metaData.lastKnownLocation = geoLocationInfo != null ? geoLocationInfo.getLocation() : null;
