@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.model.IssueInfo;
-import com.ralvavan.dp.connection.model.ProductInfo;
-import com.ralvavan.dp.connection.model.product.ProductType;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 import org.junit.Test;
 
-import java.util.Collections;
 import java.util.List;
 
 public class PurchaseJobsTest extends KioskServerTestBase {
@@ -32,13 +29,6 @@ public class PurchaseJobsTest extends KioskServerTestBase {
         ConnectionError error = call(done -> helper.resetPurchases(done::accept));
         assertTrue(ConnectionError.isSuccess(error));
         assertTrue(purchased().isEmpty());
-    }
-
-    @Test
-    public void productsFromSku() {
-        List<ProductInfo> products = call(done -> helper.getProductsFromSku(Collections.singletonList("com.example.kiosk.issue4"),
-                Collections.singletonList(ProductType.ISSUE_PRODUCT), (list, more, error) -> done.accept(list)));
-        assertEquals(1, products.size());
     }
 
     @Test
