@@ -33,11 +33,11 @@ public class DiskLruImageCache {
     private final String _filePrefix;
 
     /**
-     * @param filePrefix prefix of the keys, so several caches may share a folder
      * @param cacheDir   folder of the cache; null or empty: the application cache folder
+     * @param filePrefix prefix of the keys, so several caches may share a folder
      * @param size       maximum size in bytes
      */
-    public DiskLruImageCache(Context context, String filePrefix, String cacheDir, int size, Bitmap.CompressFormat compressFormat, int quality)
+    public DiskLruImageCache(Context context, String cacheDir, String filePrefix, int size, Bitmap.CompressFormat compressFormat, int quality)
             throws IOException {
         File directory = (cacheDir == null || cacheDir.length() == 0) ? new File(context.getCacheDir(), "images") : new File(cacheDir);
         _diskCache = DiskLruCache.open(directory, APP_VERSION, VALUE_COUNT, size);
