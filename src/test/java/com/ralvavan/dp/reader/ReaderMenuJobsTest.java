@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.webkit.WebView;
 
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
@@ -38,9 +40,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /** The reader's menu items, clipping, reopening, issue id and title, on issues opened as the kiosk's "read" opens them. */
 @RunWith(StartHost.DeviceRunner.class)
@@ -196,6 +200,32 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         List<IAnnotation> bookmarks = annotationsLoaded().getBookmarks();
         assertEquals(1, bookmarks.size());
         assertEquals("issue6", bookmarks.get(0).getIssueId());
+    }
+
+    @Test
+    public void theToolbarsItemsEachLookTheirOwn() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        // the publisher's toolbar lists the items that have icons of their own (text sizes, gallery, search, share, settings, help...)
+        StringBuilder items = new StringBuilder();
+        for (int type : new int[] {22, 23, 19, 16, 29, 2, 3, 11, 12, 7, 24, 20, 14, 13}) {
+            items.append("<item type=\"").append(type).append("\"/>");
+        }
+        ReaderTestIssues.write(new File(issue, "gui.xml"), "<gui><toolbars><topToolbar><menuBar>" + items + "</menuBar></topToolbar></toolbars></gui>");
+        openFromKiosk(issue);
+        Menu menu = child(activity.getGlasspane(), Toolbar.class).getMenu();
+        assertEquals(14, menu.size());
+        // no two icons are drawn from one shape (the drawables' XML, colours aside)
+        Set<String> shapes = new HashSet<>();
+        for (int i = 0; i < menu.size(); i++) {
+            XmlResourceParser xml = activity.getResources().getXml(shadowOf(menu.getItem(i).getIcon()).getCreatedFromResId());
+            StringBuilder shape = new StringBuilder();
+            while (xml.next() != XmlResourceParser.END_DOCUMENT) {
+                for (int a = 0; a < xml.getAttributeCount(); a++) {
+                    shape.append(xml.getName()).append(' ').append(xml.getAttributeName(a).contains("olor") ? "" : xml.getAttributeValue(a)).append(' ');
+                }
+            }
+            assertTrue(menu.getItem(i).getTitle() + " looks like another item", shapes.add(shape.toString()));
+        }
     }
 
     @Test
