@@ -213,7 +213,7 @@ public class KioskScreensMoreTest {
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         String[][] links = {
-                {"kiosk://category/cat-travel", NextGenDetailActivity.class.getName(), "cat-travel", "Travel Monthly - Alps"},
+                {"kiosk://category/cat-travel?x=1", NextGenDetailActivity.class.getName(), "cat-travel", "Travel Monthly - Alps"},
                 {"kiosk://title/title-news", NextGenDetailActivity.class.getName(), "title-news", "The Morning Post - January"},
                 {"kiosk://issue/issue-4", NextGenDetailActivity.class.getName(), "issue-4", "Travel Monthly - Alps"},
                 {"kiosk://storemodel/store-home/storemodelLanguage/en", NextGenKioskMainActivity.class.getName(), null, "News"},

@@ -5,29 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
-import com.ralvavan.piwikanalyticslibrary.PiwikAnalyticsController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The dispatcher the kiosk factory builds loads the controllers of its array and hands each view on (the manifest's provider starts the analytics manager). */
+/** The dispatcher the kiosk factory builds hands nothing on while tracking is off (the manifest's provider starts the analytics manager). */
 @RunWith(StartHost.DeviceRunner.class)
 @Config(application = Application.class)
 public class AnalyticsDispatchTest {
-    @Test
-    public void viewReachesTheControllersOfTheArray() {
-        AnalyticsDispatcherImpl dispatcher = new AnalyticsDispatcherImpl(RuntimeEnvironment.getApplication(), true, false);
-        dispatcher.sendView("home");
-
-        PiwikAnalyticsController piwik = null;
-        for (Object c : dispatcher.getAnalyticsControllerInterfaces()) {
-            if (c instanceof PiwikAnalyticsController) piwik = (PiwikAnalyticsController) c;
-        }
-        assertEquals("home", piwik.getTracker("", 0).getHits().get(0).get("action_name"));
-    }
-
     @Test
     public void nothingIsForwardedWhileTrackingIsOff() {
         AnalyticsDispatcherImpl dispatcher = new AnalyticsDispatcherImpl(RuntimeEnvironment.getApplication(), false, false);

@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,8 +26,6 @@ public final class CoreTestSupport {
 
     public static final class Server implements AutoCloseable {
         public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-        public final AtomicLong bytesSent = new AtomicLong();
-        public final AtomicLong rangeRequests = new AtomicLong();
         private final HttpServer _server;
 
         public Server() throws IOException {
@@ -43,7 +40,6 @@ public final class CoreTestSupport {
                 int start = 0, end = data.length - 1, status = 200;
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 if (range != null && range.startsWith("bytes=")) {
-                    rangeRequests.incrementAndGet();
                     String[] parts = range.substring(6).split("-", -1);
                     start = Math.max(0, Integer.parseInt(parts[0]));
                     if (parts.length > 1 && !parts[1].isEmpty()) end = Math.min(end, Integer.parseInt(parts[1]));
@@ -60,7 +56,6 @@ public final class CoreTestSupport {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(data, start, length);
                     }
-                    bytesSent.addAndGet(length);
                 }
                 exchange.close();
             });

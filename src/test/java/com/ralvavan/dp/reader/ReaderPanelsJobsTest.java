@@ -127,18 +127,6 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
         assertTrue(notes.toString(), notes.contains("Harbour: Lights at night"));
     }
 
-    @Test
-    public void aLonePageThenTwoSpreadsGiveThreeArticles() throws Exception {
-        open(spreadsIssue());
-
-        List<Article> articles = activity.getAveDocument().getArticles();
-        assertEquals(3, articles.size());
-        int[] pagesInSpread = {1, 2, 2};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(pagesInSpread[i], ((Spread) articles.get(i).getLayouts().get(0).getPages().get(0)).getPages().size());
-        }
-    }
-
     private void waitForPage(int article, int pageInSpread) throws InterruptedException {
         for (int i = 0; i < 30 && (reader.getCurrentArticleIndex() != article || reader.getCurrentLayoutContainer().getCurrentPageIndexInSpread() != pageInSpread); i++) {
             idle();

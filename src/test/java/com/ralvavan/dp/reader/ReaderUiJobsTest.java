@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
@@ -124,12 +127,16 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         ClearableEditText field = child(search, ClearableEditText.class);
         assertEquals("Search", String.valueOf(field.getHint()));
         assertEquals(((View) field.getParent()).getWidth(), field.getWidth());
-        field.setText("harbour");
+        // the beginning of a word finds it
+        field.setText("harb");
         ListView results = child(search, ListView.class);
         for (int i = 0; i < 30 && (results.getAdapter() == null || results.getAdapter().getCount() == 0); i++) {
             idle();
         }
         assertEquals(1, results.getAdapter().getCount());
+        // the row shows the page's text with the word found in bold
+        Spanned shown = (Spanned) ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.afdpreaderengine_search_item_view_text)).getText();
+        assertTrue(Html.toHtml(shown), Html.toHtml(shown).contains("<b>"));
         results.performItemClick(null, 0, 0);
         idle();
         idle();

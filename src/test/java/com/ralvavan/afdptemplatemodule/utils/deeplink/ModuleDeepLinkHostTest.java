@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatemodule.utils.deeplink;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -24,5 +25,8 @@ public class ModuleDeepLinkHostTest {
         ModuleDeepLinkHandler handler = new ModuleDeepLinkHandler();
         assertFalse(handler.isUrlDeepLink(context, Uri.parse(scheme + "://unknown")));
         assertFalse(handler.isUrlDeepLink(context, Uri.parse("http://voucher")));
+        // the handler refuses them as malformed
+        assertTrue(handler.isDeepLinkMalformed(context, Uri.parse(scheme + "://unknown/1")));
+        assertTrue(handler.isDeepLinkMalformed(context, Uri.parse("other://category/7")));
     }
 }

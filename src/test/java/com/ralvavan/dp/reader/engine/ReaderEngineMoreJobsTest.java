@@ -30,7 +30,6 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToAnchor;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToArticle;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToMarker;
-import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
@@ -201,9 +200,8 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
         actions.onAveActionHappened(null, fullscreen);
         assertEquals(LEImageFullScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        AveActionGoToWeb web = new AveActionGoToWeb();
-        web.setUrl("http://example.invalid/more");
-        actions.onAveActionHappened(image, web);
+        // the image's own action, as the issue gives it
+        actions.onAveActionHappened(image, image.getLayoutElementDescription().getAllAveActions().get(0));
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(LEWebViewFullScreenActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://example.invalid/more", page.getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
