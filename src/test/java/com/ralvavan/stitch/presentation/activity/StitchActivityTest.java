@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,9 +56,7 @@ public class StitchActivityTest {
     }
 
     private StitchActivity open(Intent intent) {
-        ActivityController<StitchActivity> controller = Robolectric.buildActivity(StitchActivity.class, intent);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        return controller.setup().get();
+        return Robolectric.buildActivity(StitchActivity.class, intent).setup().get();
     }
 
     @Test
