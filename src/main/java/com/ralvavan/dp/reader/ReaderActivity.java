@@ -503,6 +503,12 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 listener.onReaderPause(data);
             }
         });
+        // a finished reader lets its pages, their loading and the readers' shared parts go here: Android starts the next
+        // activity (the kiosk's next reader, a modal reader) after this pause and before this reader's onDestroy
+        if (isFinishing() && _readerView != null)
+        {
+            _readerView.release();
+        }
         super.onPause();
     }
 

@@ -2,7 +2,9 @@ package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -11,13 +13,16 @@ import android.util.Base64;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.reader.engine.ReaderIntent;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
+import com.ralvavan.dp.reader.services.rendering.PdfRendererService;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,12 +46,17 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
         for (String page : new String[] {"p1", "p2", "p3"}) {
             ReaderTestIssues.png(new File(issue, "pages/" + page + ".png"));
         }
+        return encrypt(issue, "documentInfo.xml", "document.xml", "pages/p1.png", "pages/p2.png", "pages/p3.png");
+    }
+
+    /** The issue's files encrypted as the publisher encrypts them; its DRM key, as the kiosk's source holds it. */
+    private static String encrypt(File issue, String... names) throws Exception {
         byte[] key = MessageDigest.getInstance("MD5").digest("issue-key".getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         Files.write(new File(issue, "trailer.key").toPath(), cipher.doFinal(new byte[0]));
         // the XML files whole; the pictures, shorter than the 512 bytes encrypted of each file, whole too
-        for (String name : new String[] {"documentInfo.xml", "document.xml", "pages/p1.png", "pages/p2.png", "pages/p3.png"}) {
+        for (String name : names) {
             File file = new File(issue, name);
             Files.write(file.toPath(), cipher.doFinal(Files.readAllBytes(file.toPath())));
         }
@@ -61,6 +71,43 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
         close();
         open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("plain")), "issue1", "", new HashMap<>()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aReaderOpenedAsAnEncryptedPdfIssueEndsAtOnceShowsAndTurnsItsPagesAndKeepsItsLastPage() throws Exception {
+        File pdf = tmp.newFolder("pdf");
+        ReaderTestIssues.write(new File(pdf, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"PDF\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
+                + "</readers><document><title>Pdf</title></document></documentInfo>");
+        ReaderTestIssues.write(new File(pdf, "document.xml"), "<document><pages>"
+                + "<page pageId=\"1\" id=\"p1\" fileName=\"p1.pdf\" width=\"768\" height=\"1024\"/>"
+                + "<page pageId=\"2\" id=\"p2\" fileName=\"p2.pdf\" width=\"768\" height=\"1024\"/>"
+                + "<page pageId=\"3\" id=\"p3\" fileName=\"p3.pdf\" width=\"768\" height=\"1024\"/>"
+                + "</pages><structure/><structure_info/></document>");
+        for (String page : new String[] {"p1", "p2", "p3"}) {
+            ReaderTestIssues.write(new File(pdf, page + ".pdf"), "%PDF-1.4\n%%EOF\n");
+        }
+        // the PDF renderer, bound as a device binds the manifest's service
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
+                PdfRendererService.class), Robolectric.setupService(PdfRendererService.class).onBind(new Intent()));
+        open(kioskIntent(pdf, "issue1", encrypt(pdf, "documentInfo.xml", "document.xml", "p1.pdf", "p2.pdf", "p3.pdf"), new HashMap<>()));
+        reader.goToNextPage();
+        idle();
+        // a modal AVE's read: the reader finishes, Android pauses it, starts the reader it opens, then destroys it
+        ActivityController<ReaderActivity> opener = controller;
+        activity.finishForModalAVE();
+        opener.pause();
+        File next = ReaderTestIssues.magIssue(tmp.newFolder("next"));
+        open(kioskIntent(next, "issue2", "", new HashMap<>()));
+        opener.stop().destroy();
+        find("ip1");
+        reader.goToNextPage();
+        find("ip2");
+        activity.finish();
+        close();
+        open(kioskIntent(next, "issue2", "", new HashMap<>()));
+        idle();
+        assertEquals(1, reader.getCurrentPageIndex());
     }
 
     @Test
