@@ -91,6 +91,8 @@ public abstract class ReaderActivityTestBase {
     @After
     public void close() {
         if (controller != null) {
+            // closed as the user's back closes it: finished, then paused, stopped and destroyed
+            controller.get().finish();
             controller.pause().stop().destroy();
         }
     }
