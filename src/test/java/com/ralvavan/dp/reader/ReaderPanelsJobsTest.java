@@ -26,8 +26,6 @@ import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.draw.ColorPickerCellItem;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
-import com.ralvavan.dp.reader.model.Article;
-import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The reader's page grid, drawing screen, annotations panel and spread parse, on issues opened as the kiosk opens them. */
+/** The reader's page grid, drawing screen and annotations panel, on issues opened as the kiosk opens them. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
 
