@@ -503,11 +503,15 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
                 listener.onReaderPause(data);
             }
         });
-        // a finished reader lets its pages, their loading and the readers' shared parts go here: Android starts the next
-        // activity (the kiosk's next reader, a modal reader) after this pause and before this reader's onDestroy
-        if (isFinishing() && _readerView != null)
+        // a finished reader lets its pages, their loading, the readers' shared parts and its statistics go here: Android
+        // starts the next activity (the kiosk's next reader, a modal reader) after this pause and before this reader's onDestroy
+        if (isFinishing())
         {
-            _readerView.release();
+            if (_readerView != null)
+            {
+                _readerView.release();
+            }
+            StatController.releaseInstance();
         }
         super.onPause();
     }
@@ -576,9 +580,13 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             _readerView.onDestroy();
         }
-        ReaderPersistance.releaseInstance();
-        // the next reader's statistics go through a StatController of its own
-        StatController.releaseInstance();
+        // a finished reader released them in its pause: the next reader may hold them by now
+        if (!isFinishing())
+        {
+            ReaderPersistance.releaseInstance();
+            // the next reader's statistics go through a StatController of its own
+            StatController.releaseInstance();
+        }
         super.onDestroy();
     }
 
