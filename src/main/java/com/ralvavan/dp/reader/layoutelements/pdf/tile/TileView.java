@@ -235,9 +235,9 @@ public class TileView extends AbsTileView
 	 */
 	private void computeScale()
 	{
-		// With no page or an empty crop rect the width division would be meaningless, so scales
-		// are left unchanged.
-		if (_documentPage == null || _documentPage.getCropRect().isEmpty())
+		// With no page, or a crop rect missing (a page whose PDF did not open) or empty, the width
+		// division would be meaningless, so scales are left unchanged.
+		if (_documentPage == null || _documentPage.getCropRect() == null || _documentPage.getCropRect().isEmpty())
 			return;
 
 		if (!_firstFitScaleInitialized)
