@@ -103,7 +103,6 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
         find("ip1");
         reader.goToNextPage();
         find("ip2");
-        activity.finish();
         close();
         open(kioskIntent(next, "issue2", "", new HashMap<>()));
         idle();
