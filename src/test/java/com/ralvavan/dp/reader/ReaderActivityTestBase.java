@@ -112,6 +112,15 @@ public abstract class ReaderActivityTestBase {
         assertNotNull(reader.getCurrentLayoutContainer());
     }
 
+    /** A modal AVE's read, in Android's order: the current reader finishes and pauses, the next one starts, then the first goes. */
+    protected void openForModalAVE(Intent next) throws Exception {
+        ActivityController<ReaderActivity> opener = controller;
+        activity.finishForModalAVE();
+        opener.pause();
+        open(next);
+        opener.stop().destroy();
+    }
+
     protected void open(File issue) throws Exception {
         open(intent(issue));
     }

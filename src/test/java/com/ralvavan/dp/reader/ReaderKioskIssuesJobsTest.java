@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -75,31 +74,15 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
 
     @Test
     public void aReaderOpenedAsAnEncryptedPdfIssueEndsAtOnceShowsAndTurnsItsPagesAndKeepsItsLastPage() throws Exception {
-        File pdf = tmp.newFolder("pdf");
-        ReaderTestIssues.write(new File(pdf, "documentInfo.xml"), "<documentInfo><readers>"
-                + "<reader id=\"r1\" type=\"PDF\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
-                + "</readers><document><title>Pdf</title></document></documentInfo>");
-        ReaderTestIssues.write(new File(pdf, "document.xml"), "<document><pages>"
-                + "<page pageId=\"1\" id=\"p1\" fileName=\"p1.pdf\" width=\"768\" height=\"1024\"/>"
-                + "<page pageId=\"2\" id=\"p2\" fileName=\"p2.pdf\" width=\"768\" height=\"1024\"/>"
-                + "<page pageId=\"3\" id=\"p3\" fileName=\"p3.pdf\" width=\"768\" height=\"1024\"/>"
-                + "</pages><structure/><structure_info/></document>");
-        for (String page : new String[] {"p1", "p2", "p3"}) {
-            ReaderTestIssues.write(new File(pdf, page + ".pdf"), "%PDF-1.4\n%%EOF\n");
-        }
+        File pdf = ReaderTestIssues.pdfIssue(tmp.newFolder("pdf"), "p1.pdf", "p2.pdf", "p3.pdf");
         // the PDF renderer, bound as a device binds the manifest's service
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
                 PdfRendererService.class), Robolectric.setupService(PdfRendererService.class).onBind(new Intent()));
         open(kioskIntent(pdf, "issue1", encrypt(pdf, "documentInfo.xml", "document.xml", "p1.pdf", "p2.pdf", "p3.pdf"), new HashMap<>()));
         reader.goToNextPage();
         idle();
-        // a modal AVE's read: the reader finishes, Android pauses it, starts the reader it opens, then destroys it
-        ActivityController<ReaderActivity> opener = controller;
-        activity.finishForModalAVE();
-        opener.pause();
         File next = ReaderTestIssues.magIssue(tmp.newFolder("next"));
-        open(kioskIntent(next, "issue2", "", new HashMap<>()));
-        opener.stop().destroy();
+        openForModalAVE(kioskIntent(next, "issue2", "", new HashMap<>()));
         find("ip1");
         reader.goToNextPage();
         find("ip2");

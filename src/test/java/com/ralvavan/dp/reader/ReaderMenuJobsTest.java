@@ -31,7 +31,6 @@ import com.ralvavan.testhttp.RecordingHttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,20 +75,16 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
 
     @Test
     public void aTurnedPageIsSentToTheCollectorTheIssueNames() throws Exception {
-        // read from a reader that ends for it (a modal AVE's read, in Android's order: the opener pauses, the reader
-        // starts, then the opener goes): this one's statistics go through a StatController of its own
+        // read from a reader that ends for it (a modal AVE's read): this one's statistics go through a StatController of its own
         openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("before")));
-        ActivityController<ReaderActivity> opener = controller;
-        activity.finishForModalAVE();
-        opener.pause();
         File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
         try (RecordingHttpServer collector = new RecordingHttpServer(200, null)) {
             // the issue's documentInfo.proj names its AT Internet collector
             String info = new String(Files.readAllBytes(new File(issue, "documentInfo.xml").toPath()), StandardCharsets.UTF_8);
             ReaderTestIssues.write(new File(issue, "documentInfo.proj"), info.replace("</documentInfo>",
                     "<stats type=\"2\" subDomain=\"" + collector.url("/hit") + "\" siteId=\"100\" subsiteId=\"2\" pagePattern=\"%n_%p\"/></documentInfo>"));
-            openFromKiosk(issue);
-            opener.stop().destroy();
+            openForModalAVE(kioskIntent(issue, "issue1", null));
+            idle();
             reader.goToNextPage();
             waitForPage(0, 1);
             assertTrue(collector.requests.toString(), collector.await("p=One_1-2-"));

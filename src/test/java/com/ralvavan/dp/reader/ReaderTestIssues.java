@@ -54,6 +54,25 @@ public final class ReaderTestIssues {
         return issue;
     }
 
+    /** A PDF-reader issue of one page a file named (p1, p2...): a PDF, or a picture. */
+    public static File pdfIssue(File issue, String... files) throws IOException {
+        write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"r1\" type=\"PDF\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
+                + "</readers><document><title>Pdf</title><author>Tester</author></document></documentInfo>");
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < files.length; i++) {
+            pages.append("<page pageId=\"").append(i + 1).append("\" id=\"p").append(i + 1).append("\" fileName=\"").append(files[i])
+                    .append("\" width=\"768\" height=\"1024\"/>");
+            if (files[i].endsWith(".pdf")) {
+                write(new File(issue, files[i]), "%PDF-1.4\n%%EOF\n");
+            } else {
+                png(new File(issue, files[i]));
+            }
+        }
+        write(new File(issue, "document.xml"), "<document><pages>" + pages + "</pages><structure/><structure_info/></document>");
+        return issue;
+    }
+
     /** A small PNG picture. */
     public static void png(File file) throws IOException {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);

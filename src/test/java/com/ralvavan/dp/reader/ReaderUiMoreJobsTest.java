@@ -173,17 +173,7 @@ public class ReaderUiMoreJobsTest extends ReaderActivityTestBase {
 
     @Test
     public void aPdfPageIsLaidOutAndTheImagePageShows() throws Exception {
-        File issue = tmp.newFolder("pdf");
-        ReaderTestIssues.write(new File(issue, "documentInfo.xml"), "<documentInfo><readers>"
-                + "<reader id=\"r1\" type=\"PDF\" fileName=\"document.xml\" startReader=\"1\" orientations=\"V\"/>"
-                + "</readers><document><title>Pdf</title><author>Tester</author></document></documentInfo>");
-        ReaderTestIssues.write(new File(issue, "document.xml"), "<document><pages>"
-                + "<page pageId=\"1\" id=\"p1\" fileName=\"p1.pdf\" width=\"768\" height=\"1024\"/>"
-                + "<page pageId=\"2\" id=\"p2\" fileName=\"p2.png\" width=\"768\" height=\"1024\"/>"
-                + "</pages><structure/><structure_info/></document>");
-        ReaderTestIssues.write(new File(issue, "p1.pdf"), "%PDF-1.4\n%%EOF\n");
-        ReaderTestIssues.png(new File(issue, "p2.png"));
-        open(issue);
+        open(ReaderTestIssues.pdfIssue(tmp.newFolder("pdf"), "p1.pdf", "p2.png"));
         idle();
         assertTrue(holds(reader.getCurrentLayoutContainer().getLayoutElements(), LEBackgroundPDF.class));
 
