@@ -33,6 +33,7 @@ import com.ralvavan.dp.reader.gesture.GlasspaneGesture;
 import com.ralvavan.dp.reader.gesture.NavigatorGesture;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.gallery.GalleryControler;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.guidednavigation.GuidedNavigationManager;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
@@ -478,6 +479,8 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         if (_readerView != null)
         {
             _readerView.onResume();
+            // a reader opened and ended over this one released the readers' gallery controller: taken again as the view's init takes it
+            GalleryControler.getInstance(this, _aveDocument.getGallery());
         }
     }
 

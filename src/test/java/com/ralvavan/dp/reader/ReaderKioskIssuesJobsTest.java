@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -90,6 +91,33 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
         open(kioskIntent(next, "issue2", "", new HashMap<>()));
         idle();
         assertEquals(1, reader.getCurrentPageIndex());
+    }
+
+    @Test
+    public void aReaderCoveredWhileAnotherIsReadAndClosedTurnsItsPagesAndEndsThenTheNextReaderTurnsItsPages() throws Exception {
+        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("a")), "issue1", "", new HashMap<>()));
+        // a kiosk screen comes over reader A: paused and stopped, not finished
+        ActivityController<ReaderActivity> a = controller;
+        a.pause().stop();
+        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("b")), "issue2", "", new HashMap<>()));
+        reader.goToNextPage();
+        find("ip2");
+        // B closed by back, in Android's order: B finishes and pauses, A comes back on top, then B goes
+        ActivityController<ReaderActivity> b = controller;
+        activity.finish();
+        b.pause();
+        controller = a;
+        activity = a.get();
+        reader = activity.getReaderView();
+        a.restart().resume();
+        b.stop().destroy();
+        reader.goToNextPage();
+        find("ip2");
+        close();
+        open(kioskIntent(ReaderTestIssues.magIssue(tmp.newFolder("c")), "issue3", "", new HashMap<>()));
+        find("ip1");
+        reader.goToNextPage();
+        find("ip2");
     }
 
     @Test
