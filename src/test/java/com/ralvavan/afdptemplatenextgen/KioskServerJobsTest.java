@@ -259,10 +259,9 @@ public class KioskServerJobsTest {
 
     @Test
     public void withStatisticsOnAndLocationWithoutAFixTheFreeIssueOpensAndItsViewReachesTheCollector() throws Exception {
-        // a device just started: the location permissions granted, the network provider on, no fix yet
+        // a device just started: the location permissions granted, the network provider off, no fix yet
         shadowOf(_app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) _app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // the analytics start with this application and no cookie, as in a process of its own (this JVM keeps those of its first test)
         Field analytics = AnalyticsManager.class.getDeclaredField("instance");
         analytics.setAccessible(true);
@@ -274,6 +273,8 @@ public class KioskServerJobsTest {
             public int batchingDelay() { return 0; }
         });
         KioskScreensMoreTest.splash(_app, new Intent());
+        // the user turns the network provider on once the app has started (its start requested no updates)
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // usage statistics switched on in the settings, which the user then leaves
         Intent settingsIntent = ((ModuleIntentFactoryInterface) StoreKit.getInstance().getIntentFactory()).getSettingsActivityIntent(_app);
         ActivityController<? extends Activity> settings = Robolectric.buildActivity(
