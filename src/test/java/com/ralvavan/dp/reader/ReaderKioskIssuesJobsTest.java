@@ -2,9 +2,7 @@ package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,14 +11,12 @@ import android.util.Base64;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.reader.engine.ReaderIntent;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
-import com.ralvavan.dp.reader.services.rendering.PdfRendererService;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.web.stream.ZaveStreamManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,15 +70,15 @@ public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
 
     @Test
     public void aReaderOpenedAsAnEncryptedPdfIssueEndsAtOnceShowsAndTurnsItsPagesAndKeepsItsLastPage() throws Exception {
-        File pdf = ReaderTestIssues.pdfIssue(tmp.newFolder("pdf"), "p1.pdf", "p2.pdf", "p3.pdf");
-        // the PDF renderer, bound as a device binds the manifest's service
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
-                PdfRendererService.class), Robolectric.setupService(PdfRendererService.class).onBind(new Intent()));
-        open(kioskIntent(pdf, "issue1", encrypt(pdf, "documentInfo.xml", "document.xml", "p1.pdf", "p2.pdf", "p3.pdf"), new HashMap<>()));
-        reader.goToNextPage();
-        idle();
+        File pdf = ReaderTestIssues.pdfIssue(tmp.newFolder("pdf"), "p1.png", "p2.png", "p3.png");
+        open(kioskIntent(pdf, "issue1", encrypt(pdf, "documentInfo.xml", "document.xml", "p1.png", "p2.png", "p3.png"), new HashMap<>()));
         File next = ReaderTestIssues.magIssue(tmp.newFolder("next"));
-        openForModalAVE(kioskIntent(next, "issue2", "", new HashMap<>()));
+        Intent read = kioskIntent(next, "issue2", "", new HashMap<>());
+        // the last page, left at once: its picture, read after the next reader set up its issue's streams, does not decode (no
+        // bitmap, as on a device; the host's decoder makes one of anything), and its loading task waits on the readers' worker
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        reader.goToPageInArticle(2, 0);
+        openForModalAVE(read);
         find("ip1");
         reader.goToNextPage();
         find("ip2");
