@@ -32,7 +32,7 @@ import java.util.HashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Issues read as the kiosk opens them: an encrypted issue, then a plain one; an encrypted issue in a restarted reader; an encrypted issue's thumbnails; an issue with its integrity hash. */
+/** Issues read as the kiosk opens them: an encrypted issue, then a plain one; an encrypted issue in a restarted reader; an encrypted issue's thumbnails; an issue with its integrity hash; an encrypted PDF-kind issue left at once for the next reader; a reader covered while another is read and closed. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderKioskIssuesJobsTest extends ReaderActivityTestBase {
 
