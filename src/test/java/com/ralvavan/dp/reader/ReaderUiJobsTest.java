@@ -1,10 +1,12 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -161,6 +163,32 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         notes.pause().stop().destroy();
         idle();
         assertEquals("See the map", annotations.getNotes(reader.getCurrentPage().getLocations()).get(0).getNote());
+    }
+
+    @Test
+    public void theNotesListsCreateItemWritesANoteThatTheListThenShows() throws Exception {
+        open();
+        AnnotationsManager annotations = annotationsLoaded();
+        annotations.save(annotations.createNote(reader.getCurrentPage().getLocationList().get(0), "Harbour", "Lights at night", null));
+        idle();
+        // the page has a note: the quick actions' notes button opens the list of notes, with its create item
+        child(activity.getRootLayout(), ActionButtonsView.class).findViewById(R.id.button_show_notes).performClick();
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = notes.get().findViewById(R.id.toolbar);
+        assertEquals("List of notes", String.valueOf(toolbar.getTitle()));
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_create, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) notes.get().findViewById(R.id.note_text)).setText("See the map");
+        // back saves the new note and goes back to the list, which shows it with the first
+        notes.get().onBackPressed();
+        idle();
+        assertFalse(notes.get().isFinishing());
+        String shown = StartHost.visibleTexts(notes.get().getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("See the map"));
+        assertTrue(shown, shown.contains("Harbour : Lights at night"));
+        notes.get().finish();
+        notes.pause().stop().destroy();
     }
 
     /** The drawable the add-bookmark item shows: the filled bookmark or its frame. */
