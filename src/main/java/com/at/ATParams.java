@@ -171,7 +171,7 @@ public class ATParams extends LinkedHashMap<String, String> {
 			} else if(networkStatus==ATReachability.NetworkStatus.ReachableViaWWAN) {
 				setNetwork(Network.GSM);
 			} else if(networkStatus==ATReachability.NetworkStatus.NotReachable) {
-				setNetwork(Network.WIFI);
+				setNetwork(Network.OFF_LINE);
 			}
 		} catch(Throwable e) {
 			Log.d(LOG_TAG,"Unable to get wifi state");
@@ -190,7 +190,7 @@ public class ATParams extends LinkedHashMap<String, String> {
 			} else if(networkStatus==ATReachability.NetworkStatus.ReachableViaWWAN) {
 				setNetwork(Network.GSM);
 			} else if(networkStatus==ATReachability.NetworkStatus.NotReachable) {
-				setNetwork(Network.WIFI);	
+				setNetwork(Network.OFF_LINE);	
 			}
 		} catch(Throwable e) {
 			Log.d(LOG_TAG,"Unable to get wifi state");
