@@ -17,11 +17,11 @@ public class ATReachability {
 	private boolean isExisteConnection = false;
 	
 	/**
-	 * The flag is set only when Wi-Fi is connected.
+	 * The flag is set when Wi-Fi or mobile data is connected.
 	 */
 	public static ATReachability reachabilityForInternetConnection(Context context) {
 		ATReachability reach = new ATReachability(context);
-		if(NetworkStatus.ReachableViaWiFi == reach.currentReachbilityStatus()) {
+		if(NetworkStatus.NotReachable != reach.currentReachbilityStatus()) {
 			reach.isExisteConnection = true;
 		} else {
 			reach.isExisteConnection = false;
@@ -30,11 +30,11 @@ public class ATReachability {
 	}
 	
 	/**
-	 * The flag is set only when mobile data is connected.
+	 * The flag is set only when Wi-Fi is connected.
 	 */
 	public static ATReachability reachabilityForLocalWifi(Context context) {
 		ATReachability reach = new ATReachability(context);
-		if(NetworkStatus.ReachableViaWWAN == reach.currentReachbilityStatus()){
+		if(NetworkStatus.ReachableViaWiFi == reach.currentReachbilityStatus()){
 			reach.isExisteConnection = true;
 		} else {
 			reach.isExisteConnection = false;
@@ -65,14 +65,14 @@ public class ATReachability {
     
 	public NetworkStatus currentReachbilityStatus() {
 		// Wi-Fi is checked first, so it is reported even when mobile data is also connected.
-		// getNetworkInfo is assumed to return non-null for both types.
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		if (wifi.equals(NetworkInfo.State.CONNECTED)) {
+		// getNetworkInfo may return null when the device lacks a network type.
+		NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && wifi.getState().equals(NetworkInfo.State.CONNECTED)) {
 			isExisteConnection = true;
 			return NetworkStatus.ReachableViaWiFi;
 		}
-		NetworkInfo.State gsm = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();	
-		if (gsm.equals(NetworkInfo.State.CONNECTED)) {
+		NetworkInfo gsm = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);	
+		if (gsm != null && gsm.getState().equals(NetworkInfo.State.CONNECTED)) {
 			isExisteConnection = true;
 			return NetworkStatus.ReachableViaWWAN;
 		}
