@@ -491,7 +491,7 @@ public class CrashPackageManager extends PackageManager {
 
     @Override
     public Resources getResourcesForApplication(String appPackageName) throws NameNotFoundException {
-        return _packageManager.getResourcesForApplication(appPackageName);
+        return _packageManager.getResourcesForApplication(translatePackageName(appPackageName));
     }
 
     @Override
