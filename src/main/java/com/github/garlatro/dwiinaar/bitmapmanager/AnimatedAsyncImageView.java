@@ -139,7 +139,11 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
     // View changes must happen on the main thread; cache callbacks may arrive on any thread, so
     // off-main calls are posted to this view.
     if (Looper.myLooper() == Looper.getMainLooper()) updatePicture.run();
-    else post(updatePicture);
+    else post(new Runnable() {
+      @Override public void run() {
+        if (key.equals(_key)) updatePicture.run();
+      }
+    });
   }
 
   @Override public void onBitmapEvicted(
@@ -153,6 +157,7 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
   @Override public void onBitmapDecodingError(@NonNull BitmapCache.Key key, @NonNull Throwable error) {
     fallbackToDefault();
     // Clearing the key stops onDraw from retrying the failed decode on every frame.
+    if (_key != null) BitmapCache.unsubscribe(_key, this);
     _key = null;
   }
 
@@ -168,7 +173,12 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
   }
 
   public void load() {
-    if (_key != null) load(_key);
+    if (_key != null) {
+      final BitmapCache.Key key = _key;
+      BitmapCache.unsubscribe(key, this);
+      _key = null;
+      load(key);
+    }
   }
 
   /* Overrides */
