@@ -89,8 +89,8 @@ public class AccountViewPresenterImpl implements AccountViewPresenter {
         // email.
         trackAndSendAnalyticsEvent(_accountService.getUserData().getAccount().getCryptedMail(), ModuleTrackingImpl.ModuleTrackingType.va_signup);
 
-        // The optin argument is ignored; true is always passed to the service.
-        _accountService.createAccount(email, pwd, dim, true, new OnAccountCreationListener() {
+        // The optin argument is passed on to the service as given.
+        _accountService.createAccount(email, pwd, dim, optin, new OnAccountCreationListener() {
             @Override
             public void onAccountCreationFinished(ConnectionError error) {
 
@@ -112,8 +112,10 @@ public class AccountViewPresenterImpl implements AccountViewPresenter {
                         }
                     });
                 } else {
-                    // This branch calls the view without a null check, unlike the others.
-                    _view.showError(error.getMessage());
+                    // Like the others, this branch tells the view only when one is set.
+                    if (_view != null) {
+                        _view.showError(error.getMessage());
+                    }
                 }
             }
         });
