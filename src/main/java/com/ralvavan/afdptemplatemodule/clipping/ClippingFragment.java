@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatemodule.clipping;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
     protected ClippingBrowserLayout _clippingLayout;
 
     /**
-     * Never assigned here, so startReaderFromClipping does nothing while it stays null.
+     * Taken from the host activity in onAttach; startReaderFromClipping does nothing while it is null.
      */
     private IClippingListener _iClippingListener;
 
@@ -69,6 +70,14 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
          * @return The {@link IssueController} used by the application.
          */
         IssueController getIssueController();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof IClippingListener) {
+            _iClippingListener = (IClippingListener) activity;
+        }
     }
 
     @Override
