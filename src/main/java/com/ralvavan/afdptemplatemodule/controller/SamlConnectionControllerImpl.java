@@ -103,9 +103,9 @@ public class SamlConnectionControllerImpl implements SamlConnectionControllerInt
                 }
             });
         } catch (JSONException jsonException) {
-            // A malformed response only logs the stack trace, and neither listener method is
-            // called.
+            // A malformed response logs the stack trace and reports failure with a null error.
             jsonException.printStackTrace();
+            accountConnectionControllerListener.onConnectionFailed(null);
         }
     }
 
