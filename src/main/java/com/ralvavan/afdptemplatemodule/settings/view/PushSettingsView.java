@@ -60,6 +60,22 @@ public class PushSettingsView extends LinearLayout implements CompoundButton.OnC
     public void setIsAutomaticDownloadEnabled(boolean isAutomaticDownloadEnabled)
     {
         _isAutomaticDownloadEnabled = isAutomaticDownloadEnabled;
+        if (_downloadCheckView != null)
+        {
+            int visibility = isAutomaticDownloadEnabled ? VISIBLE : GONE;
+            _downloadCheckView.setVisibility(visibility);
+            _downloadText.setVisibility(visibility);
+            _separator.setVisibility(visibility);
+            _downloadText.setOnClickListener(!isAutomaticDownloadEnabled ? null : new OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    _downloadCheckView.toggle();
+                }
+            });
+            initCheckedView();
+        }
     }
 
     @Override
