@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatemodule.splashscreen;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -69,6 +70,12 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
     protected PercentRelativeLayout _logoLayout;
     protected LinearLayout _policyLayout;
 
+    /**
+     * The application that holds the foreground callbacks. They refresh the user rights for the
+     * application's whole life, so a new splash (rotation, relaunch) registers none again.
+     */
+    private static Application sForegroundCallbacksApplication;
+
     protected void onCreate(Bundle savedInstanceState) {
         // Recorded before super.onCreate so that the minimum splash delay in startHomeActivity
         // counts from the earliest point of creation.
@@ -77,9 +84,12 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
 
         super.onCreate(savedInstanceState);
 
-        ForegroundLifecycleCallbacks _foregroundLifecycleCallbacks = new ForegroundLifecycleCallbacks();
-        _foregroundLifecycleCallbacks.addForegroundListener(new RefreshUserRights(this, StoreKit.getInstance()));
-        getApplication().registerActivityLifecycleCallbacks(_foregroundLifecycleCallbacks);
+        if (sForegroundCallbacksApplication != getApplication()) {
+            sForegroundCallbacksApplication = getApplication();
+            ForegroundLifecycleCallbacks _foregroundLifecycleCallbacks = new ForegroundLifecycleCallbacks();
+            _foregroundLifecycleCallbacks.addForegroundListener(new RefreshUserRights(getApplicationContext(), StoreKit.getInstance()));
+            getApplication().registerActivityLifecycleCallbacks(_foregroundLifecycleCallbacks);
+        }
 
         initialize();
 
