@@ -45,8 +45,8 @@ public class ModuleDeepLinkHandler extends StoreKitDeepLinkHandler implements Mo
     @Override
     protected boolean hasCorrectHost(Uri uri) {
         // Hosts are compared lower-cased, so "Library" and "library" match alike; a URI without a
-        // host reaches toLowerCase on null before the emptiness check below.
-        String host = uri.getHost().toLowerCase();
+        // host is treated as an empty host.
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
 
         boolean resultFromSuperClass = super.hasCorrectHost(uri);
         // The parentheses close after the voucher host, so the "showuuid", "uuid" and "product"
