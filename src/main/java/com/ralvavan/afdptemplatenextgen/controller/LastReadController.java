@@ -110,7 +110,7 @@ public class LastReadController implements LastReadControllerInterface {
                                                         // its bundle id is set on it.
                                                         for (IssueKiosk issue : issueKiosks) {
                                                             for (Title title : titleList) {
-                                                                if (issue.getTitleBundleId().equals(title.getId())) {
+                                                                if (issue.getTitleBundleId() != null && issue.getTitleBundleId().equals(title.getId())) {
                                                                     issue.setTitle(title);
                                                                     break;
                                                                 }
