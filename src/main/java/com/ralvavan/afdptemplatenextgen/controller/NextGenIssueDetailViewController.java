@@ -100,7 +100,7 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
                 // empty one, and no issue request is made.
                 if (title == null || title.hideMoreIssues()) {
 
-                    if (nextGenListener != null) {
+                    if (nextGenListener != null && tabId.equals(_currentTabId)) {
                         nextGenListener.onIssuesGot(null, error);
                     }
 
