@@ -122,6 +122,9 @@ public class IssueDetailPreviewListView extends FrameLayout implements GenericIt
 
         // With no previews, the view collapses to zero height instead of showing an empty list.
         if (_data != null && !_data.isEmpty()) {
+            FrameLayout.LayoutParams selfLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_height));
+            selfLayoutParams.setMargins(0,0,0,getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_margin_bottom));
+            setLayoutParams(selfLayoutParams);
 
             _tmpDataset.clear();
             // This repeats the outer check, so it is always true here.
