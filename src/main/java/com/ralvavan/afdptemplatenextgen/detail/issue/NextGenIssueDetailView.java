@@ -183,6 +183,8 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements G
             // With no issue and nothing shown yet, this takes the same path as an empty associated
             // issues result, so the error reaches the no-content handling.
             onIssuesGot(null, error);
+        } else {
+            StitchViewUtil.setProgressBar(this, false);
         }
     }
 
