@@ -155,12 +155,21 @@ public class FullScreenPictureItemFragment extends Fragment {
 
     /**
      * Unregistering here stops connectivity callbacks from touching views while the fragment is
-     * paused; the receiver is not registered again on resume.
+     * paused; the receiver is registered again on resume while the image is still not loaded.
      */
     @Override
     public void onPause() {
         unregisterReceiver();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (_broadcastReceiver != null && !_imageLoaded) {
+            unregisterReceiver();
+            _broadcastReceiver.register();
+        }
     }
 
     /**
