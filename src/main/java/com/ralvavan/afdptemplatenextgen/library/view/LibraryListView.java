@@ -73,6 +73,7 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
     private ConnectionError _connectionError;
     private List<StoreKitItem> _downloadedIssuesList;
     private List<StoreKitItem> _libraryIssuesList;
+    private Runnable _taskUpdateList;
 
     public class Builder {
         private int bLibType;
@@ -455,16 +456,17 @@ public class LibraryListView extends FrameLayout implements LibraryControllerInt
     }
 
     private void asyncUpdateList(final List<StoreKitItem> list) {
-        // sHandler is static and shared by every instance, and clearing all its callbacks also
-        // cancels the pending spinner stop and any update queued by another LibraryListView.
-        sHandler.removeCallbacksAndMessages(null);
-        sHandler.postDelayed(new Runnable() {
+        // sHandler is static and shared by every instance, so only this view's own pending update
+        // is cancelled here.
+        sHandler.removeCallbacks(_taskUpdateList);
+        _taskUpdateList = new Runnable() {
             @Override
             public void run() {
                 _builder.updateItems(list);
                 _builder.updateNoContentView(_connectionError);
             }
-        }, 300);
+        };
+        sHandler.postDelayed(_taskUpdateList, 300);
     }
 
     private void stopSpinner() {
