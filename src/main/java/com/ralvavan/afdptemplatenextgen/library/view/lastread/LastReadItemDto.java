@@ -50,7 +50,8 @@ public class LastReadItemDto {
 
         LastReadItemDto itemDto = (LastReadItemDto) o;
 
-        return _issueKiosk.equals(itemDto._issueKiosk) && itemDto.getLastAccess().equals(getLastAccess());
+        return (_issueKiosk != null ? _issueKiosk.equals(itemDto._issueKiosk) : itemDto._issueKiosk == null)
+                && (getLastAccess() != null ? getLastAccess().equals(itemDto.getLastAccess()) : itemDto.getLastAccess() == null);
     }
 
     /**
