@@ -18,6 +18,7 @@ import com.ralvavan.afdptemplatenextgen.controller.PushSettingsTitleItemControll
 import com.ralvavan.afdptemplatenextgen.controller.interfaces.PushSettingsTitleControllerInterface;
 import com.ralvavan.afdptemplatenextgen.controller.interfaces.TitlesControllerInterface;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.stitch.presentation.view.generic.BaseListNoContentItemView;
 import com.ralvavan.stitch.presentation.view.generic.GenericItemObserverInterface;
 import com.ralvavan.stitch.presentation.view.generic.NoContentDto;
 import com.ralvavan.storekit.adapter.StoreKitGenericAdapter;
@@ -101,6 +102,10 @@ public class NextGenPushSettingsListView extends FrameLayout implements GenericI
                 return new StoreKitGenericAdapter(_dataset, new StoreKitGenericAdapter.GenericAdapterFactory() {
                     @Override
                     public StoreKitGenericAdapter.GenericViewHolder onCreateGenericViewHolder(ViewGroup parent, int viewType) {
+                        // 4: the error row, which shows its NoContentDto
+                        if (viewType == 4) {
+                            return new StoreKitGenericAdapter.GenericViewHolder<>((BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(R.layout.stitch_sk_no_content_centered, parent, false));
+                        }
                         return new StoreKitGenericAdapter.GenericViewHolder<>(new NextGenPushSettingsItemView(getContext()));
                     }
                 });
@@ -175,8 +180,10 @@ public class NextGenPushSettingsListView extends FrameLayout implements GenericI
     private void notifyIfAllDataGot() {
         if (_isGnlPushGot && _isSubscribedTitlesGot && _isAllTitlesGot) {
             // Rebuilds every row with the final subscription and enabled state, replacing any rows
-            // added earlier.
-            _dataset.clear();
+            // added earlier. An error row is kept when no titles have been received.
+            if (!_allTitles.isEmpty()) {
+                _dataset.clear();
+            }
             for (Title title : _allTitles) {
                 _dataset.add(new StoreKitItem(title.getId(), new NextGenPushSettingsItemView.PushSettingsTitleData(title.getId(), title.getName(), _subscribedTitles.contains(title.getId()), _isPushEnabled), 2));
             }
@@ -188,8 +195,10 @@ public class NextGenPushSettingsListView extends FrameLayout implements GenericI
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         _isPushEnabled = isChecked;
         for (StoreKitItem item : _dataset) {
-            // Every row is assumed to hold PushSettingsTitleData; the error row with NoContentDto
-            // would make this cast throw.
+            // The error row with NoContentDto holds no switch and is skipped.
+            if (!(item.getData() instanceof NextGenPushSettingsItemView.PushSettingsTitleData)) {
+                continue;
+            }
             NextGenPushSettingsItemView.PushSettingsTitleData data = (NextGenPushSettingsItemView.PushSettingsTitleData) item.getData();
             data.setIsEnabled(isChecked);
             if (!isChecked) {
