@@ -160,7 +160,9 @@ public class NextGenStitchKioskFragment extends StitchKioskFragment implements S
         super.setMenuVisibility(menuVisible);
         // A page becomes visible in the pager, and this reports it; nothing is sent until
         // displayStitch has set the name.
-        onTrackScreenEvent();
+        if (menuVisible) {
+            onTrackScreenEvent();
+        }
     }
 
     private void onTrackScreenEvent() {
