@@ -112,6 +112,7 @@ public class StitchFragment extends ModuleGenericDrawerMainFragment implements S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _inflatedView = inflater.inflate(R.layout.store_layout, container, false);
         _context = container.getContext();
+        _stitchPagerChangeListenerList = new ArrayList<>();
 
 
         _stitchIdArray = new ArrayList<>(Arrays.asList(_context.getResources().getStringArray(R.array.afsmt_store_model_id_array)));
