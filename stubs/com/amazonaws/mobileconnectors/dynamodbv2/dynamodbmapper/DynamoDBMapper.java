@@ -97,7 +97,12 @@ public class DynamoDBMapper {
     public <T> PaginatedScanList<T> scan(Class<T> clazz, DynamoDBScanExpression scanExpression) {
         List<Map<String, AttributeValue>> found;
         synchronized (TABLES) {
-            found = new ArrayList<Map<String, AttributeValue>>(table(tableName(clazz)).values());
+            found = new ArrayList<Map<String, AttributeValue>>();
+            for (Map<String, AttributeValue> item : table(tableName(clazz)).values()) {
+                if (matches(item, scanExpression.getScanFilter())) {
+                    found.add(item);
+                }
+            }
         }
         return new PaginatedScanList<T>(toObjects(clazz, found));
     }

@@ -167,18 +167,15 @@ public class DynamoAnnotationRepository
 	}
 
 	/**
-	 * Only an "item_id" condition is given and there is no parent, so find() goes through the
-	 * filter branch and builds a query with no hash key.
+	 * Only the item id is known and there is no parent, so this scans the table with a filter on
+	 * the item id.
 	 */
 	@Override
 	public IAnnotation findOneById(String id)
 	{
-		List<IAnnotation> result = find(new ObjectCriteria()
-		{
-			{
-				add(new QueryCondition("item_id", "EQ", id));
-			}
-		});
+		DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+		scanExpression.addFilterCondition(RANGE_KEY, new Condition().withComparisonOperator("EQ").withAttributeValueList(new AttributeValue().withS(id)));
+		List<IAnnotation> result = new ArrayList<IAnnotation>(_mapper.scan(Annotation.class, scanExpression));
 
 		return (result.size() > 0) ? result.get(0) : null;
 	}
@@ -713,8 +710,7 @@ public class DynamoAnnotationRepository
 	
 	/**
 	 * An instance that is already an Annotation is returned as the same object. Any other
-	 * IAnnotation is copied into a new one, but its id, issue id, text and rgba are not copied, so
-	 * the copy's key is incomplete.
+	 * IAnnotation is copied into a new one, but its text and rgba are not copied.
 	 */
 	static class AnnotationMapper implements IMapper<IAnnotation, Annotation>
 	{
@@ -730,6 +726,8 @@ public class DynamoAnnotationRepository
 			{
 				to = new Annotation();
 				to.setUserId(from.getUserId());
+				to.setIssueId(from.getIssueId());
+				to.setId(from.getId());
 				to.setTitle(from.getTitle());
 				to.setNote(from.getNote());
 				to.setPath(from.getPath());
