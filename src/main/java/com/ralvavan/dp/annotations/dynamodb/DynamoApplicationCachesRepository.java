@@ -211,13 +211,19 @@ public class DynamoApplicationCachesRepository implements IRepository<IApplicati
                 return false;
             }
 
-            // Two items are treated as equal when their user ids match, whatever their app ids.
+            // Two items are treated as equal when both their user ids and their app ids match.
             IApplicationCaches applicationCaches = (IApplicationCaches)object;
-            if(applicationCaches.getUserId().equals(getUserId()))
+            if(TextUtils.equals(applicationCaches.getUserId(), getUserId())
+                    && TextUtils.equals(applicationCaches.getAppId(), getAppId()))
             {
                 return true;
             }
             return super.equals(object);
+        }
+
+        @Override
+        public int hashCode() {
+            return getId().hashCode();
         }
     }
 
