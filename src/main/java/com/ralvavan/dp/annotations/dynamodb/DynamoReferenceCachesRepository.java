@@ -102,14 +102,14 @@ public class DynamoReferenceCachesRepository implements IRepository<IReferenceCa
     @Override
     public IReferenceCaches findOneById(String id) {
 
-        // Expects an id with at least three '#'-separated parts; the first part and the third part
-        // are used.
+        // Expects an id with at least three '#'-separated parts; the first two parts form the hash
+        // key and the third part is the range key.
         final String[] array = id.split("#");
         List<IReferenceCaches> entities = find(new ObjectCriteria() {{
-            // These conditions are named ref_cache_id and ref_id, which are not "id" or "issueId",
-            // so find sends both as numeric query filters and sets no hash key.
-            add(new QueryCondition(HASH_KEY, "EQ", array[0]));
-            add(new QueryCondition(RANGE_KEY, "EQ", array[2]));
+            // These conditions are named "id" and "issueId", so find uses them as the hash key
+            // and the range key condition.
+            add(new QueryCondition("id", "EQ", array[0] + "#" + array[1]));
+            add(new QueryCondition("issueId", "EQ", array[2]));
         }});
 
         if (entities.size() > 0) {
