@@ -252,8 +252,8 @@ public class ConnectionGlobals {
          * @return a string of the binary issue availability
          */
         public String getFilterCode() {
-            // Any value sharing a bit with All's 0x15 short-circuits to "1111".
-            if ((_issueAvailability & All.getIssueAvailability()) != 0) {
+            // All short-circuits to "1111".
+            if (_issueAvailability == All.getIssueAvailability()) {
                 return "1111";
             } else {
                 // The digits run in the order ReadyForSale, SoldOut, ComingSoon, RemoveFromSale.
