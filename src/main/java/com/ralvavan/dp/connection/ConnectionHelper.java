@@ -502,7 +502,7 @@ public final class ConnectionHelper {
     public synchronized void setOnConnectionHelperInitializedListener(OnConnectionHelperInitializedListener onConnectionHelperInitializedListener) {
         _onConnectionHelperInitializedListener = onConnectionHelperInitializedListener;
         // if library is already initialized
-        if (_isInitialized) {
+        if (_isInitialized && _onConnectionHelperInitializedListener != null) {
             _onConnectionHelperInitializedListener.onConnectionHelperInitialized(true);
         }
     }
