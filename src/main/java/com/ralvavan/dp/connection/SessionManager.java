@@ -83,7 +83,7 @@ public class SessionManager {
 
                     connect(callback);
                 }
-                else if(connectionError.getType() == ConnectionError.ConnectionErrorType.NoServerConnectionError) {
+                else if(connectionError.getType() == ConnectionError.ConnectionErrorType.NoServerConnectionError && hasSessionOpen()) {
                     invalidateSession();
 
                     synchronized (_connectionLock) {
