@@ -75,9 +75,9 @@ public class RemoteUserDataInfo
             {
                 setKey((String) jsonData.get("key"));
                 // The map form expects the timestamp as a decimal string and parses it with
-                // Integer.parseInt. A value above 2147483647 throws NumberFormatException, even
-                // though the field is a long.
-                setTimestamp(Integer.parseInt((String) jsonData.get("timestamp")));
+                // Long.parseLong. A value outside the long range throws NumberFormatException,
+                // matching the field's type.
+                setTimestamp(Long.parseLong((String) jsonData.get("timestamp")));
                 setMetaData((String) jsonData.get("metadata"));
             }
         };
