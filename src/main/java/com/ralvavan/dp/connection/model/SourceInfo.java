@@ -225,6 +225,7 @@ public class SourceInfo implements Serializable
         this._screenSize = sourceInfo.getScreenSize();
         this._screenDiagonal = sourceInfo.getScreenDiagonal();
         this._fileSize = sourceInfo.getFileSize();
+        this._resolution = sourceInfo.getResolution();
         this._manifestId = sourceInfo.getManifestId();
         this._drm = sourceInfo.getDRM();
         // The parts list is shared with the source object, not copied, while the image ids are
