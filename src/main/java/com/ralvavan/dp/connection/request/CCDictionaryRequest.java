@@ -85,8 +85,11 @@ public class CCDictionaryRequest extends CCRequest<Map<String, Object>, Map<Stri
     @Override
     public byte[] getBody() throws AuthFailureError {
         // Returns null when the encoding fails. _requestBody is set only for POST with a data
-        // builder, so other requests dereference null here.
+        // builder, so other requests send no body.
         byte[] body = null;
+        if (_requestBody == null) {
+            return body;
+        }
         try {
             body = _requestBody.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
