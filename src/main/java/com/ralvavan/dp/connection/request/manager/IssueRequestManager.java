@@ -739,7 +739,7 @@ public class IssueRequestManager extends RequestManager {
      * @param theme    theme ID
      */
     public void getOpenBookSource(final int flags, @Nullable final Object tag, @NonNull final String issueId, @NonNull final String sourceId, @NonNull final String theme, @NonNull final Callback<SourceInfo> callback) {
-        final String jobName = "getSource";
+        final String jobName = "getOpenBookSource";
         final List<String> listInfoIds = Collections.singletonList(sourceId);
 
         CCDictRequestBuilder.Controller controller = new CCDictRequestBuilder.Controller() {
