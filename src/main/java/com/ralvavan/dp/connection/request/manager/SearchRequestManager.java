@@ -441,9 +441,9 @@ public class SearchRequestManager extends RequestManager {
             }
         };
 
-        // This cache key is not scoped per user, unlike the core searches above. It covers limit,
+        // This cache key is scoped per user, like the core searches above. It covers limit,
         // offset and the search request.
-        String cacheKey = join("searchIssuesContent", query.getLimit(), query.getOffset(), query.getSearchRequest());
+        String cacheKey = getUserCacheKey(join("searchIssuesContent", query.getLimit(), query.getOffset(), query.getSearchRequest()));
         String url = _connectionManager.getCertificate().getSearchUrl() + "/issues/content/_search";
         // method 1: POST
         CCRequest request = new CCJsonObjectRequestBuilder(_connectionManager).setMethod(1).setBaseUrl(url).setController(controller)
@@ -512,8 +512,8 @@ public class SearchRequestManager extends RequestManager {
 
         // The cache key includes every value that can reach the body, including the line length
         // even when that value is not sent.
-        String cacheKey = join("searchPagesContent", query.getLimit(), query.getOffset(), query.getSearchRequest(),
-                query.getIssueId(), query.getZaveId(), query.getReaderId(), query.getNumCharsLine());
+        String cacheKey = getUserCacheKey(join("searchPagesContent", query.getLimit(), query.getOffset(), query.getSearchRequest(),
+                query.getIssueId(), query.getZaveId(), query.getReaderId(), query.getNumCharsLine()));
         String url = _connectionManager.getCertificate().getSearchUrl() + "/pages/content/_search";
 
         // method 1: POST
