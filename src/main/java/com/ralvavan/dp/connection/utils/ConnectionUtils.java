@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -141,12 +143,12 @@ public final class ConnectionUtils
                 List<String> valueList = (List<String>) value;
                 for (String intem : valueList)
                 {
-                    builder.append(ampersand).append(key).append("%5B%5D").append("=").append(intem);
+                    builder.append(ampersand).append(key).append("%5B%5D").append("=").append(encodeValue(intem));
                 }
             }
             else
             {
-                builder.append(ampersand).append(key).append("=").append(value);
+                builder.append(ampersand).append(key).append("=").append(encodeValue(value));
             }
         }
 
@@ -156,5 +158,24 @@ public final class ConnectionUtils
         }
 
         return builder.toString();
+    }
+
+    /**
+     * URL-encode a querystring value using UTF-8.
+     * 
+     * @param value
+     *            The value to encode.
+     * @return The encoded value.
+     */
+    private static String encodeValue(Object value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }
