@@ -102,9 +102,10 @@ class SuperDao<T, V> {
 
         try {
             DatabaseConnection connection = dao.startThreadConnection();
+            Savepoint savepoint = null;
             try {
                 // open a savepoint so all writes are committed together
-                Savepoint savepoint = connection.setSavePoint(null);
+                savepoint = connection.setSavePoint(null);
 
                 // The trigger is dropped before it is created, so a copy left over from an earlier
                 // run does not make the create statement fail.
@@ -124,6 +125,11 @@ class SuperDao<T, V> {
                 }
 
                 connection.commit(savepoint);
+            } catch (SQLException e) {
+                if (savepoint != null) {
+                    connection.rollback(savepoint);
+                }
+                throw e;
             } finally {
                 // Always releases the thread connection, whether or not the writes or the commit
                 // threw.
@@ -674,9 +680,8 @@ class SuperDao<T, V> {
 
         try {
             QueryBuilder<T, V> qb = dao.queryBuilder().distinct().selectColumns(columnNames);
-            Where<T, V> where = qb.where();
-
             if (conditions != null && !conditions.isEmpty()) {
+                Where<T, V> where = qb.where();
                 Iterator<String> keys = conditions.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -745,9 +750,8 @@ class SuperDao<T, V> {
 
         try {
             QueryBuilder<T, V> qb = dao.queryBuilder().distinct().selectColumns(columnNames);
-            Where<T, V> where = qb.where();
-
             if (conditions != null && !conditions.isEmpty()) {
+                Where<T, V> where = qb.where();
                 Iterator<String> keys = conditions.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -806,9 +810,10 @@ class SuperDao<T, V> {
 
         try {
             QueryBuilder<T, V> qb = dao.queryBuilder().distinct().selectColumns(columnNames);
-            Where<T, V> where = qb.where();
+            Where<T, V> where = null;
 
             if (andClauses != null && !andClauses.isEmpty()) {
+                where = qb.where();
                 Iterator<String> keys = andClauses.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -822,7 +827,7 @@ class SuperDao<T, V> {
 
             if (!TextUtils.isEmpty(columnInName)
                     && columnInValues != null && !columnInValues.isEmpty()) {
-                where.and().in(columnInName, columnInValues);
+                (where != null ? where.and() : qb.where()).in(columnInName, columnInValues);
             }
 
             if (orderBy != null) {
