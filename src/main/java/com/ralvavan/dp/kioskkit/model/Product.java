@@ -380,9 +380,8 @@ public final class Product implements Serializable, Comparable<Product>
     }
 
     /**
-     * Stores the list as one joined string, replacing any earlier value.
-     * getTypeOfIssueFilteredList below splits on ";" instead, so the two agree only if the joining
-     * helper uses that separator.
+     * Stores the list as one comma-joined string, replacing any earlier value.
+     * getTypeOfIssueFilteredList below splits on the same separator.
      */
     public void setTypeOfIssueFiltered(List<String> values)
     {
@@ -395,7 +394,7 @@ public final class Product implements Serializable, Comparable<Product>
      */
     public List<String> getTypeOfIssueFilteredList()
     {
-        String[] arrayTypeOfIssueFiltered = typeOfIssueFiltered.split(";");
+        String[] arrayTypeOfIssueFiltered = typeOfIssueFiltered.split(",");
         List<String> listTypeOfIssueFiltered = new ArrayList<String>();
         for (String type : arrayTypeOfIssueFiltered)
         {
@@ -486,14 +485,16 @@ public final class Product implements Serializable, Comparable<Product>
     }
 
     /**
-     * The cache is always replaced. The stored bytes change only for a non-empty list, so passing
-     * null or an empty list leaves the earlier persisted ids in _titleIDsBin.
+     * The cache is always replaced. Passing null or an empty list clears the stored bytes in
+     * _titleIDsBin.
      */
     public void setTitleIDs(List<String> titleIDs)
     {
         _titleIDs = titleIDs;
         if (_titleIDs != null && !_titleIDs.isEmpty())
             _titleIDsBin = FastSerializer.toByteArray(_titleIDs);
+        else
+            _titleIDsBin = null;
     }
 
     public boolean isGlobalLicence()
