@@ -316,12 +316,13 @@ public class Source implements Serializable {
 
     /**
      * A null or empty list leaves both the stored blob and the cached _parts untouched, so earlier
-     * parts survive. A non-empty list updates only the blob; a _parts list cached earlier is still
-     * returned by getParts.
+     * parts survive. A non-empty list replaces the blob and drops the cached _parts, so getParts
+     * reads the new parts.
      */
     public void setParts(List<ZavePart> parts) {
         if (parts != null && !parts.isEmpty()) {
             _zavePartsBin = FastSerializer.toByteArray(parts);
+            _parts = null;
         }
     }
 
@@ -424,13 +425,14 @@ public class Source implements Serializable {
     }
 
     /**
-     * The cached list is always replaced, but the blob is rewritten only for a non-empty list.
-     * After passing an empty list, a reload from the database brings back the earlier ids.
+     * The cached list and the blob are always replaced; a null or empty list clears the stored ids.
      */
     public void setImageList(List<String> imageList) {
         _imageList = imageList;
         if (_imageList != null && !_imageList.isEmpty()) {
             _imageIdsBin = FastSerializer.toByteArray(_imageList, Object.class);
+        } else {
+            _imageIdsBin = null;
         }
     }
 
