@@ -545,10 +545,11 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
                         cacheAndNotify(items, newFlags, error);
                     }
 
-                    // For the navigation menu only onRequestCategoriesGot calls cacheAndNotify.
-                    // None of the other callbacks below notify the caller.
+                    // For the navigation menu onRequestCategoriesGot, onError and onNoItems call
+                    // cacheAndNotify. None of the other callbacks below notify the caller.
                     @Override
                     public void onError(int receivedFlags, ConnectionError error) {
+                        cacheAndNotify(null, flags, error);
                     }
 
                     @Override
@@ -561,6 +562,7 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
 
                     @Override
                     public void onNoItems(int receivedFlags, ConnectionError error) {
+                        cacheAndNotify(null, flags, error);
                     }
 
                     @Override
