@@ -412,9 +412,9 @@ public class IssueServiceImpl implements IssueServiceInterface {
     public void retrieveIssuesFromUserLibrary(int inputFlags, final int limit, final int offset,
                                               @Nullable final Map<String, Object> fieldsMap, @NonNull Callback<List<Issue>> callback) {
 
-        // Limit and offset are not part of this task id, so requests for different pages of the
-        // library with the same fields map share one task.
-        final String taskId = getTaskId("retrieveIssuesFromUserLibrary", fieldsMap, getCryptedUserId());
+        // Limit and offset are part of this task id, so requests for different pages of the
+        // library with the same fields map get their own tasks.
+        final String taskId = getTaskId("retrieveIssuesFromUserLibrary", limit, offset, fieldsMap, getCryptedUserId());
 
         Scheduler<Callback<List<Issue>>, List<Issue>>.Job job = Objects.requireNonNull(_retrieveIssuesWithIDAndLimitScheduler)
                 .new Job(taskId, inputFlags) {
@@ -636,9 +636,9 @@ public class IssueServiceImpl implements IssueServiceInterface {
     @Override
     public void retrieveReadingHistory(int inputFlags, final int limit, final int offset, @NonNull Callback<List<ReadingHistoryEntry>> callback) {
 
-        // This task id holds only the paging values, so every account shares the reading history
-        // tasks and their cache.
-        final String taskId = getTaskId("retrieveReadingHistory", limit, offset);
+        // This task id holds the paging values and the encrypted user id, so each account gets its
+        // own reading history tasks and cache.
+        final String taskId = getTaskId("retrieveReadingHistory", limit, offset, getCryptedUserId());
 
         Scheduler<Callback<List<ReadingHistoryEntry>>, List<ReadingHistoryEntry>>.Job job =
                 Objects.requireNonNull(_retrieveReadingHistoryScheduler).new Job(taskId, inputFlags) {
