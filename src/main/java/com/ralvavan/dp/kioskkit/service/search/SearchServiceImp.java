@@ -173,6 +173,9 @@ public class SearchServiceImp implements SearchServiceInterface {
                     if (!TextUtils.isEmpty(json)) {
                         jsonObject = new JSONObject(json);
                     }
+                    if (_recentQueryList.isEmpty()) {
+                        _recentQueryList = parseSharedPreferences();
+                    }
                     // Remove then insert at the front, so a repeated query moves to the top
                     // instead of being duplicated; equality uses only the query text.
                     _recentQueryList.remove(pQuery);
@@ -186,8 +189,8 @@ public class SearchServiceImp implements SearchServiceInterface {
                         _recentQueryList.remove(item);
                         jsonObject.remove(item.getQuery());
                     }
-                    // If the list was never loaded, the JSON still keeps earlier queries even
-                    // though the in-memory list holds only the new one.
+                    // The list is loaded before saving when empty, so it holds the earlier
+                    // queries kept in the JSON as well as the new one.
                     _preferences.edit().putString(PREF_JSON_RECENT, jsonObject.toString()).apply();
 
                 } catch (JSONException e) {
