@@ -57,7 +57,7 @@ class SearchIssueControllerImpl(val _context : Context) : SearchIssueControllerI
                             val list = kotlin.collections.listOf(SearchLimitReachItem())
                             // Keeps repeated 400 responses from appending a second limit marker
                             // after the first.
-                            if(!_issueItems.lastValueEquals(list)) {
+                            if(_issueItems.isEmpty() || !_issueItems.lastValueEquals(list)) {
                                 _issueItems.put(_issueItems.size(), list)
                             }
                             listener.onSearchItemsRetrieved(_issueItems.values().toMutableList(), false, offset, lastError)
