@@ -287,8 +287,9 @@ public class AccountController extends KioskController implements AccountActionL
 	 */
 	@Override
     public void createAccount(final String email, final String password) {
-		// The email and password arguments are ignored; the dialog uses the stored fields from the
-		// lookup step.
+		// The email and password arguments are stored so the dialog and the later link use them.
+		_email = email;
+		_password = password;
 		performShowInfoDialog(android.R.drawable.ic_dialog_alert, _context.getResources().getString(R.string.new_account), _context.getResources().getString(
 				R.string.this_account_doest_not_exists__do_you_want_to_create_it_and_link_this_device__), new DialogUtils.SimpleQuestionListener() {
 
