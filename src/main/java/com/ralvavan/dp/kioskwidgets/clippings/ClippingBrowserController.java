@@ -246,7 +246,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 				}
 				catch (Exception e)
 				{
-					Log.e("tag", e.getMessage());
+					Log.e("tag", String.valueOf(e.getMessage()));
 				}
 			}
 		});
