@@ -239,11 +239,13 @@ public class ClippingBrowserLayout extends RelativeLayout implements OnClippingG
 	}
 
 	/**
-	 * Requires an IssuesController, which only the four-argument constructor sets.
+	 * Does nothing without an IssuesController, which only the four-argument constructor sets.
 	 */
 	@Override
 	public void onShowClipping(ClippingClip clip)
 	{
+		if (_issuesControler == null)
+			return;
 		_issuesControler.getIssueForID(clip.getIssueId());
 		_issuesControler.onReadActionHappened(null, this,
 				_issuesControler.getIssueForID(clip.getIssueId()), clip.getLocationMap());
