@@ -223,12 +223,16 @@ public class ClippingFileItem extends RelativeLayout implements IGenItemObserver
 
                 if (bitmap == null) {
                     // Decode the thumbnail off the UI thread and cache it
+                    final ClippingFile requestedFile = _file;
                     new Task<String, Bitmap>(((ClippingClip) _file).getThumbnailPath()) {
 
                         // Runs after decoding and repeats the cached branch: bitmap, shadow
                         // background, shadow padding, then relayout.
                         @Override
                         public void postExecute(Bitmap bitmap) {
+                            if (_file != requestedFile) {
+                                return;
+                            }
 
                             _fileImage.setImageBitmap(bitmap);
                             _fileImage.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
