@@ -139,7 +139,7 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
         int topSpacing = 0;
         // Requires _clippingDirectory to be set already, because isMainDirectory() is called on it
         // here.
-        if (!_clippingDirectory.isMainDirectory())
+        if (_clippingDirectory != null && !_clippingDirectory.isMainDirectory())
             topSpacing = Pixels.convertDipsToPixels(40);
         setBackgroundColor(Color.TRANSPARENT);
         if (_clippingDirectory != null) {
@@ -178,7 +178,8 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
         _helpView.setTextSize(16);
         _helpView.setTypeface(null, Typeface.BOLD);
         _helpView.setText(_directoryTextHelperResource);
-        updateTextsVisibility();
+        if (_clippingDirectory != null)
+            updateTextsVisibility();
 
 
         _headerView.setGravity(Gravity.CENTER);
@@ -500,7 +501,6 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
     }
 
     public void setGridItemHeight(int height) {
-        _documentsGridView.setColumnWidth(height);
         _documentsAdapter.setHeight(height);
 
     }
