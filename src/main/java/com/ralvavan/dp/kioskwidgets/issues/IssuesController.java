@@ -310,11 +310,13 @@ public abstract class IssuesController extends KioskController implements KioskK
 		TouchLocker.getInstance().unlock();
 		if (_currentIssue != null) {
 			IssueKiosk issueKiosk = getIssueForID(_currentIssue);
-			// Assumes the current issue is still in the list; a missing issue would throw here.
-			issueKiosk.setBuying(false);
-			_kkController.saveIssue(issueKiosk);
-			performIssueUpdated(issueKiosk);
-			performIssuesUpdated();
+			// A current issue that is no longer in the list is skipped.
+			if (issueKiosk != null) {
+				issueKiosk.setBuying(false);
+				_kkController.saveIssue(issueKiosk);
+				performIssueUpdated(issueKiosk);
+				performIssuesUpdated();
+			}
 		}
 
 		if (connectionError != null) {
@@ -794,8 +796,12 @@ public abstract class IssuesController extends KioskController implements KioskK
 			@Override
 			public void onTaskRequestReturned(Task<?, ?, ?> task) {
 				if (task != null) {
-					task.head().cancel(false);
 					SourceKiosk sourceKiosk = issue.getSourceKiosk(SourceType.CONTENT);
+					SourceKiosk previewKiosk = issue.getSourceKiosk(SourceType.PREVIEW);
+					if (previewKiosk != null && ZaveDownloadManager.getInstance(_context).getDownloadTaskIdForZaveId(getZaveId(issue, previewKiosk)) == downloadTaskId) {
+						sourceKiosk = previewKiosk;
+					}
+					task.head().cancel(false);
 					if (sourceKiosk != null) {
 						sourceKiosk.setDownloadCancelling(true);
 						sourceKiosk.setDownloading(false);
@@ -932,10 +938,9 @@ public abstract class IssuesController extends KioskController implements KioskK
 			} else {
 				readerActionListener.onStartReader(this, issue, isPreview);
 			}
-		} else {
+		} else if (_readerActionListener != null) {
 			// With a null argument this retries with the stored listener. If the stored listener
-			// is also null, this call recurses until the stack overflows, so a reader listener
-			// must be set before reading.
+			// is also null, nothing happens.
 			performStartReader(_readerActionListener, issue, isPreview, metadata);
 		}
 	}
