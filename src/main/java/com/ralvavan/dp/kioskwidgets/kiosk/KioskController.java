@@ -47,7 +47,9 @@ public abstract class KioskController implements ActivityLifecycleListener {
      * @param kioskDialogListener
      */
     public void removeKioskDialogListener(KioskDialogListener kioskDialogListener) {
-        _kioskDialogListener = null;
+        if (_kioskDialogListener == kioskDialogListener) {
+            _kioskDialogListener = null;
+        }
     }
 
     /**
