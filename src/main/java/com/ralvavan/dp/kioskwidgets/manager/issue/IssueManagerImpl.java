@@ -602,12 +602,14 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
 			retrievedSourcesForIssueGot(issue, sourceId, issue.getSourceKiosk(sourceId).getOrigin(), new KioskKitSourceListener() {
 				@Override
 				public void onSourceRetrieved(Issue retrievedIssue, Source source, ConnectionError connectionError) {
-                    // The lock is released only when a kiosk is returned. A null retrieved issue
-                    // leaves the interface locked and does nothing else.
+                    // The lock is released in every case. A null retrieved issue reports the
+                    // error and does not open the reader.
+                    performLockUserInterface(false);
                     IssueKiosk retrievedIssueKiosk = updateAndGetIssueKioskFromCache(retrievedIssue, true);
                     if (retrievedIssueKiosk != null) {
-                        performLockUserInterface(false);
                         internalRead(currentActivity, retrievedIssueKiosk, sourceId, extras, readStateListener);
+                    } else if (!ConnectionError.isSuccess(connectionError)) {
+                        performIssuesErrorOccurred(connectionError);
                     }
 				}
 			});
@@ -899,14 +901,16 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
             @Override
             public void callback(@Nullable Issue issue, int flags, @NonNull ConnectionError error) {
                 // to notify adapter the issue is acquired
-                kioskIssue.setAcquired(issue.isAcquired());
+                if (issue != null) {
+                    kioskIssue.setAcquired(issue.isAcquired());
+                }
                 saveIssue(kioskIssue, true);
                 performIssueUpdated(kioskIssue);
 
                 // If an error occurred, log it to the Crashlytics console
                 if (!ConnectionError.isSuccess(error)) {
                     CrashlyticsWrapper.setString("issue_id", kioskIssue.getId());
-                    CrashlyticsWrapper.setString("acquired", Boolean.toString(issue.isAcquired()));
+                    CrashlyticsWrapper.setString("acquired", Boolean.toString(kioskIssue.isAcquired()));
                     RuntimeException exception = new RuntimeException(error.getMessage());
                     CrashlyticsWrapper.logException(exception);
 
