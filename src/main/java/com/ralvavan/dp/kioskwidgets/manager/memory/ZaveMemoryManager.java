@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Sizes and observers are static, so the size cache is shared by every manager instance and keyed
- * by issue id only.
+ * by zave id (one entry per issue and source).
  */
 public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
 
@@ -386,14 +386,14 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
         }
 
         /**
-         * Reports the cached size for the whole issue id, not this one file, when a non-zero entry
+         * Reports the cached size for this zave file, keyed by its zave id, when a non-zero entry
          * exists.
          */
         @Override
         public long getFileSize() {
             long fileSize = 0;
             // try to retrieve issue size from the current map
-            Long currentIssueSize = _mapZaveSize.get(getIssueId());
+            Long currentIssueSize = _mapZaveSize.get(getFileName());
             if (currentIssueSize != null) {
                 fileSize = currentIssueSize;
             }
@@ -402,7 +402,7 @@ public class ZaveMemoryManager implements ZaveMemoryManagerInterface {
                 fileSize = super.getFileSize();
 
                 // A freshly computed size is cached and its folder watched for changes.
-                ZaveMemoryManager.issueSizeComputed(getIssueId(), fileSize, getFile().getPath());
+                ZaveMemoryManager.issueSizeComputed(getFileName(), fileSize, getFile().getPath());
             }
             return fileSize;
         }
