@@ -159,7 +159,9 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
             @Override
             public void postExecute(Void aVoid) {
-                _issueIdentifier = null;
+                if (_issueIdentifier == identifier) {
+                    _issueIdentifier = null;
+                }
             }
         };
         _task.executeOnExecutor(_executor);
@@ -345,11 +347,11 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             // Deletion runs asynchronously on its own thread, so the files may still exist when
             // listeners are told about the deletion.
             removeDataForIssue(issue);
-            // The value is unboxed to a float, so a candidate with no recorded size throws here.
+            // A candidate with no recorded size counts as 0.
             // Only issues whose getSize is greater than 0 are recorded.
-            float size = _issuesSizeDictionary.get(issue.getId());
+            Float size = _issuesSizeDictionary.get(issue.getId());
             // The total is reduced by the recorded size before the deletion thread has finished.
-            _memoryDownlodedIssues -= size;
+            _memoryDownlodedIssues -= (size != null) ? size : 0f;
 
             deletedIssues.add(issue);
 
