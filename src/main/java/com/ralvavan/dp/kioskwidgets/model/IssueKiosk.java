@@ -281,7 +281,7 @@ public class IssueKiosk extends Issue implements Serializable, IObservable {
             }
 
             //No source of this type, fall back to the first source available.
-            if (source == null) {
+            if (source == null && sourceType != SourceInfo.SourceType.PREVIEW) {
                 // Reaching here means no source has the requested type.
                 for (SourceKiosk firstSource : sourceKioskMap.values()) {
                     source = firstSource;
@@ -556,7 +556,7 @@ public class IssueKiosk extends Issue implements Serializable, IObservable {
      */
     @Deprecated
     public int getPreviewDownloadProgress() {
-        // The preview helpers work the same way on the PREVIEW source, including the fallback to
+        // The preview helpers work the same way on the PREVIEW source, without the fallback to
         // another type.
         SourceKiosk source = getSourceKiosk(SourceInfo.SourceType.PREVIEW);
         return source != null ? source.getGlobalDownloadProgress() : 0;
