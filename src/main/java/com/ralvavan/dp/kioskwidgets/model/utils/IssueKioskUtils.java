@@ -363,6 +363,7 @@ public class IssueKioskUtils {
 				if (ZaveDownloadManager.getInstance(context).isDownloaded(zaveId, source.getDRM())) {
 					source.setDownloaded(true);
 					source.setReadable(true);
+					source.setGlobalDownloadProgress(DOWNLOAD_COMPLETED);
 				}
 
 				// Issues whose name holds "streamable", in any case, are treated as downloaded and
