@@ -152,7 +152,7 @@ public class ZaveInfo {
         // The -1 values mean no resolution was parsed; the ratio branch below is used only when a
         // smallest-width category was derived.
         float rdRatio = -1f;
-        float rdDiagonal = deviceDiagonal;
+        float rdDiagonal = getDiagonal();
 
         if (!TextUtils.isEmpty(getResolution())) {
             // A limit of 2 gives at most two parts; a value with no "x" leaves one element, and
@@ -177,7 +177,7 @@ public class ZaveInfo {
                     }
 
                     // getDensity() is dereferenced here before the null check below, so a null
-                    // density ends up in the catch with the diagonal left at the device value.
+                    // density ends up in the catch with the diagonal left at the legacy value.
                     rdSmallestDp = DeviceUtils.getSmallestWidthCategory(Pixels.convertPixelsToDips(Math.min(width, height), getDensity().getCoeff()));
 
                     if (getDensity() != null) {
@@ -212,10 +212,10 @@ public class ZaveInfo {
         else {
             // Without a category match, a variant larger than the device loses 500 points per
             // inch, while a smaller one loses 1000, so larger variants are preferred.
-            if (getDiagonal() == deviceDiagonal) {
+            if (rdDiagonal == deviceDiagonal) {
                 score += 9000;
             }
-            else if (deviceDiagonal < getDiagonal()) {
+            else if (deviceDiagonal < rdDiagonal) {
                 score += (8000f - (rdDiagonal - deviceDiagonal) * 500f);
             }
             else {
