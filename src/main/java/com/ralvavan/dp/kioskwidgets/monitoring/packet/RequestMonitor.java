@@ -216,13 +216,20 @@ public class RequestMonitor extends ProfiledMonitor<MonitoredPacket> implements 
 	@Override
 	protected void clear(MonitoredPacket monitoredObject, MonitoringProfile profile)
 	{
-		// For FINAL_CLIENT, a blank packet that carries the same id is built, but it is then
-		// discarded. The monitored object itself is left unchanged.
+		// For FINAL_CLIENT, every field of the monitored object is blanked; only the id and the
+		// time are kept.
 		if (profile == MonitoringProfile.FINAL_CLIENT)
 		{
-			int requestId = monitoredObject.getRequestId();
-			MonitoredPacket blankPacket = new MonitoredPacket();
-			blankPacket.setRequestId(requestId);
+			monitoredObject.setUrl("");
+			monitoredObject.setData("");
+			monitoredObject.setRawData("");
+			monitoredObject.setMethod("");
+			monitoredObject.setTarget("");
+			monitoredObject.setCode("");
+			monitoredObject.setSource("");
+			monitoredObject.setResponse("");
+			monitoredObject.setErrorMessage("");
+			monitoredObject.setErrorCode("");
 		}
 		else if (profile == MonitoringProfile.TESTER)
 		{
@@ -233,9 +240,9 @@ public class RequestMonitor extends ProfiledMonitor<MonitoredPacket> implements 
 	
 	protected String getInfo(Map<String, String> data, String key, String defaultValue)
 	{
-		// This throws on a null map, and also when the key is present but mapped to null. The
+		// This throws on a null map. A key that is mapped to null gives the default value. The
 		// listener below can put null values such as a null source or a null error message.
-		if (data.containsKey(key))
+		if (data.containsKey(key) && data.get(key) != null)
 			return data.get(key).toString();
 		return defaultValue;
 	}
