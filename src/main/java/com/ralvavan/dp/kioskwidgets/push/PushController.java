@@ -226,11 +226,12 @@ public class PushController {
             @Override
             public void onPushNotificationsSubscriptionCompleted() {
                 // Unlike the subscribe methods, the caller's listener is told before the flag is
-                // saved, and no receiver is registered here.
+                // saved.
                 if(listener != null){
                     listener.onPushSubscribedToChannel(channelsIds);
                 }
                 saveToSharedPrefs(_context, SHARED_PREFS_IS_SUBSCRIBED_TO_PUSH_KEY, true);
+                register();
                 performPushSubscribedToChannels(channelsIds);
             }
         });
@@ -381,6 +382,7 @@ public class PushController {
                             titleRefs.add(title.getId());
                         }
                         subscribeToNotifications(titleRefs);
+                        allowDownloadInBackground(true);
                     }
                     if (question != null) {
                         question.dialogResponse(answer, data);
