@@ -168,7 +168,7 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
 	        // Called for its side effect only; the returned identifier is discarded.
 	        AsyncImageView.getBitmapIdentifier(imageUrl, null, imageProcessor);
 	
-	        final Intent intent = new Intent(context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+	        final Intent intent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null ? new Intent(context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : new Intent();
 	        // Add additional parameters for deeplinking
 	        intent.putExtra(EXTRA_PUSH_RECEIVED, true);
 	        // A random id makes each push intent distinct, so the launcher can tell repeated
@@ -297,9 +297,9 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
         if (pushData.getLaunchUrl() != null && IntentSupport.isIntentAvailable(_context, new Intent(Intent.ACTION_VIEW, Uri.parse(pushData.getLaunchUrl())))) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pushData.getLaunchUrl()));
         } else {
-            intent = new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
-            // The Intent is built before this check, so an unset launcher class still yields an
-            // intent, just without the deep-link extras.
+            intent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null ? new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : new Intent();
+            // An unset launcher class still yields an empty intent, just without the deep-link
+            // extras.
             if (NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null) {
                 // Add additional parameters for deeplinking
                 intent.putExtra(EXTRA_PUSH_RECEIVED, true);
