@@ -102,8 +102,12 @@ public class PacketReportViewModel {
     }
 
     public void addPackets(MonitoredPacket packet) {
-        synchronized (_packets) {
+        synchronized (this) {
             this._packets.add(packet);
+            _packetsRowModels.add(new MonitoredPacketRowModel(packet, _headers));
+            if (_packetReportViewModelListener != null) {
+                _packetReportViewModelListener.onPacketReportViewModelListChanged(this);
+            }
         }
     }
 
