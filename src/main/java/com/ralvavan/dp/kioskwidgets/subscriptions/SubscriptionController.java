@@ -72,19 +72,19 @@ public class SubscriptionController extends KioskController implements Subscript
 
     public void refreshProducts()
     {
-        new AsyncTask<Void, Void, Void>()
+        new AsyncTask<Void, Void, List<Product>>()
         {
+            private List<Product> _userSubscriptions;
+
             @Override
-            protected Void doInBackground(Void... params)
+            protected List<Product> doInBackground(Void... params)
             {
                 List<Title> titles = _kkControl.getTitles();
 
-                // Runs on the background thread; the list field is swapped without synchronization
-                // while the UI thread may read it.
-                _userSubscriptionList = requestApplicationUserSubscriptions();
-                // The shared list is cleared and refilled off the UI thread, so readers of
-                // getAllSubscriptions can see it empty or partial meanwhile.
-                _allSubscriptions.clear();
+                // Runs on the background thread; results are built locally and published
+                // to the fields on the UI thread.
+                _userSubscriptions = requestApplicationUserSubscriptions();
+                List<Product> allSubscriptions = new ArrayList<Product>();
 
                 List<Product> subscriptions;
                 for (Title title : titles)
@@ -104,18 +104,21 @@ public class SubscriptionController extends KioskController implements Subscript
                             }
                     }
 
-                    _allSubscriptions.addAll(subscriptions);
+                    allSubscriptions.addAll(subscriptions);
                 }
 
                 // Sort order comes from Product's natural ordering.
-                Collections.sort(_allSubscriptions);
-                return null;
+                Collections.sort(allSubscriptions);
+                return allSubscriptions;
             }
 
             @Override
-            protected void onPostExecute(Void result)
+            protected void onPostExecute(List<Product> result)
             {
             	super.onPostExecute(result);
+                _userSubscriptionList = _userSubscriptions;
+                _allSubscriptions.clear();
+                _allSubscriptions.addAll(result);
                 for (SubscriptionListener listener : _subscriptionsListeners)
                 {
                     listener.onSubscriptionsUpdated(_allSubscriptions);
