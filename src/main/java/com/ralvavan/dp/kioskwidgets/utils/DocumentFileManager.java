@@ -142,6 +142,8 @@ public class DocumentFileManager {
                             IOUtils.copy(in, outStream);
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            IOUtils.closeQuietly(outStream);
+                            file.delete();
                         } finally {
                             IOUtils.closeQuietly(in);
                             IOUtils.closeQuietly(outStream);
