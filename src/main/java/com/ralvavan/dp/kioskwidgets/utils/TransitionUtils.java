@@ -96,7 +96,7 @@ public class TransitionUtils {
 
         List<View> result = new ArrayList<>();
         // Positions are inclusive; -1 for both means no visible items and the loop does not run.
-        for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
+        for (int i = firstVisibleItemPosition; i >= 0 && i <= lastVisibleItemPosition; i++) {
             result.add(manager.findViewByPosition(i));
         }
 
