@@ -1,5 +1,6 @@
 package com.ralvavan.dp.kioskwidgets.view.cellview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -136,10 +137,23 @@ public class ImageCellView extends GenericCellView<ImageCellViewModel>
                     }
 
                     if (intent != null) {
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link; the click does nothing.
+                        }
                     }
                 }
             });
+        }
+
+        if (_fixedImage != null) {
+            _container.removeView(_fixedImage);
+            _fixedImage = null;
+        }
+        if (_fixedText != null) {
+            _container.removeView(_fixedText);
+            _fixedText = null;
         }
 
         // Media types other than parallax and none load no image here.
@@ -155,8 +169,8 @@ public class ImageCellView extends GenericCellView<ImageCellViewModel>
                         .setIds(fixedIds)
                         .setFormat(Kyashu.Format.PNG)
                         .getCoverUrl();
-                // A new overlay view is added on every update; any added by an earlier update stay
-                // in the container.
+                // A new overlay view is added on every update; any added by an earlier update have
+                // been removed above.
                 _fixedImage = new CacheSimpleDraweeView(getContext());
                 _fixedImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 _fixedImage.setImageUrl(coverUrl.getCachedUrl(), coverUrl.getRequestedUrl());
@@ -246,10 +260,10 @@ public class ImageCellView extends GenericCellView<ImageCellViewModel>
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Runs once, on the first measure that has an item and a width spec above zero; a spec of
-        // zero is the UNSPECIFIED mode with no size. After this, _needToUpdate stays false, so
+        // Runs once, on the first measure that has an item and a width size above zero, whatever
+        // the spec mode. After this, _needToUpdate stays false, so
         // later size changes do not reload the images.
-        if (_needToUpdate && _cellViewItem != null && widthMeasureSpec > 0) {
+        if (_needToUpdate && _cellViewItem != null && MeasureSpec.getSize(widthMeasureSpec) > 0) {
             // MeasureSpec.getSize drops the mode bits and keeps the pixel size, for example
             // EXACTLY with 1080 gives 1080.
             _viewSize = new Point(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
