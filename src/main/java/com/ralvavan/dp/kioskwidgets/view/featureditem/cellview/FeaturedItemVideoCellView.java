@@ -229,6 +229,10 @@ public class FeaturedItemVideoCellView extends VideoCellView implements Featured
 
         // Tapping toggles playback, and _isPausedByUser records the user's choice for cellViewIdle
         // and displayAnimationEnd.
+        if (_videoView == null)
+        {
+            return result;
+        }
         if (_videoView.isPlaying())
         {
             _videoView.pause();
