@@ -87,7 +87,9 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
             // Build the view
             cell = buildView(itemInfo);
             // Add the view to the container
-            collection.addView(cell);
+            if (cell != null) {
+                collection.addView(cell);
+            }
         }
 
         if (cell != null) {
@@ -181,7 +183,9 @@ public class FeaturedItemPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((FeaturedItemCellViewStateListener) object).cellViewOutOfScreen();
+        if (object != null) {
+            ((FeaturedItemCellViewStateListener) object).cellViewOutOfScreen();
+        }
     }
 
     /**
