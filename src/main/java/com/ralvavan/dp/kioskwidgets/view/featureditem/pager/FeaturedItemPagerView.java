@@ -225,29 +225,29 @@ public class FeaturedItemPagerView extends RelativeLayout implements CellViewSta
 
         _featuredItemsPagerAdapter.loadData(dataItems);
 
-        if (_pagerIndicator != null) {
-            if (_featuredItemsPagerAdapter.getCount() > 1) {
+        if (_featuredItemsPagerAdapter.getCount() > 1) {
+            if (_pagerIndicator != null) {
                 _pagerIndicator.setVisibility(View.VISIBLE);
                 // The dot count excludes the two duplicate slots. For example, count 5 gives 3
                 // dots.
                 _pagerIndicator.setDotCount(_featuredItemsPagerAdapter.getCount() - 2);
                 _pagerIndicator.setActiveDot(0);
-
-                // Jumps without animation to slot 1, the natural first item. This only happens
-                // when an indicator exists.
-                _viewPager.setCurrentItem(1, false);
-
-                View view = _viewPager.findViewWithTag(_featuredItemsPagerAdapter.getTag(1));
-                if (view != null) {
-                    ((FeaturedItemCellViewStateListener) view).cellViewIdle();
-                }
-
-                // Keeps the previous position on a natural slot so the idle handling can tell
-                // which cell left the screen.
-                _previousPosition = 1;
-            } else {
-                _pagerIndicator.setVisibility(View.INVISIBLE);
             }
+
+            // Jumps without animation to slot 1, the natural first item, whether or not an
+            // indicator exists.
+            _viewPager.setCurrentItem(1, false);
+
+            View view = _viewPager.findViewWithTag(_featuredItemsPagerAdapter.getTag(1));
+            if (view != null) {
+                ((FeaturedItemCellViewStateListener) view).cellViewIdle();
+            }
+
+            // Keeps the previous position on a natural slot so the idle handling can tell
+            // which cell left the screen.
+            _previousPosition = 1;
+        } else if (_pagerIndicator != null) {
+            _pagerIndicator.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -412,6 +412,7 @@ public class FeaturedItemPagerView extends RelativeLayout implements CellViewSta
     @Override
     protected void onAttachedToWindow() {
         if (_viewPager != null) {
+            _viewPager.removeOnPageChangeListener(this);
             _viewPager.addOnPageChangeListener(this);
         }
 
