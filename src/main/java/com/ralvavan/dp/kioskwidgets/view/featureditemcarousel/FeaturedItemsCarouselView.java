@@ -296,7 +296,7 @@ public class FeaturedItemsCarouselView extends LinearLayout implements ViewPager
                         // setIsVisible calls.
                         if (i == initCellIndex && !item1.isVisible()) {
                             item1.setIsVisible(true);
-                        } else if (item1.isVisible()) {
+                        } else if (i != initCellIndex && item1.isVisible()) {
                             item1.setIsVisible(false);
                         }
                     }
