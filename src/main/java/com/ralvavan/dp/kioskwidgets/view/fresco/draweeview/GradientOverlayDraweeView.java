@@ -104,9 +104,8 @@ public class GradientOverlayDraweeView extends BorderRoundedDraweeView
     {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Integer division: a width of 120 gives a scale of 2, so the gradient spans 100 pixels
-        // and is clamped after that. Widths under 50 give a scale of 0.
-        _localMatrix.setScale(w / SHADER_BASE_WIDTH, 1);
+        // Float division, so the gradient spans the full view width at any size.
+        _localMatrix.setScale((float) w / SHADER_BASE_WIDTH, 1);
         _shader.setLocalMatrix(_localMatrix);
     }
 
@@ -116,7 +115,7 @@ public class GradientOverlayDraweeView extends BorderRoundedDraweeView
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Repeats the scaling at measure time, so the shader already matches the width before
         // onSizeChanged runs.
-        _localMatrix.setScale(getMeasuredWidth() / SHADER_BASE_WIDTH, 1);
+        _localMatrix.setScale((float) getMeasuredWidth() / SHADER_BASE_WIDTH, 1);
         _shader.setLocalMatrix(_localMatrix);
 
     }
