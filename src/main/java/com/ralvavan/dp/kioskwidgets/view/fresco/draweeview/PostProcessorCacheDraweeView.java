@@ -262,6 +262,7 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
                             // the untransformed result.
                             sourceBitmap = _postProcessorAction.postProcessBeforeDisplay(FrescoUtil.getBitmap(memRefCbi));
                             if (sourceBitmap != null) {
+                                CloseableReference.closeSafely(result);
                                 result = FrescoSettings.getPlatformBitmapFactory().createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight());
                                 Bitmap bitmap = result.get();
                                 // This copies one pixel per call. A 1000x1000 bitmap costs a
