@@ -142,7 +142,7 @@ public class TransformDraweeTransition extends Transition {
             return null;
         }
 
-        if (startWidth == endWidth || startHeight == endHeight) {
+        if (startWidth == endWidth && startHeight == endHeight) {
             return null;
         }
         // A zero or negative end size would make the scale computation meaningless, so no animator
