@@ -54,9 +54,11 @@ public class TransformSharedElementCallback extends RejectSharedElementCallback 
 
             Object tag = snapshot.getTag();
             if (tag == null || !(tag instanceof ScalingUtils.ScaleType)) {
+                this.endScaleType.add(null);
                 continue;
             }
             if (!(sharedElement instanceof TransformDraweeView)) {
+                this.endScaleType.add(null);
                 continue;
             }
             TransformDraweeView tdv = (TransformDraweeView) sharedElement;
