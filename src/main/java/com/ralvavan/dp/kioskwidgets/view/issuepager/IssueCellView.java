@@ -149,7 +149,7 @@ public class IssueCellView extends LinearLayout implements View.OnClickListener
 		}
 
 		// INVISIBLE rather than GONE keeps the cell's height stable when the slot is empty.
-		_dateTextView.setVisibility(issue != null ? VISIBLE : INVISIBLE);
+		_dateTextView.setVisibility(!_attributes.isDateVisible() ? GONE : (issue != null ? VISIBLE : INVISIBLE));
 	}
 
 	private void setIssueCoverUrl(IssueKiosk kiosk)
