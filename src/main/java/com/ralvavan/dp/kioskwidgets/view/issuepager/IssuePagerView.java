@@ -77,10 +77,16 @@ public class IssuePagerView extends LinearLayout implements ViewPager.OnPageChan
 				_attributes.setIsNameVisible(a.getBoolean(R.styleable.issue_pager_display_issue_name, false));
 				_attributes.setIsTitleVisible(a.getBoolean(R.styleable.issue_pager_display_issue_title, false));
 
-				// A drawable missing from the XML replaces the default set in the attributes
+				// A drawable missing from the XML keeps the default set in the attributes
 				// constructor.
-				_attributes.setDefaultCoverDrawable(a.getDrawable(R.styleable.issue_pager_default_image_resource));
-				_attributes.setPagerIndicatorDrawable(a.getDrawable(R.styleable.issue_pager_pager_indicator_resource));
+				if (a.hasValue(R.styleable.issue_pager_default_image_resource))
+				{
+					_attributes.setDefaultCoverDrawable(a.getDrawable(R.styleable.issue_pager_default_image_resource));
+				}
+				if (a.hasValue(R.styleable.issue_pager_pager_indicator_resource))
+				{
+					_attributes.setPagerIndicatorDrawable(a.getDrawable(R.styleable.issue_pager_pager_indicator_resource));
+				}
 
 			}
 			finally
