@@ -2,6 +2,7 @@ package com.ralvavan.dp.openbook.reader
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -36,7 +37,9 @@ class OpenBookActivity : AppCompatActivity() {
             setAcceptCookie(true)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(
+                (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            )
         }
         serve(rootFolder!!, url!!)
 
@@ -93,7 +96,8 @@ class OpenBookActivity : AppCompatActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))
+                    && !url.startsWith("http://$LOCAL_HOST:$port/")) {
                     view.context.startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
