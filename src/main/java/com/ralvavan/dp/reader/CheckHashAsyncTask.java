@@ -127,7 +127,7 @@ final class CheckHashAsyncTask extends AsyncTask<Void, Integer, Boolean>
                             if (EXTENSIONS.contains(FileUtils.getExtension(file)))
                             {
                                 fileBytes = new byte[(int) file.length()];
-                                inputStream.read(fileBytes);
+                                IOUtils.read(inputStream, fileBytes);
                             }
                             else
                             {
@@ -142,7 +142,7 @@ final class CheckHashAsyncTask extends AsyncTask<Void, Integer, Boolean>
                                     fileBytes = bytes;
                                 }
 
-                                inputStream.read(fileBytes);
+                                IOUtils.read(inputStream, fileBytes);
                             }
 
                             // -- Convert the content of the file to Md5
