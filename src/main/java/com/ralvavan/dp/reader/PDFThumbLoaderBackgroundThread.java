@@ -77,7 +77,7 @@ public class PDFThumbLoaderBackgroundThread extends Thread
             }
         }
 
-        performFailedThumbnailsLoading(_exception);
+        performFinishedThumbnailsLoading();
     }
 
     protected boolean processPages(List<Page> pages)
