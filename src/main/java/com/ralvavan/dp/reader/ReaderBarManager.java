@@ -1062,9 +1062,9 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
      * and _browseBar is null, it always reports true, which blocks every guarded state change.
      */
     protected boolean isRunningAnimation() {
-        DisplayStateType menuBarState = _rmDetectorBar.getDisplayStateType();
-        DisplayStateType browseBarType = _rmDetectorBar.getDisplayStateType();
-        DisplayStateType rmNavigationBarStateType = _rmDetectorBar.getDisplayStateType();
+        DisplayStateType menuBarState = _menuBar != null ? _menuBar.getDisplayStateType() : null;
+        DisplayStateType browseBarType = _browseBar != null ? _browseBar.getDisplayStateType() : null;
+        DisplayStateType rmNavigationBarStateType = _rmNavigationBar.getDisplayStateType();
         DisplayStateType rmDetectorBarStateType = _rmDetectorBar.getDisplayStateType();
 
         return menuBarState == DisplayStateType.REMOVING
