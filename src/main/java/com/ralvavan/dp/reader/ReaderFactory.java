@@ -563,10 +563,11 @@ public class ReaderFactory extends IReaderFactory {
         public void startElement(String uri, String localName, String qName,
                                  Attributes attributes) throws SAXException {
             // Matches on localName, which for the default SAX parser may be empty unless namespace
-            // awareness is on; in that case no device would ever be collected.
-            if (localName.equals("devices")) {
+            // awareness is on; in that case the qualified name is used instead.
+            String name = localName.length() > 0 ? localName : qName;
+            if (name.equals("devices")) {
                 _inDevices = true;
-            } else if (_inDevices && localName.equals("device")) {
+            } else if (_inDevices && name.equals("device")) {
                 if (attributes.getValue("type") != null) {
                     _devices.add(attributes.getValue("type"));
                 }
@@ -576,7 +577,7 @@ public class ReaderFactory extends IReaderFactory {
         @Override
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
-            if (localName.equals("devices")) {
+            if ((localName.length() > 0 ? localName : qName).equals("devices")) {
                 _inDevices = false;
             }
         }
