@@ -17,6 +17,7 @@ public class ReaderFactoryTask extends Task<String[], SimpleProgress, String[]> 
     private Context _context;
     private TaskInfo _taskInfoTag;
     private Exception _resolutionException;
+    private boolean _resolved;
 
     /**
      * Instantiates a new task resolving the reader activity intent for a document
@@ -39,11 +40,12 @@ public class ReaderFactoryTask extends Task<String[], SimpleProgress, String[]> 
     @Override
     protected String[] process(String[] params) throws Exception {
         _factory.start(this);
-        // Blocks this task thread until a listener callback notifies on the factory; there is no
-        // flag guarding the wait, so a notify sent before this wait starts is missed and the wait
-        // never ends.
+        // Blocks this task thread until a listener callback marks the resolution as done and
+        // notifies on the factory; the flag keeps a notify sent before this wait from being lost.
         synchronized (_factory) {
-            _factory.wait();
+            while (!_resolved) {
+                _factory.wait();
+            }
         }
         if (_resolutionException != null) {
             throw _resolutionException;
@@ -60,6 +62,7 @@ public class ReaderFactoryTask extends Task<String[], SimpleProgress, String[]> 
         }
         _taskInfoTag.setIntentCompleted(intent);
         synchronized (_factory) {
+            _resolved = true;
             _factory.notify();
         }
     }
@@ -68,6 +71,7 @@ public class ReaderFactoryTask extends Task<String[], SimpleProgress, String[]> 
     public void onDocTypeDeterminationException(Exception e) {
         this._resolutionException = e;
         synchronized (_factory) {
+            _resolved = true;
             _factory.notify();
         }
     }
