@@ -209,9 +209,9 @@ public class StatController
             // Without a recorded start the duration stays 0 and nothing is reported.
             if (_mapStartPosition.containsKey(id) == true) {
                 // Example: started at 12000 and paused at 45000 gives 33000, in the unit the media
-                // position uses. The start entry is kept, so a second pause reports from the same
-                // start again.
-                duration = layoutElementMedia.getMediaCurrentPosition() - _mapStartPosition.get(id);
+                // position uses. The start entry is removed, so a second pause reports nothing
+                // until the next start.
+                duration = layoutElementMedia.getMediaCurrentPosition() - _mapStartPosition.remove(id);
             }
             return duration;
         }
