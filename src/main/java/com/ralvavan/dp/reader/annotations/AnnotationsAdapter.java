@@ -50,9 +50,9 @@ public class AnnotationsAdapter extends ArrayAdapter<IAnnotation> {
 
 
         IAnnotation annotation = _annotations.get(position);
-        // The title and note are put into HTML as they are; a null value shows up as the text
-        // "null".
-        textView.setText(Html.fromHtml("<big><big><b><font color='#0474F2'>" + annotation.getTitle() + ":</font></b></big></big> " + annotation.getNote()));
+        // The title and note are put into HTML as they are; a null value shows up as empty
+        // text.
+        textView.setText(Html.fromHtml("<big><big><b><font color='#0474F2'>" + (annotation.getTitle() == null ? "" : annotation.getTitle()) + ":</font></b></big></big> " + (annotation.getNote() == null ? "" : annotation.getNote())));
 
 
         return convertView;
