@@ -109,7 +109,7 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
         IAnnotation annotation = null;
 
         // Fields are only filled when exactly six extras are present; otherwise they keep their
-        // defaults and _readerTheme stays null, which the theme calls below dereference.
+        // defaults and _readerTheme stays null, so the theme calls below are skipped.
         if (extras != null && extras.length == 6) {
             _manager = (AnnotationsManager) extras[0];
             _currentPage = (Page) extras[1];
@@ -155,13 +155,15 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
             }
         }
 
-        // Throws if the theme is null, as when launched from a context other than ReaderActivity.
-        Log.v("Note Activity", " alpha = " + Color.alpha(_readerTheme.getUIBackgroundColor()));
+        // Skipped if the theme is null, as when launched from a context other than ReaderActivity.
+        if (_readerTheme != null) {
+            Log.v("Note Activity", " alpha = " + Color.alpha(_readerTheme.getUIBackgroundColor()));
 
-        ToolbarBar.setUpHomeButtonColor(this, _readerTheme.getTextPrimaryColor());
-        toolbar.setTitleTextColor(_readerTheme.getTextPrimaryColor());
-        toolbar.setSubtitleTextColor(_readerTheme.getTextSecondaryColor());
-        toolbar.setBackgroundColor(_readerTheme.getUIBackgroundColor());
+            ToolbarBar.setUpHomeButtonColor(this, _readerTheme.getTextPrimaryColor());
+            toolbar.setTitleTextColor(_readerTheme.getTextPrimaryColor());
+            toolbar.setSubtitleTextColor(_readerTheme.getTextSecondaryColor());
+            toolbar.setBackgroundColor(_readerTheme.getUIBackgroundColor());
+        }
     }
 
     @Override
@@ -206,8 +208,10 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
             // A null annotation asks the details view to create a new note.
             showDetailsView(null);
         } else if (item.getItemId() == R.id.action_cancel) {
-            // Assumes the details view has been shown; before that _detailsFragment is null.
-            _detailsFragment.onCancelRequested();
+            // Before the details view has been shown _detailsFragment is null.
+            if (_detailsFragment != null) {
+                _detailsFragment.onCancelRequested();
+            }
             finish();
 
         } else {
