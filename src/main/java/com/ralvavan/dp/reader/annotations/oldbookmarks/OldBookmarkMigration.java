@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.model.annotations.ReferenceCaches;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Moves bookmarks and notes from the legacy ORMLite database into the annotation store, then
@@ -51,7 +52,7 @@ public class OldBookmarkMigration {
                 Annotation annotation = new Annotation();
                 annotation.setType(AnnotationTypeEnum.BOOKMARK);
                 // Path is "article/page/0", e.g. article 12 page 3 gives "12/3/0".
-                annotation.setPath(String.format("%d/%d/0", bookmark.getArticleId(), bookmark.getPageId()));
+                annotation.setPath(String.format(Locale.US, "%d/%d/0", bookmark.getArticleId(), bookmark.getPageId()));
                 annotation.setTitle(bookmark.getTitle());
                 annotation.setIssueId(bookmarkIssue.getId());
                 annotation.setModificationDate(modificationDate);
@@ -72,7 +73,7 @@ public class OldBookmarkMigration {
 
                 Annotation annotation = new Annotation();
                 annotation.setType(AnnotationTypeEnum.NOTE);
-                annotation.setPath(String.format("%d/%d/0", bookmarkNote.getArticleId(), bookmarkNote.getPageId()));
+                annotation.setPath(String.format(Locale.US, "%d/%d/0", bookmarkNote.getArticleId(), bookmarkNote.getPageId()));
                 // The title is the localized note label plus the per-issue index, since old notes
                 // carry no title.
                 annotation.setTitle(context.getResources().getString(R.string.afdpreaderengine_annotation_note) + " " + nbNotes);
