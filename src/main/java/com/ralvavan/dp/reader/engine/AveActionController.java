@@ -653,7 +653,7 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
                 // Already on the target page: queued actions replay now, since no page change will
                 // come to trigger them.
                 if ((articleIndex == _readerController.getCurrentArticleIndex()) && (pageIndexInArticle == _readerController.getCurrentPageIndex())) {
-                    launchPagePendingAveAction();
+                    onReadyForActions(articleIndex, pageIndexInArticle);
                 } else {
                     // The pending target must be set before navigating, because actions raised
                     // during navigation are queued under it.
@@ -1450,8 +1450,8 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
             if (element instanceof LESubLayout) {
                 String markerId = ((AveActionGoToMarker) aveAction).getMarkerId();
 
-                // Markers are looked up in the anchors cached at construction. An unknown marker
-                // id gives a null anchor.
+                // Markers are looked up in the anchors cached at construction or by
+                // setAveDocument. An unknown marker id gives a null anchor.
                 Anchor anchor = _documentAnchors.get(markerId);
 
                 ((LESubLayout) element).goToMarker(anchor);
@@ -1741,6 +1741,7 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
 
     public void setAveDocument(AVEDocument aveDocument) {
         this._aveDocument = aveDocument;
+        _documentAnchors = (aveDocument != null) ? aveDocument.getAnchors() : null;
     }
 
     public ReaderView getReaderController() {
