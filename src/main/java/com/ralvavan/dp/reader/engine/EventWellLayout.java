@@ -591,9 +591,9 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 					// took it.
 					if (!bGestureCatch || v instanceof LayoutContainerEventWellListener)
 					{
-						bGestureCatch = v.beginGesture(GestureType.OnDown, GestureDirection.None, p);
-						if (bGestureCatch)
+						if (v.beginGesture(GestureType.OnDown, GestureDirection.None, p))
 						{
+							bGestureCatch = true;
 							performOnGestureHandled(v, GestureType.OnDown, GestureDirection.None, p);
 						}
 					}
@@ -1009,7 +1009,7 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
         if (_scalePriorityView != null)
         {
 			_scalePriorityView.endGesture(GestureType.Scale, GestureDirection.None);
-			performOnGestureEnded(_scrollHorizontalPriorityView,GestureType.Scale, _gestureDirectionHorizontal);
+			performOnGestureEnded(_scalePriorityView,GestureType.Scale, _gestureDirectionHorizontal);
 			
 		}
 		_scalePriorityView = null;
