@@ -524,10 +524,10 @@ public class ReaderIntent extends Intent {
             if (!documentInfoFile.exists() && (!isStream || !zaveStreamManager.remoteFileExists(documentInfoFile.getPath()))) {
                 File comicInfoFile = new File(documentPath, "comicInfo.proj");
 
-                if (!comicInfoFile.exists() || (isStream && zaveStreamManager.remoteFileExists(comicInfoFile.getPath()))) {
+                if (!comicInfoFile.exists() && (!isStream || !zaveStreamManager.remoteFileExists(comicInfoFile.getPath()))) {
                     comicInfoFile = new File(documentPath, "comicInfo.xml");
 
-                    if (!comicInfoFile.exists() || (isStream && zaveStreamManager.remoteFileExists(comicInfoFile.getPath()))) {
+                    if (!comicInfoFile.exists() && (!isStream || !zaveStreamManager.remoteFileExists(comicInfoFile.getPath()))) {
                         throw new FileNotFoundException(context.getString(R.string.afdpreaderengine_fatal_error_cant_parse_document) + " " + documentPath);
                     }
                 }
