@@ -1456,7 +1456,9 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         // as NumPage. In other orientations one cloned location is sent for every page of the
         // current page model.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            this._currentProbableLocation.setNumPage(p.y);
+            if (p != null) {
+                this._currentProbableLocation.setNumPage(p.y);
+            }
             dispatchOnPageVisible(this._currentPagePositionLocation);
         } else {
             List<PagePositionLocation> list = new ArrayList<>();
@@ -2714,10 +2716,9 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
 
     @Override
     public void onOrientationUnlocked() {
-        // The document orientation is applied first and the lock flag is cleared afterwards. The
-        // order only matters while the flag is still set.
-        unlockCurrentOrientation();
+        // The lock flag is cleared first, so the document orientation can then be applied.
         _isLocked = false;
+        unlockCurrentOrientation();
     }
 
     public void animateBitmap(final Bitmap bmpToAnimate, Rect originalBounds, final Rect finalBounds, final int animationDuration, final int timeAfterAnimation, final Runnable callback) {
