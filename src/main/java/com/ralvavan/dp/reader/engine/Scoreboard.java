@@ -46,6 +46,7 @@ public class Scoreboard
 	private TextView _scoreView;
 	private AlertDialog _dialog;
 	private long _score = 0;
+	private boolean _submitted = false;
 
 	private List<Highscore> _list;
 	private String _gameId;
@@ -83,8 +84,8 @@ public class Scoreboard
 		_nameView.setSingleLine();
 		_nameView.setHint(R.string.afdpreaderengine_name_request);
 		_nameView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-		// Any editor action, including one with a null event, submits the score, and it only
-		// updates the list once the footer is removed.
+		// Any editor action, including one with a null event, submits the score if not yet
+		// submitted, and it only updates the list once the footer is removed.
 		_nameView.setOnEditorActionListener(new OnEditorActionListener()
 		{
 			@Override
@@ -181,11 +182,16 @@ public class Scoreboard
 	}
 
 	/**
-	 * The neutral button is disabled so the score is saved once; a second editor action can still
-	 * save it again, since only the button is guarded.
+	 * The score is saved once; later editor actions are ignored and the neutral button is
+	 * disabled.
 	 */
 	private void performSubmitScore()
 	{
+		if (_submitted)
+		{
+			return;
+		}
+		_submitted = true;
 		_listView.removeFooterView(_scoreForm);
 		Button btn = _dialog.getButton(Dialog.BUTTON_NEUTRAL);
 		if (btn != null)
