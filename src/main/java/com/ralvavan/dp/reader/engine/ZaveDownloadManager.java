@@ -277,17 +277,22 @@ public class ZaveDownloadManager
 				List<Page> pages = _document.getPart(childName);
 				if (pages != null)
 				{
+					boolean partFound = false;
 					for (Page p : pages)
 					{
 						if (new File(p.getResourcesPath()).exists())
 						{
 							p.getStatus().setResourcesAvailable(true);
 							_parts.remove(childName);
+							partFound = true;
 						}
 					}
-					// Counts a part folder even when none of its page files exist, so such folders
-					// still count toward completion.
-					_nbParts++;
+					// Counts a part folder only when at least one of its page files exists, so an
+					// unfinished part is counted once, when its task completes.
+					if (partFound)
+					{
+						_nbParts++;
+					}
 				}
 			}
 			if (_document.getParts().size() != _nbParts)
