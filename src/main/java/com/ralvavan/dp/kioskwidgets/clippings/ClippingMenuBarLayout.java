@@ -314,14 +314,15 @@ public class ClippingMenuBarLayout extends LinearLayout {
                                 // listeners must not touch views directly.
                                 File f = _listener.onTakePicture(_service);
                                 // _share is null only for TYPE_SAVE_FILE, so save buttons never
-                                // share; they only show a toast.
-                                if (DefaultButtonType.TYPE_SAVE_FILE != _service && _share != null) {
+                                // share; they only show a toast. A null file means no clipping
+                                // could be saved, so nothing is shared or announced.
+                                if (f != null && DefaultButtonType.TYPE_SAVE_FILE != _service && _share != null) {
                                     Uri picture = Uri.fromFile(f);
                                     String shareBody = _listener.getShareBody(_service);
                                     String shareSubject = _listener.getShareSubject(_service);
                                     String shareURL = _listener.getShareUrl(_service);
                                     _share.post(shareBody, shareSubject, shareURL, picture, null);
-                                } else if(DefaultButtonType.TYPE_SAVE_FILE == _service) {
+                                } else if(f != null && DefaultButtonType.TYPE_SAVE_FILE == _service) {
                                     // The toast is posted because this code runs on a worker
                                     // thread.
                                     post(new Runnable() {

@@ -151,8 +151,7 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
             if (!clippingDirectory.mkdirs())
             {
                 Log.d("MyCameraApp", "failed to create directory");
-                // Returning null here makes getOutputClippingMediaFile throw a
-                // NullPointerException when it reads the path.
+                // Returning null here makes getOutputClippingMediaFile return null as well.
                 return null;
             }
         }
@@ -168,14 +167,13 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
         // using Environment.getExternalStorageState() before doing this.
 
         File clippingDirectory = getOutputClippingMediaDirectory(context);
+        if (clippingDirectory == null)
+            return null;
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         File clippingFile = new File(clippingDirectory.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        //Let's trigger an indexing to make this new clipping image public and visible in the Gallery
-        galleryAddPicture(context, clippingFile);
 
         return clippingFile;
     }
@@ -475,7 +473,16 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
     @Override
     public File onTakePicture(ClippingMenuBarLayout.DefaultButtonType buttonType)
     {
-        return saveBitmap(getOutputClippingMediaFile(this), buttonType);
+        File clippingFile = getOutputClippingMediaFile(this);
+        if (clippingFile == null)
+            return null;
+
+        clippingFile = saveBitmap(clippingFile, buttonType);
+
+        //Let's trigger an indexing to make this new clipping image public and visible in the Gallery
+        galleryAddPicture(this, clippingFile);
+
+        return clippingFile;
     }
 
     protected File saveBitmap(String directory, String filename)
