@@ -193,7 +193,7 @@ public class MemoryView extends FrameLayout {
 		// The pattern keeps 2 to 4 significant digits, e.g. 3.14159 prints as 3.142 and 0.5 as
 		// 0.50.
 		DecimalFormat decimalFormat = new DecimalFormat("@@##");
-		long memorySize = 0;
+		float memorySize = 0;
 		if (_currentPage != null) {
 			// Dividing by 1048576 (1024 × 1024) converts bytes to MB, e.g. 3145728 bytes gives 3.
 			float fSize = ((float) _currentPage.getStatus().getMemorySize()) / 1048576;
