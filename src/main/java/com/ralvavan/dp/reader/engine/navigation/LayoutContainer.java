@@ -1175,7 +1175,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 
             // Any change is refused when zoom is disabled, when resources are unavailable, or
             // while the glass pan view is visible.
-            if (!_canZoom || !isResourceAvailable() || _glassPanView.getVisibility() == View.VISIBLE) {
+            if (!_canZoom || !isResourceAvailable() || (_glassPanView != null && _glassPanView.getVisibility() == View.VISIBLE)) {
                 scale = 1f;
             }
         }
@@ -4481,12 +4481,12 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                     setScale(_currentPage.getReaderSettings().getZoomMax());
                 // Use it to change the can zoom property
             } else if (evt.getPropertyName().equals(ReaderSettings.Properties.CANZOOM.toString())) {
-                _canZoom = _currentPage.getReaderSettings().canZoom();
-                if (_canZoom == false) {
+                if (_currentPage.getReaderSettings().canZoom() == false) {
                     // Turning zoom off brings the content back to scale 1, with the center at the
                     // origin.
-                    setScaleFactor(1, 0, 0, false);
+                    setScaleFactor(1.0 / _scale, 0, 0, false);
                 }
+                _canZoom = _currentPage.getReaderSettings().canZoom();
                 // Use it to keep and maintain the boundaries
             } else if (evt.getPropertyName().equals(ReaderSettings.Properties.PAGEDISPLAY.toString())) {
                 reinitBounds();
