@@ -183,7 +183,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
 
     public boolean isRunning() {
         return (_animationFling.isAnimationRunning() || _animationSnap.isAnimationRunning() || _animationMoveTo.isAnimationRunning() || _animationZoom.isAnimationRunning()
-                || _animationBottomOffset.isAnimationRunning() || _animationNavigation.isAnimationRunning());
+                || _animationZoomTo.isAnimationRunning() || _animationBottomOffset.isAnimationRunning() || _animationNavigation.isAnimationRunning());
     }
 
     public void startAnimationRemoveBottomOffset() {
@@ -318,6 +318,8 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
                     // current page is greater than screen width and cannot move half screen
                     indexTmp = currentIndex;
                     rightSwipe = false;
+                } else if (pageWidth > parentScreen.size.width) {
+                    // moved more than half a screen: keep the neighbour page
                 } else if (!(pageWidth < parentScreen.size.width)) {
                     indexTmp = currentIndex;
                 } else if ((rightSwipe)
