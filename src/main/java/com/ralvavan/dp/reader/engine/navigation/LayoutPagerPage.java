@@ -228,7 +228,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
 		LEMarker newMainMarker = null;
 		if (markersInTheSameChannel.size() == 1) {
 			// If it's alone, no need to compute the best..;
-			newMainMarker = markersInTheSameChannel.get(0).isVisibleFromParentRect() ? markersInTheSameChannel.get(0) : null;
+			newMainMarker = (markersInTheSameChannel.get(0) != null && markersInTheSameChannel.get(0).isVisibleFromParentRect()) ? markersInTheSameChannel.get(0) : null;
 		} else {
 			// Picks the first visible marker in list order. Null entries are skipped.
 			for (int i = 0; newMainMarker == null && i < markersInTheSameChannel.size(); ++i) {
