@@ -366,8 +366,8 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
 	}
 	
 	public void clearScrollListeners() {
-		synchronized (_pageChangelisteners) {
-			_pageChangelisteners.clear();
+		synchronized (_scrollListeners) {
+			_scrollListeners.clear();
 		}
 	}
 
@@ -422,12 +422,14 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
 	public void nextPage(boolean animated)
 	{
 		ILayoutPager layoutPager = getLayoutPager(_currentScreen);
+		if(layoutPager == null)
+			return;
 		Pager childPager = layoutPager.getPager();
 		if(childPager != null){
 			childPager.nextPage(animated);
 		}else{
 			// The cell turns its own inner page first; the outer pager moves on only when the cell
-			// reports it has none left. A null cell at _currentScreen throws here.
+			// reports it has none left. With no cell at _currentScreen nothing happens.
 			boolean result = layoutPager.next(true);
 			if(!result){
 				if(animated)
@@ -441,6 +443,8 @@ public class Pager extends PagerLayout implements PagerLayout.OnScrollListener, 
 	public void previousPage(boolean animated)
 	{
 		ILayoutPager layoutPager = getLayoutPager(_currentScreen);
+		if(layoutPager == null)
+			return;
 		Pager childPager = layoutPager.getPager();
 		if(childPager != null){
 			childPager.previousPage(animated);
