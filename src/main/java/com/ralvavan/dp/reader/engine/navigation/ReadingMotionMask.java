@@ -159,7 +159,9 @@ public class ReadingMotionMask extends RemoveableLinearLayout {
 
         _size.width = w;
         _size.height = h;
-        updateClip();
+        if (_readingMotionDesc != null) {
+            updateClip();
+        }
 
         super.onSizeChanged(w, h, oldw, oldh);
     }
