@@ -131,7 +131,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements IGenItemObser
         _elligibleMarkersTmp.clear();
 
         for (LEMarker layoutElementMarker : markers) {
-            if (layoutElementMarker.isVisibleFromParentRect()) {
+            if (layoutElementMarker != null && layoutElementMarker.isVisibleFromParentRect()) {
                 _elligibleMarkersTmp.add(layoutElementMarker);
             }
         }
@@ -165,9 +165,10 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements IGenItemObser
             heightPage = getMeasuredWidth();
             layonContainerWidth = (int) _layoutContainer.getBounds().size.width - heightPage;
         }
-        // Always divides by the content height, even when horizontal; a zero range gives an
+        // Divides the content length along the scroll axis by the range; a zero range gives an
         // infinite or NaN scale.
-        scale = _layoutContainer.getBounds().size.height / layonContainerWidth;
+        scale = (((LESubLayoutPageDescription) _model).isVertical() ? _layoutContainer.getBounds().size.height
+                : _layoutContainer.getBounds().size.width) / layonContainerWidth;
 
         Enumeration<String> keys = _markerByChannels.keys();
         while (keys.hasMoreElements()) {
@@ -175,6 +176,11 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements IGenItemObser
             ArrayList<LEMarker> currentMarkerList = _markerByChannels.get(key);
 
             for (LEMarker marker : currentMarkerList) {
+                // A description whose ID matches no layout element leaves a null marker in the
+                // channel; it has no position to map.
+                if (marker == null) {
+                    continue;
+                }
                 if (((LESubLayoutPageDescription) _model).isVertical()) {
                     marker.setOrderPosition((int) marker.getBounds().origin.y);
                     // Maps a marker's content coordinate into scroll range, e.g. y 500 in content
