@@ -48,8 +48,8 @@ public class DefaultLayoutPagerPageOverlay extends AbsLayoutPagerPageOverlay
     @Override
     public void setModel(Page pageModel)
     {
-        // The base _model field is not updated here; getModel keeps returning the page given to
-        // the constructor.
+        // The base _model field is updated here, so getModel returns the new page.
+        _model = pageModel;
         _progressionOverlay.setModel(pageModel);
     }
 
