@@ -221,8 +221,8 @@ public class PageProgressionOverlayView extends FrameLayout
      */
     public void unbindPagePropertiesListener()
     {
-        // Picks which listeners to remove from the current availability, so it must run before
-        // that status flips, or the wrong set is removed.
+        // Picks which listeners to remove from the current availability; a ready page also drops
+        // the progress and availability listeners bound while its resources were missing.
         if ((_model != null) && (_model.getStatus() != null))
         {
             if (!_model.getStatus().isResourcesAvailable())
@@ -233,6 +233,8 @@ public class PageProgressionOverlayView extends FrameLayout
             else
             {
                 _model.getStatus().removePropertyChangeListener(Properties.NBLELOADED.toString(), _leLoadedListener);
+                _model.getStatus().removePropertyChangeListener(Properties.RESOURCESPROGRESS.toString(), _resourcesProgressListener);
+                _model.getStatus().removePropertyChangeListener(Properties.RESOURCESAVAILABLE.toString(), _resourcesAvailableListener);
             }
         }
     }
@@ -288,6 +290,7 @@ public class PageProgressionOverlayView extends FrameLayout
                 _resourcesProgressBar.setProgress(_model.getStatus().getResourcesProgress());
             }
             showView();
+            _handler.removeCallbacks(_hideViewRunnable);
             // The real model is set, so bind to its progress
             bindPagePropertiesListener();
         }
@@ -306,7 +309,7 @@ public class PageProgressionOverlayView extends FrameLayout
             }
             else
             {
-                _resourcesProgressBar.setVisibility(View.GONE);
+                hideView();
             }
         }
         else
