@@ -82,52 +82,58 @@ public class CentralizedIndexDB {
                     // Attached outside the transaction because SQLite refuses ATTACH inside an
                     // open transaction; it is detached after the commit.
                     _database.execSQL("attach Database ? as issueDB", new String[]{databasePath});
+                    try {
 
-                    _database.beginTransaction();
+                        _database.beginTransaction();
+                        try {
 
-                    initIndexedIssue(issueId);
+                            initIndexedIssue(issueId);
 
-                    // Older issue databases may lack a PageName column; the page ID is used as the
-                    // name instead.
-                    Cursor cPages = _database.rawQuery("SELECT * FROM IssueDB.Page LIMIT 0,1", null);
-                    boolean isPageNameSet = (cPages.getColumnIndex("PageName") >= 0) ? true : false;
-                    cPages.close();
-                    // Counted before any insert of this copy; the offset used for TextContent
-                    // rowids depends on this order.
-                    cPages = _database.rawQuery("SELECT * FROM Text", null);
-                    int count = cPages.getCount();
-                    cPages.close();
+                            // Older issue databases may lack a PageName column; the page ID is used as the
+                            // name instead.
+                            Cursor cPages = _database.rawQuery("SELECT * FROM IssueDB.Page LIMIT 0,1", null);
+                            boolean isPageNameSet = (cPages.getColumnIndex("PageName") >= 0) ? true : false;
+                            cPages.close();
+                            // Counted before any insert of this copy; the offset used for TextContent
+                            // rowids depends on this order.
+                            cPages = _database.rawQuery("SELECT * FROM Text", null);
+                            int count = cPages.getCount();
+                            cPages.close();
 
-                    if (isPageNameSet) {
-                        _database.execSQL("INSERT INTO Page(IssueId, Path, PageName, PreviewPath) " +
-                                "SELECT ?, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, PageName, PreviewPath " +
-                                "FROM issueDB.Page", new Object[]{issueId});
-                    } else {
-                        _database.execSQL("INSERT INTO Page(IssueId, Path, PageName, PreviewPath) " +
-                                "SELECT ?, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, ID, PreviewPath " +
-                                "FROM issueDB.Page", new Object[]{issueId});
+                            if (isPageNameSet) {
+                                _database.execSQL("INSERT INTO Page(IssueId, Path, PageName, PreviewPath) " +
+                                        "SELECT ?, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, PageName, PreviewPath " +
+                                        "FROM issueDB.Page", new Object[]{issueId});
+                            } else {
+                                _database.execSQL("INSERT INTO Page(IssueId, Path, PageName, PreviewPath) " +
+                                        "SELECT ?, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, ID, PreviewPath " +
+                                        "FROM issueDB.Page", new Object[]{issueId});
+                            }
+
+                            // Path and RootPath are built the same way as Page.Path so the search joins on
+                            // RootIssueId and RootPath find the page row.
+                            _database.execSQL("INSERT INTO Text(IssueId, Path, PdfPath, IndexInPdf, RootPath, RootIssueId) " +
+                                    "SELECT ?, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, PdfPath, IndexInPdf, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, ? " +
+                                    "FROM issueDB.Page", new Object[]{issueId, issueId});
+
+                            // Text rowids are offset by the row count of Text taken before this copy, so
+                            // issue pages land after existing rows; with 120 rows present, issue page
+                            // rowid 3 becomes 123. This relies on Text rowids running densely from 1.
+                            _database.execSQL("INSERT INTO TextContent(rowid, content) " +
+                                    "SELECT (" + count + " + Page.rowid), content " +
+                                    "FROM issueDB.PageContent " +
+                                    "JOIN issueDB.Page ON Page.rowid=PageContent.rowid");
+
+                            updateIndexedIssueIsComplete(issueId, 1);
+
+                            _database.setTransactionSuccessful();
+                        } finally {
+                            _database.endTransaction();
+                        }
+
+                    } finally {
+                        _database.execSQL("detach Database issueDB");
                     }
-
-                    // Path and RootPath are built the same way as Page.Path so the search joins on
-                    // RootIssueId and RootPath find the page row.
-                    _database.execSQL("INSERT INTO Text(IssueId, Path, PdfPath, IndexInPdf, RootPath, RootIssueId) " +
-                            "SELECT ?, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, PdfPath, IndexInPdf, ArticleId || '/' || LayoutCode || '/' || SpreadId || '/' || PageId, ? " +
-                            "FROM issueDB.Page", new Object[]{issueId, issueId});
-
-                    // Text rowids are offset by the row count of Text taken before this copy, so
-                    // issue pages land after existing rows; with 120 rows present, issue page
-                    // rowid 3 becomes 123. This relies on Text rowids running densely from 1.
-                    _database.execSQL("INSERT INTO TextContent(rowid, content) " +
-                            "SELECT (" + count + " + Page.rowid), content " +
-                            "FROM issueDB.PageContent " +
-                            "JOIN issueDB.Page ON Page.rowid=PageContent.rowid");
-
-                    updateIndexedIssueIsComplete(issueId, 1);
-
-                    _database.setTransactionSuccessful();
-                    _database.endTransaction();
-
-                    _database.execSQL("detach Database issueDB");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
