@@ -77,13 +77,14 @@ public class KioskSearchDatabaseOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * A script that cannot be read is only logged, leaving the database without tables.
+     * A script that cannot be read aborts creation, so the database is not marked current.
      */
     private void executeDDL(SQLiteDatabase db) {
         try {
             DbUtils.executeSqlScript(_context, db, "sql/CentralizedIndexDB.sql");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Unable to read schema script", e);
         }
     }
 }
