@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
+import org.sqlite.database.sqlite.SQLiteException;
 
 /**
  * Wraps one document's search database, opened and closed by reference count so callers can share
@@ -118,9 +119,17 @@ public class LocalIndexDB {
             String select = "SELECT ID, ArticleId, LayoutCode, SpreadId, Page.PageId, IndexInPdf, PdfPath, PreviewPath, IssueId, snippet(PageContent,'<b><font color=\"#73cdff\">','</font></b>') FROM Page JOIN PageContent ON Page.ID = PageContent.PageId AND PageContent MATCH ?";
             // The trailing star makes the full-text match a prefix match, so "sea" also finds
             // "search".
-            Cursor cursor = _database.rawQuery(select, new String[]{searchText + "*"});
+            Cursor cursor = null;
+            try {
+                cursor = _database.rawQuery(select, new String[]{searchText + "*"});
 
-            return processCursor(searchText, cursor);
+                return processCursor(searchText, cursor);
+            } catch (SQLiteException | android.database.sqlite.SQLiteException e) {
+                Log.d("Debug", "search - malformed match expression: " + e.getMessage());
+                if (cursor != null)
+                    cursor.close();
+                return new ArrayList<>();
+            }
         }
 
         return null;
