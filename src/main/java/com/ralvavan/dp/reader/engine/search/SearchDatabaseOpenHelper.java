@@ -51,12 +51,13 @@ public class SearchDatabaseOpenHelper extends SQLiteOpenHelper {
     }
 
     private void executeDDL(SQLiteDatabase db) {
-        // An IOException while reading the script is only printed, which can leave the schema
-        // empty.
+        // An IOException while reading the script is rethrown so the version is not stamped over
+        // an empty schema.
         try {
             DbUtils.executeSqlScript(_context, db, "com/ralvavan/dp/reader/engine/search/documentDB.sql");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Failed to read search schema script", e);
         }
     }
 }
