@@ -323,7 +323,8 @@ public class ZaveIndex {
                                         }
 
                                         // Do not save the absoluteFilePath but a relative one
-                                        moreThatOneThumbnail = moreThatOneThumbnail.replace(_aveDocument.getDocumentPath(), "");
+                                        if (moreThatOneThumbnail != null)
+                                            moreThatOneThumbnail = moreThatOneThumbnail.replace(_aveDocument.getDocumentPath(), "");
 
                                         _centralizedIndexDB.centralizeIssuePageAndText(_issueId, local_id, pdfPath, pageNum, moreThatOneThumbnail, name, local_id, text);
                                     }
