@@ -324,9 +324,8 @@ public class ZaveIndexDB {
 				if (sR != null) {
 					artIndex = sR.getArticleIndex();
 					spreadIndex = sR.getSpreadIndex();
-					// pageIndex is taken from the spread index here, so the resume match below
-					// compares the page position with the spread index.
-					pageIndex = sR.getSpreadIndex();
+					// pageIndex is the stored page position, matched against the element index below.
+					pageIndex = sR.getPageIndex();
 				} else {
 					// No rows stored yet, so indexing starts from the first page.
 					goOn = true;
@@ -387,8 +386,8 @@ public class ZaveIndexDB {
 													layoutCode = "H";
 												}
 
-												createPage(page.getArticleIndex(), layoutCode, page.getIndexInArticle(), index, pdfPath,
-														previewPath.replace(_doc.getDocumentPath(), ""),
+												createPage(page.getArticleIndex(), layoutCode, page.getIndexInArticle(), index, pdfPath.replace(_doc.getDocumentPath(), ""),
+														previewPath != null ? previewPath.replace(_doc.getDocumentPath(), "") : null,
 														SpreadHelper.getPageCaptionForDisplay(page, index), pdfPageIndex, content);
 											}
 										}
