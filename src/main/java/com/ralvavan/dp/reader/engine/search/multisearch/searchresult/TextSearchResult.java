@@ -132,14 +132,16 @@ public class TextSearchResult extends PageSearchResult implements Comparable<Tex
     @Override
     public int compareTo(TextSearchResult another)
     {
-        // Returns only 0 or 1, never negative, so this is an equality test rather than a real
-        // ordering, and sorting with it gives no defined order. A null page name on this object
-        // throws.
-        if(getArticleIndex() == another.getArticleIndex() && this.getPageName().equals(another.getPageName()))
+        // Orders by article index, then by page name. A null page name sorts before any other.
+        if(getArticleIndex() != another.getArticleIndex())
         {
-            return 0;
+            return getArticleIndex() < another.getArticleIndex() ? -1 : 1;
         }
-        return 1;
+        if(this.getPageName() == null || another.getPageName() == null)
+        {
+            return (this.getPageName() == null ? 0 : 1) - (another.getPageName() == null ? 0 : 1);
+        }
+        return this.getPageName().compareTo(another.getPageName());
     }
 
     @Override
