@@ -15,8 +15,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class NoteSearch extends AnnotationSearch
 {
@@ -119,8 +121,8 @@ public class NoteSearch extends AnnotationSearch
             }
         }
 
-        // Results are ordered by creation day in text form "MM/dd/yyyy", so years compare after
-        // months. For example, "01/05/2020" sorts before "12/01/2019". Within the same day the
+        // Results are ordered by creation day in text form "yyyy/MM/dd", so years compare before
+        // months. For example, "2019/12/01" sorts before "2020/01/05". Within the same day the
         // order is arbitrary. The fixed 1 for results that are not annotation results breaks the
         // comparator contract, and a sort can throw on it. Dates must parse as epoch milliseconds,
         // or Long.valueOf throws.
@@ -135,8 +137,8 @@ public class NoteSearch extends AnnotationSearch
                 {
                     Map<String, String> informationsFirst = searchResultFirst.getInformations();
                     Map<String, String> informationsSecond = searchResultSecond.getInformations();
-                    String creationDateFirst = new SimpleDateFormat("MM/dd/yyyy").format(new Date(Long.valueOf(informationsFirst.get("ralvavan.Annotation_CreationDate_SearchResult"))));
-                    String creationDateSecond = new SimpleDateFormat("MM/dd/yyyy").format(new Date(Long.valueOf(informationsSecond.get("ralvavan.Annotation_CreationDate_SearchResult"))));
+                    String creationDateFirst = new SimpleDateFormat("yyyy/MM/dd").format(new Date(Long.valueOf(informationsFirst.get("ralvavan.Annotation_CreationDate_SearchResult"))));
+                    String creationDateSecond = new SimpleDateFormat("yyyy/MM/dd").format(new Date(Long.valueOf(informationsSecond.get("ralvavan.Annotation_CreationDate_SearchResult"))));
 
                     sort = creationDateFirst.compareTo(creationDateSecond);
                 }
@@ -170,10 +172,10 @@ public class NoteSearch extends AnnotationSearch
                     conditions += " AND ref_id=?";
                 }
 
-                // GROUP BY id keeps each annotation. GROUP BY ref_id keeps one row per issue for
-                // the quick search. The ref_id filter must come before GROUP BY in the SQL, which
+                // GROUP BY id keeps each annotation. The quick search keeps one note or highlight
+                // per issue below. The ref_id filter must come before GROUP BY in the SQL, which
                 // is why it is added first.
-                conditions += fullSearch ? " GROUP BY id" : " GROUP BY ref_id";
+                conditions += " GROUP BY id";
 
                 return conditions;
             }
@@ -199,6 +201,7 @@ public class NoteSearch extends AnnotationSearch
         if (annotationList != null)
         {
             noteList = new ArrayList<IAnnotation>();
+            Set<String> issueIds = new HashSet<String>();
 
             for (IAnnotation iAnnotation : annotationList)
             {
@@ -209,7 +212,7 @@ public class NoteSearch extends AnnotationSearch
                         noteList.add(iAnnotation);
                     }
                 }
-                else if(iAnnotation.getType() == AnnotationTypeEnum.NOTE || iAnnotation.getType() == AnnotationTypeEnum.HIGHLIGHT)
+                else if((iAnnotation.getType() == AnnotationTypeEnum.NOTE || iAnnotation.getType() == AnnotationTypeEnum.HIGHLIGHT) && issueIds.add(iAnnotation.getIssueId()))
                 {
                     noteList.add(iAnnotation);
                 }
