@@ -146,12 +146,16 @@ public class ImageGalleryItem extends LinearLayout implements IGenItemObserver<L
 		this._imageHeight = ((float) options.outHeight / ((float) options.outWidth / (float) this._imageWidth));
 
 		try {
+			final LEImageDescription requestedModel = imageDescription;
 
 			Task<String, Bitmap> task = new Task<String, Bitmap>(this._model.getThumbSource().getAbsoluteFilePath()) {
 
 				/** show the loaded thumbnail */
 				@Override
 				public void postExecute(Bitmap result) {
+
+					if (ImageGalleryItem.this._model != requestedModel)
+						return;
 
 					_imageView.setImageBitmap(result);
 					_imageView.setBackgroundColor(Color.TRANSPARENT);
