@@ -114,7 +114,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
         // With no images there is nothing to page through, so the gallery is quit and the activity
         // closes before any view is built.
         if (_layoutElementImageDesc.size() == 0) {
-            GalleryControler.getInstance().quitGallery();
+            if (GalleryControler.getInstance() != null) GalleryControler.getInstance().quitGallery();
             this.finish();
             return;
         } else {
