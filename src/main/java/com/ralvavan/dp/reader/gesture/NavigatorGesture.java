@@ -94,7 +94,7 @@ public class NavigatorGesture implements OnCatchEventWellListener, EventWellLayo
 
         // This branch uses ACTION_DOWN, unlike the other branches, which use ACTION_UP.
         if (gestureType.equals(ITouchEventWell.GestureType.LongPress)) {
-            _gestureListener.onDoubleTap(MotionEvent.obtain(SystemClock.uptimeMillis(),
+            _gestureListener.onLongPress(MotionEvent.obtain(SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) point.x, (float) point.y, 0));
         }
 
