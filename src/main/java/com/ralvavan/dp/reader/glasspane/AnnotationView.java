@@ -188,6 +188,8 @@ public class AnnotationView extends SlidingView {
                      // visible view that started the refresh.
                      _swipeRefreshLayoutBookmarks.setRefreshing(false);
                      _emptySwipeRefreshLayoutBookmarks.setRefreshing(false);
+                     _swipeRefreshLayoutAnnotations.setRefreshing(false);
+                     _emptySwipeRefreshLayoutAnnotations.setRefreshing(false);
                      _taskRefreshing = null;
                   }
                };
@@ -279,6 +281,8 @@ public class AnnotationView extends SlidingView {
                      super.onPostExecute(result);
                      _swipeRefreshLayoutAnnotations.setRefreshing(false);
                      _emptySwipeRefreshLayoutAnnotations.setRefreshing(false);
+                     _swipeRefreshLayoutBookmarks.setRefreshing(false);
+                     _emptySwipeRefreshLayoutBookmarks.setRefreshing(false);
                      _annotationListView.forceUpdate();
                      _taskRefreshing = null;
                   }
