@@ -178,13 +178,13 @@ public class ComicsAnnotationBar extends Glasspane.GlasspaneBar implements Comic
       String newAnnotationId = null;
 
       if (_annotationData.isRightToLeftMode()) {
-         // A listener check sits only in the right-to-left branches; line 514 still needs a
-         // listener whenever an id is found.
+         // A listener check sits in every branch, as the call below needs a listener whenever an
+         // id is found.
          if (!_annotationData.isLastAnnotation(_annotationData.getSelectedAnnotationId()) && _annotationData.getListener() != null) {
             newAnnotationId = _annotationData.nextAnnotationId();
          }
       } else {
-         if (!_annotationData.isFirstAnnotation(_annotationData.getSelectedAnnotationId())) {
+         if (!_annotationData.isFirstAnnotation(_annotationData.getSelectedAnnotationId()) && _annotationData.getListener() != null) {
             newAnnotationId = _annotationData.previousAnnotationId();
          }
       }
@@ -205,7 +205,7 @@ public class ComicsAnnotationBar extends Glasspane.GlasspaneBar implements Comic
             newAnnotationId = _annotationData.previousAnnotationId();
          }
       } else {
-         if (!_annotationData.isLastAnnotation(_annotationData.getSelectedAnnotationId())) {
+         if (!_annotationData.isLastAnnotation(_annotationData.getSelectedAnnotationId()) && _annotationData.getListener() != null) {
             newAnnotationId = _annotationData.nextAnnotationId();
          }
       }
