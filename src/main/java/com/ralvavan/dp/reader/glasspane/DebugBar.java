@@ -359,6 +359,7 @@ public class DebugBar extends Glasspane.GlasspaneBar {
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialogInterface, int i) {
                     // Takes the spinner's current selection when OK is pressed.
                     final LEWebViewDescription selected = (LEWebViewDescription) selector.getSelectedItem();
+                    if (selected == null) return;
                     Intent intent = new Intent(c, com.ralvavan.utils.debug.PureWebViewActivity.class);
                     String url = selected.getFileSource().getAbsoluteFilePath();
                     if (selected.getFileSource().getType() == Constants.FileSourceType.File || selected.getFileSource().getType() == Constants.FileSourceType.Folder) url = "file://" + url;
