@@ -157,9 +157,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar
                 UserInterfaceService readerService = (UserInterfaceService)((AVEReaderContext) context).getReaderService(9);
                 if (readerService != null)
                 {
-                    // Only the page index is reported here; the spread index is passed to the
-                    // reader view alone.
-                    readerService.dispatchBrowserJump(LocationUtils.fromReaderLocation(new InternalPagePositionLocation(_currentReaderID, currentArticle, pageIndex, 0)));
+                    // The spread index is reported as the screen index and the page index as the
+                    // index inside the spread.
+                    readerService.dispatchBrowserJump(LocationUtils.fromReaderLocation(new InternalPagePositionLocation(_currentReaderID, currentArticle, spreadIndex, pageIndex)));
                 }
 
                 // we make a jump
