@@ -525,26 +525,25 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements Direct
      * @param smooth  whether the scroll is animated
      */
     public void scrollToPageInArticle(int article, int page, boolean smooth) {
-        if (_currentArticle != article || _currentPage != page) {
-
-            // In linear paging mode the pager has one column per page. The (article, page) pair is
-            // flattened into a column index: the page counts of all preceding articles plus page.
-            // The row becomes 0.
-            if (_implementation.isDocumentInLinearPagingMode()) {
-                // get the index of the page in the linear list
-                int originalArticle = article;
-                int originalPage = 0;
-                int pageIndex = 0;
-                if (originalArticle > 0) {
-                    for (int i = originalArticle - 1; i >= 0; i--) {
-                        pageIndex += _implementation.getArticlePageCount(i);
-                    }
+        // In linear paging mode the pager has one column per page. The (article, page) pair is
+        // flattened into a column index: the page counts of all preceding articles plus page.
+        // The row becomes 0.
+        if (_implementation.isDocumentInLinearPagingMode()) {
+            // get the index of the page in the linear list
+            int originalArticle = article;
+            int originalPage = 0;
+            int pageIndex = 0;
+            if (originalArticle > 0) {
+                for (int i = originalArticle - 1; i >= 0; i--) {
+                    pageIndex += _implementation.getArticlePageCount(i);
                 }
-                // we need to scroll the pager to the userDesired position 
-                article = pageIndex + page;
-                page = originalPage;
             }
+            // we need to scroll the pager to the userDesired position 
+            article = pageIndex + page;
+            page = originalPage;
+        }
 
+        if (_currentArticle != article || _currentPage != page) {
             if (_browserIsReady) {
                 if (smooth) {
                     _browser.smoothScrollTo2DPostion(article, page);
@@ -665,14 +664,30 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements Direct
         }
 
         if (_seekBar != null) {
-            // The tracker shows a 1-based position, oldScroll + 1 of the column count. The seekbar
-            // is also fed oldScroll, which is treated as a column index.
-            _positionTracker.setText(String.format(_positionTrackerString, oldScroll + 1, _adapter.getColumnCount()));
+            // The tracker shows the 1-based column at the new scroll, out of the column count. The
+            // seekbar is fed the same column index.
+            int column = getColumnAtScroll(newScroll);
+            _positionTracker.setText(String.format(_positionTrackerString, column + 1, _adapter.getColumnCount()));
             if (_ignoreBrowserScrolls == false) {
-                _seekBar.setProgress(oldScroll);
+                _seekBar.setProgress(column);
             }
         }
         getSelectedItem();
+    }
+
+    private int getColumnAtScroll(int scroll) {
+        // The pager centres a column at its offset plus the (negative) minimum scroll, in either
+        // layout direction, as scrollToPosition does for the seekbar.
+        int column = 0;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < _adapter.getColumnCount(); i++) {
+            int distance = Math.abs(_browser.getScrollOffsetFromPosition(i) + _browser.getMeasuredMinimumScroll() - scroll);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                column = i;
+            }
+        }
+        return column;
     }
 
     /**
