@@ -499,11 +499,12 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     private void setCurrentGroup(int group) {
         // We only want to do stuff if the group is different
         if (_currentGroupID != group) {
-            // The visibility test below uses the raw group argument, not the normalized value, so
-            // a call with -1 matches only bars whose group code is -1.
+            // The visibility test below uses the normalized value, so a call with -1 matches the
+            // bars of group 0.
             _currentGroupID = group == -1
                     ? 0
                     : group;
+            group = _currentGroupID;
 
             for (GlasspaneBar bar : _currentBars) {
                 // If we have a bar match the desired Group and his activated result is different to false
