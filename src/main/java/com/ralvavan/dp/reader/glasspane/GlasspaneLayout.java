@@ -106,9 +106,11 @@ public class GlasspaneLayout extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         final int childCount = getChildCount();
+        right -= left;
+        left = 0;
         final int parentLeft = left;
-        final int parentTop = top;
-        final int parentBottom = bottom;
+        final int parentTop = 0;
+        final int parentBottom = bottom - top;
         // The left and right padding are not applied; bars and content span the full left-to-right
         // range.
         top = parentTop + getPaddingTop();
@@ -155,7 +157,7 @@ public class GlasspaneLayout extends ViewGroup {
         }
         // The dispatched rect carries insets: space covered by bars at the top and bottom, with
         // the right value taken relative to the current width.
-        dispatchApplyReaderInsets(parentLeft, parentTop + top, right - getWidth(), parentBottom - bottom);
+        dispatchApplyReaderInsets(parentLeft, top - parentTop, right - getWidth(), parentBottom - bottom);
         onBarsLayouted();
     }
 
