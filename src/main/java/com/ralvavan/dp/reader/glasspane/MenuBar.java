@@ -314,18 +314,19 @@ public class MenuBar extends Glasspane.GlasspaneBar {
          */
         private void update() {
             if (_manager != null && _manager.isInitialized()) {
-                // The list is cleared and refilled on a worker thread, while the adapter can read
-                // it from the UI thread until the posted notify runs.
+                // The bookmarks are fetched on a worker thread; the list itself is only cleared
+                // and refilled on the UI thread, right before the notify.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        _bookmarks.clear();
-                        _bookmarks.addAll(_manager.getBookmarks());
+                        final List<IAnnotation> bookmarks = new ArrayList<IAnnotation>(_manager.getBookmarks());
                         // Notification and the menu refresh are posted to the UI thread, as
                         // adapter observers require.
                         _menuBarView.post(new Runnable() {
                             @Override
                             public void run() {
+                                _bookmarks.clear();
+                                _bookmarks.addAll(bookmarks);
                                 notifyDataSetChanged();
                                 _menuBarView.update();
                             }
