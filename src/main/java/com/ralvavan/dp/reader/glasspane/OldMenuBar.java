@@ -362,11 +362,12 @@ public class OldMenuBar extends GlasspaneBar implements MenuBarListener, CreateM
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        _bookmarks.clear();
-                        _bookmarks.addAll(_manager.getBookmarks());
+                        final List<IAnnotation> loaded = new ArrayList<IAnnotation>(_manager.getBookmarks());
                         _menuBar.post(new Runnable() {
                             @Override
                             public void run() {
+                                _bookmarks.clear();
+                                _bookmarks.addAll(loaded);
                                 BookmarkAdapter.this.notifyDataSetChanged();
                                 _bookmarkPopup.update();
                                 _bookmarkButton.update();
@@ -435,6 +436,7 @@ public class OldMenuBar extends GlasspaneBar implements MenuBarListener, CreateM
                     _bookmarks.remove(position);
                 }
             }
+            notifyDataSetChanged();
         }
 
         /**
