@@ -87,9 +87,8 @@ public class OldReadingMotionNavBar extends Glasspane.GlasspaneBar implements Gu
 
     @Override
     public void setBarVisibility(boolean visible) {
-        // Showing asks for group 10, while isBarVisible checks for 11, so right after this call
-        // with true the bar does not report itself visible.
-        getGlasspane().setDesiredGroup(visible ? 10 : -1);
+        // Showing asks for group 11, the group that isBarVisible checks for.
+        getGlasspane().setDesiredGroup(visible ? 11 : -1);
     }
 
     @Override
