@@ -190,18 +190,18 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchView.Sear
 
     @Override
     public void cleanUp() {
-        // Also sets _searchBarImpl to null, so a later onApplyTheme or cleanUp would throw.
-        _searchBarImpl.release();
+        // Also sets _searchBarImpl to null; later calls skip the released implementation.
+        if (_searchBarImpl != null) _searchBarImpl.release();
         _searchBarImpl = null;
 
-        _searchView._listView.setAdapter(null);
+        if (_searchView != null) _searchView._listView.setAdapter(null);
     }
 
     @Override
     public void onApplyTheme(@NonNull UserInterfaceService.Theme theme) {
-        _searchView.getContentView().setBackgroundColor(theme.getUIBackgroundColor());
-        _searchView.setColors(theme.getUIBackgroundColor(), theme.getAccentColor(), theme.getTextPrimaryColor());
-        _searchBarImpl.setColors(theme.getTextPrimaryColor(), theme.getAccentColor());
+        if (_searchView != null) _searchView.getContentView().setBackgroundColor(theme.getUIBackgroundColor());
+        if (_searchView != null) _searchView.setColors(theme.getUIBackgroundColor(), theme.getAccentColor(), theme.getTextPrimaryColor());
+        if (_searchBarImpl != null) _searchBarImpl.setColors(theme.getTextPrimaryColor(), theme.getAccentColor());
     }
 
     @Override
