@@ -126,10 +126,11 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar
 				// The old element is destroyed before removal, so it is never reused.
 				_layoutElement.destroy();
 				_eventWell.removeView(_layoutElement);
+				_layoutElement = null;
 			}
 
 			// Any failure below is only logged, leaving the view without a layout element and
-			// hasContent() false only if no old one remained referenced.
+			// hasContent() false.
 			try
 			{
 				// Instantiate a new layout element.
