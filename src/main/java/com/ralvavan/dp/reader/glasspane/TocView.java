@@ -147,8 +147,8 @@ public class TocView extends SlidingView
 
 		/**
 		 * Rows are recycled, so every branch must reset the handle, colors, preview and subtitle
-		 * it touches. The pos argument receives the indentation level from the adapter and is used
-		 * as the expansion key.
+		 * it touches. The pos argument receives the row's absolute position in the glue adapter
+		 * (the adapter's parameter is named indentationLevel) and is used as the expansion key.
 		 */
 		public void reuse(TocContent entry, int pos)
 		{
