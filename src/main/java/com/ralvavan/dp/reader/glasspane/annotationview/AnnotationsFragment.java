@@ -69,8 +69,8 @@ public class AnnotationsFragment extends Fragment implements SwipeUndoController
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Notes are read once at creation; later changes reach the list only through the
-        // modification listener registered below.
+        // Notes are read at creation and again whenever the view is rebuilt; other changes reach
+        // the list only through the modification listener registered below.
         _annotations =  computeNotes();
         // Registered in onCreate and removed in onDestroy, so the listener outlives the view and
         // may touch the list while no view exists.
@@ -87,6 +87,7 @@ public class AnnotationsFragment extends Fragment implements SwipeUndoController
         _quickAnnotationListView.setSwipeUndoController(this);
         _quickAnnotationListView.setEmptyView(view.findViewById(R.id.empty_view));
 
+        _annotations = computeNotes();
         // A null or empty note list shows the empty view instead of adding nothing to the list.
         if (_annotations != null && _annotations.size()>0) {
             List<GenericItem> itemList = new ArrayList<>();
