@@ -192,7 +192,7 @@ public class AnnotationListView extends UndoItemsListView<GenericItem> implement
 
     public class AnnotationItemFilter extends Filter {
         @Override
-        protected FilterResults performFiltering(CharSequence constraint) {
+        protected synchronized FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             // An empty search restores the full list saved before the first search; with no
             // earlier search the values stay null and publishResults does nothing.
@@ -224,7 +224,7 @@ public class AnnotationListView extends UndoItemsListView<GenericItem> implement
         }
 
         @Override
-        protected void publishResults(CharSequence constraint, FilterResults results) {
+        protected synchronized void publishResults(CharSequence constraint, FilterResults results) {
             List<GenericItem> filterItems =  (List<GenericItem>) results.values;
             if (filterItems != null) {
                 // Removes the saved full list from the view before adding the result; the saved
