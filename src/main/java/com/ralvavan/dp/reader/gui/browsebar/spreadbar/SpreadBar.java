@@ -199,8 +199,8 @@ public class SpreadBar extends BrowseBar implements OnSeekBarChangeListener, Spr
 
 		_spreadThumbPopup = new SpreadThumbPopup(getContext(), _spreadBarDescription.getPopUpSize());
 
-		// The second call replaces this content with the progression overlay, so infoContainer is
-		// not what the popup ends up holding.
+		// SpreadThumbPopup.setContentView adds to its inner FrameLayout, so the progression overlay
+		// is layered over infoContainer, and takes FrameLayout parameters there.
 		_spreadThumbPopup.setContentView(infoContainer);
 		_spreadThumbPopup.setContentView(_pageProgressionOverlayView);
 
@@ -429,7 +429,7 @@ public class SpreadBar extends BrowseBar implements OnSeekBarChangeListener, Spr
 						// bookmark and overlay updates need a real size, so they are skipped then.
 						if ((size != null) && !isCancelled())
 						{
-							Page currentPage = _browseBarListener.getPage(progress, 0);
+							Page currentPage = _browseBarListener.getPage(_RTL ? seekBar.getMax() - progress : progress, 0);
 							// Setup the information on the views used for bookmarks and
 							// notes
 							updateBookmarkBarView(progress, size);
@@ -494,9 +494,9 @@ public class SpreadBar extends BrowseBar implements OnSeekBarChangeListener, Spr
 		{
 			// Marks the newest requested thumbnail; ThumbLoadingTask results for any other index
 			// are dropped and recycled.
-			currentImgId = progress;
+			currentImgId = _RTL ? seekBar.getMax() - progress : progress;
 
-			new ThumbLoadingTask().execute(progress);
+			new ThumbLoadingTask().execute(currentImgId);
 			_spreadThumbPopup.updatePosition();
 		}
 		else
@@ -583,7 +583,7 @@ public class SpreadBar extends BrowseBar implements OnSeekBarChangeListener, Spr
 	 */
 	private void updateBookmarkBarView(int progress, Size size)
 	{
-		Page page = _browseBarListener.getPage(progress, 0);
+		Page page = _browseBarListener.getPage(_RTL ? _seekBar.getMax() - progress : progress, 0);
 		ReaderLocation[] locations = page.getLocations();
 
 		// The first location is the left (or single) page of the spread; every page is expected to
