@@ -77,6 +77,22 @@ public class SpreadSeekBar extends SeekBar {
 
         setMinimumHeight(Pixels.convertDipsToPixels(18));
 
+        initPaints();
+
+        setSaveEnabled(true);
+    }
+
+    public SpreadSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initPaints();
+    }
+
+    public SpreadSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPaints();
+    }
+
+    private void initPaints() {
         _textPaint = new TextPaint();
         _textPaint.setColor(Color.BLACK);
         _textPaint.setStyle(Paint.Style.FILL);
@@ -89,18 +105,6 @@ public class SpreadSeekBar extends SeekBar {
         _dotPaint.setStyle(Paint.Style.FILL);
         _dotPaint.setDither(true);
         _dotPaint.setAntiAlias(true);
-
-        setSaveEnabled(true);
-    }
-
-    public SpreadSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-
-    }
-
-    public SpreadSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
     }
 
     @Override
