@@ -98,9 +98,9 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 		} else if (event.getPointerCount() == 1) {
 			retour = _gestureDetector.onTouchEvent(event);
 			// A scale gesture sets this flag; it stays set through the rest of that touch and is
-			// cleared on the next single-pointer event, so taps and scrolls trailing a pinch are
+			// cleared when the next touch goes down, so taps and scrolls trailing a pinch are
 			// ignored.
-			if (isScaleEnded) {
+			if (isScaleEnded && event.getAction() == MotionEvent.ACTION_DOWN) {
 				isScaleEnded = false;
 			}
 		}
