@@ -78,6 +78,10 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 		}
 	}
 
+	public void removeViewToReceiveEvents(final ITouchEventWell viewWantEvent) {
+		_viewsWantEvents.remove(viewWantEvent);
+	}
+
 	public void clearViewsToReceiveEvents() {
 		_viewsWantEvents.clear();
 	}

@@ -30,9 +30,10 @@ public class PagedGenAdapter<T> extends AFGenAdapter<T> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		// Runs on every getView, recycled views included, so the pager may be added to the event
-		// well more than once.
+		// Runs on every getView, recycled views included, since StackBar.setData clears the event
+		// well; the pager is taken out of it first, so it is there once.
 		if (view instanceof PagedArticleItem) {
+			_controller._eventWell.removeViewToReceiveEvents(((PagedArticleItem) view).getPager());
 			((PagedArticleItem) view).setStackBarController(_controller);
 		}
 		return view;
