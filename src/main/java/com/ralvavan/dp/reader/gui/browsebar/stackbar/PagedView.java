@@ -119,6 +119,7 @@ public class PagedView extends ViewGroup implements AnimationMultiple.AnimationM
 
 	public void setAdapter(Adapter adapter)
 	{
+		Adapter oldAdapter = mAdapter;
 		if (mAdapter != null)
 		{
 			mAdapter.unregisterDataSetObserver(mDataSetObserver);
@@ -129,6 +130,11 @@ public class PagedView extends ViewGroup implements AnimationMultiple.AnimationM
 			mAdapter.registerDataSetObserver(mDataSetObserver);
 		}
 		removeAllPages();
+		// Views bound by another adapter are never handed to the new one as convert views.
+		if (adapter != oldAdapter)
+		{
+			mRecycledViews.clear();
+		}
 		refreshPages();
 	}
 
@@ -320,7 +326,7 @@ public class PagedView extends ViewGroup implements AnimationMultiple.AnimationM
 				mRecycledViews.add(view);
 			}
 		}
-		setOffset(mOffset);
+		setOffset(Math.max(mOffset, getOffsetForPage(clampPage(mPageCount - 1))));
 	}
 
 	private void updateActiveViews()
