@@ -38,6 +38,8 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 	private PagedGenAdapter<StackBarArticleModel> _adapterArticles;
 
 	private StackBarDescription _stackBarDescription;
+	private List<Article> _articleList;
+	private int _mode;
 
 	private AnimationMultiple _animIn;
 	private AnimationMultiple _animOut;
@@ -130,9 +132,12 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 		StackBarDescription browseBar = (StackBarDescription) layoutDescription.getBrowseBar();
 
 		// We check if the settings are changed before doing anything.
-		if (_stackBarDescription == null || _stackBarDescription != browseBar)
+		if (_stackBarDescription == null || _stackBarDescription != browseBar
+				|| !articleList.equals(_articleList) || mode != _mode)
 		{
 			_stackBarDescription = browseBar;
+			_articleList = new ArrayList<Article>(articleList);
+			_mode = mode;
 
 			// The page step is the article width plus the article gap plus a fixed 40 px.
 			_pager.offsetForPage(_stackBarDescription.getArticleWidth()
@@ -574,11 +579,12 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 		if (view.getTag() instanceof StackBarArticleModel)
 		{
 			StackBarArticleModel articleModel = (StackBarArticleModel) view.getTag();
-			// Uses the first page's article index as the page to scroll to; an item with no pages
-			// throws here.
+			// Scrolls to the clicked item's position, falling back to the first page's article
+			// index; an item with no pages throws here.
 			StackBarPageModel pageModel = articleModel.getPagesModel().get(0);
+			int position = _dataArticles.indexOf(articleModel);
 
-			_pager.smoothScrollToPage(pageModel.getArticleIndex());
+			_pager.smoothScrollToPage(position >= 0 ? position : pageModel.getArticleIndex());
 		} else if (view.getTag().equals("ActionFullScreenExpand"))
 		{
 			toggleFullScreenDisplay();
