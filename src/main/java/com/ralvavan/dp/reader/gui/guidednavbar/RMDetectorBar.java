@@ -133,6 +133,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements OnClickList
 		linearLayout2.setOrientation(HORIZONTAL);
 		linearLayout2.setGravity(Gravity.CENTER);
 		linearLayout2.addView(_buttonGoToFirstRM);
+		linearLayout2.addView(_buttonGoToInitialRM);
 		linearLayout2.addView(_buttonClose);
 
 		final LinearLayout linearLayout4 = new LinearLayout(getContext());
@@ -211,6 +212,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements OnClickList
 		linearLayout2.setGravity(Gravity.CENTER);
 		linearLayout2.setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
 		linearLayout2.addView(_buttonGoToFirstRM);
+		linearLayout2.addView(_buttonGoToInitialRM);
 		linearLayout2.addView(_buttonClose);
 
 		final LinearLayout linearLayout4 = new LinearLayout(getContext());
