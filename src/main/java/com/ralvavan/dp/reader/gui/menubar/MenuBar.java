@@ -280,7 +280,7 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
         	barLayout.addView(buildDropDownList());
             
         	// Display Kiosk List
-            View kioskList = _createMenuItemListener.createView(12);
+            View kioskList = _createMenuItemListener != null ? _createMenuItemListener.createView(12) : null;
             if (kioskList != null)
             {
                 // Kiosk views are added hidden, on top of the bar at the right, so the popup menu
@@ -295,7 +295,7 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                 }
             }
             // Display All Icons list
-            kioskList = _createMenuItemListener.createView(13);
+            kioskList = _createMenuItemListener != null ? _createMenuItemListener.createView(13) : null;
             if (kioskList != null)
             {
                 kioskList.setVisibility(View.INVISIBLE);
@@ -595,7 +595,7 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
             if (menuBarItemDescription.getType() == item.getItemId())
             {
                 // Types 11, 12 and 13 do not fire an action; the create listener's view for that
-                // type is clicked instead, and this assumes createView does not return null.
+                // type is clicked instead, when createView returns one.
                 if (menuBarItemDescription.getType() != 12 && menuBarItemDescription.getType() != 11 && menuBarItemDescription.getType() != 13)
                 {
                     performOnAction(menuBarItemDescription, _anchorPopupMenu);
@@ -607,7 +607,10 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                         // createView is called again here, so it is expected to return the same
                         // instance it created during buildUI.
                         View kioskList = _createMenuItemListener.createView(menuBarItemDescription.getType());
-                        kioskList.performClick();
+                        if (kioskList != null)
+                        {
+                            kioskList.performClick();
+                        }
                     }
                 }
                 return true;
