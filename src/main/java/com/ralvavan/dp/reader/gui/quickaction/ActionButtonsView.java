@@ -326,8 +326,8 @@ public class ActionButtonsView extends LinearLayout implements IActionButtonsVie
 
     @Override
     public void hide() {
-        // Animates to full opacity in 400 ms and leaves visibility alone.
-        animate().alpha(1).setDuration(400);
+        // Fades out to transparent in 400 ms and leaves visibility alone.
+        animate().alpha(0).setDuration(400);
     }
 
     @Override
@@ -367,11 +367,12 @@ public class ActionButtonsView extends LinearLayout implements IActionButtonsVie
             _bookmarkToggleButton.setButtonDrawable(bmDrawab);
         }
 
-		// Touch listeners are set even when the null check above failed, and that throws if the
-		// buttons are not inflated yet.
+		// Touch listeners are set only once the buttons have been inflated.
 		PorterDuffColorFilter porterDuffColorFilterPressed = new PorterDuffColorFilter(_readerTheme.getDarkPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
-		_notesButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(porterDuffColorFilter, porterDuffColorFilterPressed));
-		_createNoteButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(porterDuffColorFilter, porterDuffColorFilterPressed));
-		_bookmarkToggleButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(porterDuffColorFilter, porterDuffColorFilterPressed));
+		if (_createNoteButton != null) {
+			_notesButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(porterDuffColorFilter, porterDuffColorFilterPressed));
+			_createNoteButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(porterDuffColorFilter, porterDuffColorFilterPressed));
+			_bookmarkToggleButton.setOnTouchListener(ButtonUtils.getFilterTouchListener(porterDuffColorFilter, porterDuffColorFilterPressed));
+		}
     }
 }
