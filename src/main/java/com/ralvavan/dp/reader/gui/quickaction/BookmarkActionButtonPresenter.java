@@ -72,7 +72,7 @@ public class BookmarkActionButtonPresenter {
 			public void requestFeatureVisibility(int featureId, boolean visible, boolean animated, Object dataToFeaturize) {
 
 				// feature 6 opens the bookmarks grid
-				if (visible == true || featureId == 6) {
+				if (visible == true && featureId == 6) {
 					// Only one load runs at a time; repeated requests while loading are dropped
 					// until onPostExecute resets the field.
 					if (_bookmarkTask == null) {
