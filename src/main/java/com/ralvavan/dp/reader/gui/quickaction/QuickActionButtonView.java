@@ -79,7 +79,7 @@ public class QuickActionButtonView extends ToggleButton implements IActionButton
     @Override
     public void hide() {
 
-        this.animate().alpha(1f).setDuration(400);
+        this.animate().alpha(0f).setDuration(400);
     }
 
     @Override
