@@ -382,7 +382,10 @@ public class GuidedNavigationManager extends NavigationManager {
 
     public void stop(boolean canActivatedRMDetection, final GuidedReadingEndOfAnimationListener listener) {
 
-        _readerView.getCurrentLayoutContainer().onGuidedReadingStateChanged(true);
+        if (_readerView != null && _readerView.getCurrentLayoutContainer() != null) {
+
+            _readerView.getCurrentLayoutContainer().onGuidedReadingStateChanged(true);
+        }
 
         if (_currentNavigator != null) {
 
@@ -535,9 +538,8 @@ public class GuidedNavigationManager extends NavigationManager {
 
             if (canDetectorActionBeLaunched()) {
 
-                // Detector-bar "next" also starts in the BACKWARD direction, the same as
-                // toPrevious.
-                startGuidedNavigation(SmartNavigator.NavigationDirection.BACKWARD, true);
+                // Detector-bar "next" starts in the FORWARD direction.
+                startGuidedNavigation(SmartNavigator.NavigationDirection.FORWARD, true);
             }
         }
         else if (_navigationBarManager != null && (isRunning() && canNavigationActionBeLaunched())) {
