@@ -129,14 +129,14 @@ public class LEPersistance
 	@SuppressWarnings("unchecked")
 	private <T> T getEntry(String UIDType, List<String> UIDs, String key, T defaultValue)
 	{
-		// Each UID overwrites ret, so only the value for the last UID in the list counts; earlier
-		// ones are ignored.
+		// Each UID that has a stored value overwrites ret, so the value for the last such UID in
+		// the list counts; UIDs without a value keep the earlier result.
 		T ret = defaultValue;
 
 		for (Iterator<String> iterator = UIDs.iterator(); iterator.hasNext(); )
 		{
 			String uid = UIDType + iterator.next();
-			ret = (T) _persistor.getEntry(uid, key, defaultValue);
+			ret = (T) _persistor.getEntry(uid, key, ret);
 		}
 		
 		// A null lookup result falls back to the default, so the callers that unbox it never
