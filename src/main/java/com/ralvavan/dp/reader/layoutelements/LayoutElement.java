@@ -398,9 +398,11 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
                     try {
                         this.transformMatrix.reset();
 
-                        // measure is null when the description has no path. In that case this
-                        // throws, and the whole frame update is swallowed by the catch below.
-                        measure.getPosTan(measure.getLength() * animPercent, this.pos, null);
+                        // measure is null when the description has no path. In that case the
+                        // position stays at the origin and only scale and fade apply.
+                        if (measure != null) {
+                            measure.getPosTan(measure.getLength() * animPercent, this.pos, null);
+                        }
                         this.transformMatrix.postTranslate(this.pos[0], this.pos[1]);
                         // getScaleX() is the target X scale and getScaleY() the target Y scale.
                         // Both interpolate from 1 at 0% to the target at 100%: a target of 2 at
@@ -493,9 +495,8 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
             Rect roundRect = new Rect();
             roundRect.set(this._layoutElementDescription.getNonPageRelativeBounds());
             int dpi = this.getResources().getConfiguration().densityDpi;
-            // Integer division truncates the density: 240 dpi gives 1 and 480 dpi gives 3, and any
-            // dpi below 160 gives 0, which produces empty bounds.
-            int density = dpi / 160;
+            // The density keeps its fractional part: 240 dpi gives 1.5 and 120 dpi gives 0.75.
+            double density = dpi / 160.0;
             setBounds(roundRect.scale(density));
         }
         roundBounds();
