@@ -57,6 +57,9 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
 				// like frame10 sorts before frame2.
 				String[] list = imageFile.list();
 				Arrays.sort(list);
+				for (int i = 0; i < list.length; i++) {
+					list[i] = new File(imageFile, list[i]).getAbsolutePath();
+				}
 				_animatedImageView.setFilePaths(new ArrayList<String>(Arrays.asList(list)));				
 			} else if (_layoutElementDescription.getFileSources() != null && !_layoutElementDescription.getFileSources().isEmpty()) {
 				_animatedImageView.setFilePaths(_layoutElementDescription.getFilePaths());
