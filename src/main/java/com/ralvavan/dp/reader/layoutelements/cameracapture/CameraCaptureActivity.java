@@ -53,7 +53,7 @@ public class CameraCaptureActivity extends Activity implements CameraView.OnCame
         _captureHFilePath = getIntent().getStringExtra(EXTRA_HIMAGE_PATH);
         _captureVFilePath = getIntent().getStringExtra(EXTRA_VIMAGE_PATH);
         _callScreenShot = getIntent().getBooleanExtra(EXTRA_SCREENSHOT_ACTION, false);
-        String captureScreenshotPath = null;
+        String captureScreenshotPath = getIntent().getStringExtra(EXTRA_SCREENSHOT_PATH);
         // Missing ratios default to 0. They go into the clipping view's constructor, so they are
         // in place before any image URI is set on it.
         float verticalRatio = getIntent().getFloatExtra(EXTRA_LAYOUTELEMENT_VERTICAL_RATIO, 0);
@@ -160,7 +160,7 @@ public class CameraCaptureActivity extends Activity implements CameraView.OnCame
     @Override
     public void onPictureTaken(final String picturePath) {
 
-        if (picturePath == null && _captureView.getPicturePath().equals(picturePath))
+        if (picturePath == null || picturePath.equals(_captureView.getPicturePath()))
             return;
 
         File capturedImage = new File(picturePath);
