@@ -582,8 +582,8 @@ public class ClippingImageView extends FrameLayout implements
             // These are the pixel changes needed to reach the target ratio, truncated toward zero
             // by the int cast. For example, with a 400x300 selection and ratio 1.5, difwidth = 450
             // - 400 = 50 and difheight = (int)(266.67 - 300) = -33. Both are computed once from
-            // the incoming rectangle and reused by every adjustment below, including the surface
-            // clamping.
+            // the incoming rectangle and reused by the border adjustments below. The surface
+            // clamping derives the other side from the ratio instead.
             int difwidth = (int) ((tempRectF.height() * ratio) - tempRectF.width());
             int difheight = (int) ((tempRectF.width() / ratio) - tempRectF.height());
 
@@ -667,14 +667,14 @@ public class ClippingImageView extends FrameLayout implements
                 tempRectF.top = widget.getAvailableSurface().top;
                 tempRectF.bottom = widget.getAvailableSurface().bottom;
 
-                tempRectF.left -= difwidth / 2;
-                tempRectF.right += difwidth / 2;
+                tempRectF.left = centerX - (tempRectF.height() * ratio) / 2;
+                tempRectF.right = centerX + (tempRectF.height() * ratio) / 2;
             } else if (tempRectF.width() >= widget.getAvailableSurface().width()) {
                 tempRectF.left = widget.getAvailableSurface().left;
                 tempRectF.right = widget.getAvailableSurface().right;
 
-                tempRectF.top -= difheight / 2;
-                tempRectF.bottom += difheight / 2;
+                tempRectF.top = centerY - (tempRectF.width() / ratio) / 2;
+                tempRectF.bottom = centerY + (tempRectF.width() / ratio) / 2;
             } else {
                 // A selection smaller than MIN_SELECT_RECT_SIZE is re-grown around its former
                 // center, and the other side is derived from the ratio. For example, with a
