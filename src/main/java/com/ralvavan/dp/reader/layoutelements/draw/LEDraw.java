@@ -944,7 +944,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
                 }.execute();
             }
         }
-        else
+        else if (_canvasBitmap != null)
         { // Without overlay, fill the whole canvas
             // Without an overlay there is no boundary mask, so the whole canvas takes the colour.
             _canvasBitmap.eraseColor(_color);
@@ -1179,10 +1179,11 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
                         {
 
                             _syncFadeOut.lockInterruptibly(); // If in trouble, fine we only block this slow thread
+                            // If the drawing was modified, wait until it is saved on the disk before the canvas is freed
+                            if (prevModified) _syncPersistSave.lockInterruptibly();
+                            loadOverlay();
                             if (hasPersistence())
                             {
-                                // If the persistance is to be overwritten, then wait before it´s saved on the disk
-                                if (prevModified) _syncPersistSave.lockInterruptibly();
                                 loadPersistance();
                             }
                             else
@@ -1192,7 +1193,6 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
                                     loadDefaultImage();
                                 }
                             }
-                            loadOverlay();
                         }
                         catch (InterruptedException e)
                         {
@@ -1417,8 +1417,8 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
         }
         else
         {
-            // If the brush isn't loaded, get() may return null here, which throws.
-            if (_brushWrapper.get().isRecycled())
+            // If the brush isn't loaded, get() may return null here, and nothing is reloaded then.
+            if (_brushWrapper.get() != null && _brushWrapper.get().isRecycled())
             {
                 _brushWrapper.load();
             }
