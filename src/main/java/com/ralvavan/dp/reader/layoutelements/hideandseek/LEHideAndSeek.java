@@ -158,8 +158,10 @@ public class LEHideAndSeek extends LESubLayout implements IGenActionExecutor<Map
         } else if (action.getActionName().equals("reset")) {
             performOnAveActions(_actualLEDesc.getResetActions());
             resetGame();
-            updateSpotTitleAndImage();
-            updateSpotCount();
+            if (_stateItem != null) {
+                updateSpotTitleAndImage();
+                updateSpotCount();
+            }
         }
     }
 
