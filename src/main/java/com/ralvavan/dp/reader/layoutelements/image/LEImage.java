@@ -429,8 +429,10 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             _imageViewKenBurns.stopAnimationWithCurrent();
         }
 
-        if (_bitmapLoaderAsync != null )
+        if (_bitmapLoaderAsync != null ) {
             _bitmapLoaderAsync.cancel();
+            _bitmapLoaderAsync = null;
+        }
 
         _isStarted = false;
     }
@@ -821,7 +823,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             if(source == null){
                 if (_layoutElementDescription.isPanZoom()) {
                     _imagePath = _layoutElementDescription.getFileSource().getAbsoluteFilePath();
-                    _imagePath = _imagePath + new File(_imagePath).getName() + "." + _layoutElementDescription.getPZReelImageFormat();
+                    _imagePath = _imagePath + (_imagePath.endsWith("/") ? "" : File.separator) + new File(_imagePath).getName() + "." + _layoutElementDescription.getPZReelImageFormat();
                 }
                 else{
                     source = _layoutElementDescription.getFileSource();
