@@ -137,6 +137,7 @@ public class ImageWorker {
 
     public void clearRequests() {
         _requests.clear();
+        clearProgress();
         if (getImageView() != null) {
             Drawable drawable = getImageView().getDrawable();
             if (drawable != null && drawable instanceof AsyncDrawable) {
