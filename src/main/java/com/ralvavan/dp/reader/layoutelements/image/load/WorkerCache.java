@@ -31,10 +31,9 @@ public class WorkerCache implements BitmapBin.BitmapBinImpl {
         Bitmap bitmap;
 
         bitmap = null;
-        // The key is width times height times the config ordinal, worked out in int. Different
-        // sizes can share a key, for example 100x200 and 200x100, and any config with ordinal 0
-        // always maps to key 0.
-        size = width * height * config.ordinal();
+        // The key packs width, height and the config ordinal into separate bits of a long, so
+        // each size and config gets its own key.
+        size = key(width, height, config);
         bitmaps = _cacheMap.get(size);
 
         if (bitmaps != null && !bitmaps.isEmpty()) {
@@ -61,7 +60,7 @@ public class WorkerCache implements BitmapBin.BitmapBinImpl {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        size = bitmap.getWidth() * bitmap.getHeight() * bitmap.getConfig().ordinal();
+        size = key(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         bitmaps = _cacheMap.get(size);
         if (bitmaps == null) {
             bitmaps = new ConcurrentLinkedQueue<Bitmap>();
@@ -79,6 +78,10 @@ public class WorkerCache implements BitmapBin.BitmapBinImpl {
             // after offering it.
             bitmap.recycle();
         }
+    }
+
+    private static long key(int width, int height, Bitmap.Config config) {
+        return ((long) width << 34) | ((long) height << 4) | config.ordinal();
     }
 
     // Release all bitmap
