@@ -143,6 +143,9 @@ public class Tile {
         // becoming ready.
         if (hasLoadingCanceled()) {
             this.unload();
+            if (_bitmap != null && !_bitmap.isRecycled()) {
+                _bitmap.recycle();
+            }
         } else {
             setReady(true);
 
@@ -298,7 +301,9 @@ public class Tile {
             return true;
 
         _compareRect.set(_targetRect);
-        _compareRect.intersect(intersectRect);
+        if (!_compareRect.intersect(intersectRect)) {
+            _compareRect.setEmpty();
+        }
 
         // Visible area of the tile inside intersectRect, in pixels; zero or less means nothing to
         // draw. For a 512x512 target half inside intersectRect this starts at 512*256 = 131072.
@@ -311,8 +316,8 @@ public class Tile {
         for (int i = 0; surface > 0 && i < excludedRects.size(); i++) {
             // A null entry leaves _compareRect equal to the whole target, so its full area is
             // subtracted.
-            if (excludedRects.get(i) != null) {
-                _compareRect.intersect(excludedRects.get(i));
+            if (excludedRects.get(i) != null && !_compareRect.intersect(excludedRects.get(i))) {
+                _compareRect.setEmpty();
             }
             surface -= _compareRect.width() * _compareRect.height();
             // _compareRect is reused as scratch to avoid allocation during drawing, so it must be
