@@ -116,9 +116,11 @@ public class TileLoader {
                 break;
             }
 
-            if (_loadingThreads[i].toLoad.contains(tile)
-                    || (_loadingThreads[i].currentLoadingTile != null && _loadingThreads[i].currentLoadingTile == tile)) {
-                currentlyLoading = true;
+            synchronized (_loadingThreads[i].toLoad) {
+                if (_loadingThreads[i].toLoad.contains(tile)
+                        || (_loadingThreads[i].currentLoadingTile != null && _loadingThreads[i].currentLoadingTile == tile)) {
+                    currentlyLoading = true;
+                }
             }
         }
         return currentlyLoading;
@@ -132,12 +134,14 @@ public class TileLoader {
      */
     public boolean cancel(Tile tile) {
         for (int i = 0; i < N_OF_THREAD; i++) {
-            if (_loadingThreads[i].toLoad.contains(tile)) {
-                _loadingThreads[i].toLoad.remove(tile);
-                return true;
-            } else if (_loadingThreads[i].currentLoadingTile == tile) {
-                // currently loaded
-                return false;
+            synchronized (_loadingThreads[i].toLoad) {
+                if (_loadingThreads[i].toLoad.contains(tile)) {
+                    _loadingThreads[i].toLoad.remove(tile);
+                    return true;
+                } else if (_loadingThreads[i].currentLoadingTile == tile) {
+                    // currently loaded
+                    return false;
+                }
             }
         }
         return true;
