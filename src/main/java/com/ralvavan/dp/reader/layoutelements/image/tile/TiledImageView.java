@@ -238,10 +238,12 @@ public class TiledImageView extends PanZoomImageView {
             else
                 _folderPath = _imagePath;
 
-            // Needs a '.' in the last path segment; a directory path without an extension makes
-            // substring throw.
+            // The extension, if any, is stripped from the last path segment; a directory path
+            // without an extension keeps its last segment whole.
             _imageName = _imagePath.substring(_imagePath.lastIndexOf("/") + 1);
-            _imageName = _imageName.substring(0, _imageName.lastIndexOf("."));
+            int dotIndex = _imageName.lastIndexOf(".");
+            if (dotIndex >= 0)
+                _imageName = _imageName.substring(0, dotIndex);
 
             String level_row_column = _imageName + "_" + level + "_" + column + "_" + row;
             return _folderPath + "/" + level_row_column + "." + _imgFormat;
