@@ -112,18 +112,27 @@ public abstract class DaoBaseImpl<T, V> implements DaoBaseInterface<T, V>
             // All items run on one thread-bound connection so they share the savepoint and commit
             // together.
             final DatabaseConnection databaseConnection = _dao.startThreadConnection();
+            Savepoint savePoint = null;
             try
             {
                 // Passing null leaves the savepoint name to the connection. The commit below only
                 // runs if every item succeeded.
-                final Savepoint savePoint = databaseConnection.setSavePoint(null);
+                savePoint = databaseConnection.setSavePoint(null);
                 for (T item : objList)
                 {
                     _dao.createOrUpdate(item);
                 }
-                // If any createOrUpdate throws, this commit is skipped and the error is logged
-                // below, but no rollback to the savepoint is issued here.
+                // If any createOrUpdate throws, this commit is skipped, the savepoint is rolled
+                // back and the error is logged below.
                 databaseConnection.commit(savePoint);
+            }
+            catch (SQLException e)
+            {
+                if (savePoint != null)
+                {
+                    databaseConnection.rollback(savePoint);
+                }
+                throw e;
             }
             finally
             {
