@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvavan.dp.connection.model.RemoteUserDataInfo;
+import com.ralvavan.dp.connection.request.manager.RemoteUserDataRequestManager;
 import com.ralvavan.utils.service.error.ConnectionError;
 import com.ralvavan.utils.service.error.ConnectionError.ConnectionErrorType;
 
 import org.junit.Test;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AccountJobsTest extends KioskServerTestBase {
@@ -56,5 +60,18 @@ public class AccountJobsTest extends KioskServerTestBase {
         AtomicBoolean disconnected = new AtomicBoolean();
         helper.notifyApplicationResumed(() -> disconnected.set(true));
         await(disconnected::get);
+    }
+
+    @Test
+    public void readingHistoryStampedInMillisecondsIsReadBack() {
+        signIn();
+        long stamp = 1700000000000L;
+        ConnectionError put = call(done -> new RemoteUserDataRequestManager(ConnectionManager.getInstance(app)).putRemoteUserData(
+                RemoteUserDataInfo.Types.READING_HISTORY, Collections.singletonList(new RemoteUserDataInfo("issue-1", "{}", stamp)),
+                (result, flags, e) -> done.accept(e)));
+        assertTrue(ConnectionError.isSuccess(put));
+        Collection<RemoteUserDataInfo> read = call(done -> helper.getAllRemoteUserData(RemoteUserDataInfo.Types.READING_HISTORY, 0, 10,
+                (type, page, perPage, total, e, infos) -> done.accept(infos)));
+        assertEquals(stamp, read.iterator().next().getTimestamp());
     }
 }
