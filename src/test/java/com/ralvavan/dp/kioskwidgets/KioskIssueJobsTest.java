@@ -122,6 +122,14 @@ public class KioskIssueJobsTest {
         assertTrue(!titles.isFavorite("title-news"));
     }
 
+    @Test
+    public void navigationMenuAnswersWhenTheServerFails() {
+        KioskServer.get().setMaintenance(true);
+        List<com.ralvavan.dp.kioskkit.model.Category> menu = found(cb -> StoreKit.getInstance().getKioskKitManagerFactory()
+                .getCategoryManager().retrieveNavigationMenuCategories(2, cb));
+        assertTrue(menu.isEmpty());
+    }
+
     /** Hands the add's or the remove's answer to done. */
     private static com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener library(java.util.function.Consumer<Object> done) {
         return new com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener() {
