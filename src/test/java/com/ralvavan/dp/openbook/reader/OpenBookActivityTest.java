@@ -1,10 +1,16 @@
 package com.ralvavan.dp.openbook.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import com.ralvavan.dp.reader.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +49,25 @@ public class OpenBookActivityTest {
 
             new OpenBookWebViewInterface(controller.get()).close();
             assertTrue(controller.get().isFinishing());
+        } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void aLinkToAnotherPageOfTheBookStaysInTheReader() throws Exception {
+        File root = folder.newFolder("book");
+        write(new File(root, "index.html"), "<html>cover <a href=\"ch1.html\">one</a></html>");
+        write(new File(root, "ch1.html"), "<html>chapter one</html>");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenBookActivity.class)
+                .putExtra("root", root.getPath()).putExtra("url", "");
+        ActivityController<OpenBookActivity> controller = Robolectric.buildActivity(OpenBookActivity.class, intent).setup();
+        try {
+            int port = findPort();
+            WebView web = controller.get().findViewById(R.id._webview);
+            assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:" + port + "/ch1.html"));
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
         } finally {
             controller.destroy();
         }
