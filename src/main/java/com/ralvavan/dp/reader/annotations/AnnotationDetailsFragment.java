@@ -128,11 +128,14 @@ public class AnnotationDetailsFragment extends Fragment {
 
         }
 
-        // setReaderTheme must be called before the view is created, or _readerTheme is null here.
+        // Without a theme, as when the activity was recreated after its extras were consumed, the
+        // title keeps its untinted background.
         Drawable drawableWrap = DrawableCompat.wrap(_noteTitleView.getBackground());
         // Mutating first gives this view its own drawable, so the tint does not change other views
         // that share the background.
-        DrawableCompat.setTint(drawableWrap.mutate(), _readerTheme.getUIBackgroundColor());
+        if (_readerTheme != null) {
+            DrawableCompat.setTint(drawableWrap.mutate(), _readerTheme.getUIBackgroundColor());
+        }
         _noteTitleView.setBackgroundDrawable(drawableWrap);
 
         return _detailView;
@@ -181,8 +184,10 @@ public class AnnotationDetailsFragment extends Fragment {
         item.setActionView(new Button(getActivity()) {
             {
                 setText(item.getTitle());
-                // Also needs _readerTheme to be set before the menu is created.
-                setTextColor(_readerTheme.getTextPrimaryColor());
+                // Without a theme the button keeps its default text color.
+                if (_readerTheme != null) {
+                    setTextColor(_readerTheme.getTextPrimaryColor());
+                }
                 setAllCaps(true);
                 setTypeface(getTypeface(), Typeface.BOLD);
                 setPadding(dp8, dp8, dp8, dp8);
