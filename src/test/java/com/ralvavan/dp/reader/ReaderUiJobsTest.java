@@ -163,6 +163,20 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         assertEquals("See the map", annotations.getNotes(reader.getCurrentPage().getLocations()).get(0).getNote());
     }
 
+    @Test
+    public void theNoteEditorOutlivesARotationAndItsCancelClosesIt() throws Exception {
+        open();
+        activity.onMenuAction(null, 12, null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, started).setup();
+        // a rotation builds the screen again, once the reader's extras are used up
+        notes.recreate();
+        assertTrue(notes.get().findViewById(R.id.note_text).isShown());
+        assertTrue(shadowOf(notes.get()).clickMenuItem(R.id.action_cancel));
+        assertTrue(notes.get().isFinishing());
+        notes.pause().stop().destroy();
+    }
+
     /** The drawable the add-bookmark item shows: the filled bookmark or its frame. */
     private int bookmarkIcon() {
         return shadowOf(menuItem(R.string.afdpreadermodel_menubar_item_addbookmark).getIcon()).getCreatedFromResId();
