@@ -72,6 +72,15 @@ public class ReaderViewJobsTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void turningZoomOffBringsAZoomedPageBackToItsSize() throws Exception {
+        LayoutContainer page = reader.getCurrentLayoutContainer();
+        page.setScaleFactor(2, 10, 10, true);
+        assertTrue(page.getScale() > 1.5);
+        page.getPageModel().getReaderSettings().setCanZoom(false);
+        assertEquals(1, page.getScale(), 0.001);
+    }
+
+    @Test
     public void doubleTapZoomsInAndBack() throws Exception {
         LayoutContainer page = reader.getCurrentLayoutContainer();
         doubleTap();
@@ -95,6 +104,16 @@ public class ReaderViewJobsTest extends ReaderActivityTestBase {
             well.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, x, y, 0));
             well.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 20, MotionEvent.ACTION_UP, x, y, 0));
         }
+    }
+
+    @Test
+    public void unlockingTheOrientationGivesBackTheDocumentsRule() throws Exception {
+        int documentRule = activity.getRequestedOrientation();
+        reader.onOrientationLocked();
+        int locked = activity.getRequestedOrientation();
+        assertFalse(locked == documentRule);
+        reader.onOrientationUnlocked();
+        assertEquals(documentRule, activity.getRequestedOrientation());
     }
 
     @Test
