@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.afdptemplatenextgen.StartHost;
@@ -15,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The reader's SDK services (table of contents, annotations), on issues the test writes. */
+/** The reader's SDK services (table of contents, annotations, search), on issues the test writes. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderServicesTest extends ReaderActivityTestBase {
 
@@ -69,5 +70,15 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
         idle();
         assertEquals(0, service.getAnnotationsByTypes(new int[]{5}).size());
         assertEquals(1, activity.getAveDocument().getAnnotationsManager().getBookmarks().size());
+    }
+
+    @Test
+    public void aSearchWithAnUnbalancedQuoteFindsNothingInsteadOfFailing() throws Exception {
+        open(ReaderTestIssues.searchIssue(tmp.newFolder("issue")));
+        String readerId = ((ReaderManagerService) activity.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER)).getCurrentReader().getID();
+        SearchService.SearchEngine engine = ((SearchService) activity.getReaderService(AVEReaderContext.SERVICE_SEARCH)).getSearchEngineForReader(readerId);
+
+        assertNull(engine.search("harb\""));
+        assertEquals(1, engine.search("harb").size());
     }
 }
