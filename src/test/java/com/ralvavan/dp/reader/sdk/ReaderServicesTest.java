@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
@@ -14,9 +17,10 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
-/** The reader's SDK services (table of contents, annotations, search), on issues the test writes. */
+/** The reader's SDK services (table of contents, annotations, search, gestures), on issues the test writes. */
 @RunWith(StartHost.DeviceRunner.class)
 public class ReaderServicesTest extends ReaderActivityTestBase {
 
@@ -80,5 +84,22 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
 
         assertNull(engine.search("harb\""));
         assertEquals(1, engine.search("harb").size());
+    }
+
+    @Test
+    public void aLongPressReachesTheGestureListenersAsALongPress() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        final List<String> seen = new ArrayList<>();
+        ((NavigatorService) activity.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR)).addGestureListener(new GestureListener() {
+            @Override public void onSingleTapUp(MotionEvent event) { seen.add("singleTapUp"); }
+            @Override public void onSingleTapConfirmed(MotionEvent event) { seen.add("singleTapConfirmed"); }
+            @Override public void onDoubleTap(MotionEvent event) { seen.add("doubleTap"); }
+            @Override public void onLongPress(MotionEvent event) { seen.add("longPress"); }
+        });
+
+        long now = SystemClock.uptimeMillis();
+        reader.getEventWellLayout().onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        idle();
+        assertEquals("[longPress]", seen.toString());
     }
 }
