@@ -122,7 +122,11 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
                     + "<dragItem title=\"B\"><cursor><objectReference id=\"ib\"/></cursor><actionZone score=\"1\" isCorrect=\"1\" mode=\"1\" title=\"ZB\">"
                     + "<objectReference id=\"zb\"/><actions>" + hide("frb") + "</actions></actionZone></dragItem></dragItems>")
             + at("frame", "fra", 200, 740, 200, 40, "color=\"#0000FFFF\"", "")
-            + at("frame", "frb", 200, 780, 200, 40, "color=\"#0000FFFF\"", "");
+            + at("frame", "frb", 200, 780, 200, 40, "color=\"#0000FFFF\"", "")
+            // an animation of the pictures of a folder, and a hide and seek with no item to reset
+            + at("animatedImage", "anidir", 600, 460, 160, 40, "", "<fileSource path=\"frames\"/>")
+            + at("hideAndSeek", "hs0", 600, 500, 160, 40, "", "<spotTitle><objectReference id=\"hstitle\"/></spotTitle>")
+            + at("actions", "hs0reset", 600, 540, 160, 40, "", run("reset", "hs0"));
 
     @Before
     public void open() throws Exception {
@@ -133,6 +137,13 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ReaderTestIssues.write(new File(issue, "doc.pdf"), "%PDF-1.4\n%%EOF\n");
+        File frames = new File(issue, "frames");
+        frames.mkdirs();
+        for (String name : new String[] {"f1.png", "f2.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(frames, name))) {
+                red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
         open(issue);
         idle();
     }
@@ -215,6 +226,16 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void animationOfAFolderPlaysTheFolderPictures() throws Exception {
+        kind("anidir", com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage.class);
+        List<String> paths = child(find("anidir"), AnimatedImageView.class).getFilePaths();
+        assertEquals(2, paths.size());
+        for (String path : paths) {
+            assertTrue(path, new File(path).isFile());
+        }
+    }
+
+    @Test
     public void imageAndVideoOpenTheirFullScreenActivities() throws Exception {
         gesture("imgfs", ITouchEventWell.GestureType.DoubleTap);
         assertTrue(started().contains(com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity.class.getName()));
@@ -228,6 +249,17 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         assertTrue(find("frh").isShown());
         gesture("spot1", ITouchEventWell.GestureType.SingleTapUp);
         assertFalse(find("frh").isShown());
+    }
+
+    @Test
+    public void hideAndSeekWithoutItemsTakesAReset() throws Exception {
+        kind("hs0", com.ralvavan.dp.reader.layoutelements.hideandseek.LEHideAndSeek.class);
+        tap("hs0reset");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(find("hs0").isShown());
     }
 
     @Test
