@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** An unknown host, or a module host with another scheme, is not one of the module's deep links. */
+/** An unknown host or none, or a module host with another scheme, is not one of the module's deep links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleDeepLinkHostTest {
@@ -28,5 +28,7 @@ public class ModuleDeepLinkHostTest {
         // the handler refuses them as malformed
         assertTrue(handler.isDeepLinkMalformed(context, Uri.parse(scheme + "://unknown/1")));
         assertTrue(handler.isDeepLinkMalformed(context, Uri.parse("other://category/7")));
+        // a link of the app's scheme without a host is none either
+        assertFalse(handler.isUrlDeepLink(context, Uri.parse(scheme + ":library")));
     }
 }
