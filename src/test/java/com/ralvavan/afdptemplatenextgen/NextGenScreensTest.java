@@ -96,6 +96,14 @@ public class NextGenScreensTest {
     }
 
     @Test
+    public void pushSettingsSayWhenTheTitlesCannotBeHad() throws Exception {
+        KioskServer.get().setMaintenance(true);
+        Activity push = Robolectric.buildActivity(NextGenPushSettingsActivity.class, new Intent(_app, NextGenPushSettingsActivity.class)).setup().get();
+        String texts = waitForText(push, "Nothing to show here yet.");
+        assertTrue(texts, texts.contains("Nothing to show here yet."));
+    }
+
+    @Test
     public void debugScreenBindsTheDeviceId() {
         Activity debug = Robolectric.buildActivity(NextGenDebugActivity.class, new Intent(_app, NextGenDebugActivity.class)).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
