@@ -19,6 +19,8 @@ import com.ralvavan.afdptemplatemodule.activities.HomeKioskActivity;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
+import com.ralvavan.dp.kioskwidgets.manager.memory.IssueFileDescriptionInterface;
+import com.ralvavan.dp.kioskwidgets.manager.memory.ZaveMemoryManager;
 import com.ralvavan.dp.kioskwidgets.memory.MemoryController;
 import com.ralvavan.dp.kioskwidgets.memory.MemoryControllerListener;
 import com.ralvavan.storekit.StoreKit;
@@ -113,6 +115,45 @@ public class KioskStorageJobsTest {
         assertTrue(february.exists());
     }
 
+    @Test
+    public void memoryCheckAfterADownloadPassesOverACandidateWithNoRecordedSize() throws Exception {
+        File january = downloaded("issue-1", "issue-1-zave", 1000);
+        File february = downloaded("issue-2", "issue-2-zave", 3000);
+        KioskScreensMoreTest.open(KioskScreensMoreTest.splash(_app, new Intent()));
+        KioskKitController kiosk = KioskKitController.getInstance(_app);
+        StartHost.await(() -> kiosk.getIssue("issue-1") != null && kiosk.getIssue("issue-2") != null && kiosk.getIssue("issue-3") != null);
+
+        MemoryController memory = MemoryController.getInstance(_app);
+        AtomicReference<List<Issue>> deleted = new AtomicReference<>();
+        memory.setMemoryControllerListener(new MemoryControllerListener() {
+            // the app's own order: issue-3, not downloaded and so of no recorded size, then issue-1
+            public List<Issue> eligibleIssuesForCleanup() { return new ArrayList<>(List.of(kiosk.getIssue("issue-3"), kiosk.getIssue("issue-1"))); }
+            public boolean canSuppressIssue(Issue issue) { return true; }
+            public boolean askPermissionToRemoveOldIssues() { return false; }
+            public void askRemoveWithOwnDialog() { }
+            public void onIssuesDeleted(List<Issue> issues) { deleted.set(issues); }
+        });
+        memory.setMaxMemory(3500);
+        memory.checkMemoryAfterDownload();
+        StartHost.await(() -> deleted.get() != null && !january.exists());
+        assertEquals(2, deleted.get().size());
+        assertEquals("issue-1", deleted.get().get(1).getId());
+        assertFalse(january.exists());
+        assertTrue(february.exists());
+    }
+
+    @Test
+    public void eachDownloadedSourceOfAnIssueHasItsOwnSize() throws Exception {
+        // an issue of its own, so no other case has its size cached already
+        downloaded("issue-7", "issue-7-zave", 1000);
+        downloaded("issue-7", "issue-7-preview", 3000);
+        Map<String, Long> sizes = new TreeMap<>();
+        for (IssueFileDescriptionInterface source : ZaveMemoryManager.getIssueFileDescriptionList(KioskConstants.getIssuesFolderPath(_app))) {
+            sizes.put(source.getSourceId(), source.getFileSize());
+        }
+        assertEquals("{issue-7-preview=3000, issue-7-zave=1000}", sizes.toString());
+    }
+
     /** The issue is bought on this device, as the stand-in server keeps it. */
     private void purchased(String issueId) throws Exception {
         File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");
@@ -147,6 +188,23 @@ public class KioskStorageJobsTest {
         StartHost.await(() -> !folder.exists() && buttons(root).equals("Download"));
         assertFalse(folder.exists());
         assertEquals("Download", buttons(root));
+    }
+
+    @Test
+    public void anIssueWithNoPreviewOffersNoPreviewOnItsDetail() throws Exception {
+        Intent home = KioskScreensMoreTest.splash(_app, new Intent());
+        // the home's store page brings the issue in, not bought; it has a content source only
+        KioskScreensMoreTest.open(home);
+        KioskKitController kiosk = KioskKitController.getInstance(_app);
+        StartHost.await(() -> kiosk.getIssue("issue-2") != null);
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-2");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        Activity detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().get();
+        View root = detail.getWindow().getDecorView();
+        StartHost.await(() -> buttons(root).startsWith("Buy"));
+        assertTrue(buttons(root), buttons(root).startsWith("Buy"));
+        assertFalse(buttons(root), buttons(root).contains("Preview"));
     }
 
     /** The texts of the issue buttons shown. */
