@@ -59,12 +59,9 @@ public class KioskPushJobsTest {
         }
     }
 
-    @Test
-    public void pushIsSubscribedAndADeliveredMessageStartsABackgroundDownload() throws Exception {
-        StartHost.run(2, false);
-        Application app = RuntimeEnvironment.getApplication();
+    /** Records what the push controller tells its listeners. */
+    private static List<String> listen(PushController push) {
         List<String> events = new CopyOnWriteArrayList<>();
-        PushController push = PushController.getInstance(app);
         push.addPushControllerListener(new PushController.PushControllerListener() {
             public void onPushSubscribed() { events.add("subscribed"); }
             public void onPushSubscribedToChannel(List<String> channelRefs) { events.add("channels " + channelRefs); }
@@ -74,6 +71,26 @@ public class KioskPushJobsTest {
             public void onPushChannelError(List<String> channelRefs, ConnectionError connectionError) { events.add("error"); }
             public void onPushUnsubscribed() { events.add("unsubscribed"); }
         });
+        return events;
+    }
+
+    /** Delivers a new-issue message; the push receiver fetches the issue's source and queues its download. */
+    private static void deliverIssueMessageAndAwaitItsDownload(Application app) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("aps", "{\"alert\":\"New issue\",\"content-available\":true}");
+        data.putString("issueId", "issue-1");
+        data.putString("titleId", "title-news");
+        Robolectric.setupService(KioskFirebaseMessagingService.class).deliver(new RemoteMessage(data));
+        ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
+        await(() -> downloads.getTaskFromZaveId("_issue-1_issue-1-zave") != null);
+    }
+
+    @Test
+    public void pushIsSubscribedAndADeliveredMessageStartsABackgroundDownload() throws Exception {
+        StartHost.run(2, false);
+        Application app = RuntimeEnvironment.getApplication();
+        PushController push = PushController.getInstance(app);
+        List<String> events = listen(push);
         push.subscribeToNotifications(Collections.singletonList("title-news"));
         await(() -> events.contains("titles [title-news]"));
         push.updateNotificationsChannels(Collections.singletonList("sports"));
@@ -82,14 +99,7 @@ public class KioskPushJobsTest {
         await(() -> events.contains("subscribed"));
         push.allowDownloadInBackground(true);
 
-        Bundle data = new Bundle();
-        data.putString("aps", "{\"alert\":\"New issue\",\"content-available\":true}");
-        data.putString("issueId", "issue-1");
-        data.putString("titleId", "title-news");
-        Robolectric.setupService(KioskFirebaseMessagingService.class).deliver(new RemoteMessage(data));
-        // the message reached the push receiver, which fetched the issue's source and queued its download
-        ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
-        await(() -> downloads.getTaskFromZaveId("_issue-1_issue-1-zave") != null);
+        deliverIssueMessageAndAwaitItsDownload(app);
 
         push.unsubscribeToNotification();
         await(() -> events.contains("unsubscribed"));
@@ -108,28 +118,13 @@ public class KioskPushJobsTest {
         device.add("notification", new JsonObject());
         devices.add(DeviceUtils.getOpenUDID(app), device);
         Files.write(devicesFile.toPath(), devices.toString().getBytes(StandardCharsets.UTF_8));
-        List<String> events = new CopyOnWriteArrayList<>();
         PushController push = PushController.getInstance(app);
-        push.addPushControllerListener(new PushController.PushControllerListener() {
-            public void onPushSubscribed() { events.add("subscribed"); }
-            public void onPushSubscribedToChannel(List<String> channelRefs) { events.add("channels " + channelRefs); }
-            public void onPushSubscribedToTitle(List<String> titleRefs) { events.add("titles " + titleRefs); }
-            public void onPushError(ConnectionError connectionError) { events.add("error"); }
-            public void onPushTitleError(List<String> titleRefs, ConnectionError connectionError) { events.add("error"); }
-            public void onPushChannelError(List<String> channelRefs, ConnectionError connectionError) { events.add("error"); }
-            public void onPushUnsubscribed() { events.add("unsubscribed"); }
-        });
+        List<String> events = listen(push);
         push.updateNotificationsChannels(Collections.singletonList("sports"));
         await(() -> events.contains("channels [sports]"));
         push.allowDownloadInBackground(true);
 
-        Bundle data = new Bundle();
-        data.putString("aps", "{\"alert\":\"New issue\",\"content-available\":true}");
-        data.putString("issueId", "issue-1");
-        data.putString("titleId", "title-news");
-        Robolectric.setupService(KioskFirebaseMessagingService.class).deliver(new RemoteMessage(data));
-        ZaveDownloadManager downloads = ZaveDownloadManager.getInstance(app);
-        await(() -> downloads.getTaskFromZaveId("_issue-1_issue-1-zave") != null);
+        deliverIssueMessageAndAwaitItsDownload(app);
         assertTrue(events.toString(), !events.contains("error"));
     }
 }
