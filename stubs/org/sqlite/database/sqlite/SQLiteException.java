@@ -4,15 +4,4 @@
 package org.sqlite.database.sqlite;
 
 public class SQLiteException extends RuntimeException {
-
-    public SQLiteException() {
-    }
-
-    public SQLiteException(String error) {
-        super(error);
-    }
-
-    public SQLiteException(String error, Throwable cause) {
-        super(error, cause);
-    }
 }

@@ -1638,13 +1638,6 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
     }
 
     /**
-     * Replays the actions queued for the current pending target.
-     */
-    private void launchPagePendingAveAction() {
-        onReadyForActions(_articleIndexPending, _pageIndexPending);
-    }
-
-    /**
      * Find the ratio for a specific layout element corresponding to the originalPageSize.
      *
      * @param layoutElement LayoutElement to find ratio

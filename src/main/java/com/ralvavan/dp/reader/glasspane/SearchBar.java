@@ -199,8 +199,10 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchView.Sear
 
     @Override
     public void onApplyTheme(@NonNull UserInterfaceService.Theme theme) {
-        if (_searchView != null) _searchView.getContentView().setBackgroundColor(theme.getUIBackgroundColor());
-        if (_searchView != null) _searchView.setColors(theme.getUIBackgroundColor(), theme.getAccentColor(), theme.getTextPrimaryColor());
+        if (_searchView != null) {
+            _searchView.getContentView().setBackgroundColor(theme.getUIBackgroundColor());
+            _searchView.setColors(theme.getUIBackgroundColor(), theme.getAccentColor(), theme.getTextPrimaryColor());
+        }
         if (_searchBarImpl != null) _searchBarImpl.setColors(theme.getTextPrimaryColor(), theme.getAccentColor());
     }
 
