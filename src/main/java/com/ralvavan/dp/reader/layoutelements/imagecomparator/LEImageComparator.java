@@ -341,6 +341,9 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
                 // A thumbnail falls back to the full image when no separate thumbnail file is
                 // given. Either way it is capped at MAX_THUMBS_SIZE_PX.
                 FileSource imageFile = (image.getThumbnail() != null) ? image.getThumbnail() : image.getImage();
+                if (imageFile == null) {
+                    continue;
+                }
                 BitmapWrapper bitmapWrapper = new BitmapWrapper(this.getContext(), imageFile.getAbsoluteFilePath(), this);
                 bitmapWrapper.setMaxSize(MAX_THUMBS_SIZE_PX);
 
@@ -350,6 +353,9 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 
             for (LEImageComparatorDescription.Image image : this._layoutElementDescription.getAfterImages()) {
                 FileSource imageFile = (image.getThumbnail() != null) ? image.getThumbnail() : image.getImage();
+                if (imageFile == null) {
+                    continue;
+                }
                 BitmapWrapper bitmapWrapper = new BitmapWrapper(this.getContext(), imageFile.getAbsoluteFilePath(), this);
                 bitmapWrapper.setMaxSize(MAX_THUMBS_SIZE_PX);
 
@@ -592,14 +598,16 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 
             // A saved gallery position is applied only when it differs from the current selection
             // and lies within the description's image list.
-            if (state.getBeforeGalleryPosition() != this._beforeThumbsGallery.getSelectedItemPosition()
+            if (this._beforeThumbsGallery != null
+                    && state.getBeforeGalleryPosition() != this._beforeThumbsGallery.getSelectedItemPosition()
                     && state.getBeforeGalleryPosition() >= 0
                     && state.getBeforeGalleryPosition() < this._layoutElementDescription.getBeforeImages().size()) {
                 this._beforeThumbsGallery.setSelection(state.getBeforeGalleryPosition());
                 this._beforeThumbsItemListener.onItemValidated(state.getBeforeGalleryPosition());
             }
 
-            if (state.getAfterGalleryPosition() != this._afterThumbsGallery.getSelectedItemPosition()
+            if (this._afterThumbsGallery != null
+                    && state.getAfterGalleryPosition() != this._afterThumbsGallery.getSelectedItemPosition()
                     && state.getAfterGalleryPosition() >= 0
                     && state.getAfterGalleryPosition() < this._layoutElementDescription.getAfterImages().size()) {
                 this._afterThumbsGallery.setSelection(state.getAfterGalleryPosition());
@@ -835,13 +843,14 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
     }
 
     void loadBeforeImageAtPosition(int position) {
-        if (position < 0 || position >= this._layoutElementDescription.getBeforeImages().size()) {
+        if (position < 0 || position >= this._layoutElementDescription.getBeforeImages().size()
+                || this._layoutElementDescription.getBeforeImages().get(position).getImage() == null) {
             return;
         }
 
-        // The previous bitmap is unloaded before the wrapper is replaced. The new wrapper has no
-        // size cap, unlike the ones created during preload.
-        if (this._beforeBitmapWrapper.loaded()) {
+        // The previous bitmap is unloaded before the wrapper is replaced. The new wrapper is
+        // capped like the ones created during preload.
+        if (this._beforeBitmapWrapper != null && this._beforeBitmapWrapper.loaded()) {
             this._beforeBitmapWrapper.unload();
         }
 
@@ -850,15 +859,17 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
                 this._layoutElementDescription.getBeforeImages().get(position).getImage().getAbsoluteFilePath(),
                 this);
 
+        this._beforeBitmapWrapper.setMaxSize(MAX_IMAGE_SIZE_PX);
         this._beforeBitmapWrapper.load();
     }
 
     void loadAfterImageAtPosition(int position) {
-        if (position < 0 || position >= this._layoutElementDescription.getAfterImages().size()) {
+        if (position < 0 || position >= this._layoutElementDescription.getAfterImages().size()
+                || this._layoutElementDescription.getAfterImages().get(position).getImage() == null) {
             return;
         }
 
-        if (this._afterBitmapWrapper.loaded()) {
+        if (this._afterBitmapWrapper != null && this._afterBitmapWrapper.loaded()) {
             this._afterBitmapWrapper.unload();
         }
 
@@ -867,6 +878,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
                 this._layoutElementDescription.getAfterImages().get(position).getImage().getAbsoluteFilePath(),
                 this);
 
+        this._afterBitmapWrapper.setMaxSize(MAX_IMAGE_SIZE_PX);
         this._afterBitmapWrapper.load();
     }
 
