@@ -222,9 +222,9 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
     public void onLoad() {
         // Load the pager
         if (_previousIndexFromState != _indexImagesCollection) {
-            // The index is reset to the preloaded value, then the pager is prepared again and
+            // The recorded index takes the new value, then the pager is prepared again and
             // snapped there before loading.
-            _indexImagesCollection = _previousIndexFromState;
+            _previousIndexFromState = _indexImagesCollection;
             _pager.unload();
             _pager.prepareReuseCell(_indexImagesCollection);
             _pager.preload();
