@@ -208,6 +208,11 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
                     this.setVisibility(View.VISIBLE);
                     this.startAnimation(_animVisibilityIn);
                 }
+            } else if (this.getAnimation() == _animVisibilityOut) {
+                // A running fade-out is replaced by a fade-in, so the view ends up visible.
+                _animVisibilityIn.setDuration(_apparitionDuration);
+                this.setVisibility(View.VISIBLE);
+                this.startAnimation(_animVisibilityIn);
             }
         }
 
