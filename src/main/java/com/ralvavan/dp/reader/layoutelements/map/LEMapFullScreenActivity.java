@@ -65,10 +65,11 @@ public class LEMapFullScreenActivity extends AQReportableActivity
         super.onResume();
          _leMap.onActivityResume();
          
-         // The camera from the launching screen is reapplied on every resume, not only the first.
+         // The camera from the launching screen is applied on the first resume only.
          if(_mapCameraPosition != null)
          {
              _leMap.updateMap(_mapCameraPosition);
+             _mapCameraPosition = null;
          }
     }
 
