@@ -262,11 +262,13 @@ public class MapGoogleMapView extends com.google.android.gms.maps.MapView implem
 
     private boolean _isLocationAvailable = false;
 
+    private MapOnMyLocationChangeListener _myLocationChangeListener;
+
     @Override
     public boolean isMyLocationAvailable()
     {
         // The listener installed below sets the flag later, so an early call returns false even
-        // when a fix is about to arrive. The listener also replaces any set through
+        // when a fix is about to arrive. The listener also forwards updates to any set through
         // setOnMyLocationChangeListener.
         if ( _googleMap == null )
             return false;
@@ -283,6 +285,10 @@ public class MapGoogleMapView extends com.google.android.gms.maps.MapView implem
                     public void onMyLocationChange( Location location )
                     {
                         _isLocationAvailable = true;
+                        if ( _myLocationChangeListener != null )
+                        {
+                            _myLocationChangeListener.onMyLocationChanged( location );
+                        }
                     }
                 } );
             }
@@ -412,6 +418,7 @@ public class MapGoogleMapView extends com.google.android.gms.maps.MapView implem
     @Override
     public void setOnMyLocationChangeListener( final MapOnMyLocationChangeListener mapOnMyLocationChangeListener )
     {
+        _myLocationChangeListener = mapOnMyLocationChangeListener;
         runJob( new Job()
         {
             @Override
