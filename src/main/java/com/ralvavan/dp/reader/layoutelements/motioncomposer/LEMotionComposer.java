@@ -85,7 +85,7 @@ public class LEMotionComposer extends LEWebView {
                     public void executeGenAction(View sender, AveGenAction genAction) {
                         // Calls the outer element's single-argument executeGenAction, which posts
                         // a new parse task.
-                        executeGenAction(genAction);
+                        LEMotionComposer.this.executeGenAction(genAction);
                     }
 
                     // Left empty; this overload on the executor does nothing.
