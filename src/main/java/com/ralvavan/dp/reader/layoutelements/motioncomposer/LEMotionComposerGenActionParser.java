@@ -81,6 +81,9 @@ public class LEMotionComposerGenActionParser extends GenActionParserTask<MotionC
         }
 
         // If parsing failed above, elementAction is still null here.
+        if (elementAction == null) {
+            return actionsMC;
+        }
         NodeList nlAction = elementAction.getElementsByTagName("action");
 
         MotionComposerAction mcAction = null;
@@ -124,10 +127,9 @@ public class LEMotionComposerGenActionParser extends GenActionParserTask<MotionC
                         }
                     }
                 }
+                actionsMC.add(mcAction);
             }
         }
-        // Only the action built last in the loop is added; with no action elements this adds null.
-        actionsMC.add(mcAction);
         return actionsMC;
     }
 }
