@@ -633,7 +633,15 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
                     }
                 }
 
-                LayoutElement<?> targetDropZone = _leActionZonesMap.get(entry.getValue().get(indexBestAnswer));
+                String targetZoneId = entry.getValue().get(indexBestAnswer);
+                for (LEMultipleDragDropDescription.ActionZoneDragItemData dragItemData : _busyDataList) {
+                    if (entry.getKey().equals(dragItemData.getDragItemId())) {
+                        if (!targetZoneId.equals(dragItemData.getActionZoneId()))
+                            removeInBusyMap(dragItemData.getDragItemId());
+                        break;
+                    }
+                }
+                LayoutElement<?> targetDropZone = _leActionZonesMap.get(targetZoneId);
                 LayoutElement<?> ledrag = _leDragItemsMap.get(entry.getKey());
                 Constants.Point containingCenter = new Constants.Point(targetDropZone.getBounds().getCenter().x - ledrag.getBounds().size.width / 2.0,
                                 targetDropZone.getBounds().getCenter().y - ledrag.getBounds().size.height / 2.0);
@@ -743,12 +751,14 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Only items with at least one correct zone are tested. Items without a correct
-                // answer are never re-registered as busy by this pass.
-                for (Map.Entry<String, List<String>> entry : _bestAnswersMap.entrySet()) {
+                // Every drag item is tested, including items without a correct answer, so any
+                // placed item is registered as busy again by this pass.
+                for (Map.Entry<String, LayoutElement<?>> entry : _leDragItemsMap.entrySet()) {
 
                     String dragItemId = entry.getKey();
-                    LayoutElement<?> alayoutElement = _leDragItemsMap.get(entry.getKey());
+                    LayoutElement<?> alayoutElement = entry.getValue();
+                    if (alayoutElement == null)
+                        continue;
                     String actionZoneCollided = getActionZoneCollided(alayoutElement, LEMultipleDragDropDescription.ZoneType.DROP);
                     if (actionZoneCollided != null)
                         onCollisionDetection(alayoutElement, actionZoneCollided);
