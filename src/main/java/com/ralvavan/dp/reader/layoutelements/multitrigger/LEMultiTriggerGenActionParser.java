@@ -39,8 +39,7 @@ public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<Strin
     public List<Map<String, String>> doInBackground()
     {
         List<Map<String, String>> result = new ArrayList<Map<String, String>>();
-        // Only one map is shared across every action and actionData, so later entries overwrite
-        // earlier keys; the result therefore always holds exactly one map.
+        // Each actionData gets its own map, so entries changing different triggers stay apart.
         Map<String, String> params = new HashMap<String, String>();
 
         try
@@ -75,6 +74,8 @@ public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<Strin
 
                         if (actionData.getNodeName().equalsIgnoreCase("actionData"))
                         {
+                            params = new HashMap<String, String>();
+                            result.add(params);
                             NodeList identifier = actionData.getChildNodes();
 
                             // getAttribute returns "" when "value" is absent, so the key is always
@@ -111,9 +112,12 @@ public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<Strin
             e.printStackTrace();
         }
 
-        // The map is added even after a parse error, so the caller still gets one entry, possibly
-        // empty or partly filled.
-        result.add(params);
+        // An empty map is added when no actionData was read, even after a parse error, so the
+        // caller still gets at least one entry.
+        if (result.isEmpty())
+        {
+            result.add(params);
+        }
 
         return result;
     }
