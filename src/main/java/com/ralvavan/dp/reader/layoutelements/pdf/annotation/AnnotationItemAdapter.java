@@ -56,9 +56,9 @@ public class AnnotationItemAdapter extends AFGenAdapter<AnnotationItem>implement
 				filteredResults.values = tempDataItems;
 				filteredResults.count = tempDataItems.size();
 			}else{
-				// A longer search narrows the current results; a shorter one restarts from the
-				// original list because items dropped earlier may match again.
-				if (!TextUtils.isEmpty(_lastConstraint) && _lastConstraint.length() > constraint.length() && _originalList != null) {
+				// A search that extends the previous one narrows the current results; any other
+				// restarts from the original list because items dropped earlier may match again.
+				if (_originalList != null && (TextUtils.isEmpty(_lastConstraint) || !constraint.toString().toUpperCase().startsWith(_lastConstraint.toUpperCase()))) {
 					_dataItems = _originalList;
 				}
 				List<AnnotationItem> filteredDataList = new ArrayList<AnnotationItem>();
