@@ -23,7 +23,7 @@ public class AnnotationItemFactory {
 			InternalPagePositionLocation tempLocation = (InternalPagePositionLocation) document.mapToInternalLocation(annotation.getLocation());
 			
 			String previewPath = null;
-			String[] spreadPreviewPaths = null;
+			String[] spreadPreviewPaths = new String[0];
 			String pageNumber = null;
 			
 			Page page = document.getPage(context, tempLocation.getNumSection(), tempLocation.getNumSpread());
@@ -52,8 +52,8 @@ public class AnnotationItemFactory {
 				// Falls back to the numeric page index when the page has no display caption.
 				pageNumber = TextUtils.isEmpty(pageCaptionForDisplay) ? Integer.toString(SpreadHelper.getPageIndex(page, tempLocation.getNumPage())) : pageCaptionForDisplay;
 
-				// Both preview paths null leaves the spread array null, and Arrays.asList then
-				// fails.
+				// Both preview paths null leaves the spread array empty, so an empty list is
+				// passed.
 				item = new AnnotationItem(previewPath, pageNumber, tempLocation, Arrays.asList(spreadPreviewPaths), annotation);
 			}
 		}
