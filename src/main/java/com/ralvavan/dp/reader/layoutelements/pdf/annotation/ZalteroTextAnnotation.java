@@ -253,6 +253,13 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 		copyInstance.setUserId(getUserId());
 		copyInstance.setCreationDate(getCreationDate());
 		copyInstance.setModificationDate(getModificationDate());
+		copyInstance.setColor(getColor());
+		copyInstance.setType(getType());
+		copyInstance.setNote(getNote());
+		copyInstance.setTitle(getTitle());
+		copyInstance.setPath(getPath());
+		copyInstance.setMetadata(getMetadata());
+		copyInstance.setSelectionPoints(getSelectionPoints());
 
 		return copyInstance;
 	}
@@ -381,9 +388,8 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 	}
 
 	public PointF[] getPdfPosition() {
-		// A null check runs first; when positions exist they are re-extracted from the current
-		// excerpt.
-		if (pdfRelativePosition.getRelativePositions() == null || !extractPdfPositionRatio()) {
+		// Positions are extracted from the current excerpt only when none are stored yet.
+		if (pdfRelativePosition.getRelativePositions() == null && !extractPdfPositionRatio()) {
 			return null;
 		}
 
