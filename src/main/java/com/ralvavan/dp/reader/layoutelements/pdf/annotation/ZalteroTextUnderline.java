@@ -43,9 +43,8 @@ public class ZalteroTextUnderline extends ZalteroLineAnnotation {
         }
 
         if (_ratios.get() != null) {
-            // The copy is at least 12 floats long, and one longer than the source when the source
-            // exceeds 12; the extra slots stay zero.
-            float[] result = new float[_ratios.get().length > 12 ? _ratios.get().length + 1 : 12];
+            // The copy has exactly the same length as the source.
+            float[] result = new float[_ratios.get().length];
             int i = 0;
             for (final float rect : _ratios.get()) {
                 result[i++] = rect;
