@@ -137,6 +137,7 @@ public class SqlPDFTextAnnotationMapper implements ISqlMapper<PDFTextAnnotation>
         values.put("title", annotation.getTitle());
         values.put("note", annotation.getNote());
         values.put("metadata", annotation.getMetadata());
+        values.put("readerId", annotation.getReaderId());
 
         // Field relative to Text Selection annotation
         PDFTextAnnotation text_annotation = annotation.getOriginal();
