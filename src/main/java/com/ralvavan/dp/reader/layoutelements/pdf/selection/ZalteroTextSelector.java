@@ -74,6 +74,9 @@ public class ZalteroTextSelector implements PDFTextSelector {
                 excerpt = this._zalteroDocument.getWord(findIndex);
             } else {
                 TextExcerpt newWord = this._zalteroDocument.getWord(findIndex);
+                if (newWord == null) {
+                    return old;
+                }
                 if (direction == SelectionDirection.FORWARD) {
                     // Extending by word moves only the edge in the drag direction to the boundary
                     // of the word under the point. The other edge stays anchored, and the excerpt
