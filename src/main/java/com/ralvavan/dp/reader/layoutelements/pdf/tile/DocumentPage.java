@@ -131,7 +131,7 @@ public class DocumentPage {
     // Last visible Vertical tile
     private int _endV;
 
-    private boolean _isInitialized = false;
+    private volatile boolean _isInitialized = false;
 
     public DocumentPage(View parent, String pdfPath, int pageIndex, Constants.Rect cropRect, int tileSize,
                         Constants.Size pageSize, final @NonNull OnInitializedListener listener) {
@@ -209,10 +209,10 @@ public class DocumentPage {
                         if (_pdfDoc != null) {
                             _page = ZalteroUtils.getParsedPage(_pdfDoc, _pageIndex, false);
                             _pageSize = new Constants.Size(_page.getWidth(), _page.getHeight());
-                            // The flag is set before the crop rect is computed, so a render on
-                            // another thread in that gap can see a null crop rect.
-                            _isInitialized = true;
+                            // The flag is set after the crop rect is computed, so a render on
+                            // another thread does not see a null crop rect.
                             _cropRect = computeRect(cropRect);
+                            _isInitialized = true;
                             computeLocationOnScreen();
                         }
                     }
