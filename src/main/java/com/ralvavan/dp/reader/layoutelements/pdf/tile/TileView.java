@@ -157,7 +157,10 @@ public class TileView extends AbsTileView
 	{
 		_lePDFDescription = lePDFDescription;
 		if (_releaseDocumentPage != null)
+		{
 			_releaseDocumentPage.close();
+			_documentPage = null;
+		}
 		// The previous page is closed before a new one is created. _documentPage stays unset until
 		// the asynchronous initialization completes.
 		_releaseDocumentPage = new DocumentPage(TileView.this, lePDFDescription.getFileSource().getAbsoluteFilePath(), lePDFDescription.getPageIndex(), _lePDFDescription.getSrcRect(), TILE_SIZE, _lePDFDescription.getPdfPageSize(), new DocumentPage.OnInitializedListener()
