@@ -25,6 +25,12 @@ public class PDFPage
         return _document;
     }
 
+    public int getIndex() throws PDFException
+    {
+        Library.checkLicense();
+        return _index;
+    }
+
     public boolean isParsed() throws PDFException
     {
         Library.checkLicense();

@@ -12,6 +12,7 @@ public class TextSearch
 {
     private String _pattern;
     private int _startPage;
+    private int _endPage;
     private long _flags;
 
     public TextSearch(PDFDoc document, Object pause) throws PDFException
@@ -23,6 +24,13 @@ public class TextSearch
     {
         Library.checkLicense();
         _startPage = pageIndex;
+        return true;
+    }
+
+    public boolean setEndPage(int pageIndex) throws PDFException
+    {
+        Library.checkLicense();
+        _endPage = pageIndex;
         return true;
     }
 

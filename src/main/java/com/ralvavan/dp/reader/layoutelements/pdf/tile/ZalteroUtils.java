@@ -233,11 +233,11 @@ public class ZalteroUtils {
      */
     public static List<RectF> searchAll(@NonNull final PDFPage page, @NonNull final String pattern) throws PDFException {
         final List<RectF> list = new ArrayList<>();
-        // The search runs over the whole document from page 0, not only over the given page, so
-        // rectangles from other pages end up in the same list.
+        // The search is limited to the given page, so only rectangles from that page are listed.
         final TextSearch search = new TextSearch(page.getDocument(),null);
 
-        search.setStartPage(0);
+        search.setStartPage(page.getIndex());
+        search.setEndPage(page.getIndex());
         search.setPattern(pattern);
         search.setSearchFlags(0);
 
