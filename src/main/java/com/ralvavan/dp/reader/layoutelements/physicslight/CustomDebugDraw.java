@@ -166,9 +166,8 @@ public class CustomDebugDraw extends DebugDraw {
     public void drawCircle(Vec2 center, float radius, Color3f color) {
         _paint.setColor(transformColor(color));
         _paint.setStyle(Paint.Style.STROKE);
-        // Radius goes through transformCoordX, so the page x offset is subtracted from it as well
-        // as the scale applied.
-        _target.drawCircle(transformCoordX(center.x), transformCoordY(center.y), transformCoordX(radius), _paint);
+        // Radius is a length, so it is scaled to pixels without the page offset.
+        _target.drawCircle(transformCoordX(center.x), transformCoordY(center.y), radius * PTM_RATIO * _scaleFactor, _paint);
     }
 
     /* (non-Javadoc)
@@ -178,7 +177,7 @@ public class CustomDebugDraw extends DebugDraw {
     public void drawSolidCircle(Vec2 center, float radius, Vec2 axis, Color3f color) {
         _paint.setColor(transformColor(color));
         _paint.setStyle(Paint.Style.FILL);
-        _target.drawCircle(transformCoordX(center.x), transformCoordY(center.y), transformCoordX(radius), _paint);
+        _target.drawCircle(transformCoordX(center.x), transformCoordY(center.y), radius * PTM_RATIO * _scaleFactor, _paint);
     }
 
     /* (non-Javadoc)
