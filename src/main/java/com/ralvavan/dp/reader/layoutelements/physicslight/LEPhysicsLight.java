@@ -90,6 +90,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     _debugDraw = new CustomDebugDraw(new OBBViewportTransform());
                     // 15 sets the four lowest debug flag bits together.
                     _debugDraw.setFlags(15);
+                    _debugDraw.setScaleFactor((float) LEPhysicsLight.this.getParentScale());
                     _debugDraw.setPageOffset((float) LEPhysicsLight.this.getBounds().origin.x, (float) LEPhysicsLight.this.getBounds().origin.y);
                     _physicsController.getWorld().setDebugDraw(_debugDraw);
                     _physicsController.setTickListener(new LEPhysicsLightController.ITickListener() {
@@ -235,6 +236,9 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             // does not unpause.
             _worldCreation.cancel(true);
         }
+        if (_sensorManager != null) {
+            _sensorManager.unregisterListener(this);
+        }
         _physicsController.setPaused(true);
     }
 
@@ -299,7 +303,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 
         _physicsController.setScale(this.getParentScale());
 
-        if (_layoutElementDescription.isDebugActivate()) {
+        if (_layoutElementDescription.isDebugActivate() && _debugDraw != null) {
             // _debugDraw is null when the world has not been created yet, even with debug enabled.
             _debugDraw.setScaleFactor((float) this.getParentScale());
             _debugDraw.setPageOffset((float) this.getBounds().origin.x, (float) this.getBounds().origin.y);
@@ -348,17 +352,17 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     break;
                 case Surface.ROTATION_90:
                     // Device axes are swapped for landscape so gravity follows the screen.
-                    // ROTATION_180 and ROTATION_270 repeat the formulas for 0 and 90.
+                    // ROTATION_180 and ROTATION_270 negate the formulas for 0 and 90.
                     _gravity.x = (int) event.values[1];
                     _gravity.y = -(int) event.values[0];
                     break;
                 case Surface.ROTATION_180:
-                    _gravity.x = -(int) event.values[0];
-                    _gravity.y = -(int) event.values[1];
+                    _gravity.x = (int) event.values[0];
+                    _gravity.y = (int) event.values[1];
                     break;
                 case Surface.ROTATION_270:
-                    _gravity.x = (int) event.values[1];
-                    _gravity.y = -(int) event.values[0];
+                    _gravity.x = -(int) event.values[1];
+                    _gravity.y = (int) event.values[0];
                     break;
             }
 
