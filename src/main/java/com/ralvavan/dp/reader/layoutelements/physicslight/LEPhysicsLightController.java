@@ -62,6 +62,7 @@ public class LEPhysicsLightController {
 		class Node {
 			Runnable _job;
 			long _period;
+			volatile boolean _cancelled;
 
 			/**
 			 * Two nodes are equal only when they hold the very same job instance and the same
@@ -73,6 +74,7 @@ public class LEPhysicsLightController {
 		}
 
 		Thread _thread;
+		Node _current;
 		/**
 		 * Loop until interrupted. It checks every 50 ms while there is no work, takes the earliest
 		 * entry, sleeps until that entry is due, then runs it. An interrupt during either sleep
@@ -84,7 +86,11 @@ public class LEPhysicsLightController {
 					while (!Thread.interrupted()) {
 						while (_nodes.isEmpty())
 							Thread.sleep(50);
-						Map.Entry<Long, Node> e = _nodes.pollFirstEntry();
+						Map.Entry<Long, Node> e;
+						synchronized (_nodes) {
+							e = _nodes.pollFirstEntry();
+							_current = e == null ? null : e.getValue();
+						}
 						// Another thread can empty the map between the emptiness check and the
 						// poll.
 						if (e == null)
@@ -95,12 +101,15 @@ public class LEPhysicsLightController {
 						if (t > 0)
 							Thread.sleep(t);
 						try {
-							n._job.run();
+							if (!n._cancelled)
+								n._job.run();
 							// The next run is counted from when this run finishes, not from when
 							// it was due, so late runs push later ones back. A job that throws is
 							// dropped and never rescheduled.
-							if (n._period > 0)
-								internal_schedule(System.currentTimeMillis() + n._period, n);
+							synchronized (_nodes) {
+								if (n._period > 0 && !n._cancelled)
+									internal_schedule(System.currentTimeMillis() + n._period, n);
+							}
 						} catch (Exception ex) {
 						} // Don't reschedule&ignore
 					}
@@ -127,6 +136,8 @@ public class LEPhysicsLightController {
 				for (Map.Entry<Long, Node> e : _nodes.entrySet())
 					if (e.getValue()._job == job)
 						_nodes.remove(e.getKey());
+				if (_current != null && _current._job == job)
+					_current._cancelled = true;
 			}
 		}
 
@@ -167,9 +178,14 @@ public class LEPhysicsLightController {
 	 * Drops every pending job for all controllers and interrupts the shared thread.
 	 */
 	public static void clearStatics() {
-		sScheduler._nodes.clear();
-		if (sScheduler._thread != null)
-			sScheduler._thread.interrupt();
+		synchronized (sScheduler._nodes) {
+			sScheduler._nodes.clear();
+			if (sScheduler._current != null)
+				sScheduler._current._cancelled = true;
+			if (sScheduler._thread != null)
+				sScheduler._thread.interrupt();
+			sScheduler._thread = null;
+		}
 	}
 
 	/**
@@ -435,6 +451,9 @@ public class LEPhysicsLightController {
 						}
 					}
 				}
+
+				// The shapes are built from screen points; posCurrent is kept in world units from here on.
+				physicsBody.setPosCurrent(new PointF(physicsBody.getPosCurrent().x * MTP_RATIO, physicsBody.getPosCurrent().y * MTP_RATIO));
 			}
 		}
 
@@ -851,6 +870,7 @@ public class LEPhysicsLightController {
 				for (PhysicsBody physicBody : _model.getBodyList()) {
 					if (physicBody.getBodyName() != null && physicBody.getBodyName().equals("world")) {
 						_model.getBodyList().remove(physicBody);
+						break;
 					}
 				}
 			}
@@ -961,7 +981,7 @@ public class LEPhysicsLightController {
 			for (PhysicsBody physicsBody : _model.getBodyList()) {
 				if (physicsBody.getBodyName().equals(bodyName) && physicsBody.getBody() != null) {
 
-					physicsBody.setPosCurrent(physicsBody.getPos());
+					physicsBody.setPosCurrent(new PointF(physicsBody.getPos().x, physicsBody.getPos().y));
 
 					Vec2 vec = new Vec2((float) (Math.random() * 3), (float) (Math.random() * 3 + 1));
 
