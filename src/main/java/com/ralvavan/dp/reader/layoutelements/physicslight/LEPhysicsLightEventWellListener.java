@@ -241,7 +241,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 	@Override
 	public ITouchEventWell.GestureReturn scrollVertical(MotionEvent e, float distanceY) {
-		resetStopTimeout();
+		computeCorrection(e);
 		return ITouchEventWell.GestureReturn.NotHandled;
 	}
 
