@@ -155,7 +155,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     @Override
     protected void onResume() {
         super.onResume();
-        _aveActionController.setOnAveActionControllerListener(null);
+        _aveActionController.setOnAveActionControllerListener(this);
         DispatchListenersManager.getInstance().addListener(LayoutContainer.OnLoadingListener.class, this);
     }
 
