@@ -298,6 +298,10 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
             // The loop summed the question counts into incorrectAnswers, so the correct ones are
             // taken out here to leave only the wrong ones.
             incorrectAnswers = incorrectAnswers - correctAnswers;
+            if (_checkPopup != null)
+            {
+                _checkPopup.dismiss();
+            }
             // Percent divides by at least 1, so an empty or null-only result list gives 0 and not
             // a division by zero. Example: 3 correct out of 4 questions gives (3/4)*100 = 75.
             _checkPopup = buildPopupResult(correctAnswers, incorrectAnswers, (int) (((float) correctAnswers / (float) Math.max(correctAnswers + incorrectAnswers, 1)) * 100.0F));
