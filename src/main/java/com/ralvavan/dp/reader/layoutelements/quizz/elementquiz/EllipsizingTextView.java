@@ -140,7 +140,7 @@ public class EllipsizingTextView extends AppCompatTextView {
                     // characters when no space is left) until "..." plus the rest fits. Example: 5
                     // lines, max 3, so the text starts at line 1.
                     String trimmedText = fullText.substring(layout.getLineStart(lineCount - maxLines - 1)).trim();
-                    while(createWorkingLayout(ELLIPSIS + trimmedText).getLineCount() > maxLines){
+                    while(!trimmedText.isEmpty() && createWorkingLayout(ELLIPSIS + trimmedText).getLineCount() > maxLines){
                         int nextSpace = trimmedText.indexOf(' ');
                         if(nextSpace == -1) {
                             trimmedText = trimmedText.substring(1);
@@ -153,7 +153,7 @@ public class EllipsizingTextView extends AppCompatTextView {
                     // Keeps everything through the last allowed line, then cuts trailing words (or
                     // one character when no space is left) until the text plus "..." fits.
                     String trimmedText = fullText.substring(0, layout.getLineEnd(maxLines - 1)).trim();
-                    while(createWorkingLayout(trimmedText + ELLIPSIS).getLineCount() > maxLines){
+                    while(!trimmedText.isEmpty() && createWorkingLayout(trimmedText + ELLIPSIS).getLineCount() > maxLines){
                         int lastSpace = trimmedText.lastIndexOf(' ');
                         if(lastSpace == -1){
                             trimmedText = trimmedText.substring(0, trimmedText.length() - 1);
