@@ -158,8 +158,7 @@ public class LECheckbox extends LEParentElementQuiz
 
         // Correct only when no wrong choice is checked and the count of checked correct choices
         // equals the number of correct answers.
-        if ((wrongAnswer == 0) && (correctAnswer == correctAnswers.size()))
-            _isCorrect = true;
+        _isCorrect = (wrongAnswer == 0) && (correctAnswer == correctAnswers.size());
         return score;
     }
 
@@ -168,6 +167,7 @@ public class LECheckbox extends LEParentElementQuiz
     {
         boolean alreadyAnswered = false;
 
+        boolean wasStopped = _stopEdition;
         if(_stopEdition)
             stopEdition(false);
 
@@ -255,7 +255,7 @@ public class LECheckbox extends LEParentElementQuiz
             _LEElementQuiz.performOnAveAction(defToCheck);
         }
 
-        if(_stopEdition)
+        if(wasStopped)
             stopEdition(true);
     }
 
@@ -272,6 +272,7 @@ public class LECheckbox extends LEParentElementQuiz
     @Override
     public void resetState()
     {
+        boolean wasStopped = _stopEdition;
         if(_stopEdition)
             stopEdition(false);
 
@@ -288,7 +289,7 @@ public class LECheckbox extends LEParentElementQuiz
             }
         }
 
-        if(_stopEdition)
+        if(wasStopped)
             stopEdition(true);
     }
 
