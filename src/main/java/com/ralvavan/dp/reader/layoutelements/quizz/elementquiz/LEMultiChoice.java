@@ -99,9 +99,9 @@ public class LEMultiChoice extends LEChoice {
 					_choiceText.setMaxLines(foundMaxLine);
 				}
 				else {
-					// When all lines fit, max lines is reset to the current count so an earlier,
-					// smaller limit does not stick.
-					_choiceText.setMaxLines(lineCount);
+					// When all lines fit, max lines is raised to as many lines as the height holds so
+					// an earlier, smaller limit does not stick.
+					_choiceText.setMaxLines(Math.max(1, (int)Math.floor(height / (double)lineHeight)));
 				}
 			}
 		});
