@@ -88,6 +88,7 @@ public class PartialImageDrawable extends Drawable implements Drawable.Callback 
             endY = (int) Math.ceil((_startOffset + _finalSize) * actualHeight);
         }
 
+        int saveCount = canvas.save();
         canvas.translate(startX * -1, startY * -1);
         canvas.clipRect(startX, startY, endX, endY);
 
@@ -97,6 +98,7 @@ public class PartialImageDrawable extends Drawable implements Drawable.Callback 
         else {
             Log.e("PID", "Full image is null");
         }
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -137,14 +139,11 @@ public class PartialImageDrawable extends Drawable implements Drawable.Callback 
 
     @Override
     public void setBounds(Rect bounds) {
-        // Bounds go to the wrapped image instead of this drawable when one exists, so getBounds
-        // here may not reflect them.
+        // Bounds go to the wrapped image, when one exists, and to this drawable.
         if (_fullImage != null) {
             _fullImage.setBounds(bounds);
         }
-        else {
-            super.setBounds(bounds);
-        }
+        super.setBounds(bounds);
     }
 
     /**
