@@ -46,7 +46,7 @@ public class FixedSliceGameView extends AbstractSliceGameView {
 
     /**
      * Each strip gets its own shuffled cycle of image indices and starts on an image other than
-     * the target, so no strip starts valid.
+     * the target when there is more than one image, so no strip starts valid.
      */
     public void startGame() {
         super.startGame();
@@ -62,8 +62,8 @@ public class FixedSliceGameView extends AbstractSliceGameView {
             _randomizedSliceStates.put(strip, imageArray);
 
             int number;
-            // With a single image this loop never ends, because the only index is also the target.
-            do { number = random.nextInt(_currentImageList.size()); } while(number == _imageToReconstructIndex);
+            // With a single image the only index is also the target, so it is accepted as is.
+            do { number = random.nextInt(_currentImageList.size()); } while(number == _imageToReconstructIndex && _currentImageList.size() > 1);
             _stateMap.put(strip, number);
 
             _validationMap.put(strip, false);
