@@ -43,10 +43,10 @@ public class PuzzleSliceGameView extends AbstractSliceGameView {
             _mixedOffsets = new float[baseOffsets.length];
             System.arraycopy(baseOffsets, 0, _mixedOffsets, 0, baseOffsets.length);
 
-            // Reshuffles until no strip shows its own slice. With a single strip this never ends.
+            // Reshuffles until no strip shows its own slice. A single strip is shuffled only once.
             do {
                 arrayShuffle(_mixedOffsets);
-            } while(!arrayAreDifferent(baseOffsets, _mixedOffsets));
+            } while(_mixedOffsets.length > 1 && !arrayAreDifferent(baseOffsets, _mixedOffsets));
         }
 
         PartialImageView current = null;
