@@ -113,9 +113,20 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
      */
     public void releaseMediaPlayer() {
         if (_mediaPlayer != null) {
-            _mediaPlayer.stop();
+            try {
+                _mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // the player was never prepared, so there is nothing to stop
+            }
             _mediaPlayer.release();
             _mediaPlayer = null;
+        }
+    }
+
+    private void releaseRecorder() {
+        if (_recorder != null) {
+            _recorder.release();
+            _recorder = null;
         }
     }
 
@@ -233,6 +244,8 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
 
         initialize();
 
+        releaseRecorder();
+
         releaseMediaPlayer();
 
         abandonAudioFocus();
@@ -245,6 +258,8 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
         unsubscribeChannelAccess(_layoutElementDescription.getChannel(), this);
 
         initialize();
+
+        releaseRecorder();
 
         releaseMediaPlayer();
 
@@ -313,9 +328,10 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
     protected boolean requestAudioFocus() {
         int result = 0;
 
-        // Focus is requested only once until abandonAudioFocus() clears the flag. A repeat call
-        // returns false because result stays 0, which is not AUDIOFOCUS_REQUEST_GRANTED, so
-        // callers will not start playback until focus has been abandoned.
+        // A granted or delayed focus request is made only once until abandonAudioFocus() clears
+        // the flag. A repeat call returns false because result stays 0, which is not
+        // AUDIOFOCUS_REQUEST_GRANTED, so callers will not start playback until focus has been
+        // abandoned.
         if (!_isAudioFocusRequested) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (_audioFocusRequest == null) {
@@ -339,7 +355,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                 result = _audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
 
-            _isAudioFocusRequested = true;
+            _isAudioFocusRequested = result != AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         }
 
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
@@ -373,13 +389,15 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                 break;
             }
             // Both transient losses pause playback and set the resume flag; the request also
-            // declares that it pauses when ducked. This branch does not check the player for null.
+            // declares that it pauses when ducked. Nothing is done when the player is gone.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
-                _mediaPlayer.pause();
-                _mediaControllerView.forceUpdate();
+                if (_mediaPlayer != null) {
+                    _mediaPlayer.pause();
+                    _mediaControllerView.forceUpdate();
 
-                _isPauseActivated = true;
+                    _isPauseActivated = true;
+                }
 
                 break;
             }
@@ -412,6 +430,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                 subscribeChannelAccess(((LESoundDescription)_layoutElementDescription).getChannel(), LESound.this);
 
                 try {
+                    releaseMediaPlayer();
                     _mediaPlayer = new MediaPlayer();
 
                     // When the file is ready to play onPrepared method is invoked.
