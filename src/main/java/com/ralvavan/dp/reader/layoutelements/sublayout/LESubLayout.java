@@ -91,6 +91,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     //Content Index Handling
     private int _currentIndexArticle = -1;
     private boolean _isRunningActionCCI;
+    private String _pendingMarkerName = null;
 
     private View _mainView = null;
 
@@ -623,6 +624,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // or nextContentIndex at either end are ignored.
         if (isMultiplePages() && index != _currentIndexArticle && !_isRunningActionCCI && index >= 0 && index < _pages.size()) {
             _isRunningActionCCI = true;
+            final String markerName = _pendingMarkerName;
             // Changes are locked out for 300 ms, which covers the 200 ms fade-out before the jump.
             postDelayed(acceptRunningCCIAction, 300);
 
@@ -634,6 +636,17 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     // then.
                     _currentIndexArticle = index;
                     _pager.goToArticle(_currentIndexArticle, false);
+                    if (markerName != null) {
+                        _handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                LayoutContainer layoutContainer = getCurrentLayoutContainer();
+                                if (layoutContainer != null) {
+                                    layoutContainer.goToMarker(markerName);
+                                }
+                            }
+                        });
+                    }
 
                 }
             });
@@ -773,7 +786,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
     /**
      * When the anchor is on another page, changeContentIndex only starts an animated switch. The
-     * marker jump that follows targets whatever container is current at that moment.
+     * marker jump runs once the pager has moved to that page.
      */
     public void goToMarker(Anchor anchor) {
         if (anchor != null) {
@@ -784,11 +797,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     layoutContainer.goToMarker(anchor.getName());
                 }
             } else {
+                _pendingMarkerName = anchor.getName();
                 changeContentIndex(indexInLayoutElement);
-                LayoutContainer layoutContainer = getCurrentLayoutContainer();
-                if (layoutContainer != null) {
-                    layoutContainer.goToMarker(anchor.getName());
-                }
+                _pendingMarkerName = null;
             }
         }
     }
