@@ -326,13 +326,13 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
     public void onValidBitmap(BitmapWrapper bitmapWrapper, Bitmap bitmap) {
         // Need a Color Overlay
         if (_colorOverlay == null) {
-            if (_layoutElementDescription.isInitialySelected() && bitmapWrapper == _selectedImage) {
+            if (_layoutElementDescription.isInitialySelected() && (bitmapWrapper == _selectedImage || (_selectedImage == null && bitmapWrapper == _defaultImage))) {
                 onSelectionChange(true);
             } else if (!_layoutElementDescription.isInitialySelected() && bitmapWrapper == _defaultImage) {
                 onSelectionChange(false);
             }
         } else if (_colorOverlay.loaded()) {
-            if (_layoutElementDescription.isInitialySelected() && _selectedImage.loaded()) {
+            if (_layoutElementDescription.isInitialySelected() && (_selectedImage != null ? _selectedImage.loaded() : _defaultImage != null && _defaultImage.loaded())) {
                 onSelectionChange(true);
             } else if (!_layoutElementDescription.isInitialySelected() && _defaultImage != null && _defaultImage.loaded()) {
                 onSelectionChange(false);
@@ -461,7 +461,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
-            if (_linkHighlighter != null) {
+            if (_linkHighlighter != null && _linkHighlightDrawable != null) {
                 if (_linkHighlighter.getType().equals(LinkHighlighter.HighlightType.HIGHLIGHT)) {
                     _linkHighlightDrawable.setBounds(0, 0, getWidth(), getHeight());
                 } else {
