@@ -87,9 +87,10 @@ public class HtmlRenderer {
             @Override
             public void run() {
                 try {
-                    // The bitmap is reused and cleared rather than reallocated, so its size stays
-                    // the size it was first given even if the container size later changes.
-                    if (_currentBitmap != null) {
+                    // The bitmap is reused and cleared rather than reallocated while it still
+                    // matches the container size; otherwise a new one of the current size is made.
+                    if (_currentBitmap != null && _currentBitmap.getWidth() == _containerWidth
+                            && _currentBitmap.getHeight() == _containerHeight) {
                         _currentBitmap.eraseColor(Color.TRANSPARENT);
                     } else {
                         _currentBitmap = Bitmap.createBitmap(_containerWidth, _containerHeight, Bitmap.Config.ARGB_8888);
