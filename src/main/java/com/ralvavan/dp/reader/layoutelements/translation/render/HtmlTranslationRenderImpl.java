@@ -220,6 +220,7 @@ public class HtmlTranslationRenderImpl {
                     });
                 } else {
                     Log.d(LOG_TAG, "Cannot display spread. Call initTranslationRender() before, and wait for isReady() notification.");
+                    _displaySpreadInProgress.set(false);
                 }
 
                 return null;
@@ -235,7 +236,10 @@ public class HtmlTranslationRenderImpl {
     }
 
     public synchronized void displayLastSpreadAgain() {
-        addTask(_displaySpreadTask);
+        if (_displaySpreadTask != null) {
+            addTask(_displaySpreadTask);
+            nextRender();
+        }
     }
 
     private synchronized void addTask(DisplaySpreadTask task) {
