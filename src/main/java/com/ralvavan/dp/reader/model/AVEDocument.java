@@ -122,13 +122,12 @@ public class AVEDocument implements Parcelable {
     private Boolean _hasSearchIndexDBCache;
 
     /**
-     * Only the document path and the article list go through a parcel. Every other field stays
-     * null or false, including the maps, reader settings and JSON builder, so most methods fail on
-     * a document rebuilt from a parcel.
+     * Only the document path and the article list go through a parcel. Every other field takes
+     * the defaults set by the path constructor, so maps and settings filled in later are not
+     * restored on a document rebuilt from a parcel.
      */
     private AVEDocument(Parcel parcel) {
-        _documentPath = parcel.readString();
-        _articles = new ArrayList<>();
+        this(parcel.readString());
         parcel.readList(_articles, Article.class.getClassLoader());
     }
 
@@ -347,10 +346,9 @@ public class AVEDocument implements Parcelable {
 
                 point.x = i;
                 // y is the offset inside the matched spread, counted back from its last page.
-                // Example: totals 1 then 3 with pageIndex 2 give y = 2 - 1 - (3 - 2) = 0. The cast
-                // assumes the matching page is a Spread; a plain page here throws
-                // ClassCastException.
-                point.y = ((Spread) pi).getPages().size() - 1 - (numberPages - pageIndex);
+                // Example: totals 1 then 3 with pageIndex 2 give y = 2 - 1 - (3 - 2) = 0. A plain
+                // page counts as a single page.
+                point.y = (pi instanceof Spread ? ((Spread) pi).getPages().size() : 1) - 1 - (numberPages - pageIndex);
 
             }
         }
@@ -859,13 +857,14 @@ public class AVEDocument implements Parcelable {
             Media media = getMedias().get(fileSource.getRelativePath());
             if (media != null) {
                 String relativePathMedia = media.getFileForDefaultLocale();
-                if (!relativePathMedia.startsWith("http://")) {
+                if (!relativePathMedia.startsWith("http://") && !relativePathMedia.startsWith("https://")) {
                     returnedPath = _documentPath + File.separator + relativePathMedia;
                 } else {
                     returnedPath = relativePathMedia;
                 }
             }
-        } else if (fileSource.getType() == FileSourceType.URL && fileSource.getRelativePath().startsWith("http://")) {
+        } else if (fileSource.getType() == FileSourceType.URL && (fileSource.getRelativePath().startsWith("http://")
+                || fileSource.getRelativePath().startsWith("https://"))) {
             returnedPath = fileSource.getRelativePath();
         } else {
             returnedPath = _documentPath + File.separator + fileSource.getRelativePath();
