@@ -437,6 +437,9 @@ public class LayoutElementDescription implements Cloneable, Serializable {
         if (_relativeFrame != null) {
             result._relativeFrame = (Constants.Rect) _relativeFrame.clone();
         }
+        if (_nonPageRelativeBounds != null) {
+            result._nonPageRelativeBounds = (Constants.Rect) _nonPageRelativeBounds.clone();
+        }
         return result;
     }
 
