@@ -555,11 +555,11 @@ public class Page implements Parcelable {
                 Status.LoadState oldState = (Status.LoadState) event.getOldValue();
 
                 // Any move into Loaded counts one more element; leaving a counted state counts one
-                // less. Moves out of None that are not to Loaded never decrement, as nothing was
+                // less. Moves out of any state other than Loaded never decrement, as nothing was
                 // counted for them.
                 if (newState == Status.LoadState.Loaded) {
                     getStatus().incrLELoaded();
-                } else if (oldState != Status.LoadState.None) {
+                } else if (oldState == Status.LoadState.Loaded) {
                     getStatus().decrLELoaded();
                 }
             }
