@@ -211,6 +211,9 @@ public class SpreadHelper {
 		}
 
 		// Create the destination bitmap where to concat the separate bitmaps
+		if (totalWidth == 0 || maxHeight == 0) {
+			return null;
+		}
 		Bitmap dest = Bitmap.createBitmap(totalWidth, maxHeight, Bitmap.Config.RGB_565);
 		// The bitmaps are drawn left to right, each starting where the previous decoded one ended.
 		// A source that fails to decode leaves its measured width unused at the right edge.
@@ -455,6 +458,8 @@ public class SpreadHelper {
 				
 				insampleSize[index] = getScale(optionsSize, displaySize);
 				decodeOptions.inSampleSize = insampleSize[index];
+				IOUtils.closeQuietly(stream);
+				stream = InputStreamFactory.getInstance().createInputStream(path);
 				BitmapFactory.decodeStream(stream, null, decodeOptions);
 			} catch (Exception e) {
 				Log.d(LOG_TAG, "Can't get size of bitmap: " + path);
@@ -525,6 +530,7 @@ public class SpreadHelper {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		int xpos = 0;
 		
+		canvas.scale(1.0f / nextSampleSize, 1.0f / nextSampleSize);
 		// Concat each page
 		int sourceI = 0;
 		for (String source : paths) {
@@ -650,8 +656,8 @@ public class SpreadHelper {
 		
 		if(preview!= null && preview.exactly){
 			float coef = 1.0f * preview.size / size;
-			width = (int) (width * coef + 0.5f);
-			height = (int) (height * coef + 0.5f);
+			width = (int) (totalWidth * coef + 0.5f);
+			height = (int) (maxHeight * coef + 0.5f);
 		}
 		
 		return new Size(width, height);
