@@ -20,7 +20,7 @@ public enum AnnotationTypeEnum
     }
 
     /**
-     * Unknown values, including 0, give NONE; RECT has no case here, so 6 also maps to NONE.
+     * Unknown values, including 0, give NONE.
      */
     public static AnnotationTypeEnum fromInt(int value){
 
@@ -35,6 +35,8 @@ public enum AnnotationTypeEnum
                 return AnnotationTypeEnum.BOOKMARK;
             case 5:
                 return AnnotationTypeEnum.NOTE;
+            case 6:
+                return AnnotationTypeEnum.RECT;
         }
         return AnnotationTypeEnum.NONE;
     }
