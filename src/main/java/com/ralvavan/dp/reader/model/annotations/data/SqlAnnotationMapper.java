@@ -68,8 +68,8 @@ public class SqlAnnotationMapper implements ISqlMapper<IAnnotation> {
 	public ContentValues createSaveValues(IAnnotation entity) {
 		ContentValues values = new ContentValues();
 
-		// The four coordinate columns are written only for exactly two points; with null or any
-		// other count those columns are left out of the values.
+		// The four coordinate columns take the points only for exactly two points; with null or any
+		// other count those columns are written as 0.
 		PointF[] selectionPoints = entity.getSelectionPoints();
 
 		values.put("id", getId(entity));
@@ -82,6 +82,11 @@ public class SqlAnnotationMapper implements ISqlMapper<IAnnotation> {
 			values.put("start_y", selectionPoints[0].y);
 			values.put("end_x", selectionPoints[1].x);
 			values.put("end_y", selectionPoints[1].y);
+		} else {
+			values.put("start_x", 0f);
+			values.put("start_y", 0f);
+			values.put("end_x", 0f);
+			values.put("end_y", 0f);
 		}
 
 		values.put("creation_date", entity.getCreationDate());
