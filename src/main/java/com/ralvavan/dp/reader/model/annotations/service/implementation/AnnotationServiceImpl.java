@@ -108,6 +108,9 @@ public class AnnotationServiceImpl implements AnnotationServiceInterface {
 
 	@Override
 	public void deleteAnnotationList(@NonNull final List<IAnnotation> annotationIdList) {
+		if (annotationIdList.isEmpty()) {
+			return;
+		}
 
 		// Matching uses internalId, which needs id, issue and user of each passed annotation; an
 		// annotation without an id gets a new random one here and so matches nothing.
@@ -123,8 +126,7 @@ public class AnnotationServiceImpl implements AnnotationServiceInterface {
 					}
 					conditionList += "internalId='" + escapeSqlValue(internalID) + "'";
 				}
-				// An empty input list leaves the group empty and produces "AND ()", which is not
-				// valid SQL.
+				// An empty input list returns before the query, so the group is never empty.
 				return "deleted=0 " + " AND (" + conditionList + ");";
 			}
 		});
