@@ -532,10 +532,11 @@ public class LEDrawDescription extends LayoutElementDescription
      */
     public void setOverlays(List<Overlay> overlays)
     {
-        // Clears before copying, so passing the list returned by getOverlays empties it and leaves
-        // no overlays; a null argument throws after the clear.
+        // Copies the argument before clearing, so passing the list returned by getOverlays keeps
+        // its overlays; a null argument throws before the clear.
+        List<Overlay> copy = new ArrayList<Overlay>(overlays);
         _overlays.clear();
-        _overlays.addAll(overlays);
+        _overlays.addAll(copy);
     }
 
     /**
