@@ -73,6 +73,8 @@ public class LEElementQuizzDescription extends LayoutElementDescription
     {
         _userInteractionEnable = true;
         _LEElementQuizDescription = LEElementQuizDescriptionFactory.getInstance().createLEElementQuiz(elementType);
+        _LEElementQuizDescription.setElementType(elementType);
+        _elementType = _LEElementQuizDescription.getElementType();
         _layoutElementIds = new ArrayList<String>();
     }
 
