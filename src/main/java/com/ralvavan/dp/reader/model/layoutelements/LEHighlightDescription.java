@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +22,9 @@ public class LEHighlightDescription extends LayoutElementDescription
 
     private LEKaraokeDescription.HighlightDetails _highlightDetails;
 
-    public class HighlightEntry
+    public class HighlightEntry implements Serializable
     {
+        private static final long serialVersionUID = 1L;
         List<Constants.Rect> _zones;
 
         int _track;
