@@ -390,7 +390,7 @@ public class LEImageCollectionDescription extends LayoutElementDescription
                                 getStatus().setState(Status.LoadState.Loaded);
                             }
                         }
-                        else if (oldValue != Status.LoadState.None)
+                        else if (oldValue == Status.LoadState.Loaded)
                         {
                             _leLoaded--;
 
@@ -414,14 +414,14 @@ public class LEImageCollectionDescription extends LayoutElementDescription
                         Long oldMemory = (Long) evt.getOldValue();
 
                         long memorySize = getStatus().getMemorySize();
-                        // Only one side is applied per event: a new positive value is added
-                        // without subtracting the old one, so going from 100 to 200 adds 200 to
-                        // the total.
+                        // Both sides are applied per event: a new positive value is added and
+                        // the old positive value is subtracted, so going from 100 to 200 adds 100
+                        // to the total.
                         if (newMemory > 0)
                         {
                             memorySize += newMemory;
                         }
-                        else if (oldMemory > 0)
+                        if (oldMemory > 0)
                         {
                             memorySize -= oldMemory;
                         }
