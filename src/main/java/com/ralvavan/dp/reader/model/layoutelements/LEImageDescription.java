@@ -9,6 +9,9 @@ import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,12 +36,12 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
     /**
      * Mandatory. Relative RectF (from 0.0 to 1.0) for the starting position of the Ken Burns effect.
      */
-    private RectF _kenBurnsRelStartFrame = null;
+    private transient RectF _kenBurnsRelStartFrame = null;
 
     /**
      * Mandatory. Relative RectF (from 0.0 to 1.0) for the ending position of the Ken Burns effect.
      */
-    private RectF _kenBurnsRelEndFrame = null;
+    private transient RectF _kenBurnsRelEndFrame = null;
 
     /**
      * Absolute Rect for the starting position of the Ken Burns effect.
@@ -82,6 +85,30 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 
     public KenBurnsDescription()
     {
+    }
+
+    private void writeObject(ObjectOutputStream aOut) throws IOException
+    {
+      aOut.defaultWriteObject();
+      aOut.writeObject(toFloats(_kenBurnsRelStartFrame));
+      aOut.writeObject(toFloats(_kenBurnsRelEndFrame));
+    }
+
+    private void readObject(ObjectInputStream aIn) throws IOException, ClassNotFoundException
+    {
+      aIn.defaultReadObject();
+      _kenBurnsRelStartFrame = toRectF((float[]) aIn.readObject());
+      _kenBurnsRelEndFrame = toRectF((float[]) aIn.readObject());
+    }
+
+    private float[] toFloats(RectF aRect)
+    {
+      return aRect == null ? null : new float[] { aRect.left, aRect.top, aRect.right, aRect.bottom };
+    }
+
+    private RectF toRectF(float[] aValues)
+    {
+      return aValues == null ? null : new RectF(aValues[0], aValues[1], aValues[2], aValues[3]);
     }
 
     /**
