@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Page;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class LEKaraokeDescription extends LESubLayoutDescription
     /* ---------------- TimeCodes ------------------- */
     /* ---------------------------------------------- */
 
-    public class TimeCodes
+    public class TimeCodes implements Serializable
     {
         /**
          * Times are plain ints with no unit or ordering enforced; highlight times are kept in
