@@ -143,13 +143,14 @@ public class LEMultiTriggerDescription extends LayoutElementDescription
 			Iterator<Map.Entry<String, Boolean>> iterator = _triggers.entrySet().iterator();
 			int i = 0;
 			// Extra tokens are ignored, and keys past the last token are dropped from _triggers.
-			// Boolean.valueOf gives false for anything but "true" in any case. The cache is not
-			// recomputed here.
+			// Boolean.valueOf gives false for anything but "true" in any case. The cache is
+			// recomputed after the copy.
 			while (iterator.hasNext() && i<pers.length) {
               copieMap.put(iterator.next().getKey(), Boolean.valueOf(pers[i]));
               i++;
             }
 			_triggers = copieMap;
+			canExecuteTrigerredAction();
 		}
 	}
 
