@@ -135,7 +135,7 @@ public class LESliceDescription extends LayoutElementDescription {
      * This is an inner class rather than a static one, so every instance holds a reference to its
      * enclosing LESliceDescription.
      */
-    public class SliceGameSettings {
+    public class SliceGameSettings implements java.io.Serializable {
 
         private boolean _shuffleMode;
         private String _id;
