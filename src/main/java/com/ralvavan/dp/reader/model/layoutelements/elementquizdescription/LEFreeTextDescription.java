@@ -47,8 +47,8 @@ public class LEFreeTextDescription extends LEParentQuizDescription
 	}
 
 	/**
-	 * Returns null, so the inherited getMaxScore and getMinScore would throw NullPointerException
-	 * if any score was stored.
+	 * Returns null, so the inherited getMinScore would throw NullPointerException if any score
+	 * was stored.
 	 */
 	@Override
 	public List<String> getCorrectAnswer()

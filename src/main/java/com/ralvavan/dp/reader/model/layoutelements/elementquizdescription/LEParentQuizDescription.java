@@ -137,11 +137,9 @@ public abstract class LEParentQuizDescription implements ILEElementQuizDescripti
 	{
 		double max = 0;
 
-		List<String> listGoodAnswers = getCorrectAnswer();
-
 		for (Map.Entry<String, Double> entry : _scores.entrySet())
 		{
-			if (listGoodAnswers.contains(entry.getKey()))
+			if (isCorrectAnswer(entry.getKey()))
 			{
 				max = Math.max(max, entry.getValue());
 			}
