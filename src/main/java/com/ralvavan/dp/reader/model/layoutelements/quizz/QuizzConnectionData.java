@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.model.layoutelements.quizz;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -31,30 +32,29 @@ public class QuizzConnectionData implements Serializable {
      */
     public String getQuizzConnectionParams() {
 
-        // Nothing is URL-encoded, so values containing "&", "=", spaces or quotes pass through raw
-        // and can break the query.
+        // Each value is URL-encoded before it is appended to the query.
         String parameters = "";
 
         String link = "?";
 
         if (!TextUtils.isEmpty(_appId)) {
-            parameters += link + "appId=" + _appId;
+            parameters += link + "appId=" + Uri.encode(_appId);
             link = "&";
         }
         if (!TextUtils.isEmpty(_book)) {
-            parameters += link + "book=" + _book;
+            parameters += link + "book=" + Uri.encode(_book);
             link = "&";
         }
         if (!TextUtils.isEmpty(_bookVersion)) {
-            parameters += link + "book-version=" + _bookVersion;
+            parameters += link + "book-version=" + Uri.encode(_bookVersion);
             link = "&";
         }
         if (!TextUtils.isEmpty(_course)) {
-            parameters += link + "course=" + _course;
+            parameters += link + "course=" + Uri.encode(_course);
             link = "&";
         }
         if (!TextUtils.isEmpty(_bookId)) {
-            parameters += link + "book-id=" + _bookId;
+            parameters += link + "book-id=" + Uri.encode(_bookId);
             link = "&";
         }
 
@@ -68,11 +68,11 @@ public class QuizzConnectionData implements Serializable {
         }
 
         // If no optional id was set, link is still "?", so the actor parameter starts the query.
-        parameters += link + "actor=" + actor;
+        parameters += link + "actor=" + Uri.encode(actor);
 
         // Always uses _webServerEndpoint, not _endPoint. It defaults to the local address set on
         // the field.
-        parameters += "&endpoint=" + _webServerEndpoint;
+        parameters += "&endpoint=" + Uri.encode(_webServerEndpoint);
 
         // Add authentication
         String plain2Encode = _userName + ":" + _password;
@@ -81,7 +81,7 @@ public class QuizzConnectionData implements Serializable {
         // getBytes() uses the platform default charset.
         String encode = Base64.encodeToString(plain2Encode.getBytes(), Base64.NO_WRAP);
 
-        parameters += "&auth=" + encode;
+        parameters += "&auth=" + Uri.encode(encode);
 
         return parameters;
     }
