@@ -146,8 +146,8 @@ public abstract class PagePositionLocationAbstract extends ReaderLocation implem
     }
 
     /**
-     * Only PagePositionLocation instances can match, so an InternalPagePositionLocation never
-     * equals another one. Unlike hashCode, this ignores the location type.
+     * Any page position can match another one with the same location type, numbers and reader
+     * id. Like hashCode, this takes the location type into account.
      */
     @Override
     public boolean equals(Object o) {
@@ -155,12 +155,13 @@ public abstract class PagePositionLocationAbstract extends ReaderLocation implem
         {
             return false;
         }
-        if (!(o instanceof PagePositionLocation))
+        if (!(o instanceof PagePositionLocationAbstract))
         {
             return false;
         }
-        PagePositionLocation pagePosition = (PagePositionLocation) o;
-        return _numSection == pagePosition._numSection &&
+        PagePositionLocationAbstract pagePosition = (PagePositionLocationAbstract) o;
+        return getLocationType() == pagePosition.getLocationType() &&
+                _numSection == pagePosition._numSection &&
                 _numPage == pagePosition._numPage &&
                 _numSpread == pagePosition._numSpread &&
                 (getReaderId() == null ? pagePosition.getReaderId() == null : getReaderId().equals(pagePosition.getReaderId()));
