@@ -101,6 +101,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
                 }
                 _actionParser = null;
             }
+            return;
         } else if (localName.contentEquals("actions")) {
             _actionTriggerType = AveActionDescription.TriggerType.Click;
         } else if (localName.contentEquals("scrollActions")) {
