@@ -118,6 +118,7 @@ public class AVEAnimationParser extends DefaultHandler {
 		} else if (localName.equals("path")) {
 
 			if (_paths.size() > 1 && _currentPath != null) {
+				_currentPath.moveTo(_paths.get(0).anchorX, _paths.get(0).anchorY);
 				for (int i = 0; i < _paths.size()-1; i++) {
 					BezierPath point1 = _paths.get(i);
 					BezierPath point2 = _paths.get(i+1);
