@@ -548,7 +548,8 @@ public class AVEDocumentController {
                     galleryPath = _documentPath + File.separator + galleryFilePath;
                 }
 
-                if (galleryFile.exists() && galleryFile.canRead()) {
+                File galleryPathFile = new File(galleryPath);
+                if ((galleryPathFile.exists() && galleryPathFile.canRead()) || zaveStreamManager.remoteFileExists(galleryPathFile.getPath())) {
                     AVEGalleryParser galleryParser = new AVEGalleryParser(_document, _documentPath, galleryPath);
                     _document.setGallery(galleryParser.parseDocument());
                 }
