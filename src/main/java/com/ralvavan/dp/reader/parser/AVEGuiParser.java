@@ -158,7 +158,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 				{
 					Enumeration<String> keys = _aveDocument.getLayoutDesc().keys();
 
-					_currentLayout = _aveDocument.getLayoutDesc().get(keys.nextElement());
+					_currentLayout = keys.hasMoreElements() ? _aveDocument.getLayoutDesc().get(keys.nextElement()) : null;
 
 					if(_currentLayout == null)
 						_currentLayout = _aveDocument.createDefaultLayout().getLayoutDescription();
@@ -228,7 +228,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 				{
 					Enumeration<String> keys = _aveDocument.getLayoutDesc().keys();
 
-					_currentLayout = _aveDocument.getLayoutDesc().get(keys.nextElement());
+					_currentLayout = keys.hasMoreElements() ? _aveDocument.getLayoutDesc().get(keys.nextElement()) : null;
 
 					if (_currentLayout == null)
 						_currentLayout = _aveDocument.createDefaultLayout()
@@ -707,7 +707,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 				_quickActionButtonDescription.setX(Constants.parseInt(attributes.getValue("x"), 0));
 				_quickActionButtonDescription.setY(Constants.parseInt(attributes.getValue("y"), 0));
 				_quickActionButtonDescription.setWidth(Constants.parseInt(attributes.getValue("width"), 0));
-				_quickActionButtonDescription.setHeight(Constants.parseInt(attributes.getValue("width"), 0));
+				_quickActionButtonDescription.setHeight(Constants.parseInt(attributes.getValue("height"), 0));
 				_quickActionButtonDescription.setAlignment(QuickActionButtonDescription.AlignmentEnum.values()[Constants.parseInt(attributes.getValue("align"), 0)]);
 			}
 		}
