@@ -470,6 +470,9 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
             }
 
         } else {
+            if (_currentLayoutNode != null && localName.contentEquals(_currentLayoutNode)) {
+                _currentLayoutNode = null;
+            }
             if (localName.equals("infos")) {
                 _parseInfos = false;
                 if (DEBUG_ENABLE) Log.i(LOG_TAG, "End Infos ");
