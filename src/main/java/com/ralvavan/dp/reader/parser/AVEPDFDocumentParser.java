@@ -874,7 +874,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         
         // Falls back to preview then thumbnail when the computed path is null or empty; a missing
         // file is only logged.
-        final String absolutePath = StringUtils.firstNonNullOrEmpty(computeAbsolutePath(spread.getResourceName(), page.getFileName()), page.getPreviewFilePath(), page.getThumbnailFilePath());
+        final String absolutePath = StringUtils.firstNonNullOrEmpty(TextUtils.isEmpty(page.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), page.getFileName()), page.getPreviewFilePath(), page.getThumbnailFilePath());
 
         final File file = new File(absolutePath);
         if(!file.exists()){
@@ -919,7 +919,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         image.setTranslationUrl(ReaderEngineSettings.COMICS_SETTINGS.TRANSLATION_FILE_PATH);
 
         // left image
-        final String absolutePathLeft = StringUtils.firstNonNullOrEmpty(computeAbsolutePath(spread.getResourceName(), page_left.getFileName()), page_left.getPreviewFilePath(), page_left.getThumbnailFilePath());
+        final String absolutePathLeft = StringUtils.firstNonNullOrEmpty(TextUtils.isEmpty(page_left.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), page_left.getFileName()), page_left.getPreviewFilePath(), page_left.getThumbnailFilePath());
 
         final File file_left = new File(absolutePathLeft);
         if(!file_left.exists()){
@@ -930,7 +930,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
 
         // right image
         if(page_right!=null){
-            final String absolutePathRight = StringUtils.firstNonNullOrEmpty(computeAbsolutePath(spread.getResourceName(), page_right.getFileName()), page_right.getPreviewFilePath(), page_right.getThumbnailFilePath());
+            final String absolutePathRight = StringUtils.firstNonNullOrEmpty(TextUtils.isEmpty(page_right.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), page_right.getFileName()), page_right.getPreviewFilePath(), page_right.getThumbnailFilePath());
     
             final File file_right = new File(absolutePathRight);
             if(!file_right.exists()){
@@ -1020,7 +1020,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                     parsedZone.setSceneID(sceneID);
                     parsedZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(sceneID))));
                     rmForSpread.getReadingZones().add(parsedZone);
-                    firstParsedRM.setType(_currentRMType);
+                    rmForSpread.setType(_currentRMType);
                     
                     for(String shotID : _shotsId){
                         if(_shots.get(shotID).equals(sceneID)){
