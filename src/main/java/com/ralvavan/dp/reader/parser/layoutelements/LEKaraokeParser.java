@@ -336,7 +336,6 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription>
             if (_elementOn)
             {
                 _captionBuilderKtp.append(ch, start, length);
-                _elementOn = false;
             }
         }
     }
