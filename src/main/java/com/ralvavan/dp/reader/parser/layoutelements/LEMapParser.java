@@ -145,7 +145,7 @@ public class LEMapParser extends LEParser<LEMapDescription>
         }
         else if (localName.contentEquals("fileSource"))
         {
-            if (_isMap)
+            if (_isMap && !_isImageButton && !_isImageButtonFullScreen && !_isImageButtonQuitFullScreen)
             {
                 FileSource fileSource = parserFileSource(attributes);
                 _layoutElementDescription.setFileSource(fileSource);
