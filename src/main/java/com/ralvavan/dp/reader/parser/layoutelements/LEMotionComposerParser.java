@@ -173,7 +173,7 @@ private boolean _parsingAlternateImage=false;
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
 
-		if(localName.contentEquals("url")) {
+		if(localName.contentEquals("url") && _currentAction.contentEquals(ACTION_PARSE_URL)) {
 			FileSource fS = _layoutElementDescription.getFileSource();
 			
 			String relativePath = _stringBuilder.toString();
