@@ -138,11 +138,12 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
     {
         super.startElement(uri, localName, name, attributes);
 
-        // Entering at depth 0 starts a new root element, so the done flag is cleared. That lets
-        // one instance parse again after it has finished.
+        // Entering at depth 0 starts a new root element, so the done flag and root name are
+        // cleared. That lets one instance parse again after it has finished.
         if (_elementsInc == 0)
         {
             _rootElementParsed = false;
+            _rootElement = null;
         }
 
         _elementsInc++;
