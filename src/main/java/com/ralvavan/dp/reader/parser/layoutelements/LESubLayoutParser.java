@@ -223,6 +223,11 @@ public class LESubLayoutParser extends LEParser<LESubLayoutDescription>
                 }
             }
         }
+        else if (_currentLayoutNode != null && localName.contentEquals(_currentLayoutNode))
+        {
+            // No parser could be made for this tag; its end tag hands the next tag back to the factory.
+            _currentLayoutNode = null;
+        }
     }
 
     @Override
