@@ -246,6 +246,7 @@ public class LETextParser extends LEParser<LETextDescription>
             // Narrow no-break spaces become plain spaces in the HTML only; the raw content keeps
             // them.
             textContent = textContent.replace("\u202f", " ");
+            textContent = textContent.replace("&", "&amp;").replace("<", "&lt;");
             _htmlBodycontent.append(textContent);
         }
     }
