@@ -188,6 +188,10 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 				_imageParser = null;
 			}
 		}
+        else if (localName.equals("alternateImage"))
+		{
+			_parsingAlternateImage = false;
+		}
         else if (localName.equals("video") && ((LEVideoDescription)_layoutElementDescription).getFileSource() == null)
 		{
 			// A video without a fileSource is dropped by nulling the description; a later
