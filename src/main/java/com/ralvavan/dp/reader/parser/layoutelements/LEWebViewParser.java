@@ -214,9 +214,9 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription>
 	public void endElement(String namespaceUri, String localName, String qName) throws SAXException
 	{
 		super.endElement(namespaceUri, localName, qName);
-		// Runs before the url start branch has necessarily succeeded; if the url was skipped for a
-		// Flux source, its type and paths are still rewritten here from the collected text.
-		if (localName.contentEquals("url"))
+		// Runs only when the url start branch collected text; a url skipped for a Flux source or
+		// handled by the action-list parser is left untouched here.
+		if (localName.contentEquals("url") && _currentAction.contentEquals(ACTION_PARSE_URL))
 		{
             FileSource fs = _layoutElementDescription.getFileSource();
 			String url = _stringBuilder.toString();
