@@ -169,6 +169,7 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
                     ((LEWithHiddenThingsDescription)_layoutElementDescription).addSpots(null, _tempSpots);
                     ((LEWithHiddenThingsDescription)_layoutElementDescription).addItem(null);
                 }
+                _tempSpots = null;
             }
 
             if (_layoutElementParser != null) {
