@@ -64,7 +64,7 @@ public class MetaDataPersistance
 
     /**
      * Returns the instance of the most recent getInstance(path) call, or null before any such
-     * call.
+     * call or after release().
      */
     public static MetaDataPersistance getInstance()
     {
@@ -83,6 +83,7 @@ public class MetaDataPersistance
         // but no metadata, and writes nothing.
         _metaDatas.clear();
         _instances.clear();
+        _lastInstance = null;
     }
 
     public void save(String path)
