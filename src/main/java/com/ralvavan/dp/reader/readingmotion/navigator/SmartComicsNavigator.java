@@ -850,7 +850,7 @@ public class SmartComicsNavigator extends SmartNavigator implements OnPagerChang
         while (continueMergeByShot) {
             shotKeyTmp = (asc) ? rz.getNextShotId(shotKeyTmp) : rz.getPreviousShotId(shotKeyTmp);
             if (shotKeyTmp != null) {
-                Constants.Rect r2 = getAbsoluteShotRect(shotKeyTmp);
+                Constants.Rect r2 = rz.getAbsoluteShotRect(shotKeyTmp);
                 mergedTmp = mergeRect(mergedTmp, r2);
                 if (checkShotZoom(rz, mergedTmp)) {
                     continueMergeByShot = false;
