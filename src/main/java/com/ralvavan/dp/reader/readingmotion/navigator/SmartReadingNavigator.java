@@ -313,6 +313,7 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
             } else {
 
                 setSplitRZ(RZSplitter.getSplitReadingZonesOriginalSize(getCurrentLayoutContainer(), getCurrentRM(), ZOOM_MAX_LIMIT));
+                _indexSplitRZ = getSplitRZ().size();
                 readPreviousSplitRZ();
             }
         } else {
