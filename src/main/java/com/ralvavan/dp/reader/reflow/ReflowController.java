@@ -73,7 +73,7 @@ public class ReflowController implements OnReflowDetectorListener {
         if(_reflowReaders.size() > 0)
 			_engineType = _reflowReaders.get(0).getEngineType();
         // The navigation manager is only fetched when both a reflow reader and a start reader
-        // exist, so later calls that reach it can fail when either is absent.
+        // exist; otherwise it stays null.
         if(_reflowReaders.size() > 0 && _currentReader != null){
 	        _navigationManager = _readerView.getNavigationManager();
         }
@@ -236,7 +236,7 @@ public class ReflowController implements OnReflowDetectorListener {
 				break;
 			}
 		
-		if(reflowReader == null)
+		if(reflowReader == null || _currentReader == null)
 			return null;
 		
 		Map<ReaderLocation, List<ReaderLocation>> readerLinks = _currentReader.getLinks(reflowReader.getId()); 
@@ -262,6 +262,8 @@ public class ReflowController implements OnReflowDetectorListener {
 	 */
 	public String getSceneID(String reflowTargetId) {
 
+		if(_reflowReaders.isEmpty() || _currentReader == null)
+			return null;
 		Map<ReaderLocation, List<ReaderLocation>> readerLinks = getReflowReaders().get(0).getLinks(_currentReader.getId());
 		if(readerLinks != null) {
         	for (Map.Entry<ReaderLocation, List<ReaderLocation>> links : readerLinks.entrySet()) {
@@ -339,7 +341,7 @@ public class ReflowController implements OnReflowDetectorListener {
 	}
 	
 	public INavigator getReadingMotionNavigator() {
-       return _navigationManager.getNavigator();
+       return _navigationManager == null ? null : _navigationManager.getNavigator();
 	}
 
 	public HashMap<String, String> getTitles() {
