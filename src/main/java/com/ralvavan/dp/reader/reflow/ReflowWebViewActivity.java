@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -137,12 +138,14 @@ public class ReflowWebViewActivity extends Activity
 		{
 			webSettings.setAllowFileAccessFromFileURLs(true);
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -386,7 +389,6 @@ public class ReflowWebViewActivity extends Activity
 		// Init Html Engine shared preferences
 		SharedPreferences htmlEnginePref = getSharedPreferences(ReflowWebViewActivity.PREF_NAME, MODE_PRIVATE);
 		final boolean isUnzipEnded = htmlEnginePref.getBoolean(PREF_UNZIP_ENDED, false);
-		final boolean isUnzipStarted = htmlEnginePref.getBoolean(PREF_UNZIP_STARTED, false);
 
 		SharedPreferences.Editor htmlEnginePrefEdit = htmlEnginePref.edit();
 		htmlEnginePrefEdit.putBoolean(ReflowWebViewActivity.PREF_UNZIP_ENDED, false);
@@ -408,7 +410,8 @@ public class ReflowWebViewActivity extends Activity
 							@Override
 							public void run()
 							{
-								if (!isUnzipStarted)
+								if (!getSharedPreferences(ReflowWebViewActivity.PREF_NAME, MODE_PRIVATE).getBoolean(
+										PREF_UNZIP_STARTED, false))
 								{
 									_reflowWebView.removeView(_spinnerFL);
 									// Load reader.html inside the webview
@@ -515,7 +518,6 @@ public class ReflowWebViewActivity extends Activity
 			boolean result = false;
 			SharedPreferences htmlEnginePref = _context.getSharedPreferences(ReflowWebViewActivity.PREF_NAME, 0);
 			String htmlEngineVersion = htmlEnginePref.getString(ReflowWebViewActivity.PREF_HTML_ENGINE_VERSION, "-1");
-			final boolean isUnzipStarted = htmlEnginePref.getBoolean(ReflowWebViewActivity.PREF_UNZIP_STARTED, false);
 			final boolean isUnzipEnded = htmlEnginePref.getBoolean(ReflowWebViewActivity.PREF_UNZIP_ENDED, false);
 			SharedPreferences.Editor htmlEnginePrefEdit = htmlEnginePref.edit();
 			File htmlEngine = new File(HTML_ENGINE_PATH);
@@ -523,7 +525,7 @@ public class ReflowWebViewActivity extends Activity
 			{
 				ZaveStreamManager zaveStreamManager = ZaveStreamManager.getInstance();
 				if ((htmlEngine.exists() || zaveStreamManager
-						.remoteFileExists(htmlEngine.getPath())) && htmlEngineVersion.equals(HTML_ENGINE_VERSION) || isUnzipEnded || isUnzipStarted)
+						.remoteFileExists(htmlEngine.getPath())) && htmlEngineVersion.equals(HTML_ENGINE_VERSION) || isUnzipEnded)
 				{
 					return true;
 				}
