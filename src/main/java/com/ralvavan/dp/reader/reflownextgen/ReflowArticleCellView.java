@@ -46,10 +46,12 @@ public class ReflowArticleCellView extends RelativeLayout {
     public void updateView(ReflowArticleDTO article) {
         this._article = article;
         if (article != null) {
-            // The image is only replaced when the thumbnail file exists on disk. Otherwise a
-            // recycled cell can show the previous article's image.
+            // The image is only loaded when the thumbnail file exists on disk. Otherwise it is
+            // cleared so a recycled cell does not show the previous article's image.
             if (article.getTableOfContentItem().getThumbnail() != null && article.getTableOfContentItem().getThumbnail().exists()) {
                 _articleImage.setImageURI(Uri.fromFile(article.getTableOfContentItem().getThumbnail()));
+            } else {
+                _articleImage.setImageURI((Uri) null);
             }
             if (article.getTableOfContentItem().getTitle() != null) {
                 _articleName.setText(article.getTableOfContentItem().getTitle());
