@@ -209,8 +209,9 @@ public class ReflowNextGenLayout extends FrameLayout implements OnNativeRequestL
             if (animated) {
                 Animation animation = null;
                 // The alpha checks skip the fade when the view is already at the target opacity.
-                // Visibility is not touched on this path.
-                if (value && _webView.getAlpha() != 1) {
+                // A view hidden via visibility is made visible before fading in.
+                if (value && (_webView.getAlpha() != 1 || _webView.getVisibility() != View.VISIBLE)) {
+                    _webView.setVisibility(View.VISIBLE);
                     animation = AnimationUtils.loadAnimation(getContext(), R.anim.afdpreader_simple_fadein);
                 }
 
