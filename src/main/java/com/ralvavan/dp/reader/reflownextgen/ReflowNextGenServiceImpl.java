@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.reflownextgen;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,7 +124,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
         _manager = ((ReaderActivity)aveReaderContext).getAveDocument().getAnnotationsManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((aveReaderContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
