@@ -109,6 +109,7 @@ public class ReflowNextgenBottomSheet extends BottomSheetDialogFragment {
         // Fill adapter
         _reflowArticleCellViewAdapter = new ReflowArticleCellViewAdapter(context);
         articleList.setAdapter(_reflowArticleCellViewAdapter);
+        setReflowArticleDTOList(_reflowArticleDTOList);
 
         rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _height));
 
