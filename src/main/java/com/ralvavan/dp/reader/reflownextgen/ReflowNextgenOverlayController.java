@@ -87,6 +87,7 @@ public class ReflowNextgenOverlayController implements OverlayView.OverlayContro
         // contents item more than once.
         Map<Location, List<TableOfContentsService.TableOfContentItem>> tocItems = _tableOfContentsService.getTargetTocItems(currentLocations, _targetReader.getID());
         if (tocItems == null || tocItems.isEmpty()) {
+            _view.setArticles(new ArrayList<ReflowArticleDTO>());
             return;
         }
 
