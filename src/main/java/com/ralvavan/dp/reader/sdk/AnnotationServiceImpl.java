@@ -248,9 +248,9 @@ class AnnotationServiceImpl implements AnnotationService
 				//There is only one bookmark per location. Without "if(getBookmarksByLocation(location).isEmpty())"
 				//it creates the same bookmark many times.
 				if (getBookmarksByLocation(location).isEmpty())
-					iAnnotation = _manager.createBookmark(iLocation, (TextUtils.isEmpty(title)) ?
-							SpreadHelper.getPageCaptionForDisplay(_engine.getCurrentPage()) : title, AnnotationsUtils
-							.createMetadata(_engine));
+					iAnnotation = _manager.createBookmark(iLocation, (TextUtils.isEmpty(title) && _engine != null) ?
+							SpreadHelper.getPageCaptionForDisplay(_engine.getCurrentPage()) : title, _engine != null ?
+							AnnotationsUtils.createMetadata(_engine) : null);
 				break;
 			case 5:
 				iAnnotation = _manager.createNote(iLocation, title, comment, AnnotationsUtils.createMetadata(_engine));
