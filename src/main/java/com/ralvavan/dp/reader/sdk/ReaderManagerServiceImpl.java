@@ -213,12 +213,13 @@ public final class ReaderManagerServiceImpl implements ReaderManagerService {
         }
 
         // Link lookup runs only when the location belongs to a different reader; the result is
-        // null when no link exists for the location.
+        // empty when no link exists for the location.
         if (readerID != null && !location.getReaderID().equals(readerID)) {
             List<Location> readerLocations = new ArrayList<>();
             readerLocations.add(location);
             Map<Location, List<Location>> targetLocations = getTargetLocations(readerLocations, readerID);
-            return targetLocations.get(location);
+            List<Location> adaptedLocations = targetLocations.get(location);
+            return adaptedLocations != null ? adaptedLocations : new ArrayList<Location>();
         } else {
             List<Location> clonedLocations = new ArrayList<>();
             clonedLocations.add(LocationUtils.cloneLocation(location));
