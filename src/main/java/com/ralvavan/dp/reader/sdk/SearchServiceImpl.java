@@ -140,7 +140,12 @@ public class SearchServiceImpl implements SearchService {
 
 				@Override
 				public void run() {
-					List<SearchResult> results = search(textSearch);
+					List<SearchResult> results;
+					try {
+						results = search(textSearch);
+					} catch (IllegalStateException e) {
+						results = null;
+					}
 					notifySearchListener(listener, textSearch, results);
 				}
 			}).start();
@@ -152,7 +157,12 @@ public class SearchServiceImpl implements SearchService {
 
 				@Override
 				public void run() {
-					List<String> results = wordsQuery(startingWith);
+					List<String> results;
+					try {
+						results = wordsQuery(startingWith);
+					} catch (IllegalStateException e) {
+						results = null;
+					}
 					notifyWordsListener(listener, results);
 				}
 			}).start();
