@@ -57,7 +57,7 @@ public final class TableOfContentsServiceImpl implements TableOfContentsService 
     @Override
     @Nullable
     public TableOfContent getToc(String readerId) {
-        if (readerId == null) {
+        if (readerId == null && _container.getCurrentReader() != null) {
             readerId = _container.getCurrentReader().getId();
         }
 
@@ -88,7 +88,7 @@ public final class TableOfContentsServiceImpl implements TableOfContentsService 
     @Override
     public List<String> getItemsFromLocation(Location location) {
         Reader reader = _container.getCurrentReader();
-        if (location != null) {
+        if (location != null && reader != null) {
             // Uses the current reader whatever reader the location belongs to.
             return reader.getItemIds(LocationUtils.toReaderLocation(location));
         }
@@ -106,8 +106,11 @@ public final class TableOfContentsServiceImpl implements TableOfContentsService 
         String sourceReaderId = _container.getCurrentReader() != null ? _container.getCurrentReader().getId() : null;
         Map<String, List<ReaderLocation>> sourceMap = LocationUtils.mapLocationsByReaderId(sourceLocations, sourceReaderId);
         for (Map.Entry<String, List<ReaderLocation>> sourceEntry : sourceMap.entrySet()) {
-            // Assumes every grouped id matches a reader; a missing one throws on getId.
+            // Groups whose id matches no reader are skipped.
             Reader reader = ReaderNextgenUtil.getReader(_container.getReaders(), sourceEntry.getKey());
+            if (reader == null) {
+                continue;
+            }
             TocInformation sourceTOCInfo;
             if (_engine != null) {
                 sourceTOCInfo = _engine.getAveDocument().getTocInformations(reader.getId());
