@@ -76,8 +76,8 @@ public class ThemeUtils {
                 _accent = attributes.getColor(4, 0xFF03A9F4);
                 _windowBackground = attributes.getColor(5, 0xFF000000);
                 _icon = 0xFFFFFFFF;
-                // This literal has a zero alpha byte, unlike the other fallbacks.
-                _divider = 0xB6B6B6;
+                // This literal has a full alpha byte, like the other fallbacks.
+                _divider = 0xFFB6B6B6;
 
             }
         };
