@@ -102,10 +102,9 @@ class UserInterfaceServiceImpl implements UserInterfaceService, GlasspaneLayout.
 
     @Override
     public void requestFeatureState(int featureCode, boolean state, boolean blocking) {
-        // The feature code is passed as given, without the SDK-to-internal mapping used by
-        // isFeatureVisible and setTheme.
+        // The feature code is mapped from SDK to internal, as in isFeatureVisible and setTheme.
         getGlasspane().requestFeatureVisibility(
-                featureCode,
+                UserInterfaceUtils.mapFeatureCodeFromSDKToInternal(featureCode),
                 state,
                 blocking,
                 null);
