@@ -299,10 +299,10 @@ public class EventBusServiceImpl implements EventBusService,
      */
     @Override
     public void onNewLocations(@NonNull List<Location> locations) {
-        if(_lastLocation == null) {
+        if(_lastLocation == null && !locations.isEmpty()) {
             // The first report uses the same location as both old and new, with zero elapsed time.
-            // An empty list here throws IndexOutOfBoundsException, because the emptiness check is
-            // only in the else branch.
+            // An empty list falls through to the else branch, where the emptiness check ignores
+            // it.
             dispatch(1041, locations.get(0),locations.get(0), 0L, false);
             _lastLocation = locations.get(0);
             _lastLocationsTimestamp = DateTimeUtils.getUTCTime();
