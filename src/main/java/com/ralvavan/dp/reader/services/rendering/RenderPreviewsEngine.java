@@ -300,9 +300,21 @@ public class RenderPreviewsEngine {
                                             if (e instanceof RemoteException) {
                                                 // Only RemoteException is retried, and there is no
                                                 // limit on the number of retries. Other exceptions
-                                                // end the chain.
+                                                // skip the page and the chain moves on.
                                                 TaskRendering taskRendering = new TaskRendering(_data);
+                                                _taskRendering = taskRendering;
                                                 taskRendering.executeOnExecutor(_singleThreadExecutor);
+                                            } else {
+                                                e.printStackTrace();
+                                                SafeHandler.getInstance().post(new Runnable() {
+
+                                                    @Override
+                                                    public void run() {
+                                                        if (_instance != null && !_instance._stopped.get()) {
+                                                            renderNext();
+                                                        }
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -359,8 +371,10 @@ public class RenderPreviewsEngine {
                     _currentSet.remove(newPage);
                     newRendering = new TaskRendering(newPage);
                 }
-                if (newRendering != null)
+                if (newRendering != null) {
+                    _taskRendering = newRendering;
                     newRendering.executeOnExecutor(_singleThreadExecutor);
+                }
             }
         }
 
