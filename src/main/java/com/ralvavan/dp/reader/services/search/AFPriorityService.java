@@ -131,9 +131,9 @@ public abstract class AFPriorityService extends Service {
                 Message message = Message.obtain(_lastMessage);
 
                 // A copy of the in-flight message is put at the front of its own priority queue.
-                // This happens when the new request's priority number is the same or greater, so
+                // This happens when the new request's priority number is smaller (more urgent), so
                 // the copy will run again before the other waiting messages of that priority.
-                if (_lastMessage.arg2 <= msg.arg2) {
+                if (msg.arg2 < _lastMessage.arg2) {
 
                     _highRequestReceived = true;
 
@@ -254,11 +254,11 @@ public abstract class AFPriorityService extends Service {
         String path = intent.getStringExtra("AndroidRalvavan.SearchRequest_AveDocumentPath");
 
         // Only the medium-priority queue is searched. If the intent has no document path extra,
-        // path is null and this throws as soon as the queue holds a message with a non-empty path.
+        // path is null and matches no queued message.
         for (Message msg : _mediumMessages) {
             Intent msgIntent = (Intent) msg.obj;
             String msgPath = msgIntent.getStringExtra("AndroidRalvavan.SearchRequest_AveDocumentPath");
-            if (!TextUtils.isEmpty(msgPath) && path.equals(msgPath)) {
+            if (!TextUtils.isEmpty(msgPath) && msgPath.equals(path)) {
                 // a request for the same document path is already queued
                 return true;
             }
