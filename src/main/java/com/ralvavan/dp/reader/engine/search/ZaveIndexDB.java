@@ -81,10 +81,12 @@ public class ZaveIndexDB {
 	}
 
 	/**
-	 * _db is null if open() never succeeded, so calling close() then throws.
+	 * _db is null if open() never succeeded; there is nothing to close then.
 	 */
 	public void close() {
-		_db.close();
+		if (_db != null) {
+			_db.close();
+		}
 		_isOpened = false;
 	}
 

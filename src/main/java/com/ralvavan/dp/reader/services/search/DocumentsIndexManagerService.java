@@ -30,7 +30,10 @@ public class DocumentsIndexManagerService extends Service {
                     @Override
                     public void onAVEDocumentParsed(boolean flag, final AVEDocument document) {
                         // Each parsed document replaces the previous database reference. The
-                        // earlier one is not closed here.
+                        // earlier one is closed first.
+                        if (documentSearch != null) {
+                            documentSearch.close();
+                        }
                         documentSearch = new ZaveIndexDB(DocumentsIndexManagerService.this, document);
 
                         documentSearch.open();
@@ -65,6 +68,10 @@ public class DocumentsIndexManagerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (documentSearch != null) {
+            documentSearch.close();
+            documentSearch = null;
+        }
         InputStreamFactory.release();
     }
 
