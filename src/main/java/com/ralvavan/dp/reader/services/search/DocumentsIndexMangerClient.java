@@ -90,12 +90,16 @@ public class DocumentsIndexMangerClient {
                 _search.createIndex(documentPath);
             }
             else {
-                // Only one pending request is kept. A later createIndex or deleteIndex made before
-                // the connection replaces the earlier one.
+                // Pending requests are chained, so every createIndex or deleteIndex made before
+                // the connection runs in call order once it exists.
+                final AsyncRequest previous = _pendingRequest;
                 _pendingRequest = new AsyncRequest() {
 
                     @Override
                     public void process(ISearch search) {
+                        if (previous != null) {
+                            previous.process(search);
+                        }
                         try {
                             search.createIndex(documentPath);
                         } catch (RemoteException e) {
@@ -117,10 +121,14 @@ public class DocumentsIndexMangerClient {
                 _search.deleteIndex(documentPath);
             }
             else {
+                final AsyncRequest previous = _pendingRequest;
                 _pendingRequest = new AsyncRequest() {
 
                     @Override
                     public void process(ISearch search) {
+                        if (previous != null) {
+                            previous.process(search);
+                        }
                         try {
                             search.deleteIndex(documentPath);
                         } catch (RemoteException e) {
