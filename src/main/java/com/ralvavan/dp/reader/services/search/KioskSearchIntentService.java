@@ -136,6 +136,11 @@ public class KioskSearchIntentService extends AFPriorityService {
                         documentController.setOnDocumentParsedListener(new AVEDocumentController.OnAVEDocumentParsedListener() {
                             @Override
                             public void onAVEDocumentParsed(boolean success, AVEDocument document) {
+                                if (!success || document == null) {
+                                    _highRequestReceived = false;
+                                    addMessageInQueue();
+                                    return;
+                                }
                                 ZaveIndex zaveIndex = new ZaveIndex(KioskSearchIntentService.this, document);
                                 zaveIndex.open();
                                 zaveIndex.setPriorityListener(new PriorityListener() {
