@@ -81,8 +81,8 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
                 @Override
                 public void run() {
                     for (SearchService.IndexationListener indexationListener : _listeners) {
-                        // Every listener receives 1 whatever progress was passed in.
-                        indexationListener.onIndexationProgress(1);
+                        // Every listener receives the progress that was passed in.
+                        indexationListener.onIndexationProgress(progress);
                     }
                 }
             });
