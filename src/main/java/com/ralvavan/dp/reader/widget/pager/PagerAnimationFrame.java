@@ -33,6 +33,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -694,8 +695,10 @@ public class PagerAnimationFrame extends DirectionalPager {
 
         @Override
         public void reuse(Item item) {
-            // This view expects item._page to be a Spread, so a non-spread page fails the cast.
-            List<Page> pages = ((Spread) item._page).getPages();
+            // A Spread shows each of its pages, and a plain page is shown alone.
+            List<Page> pages = item._page instanceof Spread
+                    ? ((Spread) item._page).getPages()
+                    : Collections.singletonList(item._page);
             for (int p = getChildCount(); p < pages.size(); p++) {
                 // With two or more pages, the first page hugs the right edge and the others hug
                 // the left, so they meet at the spine.
@@ -716,8 +719,9 @@ public class PagerAnimationFrame extends DirectionalPager {
             }
 
             // Only children created in this view are AsyncThumbnail, so the cast holds. Views
-            // hidden by an earlier bind are not made visible again here.
+            // hidden by an earlier bind are made visible again here.
             for (int p = 0; p < pages.size(); p++) {
+                getChildAt(p).setVisibility(View.VISIBLE);
                 ((AsyncThumbnail) getChildAt(p)).reuse(new Item(pages.get(p), null));
             }
         }
