@@ -1192,10 +1192,10 @@ public class PagerLayout extends ViewGroup
      */
     public void initializePageTransformer()
     {
-        // With a pending next page and no transformer yet, ask the adapter for one
+        // With a pending next page, ask the adapter for one (or the default when none is set yet)
         if (_tmpNextScreen != -1)
         {
-            if (_pageTransformer == null)
+            if (getAdapter() != null || _pageTransformer == null)
             {
 
                 if (getAdapter() != null)
