@@ -530,7 +530,8 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
 
         // Called after startScroll so the arrow rotation and listener start together with the
         // scroll animation.
-        onSwitchStart(mNextScreen);
+        if (_currentScreen != SCREEN_CENTER || mNextScreen != SCREEN_CENTER)
+            onSwitchStart(mNextScreen);
 
         invalidate();
     }
