@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -34,8 +35,8 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Pag
     protected boolean _overlay = false;
 
     /**
-     * Shared by every instance, so a SnapView added by buildUI stays referenced for the life of
-     * the class.
+     * Shared by every instance; a SnapView added by buildUI is removed when it is detached from
+     * its window.
      */
     protected static List<SnapView> _snapViews = new ArrayList<SnapView>();
 
@@ -70,6 +71,19 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Pag
 
         _snapView.setOnScreenSwitchListener(this);
         _snapViews.add(_snapView);
+        _snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!_snapViews.contains(v)) {
+                    _snapViews.add((SnapView) v);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                _snapViews.remove(v);
+            }
+        });
     }
 
     @Override
