@@ -192,8 +192,8 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                     dismissRight = _velocityTracker.getXVelocity() > 0;
                 }
 
-                // The last gesture's _finalDelta is kept because processPendingDismisses reads it
-                // to choose the left or right callback.
+                // The last gesture's _finalDelta is kept because addPendingDismiss records it on
+                // the row to choose the left or right callback.
                 if (dismiss && _rowContainerPosition != AdapterView.INVALID_POSITION) {
                     final RowContainer rowContainer = _rowContainer;
                     final int downPosition = _rowContainerPosition;
@@ -338,6 +338,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
         _currentPendingView = rowContainer;
 
         rowContainer.dataContainerHasBeenDismissed = true;
+        rowContainer.dismissDelta = _finalDelta;
 
         rowContainer.undoContainer.setVisibility(View.VISIBLE);
     }
@@ -348,6 +349,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
     public class RowContainer {
         final View container, dataContainer, undoContainer;
         boolean dataContainerHasBeenDismissed;
+        float dismissDelta;
 
         public RowContainer(ViewGroup container) {
             this.container = container;
@@ -412,7 +414,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
     private void processPendingDismisses(final RowContainer rowContainer) {
 
         // A zero delta counts as a right swipe.
-        if (_finalDelta < 0) {
+        if (rowContainer.dismissDelta < 0) {
             _swipeUndoControllerListener.onDismissedBySwipeLeft(_recyclerView, rowContainer.container);
         } else {
             _swipeUndoControllerListener.onDismissedBySwipeRight(_recyclerView, rowContainer.container);
