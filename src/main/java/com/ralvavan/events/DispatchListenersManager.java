@@ -5,6 +5,7 @@ import com.ralvavan.utils.LoggerInterface;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,12 +41,12 @@ public class DispatchListenersManager {
     }
 
     /**
-     * The HashMap itself is not synchronized; only each list tolerates concurrent change.
+     * The HashMap is wrapped in a synchronized map; each list also tolerates concurrent change.
      */
     private Map<Class<?>, CopyOnWriteArrayList<?>> _map;
 
     private DispatchListenersManager() {
-        _map = new HashMap<Class<?>, CopyOnWriteArrayList<?>>();
+        _map = Collections.synchronizedMap(new HashMap<Class<?>, CopyOnWriteArrayList<?>>());
     }
 
     /**
@@ -168,12 +169,14 @@ public class DispatchListenersManager {
      */
     public <T> void addListener(Class<T> dispatchEventClass, T listener) {
         if (listener != null) {
-            if (!_map.containsKey(dispatchEventClass)) {
-                _map.put(dispatchEventClass, new CopyOnWriteArrayList<T>());
-            }
-            CopyOnWriteArrayList<T> listeners = (CopyOnWriteArrayList<T>) _map.get(dispatchEventClass);
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
+            synchronized (_map) {
+                if (!_map.containsKey(dispatchEventClass)) {
+                    _map.put(dispatchEventClass, new CopyOnWriteArrayList<T>());
+                }
+                CopyOnWriteArrayList<T> listeners = (CopyOnWriteArrayList<T>) _map.get(dispatchEventClass);
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                }
             }
 
         }
