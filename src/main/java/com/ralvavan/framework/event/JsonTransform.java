@@ -6,6 +6,7 @@ import com.ralvavan.utils.Logger;
 import com.ralvavan.utils.LoggerInterface;
 import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.PathNotFoundException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +47,12 @@ public class JsonTransform {
                     // A filter applies only when the event carries all of the filter's tags. A
                     // filter with no tags therefore matches every event that has tags.
                     if (tags.containsAll(filter._filters)) {
-                        Object filteredData = JsonPath.read(_document, filter._jsonPath);
+                        Object filteredData;
+                        try {
+                            filteredData = JsonPath.read(_document, filter._jsonPath);
+                        } catch (PathNotFoundException e) {
+                            filteredData = null;
+                        }
                         if (filteredData != null) {
                             // When two filters share an entry name, the later filter overwrites
                             // the earlier one.
