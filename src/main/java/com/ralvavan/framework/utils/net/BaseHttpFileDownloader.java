@@ -102,6 +102,7 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 
 		final String destinationPathWithFileName = destinationFilePath + File.separator + fileName;
 		final File destinationFolderForLinkAfterDownload = new File(destinationPathWithFileName);
+		final boolean destinationExistedBefore = destinationFolderForLinkAfterDownload.exists();
 
         try
 		{
@@ -186,10 +187,10 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 		}
 		finally
 		{
-			// Always delete the temporary files, and the destination if the download failed.
+			// Always delete the temporary files, and the destination if a failed download created it.
 			if (tmpDestinationFile.exists())
 				FileUtils.deleteDirectory(tmpDestinationFile.getPath());
-			if (download == false && destinationFolderForLinkAfterDownload.exists())
+			if (download == false && !destinationExistedBefore && destinationFolderForLinkAfterDownload.exists())
 				FileUtils.deleteDirectory(destinationPathWithFileName);
 	
 			// Counters are cast to int, so sizes above 2 GB wrap.
@@ -226,12 +227,19 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
 		
 		try
 		{
-			// Zip detection reads ahead through a buffer; if no entry is found the plain write
-			// reads the raw input, past any bytes already buffered.
+			// Zip detection reads ahead through a buffer; if no entry is found the buffer is
+			// rewound and the plain write reads from its start.
 			if (_automaticallyExtractZip.get() == true)
 			{
-				_zis = new ZipInputStream(new BufferedInputStream(input));
+				BufferedInputStream bufferedInput = new BufferedInputStream(input);
+				bufferedInput.mark(BUF_SIZE);
+				_zis = new ZipInputStream(bufferedInput);
 				ze = _zis.getNextEntry();
+				if (ze == null)
+				{
+					bufferedInput.reset();
+					input = bufferedInput;
+				}
 			}
 			
 			if(ze == null)
