@@ -129,8 +129,8 @@ public final class Pixels {
             throw new NotInitializedException(NOT_INITIALIZED_MSG);
         }
 
-        // Multiplies both the density and the scaled density.
-        return (int) (pSp * sDensityCache * sScaledDensityCache + DIVIDER);
+        // Multiplies by the scaled density, which already includes the density.
+        return (int) (pSp * sScaledDensityCache + DIVIDER);
     }
 
 }
