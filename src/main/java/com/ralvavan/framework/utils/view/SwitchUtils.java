@@ -33,6 +33,8 @@ public class SwitchUtils {
         DrawableCompat.setTintList(thumbDrawable, new ColorStateList(states,thumbColors));
         final Drawable trackDrawable = DrawableCompat.wrap(switchCompat.getTrackDrawable());
         DrawableCompat.setTintList(trackDrawable, new ColorStateList(states,trackColors));
+        switchCompat.setThumbDrawable(thumbDrawable);
+        switchCompat.setTrackDrawable(trackDrawable);
 
     }
 
