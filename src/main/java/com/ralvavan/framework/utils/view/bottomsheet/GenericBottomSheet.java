@@ -59,6 +59,10 @@ public class GenericBottomSheet extends BottomSheetDialogFragment
 						 Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			_layoutRes = savedInstanceState.getInt(LAYOUT_RES_STATE);
+		}
 		initializeUi();
 	}
 
@@ -67,18 +71,6 @@ public class GenericBottomSheet extends BottomSheetDialogFragment
 	{
 		super.onSaveInstanceState(outState);
 		outState.putInt(LAYOUT_RES_STATE, _layoutRes);
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState)
-	{
-		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null)
-		{
-			// Restored after onCreateView has already inflated, so it only matters for later view
-			// recreation.
-			_layoutRes = savedInstanceState.getInt(LAYOUT_RES_STATE);
-		}
 	}
 
 	@Override
@@ -110,10 +102,6 @@ public class GenericBottomSheet extends BottomSheetDialogFragment
 
 	private void initializeUi()
 	{
-	    // Runs in onCreate, so peek height and hideable set before the fragment is created are
-	    // reset to these defaults.
-	    _peekHeight = 0;
-        _isHideable = true;
 		_callback = new BottomSheetCallback()
 		{
 			@Override
