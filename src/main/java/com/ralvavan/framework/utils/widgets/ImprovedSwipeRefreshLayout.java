@@ -17,6 +17,7 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout
 	private int _scrollableChildId;
 	private int _position;
 	private OnSwipeCallback _callback;
+	private boolean _loadRequested;
 
 
 	public ImprovedSwipeRefreshLayout(Context context)
@@ -62,6 +63,14 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout
 		if (_scrollableChild instanceof AbsListView)
 		{
 			final AbsListView absListViewChild = (AbsListView)_scrollableChild;
+			if (_position == BOTTOM)
+			{
+				final int lastIndex = absListViewChild.getChildCount() - 1;
+				return lastIndex >= 0
+						&& (absListViewChild.getLastVisiblePosition() < absListViewChild.getCount() - 1
+						|| absListViewChild.getChildAt(lastIndex).getBottom()
+						> absListViewChild.getHeight() - absListViewChild.getPaddingBottom());
+			}
 			// For list views, content is scrolled when the first row is off-screen or pushed above
 			// the top padding.
 			return absListViewChild.getChildCount() > 0
@@ -73,22 +82,19 @@ public class ImprovedSwipeRefreshLayout extends SwipeRefreshLayout
 			// In the flipped layout the gesture's "up" is the content's down, so scroll direction
 			// is inverted.
 			final int direction = _position == BOTTOM ? 1 : -1;
-			if (ViewCompat.canScrollVertically(_scrollableChild, direction) && _callback == null)
+			if(_callback != null)
 			{
-				return true;
-			}
-			else if(_callback != null)
-			{
-			    if (_callback.shouldLoad())
+			    final boolean shouldLoad = _callback.shouldLoad();
+			    if (shouldLoad && !_loadRequested)
                 {
                     _callback.onLoad();
                 }
-			    else
-                {
-                    return true;
-                }
+			    _loadRequested = shouldLoad;
+			    // With a callback the layout only shows the loading of more rows, never a pull
+			    // refresh, so the child always counts as scrollable.
+			    return true;
             }
-			return false;
+			return _scrollableChild != null ? ViewCompat.canScrollVertically(_scrollableChild, direction) : super.canChildScrollUp();
 		}
 	}
 
