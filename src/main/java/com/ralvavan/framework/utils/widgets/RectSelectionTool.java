@@ -443,7 +443,7 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 			
 			if(_listener == null)
 			{
-				drawDefaultStyle(canvas);
+				drawDefaultStyleSelectionAndHandles(canvas);
 			}
 			else
 			{
