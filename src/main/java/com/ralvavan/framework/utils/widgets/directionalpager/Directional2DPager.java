@@ -91,8 +91,8 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
         if (this._adapter != null) {
             _adapter.registerDataSetObserver(_observer);
         }
-        // A new ColumnAdapter is installed even when adapter is null. Its getCount calls _adapter
-        // directly, so it would throw if the parent asks for a count.
+        // A new ColumnAdapter is installed even when adapter is null. Its getCount reports no
+        // columns while _adapter is null.
         super.setAdapter(new ColumnAdapter(getContext()));
     }
 
@@ -303,7 +303,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
 
         @Override
         public int getCount() {
-            return _adapter.getColumnCount();
+            return _adapter == null ? 0 : _adapter.getColumnCount();
         }
 
         @Override
