@@ -64,9 +64,9 @@ public class TransformableSimpleDraweeView extends SimpleDraweeView implements I
 
     protected void init()
     {
-        // CENTER_INSIDE is the fit that _frescoInverse undoes; it is built with ScaleToFit.CENTER
+        // FIT_CENTER is the fit that _frescoInverse undoes; it is built with ScaleToFit.CENTER
         // to cancel it, so changing either breaks the mapping.
-        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
+        getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         // With no fade, the first frame of a new image already uses the final transform.
         getHierarchy().setFadeDuration(0);
     }
@@ -267,9 +267,9 @@ public class TransformableSimpleDraweeView extends SimpleDraweeView implements I
     {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Bounds use parent coordinates, not zero-based ones, so a view that is not placed at 0,0
-        // gets an offset.
-        _viewBounds.set(left, top, right, bottom);
+        // Bounds use zero-based view coordinates, the same space as the transform, wherever the
+        // view is placed.
+        _viewBounds.set(0, 0, right - left, bottom - top);
         invalidateFrescoInverse();
 
         // The fit is applied again only when the size or position changed, so a plain relayout
