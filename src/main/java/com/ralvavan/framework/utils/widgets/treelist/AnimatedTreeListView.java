@@ -248,8 +248,7 @@ public class AnimatedTreeListView extends TreeListView {
 			if (_runningAnimations.isEmpty()) {
 				log("No animation running, dispatching collapse");
 				
-				AnimatedTreeListView.super.dispatchGroupCollapsed(_collapsingGroup);
-				_hasDispatchedCollapse = true;											
+				checkForPendingCollapse();
 			}				
 		}
 	};
