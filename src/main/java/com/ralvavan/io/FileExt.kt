@@ -33,7 +33,7 @@ open class FileExt(pathname: String) : File(pathname) {
      * <i>false</i> otherwise
      */
     fun createNewFileWithParent(): Boolean {
-        if (!exists() && !parentFile.exists()) {
+        if (!exists() && parentFile?.exists() == false) {
             parentFile.mkdirs()
         }
         return createNewFile()
@@ -80,17 +80,25 @@ open class FileExt(pathname: String) : File(pathname) {
         try {
             // One lock is shared per absolute path, so callers working on the same path run one at
             // a time.
-            val lock = ConcurrentMap.getOrPut(absolutePath) {
-                ReentrantLock()
-            }
-            if (lock != null) {
-                lock.withLock {
-                    process(this)
+            var done = false
+            while (!done) {
+                val lock = ConcurrentMap.getOrPut(absolutePath) {
+                    ReentrantLock()
+                }
+                if (lock != null) {
+                    done = lock.withLock {
+                        if (ConcurrentMap[absolutePath] === lock) {
+                            process(this)
+                            // Skipped when process throws, so the lock stays in the map and is
+                            // reused by later calls on that path.
+                            ConcurrentMap.remove(absolutePath, lock)
+                            true
+                        } else {
+                            false
+                        }
+                    }
                 }
             }
-            // Skipped when process throws, so the lock stays in the map and is reused by later
-            // calls on that path.
-            ConcurrentMap.remove(absolutePath)
         } catch (e: Exception) {
             e.printStackTrace()
         }
