@@ -35,40 +35,59 @@ fun <T : FileExt, R> T.letIfNotExists(block: T.() -> R): R? {
 
 fun lock(f: FileExt, process: FileExt.() -> Unit) {
     try {
-        val lock = FileExt.ConcurrentMap.getOrPut(f.absolutePath) {
-            ReentrantLock()
-        }
-        if (lock != null) {
-            lock.withLock {
-                process(f)
+        while (true) {
+            val lock = FileExt.ConcurrentMap.getOrPut(f.absolutePath) {
+                ReentrantLock()
+            }
+            if (lock != null) {
+                lock.withLock {
+                    // Runs only while this lock is still the one mapped for the path; otherwise retries.
+                    if (FileExt.ConcurrentMap[f.absolutePath] === lock) {
+                        try {
+                            process(f)
+                        } finally {
+                            // The entry is removed by the holder before the lock is released,
+                            // so threads waiting on it retry with the lock mapped next.
+                            FileExt.ConcurrentMap.remove(f.absolutePath)
+                        }
+                        return
+                    }
+                }
+            } else {
+                return
             }
         }
     } catch (e: Exception) {
         e.printStackTrace()
-    } finally {
-        // The entry is removed even while another thread may still hold or wait on the same lock,
-        // so a later caller can create a new lock for that path and run at the same time.
-        FileExt.ConcurrentMap.remove(f.absolutePath)
     }
 }
 
 fun tryLock(f: FileExt, process: FileExt.() -> Unit) {
     try {
-        val lock = FileExt.ConcurrentMap.getOrPut(f.absolutePath) {
-            ReentrantLock()
-        }
-        // Returns without running process when another thread holds the lock for this path.
-        if (lock != null && lock.tryLock()) {
-            try {
-                process(f)
-            } finally {
-                // Released before the entry is removed in finally.
-                lock.unlock()
+        while (true) {
+            val lock = FileExt.ConcurrentMap.getOrPut(f.absolutePath) {
+                ReentrantLock()
+            }
+            // Returns without running process when another thread holds the lock for this path.
+            if (lock != null && lock.tryLock()) {
+                try {
+                    if (FileExt.ConcurrentMap[f.absolutePath] === lock) {
+                        try {
+                            process(f)
+                        } finally {
+                            // Removed by the holder before the lock is released.
+                            FileExt.ConcurrentMap.remove(f.absolutePath)
+                        }
+                        return
+                    }
+                } finally {
+                    lock.unlock()
+                }
+            } else {
+                return
             }
         }
     } catch (e: Exception) {
         e.printStackTrace()
-    } finally {
-        FileExt.ConcurrentMap.remove(f.absolutePath)
     }
 }
