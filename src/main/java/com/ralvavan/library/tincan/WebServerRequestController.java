@@ -60,7 +60,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
     private RemoteLRS _tincanDAO;
 
-    private boolean _isConnectivityAvailable;
+    private volatile boolean _isConnectivityAvailable;
 
     private File _externalCacheDir;
     private SharedPreferences _sharedPref;
@@ -104,10 +104,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         String[] resultString = {};
         try {
             resultString = filePath.split(",");
-            Log.v("WebServer", "Reading file : "+filePath );
+            Log.v("WebServer", "Reading queued request file");
             // A queued entry is either "endpoint,username,password,path" (4 parts) or a bare path;
             // anything else falls back to the current credentials. A bare path keeps the path in
-            // slot 3; other shapes leave slot 3 null, so the FileReader below fails and slot 3
+            // slot 3; other shapes leave slot 3 null, so reading is skipped and slot 3
             // stays null.
             if(resultString.length != 4) {
                 resultString = new String[]{_endpoint,_userName,_password,null};
@@ -117,6 +117,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
             // Slot 3 holds the file path going in and is overwritten with the file's content on
             // the way out, so callers receive endpoint, user, password and statement JSON.
+            if (resultString[3] == null)
+                return resultString;
             br = new BufferedReader(new FileReader(resultString[3]));
 
             String line;
@@ -243,12 +245,14 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     }
 
     private void saveRequestsInPersistance(List<String> failedRequests){
-        if (failedRequests != null)
-            _requestFiles.addAll(failedRequests);
-        // Sorting gives a deterministic order; cache file names carry a timestamp, so entries with
-        // the same endpoint and credentials end up in time order.
-        Collections.sort(_requestFiles);
-        updatePreferences();
+        synchronized (WebServerRequestController.class) {
+            if (failedRequests != null)
+                _requestFiles.addAll(failedRequests);
+            // Sorting gives a deterministic order; cache file names carry a timestamp, so entries with
+            // the same endpoint and credentials end up in time order.
+            Collections.sort(_requestFiles);
+            updatePreferences();
+        }
     }
 
     @Override
@@ -315,21 +319,23 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
      * state is saved before the task takes over.
      */
     public void excecuteRequest(final List<String> attachedFileList){
-        if (_isConnectivityAvailable) {
+        synchronized (WebServerRequestController.class) {
+            if (_isConnectivityAvailable) {
 
-            // Add files requests to persistence
-            saveRequestsInPersistance(attachedFileList);
+                // Add files requests to persistence
+                saveRequestsInPersistance(attachedFileList);
 
-            List<String> fileList = new ArrayList<String>(_requestFiles);
-            _requestFiles.clear();
-            // Passing null only sorts and saves, which writes the empty queue to preferences.
-            saveRequestsInPersistance(null);
+                List<String> fileList = new ArrayList<String>(_requestFiles);
+                _requestFiles.clear();
+                // Passing null only sorts and saves, which writes the empty queue to preferences.
+                saveRequestsInPersistance(null);
 
-            AsyncTask<String, Integer, List<String>> requestAsyncTask = createRequestAsyncTask();
-            requestAsyncTask.execute(fileList.toArray(new String[fileList.size()]));
-        } else {
-            // Add files requests to persistence
-            saveRequestsInPersistance(attachedFileList);
+                AsyncTask<String, Integer, List<String>> requestAsyncTask = createRequestAsyncTask();
+                requestAsyncTask.execute(fileList.toArray(new String[fileList.size()]));
+            } else {
+                // Add files requests to persistence
+                saveRequestsInPersistance(attachedFileList);
+            }
         }
     }
 
