@@ -535,7 +535,7 @@ s: phase shift (elastic)
         // An amplitude of 0, or one smaller than the size of the change, is replaced by the
         // change, with the phase set to a quarter period.
         if (a == 0 || a < Math.abs(c)) { a=c; s=p/4; }
-        else s = (float)(p/(Math.PI*2) * Math.sin(c/a));
+        else s = (float)(p/(Math.PI*2) * Math.asin(c/a));
         return (float)(-(a*Math.pow(2,10*(t-=1)) * Math.sin( (t*d-s)*(Math.PI*2)/p )) + b);
     }
 
@@ -549,7 +549,7 @@ s: phase shift (elastic)
         float s;
         if (t==0) return b;  if ((t/=d)==1) return b+c;  if (p == 0) p=d*(float)0.3;
         if (a == 0 || a < Math.abs(c)) { a=c; s=p/4; }
-        else s = (float)(p/(Math.PI*2) * Math.sin(c/a));
+        else s = (float)(p/(Math.PI*2) * Math.asin(c/a));
         return (float)(a*Math.pow(2,-10*t) * Math.sin( (t*d-s)*(Math.PI*2)/p ) + c + b);
     }
 
@@ -566,7 +566,7 @@ s: phase shift (elastic)
         if (t==0) return b;  if ((t/=d/2)==2) return b+c;  if (p == 0) p=d*(float)0.45000002;
 
         if (a == 0 || a < Math.abs(c)) { a=c; s=p/4; }
-        else s = (float)(p/(Math.PI*2) * Math.sin (c/a));
+        else s = (float)(p/(Math.PI*2) * Math.asin (c/a));
         // t -= 1 inside the pow call also changes t for the sin term in the same expression, since
         // Java evaluates it left to right.
         if (t < 1) return (float)(-0.5*(a*Math.pow(2,10*(t-=1)) * Math.sin( (t*d-s)*(Math.PI*2)/p )) + b);
