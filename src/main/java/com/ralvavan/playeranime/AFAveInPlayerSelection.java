@@ -447,8 +447,8 @@ public class AFAveInPlayerSelection extends LinearLayout {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				// If the exception has no message, Log.e receives null as its message.
-				Log.e("Error", e.getMessage());
+				// If the exception has no message, Log.e receives the text "null" as its message.
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;
