@@ -968,7 +968,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 	
 					if(ok){
 						// _onAnOtherPage chooses the page to query: −1, 0 or +1. It stays set
-						// until animSceneView finishes, which then moves the page index by it.
+						// until animSceneView finishes, which then moves the page index by it,
+						// or until the tap hits no scene.
 						int[] tmp = _currentCinematic.pageAtIndex(_currentPageIndex +_onAnOtherPage).getSceneShotIndexForPoint(relativeX, relativeY);
 						_currentSceneIndex = tmp[0];
 						_currentShotIndex  = tmp[1];
@@ -978,6 +979,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 							//clicked on a white zone
 							_currentSceneIndex=0;
 							_currentShotIndex=0;
+							_onAnOtherPage=0;
 						}else{
 							if(_currentShotIndex==-1){
 								_currentShotIndex=0;
@@ -1674,6 +1676,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		_playerController.ignoreFrame = true;
 
 		if (_currentSceneIndex >= _currentPage.sceneCount()) {
+			int lastPageIndex = _currentPageIndex;
 			_currentPageIndex++;
 			if (_currentPageIndex >= _currentCinematic.pageCount()	|| (_currentCinematic.pageAtIndex(_currentPageIndex) == null)) {
 				Log.i("initScene", "fin de la bd");
@@ -1699,6 +1702,18 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				_currentPage = _currentCinematic.pageAtIndex(_currentPageIndex);	
 			}
 			_currentSceneIndex = 0;
+			if (_currentPage == null) {
+				Log.i("initScene", "fin de la bd");
+				if (onComicEndRunnable != null) MainPlayerGL._myHandler.post(onComicEndRunnable);
+				_currentPageIndex = lastPageIndex;
+				initPreviousPage();
+				_currentPage = _currentCinematic.pageAtIndex(_currentPageIndex);
+				_currentSceneIndex = _currentPage.sceneCount() - 1;
+				_currentShotIndex = _currentScene.shotCount() - 1;
+				_playerController.currentPageNumber = _currentPageIndex;
+				_endReached = true;
+				return;
+			}
 		}
 		_currentScene = _currentPage.sceneAtIndex(_currentSceneIndex);
 		// The background colour fades from the leaving scene's colour to the new scene's colour
@@ -1733,8 +1748,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Prepares the current shot. The camera is placed at the shot's target at once, and the counts
 	 * start at 1. animShotTransition then eases back from the difference to the previous shot, so
-	 * the move appears to come from the previous shot. Moves and zooms need a previous shot, so
-	 * they are set up only for shots after the first.
+	 * the move appears to come from the previous shot. Moves and zooms are measured from the
+	 * previous shot; the first shot has none, so it measures from its own target.
 	 */
 	public void initShot() {
 
@@ -1754,6 +1769,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				tmpCoord = _currentScene.shots.get(_currentShotIndex - 1).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
 			}
 			_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+			if (tmpCoord == null) tmpCoord = _camCoord;
 			_currentX = _translateX = _camCoord.getX();
 			_currentY = _translateY = _camCoord.getY();
 
@@ -1979,7 +1995,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			try {
 				// The wait can end early through stopWaiting. This happens on the render thread,
 				// so no frame is drawn while it waits.
-				wait((long) (_waitTime/AFAvePlayerControlLayout.readingSpeed));
+				long tWait = (long) (_waitTime/AFAvePlayerControlLayout.readingSpeed);
+				if (tWait > 0)
+					wait(tWait);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				_playerController.rendererIsWaiting =false;
@@ -2345,7 +2363,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				_sceneTranslate.setY(_currentY);
 				_moveCount2 -= (float) (_elapsedTime * 1.0 / _moveTime2);
 				
-					if (_currentTrans2.getType().equals("disappear") || _currentTrans2.getType().equals("appear")) {	
+					if (_currentTrans2 == null || _currentTrans2.getType().equals("disappear") || _currentTrans2.getType().equals("appear")) {	
 						_moveCount2=0;
 						_playerController.ignoreFrame=true;
 						_currentColor = _nextColor;
