@@ -91,6 +91,7 @@ public class AFAveRunnablePictureLoader implements Runnable
 		    	catch (IOException e)
 		    	{ 
 		    		Log.e("AFaveRunnablePictLoader", "IOException ! file: " +f.getAbsolutePath());
+		    		fileBin = null;
 		    		e.printStackTrace();
 		    	}
 		    	finally
@@ -109,8 +110,13 @@ public class AFAveRunnablePictureLoader implements Runnable
 		    	}
 		    	
 
-		    	// Decoding runs on whatever was read; if the read failed, fileBin may still be
-		    	// null here.
+		    	// A failed read leaves fileBin null; nothing is decoded or cached then.
+		    	if (fileBin == null)
+		    	{
+		    		return;
+		    	}
+
+		    	// Decoding runs on whatever was read.
 		    	if (drm)
 	    			{
 		    			AFAveDRMReader drm = new AFAveDRMReader(avePath, _pictureNameToLoad, userLogin);
@@ -118,8 +124,7 @@ public class AFAveRunnablePictureLoader implements Runnable
 	    				fileBin = drm.uncode();		    			
 	    			}	
 		    			
-		    	// Hashtable refuses null values, so a failed read that leaves fileBin null throws
-		    	// here.
+		    	// Hashtable refuses null values.
 		    	files.put(_pictureNameToLoad, fileBin);
 		    		
 		    	_readyList.add(_pictureNameToLoad);
