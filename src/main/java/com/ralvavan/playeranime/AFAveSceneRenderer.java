@@ -57,8 +57,8 @@ public AFAveSceneRenderer(AFAveComic comic, int pageRef)
 									};
 		
 		//Calculate necessary size for Openlg picture Buffer.
-		if (_height<=512 && _width<=512)		{pictureResPO2 = 512;}
-		else if  (_height<=1024 && _width<=1024)	{ pictureResPO2 = 1024;}
+		if (_currentPageRef.getPageSize().getHeight()<=512 && _currentPageRef.getPageSize().getWidth()<=512)		{pictureResPO2 = 512;}
+		else if  (_currentPageRef.getPageSize().getHeight()<=1024 && _currentPageRef.getPageSize().getWidth()<=1024)	{ pictureResPO2 = 1024;}
 		else {pictureResPO2 = 2048;}
 		
 		// Fraction of the power-of-two texture that the picture covers; for example a 799 pixel
@@ -154,8 +154,9 @@ public AFAveSceneRenderer(AFAveComic comic, int pageRef)
 				Log.e("SceneRenderer", "currentScene = "+_currentScene+".  _page = "+page+", scene = "+pageScene);
 				Log.e("SceneRenderer", e.toString());
 				e.printStackTrace();
-				// On a missing scene rect the constructor returns with buffers unset while valid
-				// stays true.
+				// On a missing scene rect the constructor marks the renderer invalid and returns
+				// with buffers unset.
+				setValid(false);
 				return;
 			}
 			
