@@ -59,10 +59,10 @@ public class AFAveWorkQueue {
 		}
 		
 		/**
-		 * Synchronized on the thread object so wait() can be called, and execute notifies through
+		 * Waits on the thread object's monitor only while idle, and execute notifies through
 		 * the same monitor.
 		 */
-		public synchronized void run() {
+		public void run() {
 			Runnable r = null;
 			while (isRunning) 
 			{
@@ -73,14 +73,14 @@ public class AFAveWorkQueue {
 							try {
 								r = _queue.removeFirst();
 							} catch (NoSuchElementException e1) {
-	
+								r = null;
 								Log.e("WorkQueue.PoolWorker", "removeFirst() => no such element Exception!");
 							}
 						}
 						try {
 							
 							// A failing task is logged so the worker keeps running.
-							r.run();
+							if (r != null) r.run();
 						} catch (Exception e) {
 							Log.e("AFAveWorkQueue", e.toString());
 							e.printStackTrace();
@@ -88,7 +88,9 @@ public class AFAveWorkQueue {
 					} else {
 
 						// wait for an incoming task
-						wait();
+						synchronized (this) {
+							if (isRunning && _queue.isEmpty()) wait();
+						}
 					}
 				} catch (InterruptedException ignored) {
 				}
@@ -115,8 +117,10 @@ public class AFAveWorkQueue {
 	}
 	
 	public void cancelAll(){
-		while (!_queue.isEmpty()){
-			_queue.removeLast();
+		synchronized (_queue) {
+			while (!_queue.isEmpty()){
+				_queue.removeLast();
+			}
 		}
 	}
 	
