@@ -27,8 +27,8 @@ public class PopupDialog extends LinearLayout
 		_handler = new Handler();
 		
 		toDisplay = new Vector<TextView>();
-		// Unlike the other constructor, this one keeps the default orientation of LinearLayout
-		// rather than forcing vertical.
+		// Like the other constructor, this one lays the lines out vertically.
+		this.setOrientation(LinearLayout.VERTICAL);
 		for (int i=0; i<strL.length; i++)
 		{
 			TextView t = new TextView(_context);
@@ -142,10 +142,10 @@ public class PopupDialog extends LinearLayout
 	}
 
 	/**
-	 * Each call adds every line again with a 5 pixel spacer above it, so showing twice without
-	 * setStrings duplicates them.
+	 * Each call rebuilds the shown lines, each with a 5 pixel spacer above it.
 	 */
 	public void show() {
+		removeAllViews();
 		for (int i=0; i<toDisplay.size();i++)
 		{
 			int pad = 2;
