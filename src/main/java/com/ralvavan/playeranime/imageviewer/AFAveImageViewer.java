@@ -334,7 +334,7 @@ this._context = context;
                         centerMargin = (_viewerHeight - (_trio[0].getHeight() - _trio[0].getPaddingTop())) - 0;
 
                     }
-                    margin = _translate;
+                    margin = centerMargin + _translate;
 
                     bringChildToFront(_trio[0]);
                     _trio[0].setPadding(0, margin, 0, 0);
@@ -392,7 +392,7 @@ this._context = context;
                         centerMargin = (_viewerWidth - (_trio[0].getWidth() - _trio[0].getPaddingLeft())) - 0;
 
                     }
-                    margin = _translate;
+                    margin = centerMargin + _translate;
 
                     bringChildToFront(_trio[0]);
                     _trio[0].setPadding(margin, 0, 0, 0);
@@ -480,7 +480,11 @@ this._context = context;
             }
         }
 
-        return true;
+        if ((_orientation == HORIZONTAL && (keyCode == 21 || keyCode == 22))
+                || (_orientation == VERTICAL && (keyCode == 19 || keyCode == 20))) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
