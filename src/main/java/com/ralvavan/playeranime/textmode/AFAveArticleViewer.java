@@ -192,6 +192,18 @@ public class AFAveArticleViewer extends FrameLayout {
 		_orientationListener.enable();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		_orientationListener.enable();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_orientationListener.disable();
+		super.onDetachedFromWindow();
+	}
+
 	public void initSceneInBackground(String sceneGuid) {
 		int[] scenePageNumber = ((MainPlayerGL)this.getContext())._cinematic.pageScenePosition(sceneGuid);
 		// A result of {0, 0} is treated as "not found" and the player position is left alone.
@@ -297,7 +309,7 @@ public class AFAveArticleViewer extends FrameLayout {
 		int widthScale, heightScale;
 		// The picture is scaled to fit the screen and letterboxed with equal padding. Example: a
 		// 1000x500 picture on a 480x320 screen becomes 480x240 with 40 px above and below.
-		if ((_toShowHorizontal.getWidth() / _toShowHorizontal.getHeight()) >= (AFAveDevice.screenWidth / AFAveDevice.screenHeight)) {
+		if ((_toShowHorizontal.getWidth() / (float) _toShowHorizontal.getHeight()) >= (AFAveDevice.screenWidth / (float) AFAveDevice.screenHeight)) {
 			widthScale = AFAveDevice.screenWidth;
 			heightScale = (int) (AFAveDevice.screenWidth * (_toShowHorizontal.getHeight() * 1 / (float) _toShowHorizontal
 					.getWidth()));
