@@ -98,13 +98,13 @@ public class AFLocalizedStrings {
 		// This instance initializer runs before the private constructor's body, so the language
 		// and the maps are ready before getInstance returns. Locale.equals compares language,
 		// country and variant exactly. Locale.FRENCH is "fr" only, so fr_FR and fr match, but
-		// fr_CA falls through to EN. Locale.ITALIAN is "it" only, so it_IT does not match it and
-		// ends up as EN. TR and RU need exactly tr_TR and ru_RU.
+		// fr_CA falls through to EN. Italian is checked the same way, so it_IT and it match.
+		// TR and RU need exactly tr_TR and ru_RU.
 		if (Locale.getDefault().equals(Locale.FRANCE) || Locale.getDefault().equals(Locale.FRENCH))
 			_currentLanguage = FR;
 		else if (Locale.getDefault().equals(new Locale("tr", "TR")))
 			_currentLanguage = TR;
-		else if (Locale.getDefault().equals(Locale.ITALIAN))
+		else if (Locale.getDefault().equals(Locale.ITALY) || Locale.getDefault().equals(Locale.ITALIAN))
 			_currentLanguage = IT;
 		else if (Locale.getDefault().equals(new Locale("ru", "RU")))
 			_currentLanguage = RU;
