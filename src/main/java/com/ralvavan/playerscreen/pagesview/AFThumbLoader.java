@@ -29,7 +29,7 @@ public class AFThumbLoader
     private ThumbsLoader _thumbsLoaderThread;
     private ThumbsQueue _thumbsQueue;
 
-    private Context _context;
+    private volatile Context _context;
 
     private AFThumbLoader(Context context)
     {
@@ -52,6 +52,7 @@ public class AFThumbLoader
         {
             instance = new AFThumbLoader(context);
         }
+        instance._context = context;
 
         return instance;
     }
@@ -123,22 +124,29 @@ public class AFThumbLoader
         }
         catch (OutOfMemoryError e)
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-            builder.setTitle(AFLocalizedStrings.getInstance().getString("dialog_error_title"));
-            builder.setMessage(AFLocalizedStrings.getInstance().getString("error_messages_outofmemory"));
-            builder.setCancelable(false);
-
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+            final Activity activity = (Activity) _context;
+            activity.runOnUiThread(new Runnable()
             {
-                public void onClick(DialogInterface dialog, int id)
+                public void run()
                 {
-                    dialog.cancel();
-                    ((Activity) _context).finish();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(AFLocalizedStrings.getInstance().getString("dialog_error_title"));
+                    builder.setMessage(AFLocalizedStrings.getInstance().getString("error_messages_outofmemory"));
+                    builder.setCancelable(false);
+
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int id)
+                        {
+                            dialog.cancel();
+                            activity.finish();
+                        }
+                    });
+
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
-
-            AlertDialog alert = builder.create();
-            alert.show();
         }
         return null;
     }
