@@ -155,16 +155,16 @@ public class AFMultitouchWrapper
 					if (pointerCount == 2)
 					{
 						Point p = centerSegment(
-								mPointers.get(0).mCurX, mPointers.get(0).mCurY,
-								mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+								event.getX(0), event.getY(0),
+								event.getX(1), event.getY(1));
 						lastFocusX = p.x;
 						lastFocusY = p.y;
 						// Resetting the distance makes the first move keep the previous factor
 						// instead of dividing by an old span.
 						lastDistance = 0;
 						
-						Point point1 = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
-						Point point2 = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+						Point point1 = new Point((int) event.getX(0), (int) event.getY(0));
+						Point point2 = new Point((int) event.getX(1), (int) event.getY(1));
 						onScaleListener.onScaleBegin(mScaleFactor, p.x, p.y, point1, point2);
 					}
 				}
