@@ -1224,6 +1224,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
         if (statusDecode == LoadPageThread.DECODE_OUT_OF_MEMORY) {
             showOutOfMemoryDialog();
         } else {
+            _isPageLoading = false;
             if (_comicNavigation.getDirectionReading() == DirectionReading.Back) {
                 _comicNavigation.backOnePage();
             }
@@ -1580,9 +1581,6 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
                             if (isBackOnePage) {
                                 _comicNavigation.backOnePage();
                             } else if (isForwarOnePage) {
-                                _comicNavigation.forwardOnePage();
-                                // forwardOnePage is called twice here, while the back branch calls
-                                // backOnePage once.
                                 _comicNavigation.forwardOnePage();
                             }
                         }
