@@ -306,8 +306,9 @@ public class AFComicNavigationModel
 		boolean refreshComic = true;
 		_isPageChanged = false;
 		
-		// A null landmark shot means no shot shown yet, so the first shot of the scene is taken.
-		if ((_isShotNavigation) && ((_landmarkShot == null) || (_currentScene.getNextShot(_landmarkShot.getShotID()) != null)))
+		// A null landmark shot means no shot shown yet, so the first shot of the scene is taken
+		// if the scene has one.
+		if ((_isShotNavigation) && (((_landmarkShot == null) && (_currentScene.getFirstShot() != null)) || ((_landmarkShot != null) && (_currentScene.getNextShot(_landmarkShot.getShotID()) != null))))
 		{
 			// After reading backward, the shot on screen becomes the new reference so the next
 			// step goes from where the reader is.
