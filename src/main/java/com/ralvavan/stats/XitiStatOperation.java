@@ -64,6 +64,7 @@ public class XitiStatOperation extends WebStatOperation {
         if (restoredEvent != null) {
             if (restoredEvent.containsKey("xitiUrl")) {
                 xitiURL = (String) restoredEvent.get("xitiUrl");
+                this.xitiUrl = xitiURL;
             }
         } else {
             initialize(this._context, this.currentSettings);
