@@ -80,14 +80,14 @@ public class FeaturedItemInfo {
 
         /* Link Parsing ----------------------------------------------------------------------------------------------------------------- */
         Map<String, Object> linkMap = CollectionsUtils.optHashMapFromMap(_info, KEY_LINK, new HashMap<String, Object>());
-        // valueOf throws IllegalArgumentException for a type string that is not a constant name,
-        // including a case mismatch; a missing type falls back to "none".
-        _linkType = FeaturedItemLinkType.valueOf(CollectionsUtils.optStringFromMap(linkMap, KEY_TYPE, KEY_NONE));
+        // A type string that is not a constant name, including a case mismatch, maps to unknown;
+        // a missing type falls back to "none".
+        _linkType = parseLinkType(CollectionsUtils.optStringFromMap(linkMap, KEY_TYPE, KEY_NONE));
         _linkSrc = CollectionsUtils.optStringFromMap(linkMap, KEY_SRC, null);
 
         /* Media Parsing ---------------------------------------------------------------------------------------------------------------- */
         Map<String, Object> mediaMap = CollectionsUtils.optHashMapFromMap(_info, KEY_MEDIA, new HashMap<String, Object>());
-        // Same rule as the link type: an unknown media type string makes the constructor throw,
+        // An unknown media type string makes the constructor throw,
         // while a missing one yields none.
         _mediaType = FeaturedItemMediaType.valueOf(CollectionsUtils.optStringFromMap(mediaMap, KEY_TYPE, KEY_NONE));
         if (_mediaType.equals(FeaturedItemMediaType.parallax)) {
@@ -182,6 +182,14 @@ public class FeaturedItemInfo {
             _endDate = new Date(endDateLong);
         } else {
             _endDate = null;
+        }
+    }
+
+    private static FeaturedItemLinkType parseLinkType(String type) {
+        try {
+            return FeaturedItemLinkType.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            return FeaturedItemLinkType.unknown;
         }
     }
 
