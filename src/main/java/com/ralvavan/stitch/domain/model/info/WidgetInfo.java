@@ -112,7 +112,7 @@ public abstract class WidgetInfo implements Serializable {
     /**
      * Content size; after map parsing both values are in pixels, not dips.
      */
-    public static class Content {
+    public static class Content implements Serializable {
 
         // FIELD
         private int _width;
