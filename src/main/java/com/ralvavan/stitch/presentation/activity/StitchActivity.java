@@ -64,10 +64,11 @@ public class StitchActivity extends AppCompatActivity implements StitchDefaultAc
         // The presenter is created before the restore check so that onDestroy can always
         // unsubscribe, even after recreation.
         _presenter = new StitchActivityPresenterImpl(this);
+        _stitchLanguage = savedInstanceState != null ? savedInstanceState.getString(STITCH_LANGUAGE_EXTRA) : null;
 
         // After recreation the fragment manager restores the stitch fragment, so adding one again
         // would stack a duplicate.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.container) == null) {
 
             // -1 marks a missing extra; ids of 0 and above open that stitch directly.
             int stitchId = getIntent().getIntExtra(STITCH_ID_EXTRA, -1);
@@ -93,6 +94,12 @@ public class StitchActivity extends AppCompatActivity implements StitchDefaultAc
         super.onDestroy();
         // Stops the default-stitch load so its callback cannot reach a destroyed activity.
         _presenter.unsubscribe();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STITCH_LANGUAGE_EXTRA, _stitchLanguage);
     }
 
     /*
@@ -155,6 +162,6 @@ public class StitchActivity extends AppCompatActivity implements StitchDefaultAc
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // No back stack here, so the first stitch is the root and Back leaves the activity.
-        transaction.replace(R.id.container, stitchFragment, "stitch-" + stitchId).commit();
+        transaction.replace(R.id.container, stitchFragment, "stitch-" + stitchId).commitAllowingStateLoss();
     }
 }
