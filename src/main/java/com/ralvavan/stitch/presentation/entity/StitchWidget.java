@@ -424,7 +424,7 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
         if (!CollectionsUtils.equalsNullOrEmpty(_imageIdList, widget._imageIdList)) return false;
         if (_extraFields != null ? !_extraFields.equals(widget._extraFields) : widget._extraFields != null)
             return false;
-        if ((isEqualsStitch(widget) && isEqualsStitchId(widget))) return false;
+        if (isEqualsStitch(widget) || !isEqualsStitchId(widget)) return false;
         if (_id != null ? !_id.equals(widget._id) : widget._id != null) return false;
         if (_type != widget._type) return false;
         if (_render != widget._render) return false;
@@ -446,7 +446,7 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
     }
 
     private boolean isEqualsStitchId(StitchWidget widget) {
-        return _stitchId != null ? _stitchId.equals(widget._stitchId) : widget._stitchId != null;
+        return _stitchId != null ? _stitchId.equals(widget._stitchId) : widget._stitchId == null;
     }
 
     /**
@@ -485,7 +485,7 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
     //</editor-fold>
 
     //<editor-fold desc="Sub Classes">
-    public static class Content {
+    public static class Content implements Serializable {
 
         //<editor-fold desc="Private fields">
 
