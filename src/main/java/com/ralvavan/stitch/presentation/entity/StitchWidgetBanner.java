@@ -101,8 +101,8 @@ public class StitchWidgetBanner extends StitchWidget implements StitchWidgetBann
         StitchWidgetBanner that = (StitchWidgetBanner) o;
 
         if (_hasParallax != that._hasParallax) return false;
-        // The id list counts as equal when both sides are null or empty, which the plain null
-        // check in hashCode does not follow.
+        // The id list counts as equal when both sides are null or empty, and hashCode follows
+        // the same rule.
         if (!CollectionsUtils.equalsNullOrEmpty(_parallaxElementIdList, that.getParallaxElementIdList()))
             return false;
         if (_parallaxElementIdsString != null ? !_parallaxElementIdsString.equals(that._parallaxElementIdsString) : that._parallaxElementIdsString != null)
@@ -114,9 +114,8 @@ public class StitchWidgetBanner extends StitchWidget implements StitchWidgetBann
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        // A null list hashes to 0 but an empty list hashes to 1, so two banners that equals
-        // accepts (one null, one empty) can hash differently.
-        result = 31 * result + (_parallaxElementIdList != null ? _parallaxElementIdList.hashCode() : 0);
+        // A null list and an empty list both hash to 0, matching equals, which treats them alike.
+        result = 31 * result + (_parallaxElementIdList != null && !_parallaxElementIdList.isEmpty() ? _parallaxElementIdList.hashCode() : 0);
         result = 31 * result + (_hasParallax ? 1 : 0);
         result = 31 * result + (_parallaxElementIdsString != null ? _parallaxElementIdsString.hashCode() : 0);
         result = 31 * result + (_parallaxElementHtml != null ? _parallaxElementHtml.hashCode() : 0);
