@@ -67,6 +67,7 @@ public class StitchFragment extends Fragment implements UpdateCallback {
     private SwipeRefreshLayout _swipeRefreshLayout;
     private StitchLoadedListener _stitchLoadedListener;
     private StitchControllerInterface _controller;
+    private RecyclerView.AdapterDataObserver _headerObserver;
 
 
     /**
@@ -208,13 +209,14 @@ public class StitchFragment extends Fragment implements UpdateCallback {
         // Added at index 0 so the sticky header decoration draws before any other decoration.
         _widgetRecyclerView.addItemDecoration(stickyHeaderDecoration, 0);
 
-        _widgetAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        _headerObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // Any full data change may move section headers, so cached headers are dropped.
                 stickyHeaderDecoration.invalidateHeaders();
             }
-        });
+        };
+        _widgetAdapter.registerAdapterDataObserver(_headerObserver);
 
         initFromInstanceState(savedInstanceState);
 
@@ -383,6 +385,10 @@ public class StitchFragment extends Fragment implements UpdateCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (_headerObserver != null && _widgetAdapter != null) {
+            _widgetAdapter.unregisterAdapterDataObserver(_headerObserver);
+            _headerObserver = null;
+        }
         if (null != _widgetRecyclerView) {
             // Detaching the manager and adapter lets the view be released while both objects are
             // kept for the next onCreateView.
