@@ -74,6 +74,7 @@ public class StitchKioskFragment extends Fragment implements UpdateCallback {
     private SwipeRefreshLayout _swipeRefreshLayout;
     private StitchNameListener _stitchNameListener;
     private StitchControllerInterface _controller;
+    private RecyclerView.AdapterDataObserver _headerDataObserver;
 
 
     /**
@@ -235,13 +236,14 @@ public class StitchKioskFragment extends Fragment implements UpdateCallback {
         // Added at index 0 so the sticky header decoration draws before any other decoration.
         _widgetRecyclerView.addItemDecoration(stickyHeaderDecoration, 0);
 
-        _widgetAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        _headerDataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // Any full data change may move section headers, so cached headers are dropped.
                 stickyHeaderDecoration.invalidateHeaders();
             }
-        });
+        };
+        _widgetAdapter.registerAdapterDataObserver(_headerDataObserver);
 
         initFromInstanceState(savedInstanceState);
 
@@ -396,7 +398,7 @@ public class StitchKioskFragment extends Fragment implements UpdateCallback {
         outState.putString(ARG_STITCH_NAME, _stitchName);
         // A retained fragment keeps its layout manager instance, so its state is saved only when
         // the fragment is recreated.
-        if (!getRetainInstance()) {
+        if (!getRetainInstance() && _layoutManager != null) {
             outState.putParcelable(ARG_LAYOUT_MANAGER, _layoutManager.onSaveInstanceState());
         }
     }
@@ -423,6 +425,10 @@ public class StitchKioskFragment extends Fragment implements UpdateCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (null != _headerDataObserver) {
+            _widgetAdapter.unregisterAdapterDataObserver(_headerDataObserver);
+            _headerDataObserver = null;
+        }
         if (null != _widgetRecyclerView) {
             // Detaching the manager and adapter lets the view be released while both objects are
             // kept for the next onCreateView.
