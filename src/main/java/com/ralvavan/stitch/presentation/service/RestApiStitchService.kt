@@ -37,9 +37,9 @@ class RestApiStitchService(val context: Context,
                             stitchListener.onStitchInfoRetrieved(stitchInfo, null, ConnectionError.NO_ERROR)
                         },
                         {
-                            // A failure here is reported through onStitchInfoListRetrieved with
-                            // null data, not through onStitchInfoRetrieved.
-                            stitchListener.onStitchInfoListRetrieved(null, null, ConnectionError(ConnectionError.ConnectionErrorType.ActionFailedError, it.message))
+                            // A failure here is reported through onStitchInfoRetrieved with
+                            // null data.
+                            stitchListener.onStitchInfoRetrieved(null, null, ConnectionError(ConnectionError.ConnectionErrorType.ActionFailedError, it.message))
                         })
     }
 
