@@ -117,7 +117,7 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
         // Holds, per task id, the ids of the stitches last loaded. The stitches themselves are in
         // _stitchCache.
         _idCache = new CacheService<>(100);
-        _stitchCache = new HashMap<>();
+        _stitchCache = Collections.synchronizedMap(new HashMap<String, Stitch>());
 
         /*********************/
         // REQUEST ATTRIBUTES
@@ -772,14 +772,16 @@ public class StitchCoordinatorImpl implements StitchCoordinatorInterface {
             final boolean hasBeenDefault = stitch.isDefault();
             _stitchKitDaoFactory.getStitchDao().updateStitchSettings(stitch.getKey(), stitch.getLocal(), stitch.isDefault(), stitch.getDisplayName(), stitch.hasLocalisationsSwitch());
 
-            for (Stitch otherStitch : _stitchCache.values()) {
-                // Uses getLocal() with no null check, so a stitch with a null locale throws here.
-                if (!stitch.getLocal().equals(otherStitch.getLocal())
-                        && stitch.getKey().equals(otherStitch.getKey())) {
-                    otherStitch.setDisplayName(stitch.getDisplayName());
-                    otherStitch.setHasLocalisationsSwitch(stitch.hasLocalisationsSwitch());
-                    if (hasBeenDefault) {
-                        otherStitch.setDefault(false);
+            synchronized (_stitchCache) {
+                for (Stitch otherStitch : _stitchCache.values()) {
+                    // Uses getLocal() with no null check, so a stitch with a null locale throws here.
+                    if (!stitch.getLocal().equals(otherStitch.getLocal())
+                            && stitch.getKey().equals(otherStitch.getKey())) {
+                        otherStitch.setDisplayName(stitch.getDisplayName());
+                        otherStitch.setHasLocalisationsSwitch(stitch.hasLocalisationsSwitch());
+                        if (hasBeenDefault) {
+                            otherStitch.setDefault(false);
+                        }
                     }
                 }
             }
