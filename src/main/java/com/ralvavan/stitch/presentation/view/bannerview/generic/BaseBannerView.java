@@ -85,10 +85,12 @@ public abstract class BaseBannerView<M extends StitchWidgetBannerInterface> exte
         Point size = new Point(Math.max(getWidth(), 1), Math.max(getHeight(), _widget.getHeight()));
 
         List<String> imageIds = _widget.getImageIdList();
-        _parallaxedImageDraweeView.setVisibility(View.VISIBLE);
         if (imageService != null && imageIds != null && !imageIds.isEmpty()) {
             CoverUrl coverUrl = imageService.getUrlProvider().setSize(size).setIds(imageIds).setScaleType(Kyashu.ScaleType.FILL).getCoverUrl();
             _parallaxedImageDraweeView.setImageUrl(coverUrl.getCachedUrl(), coverUrl.getRequestedUrl());
+            _parallaxedImageDraweeView.setVisibility(View.VISIBLE);
+        } else {
+            _parallaxedImageDraweeView.setVisibility(View.GONE);
         }
 
         List<String> fixedIds = _widget.hasParallax() ? _widget.getParallaxElementIdList() : null;
