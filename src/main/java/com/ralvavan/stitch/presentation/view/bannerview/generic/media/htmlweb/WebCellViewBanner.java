@@ -74,7 +74,7 @@ public class WebCellViewBanner extends FrameLayout {
         } else {
             _webView.setVisibility(View.INVISIBLE);
             _placeholderView.setVisibility(View.VISIBLE);
-            if (!reused && !TextUtils.isEmpty(widget.getReference())) {
+            if ((!reused || _webView.isAnErrorOccurred()) && !TextUtils.isEmpty(widget.getReference())) {
                 _webView.loadUrl(widget.getReference());
             }
         }
