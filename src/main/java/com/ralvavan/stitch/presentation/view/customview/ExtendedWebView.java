@@ -190,6 +190,7 @@ public class ExtendedWebView extends WebView {
 
     private void internalLoadUrl(String strUrl) {
         // The url is stored first so later onResume calls can replay it.
+        boolean isNewUrl = !TextUtils.equals(_url, strUrl);
         _url = strUrl;
 
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(
@@ -199,11 +200,11 @@ public class ExtendedWebView extends WebView {
             networkInfo = cm.getActiveNetworkInfo();
         }
 
-        // Online: the first load fetches the page; any later online call only resumes, even after
-        // an offline load.
+        // Online: the first load, a new url or a load right after an offline call fetches the
+        // page; repeated online calls for the same url only resume.
         if (networkInfo != null && networkInfo.isConnected()) {
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            if (_isLastLoadUrlInOffline == null) {
+            if (_isLastLoadUrlInOffline == null || _isLastLoadUrlInOffline.booleanValue() || isNewUrl) {
                 // Force to reset state.
                 setPageFinished(false);
                 setAnErrorOccurred(false);
@@ -215,10 +216,11 @@ public class ExtendedWebView extends WebView {
             _isLastLoadUrlInOffline = false;
         }
         else {
-            // Offline, only cached content is used. A fresh load happens on the first call or
-            // right after an online call; repeated offline calls only resume.
+            // Offline, only cached content is used. A fresh load happens on the first call, for a
+            // new url or right after an online call; repeated offline calls only resume.
             getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-            if (_isLastLoadUrlInOffline == null || _isLastLoadUrlInOffline.booleanValue() == false) {
+            if (_isLastLoadUrlInOffline == null || _isLastLoadUrlInOffline.booleanValue() == false
+                || isNewUrl) {
                 // Force to reset state.
                 setPageFinished(false);
                 setAnErrorOccurred(false);
