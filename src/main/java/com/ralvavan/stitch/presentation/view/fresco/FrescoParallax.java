@@ -12,7 +12,7 @@ public abstract class FrescoParallax {
         // (50/150)/2 ≈ 0.667; with scale 400, inset 0.25 and focus 0.25 + 0.5·0.667 ≈ 0.583.
         float percentagePanningOffset = (0.5f + (panningOffsetX + realWidth - parentCenter) / parentCenter / 2);
         float focusX = inset + (1.0f - inset - inset) * percentagePanningOffset;
-        //Only the y coordinate moves
-        return new PointF(0.5f, focusX);
+        //Only the x coordinate moves
+        return new PointF(focusX, 0.5f);
     }
 }
