@@ -53,6 +53,12 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("multiTrigger", "mt", 200, "", "<trigger name=\"t1\" defaultValue=\"0\"/><triggeredAction>" + hide("fr3") + "</triggeredAction>")
             + el("actions", "act2", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt\"><actionData value=\"1\">"
                     + "<triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"t1\"/></actionData></action></actions>")
+            // two triggers that one action sets, an actionData each
+            + el("multiTrigger", "mt2", 200, "", "<trigger name=\"a\" defaultValue=\"0\"/><trigger name=\"b\" defaultValue=\"0\"/><triggeredAction>" + hide("fr7") + "</triggeredAction>")
+            + el("actions", "act3", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt2\">"
+                    + "<actionData value=\"1\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"a\"/></actionData>"
+                    + "<actionData value=\"1\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"b\"/></actionData></action></actions>")
+            + el("frame", "fr7", 80, "color=\"#0000FFFF\"", "")
             + el("pageActions", "pa", 280, "", "<pageDidAppears>" + hide("fr4") + "</pageDidAppears>")
             + el("image", "img", 320, "", "<fileSource path=\"pic.png\"/>")
             + el("richText", "txt", 360, "", "<span>Hello</span>")
@@ -228,6 +234,13 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         assertTrue(find("mt") instanceof com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger);
         tap("act2");
         assertFalse(find("fr3").isShown());
+    }
+
+    @Test
+    public void multiTriggerTakesEveryChangeOfOneAction() throws Exception {
+        assertTrue(find("fr7").isShown());
+        tap("act3");
+        assertFalse("both triggers set, the triggered action runs", find("fr7").isShown());
     }
 
     @Test
