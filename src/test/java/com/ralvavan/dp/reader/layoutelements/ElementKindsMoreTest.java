@@ -118,11 +118,13 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             + at("frame", "zb", 450, 580, 100, 100, "color=\"#00FF00FF\"", "")
             + at("multipleDragDrop", "dd", 200, 420, 400, 300, "", "<dragItems>"
                     + "<dragItem title=\"A\"><cursor><objectReference id=\"ia\"/></cursor><actionZone score=\"1\" isCorrect=\"1\" mode=\"1\" title=\"ZA\">"
-                    + "<objectReference id=\"za\"/><actions>" + hide("fra") + "</actions></actionZone></dragItem>"
+                    + "<objectReference id=\"za\"/><actions>" + hide("fra") + "</actions></actionZone>"
+                    + "<actionZone score=\"0\" isCorrect=\"0\" mode=\"1\" title=\"ZB\" highlight=\"1\" highlightColor=\"#FF0000\"><objectReference id=\"zb\"/></actionZone></dragItem>"
                     + "<dragItem title=\"B\"><cursor><objectReference id=\"ib\"/></cursor><actionZone score=\"1\" isCorrect=\"1\" mode=\"1\" title=\"ZB\">"
                     + "<objectReference id=\"zb\"/><actions>" + hide("frb") + "</actions></actionZone></dragItem></dragItems>")
             + at("frame", "fra", 200, 740, 200, 40, "color=\"#0000FFFF\"", "")
             + at("frame", "frb", 200, 780, 200, 40, "color=\"#0000FFFF\"", "")
+            + at("actions", "ddshow", 200, 820, 200, 40, "", run("show", "dd"))
             // an animation of the pictures of a folder, and a hide and seek with no item to reset
             + at("animatedImage", "anidir", 600, 460, 160, 40, "", "<fileSource path=\"frames\"/>")
             + at("hideAndSeek", "hs0", 600, 500, 160, 40, "", "<spotTitle><objectReference id=\"hstitle\"/></spotTitle>")
@@ -376,5 +378,16 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         assertTrue(find("frb").isShown());
         drop("ib", "zb");
         assertFalse(find("frb").isShown());
+    }
+
+    @Test
+    public void multipleDragDropShowMovesAWronglyPlacedItemOutOfItsZone() throws Exception {
+        kind("dd", com.ralvavan.dp.reader.layoutelements.multipledragdrop.LEMultipleDragDrop.class);
+        android.view.ViewGroup zb = (android.view.ViewGroup) find("zb");
+        int empty = zb.getChildCount();
+        drop("ia", "zb");
+        assertEquals("the wrong zone is highlighted", empty + 1, zb.getChildCount());
+        tap("ddshow");
+        assertEquals("the answer leaves the wrong zone", empty, zb.getChildCount());
     }
 }
