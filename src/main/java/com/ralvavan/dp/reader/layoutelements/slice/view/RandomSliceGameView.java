@@ -102,12 +102,12 @@ public class RandomSliceGameView extends AbstractSliceGameView
             _randomizedSliceStates.put(partialImageView, list);
 
             int rand = -1;
-            // Every stripe starts on an image other than the one to rebuild. This needs at least
-            // two images, or the loop never ends.
+            // Every stripe starts on an image other than the one to rebuild when there are at
+            // least two images; a single image is also the target, so it is accepted as is.
             do
             {
                 rand = random.nextInt(_currentImageList.size());
-            } while (rand == _imageToReconstructIndex);
+            } while (rand == _imageToReconstructIndex && _currentImageList.size() > 1);
 
             _stateMap.put(partialImageView, rand);
             _validationMap.put(partialImageView, false);
