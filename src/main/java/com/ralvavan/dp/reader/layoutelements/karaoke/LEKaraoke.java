@@ -366,7 +366,11 @@ public class LEKaraoke extends LESubLayout implements
          // Releasing clears every playback flag, so the next startMedia takes the loadMedia
          // branch.
          _previousHighlightPosition = 0;
-			_mediaPlayer.stop();
+			try {
+				_mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// the player was never prepared, so there is nothing to stop
+			}
 			_mediaPlayer.release();
 			_mediaPlayer = null;
 			_isMediaPlayerPrepared = false;
