@@ -67,6 +67,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("frame", "fr5", 520, "color=\"#0000FFFF\"", "")
             + el("toggleButton", "tog", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage>"
                     + "<selectedState><fileSource path=\"pic.png\"/></selectedState><actions>" + hide("fr5") + "</actions>")
+            + el("toggleButton", "tog2", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage><selectedState selected=\"1\"/>")
             + el("imageCollection", "col", 600, "", "<image id=\"c1\"><fileSource path=\"pic.png\"/></image><image id=\"c2\"><fileSource path=\"pic.png\"/></image>")
             + el("subLayout", "sub", 640, "showArrows=\"1\"", "<page width=\"200\" height=\"40\">" + el("frame", "subfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
             + el("marker", "mk", 680, "", "")
@@ -129,6 +130,15 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         gesture("tog", ITouchEventWell.GestureType.OnDown);
         gesture("tog", ITouchEventWell.GestureType.TouchUp);
         assertFalse(find("fr5").isShown());
+    }
+
+    @Test
+    public void toggleButtonSelectedAtStartWithoutSelectedImageShowsItsDefaultImage() throws Exception {
+        for (int i = 0; i < 30 && child(find("tog2"), ImageView.class).getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull(child(find("tog2"), ImageView.class).getDrawable());
     }
 
     @Test
