@@ -191,6 +191,16 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void quizzCheckedAgainShowsOnlyItsLatestResult() throws Exception {
+        tap("qcheck");
+        android.widget.PopupWindow first = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(first.isShowing());
+        tap("qcheck");
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse("the earlier result is closed", first.isShowing());
+    }
+
+    @Test
     public void mapAnimationDrawingPhysicsAndResizableTextAreShown() throws Exception {
         // without Google Play services the map shows its "map unavailable" picture
         kind("map", com.ralvavan.dp.reader.layoutelements.map.LEMap.class);
