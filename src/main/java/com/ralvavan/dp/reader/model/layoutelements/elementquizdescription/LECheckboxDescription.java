@@ -68,7 +68,7 @@ public class LECheckboxDescription extends LEParentQuizDescription
 			// all correct answers, e.g. scores 2, 3 and -1 on correct ids give 5.
 			for (Map.Entry<String, Double> entry : _scores.entrySet())
 			{
-				if (getCorrectAnswer().contains(entry.getKey()))
+				if (isCorrectAnswer(entry.getKey()))
 				{
 					max += Math.max(0, entry.getValue());
 				}
