@@ -200,9 +200,10 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
         // hide or show playback if there is no audio clip
         String sourceFile = getSourceFile();
 
-        // Only http and ftp sources are treated as remote; any other path that does not exist on
-        // disk hides the controller because there is nothing to play.
-        if (!new File(sourceFile).exists() && !sourceFile.startsWith("http://") && !sourceFile.startsWith("ftp://")) {
+        // Only http, https and ftp sources are treated as remote; any other path that does not
+        // exist on disk hides the controller because there is nothing to play.
+        if (!new File(sourceFile).exists() && !sourceFile.startsWith("http://") && !sourceFile.startsWith("https://")
+                && !sourceFile.startsWith("ftp://")) {
             _mediaControllerView.setAlwaysShown(false);
             _mediaControllerView.setVisibility(View.INVISIBLE);
         } else {
