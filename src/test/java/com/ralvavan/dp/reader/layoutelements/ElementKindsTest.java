@@ -50,6 +50,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("frame", "fr4", 120, "color=\"#0000FFFF\"", "")
             + el("actions", "act", 160, "", "<actions>" + hide("fr2") + "</actions>")
             + el("actions", "show", 480, "", "<actions><action name=\"hideElement\" targetId=\"fr2\" hidden=\"0\"/></actions>")
+            + el("actions", "goto", 0, "", "<actions><action name=\"goToArticle\" pageIndex=\"0\"/></actions>")
             + el("multiTrigger", "mt", 200, "", "<trigger name=\"t1\" defaultValue=\"0\"/><triggeredAction>" + hide("fr3") + "</triggeredAction>")
             + el("actions", "act2", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt\"><actionData value=\"1\">"
                     + "<triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"t1\"/></actionData></action></actions>")
@@ -247,6 +248,14 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         assertFalse(find("fr2").isShown());
         tap("show");
         assertTrue(find("fr2").isShown());
+    }
+
+    @Test
+    public void goToArticleByPageIndexWorksOnPlainPages() throws Exception {
+        // the pages of a Mag document are plain pages, not spreads
+        tap("goto");
+        assertEquals(0, reader.getCurrentArticleIndex());
+        assertEquals(0, reader.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
     }
 
     @Test
