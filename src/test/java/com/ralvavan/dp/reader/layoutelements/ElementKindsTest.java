@@ -74,6 +74,13 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("marker", "mk", 680, "", "")
             + el("actionConcentrator", "ac", 760, "", "")
             + el("elementQuizz", "eq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"multichoice\"/><multichoice><choice value=\"B\" isAnswer=\"0\"/><choice value=\"A\" isAnswer=\"1\" score=\"1\"/></multichoice>")
+            + el("elementQuizz", "cbq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"checkboxes\" oneAnswerOnly=\"0\"/><checkboxes>"
+                    + "<checkbox value=\"Red\" isAnswer=\"1\" score=\"2\"><objectReference id=\"fr\"/></checkbox>"
+                    + "<checkbox value=\"Blue\" isAnswer=\"1\" score=\"3\"><objectReference id=\"fr3\"/></checkbox>"
+                    + "<checkbox value=\"Green\" isAnswer=\"0\" score=\"-1\"><objectReference id=\"mk\"/></checkbox></checkboxes>")
+            + el("elementQuizz", "cbo", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"checkboxes\" oneAnswerOnly=\"1\"/><checkboxes>"
+                    + "<checkbox value=\"Red\" isAnswer=\"1\" score=\"3\"><objectReference id=\"fr\"/></checkbox>"
+                    + "<checkbox value=\"Green\" isAnswer=\"0\" score=\"-1\"><objectReference id=\"mk\"/></checkbox></checkboxes>")
             + el("quizz", "qz", 720, "maxScore=\"1\" passScore=\"1\" activity_id=\"q\"", "<elementsList><element><frame><objectReference id=\"eq\"/></frame></element></elementsList>"
                     + "<successActions>" + hide("fr6") + "</successActions>")
             + el("frame", "fr6", 800, "color=\"#0000FFFF\"", "")
@@ -199,6 +206,13 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         tap("qcheck");
         assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
         assertFalse("the earlier result is closed", first.isShowing());
+    }
+
+    @Test
+    public void checkboxQuizzesScoreTheirCorrectAnswersAtBest() throws Exception {
+        // several answers: the correct answers' scores add up; one answer only: the best of them
+        assertEquals(5.0, ((com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz) find("cbq")).getLayoutElementDescription().getLEElementQuiz().getMaxScore(), 0);
+        assertEquals(3.0, ((com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz) find("cbo")).getLayoutElementDescription().getLEElementQuiz().getMaxScore(), 0);
     }
 
     @Test
