@@ -23,10 +23,12 @@ import android.widget.TextView;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
+import com.ralvavan.dp.reader.gui.quickaction.QuickActionButtonView;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.utils.widgets.ClearableEditText;
 
 import org.junit.Test;
@@ -234,5 +236,18 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         idle();
         assertEquals(R.drawable.ic_bookmark_border_white_24dp, bookmarkIcon());
         assertEquals(1, annotations.getBookmarks().size());
+    }
+
+    @Test
+    public void thePublishersBookmarkButtonOpensWithTheReaderAtItsDeclaredSize() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        ReaderTestIssues.write(new File(issue, "gui.xml"), "<gui><bookmarkNote><bookmark>"
+                + "<quickActionButton enableImage=\"on.png\" disableImage=\"off.png\" x=\"10\" y=\"10\" width=\"40\" height=\"60\" align=\"0\"/></bookmark></bookmarkNote></gui>");
+        ReaderTestIssues.png(new File(issue, "on.png"));
+        ReaderTestIssues.png(new File(issue, "off.png"));
+        open(issue);
+        QuickActionButtonView button = child(activity.getRootLayout(), QuickActionButtonView.class);
+        assertEquals(Pixels.convertDipsToPixels(40), button.getLayoutParams().width);
+        assertEquals(Pixels.convertDipsToPixels(60), button.getLayoutParams().height);
     }
 }
