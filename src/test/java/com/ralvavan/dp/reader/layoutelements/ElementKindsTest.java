@@ -65,6 +65,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("richText", "txt", 360, "", "<span>Hello</span>")
             + el("webView", "web", 400, "online=\"1\"", "<url>http://example.invalid/w</url>")
             + el("video", "vid", 440, "", "<fileSource path=\"clip.mp4\"/>")
+            + el("video", "vid2", 440, "", "<alternateImage>" + el("image", "vidimg", 0, "", "<fileSource path=\"pic.png\"/>") + "</alternateImage><fileSource path=\"clip.mp4\"/>")
             + el("frame", "fr5", 520, "color=\"#0000FFFF\"", "")
             + el("toggleButton", "tog", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage>"
                     + "<selectedState><fileSource path=\"pic.png\"/></selectedState><actions>" + hide("fr5") + "</actions>")
@@ -158,6 +159,11 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         }
         assertNotNull("the image shows its picture", child(find("img"), ImageView.class).getDrawable());
         assertTrue(shadowOf(child(find("txt"), WebView.class)).getLastLoadDataWithBaseURL().data.contains("Hello"));
+    }
+
+    @Test
+    public void aVideoWhoseAlternateImageComesFirstKeepsItsSource() throws Exception {
+        kind("vid2", com.ralvavan.dp.reader.layoutelements.video.LEVideo.class);
     }
 
     @Test
