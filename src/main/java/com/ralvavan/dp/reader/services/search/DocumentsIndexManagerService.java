@@ -29,6 +29,9 @@ public class DocumentsIndexManagerService extends Service {
 
                     @Override
                     public void onAVEDocumentParsed(boolean flag, final AVEDocument document) {
+                        if (!flag || document == null) {
+                            return;
+                        }
                         // Each parsed document replaces the previous database reference. The
                         // earlier one is closed first.
                         if (documentSearch != null) {
