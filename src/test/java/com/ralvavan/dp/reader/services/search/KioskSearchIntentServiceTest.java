@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -49,6 +50,34 @@ public class KioskSearchIntentServiceTest {
         CoreTestSupport.await(() -> codes.contains(KioskSearchIntentService.END_INDEXATION), 20000);
 
         assertEquals(KioskSearchIntentService.START_INDEXATION, (int) codes.get(0));
+        ZaveIndex index = new ZaveIndex(app, issue.getPath());
+        index.open();
+        assertTrue(index.isAlreadyIndexed());
+        index.close();
+    }
+
+    @Test
+    public void anIssueThatFailsToParseDoesNotHoldUpTheNextOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ZaveStreamManager.initializePoorInstance(app);
+        File broken = ReaderTestIssues.magIssue(new File(app.getFilesDir(), "zaves/issue2"));
+        ReaderTestIssues.write(new File(broken, "document.xml"), "<document><articles>"); // a download cut short
+        File issue = ReaderTestIssues.magIssue(new File(app.getFilesDir(), "zaves/issue3"));
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                codes.add(resultCode);
+            }
+        };
+
+        new IndexationManager(app, receiver).requestCentralization(broken.getPath(), false);
+        new IndexationManager(app, receiver).requestCentralization(issue.getPath(), false);
+        ServiceController<KioskSearchIntentService> service = Robolectric.buildService(KioskSearchIntentService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        CoreTestSupport.await(() -> codes.contains(KioskSearchIntentService.END_INDEXATION), 20000);
+
         ZaveIndex index = new ZaveIndex(app, issue.getPath());
         index.open();
         assertTrue(index.isAlreadyIndexed());
