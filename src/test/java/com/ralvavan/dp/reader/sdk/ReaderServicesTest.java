@@ -87,6 +87,20 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void anAsyncSearchWhileTheIssueIsStillBeingIndexedCallsBack() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        String readerId = ((ReaderManagerService) activity.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER)).getCurrentReader().getID();
+        SearchService.SearchEngine engine = ((SearchService) activity.getReaderService(AVEReaderContext.SERVICE_SEARCH)).getSearchEngineForReader(readerId);
+        final List<String> done = new ArrayList<>();
+
+        engine.asyncSearch("harbour", (searchEngine, query, results) -> done.add(query + " " + results));
+        for (int i = 0; i < 10 && done.isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("[harbour null]", done.toString());
+    }
+
+    @Test
     public void aLongPressReachesTheGestureListenersAsALongPress() throws Exception {
         open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
         final List<String> seen = new ArrayList<>();
