@@ -69,6 +69,19 @@ public class ZaveDownloadManagerTest {
     }
 
     @Test
+    public void aPartThatIsNoZipIsSavedWhole() throws Exception {
+        try (CoreTestSupport.Server server = new CoreTestSupport.Server()) {
+            server.files.put("/plain/issue.zip", CoreTestSupport.zip("documentInfo.proj",
+                    "<documentInfo><readers/><resources><resource id=\"cover\" path=\"cover.svg\"/></resources></documentInfo>"));
+            String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"/>";
+            server.files.put("/plain/cover.svg", svg.getBytes(StandardCharsets.UTF_8));
+            assertTrue(download("plain", "/plain/issue.zip", ZaveDownloadManager.ZaveType.MULTIPART, server).contains("completed plain"));
+            File plain = new File(KioskConstants.getIssuesFolderPath(RuntimeEnvironment.getApplication(), "plain"));
+            assertEquals(svg, new String(Files.readAllBytes(new File(plain, ".zavePart/cover").toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
     public void aMissingFileIsReportedAsAFailureAndLeavesNoDownloadedIssue() throws Exception {
         try (CoreTestSupport.Server server = new CoreTestSupport.Server()) {
             assertTrue(download("issue-2", "/missing.zip", ZaveDownloadManager.ZaveType.SINGLEPART, server).contains("failed issue-2"));
