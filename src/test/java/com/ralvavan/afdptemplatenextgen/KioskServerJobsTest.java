@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -341,6 +342,11 @@ public class KioskServerJobsTest {
         assertEquals(Color.WHITE, ((TextView) view.findViewById(android.support.v7.appcompat.R.id.search_src_text)).getCurrentTextColor());
         view.setQuery("weather", true);
         KioskScreensMoreTest.waitForText(search, "The Morning Post - January");
+        // the user drags the results: the pull layout around them asks whether the list can scroll
+        View results = search.findViewById(com.ralvavan.kiosk.R.id.search_swipe_container);
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 200, 0));
         KioskScreensMoreTest.find(search.getWindow().getDecorView(), SearchIssueItemView.class).get(0).performClick();
         // the words are on the second page of the January issue
         KioskScreensMoreTest.waitForText(search, "Local weather and city news");
