@@ -256,6 +256,9 @@ public class KioskScreensMoreTest {
         home = link("kiosk://showuuid");
         ShadowLooper.idleMainLooper();
         assertNotNull(((HomeKioskActivity) home).getSupportFragmentManager().findFragmentByTag("UUID_bottomSheet"));
+        // turning the device makes the screen again, the sheet with it
+        home.recreate();
+        ShadowLooper.idleMainLooper();
 
         home = link("kiosk://voucher/WELCOME2020");
         ShadowLooper.idleMainLooper();
