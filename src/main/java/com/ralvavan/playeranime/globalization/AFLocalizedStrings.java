@@ -67,8 +67,8 @@ public class AFLocalizedStrings {
 	/**
 	 * Locale matching uses Locale.equals, so language, country and variant must all match exactly.
 	 * Locale.FRANCE is fr_FR and Locale.FRENCH is plain fr, so both pick FR, but a locale such as
-	 * fr_CA matches neither. Locale.ITALIAN has no country, so only plain it picks IT. Turkish and
-	 * Russian need the country part, tr_TR and ru_RU. Any other locale, including ones with a
+	 * fr_CA matches neither. Italian is checked the same way, so it_IT and plain it pick IT. Turkish
+	 * and Russian need the country part, tr_TR and ru_RU. Any other locale, including ones with a
 	 * variant, falls back to EN.
 	 */
 	private AFLocalizedStrings() {
@@ -77,7 +77,8 @@ public class AFLocalizedStrings {
 			this._currentLanguage = AFLocalizedStrings.FR;
 		} else if (Locale.getDefault().equals(new Locale("tr", "TR"))) {
 			this._currentLanguage = AFLocalizedStrings.TR;
-		} else if (Locale.getDefault().equals(Locale.ITALIAN)) {
+		} else if (Locale.getDefault().equals(Locale.ITALY)
+				|| Locale.getDefault().equals(Locale.ITALIAN)) {
 			this._currentLanguage = AFLocalizedStrings.IT;
 		} else if (Locale.getDefault().equals(new Locale("ru", "RU"))) {
 			this._currentLanguage = AFLocalizedStrings.RU;
