@@ -252,7 +252,7 @@ this._context = context;
             loader.run();
 
             byte[] bitmapData = AFAveWorkQueue.getInstance().files.get(_data.get(i).getImagePath());
-            Bitmap b = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
+            Bitmap b = bitmapData == null ? null : BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
             if (b != null) {
                 // compare aspect ratios to fit the picture by width or by height
                 if ((b.getWidth() * 1.0f / b.getHeight()) >= (_viewerWidth * 1.0f / _viewerHeight)) {
@@ -430,8 +430,8 @@ this._context = context;
                     loader.avePath = ((MainPlayerGL)getContext()).avePath;
                     loader.run();
                     byte[] bitmapData = AFAveWorkQueue.getInstance().files.get(_data.get(_currentIndex).getImagePath());
-                    Bitmap b = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
-                    ((AFAveArticleViewer) getParent().getParent()).showPicture(b);
+                    if (bitmapData != null)
+                        ((AFAveArticleViewer) getParent().getParent()).showPicture(BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length));
                     return true;
                 }
             }
