@@ -275,10 +275,9 @@ public class AFAveArticleViewer extends FrameLayout {
 					int widthScale, heightScale;
 					Matrix matrix = new Matrix();
 					matrix.postRotate(-90);
-					// The ratio uses integer division, so for example 1000/600 and 480/320 both
-					// give 1. The rotated bitmap is built only once per shown picture, and
-					// hidePicture resets it.
-					if ((_toShowHorizontal.getWidth() / _toShowHorizontal.getHeight()) >= (AFAveDevice.screenHeight / AFAveDevice.screenWidth)) {
+					// The rotated bitmap is built only once per shown picture, and hidePicture
+					// resets it.
+					if ((_toShowHorizontal.getWidth() / (float) _toShowHorizontal.getHeight()) >= (AFAveDevice.screenHeight / (float) AFAveDevice.screenWidth)) {
 						widthScale = AFAveDevice.screenHeight;
 						heightScale = (int) (AFAveDevice.screenHeight * (_toShowHorizontal.getHeight() * 1
 								/ (float) _toShowHorizontal.getWidth()));
