@@ -52,4 +52,36 @@ public class WebServerRequestControllerTest {
             assertEquals(0, queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null).size());
         }
     }
+
+    @Test
+    public void aPasswordWithACommaDoesNotStopTheQueuedStatementsAfterIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences queue = app.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
+        try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
+            WebServerRequestController controller = new WebServerRequestController(app);
+            Thread.sleep(300);
+            controller.onConnectivityChanged(false);
+            Thread.sleep(300);
+
+            String[][] readers = {{"Ann", "se,cret"}, {"Bob", "secret"}};
+            for (int n = 0; n < readers.length; n++) {
+                Map<String, Object> quiz = new HashMap<>();
+                quiz.put("EDUCATION_DATAMAP_ENDPOINT", lrs.url("/xapi"));
+                quiz.put("EDUCATION_DATAMAP_USERNAME", "reader");
+                quiz.put("EDUCATION_DATAMAP_PASSWORD", readers[n][1]);
+                quiz.put("EDUCATION_DATAMAP_ACTOR_NAME", readers[n][0]);
+                quiz.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/completed");
+                quiz.put("EDUCATION_DATAMAP_OBJECT_ID", "http://quiz.example/q1");
+                controller.onRequestReceived(quiz);
+                for (int i = 0; i < 100 && queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>()).size() <= n; i++) {
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
+            assertEquals(2, queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", null).size());
+
+            controller.onConnectivityChanged(true);
+            assertTrue(lrs.await("\"name\":\"Bob\""));
+        }
+    }
 }
