@@ -33,12 +33,17 @@ public class MainPlayerGLTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     public static void writeComic(File dir) throws Exception {
-        String scene = "<scene id=\"%s\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileName=\"%1$s.png\" widthFile=\"64\" heightFile=\"64\"><shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"/></scene>";
+        writeComic(dir, "", "", "");
+    }
+
+    /** shot1 goes into the first scene's shot; pages and cinematicPages follow the first page. */
+    static void writeComic(File dir, String shot1, String pages, String cinematicPages) throws Exception {
+        String scene = "<scene id=\"%s\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileName=\"%1$s.png\" widthFile=\"64\" heightFile=\"64\"><shot x=\"0\" y=\"0\" width=\"1\" height=\"1\">%s</shot></scene>";
         String xml = "<aveComicsXML version=\"1.0\"><comic id=\"g1\" title=\"GL comic\" editor=\"E\" cover=\"s1.png\" advicedOrientation=\"landscape\"/>"
-                + "<pages><page pageId=\"0\" name=\"1\" fileName=\"p1.png\" width=\"64\" height=\"64\"/></pages>"
+                + "<pages><page pageId=\"0\" name=\"1\" fileName=\"p1.png\" width=\"64\" height=\"64\"/>" + pages + "</pages>"
                 + "<cinematics><devices><device type=\"android-H\"><pages><page pageId=\"0\"><scenes>"
-                + String.format(scene, "s1") + String.format(scene, "s2")
-                + "</scenes></page></pages></device></devices></cinematics></aveComicsXML>";
+                + String.format(scene, "s1", shot1) + String.format(scene, "s2", "")
+                + "</scenes></page>" + cinematicPages + "</pages></device></devices></cinematics></aveComicsXML>";
         Files.write(new File(dir, "comicInfo.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
         for (String name : new String[] {"s1", "s2"}) {
             try (InputStream png = MainPlayerGLTest.class.getClassLoader().getResourceAsStream("com/ralvavan/playeranime/ressources/play.png");
@@ -74,5 +79,24 @@ public class MainPlayerGLTest {
         assertTrue(player.playerController.pageMode);
         player.leavePageMode();
         assertTrue(!player.playerController.pageMode);
+    }
+
+    @Test
+    public void playsToTheEndThroughAFirstShotThatMovesAndLastPagesWithoutScenes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AFramework.init(app);
+        File dir = tmp.newFolder("glcomic");
+        String page = "<page pageId=\"%s\" name=\"%1$s\" fileName=\"p%1$s.png\" width=\"64\" height=\"64\"/>";
+        writeComic(dir, "<parallel><zoom time=\"0.5\"/><move time=\"0.5\"/></parallel>",
+                String.format(page, "1") + String.format(page, "2"), "<page pageId=\"1\"><scenes/></page><page pageId=\"2\"><scenes/></page>");
+        Intent intent = new Intent(app, MainPlayerGL.class).putExtra("AvePath", dir.getPath()).putExtra("UserID", "reader");
+        MainPlayerGL player = Robolectric.buildActivity(MainPlayerGL.class, intent).setup().get();
+        AFAvePlayerRenderer renderer = player._myRenderer;
+
+        renderer.initShot();
+        renderer.initScene();
+        renderer.initScene();
+        assertTrue("the comic ends", renderer._endReached);
+        assertEquals(0, player.playerController.currentPageNumber);
     }
 }
