@@ -304,7 +304,7 @@ public class BDTransitionEasing {
             a = c;
             s = p / 4;
         } else {
-            s = (float) (p / (2 * M_PI) * Math.sin(c / a));
+            s = (float) (p / (2 * M_PI) * Math.asin(c / a));
         }
 
         // The post-adjustment t -= 1 makes the exponent 10*(t-1), which grows from about 0.001 to
@@ -338,7 +338,7 @@ public class BDTransitionEasing {
             a = c;
             s = p / 4;
         } else {
-            s = (float) (p / (2 * M_PI) * Math.sin(c / a));
+            s = (float) (p / (2 * M_PI) * Math.asin(c / a));
         }
 
         // 2^(-10t) decays from 1 toward 0, so the oscillation around b + c dies out over the
@@ -373,7 +373,7 @@ public class BDTransitionEasing {
             a = c;
             s = p / 4;
         } else {
-            s = (float) (p / (2 * M_PI) * Math.sin(c / a));
+            s = (float) (p / (2 * M_PI) * Math.asin(c / a));
         }
 
         // The first half is scaled by -0.5 and the second half by 0.5 plus c. Each half therefore
