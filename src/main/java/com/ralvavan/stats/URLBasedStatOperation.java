@@ -62,7 +62,9 @@ public class URLBasedStatOperation extends WebStatOperation {
 		map.putAll(super.restoredData());
 		// The raw URL is saved without decoding; createUrlRequest decodes it again when the event
 		// is restored.
-		if (!TextUtils.isEmpty(currentEvent.getStatsInfo())) {
+		if (restoredEvent != null) {
+			map.put("url", restoredEvent.get("url"));
+		} else if (!TextUtils.isEmpty(currentEvent.getStatsInfo())) {
 			map.put("url", currentEvent.getStatsInfo());
 		}
 		return map;
