@@ -450,11 +450,12 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
     }
 
     /**
-     * Hashes _stitch but not _stitchId, and _imageIdList with its own hashCode.
+     * Hashes _stitch but not _stitchId; a null and an empty _imageIdList both hash to 0, as equals
+     * treats them alike.
      */
     @Override
     public int hashCode() {
-        int result = _imageIdList != null ? _imageIdList.hashCode() : 0;
+        int result = _imageIdList != null && !_imageIdList.isEmpty() ? _imageIdList.hashCode() : 0;
         result = 31 * result + (_extraFields != null ? _extraFields.hashCode() : 0);
         result = 31 * result + (_stitch != null ? _stitch.hashCode() : 0);
         result = 31 * result + (_id != null ? _id.hashCode() : 0);
