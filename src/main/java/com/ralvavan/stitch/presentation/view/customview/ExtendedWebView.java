@@ -200,11 +200,11 @@ public class ExtendedWebView extends WebView {
             networkInfo = cm.getActiveNetworkInfo();
         }
 
-        // Online: the first load, a new url or a load right after an offline call fetches the
-        // page; repeated online calls for the same url only resume.
+        // Online: the first load, a new url, a load right after an offline call or after a failed
+        // load fetches the page; repeated online calls for the same url only resume.
         if (networkInfo != null && networkInfo.isConnected()) {
             getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            if (_isLastLoadUrlInOffline == null || _isLastLoadUrlInOffline.booleanValue() || isNewUrl) {
+            if (_isLastLoadUrlInOffline == null || _isLastLoadUrlInOffline.booleanValue() || isNewUrl || _anErrorOccurred) {
                 // Force to reset state.
                 setPageFinished(false);
                 setAnErrorOccurred(false);
