@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,6 +109,22 @@ public class StitchActivityTest {
         });
         StitchControllerImplTest.waitFor(() -> !fromDb.isEmpty());
         assertEquals("Front page", fromDb.get(0).getDisplayName());
+    }
+
+    @Test
+    public void theDefaultPageArrivingAfterTheScreenIsLeftIsShown() throws Exception {
+        // The screen is left, its state saved, before the default page arrives.
+        final ActivityController<StitchActivity> left = Robolectric.buildActivity(StitchActivity.class, new Intent()).create().start().resume();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        StitchControllerImplTest.waitFor(() -> left.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+    }
+
+    @Test
+    public void theDefaultPageIsLoadedAgainWhenTheScreenTurnsWhileItLoads() throws Exception {
+        // The screen turns before the default page arrives; the old screen's load is dropped.
+        final ActivityController<StitchActivity> turned = Robolectric.buildActivity(StitchActivity.class, new Intent()).create().start().resume().recreate();
+        StitchControllerImplTest.waitFor(() -> turned.get().findViewById(R.id.widget_recycler_view) != null
+                && ((RecyclerView) turned.get().findViewById(R.id.widget_recycler_view)).getAdapter().getItemCount() == 3);
     }
 
     @Test
