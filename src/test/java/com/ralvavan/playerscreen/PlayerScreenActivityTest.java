@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.ralvavan.framework.utils.AFramework;
+import com.ralvavan.playerscreen.screenview.comicnavigation.AFComicNavigationModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,5 +76,22 @@ public class PlayerScreenActivityTest {
         assertEquals("Test comic", state.getComicName());
         assertEquals(AFPlayerState.PlayerScreenMode.GuidedNavigation, state.getPlayerMode());
         assertEquals("p2", state.getPageIDForGuidedNavigation());
+    }
+
+    @Test
+    public void readingByShotsGoesOnPastAPageWithoutScenes() throws Exception {
+        File dir = tmp.newFolder("comic");
+        writeComic(dir);
+        File xml = new File(dir, "comicInfo.xml");
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                .replaceFirst("<page pageId=\"p1\"><scenes>.*?</scenes></page>", "<page pageId=\"p1\"><scenes></scenes></page>").getBytes(StandardCharsets.UTF_8));
+        AFComicNavigationModel reading = new AFComicNavigationModel(PlayerScreenActivity.readComic(xml));
+
+        // The reader zoomed in on the shots of p2, then went back to p1 from the page list.
+        reading.setPositionInComic("p2", "s3");
+        reading.setShotNavigation(true);
+        reading.setPositionInComic("p1", null);
+        reading.forwardOneScene();
+        assertEquals("p2", reading.getCurrentPage().getPageID());
     }
 }
