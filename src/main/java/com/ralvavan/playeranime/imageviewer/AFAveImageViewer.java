@@ -252,7 +252,7 @@ this._context = context;
             loader.run();
 
             byte[] bitmapData = AFAveWorkQueue.getInstance().files.get(_data.get(i).getImagePath());
-            Bitmap b = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
+            Bitmap b = bitmapData == null ? null : BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
             if (b != null) {
                 // compare aspect ratios to fit the picture by width or by height
                 if ((b.getWidth() * 1.0f / b.getHeight()) >= (_viewerWidth * 1.0f / _viewerHeight)) {
@@ -334,7 +334,7 @@ this._context = context;
                         centerMargin = (_viewerHeight - (_trio[0].getHeight() - _trio[0].getPaddingTop())) - 0;
 
                     }
-                    margin = _translate;
+                    margin = centerMargin + _translate;
 
                     bringChildToFront(_trio[0]);
                     _trio[0].setPadding(0, margin, 0, 0);
@@ -392,7 +392,7 @@ this._context = context;
                         centerMargin = (_viewerWidth - (_trio[0].getWidth() - _trio[0].getPaddingLeft())) - 0;
 
                     }
-                    margin = _translate;
+                    margin = centerMargin + _translate;
 
                     bringChildToFront(_trio[0]);
                     _trio[0].setPadding(margin, 0, 0, 0);
@@ -430,8 +430,8 @@ this._context = context;
                     loader.avePath = ((MainPlayerGL)getContext()).avePath;
                     loader.run();
                     byte[] bitmapData = AFAveWorkQueue.getInstance().files.get(_data.get(_currentIndex).getImagePath());
-                    Bitmap b = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
-                    ((AFAveArticleViewer) getParent().getParent()).showPicture(b);
+                    if (bitmapData != null)
+                        ((AFAveArticleViewer) getParent().getParent()).showPicture(BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length));
                     return true;
                 }
             }
@@ -480,7 +480,11 @@ this._context = context;
             }
         }
 
-        return true;
+        if ((_orientation == HORIZONTAL && (keyCode == 21 || keyCode == 22))
+                || (_orientation == VERTICAL && (keyCode == 19 || keyCode == 20))) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -192,6 +192,18 @@ public class AFAveArticleViewer extends FrameLayout {
 		_orientationListener.enable();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		_orientationListener.enable();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_orientationListener.disable();
+		super.onDetachedFromWindow();
+	}
+
 	public void initSceneInBackground(String sceneGuid) {
 		int[] scenePageNumber = ((MainPlayerGL)this.getContext())._cinematic.pageScenePosition(sceneGuid);
 		// A result of {0, 0} is treated as "not found" and the player position is left alone.
@@ -263,10 +275,9 @@ public class AFAveArticleViewer extends FrameLayout {
 					int widthScale, heightScale;
 					Matrix matrix = new Matrix();
 					matrix.postRotate(-90);
-					// The ratio uses integer division, so for example 1000/600 and 480/320 both
-					// give 1. The rotated bitmap is built only once per shown picture, and
-					// hidePicture resets it.
-					if ((_toShowHorizontal.getWidth() / _toShowHorizontal.getHeight()) >= (AFAveDevice.screenHeight / AFAveDevice.screenWidth)) {
+					// The rotated bitmap is built only once per shown picture, and hidePicture
+					// resets it.
+					if ((_toShowHorizontal.getWidth() / (float) _toShowHorizontal.getHeight()) >= (AFAveDevice.screenHeight / (float) AFAveDevice.screenWidth)) {
 						widthScale = AFAveDevice.screenHeight;
 						heightScale = (int) (AFAveDevice.screenHeight * (_toShowHorizontal.getHeight() * 1
 								/ (float) _toShowHorizontal.getWidth()));
@@ -297,7 +308,7 @@ public class AFAveArticleViewer extends FrameLayout {
 		int widthScale, heightScale;
 		// The picture is scaled to fit the screen and letterboxed with equal padding. Example: a
 		// 1000x500 picture on a 480x320 screen becomes 480x240 with 40 px above and below.
-		if ((_toShowHorizontal.getWidth() / _toShowHorizontal.getHeight()) >= (AFAveDevice.screenWidth / AFAveDevice.screenHeight)) {
+		if ((_toShowHorizontal.getWidth() / (float) _toShowHorizontal.getHeight()) >= (AFAveDevice.screenWidth / (float) AFAveDevice.screenHeight)) {
 			widthScale = AFAveDevice.screenWidth;
 			heightScale = (int) (AFAveDevice.screenWidth * (_toShowHorizontal.getHeight() * 1 / (float) _toShowHorizontal
 					.getWidth()));

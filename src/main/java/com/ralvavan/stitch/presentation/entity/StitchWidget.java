@@ -424,7 +424,7 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
         if (!CollectionsUtils.equalsNullOrEmpty(_imageIdList, widget._imageIdList)) return false;
         if (_extraFields != null ? !_extraFields.equals(widget._extraFields) : widget._extraFields != null)
             return false;
-        if ((isEqualsStitch(widget) && isEqualsStitchId(widget))) return false;
+        if (isEqualsStitch(widget) || !isEqualsStitchId(widget)) return false;
         if (_id != null ? !_id.equals(widget._id) : widget._id != null) return false;
         if (_type != widget._type) return false;
         if (_render != widget._render) return false;
@@ -446,15 +446,16 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
     }
 
     private boolean isEqualsStitchId(StitchWidget widget) {
-        return _stitchId != null ? _stitchId.equals(widget._stitchId) : widget._stitchId != null;
+        return _stitchId != null ? _stitchId.equals(widget._stitchId) : widget._stitchId == null;
     }
 
     /**
-     * Hashes _stitch but not _stitchId, and _imageIdList with its own hashCode.
+     * Hashes _stitch but not _stitchId; a null and an empty _imageIdList both hash to 0, as equals
+     * treats them alike.
      */
     @Override
     public int hashCode() {
-        int result = _imageIdList != null ? _imageIdList.hashCode() : 0;
+        int result = _imageIdList != null && !_imageIdList.isEmpty() ? _imageIdList.hashCode() : 0;
         result = 31 * result + (_extraFields != null ? _extraFields.hashCode() : 0);
         result = 31 * result + (_stitch != null ? _stitch.hashCode() : 0);
         result = 31 * result + (_id != null ? _id.hashCode() : 0);
@@ -485,7 +486,7 @@ public abstract class StitchWidget implements Serializable, StitchWidgetInterfac
     //</editor-fold>
 
     //<editor-fold desc="Sub Classes">
-    public static class Content {
+    public static class Content implements Serializable {
 
         //<editor-fold desc="Private fields">
 

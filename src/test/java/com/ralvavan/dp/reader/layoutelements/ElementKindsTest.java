@@ -50,22 +50,38 @@ public class ElementKindsTest extends ReaderActivityTestBase {
             + el("frame", "fr4", 120, "color=\"#0000FFFF\"", "")
             + el("actions", "act", 160, "", "<actions>" + hide("fr2") + "</actions>")
             + el("actions", "show", 480, "", "<actions><action name=\"hideElement\" targetId=\"fr2\" hidden=\"0\"/></actions>")
+            + el("actions", "goto", 0, "", "<actions><action name=\"goToArticle\" pageIndex=\"0\"/></actions>")
             + el("multiTrigger", "mt", 200, "", "<trigger name=\"t1\" defaultValue=\"0\"/><triggeredAction>" + hide("fr3") + "</triggeredAction>")
             + el("actions", "act2", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt\"><actionData value=\"1\">"
                     + "<triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"t1\"/></actionData></action></actions>")
+            // two triggers that one action sets, an actionData each
+            + el("multiTrigger", "mt2", 200, "", "<trigger name=\"a\" defaultValue=\"0\"/><trigger name=\"b\" defaultValue=\"0\"/><triggeredAction>" + hide("fr7") + "</triggeredAction>")
+            + el("actions", "act3", 240, "", "<actions><action name=\"changeTriggerValue\" targetId=\"mt2\">"
+                    + "<actionData value=\"1\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"a\"/></actionData>"
+                    + "<actionData value=\"1\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"b\"/></actionData></action></actions>")
+            + el("frame", "fr7", 80, "color=\"#0000FFFF\"", "")
             + el("pageActions", "pa", 280, "", "<pageDidAppears>" + hide("fr4") + "</pageDidAppears>")
             + el("image", "img", 320, "", "<fileSource path=\"pic.png\"/>")
             + el("richText", "txt", 360, "", "<span>Hello</span>")
             + el("webView", "web", 400, "online=\"1\"", "<url>http://example.invalid/w</url>")
             + el("video", "vid", 440, "", "<fileSource path=\"clip.mp4\"/>")
+            + el("video", "vid2", 440, "", "<alternateImage>" + el("image", "vidimg", 0, "", "<fileSource path=\"pic.png\"/>") + "</alternateImage><fileSource path=\"clip.mp4\"/>")
             + el("frame", "fr5", 520, "color=\"#0000FFFF\"", "")
             + el("toggleButton", "tog", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage>"
                     + "<selectedState><fileSource path=\"pic.png\"/></selectedState><actions>" + hide("fr5") + "</actions>")
+            + el("toggleButton", "tog2", 560, "", "<defaultImage><fileSource path=\"pic.png\"/></defaultImage><selectedState selected=\"1\"/>")
             + el("imageCollection", "col", 600, "", "<image id=\"c1\"><fileSource path=\"pic.png\"/></image><image id=\"c2\"><fileSource path=\"pic.png\"/></image>")
             + el("subLayout", "sub", 640, "showArrows=\"1\"", "<page width=\"200\" height=\"40\">" + el("frame", "subfr", 0, "color=\"#FF0000FF\"", "") + "</page>")
             + el("marker", "mk", 680, "", "")
             + el("actionConcentrator", "ac", 760, "", "")
             + el("elementQuizz", "eq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"multichoice\"/><multichoice><choice value=\"B\" isAnswer=\"0\"/><choice value=\"A\" isAnswer=\"1\" score=\"1\"/></multichoice>")
+            + el("elementQuizz", "cbq", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"checkboxes\" oneAnswerOnly=\"0\"/><checkboxes>"
+                    + "<checkbox value=\"Red\" isAnswer=\"1\" score=\"2\"><objectReference id=\"fr\"/></checkbox>"
+                    + "<checkbox value=\"Blue\" isAnswer=\"1\" score=\"3\"><objectReference id=\"fr3\"/></checkbox>"
+                    + "<checkbox value=\"Green\" isAnswer=\"0\" score=\"-1\"><objectReference id=\"mk\"/></checkbox></checkboxes>")
+            + el("elementQuizz", "cbo", 840, "backgroundColor=\"#FFFFFFFF\"", "<elementType typeId=\"checkboxes\" oneAnswerOnly=\"1\"/><checkboxes>"
+                    + "<checkbox value=\"Red\" isAnswer=\"1\" score=\"3\"><objectReference id=\"fr\"/></checkbox>"
+                    + "<checkbox value=\"Green\" isAnswer=\"0\" score=\"-1\"><objectReference id=\"mk\"/></checkbox></checkboxes>")
             + el("quizz", "qz", 720, "maxScore=\"1\" passScore=\"1\" activity_id=\"q\"", "<elementsList><element><frame><objectReference id=\"eq\"/></frame></element></elementsList>"
                     + "<successActions>" + hide("fr6") + "</successActions>")
             + el("frame", "fr6", 800, "color=\"#0000FFFF\"", "")
@@ -126,6 +142,15 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void toggleButtonSelectedAtStartWithoutSelectedImageShowsItsDefaultImage() throws Exception {
+        for (int i = 0; i < 30 && child(find("tog2"), ImageView.class).getDrawable() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertNotNull(child(find("tog2"), ImageView.class).getDrawable());
+    }
+
+    @Test
     public void imageAndTextShowTheirContent() throws Exception {
         kind("img", com.ralvavan.dp.reader.layoutelements.image.LEImage.class);
         for (int i = 0; i < 30 && (child(find("img"), ImageView.class) == null || child(find("img"), ImageView.class).getDrawable() == null); i++) {
@@ -134,6 +159,11 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         }
         assertNotNull("the image shows its picture", child(find("img"), ImageView.class).getDrawable());
         assertTrue(shadowOf(child(find("txt"), WebView.class)).getLastLoadDataWithBaseURL().data.contains("Hello"));
+    }
+
+    @Test
+    public void aVideoWhoseAlternateImageComesFirstKeepsItsSource() throws Exception {
+        kind("vid2", com.ralvavan.dp.reader.layoutelements.video.LEVideo.class);
     }
 
     @Test
@@ -172,6 +202,23 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         tap("qsubmit");
         assertFalse(find("fr6").isShown());
         assertTrue(lrs.await("POST /xapi/statements"));
+    }
+
+    @Test
+    public void quizzCheckedAgainShowsOnlyItsLatestResult() throws Exception {
+        tap("qcheck");
+        android.widget.PopupWindow first = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(first.isShowing());
+        tap("qcheck");
+        assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse("the earlier result is closed", first.isShowing());
+    }
+
+    @Test
+    public void checkboxQuizzesScoreTheirCorrectAnswersAtBest() throws Exception {
+        // several answers: the correct answers' scores add up; one answer only: the best of them
+        assertEquals(5.0, ((com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz) find("cbq")).getLayoutElementDescription().getLEElementQuiz().getMaxScore(), 0);
+        assertEquals(3.0, ((com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz) find("cbo")).getLayoutElementDescription().getLEElementQuiz().getMaxScore(), 0);
     }
 
     @Test
@@ -224,10 +271,25 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void goToArticleByPageIndexWorksOnPlainPages() throws Exception {
+        // the pages of a Mag document are plain pages, not spreads
+        tap("goto");
+        assertEquals(0, reader.getCurrentArticleIndex());
+        assertEquals(0, reader.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
+    }
+
+    @Test
     public void multiTriggerFiresWhenATriggerChanges() throws Exception {
         assertTrue(find("mt") instanceof com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger);
         tap("act2");
         assertFalse(find("fr3").isShown());
+    }
+
+    @Test
+    public void multiTriggerTakesEveryChangeOfOneAction() throws Exception {
+        assertTrue(find("fr7").isShown());
+        tap("act3");
+        assertFalse("both triggers set, the triggered action runs", find("fr7").isShown());
     }
 
     @Test
