@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.Scroller;
 
+import com.ralvavan.framework.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -492,7 +494,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner {
         if (_animationClass == null || step() <= 0) {
             return false;
         }
-        AbsGalleryAnimation animation = (AbsGalleryAnimation) child.getTag(android.R.id.custom);
+        AbsGalleryAnimation animation = (AbsGalleryAnimation) child.getTag(R.id.gallery_animation);
         if (animation == null) {
             try {
                 animation = _animationClass.getConstructor(View.class).newInstance(child);
@@ -500,7 +502,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner {
                 return false;
             }
             animation.initialize(child.getWidth(), child.getHeight(), getWidth(), getHeight());
-            child.setTag(android.R.id.custom, animation);
+            child.setTag(R.id.gallery_animation, animation);
         }
         float childCenter = child.getLeft() + child.getWidth() / 2f;
         float center = getPaddingLeft() + viewportWidth() / 2f;

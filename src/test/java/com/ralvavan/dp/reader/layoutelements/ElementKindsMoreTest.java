@@ -97,8 +97,9 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
                     + "<layout splitOrientation=\"0\"/><finishedActions>" + hide("frs") + "</finishedActions></spotDifferences>"
             + "<frame id=\"frs\" x=\"200\" y=\"80\" width=\"200\" height=\"40\" color=\"#0000FFFF\"></frame>"
             + el("richText", "sdcount", 1000, "", "<span>count</span>")
+            // the comparator: two pictures before, so their strip of thumbnails is drawn
             + "<imageComparator id=\"cmp\" x=\"200\" y=\"200\" width=\"400\" height=\"200\" fullScreen=\"1\">"
-                    + "<comparatorBefore><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorBefore>"
+                    + "<comparatorBefore><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorBefore>"
                     + "<comparatorAfter><image><fileSource path=\"pic.png\"/><thumbSource path=\"pic.png\"/></image></comparatorAfter></imageComparator>"
             // the slice game: its model image, chronometer (an animated image) and score, then the game
             + at("image", "slm", 600, 200, 160, 80, "", "<fileSource path=\"pic.png\"/>")
