@@ -24,10 +24,7 @@ public class WebServerRequestControllerTest {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences queue = app.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
         try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
-            WebServerRequestController controller = new WebServerRequestController(app);
-            Thread.sleep(300);
-            controller.onConnectivityChanged(false);
-            Thread.sleep(300);
+            WebServerRequestController controller = offlineController(app);
 
             Map<String, Object> quiz = new HashMap<>();
             quiz.put("EDUCATION_DATAMAP_ENDPOINT", lrs.url("/xapi"));
@@ -58,10 +55,7 @@ public class WebServerRequestControllerTest {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences queue = app.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
         try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
-            WebServerRequestController controller = new WebServerRequestController(app);
-            Thread.sleep(300);
-            controller.onConnectivityChanged(false);
-            Thread.sleep(300);
+            WebServerRequestController controller = offlineController(app);
 
             String[][] readers = {{"Ann", "se,cret"}, {"Bob", "secret"}};
             for (int n = 0; n < readers.length; n++) {
@@ -83,5 +77,14 @@ public class WebServerRequestControllerTest {
             controller.onConnectivityChanged(true);
             assertTrue(lrs.await("\"name\":\"Bob\""));
         }
+    }
+
+    /** A controller that has been told the device is offline. */
+    private static WebServerRequestController offlineController(Context app) throws InterruptedException {
+        WebServerRequestController controller = new WebServerRequestController(app);
+        Thread.sleep(300);
+        controller.onConnectivityChanged(false);
+        Thread.sleep(300);
+        return controller;
     }
 }

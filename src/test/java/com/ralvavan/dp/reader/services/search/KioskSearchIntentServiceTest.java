@@ -37,12 +37,7 @@ public class KioskSearchIntentServiceTest {
         ZaveStreamManager.initializePoorInstance(app);
         File issue = ReaderTestIssues.magIssue(new File(app.getFilesDir(), "zaves/issue1"));
         final List<Integer> codes = new CopyOnWriteArrayList<>();
-        ResultReceiver receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                codes.add(resultCode);
-            }
-        };
+        ResultReceiver receiver = receiverInto(codes);
 
         new IndexationManager(app, receiver).requestCentralization(issue.getPath(), false);
         Intent request = shadowOf(app).getNextStartedService();
@@ -64,12 +59,7 @@ public class KioskSearchIntentServiceTest {
         ReaderTestIssues.write(new File(broken, "document.xml"), "<document><articles>"); // a download cut short
         File issue = ReaderTestIssues.magIssue(new File(app.getFilesDir(), "zaves/issue3"));
         final List<Integer> codes = new CopyOnWriteArrayList<>();
-        ResultReceiver receiver = new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                codes.add(resultCode);
-            }
-        };
+        ResultReceiver receiver = receiverInto(codes);
 
         new IndexationManager(app, receiver).requestCentralization(broken.getPath(), false);
         new IndexationManager(app, receiver).requestCentralization(issue.getPath(), false);
@@ -82,5 +72,15 @@ public class KioskSearchIntentServiceTest {
         index.open();
         assertTrue(index.isAlreadyIndexed());
         index.close();
+    }
+
+    /** A receiver that keeps the result codes the service reports. */
+    private static ResultReceiver receiverInto(final List<Integer> codes) {
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                codes.add(resultCode);
+            }
+        };
     }
 }
