@@ -1,5 +1,6 @@
 package com.ralvavan.io
 
+import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -33,6 +34,23 @@ fun <T : FileExt, R> T.letIfNotExists(block: T.() -> R): R? {
     }
 }
 
+/**
+ * Runs process only while [lock] is still the one mapped for the path, and returns whether it ran; otherwise the
+ * caller retries. The entry is removed by the holder before the lock is released, so threads waiting on it retry
+ * with the lock mapped next.
+ */
+private fun runWhileMapped(f: FileExt, lock: Lock, process: FileExt.() -> Unit): Boolean {
+    if (FileExt.ConcurrentMap[f.absolutePath] !== lock) {
+        return false
+    }
+    try {
+        process(f)
+    } finally {
+        FileExt.ConcurrentMap.remove(f.absolutePath)
+    }
+    return true
+}
+
 fun lock(f: FileExt, process: FileExt.() -> Unit) {
     try {
         while (true) {
@@ -41,15 +59,7 @@ fun lock(f: FileExt, process: FileExt.() -> Unit) {
             }
             if (lock != null) {
                 lock.withLock {
-                    // Runs only while this lock is still the one mapped for the path; otherwise retries.
-                    if (FileExt.ConcurrentMap[f.absolutePath] === lock) {
-                        try {
-                            process(f)
-                        } finally {
-                            // The entry is removed by the holder before the lock is released,
-                            // so threads waiting on it retry with the lock mapped next.
-                            FileExt.ConcurrentMap.remove(f.absolutePath)
-                        }
+                    if (runWhileMapped(f, lock, process)) {
                         return
                     }
                 }
@@ -71,13 +81,7 @@ fun tryLock(f: FileExt, process: FileExt.() -> Unit) {
             // Returns without running process when another thread holds the lock for this path.
             if (lock != null && lock.tryLock()) {
                 try {
-                    if (FileExt.ConcurrentMap[f.absolutePath] === lock) {
-                        try {
-                            process(f)
-                        } finally {
-                            // Removed by the holder before the lock is released.
-                            FileExt.ConcurrentMap.remove(f.absolutePath)
-                        }
+                    if (runWhileMapped(f, lock, process)) {
                         return
                     }
                 } finally {

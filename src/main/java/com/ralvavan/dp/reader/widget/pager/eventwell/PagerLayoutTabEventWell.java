@@ -70,18 +70,23 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Pag
         }
 
         _snapView.setOnScreenSwitchListener(this);
-        _snapViews.add(_snapView);
-        _snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        keepWhileAttached(_snapViews, _snapView);
+    }
+
+    /** Keeps the snap view in the given list while it is attached to a window. */
+    static void keepWhileAttached(final List<SnapView> snapViews, SnapView snapView) {
+        snapViews.add(snapView);
+        snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (!_snapViews.contains(v)) {
-                    _snapViews.add((SnapView) v);
+                if (!snapViews.contains(v)) {
+                    snapViews.add((SnapView) v);
                 }
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                _snapViews.remove(v);
+                snapViews.remove(v);
             }
         });
     }

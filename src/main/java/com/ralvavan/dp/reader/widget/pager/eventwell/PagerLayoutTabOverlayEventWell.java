@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -59,20 +58,7 @@ public class PagerLayoutTabOverlayEventWell extends PagerLayoutEventWell impleme
         // Added after the pager, so it is drawn on top of the pager inside the frame.
         _snapView = new SnapView(context, 50, 1.5f);
         _snapView.setOnScreenSwitchListener(this);
-        _snapViews.add(_snapView);
-        _snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!_snapViews.contains(v)) {
-                    _snapViews.add((SnapView) v);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                _snapViews.remove(v);
-            }
-        });
+        PagerLayoutTabEventWell.keepWhileAttached(_snapViews, _snapView);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
