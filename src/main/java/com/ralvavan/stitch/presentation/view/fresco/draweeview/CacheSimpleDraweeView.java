@@ -40,7 +40,7 @@ import java.util.concurrent.Executor;
  */
 public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
 
-    private NetworkInfo _networkInfo;
+    private static NetworkInfo _networkInfo;
 
     private ImageServiceInterface _imageService;
 
@@ -83,8 +83,8 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
         getHierarchy().setFadeDuration(getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
         // When the window has expired, the cached info is dropped so getNetworkInfo queries the
-        // ConnectivityManager again. Otherwise the instance's last answer is reused, and a new
-        // instance still queries once because its field starts null.
+        // ConnectivityManager again. Otherwise the last answer, shared by all instances like the
+        // timer, is reused.
         if (!timer.isUpToDate(NETWORK_KEY_SIMPLE_DRAWEE)) {
             _networkInfo = null;
             getNetworkInfo();
