@@ -87,12 +87,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        // NO_POSITION (-1) can arrive here; hasHeader then handles the negative position.
+        // NO_POSITION (-1) can arrive here; such a row gets no header offset.
         int position = parent.getChildAdapterPosition(view);
 
         int childTranslate = 0;
 
-        if (hasHeader(parent, position)) {
+        if (position != RecyclerView.NO_POSITION && hasHeader(parent, position)) {
             RecyclerView.ViewHolder header = getHeader(parent, position);
             if (header != null) {
 
