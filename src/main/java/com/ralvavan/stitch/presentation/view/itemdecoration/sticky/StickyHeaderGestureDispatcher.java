@@ -69,6 +69,7 @@ public class StickyHeaderGestureDispatcher {
 
                         // In order to send gesture events, we need to pass the last ACTION_DOWN event so our event handler can correctly set relative x and y position movement.
                         getViewToInterceptGesture(view).onTouchEvent(_lastDownEvent);
+                        _lastDownEvent.offsetLocation(-view.getLeft(), -view.getTop());
                     }
                     if (_scrollStateIsHorizontal) {
                         // The down event is tried on the children first; it is shifted into the
@@ -81,6 +82,7 @@ public class StickyHeaderGestureDispatcher {
 
                             // Send the gesture event to parent view
                             getViewToInterceptGesture(view).onTouchEvent(_lastDownEvent);
+                            _lastDownEvent.offsetLocation(-view.getLeft(), -view.getTop());
                         }
                     }
                 }
