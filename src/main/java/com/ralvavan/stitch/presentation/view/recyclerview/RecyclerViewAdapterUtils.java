@@ -71,20 +71,22 @@ public abstract class RecyclerViewAdapterUtils {
 
         List<Point> movePoints = new ArrayList<>(oldItems.size());
 
-        // Second pass reorders items to match newItems; indexes here are absolute in items with no
-        // start offset.
-        for (int i = 0; i < newItems.size() && i < items.size(); i++) {
+        // Second pass reorders items to match newItems; indexes here are absolute in items, offset
+        // by start.
+        for (int i = 0; i < newItems.size() && i + start < items.size(); i++) {
             T newItem = newItems.get(i);
-            if (!newItem.equals(items.get(i))) {
-                int oldIndex = items.indexOf(newItem);
+            int target = i + start;
+            if (!newItem.equals(items.get(target))) {
+                int oldIndex = items.subList(start, items.size()).indexOf(newItem);
                 if (oldIndex >= 0) {
+                    oldIndex += start;
                     items.remove(oldIndex);
                 }
 
-                items.add(Math.min(i, items.size()), newItem);
+                items.add(Math.min(target, items.size()), newItem);
                 // When the item was not found oldIndex is -1, and that value is still recorded as
                 // the move source.
-                movePoints.add(new Point(oldIndex, i));
+                movePoints.add(new Point(oldIndex, target));
             }
         }
 
