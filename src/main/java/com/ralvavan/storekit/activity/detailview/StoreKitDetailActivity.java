@@ -57,8 +57,8 @@ public class StoreKitDetailActivity  extends StoreKitCollapsableActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // On recreation the fragment manager restores the fragments and back stack, so nothing is
-        // rebuilt here. The palette is then not rebuilt, so _isPaletteEnabled stays false.
+        // On recreation the fragment manager restores the fragments and back stack, so only the
+        // current fragment reference and the palette are restored here.
         if(savedInstanceState == null)
         {
             Bundle extras = getIntent().getExtras();
@@ -69,6 +69,11 @@ public class StoreKitDetailActivity  extends StoreKitCollapsableActivity
                 buildPalette();
                 setupTransitions(extraItem);
             }
+        }
+        else
+        {
+            _fragment = getSupportFragmentManager().findFragmentById(R.id.storekit_activity_content_view);
+            buildPalette();
         }
     }
 
