@@ -152,10 +152,11 @@ public class DefaultWidgetListController implements StoreKitListControllerInterf
                         }
                     });
                 } else {
-                    // A missing title gives a Pair of two nulls with the lookup's error; unlike
-                    // other paths, this one does not check the listener for null.
-                    storeKitSEListControllerListener.onItemLoaded(widgetInterface, new Pair<Object, List>(null, null),
-                            error);
+                    // A missing title gives a Pair of two nulls with the lookup's error, when a
+                    // listener is present.
+                    if (storeKitSEListControllerListener != null)
+                        storeKitSEListControllerListener.onItemLoaded(widgetInterface, new Pair<Object, List>(null, null),
+                                error);
                 }
             }
         });
