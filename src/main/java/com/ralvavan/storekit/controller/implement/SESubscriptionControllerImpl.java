@@ -119,7 +119,7 @@ public class SESubscriptionControllerImpl implements SESubscriptionControllerInt
                     public void callback(@Nullable List<Product> allSubscriptions, int flags,
                                          @NonNull ConnectionError connectionError) {
                         if (listener != null) {
-                            if (connectionError.getType() == ConnectionError.ConnectionErrorType.NoError) {
+                            if (allSubscriptions != null && connectionError.getType() == ConnectionError.ConnectionErrorType.NoError) {
 
                                 // The copy keeps the caller's list unchanged when retainAll
                                 // removes entries. Matching relies on Product.equals.
