@@ -153,8 +153,8 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
     public void download(final IssueKiosk issue, final SourceKiosk source, final DownloadListener listener, final TrackListener trackListener) {
         trackOnMoreInformationEventWithTitle(issue, source, 13, trackListener);
         // The listener hears every download, so each event is filtered on whether the uid contains
-        // this source's id. It removes itself on its first completion, cancel or exception, even
-        // when that event is for another download.
+        // this source's id. It removes itself on the first completion, cancel or exception of this
+        // source's download.
         ZaveDownloadManager.getInstance(_context).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
             @Override
             public void onProgressChanged(String s, HashMap<String, Object> hashMap, int i, int i1) {
@@ -175,7 +175,9 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                     trackOnMoreInformationEventWithTitle(issue, source, 15, trackListener);
                     listener.onIssueDownloadSuccess(source.getId());
                 }
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (uid.contains(source.getId())) {
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
+                }
             }
 
             @Override
@@ -184,7 +186,9 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                     trackOnMoreInformationEventWithTitle(issue, source, 16, trackListener);
                     listener.onIssueDownloadCanceled(source.getId());
                 }
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (uid.contains(source.getId())) {
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
+                }
             }
 
             @Override
@@ -193,7 +197,9 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                     trackOnMoreInformationEventWithTitle(issue, source, e, 14, trackListener);
                     listener.onIssueDownloadFailed(source.getId(), e);
                 }
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (uid.contains(source.getId())) {
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
+                }
 
             }
         });
