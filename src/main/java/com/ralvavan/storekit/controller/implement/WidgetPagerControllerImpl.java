@@ -21,10 +21,6 @@ import java.util.List;
 public class WidgetPagerControllerImpl implements WidgetPagerControllerInterface {
     private FeaturedItemServiceInterface _featuredItemService;
 
-    private List<FeaturedItem> _featuredItems;
-    private boolean _featuredItemsAlreadyNotified;
-    private StitchWidgetPagerInterface _widgetPager;
-
     public WidgetPagerControllerImpl() {
         super();
         _featuredItemService = StoreKit.getInstance().getKioskKitServiceFactory().getFeaturedItemService();
@@ -32,34 +28,35 @@ public class WidgetPagerControllerImpl implements WidgetPagerControllerInterface
 
     @Override
     public void loadFeaturedItems(final StitchWidgetPagerInterface widgetPager, final StoreKitFeaturedItemControllerListener storeKitFeaturedItemControllerListener){
-        // This state is overwritten on each call. Overlapping loads for different pagers share the
-        // same fields.
-        _widgetPager = widgetPager;
-        _featuredItemsAlreadyNotified = false;
+        // Each load keeps its state in its own listener, so overlapping loads for different
+        // pagers don't share it.
         _featuredItemService.getFeaturedItemsWithKey(widgetPager.getReference(), new FeaturedItemServiceListener() {
+            private List<FeaturedItem> loadedFeaturedItems;
+            private boolean loadedFeaturedItemsNotified;
+
             @Override
             public void onRequestFeaturedItemsWithKeyGot(@NonNull List<FeaturedItem> featuredItems, @Nullable ConnectionError connectionError) {
                 if (storeKitFeaturedItemControllerListener != null) {
                     if (connectionError == null || ConnectionError.isSuccess(connectionError)) {
-                        _featuredItems = featuredItems;
+                        loadedFeaturedItems = featuredItems;
                         // Checked before deciding whether to notify, so an empty list is still
                         // reported once the key has been requested before.
-                        boolean featuredItemsAlreadyBeenRequested = _featuredItemService.hasFeaturedItemsAlreadyBeenRequested(_widgetPager.getReference());
+                        boolean featuredItemsAlreadyBeenRequested = _featuredItemService.hasFeaturedItemsAlreadyBeenRequested(widgetPager.getReference());
                         // An empty list is withheld on the first pass, while a request is still
                         // pending for the reference.
-                        if ((_featuredItems != null && !_featuredItems.isEmpty() || featuredItemsAlreadyBeenRequested)) {
-                            _featuredItemsAlreadyNotified = true;
+                        if ((loadedFeaturedItems != null && !loadedFeaturedItems.isEmpty() || featuredItemsAlreadyBeenRequested)) {
+                            loadedFeaturedItemsNotified = true;
                             storeKitFeaturedItemControllerListener.featuredItemsLoaded(featuredItems, connectionError);
                         }
                         if (!featuredItemsAlreadyBeenRequested) {
                             // The same listener is reused for the request, so its answer comes
                             // back through this method. By then the key counts as requested, so no
                             // further request is made.
-                            _featuredItemService.requestFeaturedItemsWithKey(_widgetPager.getReference(), this);
+                            _featuredItemService.requestFeaturedItemsWithKey(widgetPager.getReference(), this);
                         }
                     }
-                    else if (!_featuredItemsAlreadyNotified) {
-                        storeKitFeaturedItemControllerListener.featuredItemsLoaded(_featuredItems, connectionError);
+                    else if (!loadedFeaturedItemsNotified) {
+                        storeKitFeaturedItemControllerListener.featuredItemsLoaded(loadedFeaturedItems, connectionError);
                     }
                 }
             }
