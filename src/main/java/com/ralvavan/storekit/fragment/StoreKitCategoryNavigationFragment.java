@@ -404,7 +404,11 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
     private void setRootTitleBar() {
         // Uses the plural form with quantity 2, with its first letter upper-cased, as the root
         // header. The resource must not be empty, or substring fails.
-        final String rootTitle = getContext().getResources().getQuantityString(R.plurals.category, 2);
+        final Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        final String rootTitle = context.getResources().getQuantityString(R.plurals.category, 2);
         _parentCategoryTitle.setText(rootTitle.substring(0, 1).toUpperCase() + rootTitle.substring(1));
         _backToParentControl.setVisibility(View.INVISIBLE);
     }
