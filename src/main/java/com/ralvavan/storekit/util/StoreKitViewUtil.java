@@ -448,9 +448,9 @@ public class StoreKitViewUtil {
             // Width comes from the image part only: text height is removed before applying ratio.
             // Example: height 300, text 60, ratio 0.8 gives width 192.
             float width = (height - textViewTotalHeight) * ratio;
-            // If width is larger than containerWidth, nbItems is 0 and the division below produces
-            // an infinite float, which Math.round clamps to Integer.MAX_VALUE.
-            int nbItems = (int) Math.floor(containerWidth / width);
+            // If width is larger than containerWidth, at least one item is kept so the division
+            // below stays finite.
+            int nbItems = Math.max(1, (int) Math.floor(containerWidth / width));
 
             itemSize.x = (int) width;
             // Height uses the width after spreading the container over nbItems, so cells fill the
