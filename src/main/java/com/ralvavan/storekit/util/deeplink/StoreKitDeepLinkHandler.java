@@ -162,9 +162,11 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
             if (scheme2 != null) {
                 int schemeIndex = cleanedPath.indexOf(scheme2);
                 // Requiring an index above 0 skips a match at the start of the string. The
-                // substring after the host becomes the path.
+                // substring after the host, up to any query or fragment, becomes the path.
                 if (schemeIndex > 0) {
-                    builder.path(cleanedPath.substring(schemeIndex + uri.getHost().length()));
+                    builder.encodedPath(cleanedPath.substring(schemeIndex + uri.getHost().length()).split("[?#]", 2)[0]);
+                    builder.encodedQuery(uri.getEncodedQuery());
+                    builder.encodedFragment(uri.getEncodedFragment());
                 }
             }
         }
