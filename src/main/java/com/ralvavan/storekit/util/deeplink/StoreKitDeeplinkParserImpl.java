@@ -56,7 +56,7 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
          * onDownloading fire for one action.
          */
         private void performIntentResolved(Intent intent) {
-            if (!_intentResolvedHasBeenCalled) {
+            if (!_intentResolvedHasBeenCalled && _listener != null) {
                 _listener.onIntentResolved(intent);
                 _intentResolvedHasBeenCalled = true;
             }
@@ -87,17 +87,23 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
 
         @Override
         public void onComplete(int i) {
-            _listener.onParsingFinished();
+            if (_listener != null) {
+                _listener.onParsingFinished();
+            }
         }
 
         @Override
         public void onCancel() {
-            _listener.onParsingFinished();
+            if (_listener != null) {
+                _listener.onParsingFinished();
+            }
         }
 
         @Override
         public void onRestrictedAccess() {
-            _listener.onParsingFinished();
+            if (_listener != null) {
+                _listener.onParsingFinished();
+            }
             Toast.makeText(_appContext, _appContext.getString(R.string.deep_link_reader_issue_not_found_label), Toast.LENGTH_LONG).show();
         }
 
@@ -107,8 +113,10 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
          */
         @Override
         public void onError(@Nullable ConnectionError e) {
-            _listener.parsingError(_appContext.getString(R.string.deep_link_reader_issue_not_found_title), _appContext.getString(R.string.deep_link_reader_issue_not_found_label));
-            _listener.onParsingFinished();
+            if (_listener != null) {
+                _listener.parsingError(_appContext.getString(R.string.deep_link_reader_issue_not_found_title), _appContext.getString(R.string.deep_link_reader_issue_not_found_label));
+                _listener.onParsingFinished();
+            }
         }
     }
 
@@ -123,7 +131,8 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
 
     @Override
     public void parseDeeplink(Activity activity, Uri uri, DeepLinkHandlerInterface.DeepLinkOrigin origin, DeeplinkParserListener deeplinkParserListener) {
-        // Clears the handler from any earlier link so cancel() never reaches a stale action.
+        // Cancels any action from an earlier link, then clears its handler.
+        cancel();
         _issueActionHandler = null;
         _uri = uri;
 
