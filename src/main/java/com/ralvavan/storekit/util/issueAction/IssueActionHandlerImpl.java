@@ -229,8 +229,9 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
         }
 
         // Registered before any download starts, so early events are not missed. The listener
-        // removes itself on completion, exception or cancel, but not after a first part completes.
-        ZaveDownloadManager.getInstance(_appContext).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
+        // removes itself on this source's completion or cancel, or on any exception, but not after
+        // a first part completes; it is also removed when no download is started.
+        final ZaveDownloadManager.ZaveDownloadManagerListener downloadListener = new ZaveDownloadManager.ZaveDownloadManagerListener() {
 
             boolean isReadLaunched = false;
             Boolean isDownloadLaunched = false;
@@ -238,8 +239,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             @Override
             public void onCompleted(String KioskContextId, HashMap<String, Object> extras) {
                 // Events for other downloads are matched by sourceKiosk's id being contained in
-                // the context id; the listener is still removed on any completion, even a
-                // non-matching one.
+                // the context id; the listener is removed only on a matching completion.
                 if (KioskContextId.contains(sourceKiosk.getId())) {
                     track(issueKiosk, sourceKiosk, 15);
 
@@ -249,8 +249,8 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                         isReadLaunched = true;
                         actionRead(issueKiosk, sourceKiosk, listener);
                     }
+                    ZaveDownloadManager.getInstance(_appContext).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(_appContext).removeListener(this);
             }
 
             @Override
@@ -288,14 +288,18 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
 
             @Override
             public void onCanceled(String s, HashMap<String, Object> hashMap) {
-                track(issueKiosk, sourceKiosk, 16);
-                ZaveDownloadManager.getInstance(_appContext).removeListener(this);
+                if (s.contains(sourceKiosk.getId())) {
+                    track(issueKiosk, sourceKiosk, 16);
+                    ZaveDownloadManager.getInstance(_appContext).removeListener(this);
+                }
             }
-        });
+        };
+        ZaveDownloadManager.getInstance(_appContext).addListener(downloadListener);
 
         // A source that is already readable is opened at once, without downloading, even if
         // FLAG_DOWNLOAD is set.
         if (sourceKiosk.isReadable()) {
+            ZaveDownloadManager.getInstance(_appContext).removeListener(downloadListener);
             actionRead(issueKiosk, sourceKiosk, listener);
         } else if (hasFlag(FLAG_DOWNLOAD)) {
             _issueManager.download(_appContext, issueKiosk, sourceKiosk.getId(), new KioskKitSourceListener() {
@@ -303,13 +307,19 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                 public void onSourceRetrieved(Issue issue, Source source, ConnectionError connectionError) {
                     // Only a failure to start the download is reported here; progress and the end
                     // of the download arrive through the listener added above.
+                    if (!ConnectionError.isSuccess(connectionError)) {
+                        ZaveDownloadManager.getInstance(_appContext).removeListener(downloadListener);
+                    }
                     if (!ConnectionError.isSuccess(connectionError) && listener != null) {
                         listener.onError(connectionError);
                     }
                 }
             });
-        } else if (listener != null) {
-            listener.onComplete(_flags);
+        } else {
+            ZaveDownloadManager.getInstance(_appContext).removeListener(downloadListener);
+            if (listener != null) {
+                listener.onComplete(_flags);
+            }
         }
     }
 
