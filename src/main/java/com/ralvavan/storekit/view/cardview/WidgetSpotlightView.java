@@ -213,6 +213,9 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView implements W
         // No-content is shown only when both the new result and the previously shown issue are
         // null. A failed refresh keeps an issue that was already displayed.
         setNoContent(issueKiosk == null && _issueKiosk == null, err);
+        if (issueKiosk == null) {
+            StitchViewUtil.setProgressBar(_issueCoverContainer, false);
+        }
 
         if (issueKiosk != null) {
 
