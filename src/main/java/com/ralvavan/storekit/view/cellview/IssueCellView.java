@@ -110,10 +110,11 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 
         } else if (_issueKiosk.isAcquired()) {
 
-            // The tag is not updated in this branch, so it keeps the previous id or stays null.
+            // The tag is updated in this branch too, so it always holds the id currently shown.
             if (_iconView.getTag() == null || !_iconView.getTag().equals(R.drawable.ic_cloud_download_white_24dp)) {
                 appear(_iconView.getTag() != null, R.drawable.ic_cloud_download_white_24dp, 0.4f);
             }
+            _iconView.setTag(R.drawable.ic_cloud_download_white_24dp);
 
         } else {
             // Animates out only if an icon was shown before; the tag is then cleared so a later
