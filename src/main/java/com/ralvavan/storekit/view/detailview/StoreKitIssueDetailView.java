@@ -225,10 +225,11 @@ public class StoreKitIssueDetailView extends FrameLayout
             });
 
         } else {
-            // A failure only shows the no-content state when nothing is displayed yet, so existing
-            // content is kept.
-            if (_builder.getDataset().isEmpty()) {
+            // A failure shows the no-content state when nothing of the requested issue is displayed
+            // yet, in place of any rows of a previous issue; content of that issue is kept.
+            if (_highlightItem == null || _builder.getDataset().isEmpty()) {
                 StitchViewUtil.setProgressBar(this, false);
+                _builder.updateItems(new ArrayList<StoreKitItem>());
                 updateNoContentItemList(error);
             }
         }
@@ -241,8 +242,8 @@ public class StoreKitIssueDetailView extends FrameLayout
             @Override
             protected List<StoreKitItem> doInBackground(Void... params) {
                 List<StoreKitItem> tmpDataset = new ArrayList<>();
-                // An empty or null list gives an empty dataset, which on success clears the view,
-                // highlight included.
+                // An empty or null list gives an empty dataset; on success onPostExecute then keeps
+                // the highlight alone.
                 if (issues != null && !issues.isEmpty()) {
 
                     // Reads _highlightItem off the main thread; if updateModel cleared it
@@ -268,6 +269,9 @@ public class StoreKitIssueDetailView extends FrameLayout
 
                 // The list is built even on error; it is only applied on success.
                 if (ConnectionError.isSuccess(error)) {
+                    if (dataset.isEmpty() && _highlightItem != null) {
+                        dataset.add(_highlightItem);
+                    }
                     // Update the view
                     _builder.updateItems(dataset);
                 } else {
