@@ -35,9 +35,9 @@ public class IssueZoomDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // _inflatedView must already be set here; this relies on onCreateView having run before
-        // this method, otherwise the dialog is built with a null view.
+        // _inflatedView is inflated here, since this method runs before onCreateView.
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Light_redeem));
+        _inflatedView = LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_issue_zoom, null, false);
         builder.setView(_inflatedView);
         Dialog dialog = builder.create();
         // Lets a touch outside the dialog dismiss it.
@@ -61,10 +61,8 @@ public class IssueZoomDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        // Inflated with no parent so it can be handed to the AlertDialog in onCreateDialog.
-        _inflatedView = inflater.inflate(R.layout.dialog_issue_zoom, null, false);
-
-        return _inflatedView;
+        // The content is already held by the AlertDialog built in onCreateDialog.
+        return null;
     }
 
     @Override
