@@ -28,7 +28,7 @@ public class SubscriptionComparator
         // the input order.
         switch (_comparatorType) {
             case INTERVAL:
-                return intervalComparator(productA, productB);
+                return intervalComparator(productA, productB) - intervalComparator(productB, productA);
         }
         return 0;
     }
