@@ -258,7 +258,9 @@ public class WidgetGridView extends AbsWidgetView<StitchWidgetGridInterface> imp
             trackOnSeeAllEvent(_widget);
             // _defaultAction is set only by the SeeAllAction constructor; the other constructors
             // leave it null.
-            _defaultAction.execute(getContext(), _widget);
+            if (_defaultAction != null) {
+                _defaultAction.execute(getContext(), _widget);
+            }
         }
     }
 
