@@ -91,9 +91,9 @@ public class AnchorItemDecoration extends RecyclerView.ItemDecoration {
             return false;
         }
 
-        // getSection(position) must be non-null whenever the previous section is non-null,
-        // otherwise equals throws.
-        return _adapterInterface.getSection(position - 1) != null && !_adapterInterface.getSection(position).equals(_adapterInterface.getSection(position - 1));
+        // A position without a section has no header above it, like one after an unsectioned
+        // position.
+        return _adapterInterface.getSection(position - 1) != null && _adapterInterface.getSection(position) != null && !_adapterInterface.getSection(position).equals(_adapterInterface.getSection(position - 1));
     }
 
     private void updateStickyAnchorOffset(Canvas canvas, RecyclerView parent, int left, int top, int position) {
@@ -129,9 +129,9 @@ public class AnchorItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void drawHeaders(Canvas c, View anchorView, int left , int top) {
-        // right and bottom are passed as the measured width and height, not as left + width.
+        // right and bottom are left + measured width and top + measured height.
         // Drawing is offset by the translate below.
-        anchorView.layout(left, top, anchorView.getMeasuredWidth(), anchorView.getMeasuredHeight());
+        anchorView.layout(left, top, left + anchorView.getMeasuredWidth(), top + anchorView.getMeasuredHeight());
         c.save();
         c.translate(left, top);
         anchorView.draw(c);
