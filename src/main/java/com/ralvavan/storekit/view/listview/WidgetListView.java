@@ -46,7 +46,7 @@ public class WidgetListView extends AbsWidgetView<StitchWidgetListInterface> imp
 
     /**
      * The action processor is assigned only after the delegated constructor has built the UI. It
-     * stays null for the other constructors, so onClick needs it set before "see all" is shown.
+     * stays null for the other constructors, and onClick then ignores the "see all" click.
      */
     public WidgetListView(Context context, DetailAction actionProcessor) {
         this(context, (AttributeSet) null);
@@ -196,7 +196,7 @@ public class WidgetListView extends AbsWidgetView<StitchWidgetListInterface> imp
     @Override
     public void onClick(View view) {
         // The whole header is clickable, but it acts only when "see all" is enabled.
-        if (_widget.hasSeeAllButton()) {
+        if (_widget.hasSeeAllButton() && _actionProcessor != null) {
             _actionProcessor.execute(getContext(), _widget);
             trackOnSeeAllEvent(_widget);
         }
