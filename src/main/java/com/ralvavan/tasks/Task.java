@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -83,6 +84,8 @@ public abstract class Task<Params, Progress, Result> {
     private volatile boolean _cancelled = false;
     private boolean _done = false;
     private Future<?> _future;
+    // Taken by the job when it starts, or by cancel when the job never started.
+    private final AtomicBoolean _jobClaimed = new AtomicBoolean();
 
     // Chain state, used on the head of the chain only.
     private Params _params;
@@ -177,9 +180,13 @@ public abstract class Task<Params, Progress, Result> {
         task._runParams = params;
         task._status = AsyncTask.Status.RUNNING;
         fireTo(task._startListeners, FIRE_SIMPLE, task, null);
+        task._jobClaimed.set(false);
         task._future = sExecutor.submit(new Runnable() {
             @Override
             public void run() {
+                if (!task._jobClaimed.compareAndSet(false, true)) {
+                    return;
+                }
                 Object result = null;
                 Exception error = null;
                 try {
@@ -364,14 +371,23 @@ public abstract class Task<Params, Progress, Result> {
      */
     public void cancel(boolean mayInterruptIfRunning) {
         _cancelled = true;
-        Future<?> future = _future;
-        if (future != null) {
-            future.cancel(mayInterruptIfRunning);
-        }
+        final Future<?> future = _future;
+        final boolean stoppedBeforeStart = future != null && future.cancel(mayInterruptIfRunning)
+                && _jobClaimed.compareAndSet(false, true);
         if (_linkedTask != null && !_linkedTask._cancelled) {
             _linkedTask.cancel(mayInterruptIfRunning);
         }
         final Task<?, ?, ?> head = head();
+        if (stoppedBeforeStart) {
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (_future == future) {
+                        head.onTaskEnded(Task.this, null, null);
+                    }
+                }
+            });
+        }
         if (!head._chainRunning && !head.isChainDone()) {
             runOnMain(new Runnable() {
                 @Override
