@@ -92,9 +92,9 @@ public class TaskInfo implements Cloneable
         _intentException = intentException;
 
         _iconResource = iconResource;
-        // The smallIconResource argument is ignored here and always replaced by -1; setImages or
-        // Builder.setSmallIcon are the only ways to set it.
-        _smallIconResource = -1;
+        // The smallIconResource argument can later be replaced through setImages or
+        // Builder.setSmallIcon.
+        _smallIconResource = smallIconResource;
         _iconBitmap = iconBitmap;
         _iconBitmapUri = iconBitmapUri;
 
