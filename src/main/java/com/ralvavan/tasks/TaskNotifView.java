@@ -108,12 +108,16 @@ public class TaskNotifView implements ITaskStatus {
           builder, smallIcon, smallIconColorCompat, color, title, stackedContentHeader, stackedContentTitle, stackedContentText, intent, null);
       }
     } else if (taskStatus == ITaskView.TaskStatus.CANCELLED) {
-      // Unlike the completed branch, this one sets the small and large icon unconditionally, even
-      // when they are -1 or null.
+      // Unlike the completed branch, this one always sets a small icon, falling back to a built-in
+      // cancel icon when none is set, and sets the large icon even when it is null.
       if (!TextUtils.isEmpty(_taskInfo.getTextForCancel()) && !TextUtils.isEmpty(_taskInfo.getTitleForCancel())) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, "TasksManagerService_Channel_ID");
         
-        builder.setSmallIcon(smallIconColorCompat);
+        if (smallIconColorCompat != -1) {
+          builder.setSmallIcon(smallIconColorCompat);
+        } else {
+          builder.setSmallIcon(R.drawable.ic_cancel_white_36dp);
+        }
         builder.setLargeIcon(_taskInfo.getIconBitmap());
         
         builder.setAutoCancel(true);
