@@ -69,8 +69,8 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> implements I
         @Override
         public void performed(Object sender) {
             // Without global progress, only the presenter whose task is its own chain tail reports
-            // ALLCOMPLETED. This gate dereferences _task, so it needs a model to be set.
-            if (_view != null && (_globalProgress || _task == _task.tail())) {
+            // ALLCOMPLETED. This gate dereferences _task, so it is skipped when no model is set.
+            if (_view != null && (_globalProgress || (_task != null && _task == _task.tail()))) {
                 // display complete message.
                 if (_status == ITaskView.TaskStatus.RUNNING) {
                     _status = ITaskView.TaskStatus.ALLCOMPLETED;
