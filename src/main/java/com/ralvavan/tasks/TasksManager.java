@@ -312,8 +312,8 @@ public class TasksManager {
             Task<?, ?, ?> runningTask = _runningTasks.peek();
             runningTask.pauseProcessing();
 
-            _pendingTasks.remove(task);
-            _pendingTasks.add(0, task);
+            _pendingTasks.remove(task.head());
+            _pendingTasks.add(0, task.head());
         }
     }
 
