@@ -96,10 +96,10 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
 			if (globalProgress.getProgress() instanceof SimpleProgress) {
 				// Scales the sub-task percent by its weight over the number of parts, then adds
 				// completed parts times 100/size. For example, 3 parts with 1 done and the current
-				// one at 50 percent with weight 1 gives 50/3 + 1*33 = 49.67, which rounds to 50.
-				// The 100/size step is integer division.
+				// one at 50 percent with weight 1 gives 50/3 + 1*33.33 = 50.
+				// The 100/size step is floating-point division.
 				double updatedProgress = (new Double(((SimpleProgress)globalProgress.getProgress()).getProgress().intValue()) * task.getProgressWeight()) / (new Double(globalProgress.size()))
-                        + ((new Double(globalProgress.getGlobalProgress())) * (100 / globalProgress.size()));
+                        + ((new Double(globalProgress.getGlobalProgress())) * (100.0 / globalProgress.size()));
 				int percent = (int) (updatedProgress + 0.5);
 
 				//Calculate and publish current progression
