@@ -170,7 +170,7 @@ public class TasksManagerService extends Service {
 
 	public <Result> void post(Task<?, ?, Result> task) {
 
-		if (_view != null) {
+		if (_notification == null && _view != null) {
 			// Shows the notification before startForeground. With 0 tasks the waiting count is
 			// negative, so no pending text is shown.
 			_view.setProgress(task, 0, 0, 0, null);
