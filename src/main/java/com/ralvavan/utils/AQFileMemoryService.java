@@ -62,9 +62,12 @@ public class AQFileMemoryService {
      */
     public static boolean deleteFile(File file) {
         try {
-            // Throws IllegalArgumentException on a plain file, which lands in the catch and
-            // returns false.
-            FileUtils.deleteDirectory(file);
+            // Directories are removed recursively; a plain file is removed on its own.
+            if (file.isDirectory()) {
+                FileUtils.deleteDirectory(file);
+            } else if (file.exists()) {
+                FileUtils.forceDelete(file);
+            }
             return true;
         } catch (IOException | IllegalArgumentException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error ;)", e);
