@@ -201,8 +201,7 @@ public class AnimationMultiple {
             return;
         }
 	    
-	    // Elapsed is reset before the check, so resuming from pause restarts timing from zero.
-	    _elapsedTime = 0;
+	    // Elapsed is kept while paused, so resuming continues timing from where it stopped.
 
 		if (!isAnimationRunning()) {
 			_startTime = System.currentTimeMillis() - _elapsedTime;
@@ -212,6 +211,7 @@ public class AnimationMultiple {
 			} else {
 				// A fresh start copies the settings into their State copies; a resume keeps the
 				// current ones.
+				_elapsedTime = 0;
 				_repeatCountState = _repeatCount;
 				_isReversedState = _isReversed;
 				_isAutoReversedState = _isAutoReversed;
@@ -254,15 +254,14 @@ public class AnimationMultiple {
 					if (_totalTime > 0) {
 						_currentValues[i] = _animationEasing.ease(msec, _fromVals[i], _toVals[i] - _fromVals[i], _totalTime);
 					} else {
-						// With zero duration the value is the difference between the two ends, not
-						// the end value.
-						_currentValues[i] = _toVals[i] - _fromVals[i];
+						// With zero duration the value is the end value.
+						_currentValues[i] = _toVals[i];
 					}
 				} else {
 					if (_totalTime > 0) {
 						_currentValues[i] = _animationEasing.ease(msec, _toVals[i], _fromVals[i] - _toVals[i], _totalTime);
 					} else {
-						_currentValues[i] = _fromVals[i] - _toVals[i];
+						_currentValues[i] = _fromVals[i];
 					}
 				}
 			}
@@ -410,8 +409,9 @@ public class AnimationMultiple {
                                 // With loop on, the repeat counter keeps going below zero; loop
                                 // alone keeps it running.
                                 if (_loop || _repeatCountState > 0) {
-                                    _repeatCountState--;
+                                    int remainingRepeats = _repeatCountState - 1;
                                     startAnimation();
+                                    _repeatCountState = remainingRepeats;
                                 } else {
                                     performAnimationMultipleEnded();
                                 }
