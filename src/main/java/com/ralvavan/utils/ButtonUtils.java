@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -132,10 +131,10 @@ public class ButtonUtils {
 	public static void centerTextWithDrawables(Button button){
 		Drawable[] drawables = button.getCompoundDrawables();
 		if(drawables != null && drawables.length > 0 && drawables[0] != null){
-			// The cast assumes the left drawable is a BitmapDrawable; any other drawable type
-			// throws ClassCastException. Adding its width to the right padding balances the left
+			// The intrinsic width is read from the left drawable, whatever its drawable type.
+			// Adding its width to the right padding balances the left
 			// drawable, so the text sits in the middle of the button.
-			int drawableWidth = ((BitmapDrawable)drawables[0]).getIntrinsicWidth();		
+			int drawableWidth = drawables[0].getIntrinsicWidth();		
 			button.setPadding(button.getPaddingLeft(), button.getPaddingTop(), button.getPaddingRight() + drawableWidth, button.getPaddingBottom());			
 		}
 	}
