@@ -58,14 +58,14 @@ public class DialogUtils {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						if (onCloseRunnable != null)
-							((Activity) context).runOnUiThread(onCloseRunnable);
+							onCloseRunnable.run();
 					}
 				});
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						if (onCloseRunnable != null)
-							((Activity) context).runOnUiThread(onCloseRunnable);
+							onCloseRunnable.run();
 					}
 				});
 				Dialog dial = dialog.show();
