@@ -83,9 +83,9 @@ public class FilterUtils
 
         /**
          * Sub-filters are tried in order and evaluation stops at the first result that decides the
-         * strategy. If the loop ends without an early return, the result is always true, even for
-         * ANY when nothing matched or AT_LEAST when too few matched. Example: AT_LEAST with count
-         * 2 and two sub-filters where only one matches still yields true.
+         * strategy. If the loop ends without an early return, ALL and NONE yield true, ANY yields
+         * false, and AT_LEAST yields true only if enough matched. Example: AT_LEAST with count
+         * 2 and two sub-filters where only one matches yields false.
          */
         private boolean processChainedFilters(T input)
         {
@@ -127,7 +127,8 @@ public class FilterUtils
                 {
                     return true;
                 }
-                return true;
+                return this._strategy == FilterStrategy.NONE ||
+                    (this._strategy == FilterStrategy.AT_LEAST && __numberOfSatisfiedFilter >= this._atLeasNumbertOfSatisfiedFilter);
             }
             return true;
         }
