@@ -158,7 +158,10 @@ public class ImageFileManager
                         {
                             // Woken by notifyAll in queueImage. The size check above runs outside
                             // the lock, so size is checked again after waking.
-                            _imageQueue._imageRefs.wait();
+                            if (_imageQueue._imageRefs.size() == 0)
+                            {
+                                _imageQueue._imageRefs.wait();
+                            }
                         }
                     }
 
@@ -169,6 +172,10 @@ public class ImageFileManager
 
                         synchronized (_imageQueue._imageRefs)
                         {
+                            if (_imageQueue._imageRefs.isEmpty())
+                            {
+                                continue;
+                            }
                             imageToLoad = _imageQueue._imageRefs.pop();
                         }
 
