@@ -46,6 +46,9 @@ public class JsonExplorer {
         if (value instanceof String && "1".equals(value)) {
             return true;
         }
+        if (value instanceof String && "0".equals(value)) {
+            return false;
+        }
         return _json.optBoolean(key, defaultValue);
     }
 }
