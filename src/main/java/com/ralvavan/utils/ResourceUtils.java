@@ -157,9 +157,10 @@ public class ResourceUtils {
         matrix.postScale(ratioWidth, ratioHeight);
         Bitmap bmpResized = Bitmap.createBitmap(bmpOrigine, 0, 0, bmpOrigineWidth, bmpOrigineHeight, matrix, true);
 
-        // The source is recycled after copying; createBitmap may return the source itself when the
-        // matrix is identity, in which case the result would be recycled too.
-        bmpOrigine.recycle();
+        // The source is recycled after copying, unless createBitmap returned the source itself
+        // because the matrix is identity.
+        if (bmpResized != bmpOrigine)
+            bmpOrigine.recycle();
 
         return bmpResized;
     }
