@@ -272,9 +272,10 @@ public class FadeAnimator implements Animation.AnimationListener {
      * Force the view visibility regardless of the current animation state.
      */
     public void forceMakeViewVisible() {
-        // Sets only the running flag; _isVisible and the direction flags are left untouched.
+        // Sets the running flag and _isVisible; the direction flags are left untouched.
         if (!_toAnim.isShown()) {
             _isAnimationRunning = true;
+            _isVisible = true;
             _toAnim.setVisibility(View.VISIBLE);
             _toAnim.startAnimation(_animVisibilityIn);
         }
@@ -286,6 +287,7 @@ public class FadeAnimator implements Animation.AnimationListener {
     public void forceMakeViewInvisible() {
         if (_toAnim.isShown()) {
             _isAnimationRunning = true;
+            _isVisible = false;
             _toAnim.startAnimation(_animVisibilityOut);
         }
     }
@@ -354,9 +356,11 @@ public class FadeAnimator implements Animation.AnimationListener {
      * Remove all the animation trigger already planned.
      */
     public void removeAnimation() {
-        // Only clears the flags; runnables already posted on the handler still run.
+        // Clears the flags and removes the runnables already posted on the handler.
         _needStartAnimationOut = false;
         _needStartAnimationIn = false;
+        _handler.removeCallbacks(_makeVisibleRunnable);
+        _handler.removeCallbacks(_makeInvisibleRunnable);
     }
 
     /**
