@@ -125,9 +125,9 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
      */
     @Override
     public void setImageURI(Uri imageUri, final @Nullable Object callerContext) {
-        if (!TextUtils.isEmpty(imageUri.getPath())) {
+        if (imageUri == null || !TextUtils.isEmpty(imageUri.getPath())) {
             try {
-                final Uri newUri = computeImageURI(imageUri);
+                final Uri newUri = imageUri == null ? null : computeImageURI(imageUri);
                 DraweeController draweeController = getDraweeController(newUri, callerContext, _controllerListener);
                 setController(draweeController);
             } catch (Exception e) {
