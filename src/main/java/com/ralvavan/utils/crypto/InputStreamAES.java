@@ -65,6 +65,8 @@ public class InputStreamAES extends CountingInputStream {
     public InputStreamAES(InputStream is, Cipher cipher){
         super(is);
         this._cipher = cipher;
+        _cryptedLength = -1;
+        _endOffsetCrypted = Integer.MAX_VALUE;
         _inputBuffer = new byte[I_BUFFER_SIZE];
     }
 
