@@ -358,9 +358,8 @@ public class InputStreamFactory {
                     if (offsetSizeData[0] > 0) {
                         decryptedInStream.skip(offsetSizeData[0]);
                     }
-                    // A single read may return fewer than outputSize bytes; the rest of result
-                    // stays zero.
-                    decryptedInStream.read(result, 0, outputSize);
+                    // Reads repeatedly until outputSize bytes are read or the stream ends.
+                    IOUtils.read(decryptedInStream, result, 0, outputSize);
                 } catch (IOException e) {
                     Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, ERROR_MESSAGE, e);
                 } finally {
@@ -371,11 +370,11 @@ public class InputStreamFactory {
                     if (ZaveStreamManager.getInstance().isStreamable()) {
                         try {
                             decryptedInStream = AESUtils
-                                    .decryptFile(createInputStream(file), offsetSizeData[0], offsetSizeData[2], _aesKey);
+                                    .decryptFile(createInputStreamWithoutDecryption(file), offsetSizeData[0], offsetSizeData[2], _aesKey);
                             if (offsetSizeData[0] > 0) {
                                 decryptedInStream.skip(offsetSizeData[0]);
                             }
-                            decryptedInStream.read(result, 0, outputSize);
+                            IOUtils.read(decryptedInStream, result, 0, outputSize);
                         } catch (IOException e) {
                             Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, ERROR_MESSAGE, e);
                         } finally {
