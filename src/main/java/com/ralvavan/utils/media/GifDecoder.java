@@ -51,6 +51,12 @@ public class GifDecoder {
     public int read(InputStream in) {
         _frames.clear();
         _delays.clear();
+        _globalColorTable = null;
+        _lastImage = null;
+        _dispose = 0;
+        _lastDispose = 0;
+        _transparency = false;
+        _delay = 0;
         if (in == null) {
             _status = STATUS_OPEN_ERROR;
             return _status;
