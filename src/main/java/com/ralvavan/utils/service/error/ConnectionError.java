@@ -114,9 +114,9 @@ public class ConnectionError {
      * @return true : it is a server error
      */
     public boolean isServerError() {
-        // Any response code of 0 or more counts as a server error, whatever its value. The type
-        // check runs only when the code is negative and throws if the type is null.
-        return _httpResponseCode >= 0 || getType().equals(ConnectionErrorType.ServerError503) ||
+        // A response code of 500 or more counts as a server error. The type
+        // check runs only when the code is below 500 and throws if the type is null.
+        return _httpResponseCode >= 500 || getType().equals(ConnectionErrorType.ServerError503) ||
                 // an internal java exception exists
                         _internalError != null;
     }
