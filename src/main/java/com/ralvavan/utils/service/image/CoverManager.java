@@ -167,6 +167,9 @@ public class CoverManager implements ImageServiceInterface {
             for (final Map.Entry<Point, String> sizeUrl : cachedUrls.entrySet()) {
 
                 final Point point = sizeUrl.getKey();
+                if (point == null) {
+                    continue;
+                }
                 final int pointDelta = computeDelta(point, dimension, 0);
                 // The strict less-than keeps the first of two equal matches in map iteration
                 // order, which for a HashMap is unspecified.
@@ -366,6 +369,9 @@ public class CoverManager implements ImageServiceInterface {
                 //Have the closest width
                 for (final Map.Entry<Point, String> sizeUrl : cachedUrls.entrySet()) {
                     final Point point = sizeUrl.getKey();
+                    if (point == null) {
+                        continue;
+                    }
                     final int size = point.x;
                     final int currentDiff = Math.abs(size - _size.x);
 
