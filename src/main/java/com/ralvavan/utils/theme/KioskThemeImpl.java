@@ -103,9 +103,9 @@ public class KioskThemeImpl implements KioskThemeInterface
 
     @Override
     public int getStatusBarColor(@ColorInt int sectionColor){
-        // Zero and negative section colours fall back to the primary colour; opaque ARGB colours
-        // are negative ints, so an opaque section colour also falls back.
-        int color = sectionColor <= 0? getPrimaryColor():sectionColor;
+        // A zero section colour falls back to the primary colour; opaque ARGB colours
+        // are negative ints, so they are used as given.
+        int color = sectionColor == 0? getPrimaryColor():sectionColor;
         // Darkens the chosen colour by shifting its luminosity by -0.1.
         return AQColorUtils.shiftLuminosity(color, -0.1f);
     }
