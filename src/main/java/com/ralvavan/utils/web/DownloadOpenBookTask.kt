@@ -122,7 +122,10 @@ class DownloadOpenBookTask @JvmOverloads @Throws(MalformedURLException::class) c
 				// A cancelled download stays in the temporary folder and is never moved to
 				// destPath.
 				if (!isCancelled) {
-					tmpDirectory.renameTo(File(_destPath))
+					File(_destPath).deleteRecursively()
+					if (!tmpDirectory.renameTo(File(_destPath))) {
+						throw IOException("Cannot move $tmpPath to $_destPath")
+					}
 				}
 
 			} catch (ex: IHttpDownloadUtils.NotEnoughSpaceDiskException) {
@@ -204,7 +207,7 @@ class DownloadOpenBookTask @JvmOverloads @Throws(MalformedURLException::class) c
 				downloadDir.mkdirs()
 
 				val file = FileExt(downloadDir.path + "/" +entry.name)
-				if (!file.exists()) {
+				if (entry.name.isEmpty() || !file.exists()) {
 					try {
 						_defaultHttpDownloader.downloadFile(entry.url, downloadDir.path, entry.name.takeIf { it.isNotEmpty() })
 					} catch (ex: HttpException) {
