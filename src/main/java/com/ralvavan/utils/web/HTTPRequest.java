@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class HTTPRequest {
 
                 if (_responseCode == 200) {
 
-                    if (_methodType == AsyncHTTPRequest.HTTPRequestMethodType.POST) {
+                    if (inputStream == null) {
                         inputStream = _connection.getInputStream();
                     }
                     _responseString = getStringFromStream(new BufferedInputStream(inputStream));
@@ -162,10 +163,10 @@ public class HTTPRequest {
                         if (value != null) {
                             if (value instanceof List<?>) {
                                 for (String v : (List<String>) value) {
-                                    sb.append("&").append(keyarg).append("%5B%5D").append("=").append(v);
+                                    sb.append("&").append(keyarg).append("%5B%5D").append("=").append(URLEncoder.encode(String.valueOf(v), "UTF-8"));
                                 }
                             } else {
-                                sb.append("&").append(keyarg).append("=").append(value);
+                                sb.append("&").append(keyarg).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                             }
 
                         }
@@ -229,7 +230,7 @@ public class HTTPRequest {
 
     public String getMethod() {
         String result = "POST";
-        switch (_methodType) {
+        switch (_methodType == null ? AsyncHTTPRequest.HTTPRequestMethodType.GET : _methodType) {
             case GET: {
                 result = "GET";
                 break;
