@@ -45,6 +45,10 @@ class OpenBookDownloader(context: Context, private val urlWithSession: String) {
         val rosterRequest: Request = Request.Builder().url(roster).build()
         // An error status does not throw here; only transport failures raise IOException.
         val rosterResponse: Response = httpClient.newCall(rosterRequest).execute()
+        if (!rosterResponse.isSuccessful) {
+            rosterResponse.close()
+            throw IOException("Roster request failed with status ${rosterResponse.code()}")
+        }
 
         val listType: Type =
             object : TypeToken<List<OpenBookData>>() {}.type
@@ -75,14 +79,14 @@ class OpenBookDownloader(context: Context, private val urlWithSession: String) {
     fun parse(url: String): UrlEntry {
         val hostUri = Uri.parse(baseUrl)
         val urlEntry = UrlEntry()
-        "^(https?:\\/\\/)?([\\w\\-\\.]*(?:\\:\\d{2,5})?)?((?:[\\w-]*\\/)+)?([\\w\\-\\.]+\\.\\w+)?(\\?.*)?\$".toRegex()
+        "^(?:(https?:\\/\\/)([\\w\\-\\.]*(?:\\:\\d{2,5})?))?((?:[\\w-]*\\/)+)?([\\w\\-\\.]+\\.\\w+)?(\\?.*)?\$".toRegex()
             .matchEntire(url)?.groups?.drop(1)?.map { it?.value ?: "" }?.mapIndexed { index, s ->
             when (index) {
                 0 -> if (s.isEmpty()) {
                     "${hostUri.scheme}://"
                 } else s
                 1 -> if (s.isEmpty()) {
-                    "${hostUri.host}"
+                    "${hostUri.host}" + if (url.startsWith("/")) "" else "/"
                 } else s
                 2 -> {
                     urlEntry.folder = s
