@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -177,10 +178,13 @@ public class RemoteZip extends Observable {
                         if (++fetchBytesSizeIndex >= _fetchBytesSize.length) {
                             fetchBytesSizeIndex--;
                         }
+                        if (startPosition <= 0) {
+                            throw e;
+                        }
                         //The next range ends just before the bytes already fetched
                         endPosition = startPosition - 1;
                         //and goes further back with a bigger fetch size.
-                        startPosition = endPosition - _fetchBytesSize[fetchBytesSizeIndex];
+                        startPosition = Math.max(0, endPosition - _fetchBytesSize[fetchBytesSizeIndex]);
                     }
                 } finally {
                     IOUtils.closeQuietly(byteStream);
@@ -250,14 +254,15 @@ public class RemoteZip extends Observable {
     @SuppressFBWarnings("OBJECT_DESERIALIZATION")
     private ZipModel loadZipModel() throws IOException {
         File file = new File(_centralDirectoryPath);
-        // Returns null when the cache file is missing or holds an unknown class; other read errors
-        // propagate to the caller.
+        // Returns null when the cache file is missing, cannot be read or holds an unknown class.
         if (file.exists()) {
             ObjectInputStream in = null;
             try {
                 in = new ObjectInputStream(new FileInputStream(file));
                 return (ZipModel) in.readObject();
             } catch (ClassNotFoundException ex) {
+                Logger.getInstance().log(LoggerInterface.Priority.ERROR, "RemoteZip", "Error : ", ex);
+            } catch (IOException ex) {
                 Logger.getInstance().log(LoggerInterface.Priority.ERROR, "RemoteZip", "Error : ", ex);
             } finally {
                 IOUtils.closeQuietly(in);
@@ -464,13 +469,13 @@ public class RemoteZip extends Observable {
      * @return the map (fileName -> fileHeader)
      */
     public Map<String, FileHeader> getMappedFilesHeader() {
-        Map<String, FileHeader> mappedFileHeaders = null;
+        Map<String, FileHeader> mappedFileHeaders = Collections.emptyMap();
         try {
             mappedFileHeaders = getZipModel().getMappedFileHeaders();
         } catch (IOException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, "RemoteZip", "Error : ", e);
         }
-        // Returns null when the model cannot be loaded.
+        // Returns an empty map when the model cannot be loaded.
         return mappedFileHeaders;
     }
 
@@ -644,7 +649,7 @@ public class RemoteZip extends Observable {
             headerFile = mappedFileHeader.get(path + File.separator);
         }
 
-        boolean returnValue = headerFile.isDirectory();
+        boolean returnValue = headerFile != null && headerFile.isDirectory();
         return returnValue;
     }
 
@@ -662,7 +667,7 @@ public class RemoteZip extends Observable {
             header = mappedFileHeader.get(path + File.separator);
         }
 
-        return header.getUncompressedSize();
+        return header != null ? header.getUncompressedSize() : 0;
     }
 
     /**
@@ -763,6 +768,7 @@ public class RemoteZip extends Observable {
             }
         } catch (ZipException ex) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, "RemoteZip", "Error : ", ex);
+            throw ex;
         } catch (FileNotFoundException ex) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, "RemoteZip", "Error : ", ex);
         }
