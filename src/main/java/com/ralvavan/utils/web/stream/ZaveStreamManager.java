@@ -165,8 +165,9 @@ public class ZaveStreamManager {
         }
 
         // A missing content-length header counts as 0 here.
-        if ( Integer.parseInt(response.header("content-length","0")) <= 0) {
+        if ( Long.parseLong(response.header("content-length","0")) <= 0) {
             IOUtils.closeQuietly(response);
+            return rangeFound;
         }
 
         // get response headers and set if server accepts the byte range header
