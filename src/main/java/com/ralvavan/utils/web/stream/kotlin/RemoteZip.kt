@@ -105,7 +105,7 @@ class RemoteZip : Serializable {
         var succeed = false
         // The first request covers the 22-byte fixed end of central directory record plus 256
         // bytes of trailing comment; for a 10000-byte file that is bytes 9722-10000.
-        var rangeStart = contentLength - fetchBytesSize[0] - 22
+        var rangeStart = maxOf(0L, contentLength - fetchBytesSize[0] - 22)
         var rangeEnd = contentLength
         var i = 0
         var endCentralDirRecord = EndCentralDirRecord()
@@ -118,6 +118,7 @@ class RemoteZip : Serializable {
                     .header("Range", "bytes=$rangeStart-$rangeEnd")
                     .build()
                 okHttpClient.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("Unexpected code " + response.code())
                     val chunk = response.body()?.bytes()
                     ByteArrayOutputStream().use { baos ->
                         baos.write(chunk)
@@ -142,11 +143,12 @@ class RemoteZip : Serializable {
                 }
 
                 // Chunk sizes grow 256, 1024, then stay at 64 KiB for every later attempt.
+                if (rangeStart <= 0L) throw ZipException("Invalid File")
                 if (i < sizeCount - 1) i++
                 rangeEnd = rangeStart - 1L
                 // Each retry fetches the range just before the previous one, so the prepended
                 // chunks keep the accumulated bytes contiguous up to the file end.
-                rangeStart = rangeEnd - fetchBytesSize[i]
+                rangeStart = maxOf(0L, rangeEnd - fetchBytesSize[i])
             }
         }
         val centralDirOffset = endCentralDirRecord.offsetOfStartOfCentralDir
