@@ -752,6 +752,7 @@ public class AnimatedImageView extends ImageView implements AnimationMultipleLis
 
 						}
 					} catch (Exception e) {
+						returnedBitmap = null;
 						Logger.getInstance().log(LoggerInterface.Priority.ERROR, LOG_TAG, "Error ;)", e);
 					} finally {
 						IOUtils.closeQuietly(fileInput);
