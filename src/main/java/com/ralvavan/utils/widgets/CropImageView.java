@@ -168,8 +168,9 @@ public class CropImageView extends ImageView
 		// image.
 		_fitImgWidth = 0;
 		_fitImgHeight = 0;
-		_imgWidth = 0;
-		_imgHeight = 0;
+		Drawable drawable = getDrawable();
+		_imgWidth = drawable != null ? drawable.getIntrinsicWidth() : 0;
+		_imgHeight = drawable != null ? drawable.getIntrinsicHeight() : 0;
 		// Setting the rectangle does not rebuild the matrix; callers must trigger applyTransform()
 		// afterwards.
 		_relativeContentRect.set(0f, 0f, 1.0f, 1.0f);
