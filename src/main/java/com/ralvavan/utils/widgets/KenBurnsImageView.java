@@ -12,8 +12,6 @@ import android.view.View;
 import com.ralvavan.easing.Easing;
 import com.ralvavan.utils.SafeHandler;
 
-import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
-
 /**
  * A view that pans and zooms its image from a start frame to an end frame over a set duration,
  * driven by a handler on about a 30 ms frame tick.
@@ -140,7 +138,6 @@ public class KenBurnsImageView extends CropImageView {
         }
     }
 
-    @SuppressFBWarnings("ICAST_IDIV_CAST_TO_DOUBLE")
     private void initWithAmplitude(RectF start, float arg_amplitude) {
 
 
@@ -168,9 +165,9 @@ public class KenBurnsImageView extends CropImageView {
             return;
         }
 
-        // Integer division: a 1080x1920 view gives 0, not 0.5625, so the aspect ratio comparisons
-        // below only see whole numbers.
-        float ar2 = getWidth() / getHeight();
+        // Float division: a 1080x1920 view gives 0.5625, so the aspect ratio comparisons
+        // below see the real view ratio.
+        float ar2 = getWidth() / (float) getHeight();
 
 
         //FIT_MODE_FILL
