@@ -74,10 +74,11 @@ public class MovieView extends View {
         if (movie != null) {
 
             // Loops the playback by taking the elapsed time modulo the duration; a movie whose
-            // duration is zero would throw here.
+            // duration is zero stays on its first frame.
             int relTime = (int) (now - _startTime);
-            movie.setTime(relTime
-                    % movie.duration());
+            int duration = movie.duration();
+            movie.setTime(duration > 0 ? relTime
+                    % duration : 0);
             movie.draw(canvas,
                     (this.getMeasuredWidth() - movie.width()) / 2,
                     0);
