@@ -91,9 +91,14 @@ public class RemoveableAnim<T extends View> implements Animation.AnimationListen
 	}
 
 	/**
-	 * Forces the ADDED state, so the fade-out starts from any state, including mid-animation.
+	 * Forces the ADDED state on a view that has a parent, so the fade-out starts from any state,
+	 * including mid-animation. A view without a parent is marked REMOVED at once.
 	 */
 	public void forceHide() {
+		if (_layout.getParent() == null) {
+			_displayState = DisplayStateType.REMOVED;
+			return;
+		}
 		_displayState = DisplayStateType.ADDED;
 		removeFromParentView();
 	}
