@@ -306,6 +306,7 @@ public class AFAnimatedGrid extends GridView implements AnimationListener {
             // commits the deletions. In checked mode the checked items are faded out first.
             if (!_isCheckedEditMode) {
                 validList.addAll(_recycledViews);
+                _recycledViews.clear();
                 stopSelectableMode(true);
                 ((AFAnimatedGridAdapter) getAdapter()).validateDelete();
             } else {
@@ -445,10 +446,9 @@ public class AFAnimatedGrid extends GridView implements AnimationListener {
             // Get new Views
             for (int i = 0; i < _childCountToAdd && getFirstVisiblePosition() + getChildCount() < getAdapter()
                     .getCount(); i++) {
-                // Called with 0, so in stretch modes the space left over is negative and
-                // _columnWidth or spacing comes out shrunk. In NO_STRETCH mode only the requested
-                // width and spacing are copied.
-                determineColumns(0);
+                // Called with the width inside the padding, as GridView measures it. In NO_STRETCH
+                // mode only the requested width and spacing are copied.
+                determineColumns(getWidth() - getPaddingLeft() - getPaddingRight());
                 View newView = getAdapter().getView(getFirstVisiblePosition() + getChildCount(), null, this);
                 LayoutParams param = (LayoutParams) getChildAt(0).getLayoutParams();
 
@@ -511,8 +511,8 @@ public class AFAnimatedGrid extends GridView implements AnimationListener {
                 // suppress view.
                 if (containsPosition(getFirstVisiblePosition() + i, positions)) {
                     // Only the last child gets this grid as listener, so onAnimationEnd runs once
-                    // per batch. When the last child is neither removed nor shifted, no listener
-                    // is attached and the end handler never runs.
+                    // per batch. When the last child is neither removed nor shifted, it gets a
+                    // still translation carrying the listener.
                     animateFadePosition(getChildAt(i), i == getChildCount() - 1 ? this : null);
                 } else if (shifts[getFirstVisiblePosition() + i] >= 1) {
 
@@ -523,6 +523,8 @@ public class AFAnimatedGrid extends GridView implements AnimationListener {
                             new Point(0, 0),
                             getEndOffset(getChildAt(i), i, shifts[getFirstVisiblePosition() + i]),
                             i == getChildCount() - 1 ? this : null);
+                } else if (i == getChildCount() - 1) {
+                    animateMoveToNewPosition(getChildAt(i), new Point(0, 0), new Point(0, 0), this);
                 }
             }
         }
