@@ -134,9 +134,9 @@ public class AFAnimatedGridAdapter<T> extends AFGenAdapter<T>{
     }
 
 	public void selectAllItems() {
-		// Walking down from the last index and always inserting at the front leaves the list
-		// ascending (0..n-1). Any positions checked earlier remain in the list behind these.
-		for(int i = getCount() - 1; i > -1 ; i--){
+		// Walking up from index 0 and always inserting at the front leaves the list
+		// descending (n-1..0). Any positions checked earlier remain in the list behind these.
+		for(int i = 0; i < getCount(); i++){
             _positionChecked .add(0, i);
 		}
 		this.notifyDataSetChanged();
