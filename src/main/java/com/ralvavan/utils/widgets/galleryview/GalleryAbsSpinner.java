@@ -320,6 +320,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner {
             }
             _shown.clear();
             setmDataChanged(false);
+            _scroll = Math.max(minScroll(), Math.min(maxScroll(), _scroll));
         }
         if (_itemWidth <= 0 && getCount() > 0) {
             View first = obtainView(Math.max(0, getSelectedItemPosition()));
