@@ -90,12 +90,13 @@ public class VideoTextureView extends TextureView implements
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) 
 	{
 		// The surface is cleared first so that openVideo returns early until a new texture is
-		// available. Returning false tells the TextureView that this code will not release the
-		// SurfaceTexture itself.
+		// available. Returning true lets the TextureView release the SurfaceTexture itself.
+		Surface surfaceWrapper = _surfaceWrapper;
 		_surfaceWrapper = null;
 		if (_mediaController != null) _mediaController.hide();
 		release(true);
-		return false;
+		if (surfaceWrapper != null) surfaceWrapper.release();
+		return true;
 	}
 
 	@Override
@@ -555,9 +556,10 @@ public class VideoTextureView extends TextureView implements
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) 
             {
-                // Only the dimensions are stored here. No relayout is requested.
+                // The dimensions are stored and a relayout is requested so onMeasure applies them.
                 _videoWidth = mp.getVideoWidth();
                 _videoHeight = mp.getVideoHeight();
+                requestLayout();
             }
         };
 
