@@ -150,7 +150,7 @@ public class AFMultitouchWrapper {
             	//Start of scale event.
             	if (mPointers.size()>=2 && onScaleListener != null && pointerCount == 2) {
             		
-            		Point segCenter = centerSegment(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+            		Point segCenter = centerSegment((int)ev.getX(0), (int)ev.getY(0), (int)ev.getX(1), (int)ev.getY(1));
             		
             		lastFocusX = segCenter.x;
             		lastFocusY = segCenter.y;
@@ -159,10 +159,10 @@ public class AFMultitouchWrapper {
             		lastDistance = 0;
             		
             		//First finger.
-            		Point p1 = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
+            		Point p1 = new Point((int)ev.getX(0), (int)ev.getY(0));
             		
             		//Second finger.
-            		Point p2 = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+            		Point p2 = new Point((int)ev.getX(1), (int)ev.getY(1));
             		
         			// Reported only when exactly two fingers are down and a listener is set.
         			onScaleListener.onScaleBegin(mScaleFactor, segCenter.x, segCenter.y, p1, p2);
