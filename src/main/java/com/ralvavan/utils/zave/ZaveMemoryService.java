@@ -104,9 +104,8 @@ public class ZaveMemoryService
             // call.
             if (_zaveCacheSize == 0)
             {
-                // The size is taken from the parent folder of the zave file, not from the file
-                // itself.
-                _zaveCacheSize = AQFileMemoryService.getFileSize(getFile().getParentFile());
+                // The size is taken from the zave directory itself.
+                _zaveCacheSize = AQFileMemoryService.getFileSize(getFile());
             }
 
             return _zaveCacheSize;
