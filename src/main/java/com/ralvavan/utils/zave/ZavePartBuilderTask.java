@@ -42,8 +42,8 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
     }
 
     /**
-     * On failure, removes what the failed unzip or download left behind. For a download the URL
-     * string is used as the path.
+     * On failure, removes what the failed unzip or download left behind. For a download the path
+     * is built from the part id stored in the task tag.
      */
     GenericEvent<Exception> _exceptionListener = new GenericEvent<Exception>() {
         @Override
@@ -56,7 +56,8 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
                 }
 
                 if (sender instanceof DownloadUrlTask) {
-                    String downloadPath = ((DownloadUrlTask) sender).getUrl();
+                    Object partId = ((Map<?, ?>) ((DownloadUrlTask) sender).getTag()).get("partId");
+                    String downloadPath = getZavePartsFolderPath(_zavePath) + File.separator + partId;
                     File downloadFile = new File(downloadPath);
                     downloadFile.delete();
                 }
@@ -146,10 +147,9 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
             if (_parts != null && _parts.size() > 0) {
                 for (ZavePart current : _parts) {
                     if (zavePartsDownloaded.contains(current.getId())) {
-                        if (current.getZavePartSize() > 0) {
+                        if (current.getZaveSize() > 0) {
                             // Each part adds its share of the whole size as a percentage. For
-                            // example, 25 out of 100 bytes adds 25. A zave size of 0 gives
-                            // Infinity.
+                            // example, 25 out of 100 bytes adds 25.
                             tmpProgress += (current.getZavePartSize() * 100) / (current.getZaveSize() * 1f);
                         } else {
                             // When the size is unknown, each downloaded part adds an even share of
