@@ -161,6 +161,9 @@ public class ZavePartPersistor {
                 listParts = (List<ZavePart>) ois.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 Logger.getInstance().log(LoggerInterface.Priority.ERROR, "ZavePartPersistor", "Error : ", e);
+                IOUtils.closeQuietly(ois);
+                serializedFile.delete();
+                listParts = parsePartsDocInfo(zavePartPath, meta);
             } finally {
                 IOUtils.closeQuietly(ois);
             }
