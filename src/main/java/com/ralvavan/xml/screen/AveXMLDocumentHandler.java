@@ -220,14 +220,20 @@ public class AveXMLDocumentHandler extends DefaultHandler
 		else if (localName.equalsIgnoreCase("scene") || localName.equalsIgnoreCase("s"))
 		{
 			_sectionScene = false;
-			// Adds the scene to the page that is currently open. This assumes a scene start was
-			// seen inside a device; otherwise _currentScene is null or stale.
-			_currentPage.addScene( _currentScene);
+			// Adds the scene to the page that is currently open. Only scenes inside a device
+			// are built in startElement, so scenes elsewhere are skipped.
+			if(_sectionDevice)
+			{
+				_currentPage.addScene( _currentScene);
+			}
 		}
 		else if (localName.equalsIgnoreCase("shot") || localName.equalsIgnoreCase("sh"))
 		{
 			_sectionShot = false;
-			_currentScene.addShot( _currentShot);
+			if(_sectionDevice)
+			{
+				_currentScene.addShot( _currentShot);
+			}
 		}
 		else if (localName.equalsIgnoreCase("localizations") || localName.equalsIgnoreCase("l"))
 		{
