@@ -167,7 +167,7 @@ public class AFAveCinematic
         {
             res = pageObj.sceneAtIndex(scene);
         }
-        else if ((pageObj.sceneCount() <= scene) && pageAtIndex(page + 1) != null)
+        else if ((pageObj != null) && (pageObj.sceneCount() <= scene) && pageAtIndex(page + 1) != null)
         {
             res = this.sceneForPageSceneIndex(page + 1, (scene - pageObj.sceneCount()));
         }
@@ -183,7 +183,7 @@ public class AFAveCinematic
     {        
         AFAvePage pageObj = pageAtIndex(page);
         // pageObj can be null here, the same way as in sceneForPageSceneIndex.
-        if (pageObj.sceneCount() <= scene && pageAtIndex(page + 1) != null)  
+        if (pageObj != null && pageObj.sceneCount() <= scene && pageAtIndex(page + 1) != null)  
         {
             return this.realPageForPageSceneIndex(page + 1, (scene - pageObj.sceneCount()));
         }
