@@ -378,7 +378,9 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			this.currentCinematic.addAppearTransition(sceneTransitionFadeIn);
 
 		}
-		else if ((this.currentSceneTransition != null) && ((this.currentSceneTransition.direction == 1))) {
+		else if ((this.currentSceneTransition != null) && ((this.currentSceneTransition.direction == 1))
+				&& (localname.equalsIgnoreCase("continue") || localname.equalsIgnoreCase("continue_same_line")
+						|| localname.equalsIgnoreCase("break"))) {
 			if (localname.equalsIgnoreCase("continue")) {
 				AFAveScene scene = this.currentCinematic.getSceneForID(this.currentSceneTransition.target);
 				scene.textTransition = "continue";
@@ -973,6 +975,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 				String idA = (String) ids.nextElement();
 				this.currentCinematic.addArticle(tmpNotJoinArticles.get(idA));
 			}
+			tmpNotJoinArticles = new Hashtable<String, AFAveArticle>();
 
 
 		}else if(localname.equalsIgnoreCase("localizations")||localname.equalsIgnoreCase("l")) {
