@@ -196,33 +196,36 @@ public class AFAveXMLReader
         catch(ParserConfigurationException parserConfigurationException)
         {
              parserConfigurationException.printStackTrace();
+             return;
         }
         catch(SAXException saxException)
         {
             saxException.printStackTrace();
+            return;
         }
 
         try
         {
-            // If newSAXParser failed, parser is still null; the NullPointerException is caught
-            // below and the handler's comic is still added.
+            // If newSAXParser failed, the method has already returned and no comic is added.
             parser.parse(file, xmlDocumentHandler);
         }
         catch(NullPointerException nullPointerException)
         {
             nullPointerException.printStackTrace();
+            return;
         }
         catch(SAXException saxException)
         {
             saxException.printStackTrace();
+            return;
         }
         catch(IOException ioException)
         {
             ioException.printStackTrace();
+            return;
         }
 
-        // This runs even after a parse failure, so the comic list can gain whatever the handler
-        // holds after a partial or failed parse.
+        // Only reached on success, so the comic list grows by exactly one per successful read.
         comic.add(xmlDocumentHandler.getComic());
     }
 
