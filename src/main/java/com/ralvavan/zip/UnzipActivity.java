@@ -59,6 +59,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
     private ProgressBar _progressBar;
     private TextView _progressTxt;
     private UnzipTask _unzipTask;
+    private boolean _wakeLockReleased;
 
     /**
      * Switches the bar from indeterminate to a 0-100 percentage once extraction starts.
@@ -101,7 +102,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
         {
         	// The wake lock acquired in onCreate is released on every exit path: complete,
         	// exception and cancel.
-        	WakeLockManager.getInstance(UnzipActivity.this).releaseWakeLock();
+        	UnzipActivity.this.releaseLockOnce();
         	
             Intent intent = new Intent();
             intent.putExtra(EXTRA_RESULT, _targetPath);
@@ -122,7 +123,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run()
 				{
-		        	WakeLockManager.getInstance(UnzipActivity.this).releaseWakeLock();
+		        	UnzipActivity.this.releaseLockOnce();
 					Intent intent = new Intent();
 		            // The error text comes from the exception message and may be null.
 		            intent.putExtra(EXTRA_RESULT_ERROR, event.getValue1().getMessage());
@@ -144,7 +145,7 @@ public class UnzipActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run()
 				{
-		        	WakeLockManager.getInstance(UnzipActivity.this).releaseWakeLock();
+		        	UnzipActivity.this.releaseLockOnce();
 					setResult(Activity.RESULT_CANCELED);
 		            finish();
 				}
@@ -177,6 +178,26 @@ public class UnzipActivity extends Activity implements View.OnClickListener
         _unzipTask.addWeakProgressListener(_progressUnzipEvent);
         _unzipTask.addWeakCompleteListener(_completeUnzipEvent);
         _unzipTask.execute();
+    }
+
+    private synchronized void releaseLockOnce()
+    {
+        if (!_wakeLockReleased)
+        {
+            _wakeLockReleased = true;
+            WakeLockManager.getInstance(getApplicationContext()).releaseWakeLock();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (_unzipTask != null)
+        {
+            _unzipTask.cancel(true);
+            releaseLockOnce();
+        }
+        super.onDestroy();
     }
 
     private void buildUi()
