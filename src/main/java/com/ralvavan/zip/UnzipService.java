@@ -20,7 +20,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -148,14 +150,14 @@ public class UnzipService extends Service {
 		// _listeners is initialised at declaration, so this null check is only a guard; duplicates
 		// are ignored.
 		if (_listeners == null)
-			_listeners = new ArrayList<UnzipService.UnzipListener>();
+			_listeners = new CopyOnWriteArrayList<UnzipService.UnzipListener>();
 		if (!_listeners.contains(l))
 			_listeners.add(l);
 	}
 
 	// ---
 
-	private static List<UnzipListener> _listeners = new ArrayList<UnzipService.UnzipListener>();
+	private static List<UnzipListener> _listeners = new CopyOnWriteArrayList<UnzipService.UnzipListener>();
 	private static boolean cancelled = false;//
 	private float _lastPercent = -1;//
 	private int _nOfFileToExtract = 0;//
@@ -198,7 +200,7 @@ public class UnzipService extends Service {
 
 	@Override
 	public void onCreate() {
-		_toRun = new ArrayList<Bundle>();
+		_toRun = Collections.synchronizedList(new ArrayList<Bundle>());
 		_myPool = new UnzipPool();
 		// Runs below the normal thread priority (5), so extraction yields to the UI.
 		_myPool.setPriority(4);
@@ -220,6 +222,14 @@ public class UnzipService extends Service {
 	// ---
 
 	private UnzipPool _myPool;// the main thread used by the service to extract .zip one by one
+	private boolean _poolIdle = false;// guarded by _toRun; true once the pool thread has stopped taking work
+
+	private boolean hasNextTask() {
+		synchronized (_toRun) {
+			_poolIdle = cancelled || _toRun.isEmpty();
+			return !_poolIdle;
+		}
+	}
 
 	/**
 	 * Extracts the queued archives one after another.
@@ -232,7 +242,7 @@ public class UnzipService extends Service {
 		public void run() {
 			super.run();
 			// Archives are taken from _toRun in first-in, first-out order.
-			while (!cancelled && !_toRun.isEmpty()) {
+			while (hasNextTask()) {
 
 				Bundle cBundle = _toRun.remove(0);
 				String zipPath = cBundle.getString(EXTRA_TO_UNZIP_FILE_PATH);
@@ -296,7 +306,7 @@ public class UnzipService extends Service {
 				// Queued archives that were never started are still reported to listeners as
 				// cancelled.
 				if (!_toRun.isEmpty()) {
-					for (Bundle cBundle : _toRun) {
+					for (Bundle cBundle : new ArrayList<Bundle>(_toRun)) {
 						String zipPath = cBundle.getString(EXTRA_TO_UNZIP_FILE_PATH);
 
 						if (DEBUG)
@@ -335,13 +345,19 @@ public class UnzipService extends Service {
 			// The start id travels with the queued extras so the pool can call stopSelfResult(id)
 			// for it.
 			intent.putExtra(EXTRA_SERVICE_START_ID, startId);
+			synchronized (_toRun) {
 			_toRun.add(intent.getExtras());
-			// The thread is started only once; once it has finished it cannot restart, so later
-			// requests stay queued.
+			// A finished thread cannot restart, so a new one is created for later requests.
+			if (_poolIdle) {
+				_poolIdle = false;
+				_myPool = new UnzipPool();
+				_myPool.setPriority(4);
+			}
 			if (_myPool.getState() == Thread.State.NEW) {
 				if (DEBUG)
 					Log.i(LOG_TAG, " service stating new Thread");
 				_myPool.start();
+			}
 			}
 		}
 		return START_STICKY;
@@ -434,7 +450,8 @@ public class UnzipService extends Service {
 		}
 
 		File targetFolder = new File(baseFolderPath);
-		if (!targetFolder.exists()) {
+		boolean createdTarget = !targetFolder.exists();
+		if (createdTarget) {
 			// Only one level is created; if the parent is missing, the entries' mkdirs below
 			// create it.
 			targetFolder.mkdir();
@@ -468,9 +485,9 @@ public class UnzipService extends Service {
 			if (ze.isDirectory()) {
 				subFileTarget.mkdirs();
 			} else {
-				// Entries with unknown (-1) or zero size, and files that already exist, are not
+				// Entries with zero size, and files that already exist, are not
 				// written; only their progress counts.
-				if (ze.getSize() > 0 && subFileTarget.createNewFile()) {
+				if (ze.getSize() != 0 && subFileTarget.createNewFile()) {
 					FileOutputStream fout = new FileOutputStream(subFileTarget, true); // true : append mode
 					byte[] buffer = new byte[1024 * 16];
 					BufferedOutputStream bufferout = new BufferedOutputStream(fout, buffer.length);
@@ -498,9 +515,9 @@ public class UnzipService extends Service {
 
 			if (DEBUG)
 				Log.v(LOG_TAG, " cancelled");
-			// On cancel, the whole target folder is deleted, including files that were there
-			// before.
-			FileUtils.deleteDirectory(baseFolderPath);
+			// On cancel, the target folder is deleted only if this extraction created it.
+			if (createdTarget)
+				FileUtils.deleteDirectory(baseFolderPath);
 			baseFolderPath = ERROR_MSG_CANCELLED;
 		} else if (deleteZip) {
 			new File(zipPath).delete();
