@@ -438,7 +438,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String>
 						// so entry order in the archive matters.
 						org.apache.commons.io.FileUtils.deleteDirectory(decompressedFileOut);
 					}
-					if (!decompressedFileOut.mkdir())
+					if (!decompressedFileOut.mkdirs())
 					{
 						throw new RuntimeException("Can't create directory: " + decompressedFileOut);
 					}
