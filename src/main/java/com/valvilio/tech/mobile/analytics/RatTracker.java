@@ -58,7 +58,7 @@ public final class RatTracker implements Tracker {
      */
     @NonNull private final Collection<String> pendingPayloads = new ArrayList<>(10);
     /**
-     * Set in the constructor when no rp cookie is stored, and cleared only when one arrives. While
+     * Set in the constructor when no rp cookie is stored, and cleared when the cookie request ends. While
      * it is true, process() buffers payloads instead of sending them.
      */
     @NonNull private final AtomicBoolean loadingRpCookie = new AtomicBoolean(false);
@@ -183,17 +183,18 @@ public final class RatTracker implements Tracker {
         // the rp cookie here. It must come before getRpCookieFromStore(), which only reads a
         // default that is a CookieManager.
         CookieHandler.setDefault(cookieManager);
-        // With no stored cookie, delivery waits for the cookie request. The callback runs only
-        // once a response leaves an rp cookie in the store, and only then is the buffer flushed.
+        // With no stored cookie, delivery waits for the cookie request. The buffer is flushed
+        // once the request ends, whether or not it left an rp cookie in the store.
         if (getRpCookieFromStore() == null) {
             loadingRpCookie.set(true);
-            loadRpCookieFromRat(cookie -> {
+            Runnable flush = () -> {
                 loadingRpCookie.set(false);
                 eventDelivery.scheduleDelivery(SchedulingStrategy.NO_DELAY);
                 for (String payload : pendingPayloads) {
                     eventDelivery.send(payload);
                 }
-            });
+            };
+            loadRpCookieFromRat(cookie -> flush.run(), flush);
         } else {
             eventDelivery.scheduleDelivery(SchedulingStrategy.NO_DELAY);
         }
@@ -414,8 +415,9 @@ public final class RatTracker implements Tracker {
         rawData.put(RatKey.SESSION_COOKIE, metaData.sessionId);
         rawData.put(RatKey.PERSISTENT_COOKIE, metaData.deviceId);
         rawData.put(RatKey.APP_VER, metaData.currentVersion);
-        // The advertising ID is included here whatever trackAdvertisingIdentifier says.
-        rawData.put(RatKey.DEVICE_IDS, deviceIdentifiers(metaData.advertisingId));
+        // The advertising ID is included here only when trackAdvertisingIdentifier is set.
+        rawData.put(RatKey.DEVICE_IDS,
+                deviceIdentifiers(trackAdvertisingIdentifier ? metaData.advertisingId : null));
         rawData.put(RatKey.USER_AGENT, staticInfo.packageName + '/' + metaData.currentVersion);
         if (metaData.lastKnownLocation != null) {
             Map<String, Object> locationData = new HashMap<>();
@@ -477,19 +479,32 @@ public final class RatTracker implements Tracker {
         return true;
     }
 
-    @SuppressFBWarnings("SIC_INNER_SHOULD_BE_STATIC_ANON")
     private void loadRpCookieFromRat(@Nullable Consumer<HttpCookie> callback) {
+        loadRpCookieFromRat(callback, null);
+    }
+
+    @SuppressFBWarnings("SIC_INNER_SHOULD_BE_STATIC_ANON")
+    private void loadRpCookieFromRat(@Nullable Consumer<HttpCookie> callback,
+            @Nullable Runnable onFailure) {
         // The request only serves to make the server set the rp cookie through the default
-        // CookieHandler. The response body is ignored, and errors are only logged.
+        // CookieHandler. The response body is ignored. Errors are logged, and onFailure runs on
+        // an error or when no rp cookie was set.
         RatRequest ratRequest = new RatRequest.Builder(ratEndpoint)
                 .method(Request.Method.GET)
                 .onResponse(response -> {
                     HttpCookie rpCookie = getRpCookieFromStore();
                     if (callback != null && rpCookie != null) {
                         callback.accept(rpCookie);
+                    } else if (rpCookie == null && onFailure != null) {
+                        onFailure.run();
                     }
                 })
-                .onError(error -> LOG.debug("Rp cookie loading failed", error.getCause()))
+                .onError(error -> {
+                    LOG.debug("Rp cookie loading failed", error.getCause());
+                    if (onFailure != null) {
+                        onFailure.run();
+                    }
+                })
                 .build();
 
         ratRequest.setRetryPolicy(rpCookieRetryPolicy);
@@ -556,7 +571,7 @@ public final class RatTracker implements Tracker {
     }
 
     /**
-     * Includes the advertising ID even when advertising ID tracking is off.
+     * Includes the given advertising ID, which is null when advertising ID tracking is off.
      */
     private Map<String, String> deviceIdentifiers(String advertisingId) {
         Map<String, String> deviceIds = new HashMap<>();
