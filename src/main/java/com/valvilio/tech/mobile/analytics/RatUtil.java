@@ -118,6 +118,6 @@ final class RatUtil {
         endCal.set(Calendar.MINUTE, 0);
         endCal.set(Calendar.HOUR_OF_DAY, 0);
         long difference = endCal.getTimeInMillis() - startCal.getTimeInMillis();
-        return TimeUnit.MILLISECONDS.toDays(difference);
+        return Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
     }
 }
