@@ -703,11 +703,19 @@ import java.util.LinkedHashSet;
                                     true));
 
                             token.release();
+
+                            if (null != completionHandler) {
+                                completionHandler.onResult(false, null, null, null);
+                            }
                         }
 
                         public void onFailure(ProtectionException e) {
                             postStatus(new StatusEvent(PolicyController.State.Faulted, e.getMessage(), true));
                             token.release();
+
+                            if (null != completionHandler) {
+                                completionHandler.onResult(false, null, null, null);
+                            }
                         }
 
                         // The policy is taken from the protected file itself, not from userPolicy,
@@ -753,6 +761,10 @@ import java.util.LinkedHashSet;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 postStatus(new StatusEvent(PolicyController.State.Faulted, e.getMessage(), true));
+
+                                if (null != completionHandler) {
+                                    completionHandler.onResult(false, null, null, null);
+                                }
                             }
 
                             token.release();
@@ -775,6 +787,10 @@ import java.util.LinkedHashSet;
                     e.printStackTrace();
                     postStatus(new StatusEvent(PolicyController.State.Faulted, e.getMessage(), true));
                     token.release();
+
+                    if (null != completionHandler) {
+                        completionHandler.onResult(false, null, null, null);
+                    }
                 }
             }
         };
@@ -881,7 +897,7 @@ import java.util.LinkedHashSet;
                             PolicyController.State.Completed,
                             context.getString(R.string.content_protected),
                             true,
-                            ProtectionMode.Decrypted));
+                            ProtectionMode.Encrypted));
 
                     if (null != completionHandler) {
                         completionHandler.onResult(true, null, null, null);
