@@ -229,8 +229,8 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
         }
 
         // Registered before any download starts, so early events are not missed. The listener
-        // removes itself on this source's completion or cancel, or on any exception, but not after
-        // a first part completes; it is also removed when no download is started.
+        // removes itself on this source's completion, cancel or exception, but not after a first
+        // part completes; it is also removed when no download is started.
         final ZaveDownloadManager.ZaveDownloadManagerListener downloadListener = new ZaveDownloadManager.ZaveDownloadManagerListener() {
 
             boolean isReadLaunched = false;
@@ -263,8 +263,8 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                     if (listener != null) {
                         listener.onError(null);
                     }
+                    ZaveDownloadManager.getInstance(_appContext).removeListener(this);
                 }
-                ZaveDownloadManager.getInstance(_appContext).removeListener(this);
             }
 
             @Override
