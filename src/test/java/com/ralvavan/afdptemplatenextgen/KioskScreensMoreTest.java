@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -208,6 +212,33 @@ public class KioskScreensMoreTest {
         ViewPager pager = pictures.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void anIssueDetailTurnedWhileTheServerIsDownLoadsWhenTheNetworkComesBack() throws Exception {
+        splash(new Intent());
+        // the server is down when the issue is opened, and the screen turns
+        KioskServer.get().setMaintenance(true);
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        ActivityController<NextGenDetailActivity> detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().recreate();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        // the server is back; the network goes and comes back
+        KioskServer.get().setMaintenance(false);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        ConnectivityManager connectivity = (ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String texts = waitForText(detail.get(), "The Morning Post - January");
+        assertTrue(texts, texts.contains("The Morning Post - January"));
     }
 
     @Test
