@@ -35,6 +35,7 @@ import com.google.gson.JsonParser;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.storekit.view.cardview.WidgetSpotlightView;
 import com.ralvavan.storekit.view.listview.WidgetListView;
 import com.ralvavan.storekit.view.navigation.category.CategoryNavigationItemView;
 
@@ -260,6 +261,31 @@ public class KioskScreensMoreTest {
             String texts = waitForText(open(opened), link[3]);
             assertTrue(link[0] + ": " + texts, texts.contains(link[3]));
         }
+    }
+
+    @Test
+    public void anInternalLinkWithAQueryOpensItsScreen() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("aqfDeeplink://kiosk/category/cat-travel?x=1"));
+        view.setClass(_app, NextGenKioskSplashscreenActivity.class);
+        assertEquals("cat-travel", splash(view).getStringExtra("EXTRA_ITEM_ID"));
+    }
+
+    @Test
+    public void aSpotlightWithNoIssueStopsItsSpinner() throws Exception {
+        // the home's card points at an issue the catalogue does not have
+        JsonObject data = catalogue();
+        data.getAsJsonArray("storeModels").get(0).getAsJsonObject().getAsJsonArray("widgets").get(2).getAsJsonObject().addProperty("reference", "issue-gone");
+        catalogue(data);
+
+        Activity home = open(splash(new Intent()));
+        List<WidgetSpotlightView> cards = new ArrayList<>();
+        for (int i = 0; i < 300 && (cards.isEmpty() || !cards.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            cards = find(home.getWindow().getDecorView(), WidgetSpotlightView.class);
+        }
+        assertTrue("no card says it has nothing to show", !cards.isEmpty() && cards.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown());
+        assertEquals(View.GONE, cards.get(0).findViewById(com.ralvavan.kiosk.R.id.sk_progressBar_container).getVisibility());
     }
 
     /** Opens the link as a user's tap does: through the splash, then the screen it starts. */
