@@ -175,6 +175,7 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView implements W
             _spotlightController.getIssueKiosk(_widget.getReference(), this);
         } else {
             setNoContent(true, ConnectionError.NO_ERROR);
+            StitchViewUtil.setProgressBar(_issueCoverContainer, false);
         }
     }
 
