@@ -1,6 +1,7 @@
 package com.ralvavan.storekit.view.detailview.subscription.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -35,5 +36,17 @@ public class SubscriptionComparatorTest {
         List<String> order = new ArrayList<>();
         for (Product product : products) order.add(product.getSubscriptionInterval());
         assertEquals(Arrays.asList("7 days", "1 month", "3 months", "1 year"), order);
+    }
+
+    @Test
+    public void aLongerIntervalComesAfterAShorterOne() {
+        Product year = new Product();
+        year.setSubscriptionInterval("1 year");
+        Product month = new Product();
+        month.setSubscriptionInterval("1 month");
+        SubscriptionComparator comparator = new SubscriptionComparator(RuntimeEnvironment.getApplication(), SubscriptionComparatorType.INTERVAL);
+
+        assertTrue(comparator.compare(year, month) > 0);
+        assertTrue(comparator.compare(month, year) < 0);
     }
 }
