@@ -62,4 +62,46 @@ public class TasksManagerTest {
         assertEquals("[A1, C, A2, B, all done]", log.toString());
         assertEquals(2.0, chainA.getGlobalProgress().getGlobalProgress(), 0.0);
     }
+
+    @Test
+    public void putFirstOfATaskInsideAPendingChainLeavesTheQueueClean() throws Exception {
+        final List<String> log = new CopyOnWriteArrayList<String>();
+        CountDownLatch gate = new CountDownLatch(1);
+        Task<?, ?, ?> a = new Step("A", log, gate);
+        Task<?, ?, ?> chainB = new Step("B1", log, null);
+        Task<?, ?, ?> b2 = chainB.linkedTo(new Step("B2", log, null), true);
+        Task<?, ?, ?> c = new Step("C", log, null);
+
+        TasksManager manager = new TasksManager();
+        SimpleEvent allDone = sender -> log.add("all done");
+        manager.addWeakAllTasksCompletedListener(allDone);
+        manager.post(a);
+        manager.post(c);
+        manager.post(chainB);
+        manager.putFirst(b2);
+        gate.countDown();
+        CoreTestSupport.await(() -> log.contains("all done"), 10000);
+        // the queue is left empty, so a task posted afterwards starts at once
+        manager.post(new Step("D", log, null));
+
+        CoreTestSupport.await(() -> log.size() == 7, 10000);
+        assertEquals("[A, B1, B2, C, all done, D, all done]", log.toString());
+    }
+
+    @Test
+    public void cancelRightAfterPostLetsTheNextTaskRun() throws Exception {
+        final List<String> log = new CopyOnWriteArrayList<String>();
+        Task<?, ?, ?> a = new Step("A", log, new CountDownLatch(1));
+        Task<?, ?, ?> b = new Step("B", log, null);
+
+        TasksManager manager = new TasksManager();
+        SimpleEvent allDone = sender -> log.add("all done");
+        manager.addWeakAllTasksCompletedListener(allDone);
+        manager.post(a);
+        manager.post(b);
+        a.cancel(true);
+
+        CoreTestSupport.await(() -> log.contains("all done"), 10000);
+        assertEquals("[B, all done]", log.toString());
+    }
 }
