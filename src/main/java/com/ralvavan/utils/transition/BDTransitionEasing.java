@@ -484,7 +484,7 @@ public class BDTransitionEasing {
     private static float easeInOutBounce(float t, float b, float c, float d) {
         if (t < d / 2)
             return easeInBounce(t * 2, 0, c, d) * 0.5f + b;
-        return easeOutBounce(t * 2 - d, 0, c, d) * 0.5f + b;
+        return easeOutBounce(t * 2 - d, 0, c, d) * 0.5f + c * 0.5f + b;
     }
 
     private static float easeOutInBounce(float t, float b, float c, float d) {
