@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -102,7 +103,8 @@ public class ElementKindsTest extends ReaderActivityTestBase {
                     + "<action name=\"showPopup\" popupType=\"2\"><parameter name=\"content\">" + el("frame", "pfr2", 0, "", "") + "</parameter></action></actions>")
             + el("hideAndSeek", "hs", 880, "", "")
             + el("imageComparator", "cmp", 920, "", "")
-            + el("colorPicker", "cp", 960, "", "<fileSource path=\"pic.png\"/>");
+            + el("colorPicker", "cp", 960, "", "<fileSource path=\"pic.png\"/>")
+            + el("frame", "anf", 1000, "color=\"#FF0000FF\"", "<animation duration=\"60\" autoPlay=\"1\"/>");
 
     private RecordingHttpServer lrs;
 
@@ -253,6 +255,17 @@ public class ElementKindsTest extends ReaderActivityTestBase {
         }
         assertTrue(started.contains(com.ralvavan.dp.reader.layoutelements.popup.LEPopupActivity.class.getName()));
         assertTrue(started.contains(com.ralvavan.dp.reader.layoutelements.popup.LEPopupFullScreenActivity.class.getName()));
+    }
+
+    @Test
+    public void anAutoPlayAnimationGoesOnWhereThePauseStoppedIt() throws Exception {
+        LayoutElement<?> le = find("anf");
+        idle();
+        le.pause();
+        long stoppedAt = le._anim.getSeek();
+        le.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(le._anim.getSeek() + " after " + stoppedAt, le._anim.getSeek() >= stoppedAt);
     }
 
     @Test
