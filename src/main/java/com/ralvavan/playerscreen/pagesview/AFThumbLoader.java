@@ -234,7 +234,8 @@ public class AFThumbLoader
                     {
                         synchronized (_thumbsQueue.thumbsToLoad)
                         {
-                            _thumbsQueue.thumbsToLoad.wait();
+                            if (_thumbsQueue.thumbsToLoad.size() == 0)
+                                _thumbsQueue.thumbsToLoad.wait();
 
                         }
                     }
