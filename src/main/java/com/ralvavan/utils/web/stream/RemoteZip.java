@@ -58,7 +58,7 @@ public class RemoteZip extends Observable {
     private String _url;
     private String _zaveId;
     private Observer _obs;
-    private int _fileLength = 0;
+    private long _fileLength = 0;
     private ZipModel _zipModel = null;
     private String _zaveDestination;
     private String _centralDirectoryPath;
@@ -97,8 +97,8 @@ public class RemoteZip extends Observable {
      * @return zipContentLenght
      * @throws IOException
      */
-    private int getContentLength() throws IOException {
-        int result = 0;
+    private long getContentLength() throws IOException {
+        long result = 0;
         Request request = new Request.Builder()
                 .url(_url)
                 .head()
@@ -110,7 +110,7 @@ public class RemoteZip extends Observable {
                 throw new IOException("Unexpected code " + response);
             // A missing content-length header parses as 0 and is rejected just below, as is any
             // negative value.
-            result = Integer.parseInt(response.header("content-length", "0"));
+            result = Long.parseLong(response.header("content-length", "0"));
             if (result <= 0) {
                 throw new ZipException("Invalid File");
             }
@@ -135,8 +135,8 @@ public class RemoteZip extends Observable {
             _fileLength = getContentLength();
 
             //Define our file position
-            int startPosition = _fileLength - _fetchBytesSize[0] - 22;
-            int endPosition = _fileLength;
+            long startPosition = _fileLength - _fetchBytesSize[0] - 22;
+            long endPosition = _fileLength;
             int fetchBytesSizeIndex = 0;
 
             EndCentralDirRecord endCentralDirRecord = null;
