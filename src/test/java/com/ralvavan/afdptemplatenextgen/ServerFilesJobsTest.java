@@ -23,6 +23,7 @@ import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.service.image.CoverManager;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 import com.ralvavan.utils.widgets.AsyncAnimImageView;
 import com.ralvavan.utils.widgets.AsyncImageView;
@@ -198,6 +199,16 @@ public class ServerFilesJobsTest {
         AsyncAnimImageView again = new AsyncAnimImageView(app);
         again.setUrl(urls.get(0));
         assertEquals(0xFFC0392B, pixel(again));
+    }
+
+    @Test
+    public void aCoverAskedWithoutASizeThenWithOneGetsAUrl() {
+        CoverManager covers = new CoverManager("http://127.0.0.1/images");
+        List<String> ids = Collections.singletonList("issue-1-cover");
+        // a provider that sets no size, then others for the same ids that ask for the closest or a cached url
+        assertNotNull(covers.getUrlProvider().setIds(ids).getImageUrl(false));
+        assertNotNull(covers.getUrlProvider().setIds(ids).setSize(new Point(120, 160)).getImageUrl());
+        assertNotNull(covers.getUrlProvider().setIds(ids).setSize(new Point(240, 320)).getCacheImageUrl());
     }
 
     private static int pixel(AsyncAnimImageView cover) {
