@@ -25,6 +25,8 @@ import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.ServiceLocator;
 import com.ralvavan.utils.service.image.CoverManager;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
+import com.ralvavan.utils.web.openbook.OpenBookDownloader;
+import com.ralvavan.utils.web.openbook.UrlEntry;
 import com.ralvavan.utils.widgets.AsyncAnimImageView;
 import com.ralvavan.utils.widgets.AsyncImageView;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -158,6 +160,15 @@ public class ServerFilesJobsTest {
         } finally {
             book.destroy();
         }
+    }
+
+    @Test
+    public void anOpenBookRosterUrlRelativeToTheBookIsFetchedFromTheBooksHost() {
+        OpenBookDownloader book = new OpenBookDownloader(RuntimeEnvironment.getApplication(), "https://books.example?openbook=b1");
+        UrlEntry entry = book.parse("pages/page-2.html");
+        assertEquals("https://books.example/pages/page-2.html", entry.getUrl());
+        assertEquals("pages/", entry.getFolder());
+        assertEquals("page-2.html", entry.getName());
     }
 
     private static String get(String url) throws Exception {
