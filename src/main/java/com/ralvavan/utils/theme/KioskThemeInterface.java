@@ -26,7 +26,7 @@ public interface KioskThemeInterface
     int getPrimaryDarkColorWithAlpha();
 
     /**
-     * Values of zero or less may be treated as "no section colour".
+     * A value of zero may be treated as "no section colour".
      */
     @ColorInt
     int getStatusBarColor(@ColorInt int sectionColor);
