@@ -7,9 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
 import com.ralvavan.afdptemplatenextgen.StartHost;
@@ -27,16 +31,20 @@ import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.testhttp.RecordingHttpServer;
+import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -150,6 +158,33 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(GalleryActivity.class, started).setup().get().isFinishing());
+    }
+
+    /** The gallery's strip, scrolled to its end, still shows its items once its list shrinks. */
+    @Test
+    public void theGalleryStripShowsItsItemsAfterItsListShrinks() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> images = new ArrayList<>(Collections.nCopies(20, "image"));
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, 0, images) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = new View(context);
+                item.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
+                return item;
+            }
+        };
+        GalleryAbsSpinner strip = new GalleryAbsSpinner(context);
+        strip.setGalleryType(GalleryAbsSpinner.HORIZONTAL_LIST_VIEW);
+        strip.setCenterItemSelected(false);
+        strip.setAdapter(adapter);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 500, 100);
+        strip.scrollByPixel(10000);
+        images.subList(5, 20).clear();
+        adapter.notifyDataSetChanged();
+        strip.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 500, 100);
+        assertEquals(5, strip.getChildCount());
     }
 
     @Test
