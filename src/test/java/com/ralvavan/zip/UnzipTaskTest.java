@@ -65,6 +65,26 @@ public class UnzipTaskTest {
     }
 
     @Test
+    public void unzipsANestedFolderListedWithoutItsParent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        File zip = CoreTestSupport.write(new File(app.getCacheDir(), "nested.zip"),
+                CoreTestSupport.zip("pages/images/", "", "pages/images/p1.png", "png"));
+        File target = new File(app.getFilesDir(), "nested");
+        final List<Object> events = new CopyOnWriteArrayList<Object>();
+        GenericEvent<String> complete = (sender, args) -> events.add("complete");
+        GenericEvent<Exception> failure = (sender, args) -> events.add(args.getValue1());
+
+        UnzipTask task = new UnzipTask(app, zip.getPath(), target.getPath(), true);
+        task.addWeakCompleteListener(complete);
+        task.addWeakExceptionListener(failure);
+        task.execute();
+        CoreTestSupport.await(() -> !events.isEmpty(), 10000);
+        assertEquals("complete", events.get(0));
+        assertEquals("png", new String(Files.readAllBytes(new File(target, "pages/images/p1.png").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void unzipServiceExtractsAnArchiveItIsStartedWith() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // entries stored with their sizes in the local headers, as the service reads them
@@ -99,6 +119,31 @@ public class UnzipTaskTest {
         CoreTestSupport.await(() -> events.stream().anyMatch(e -> e.startsWith("end")), 10000);
 
         assertTrue(events.toString(), events.contains("start 1") && events.contains("end " + target.getPath() + " null"));
+        assertEquals("<page/>", new String(Files.readAllBytes(new File(target, "pages/p1.xml").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void unzipServiceWritesEntriesWhoseSizeTheLocalHeadersLeaveOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // written as a stream: the local headers give no size, the data descriptors after the data do
+        File zip = CoreTestSupport.write(new File(app.getCacheDir(), "streamed.zip"), CoreTestSupport.zip("pages/p1.xml", "<page/>"));
+        File target = new File(app.getFilesDir(), "streamed-issue");
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        UnzipService.addListener(new UnzipService.UnzipListener() {
+            public void onExtractionStartPrepare(String zipFilePath) {}
+            public void onExtractionStart(String zipPath, int nOfFiles) {}
+            public void onExtractionProgress(String zipPath, int cProgress, int nOfFiles) {}
+            public void onExtractionCancelled(String zipPath, String message) { events.add("cancelled"); }
+            public void onExtractionEnd(String targetPath, String message) { events.add("end " + message); }
+        });
+
+        Intent intent = new Intent(app, UnzipService.class)
+                .putExtra(UnzipService.EXTRA_TO_UNZIP_FILE_PATH, zip.getPath())
+                .putExtra(UnzipService.EXTRA_TARGET_PATH, target.getPath());
+        Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
+        CoreTestSupport.await(() -> !events.isEmpty(), 10000);
+
+        assertEquals("end null", events.get(0));
         assertEquals("<page/>", new String(Files.readAllBytes(new File(target, "pages/p1.xml").toPath()), StandardCharsets.UTF_8));
     }
 }
