@@ -146,4 +146,29 @@ public class UnzipTaskTest {
         assertEquals("end null", events.get(0));
         assertEquals("<page/>", new String(Files.readAllBytes(new File(target, "pages/p1.xml").toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void cancellingTheServiceKeepsTheFilesTheTargetFolderHeld() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File zip = CoreTestSupport.write(new File(app.getCacheDir(), "cancelled.zip"), CoreTestSupport.zip("pages/p1.xml", "<page/>"));
+        File target = new File(app.getFilesDir(), "kept");
+        File kept = CoreTestSupport.write(new File(target, "notes.txt"), "mine".getBytes(StandardCharsets.UTF_8));
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        UnzipService.addListener(new UnzipService.UnzipListener() {
+            public void onExtractionStartPrepare(String zipFilePath) {}
+            // the user cancels as the extraction starts
+            public void onExtractionStart(String zipPath, int nOfFiles) { if (zip.getPath().equals(zipPath)) UnzipService.cancel(); }
+            public void onExtractionProgress(String zipPath, int cProgress, int nOfFiles) {}
+            public void onExtractionCancelled(String zipPath, String message) { events.add("cancelled " + zipPath); }
+            public void onExtractionEnd(String targetPath, String message) {}
+        });
+
+        Intent intent = new Intent(app, UnzipService.class)
+                .putExtra(UnzipService.EXTRA_TO_UNZIP_FILE_PATH, zip.getPath())
+                .putExtra(UnzipService.EXTRA_TARGET_PATH, target.getPath());
+        Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
+        CoreTestSupport.await(() -> events.contains("cancelled " + zip.getPath()), 10000);
+
+        assertEquals("mine", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+    }
 }
