@@ -112,10 +112,7 @@ public class UnzipTaskTest {
             public void onExtractionEnd(String targetPath, String message) { events.add("end " + targetPath + " " + message); }
         });
 
-        Intent intent = new Intent(app, UnzipService.class)
-                .putExtra(UnzipService.EXTRA_TO_UNZIP_FILE_PATH, zip.getPath())
-                .putExtra(UnzipService.EXTRA_TARGET_PATH, target.getPath());
-        Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
+        startUnzipService(app, zip, target);
         CoreTestSupport.await(() -> events.stream().anyMatch(e -> e.startsWith("end")), 10000);
 
         assertTrue(events.toString(), events.contains("start 1") && events.contains("end " + target.getPath() + " null"));
@@ -137,10 +134,7 @@ public class UnzipTaskTest {
             public void onExtractionEnd(String targetPath, String message) { events.add("end " + message); }
         });
 
-        Intent intent = new Intent(app, UnzipService.class)
-                .putExtra(UnzipService.EXTRA_TO_UNZIP_FILE_PATH, zip.getPath())
-                .putExtra(UnzipService.EXTRA_TARGET_PATH, target.getPath());
-        Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
+        startUnzipService(app, zip, target);
         CoreTestSupport.await(() -> !events.isEmpty(), 10000);
 
         assertEquals("end null", events.get(0));
@@ -163,12 +157,16 @@ public class UnzipTaskTest {
             public void onExtractionEnd(String targetPath, String message) {}
         });
 
+        startUnzipService(app, zip, target);
+        CoreTestSupport.await(() -> events.contains("cancelled " + zip.getPath()), 10000);
+
+        assertEquals("mine", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static void startUnzipService(Application app, File zip, File target) {
         Intent intent = new Intent(app, UnzipService.class)
                 .putExtra(UnzipService.EXTRA_TO_UNZIP_FILE_PATH, zip.getPath())
                 .putExtra(UnzipService.EXTRA_TARGET_PATH, target.getPath());
         Robolectric.buildService(UnzipService.class, intent).create().startCommand(0, 1);
-        CoreTestSupport.await(() -> events.contains("cancelled " + zip.getPath()), 10000);
-
-        assertEquals("mine", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
     }
 }
