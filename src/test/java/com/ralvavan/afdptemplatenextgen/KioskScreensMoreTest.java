@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +35,7 @@ import com.google.gson.JsonParser;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.storekit.view.cardview.WidgetSpotlightView;
 import com.ralvavan.storekit.view.listview.WidgetListView;
 import com.ralvavan.storekit.view.navigation.category.CategoryNavigationItemView;
 
@@ -40,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -211,6 +216,33 @@ public class KioskScreensMoreTest {
     }
 
     @Test
+    public void anIssueDetailTurnedWhileTheServerIsDownLoadsWhenTheNetworkComesBack() throws Exception {
+        splash(new Intent());
+        // the server is down when the issue is opened, and the screen turns
+        KioskServer.get().setMaintenance(true);
+        Intent intent = StoreKit.getInstance().getIntentFactory().getDetailActivityIntent(_app);
+        intent.putExtra("EXTRA_ITEM_ID", "issue-1");
+        intent.putExtra("EXTRA_ITEM_CLASS", Issue.class);
+        ActivityController<NextGenDetailActivity> detail = Robolectric.buildActivity(NextGenDetailActivity.class, intent).setup().recreate();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        // the server is back; the network goes and comes back
+        KioskServer.get().setMaintenance(false);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        ConnectivityManager connectivity = (ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String texts = waitForText(detail.get(), "The Morning Post - January");
+        assertTrue(texts, texts.contains("The Morning Post - January"));
+    }
+
+    @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         String[][] links = {
                 {"kiosk://category/cat-travel?x=1", NextGenDetailActivity.class.getName(), "cat-travel", "Travel Monthly - Alps"},
@@ -229,6 +261,31 @@ public class KioskScreensMoreTest {
             String texts = waitForText(open(opened), link[3]);
             assertTrue(link[0] + ": " + texts, texts.contains(link[3]));
         }
+    }
+
+    @Test
+    public void anInternalLinkWithAQueryOpensItsScreen() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("aqfDeeplink://kiosk/category/cat-travel?x=1"));
+        view.setClass(_app, NextGenKioskSplashscreenActivity.class);
+        assertEquals("cat-travel", splash(view).getStringExtra("EXTRA_ITEM_ID"));
+    }
+
+    @Test
+    public void aSpotlightWithNoIssueStopsItsSpinner() throws Exception {
+        // the home's card points at an issue the catalogue does not have
+        JsonObject data = catalogue();
+        data.getAsJsonArray("storeModels").get(0).getAsJsonObject().getAsJsonArray("widgets").get(2).getAsJsonObject().addProperty("reference", "issue-gone");
+        catalogue(data);
+
+        Activity home = open(splash(new Intent()));
+        List<WidgetSpotlightView> cards = new ArrayList<>();
+        for (int i = 0; i < 300 && (cards.isEmpty() || !cards.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            cards = find(home.getWindow().getDecorView(), WidgetSpotlightView.class);
+        }
+        assertTrue("no card says it has nothing to show", !cards.isEmpty() && cards.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown());
+        assertEquals(View.GONE, cards.get(0).findViewById(com.ralvavan.kiosk.R.id.sk_progressBar_container).getVisibility());
     }
 
     /** Opens the link as a user's tap does: through the splash, then the screen it starts. */

@@ -23,7 +23,10 @@ import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.ServiceLocator;
+import com.ralvavan.utils.service.image.CoverManager;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
+import com.ralvavan.utils.web.openbook.OpenBookDownloader;
+import com.ralvavan.utils.web.openbook.UrlEntry;
 import com.ralvavan.utils.widgets.AsyncAnimImageView;
 import com.ralvavan.utils.widgets.AsyncImageView;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -159,6 +162,15 @@ public class ServerFilesJobsTest {
         }
     }
 
+    @Test
+    public void anOpenBookRosterUrlRelativeToTheBookIsFetchedFromTheBooksHost() {
+        OpenBookDownloader book = new OpenBookDownloader(RuntimeEnvironment.getApplication(), "https://books.example?openbook=b1");
+        UrlEntry entry = book.parse("pages/page-2.html");
+        assertEquals("https://books.example/pages/page-2.html", entry.getUrl());
+        assertEquals("pages/", entry.getFolder());
+        assertEquals("page-2.html", entry.getName());
+    }
+
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -198,6 +210,16 @@ public class ServerFilesJobsTest {
         AsyncAnimImageView again = new AsyncAnimImageView(app);
         again.setUrl(urls.get(0));
         assertEquals(0xFFC0392B, pixel(again));
+    }
+
+    @Test
+    public void aCoverAskedWithoutASizeThenWithOneGetsAUrl() {
+        CoverManager covers = new CoverManager("http://127.0.0.1/images");
+        List<String> ids = Collections.singletonList("issue-1-cover");
+        // a provider that sets no size, then others for the same ids that ask for the closest or a cached url
+        assertNotNull(covers.getUrlProvider().setIds(ids).getImageUrl(false));
+        assertNotNull(covers.getUrlProvider().setIds(ids).setSize(new Point(120, 160)).getImageUrl());
+        assertNotNull(covers.getUrlProvider().setIds(ids).setSize(new Point(240, 320)).getCacheImageUrl());
     }
 
     private static int pixel(AsyncAnimImageView cover) {
