@@ -277,13 +277,12 @@ public class KioskScreensMoreTest {
         data.getAsJsonArray("storeModels").get(0).getAsJsonObject().getAsJsonArray("widgets").get(2).getAsJsonObject().addProperty("reference", "issue-gone");
         catalogue(data);
 
-        Activity home = open(splash(new Intent()));
-        List<WidgetSpotlightView> cards = new ArrayList<>();
-        for (int i = 0; i < 300 && (cards.isEmpty() || !cards.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            cards = find(home.getWindow().getDecorView(), WidgetSpotlightView.class);
-        }
+        View decor = open(splash(new Intent())).getWindow().getDecorView();
+        StartHost.await(() -> {
+            List<WidgetSpotlightView> shown = find(decor, WidgetSpotlightView.class);
+            return !shown.isEmpty() && shown.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown();
+        });
+        List<WidgetSpotlightView> cards = find(decor, WidgetSpotlightView.class);
         assertTrue("no card says it has nothing to show", !cards.isEmpty() && cards.get(0).findViewById(com.ralvavan.kiosk.R.id.no_content_view).isShown());
         assertEquals(View.GONE, cards.get(0).findViewById(com.ralvavan.kiosk.R.id.sk_progressBar_container).getVisibility());
     }
