@@ -227,7 +227,7 @@ public class ElementKindsTest extends ReaderActivityTestBase {
     public void mapAnimationDrawingPhysicsAndResizableTextAreShown() throws Exception {
         // without Google Play services the map shows its "map unavailable" picture
         kind("map", com.ralvavan.dp.reader.layoutelements.map.LEMap.class);
-        assertNotNull(((ImageView) child(find("map"), ImageView.class)).getDrawable());
+        assertNotNull(child(find("map"), ImageView.class).getDrawable());
         kind("ani", com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage.class);
         for (int i = 0; i < 30 && child(find("ani"), ImageView.class).getDrawable() == null; i++) {
             Thread.sleep(100);
