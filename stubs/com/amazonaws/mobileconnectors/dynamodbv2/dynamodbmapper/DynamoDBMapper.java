@@ -83,11 +83,10 @@ public class DynamoDBMapper {
                 ? rangeKeyName(clazz)
                 : queryExpression.getRangeKeyConditions().keySet().iterator().next();
         if (sortAttribute != null) {
-            final String attribute = sortAttribute;
             Collections.sort(found, new Comparator<Map<String, AttributeValue>>() {
                 @Override
                 public int compare(Map<String, AttributeValue> a, Map<String, AttributeValue> b) {
-                    return compareValues(a.get(attribute), b.get(attribute));
+                    return compareValues(a.get(sortAttribute), b.get(sortAttribute));
                 }
             });
         }
