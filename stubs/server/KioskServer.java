@@ -1640,7 +1640,6 @@ public class KioskServer {
     // ------------------------------------------------------------------ search server
 
     private Response search(String path, IHTTPSession session, Map<String, String> files) {
-        String token = session.getParms().get("token");
         if (path.equals("/issues/fields")) {
             JsonArray fields = new JsonArray();
             for (String f : new String[]{"name", "description", "publication_date", "title_name", "content"}) {
