@@ -340,10 +340,10 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 			
 			if(_availableSurface == null)
 			{
-				_currentSelection.left = left + (int) ((right - left) / 4);
-				_currentSelection.right = right - (int) ((right - left) / 4);
-				_currentSelection.top = top + (int) ((bottom - top) / 4);
-				_currentSelection.bottom = bottom - (int) ((bottom - top) / 4);			
+				_currentSelection.left = left + (right - left) / 4;
+				_currentSelection.right = right - (right - left) / 4;
+				_currentSelection.top = top + (bottom - top) / 4;
+				_currentSelection.bottom = bottom - (bottom - top) / 4;			
 			}
 			else
 			{
@@ -512,7 +512,7 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 		int toRemoveWidth = (int) (_currentSelection.width() - _currentSelection.width() * scaleFactor);
 		int toRemoveHeight = (int) (_currentSelection.height() - _currentSelection.height() * scaleFactor);
 		
-		_currentSelection.inset((int) toRemoveWidth / 2, (int) toRemoveHeight / 2);			
+		_currentSelection.inset(toRemoveWidth / 2, toRemoveHeight / 2);			
 	}
 
 	@Override
@@ -544,12 +544,12 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 		_enableHandlesDraw = hasActiveSelection();
 		
 		// Temporarily grow the selection so touches just outside it still count
-		_currentSelection.inset((int) -_minimumRectSize, (int) -_minimumRectSize);
+		_currentSelection.inset(-_minimumRectSize, -_minimumRectSize);
 
 		boolean contains = _currentSelection.contains((int) e.getX(), (int) e.getY());
 		
 		// Undoes the grow above so the selection is unchanged after the hit test.
-		_currentSelection.inset((int) _minimumRectSize, (int) _minimumRectSize);
+		_currentSelection.inset(_minimumRectSize, _minimumRectSize);
 		
 		// Returning false for touches far outside the grown rect means the gesture detector does
 		// not take up that stream.

@@ -81,12 +81,12 @@ public class ColumnedFlowLayout extends ViewGroup {
         int rowsCount = numVisibleChildren / _columnCount + (numVisibleChildren % _columnCount == 0 ? 0 : 1);
 
         //Measure the height for rows
-        int availableRowHeight = ((int)View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop()) / rowsCount;
+        int availableRowHeight = (View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop()) / rowsCount;
 
 
         // For example, a width of 300 with 0 padding and 3 columns gives each child 100 px, less
         // its horizontal margins.
-        int availableChildWidth = ((int)View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()) / _columnCount;
+        int availableChildWidth = (View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()) / _columnCount;
         for (int i = 0; i < count; ++i) {
             ViewGroup.MarginLayoutParams layoutParams;
             View child = getChildAt(i);

@@ -574,7 +574,7 @@ public class TiledImageView extends View implements ITransformable
     }
 
     public void animateRectToRect(@NonNull RectF source, @NonNull RectF dest, @NonNull Matrix.ScaleToFit fit) {
-        animateRectToRect(source, dest, fit, (int) (1 * 250));
+        animateRectToRect(source, dest, fit, 1 * 250);
     }
 
     public void animateRectToRect(@NonNull RectF source, @NonNull RectF dest) {
@@ -599,7 +599,7 @@ public class TiledImageView extends View implements ITransformable
         if (animated) {
             Matrix transform = new Matrix();
             getRectMatrix(transform, _imageBounds, _fitMode);
-            animateToTransform(transform, new LinearInterpolator(), (int) (1 * 250));
+            animateToTransform(transform, new LinearInterpolator(), 1 * 250);
         } else {
             setTransformToRect(_imageBounds, _fitMode);
         }
