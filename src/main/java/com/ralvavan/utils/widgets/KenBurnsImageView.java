@@ -197,7 +197,7 @@ public class KenBurnsImageView extends CropImageView {
                 if (((float) getWidth() * (1 - amplitude)) >= imgReelWidthInView) {
                     endWidth = start.width() * (1 - amplitude);
                     endHeight = start.height() * (1 - amplitude);
-                    endTop = (float) Math.min(0, (float) Math.max(start.height() - endHeight, start.top + start.height() * amplitude * Math.random()));
+                    endTop = Math.min(0, (float) Math.max(start.height() - endHeight, start.top + start.height() * amplitude * Math.random()));
                     endLeft = (float) Math.min(0, Math.max(start.width() - endWidth, start.left + start.width() * amplitude * Math.random()));
                 }
             }
@@ -214,8 +214,8 @@ public class KenBurnsImageView extends CropImageView {
 
             // Fit mode shrinks the frame by the amplitude around its centre: amplitude 0.2 on 0..1
             // gives 0.1..0.9, with the origin kept at 0 or above.
-            _endFrame.left = (float) Math.max(0, start.left + start.width() * amplitude / 2);
-            _endFrame.top = (float) Math.max(0, start.top + start.height() * amplitude / 2);
+            _endFrame.left = Math.max(0, start.left + start.width() * amplitude / 2);
+            _endFrame.top = Math.max(0, start.top + start.height() * amplitude / 2);
 
             _endFrame.right = (_endFrame.left) + start.width() * (1 - amplitude);
             _endFrame.bottom = (_endFrame.top) + start.height() * (1 - amplitude);

@@ -68,7 +68,7 @@ public class CycleProgressionView extends View {
     private void calculateArcDegree() {
         // Example: progress 25 of max 100 gives 90 degrees. Float division by a max of 0 yields
         // infinity or NaN instead of throwing.
-        _arcDegree = (float) _downloadProgress / (float) _downloadSize * DEGREES_IN_CIRCLE;// progress indication
+        _arcDegree = _downloadProgress / _downloadSize * DEGREES_IN_CIRCLE;// progress indication
     }
 
     @Override
