@@ -57,7 +57,7 @@ public class DispatchListenersManager {
         try {
             // The key is the class given to the event's constructor, so it must match the class
             // passed to addListener exactly; subclasses or interfaces are not looked up.
-            Class<T> genericClass = (Class<T>) dispatchEvent.getGenericClass();
+            Class<T> genericClass = dispatchEvent.getGenericClass();
             if (this._map.containsKey(genericClass)) {
                 CopyOnWriteArrayList<?> listeners = this._map.get(genericClass);
                 if (listeners != null && listeners.size() > 0) {
@@ -77,7 +77,7 @@ public class DispatchListenersManager {
 
     public <T, Param1> void perform(DispatchEvent1<T, Param1> dispatchEvent, Param1 param1) {
         try {
-            Class<T> genericClass = (Class<T>) dispatchEvent.getGenericClass();
+            Class<T> genericClass = dispatchEvent.getGenericClass();
             if (this._map.containsKey(genericClass)) {
                 CopyOnWriteArrayList<?> listeners = this._map.get(genericClass);
                 if (listeners != null && listeners.size() > 0) {
@@ -95,7 +95,7 @@ public class DispatchListenersManager {
 
     public <T, Param1, Param2> void perform(DispatchEvent2<T, Param1, Param2> dispatchEvent, Param1 param1, Param2 param2) {
         try {
-            Class<T> genericClass = (Class<T>) dispatchEvent.getGenericClass();
+            Class<T> genericClass = dispatchEvent.getGenericClass();
             if (this._map.containsKey(genericClass)) {
                 CopyOnWriteArrayList<?> listeners = this._map.get(genericClass);
                 if (listeners != null && listeners.size() > 0) {
@@ -113,7 +113,7 @@ public class DispatchListenersManager {
 
     public <T, Param1, Param2, Param3> void perform(DispatchEvent3<T, Param1, Param2, Param3> dispatchEvent, Param1 param1, Param2 param2, Param3 param3) {
         try {
-            Class<T> genericClass = (Class<T>) dispatchEvent.getGenericClass();
+            Class<T> genericClass = dispatchEvent.getGenericClass();
             if (this._map.containsKey(genericClass)) {
                 CopyOnWriteArrayList<?> listeners = this._map.get(genericClass);
                 if (listeners != null && listeners.size() > 0) {
@@ -132,7 +132,7 @@ public class DispatchListenersManager {
     public <T, Param1, Param2, Param3, Param4> void perform(DispatchEvent4<T, Param1, Param2, Param3, Param4> dispatchEvent, Param1 param1, Param2 param2, Param3 param3,
             Param4 param4) {
         try {
-            Class<T> genericClass = (Class<T>) dispatchEvent.getGenericClass();
+            Class<T> genericClass = dispatchEvent.getGenericClass();
             if (this._map.containsKey(genericClass)) {
                 CopyOnWriteArrayList<?> listeners = this._map.get(genericClass);
                 if (listeners != null && listeners.size() > 0) {
