@@ -98,10 +98,10 @@ public class BitmapCache
 
 			@SuppressLint("NewApi")
 			@Override
-			protected int sizeOf(String paramString, BitmapCacheItem paramBitmapCacheItem)
+			protected int sizeOf(String key, BitmapCacheItem item)
 			{
 				// Empty entries count as zero so they never push out other bitmaps.
-				if (paramBitmapCacheItem == null || paramBitmapCacheItem._bmp == null)
+				if (item == null || item._bmp == null)
 					return 0;
 
 				// The cache size will be measured in kilobytes rather than
@@ -111,9 +111,9 @@ public class BitmapCache
 																				// no
 																				// getByteCount
 																				// method.
-					bitmapSize = paramBitmapCacheItem._bmp.getByteCount() / 1024;
+					bitmapSize = item._bmp.getByteCount() / 1024;
 				else
-					bitmapSize = (paramBitmapCacheItem._bmp.getRowBytes() * paramBitmapCacheItem._bmp.getHeight() / 1024);
+					bitmapSize = (item._bmp.getRowBytes() * item._bmp.getHeight() / 1024);
 
 				return bitmapSize;
 			}
