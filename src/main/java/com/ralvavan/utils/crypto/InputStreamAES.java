@@ -139,19 +139,19 @@ public class InputStreamAES extends CountingInputStream {
             throw new IllegalArgumentException("in == null");
         }
 
-        int length2;
-        for(length2 = 0; length2 < length; ++length2) {
-            int c1 = this.read();
-            if(c1 == -1) {
-                return length2 == 0?-1:length2;
+        int readCount;
+        for(readCount = 0; readCount < length; ++readCount) {
+            int value = this.read();
+            if(value == -1) {
+                return readCount == 0?-1:readCount;
             }
 
             if(buf != null) {
-                buf[offset + length2] = (byte)c1;
+                buf[offset + readCount] = (byte)value;
             }
         }
 
-        return length2;
+        return readCount;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class InputStreamAES extends CountingInputStream {
         in.close();
         try {
             this._cipher.doFinal();
-        } catch (GeneralSecurityException var2) {
+        } catch (GeneralSecurityException e) {
             ;
         }
     }
