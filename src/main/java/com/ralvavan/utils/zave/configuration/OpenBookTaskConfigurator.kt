@@ -41,8 +41,8 @@ class OpenBookTaskConfigurator: TaskConfigurator {
         // A zero weight keeps this marking step from adding anything to progress.
         downloadWebEndTask.progressWeight = 0.0
 
-        // A caller-supplied end task, if it is a Task, is chained to run after the marking step.
-        val webTaskEnd = downloadRequest.endTask as? Task<*, *, *>
+        // A caller-supplied end task, if any, is chained to run after the marking step.
+        val webTaskEnd = downloadRequest.endTask
         webTaskEnd?.let {
             downloadWebEndTask.linkedTo(webTaskEnd, true)
         }

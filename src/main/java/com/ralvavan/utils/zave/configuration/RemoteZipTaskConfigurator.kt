@@ -41,7 +41,7 @@ internal class RemoteZipTaskConfigurator : TaskConfigurator {
             }
         }.also {
             it.progressWeight = 0.1
-            (downloadRequest.endTask as? Task<*, *, *>)?.let { task ->
+            downloadRequest.endTask?.let { task ->
                 it.linkedTo(task, true)
             }
         }

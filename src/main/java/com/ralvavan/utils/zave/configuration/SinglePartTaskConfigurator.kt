@@ -54,12 +54,12 @@ internal class SinglePartTaskConfigurator : TaskConfigurator {
         }.also {
             it.progressWeight = 0.1
 
-            (downloadRequest.endTask as? Task<*, *, *>)?.let { task ->
+            downloadRequest.endTask?.let { task ->
                 it.linkedTo(task, true)
             }
         }
 
-        // The end task runs after the download, and the request's end task, when it is a Task,
+        // The end task runs after the download, and the request's end task, when one is given,
         // runs after that.
         downloadZave.linkedTo(endZaveTask, true)
         downloadZave.globalProgress.setSize(100)
