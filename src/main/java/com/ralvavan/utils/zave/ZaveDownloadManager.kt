@@ -469,7 +469,7 @@ class ZaveDownloadManager private constructor(
         fun getInstance(context: Context): ZaveDownloadManager {
             // Not synchronised: concurrent first calls may each build a manager, and the last one
             // assigned wins.
-            return instance ?: ZaveDownloadManager(context, ZaveDownloadManagerCompanionGetInstanceInstanceClosure()).also {
+            return instance ?: ZaveDownloadManager(context, ZaveCacheDirPathBuilder()).also {
                 instance = it
             }
         }
