@@ -341,7 +341,7 @@ class ZaveDownloadManager private constructor(
         return _idToFirstLinkedTasksRunning[id]?.let {
             // withDefault covers a task that has not reported progress yet, so reading
             // KeyGlobalProgressID does not throw on a missing key. A stored -1 is mapped to 0.
-            val taskTags = TaskTags(it.headTags().withDefault(ZaveDownloadManagerGetGlobalProgressMapClosure))
+            val taskTags = TaskTags(it.headTags().withDefault(MissingGlobalProgressDefault))
             taskTags.KeyGlobalProgressID.takeIf { it != -1 } ?: 0
         }
                 ?: getZaveFile(id).listOfParts?.let { parts ->
@@ -372,7 +372,7 @@ class ZaveDownloadManager private constructor(
         return _idToFirstLinkedTasksRunning[zaveId]?.let {
             // Same default handling as getGlobalProgress. Before any progress event the tag map
             // has no first-part key.
-            val taskTags = TaskTags(it.headTags().withDefault(ZaveDownloadManagerGetFirstPartProgressMapClosure))
+            val taskTags = TaskTags(it.headTags().withDefault(MissingFirstPartProgressDefault))
             taskTags.KeyFirstPartProgressID.takeIf { it != -1 } ?: 0
         }
                 ?: if (File(getFinalDestPath(zaveId)).exists()) 100 else 0

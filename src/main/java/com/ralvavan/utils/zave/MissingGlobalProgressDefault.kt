@@ -1,6 +1,6 @@
 package com.ralvavan.utils.zave
 
-internal object ZaveDownloadManagerGetFirstPartProgressMapClosure : (String) -> Int {
+internal object MissingGlobalProgressDefault : (String) -> Int {
     /**
      * Always answers -1 for any key; no progress is tracked here.
      */

@@ -1,6 +1,6 @@
 package com.ralvavan.utils.zave
 
-internal object ZaveDownloadManagerGetGlobalProgressMapClosure : (String) -> Int {
+internal object MissingFirstPartProgressDefault : (String) -> Int {
     /**
      * Always answers -1 for any key; no progress is tracked here.
      */
