@@ -4,5 +4,5 @@ internal object MissingFirstPartProgressDefault : (String) -> Int {
     /**
      * Always answers -1 for any key; no progress is tracked here.
      */
-    override fun invoke(value: String): Int = -1
+    override fun invoke(key: String): Int = -1
 }
