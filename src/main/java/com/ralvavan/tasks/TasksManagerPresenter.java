@@ -164,7 +164,7 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
 	GenericEvent<Exception> _exceptionListener = new GenericEvent<Exception>() {
 
 		@Override
-		public void performed(Object issuer, EventArgs<Exception> arg1) {
+		public void performed(Object issuer, EventArgs<Exception> args) {
 			Task<?,?,?> task = (Task<?,?,?>) issuer;
 
 			_nbTasks--;
@@ -172,13 +172,13 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
 			// The per-task FAILED status is only created when a manager view is set, unlike the
 			// cancel and complete paths.
 			if (_view != null) {
-				_view.setErrorMessage(arg1.getValue1().getMessage());
+				_view.setErrorMessage(args.getValue1().getMessage());
 
 				if (_taskViewFactory != null && _notifEnabled) {
                     ITaskStatus view = _taskViewFactory.create(_context, task);
                     if (view != null) {
                         view.setStatus(ITaskView.TaskStatus.FAILED);
-                        view.setErrorMessage(arg1.getValue1().getMessage());
+                        view.setErrorMessage(args.getValue1().getMessage());
                     }
                 }
 			}

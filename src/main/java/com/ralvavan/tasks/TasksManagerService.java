@@ -164,7 +164,7 @@ public class TasksManagerService extends Service {
 
 	@SuppressLint("NewApi")
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder<TasksManagerService>(this);
 	}
 
