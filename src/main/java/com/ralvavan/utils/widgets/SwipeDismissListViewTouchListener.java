@@ -118,7 +118,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2)
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
             }
         };
