@@ -81,20 +81,20 @@ public class ZaveStreamDownloadManager implements Observer {
         }
     }
 
-    public void add(int i, String str, int priority) {
-        LinkedList<String> tmp = _pagesAndContent.get(i);
+    public void add(int page, String path, int priority) {
+        LinkedList<String> tmp = _pagesAndContent.get(page);
         if (tmp == null) {
             tmp = new LinkedList<String>();
-            _pagesAndContent.put(i, tmp);
+            _pagesAndContent.put(page, tmp);
         }
         if (priority == FIRST) {
-            tmp.addFirst(str);
+            tmp.addFirst(path);
         } else if (priority == LAST) {
-            tmp.add(str);
+            tmp.add(path);
         } else {
             // Any other priority is a list position; it must be between 0 and the current list
             // size or LinkedList throws IndexOutOfBoundsException.
-            tmp.add(priority, str);
+            tmp.add(priority, path);
         }
     }
 
