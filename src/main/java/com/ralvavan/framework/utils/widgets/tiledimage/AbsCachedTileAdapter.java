@@ -62,8 +62,7 @@ public abstract class AbsCachedTileAdapter implements TileAdapter
      */
     protected Bitmap getRecyclable(int w, int h)
     {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     }
 
     protected abstract int getCacheKey(int x, int y);
