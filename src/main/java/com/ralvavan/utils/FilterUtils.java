@@ -76,8 +76,7 @@ public class FilterUtils
         @Override
         public boolean apply(T input)
         {
-            final boolean filter = processChainedFilters(input);
-            return filter;
+            return processChainedFilters(input);
         }
 
 

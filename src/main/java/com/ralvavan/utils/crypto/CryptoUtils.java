@@ -115,8 +115,7 @@ public class CryptoUtils {
         } catch (UnsupportedEncodingException e) {
             Logger.getInstance().log(LoggerInterface.Priority.ERROR, "CryptoUtils", "Error", e);
         }
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
 }

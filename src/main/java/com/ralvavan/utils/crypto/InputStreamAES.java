@@ -106,8 +106,7 @@ public class InputStreamAES extends CountingInputStream {
                 try {
                     _outputLength = _cipher.update(_inputBuffer, 0, i, _outputBuffer, 0);
                 } catch (ShortBufferException e) {
-                    AssertionError assertionError = new AssertionError(e);
-                    throw assertionError;
+                    throw new AssertionError(e);
                 }
                 // The encrypted part is read to its end: its last block, held back by update for
                 // its padding, comes out of doFinal.

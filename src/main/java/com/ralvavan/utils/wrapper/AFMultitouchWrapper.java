@@ -68,8 +68,7 @@ public class AFMultitouchWrapper {
         float x = (x1 + x2) / 2;
         float y = (y1 + y2) / 2;
         // The centre is truncated to whole pixels, for example (3, 4) and (6, 9) give (4, 6).
-        Point p = new Point((int)x, (int)y);
-		return p;
+		return new Point((int)x, (int)y);
 	}
 	
 	/**

@@ -209,8 +209,7 @@ public class ZaveMemoryService
         // away then throw.
         if (parentDir != null)
         {
-            File issueFile = new File(parentDir + File.separator + objectName);
-            return issueFile;
+            return new File(parentDir + File.separator + objectName);
         }
         return null;
     }

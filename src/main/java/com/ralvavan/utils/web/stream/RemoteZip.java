@@ -649,8 +649,7 @@ public class RemoteZip extends Observable {
             headerFile = mappedFileHeader.get(path + File.separator);
         }
 
-        boolean returnValue = headerFile != null && headerFile.isDirectory();
-        return returnValue;
+        return headerFile != null && headerFile.isDirectory();
     }
 
     /**
