@@ -42,7 +42,7 @@ public class AFAveArticle
             {
                 // Any shot that is neither text nor image is wrapped as an image shot, using the
                 // scene's file name and its size cut to int.
-                imageArray.add(new AFAveImageShot( (AFAveSceneShot)firstScene.shots().get(i) , firstScene.getFileName(), (int)firstScene.getAbsoluteWidth(), (int)firstScene.getAbsoluteHeight() ));
+                imageArray.add(new AFAveImageShot( firstScene.shots().get(i) , firstScene.getFileName(), (int)firstScene.getAbsoluteWidth(), (int)firstScene.getAbsoluteHeight() ));
             }
         }
        
@@ -81,7 +81,7 @@ public class AFAveArticle
                 }
                 else
                 {
-                    imageArray.add(new AFAveImageShot( (AFAveSceneShot)_scenes.get(k).shots().get(i) , _scenes.get(k).getFileName(), (int)_scenes.get(k).getAbsoluteWidth(), (int)_scenes.get(k).getAbsoluteHeight() ));
+                    imageArray.add(new AFAveImageShot( _scenes.get(k).shots().get(i) , _scenes.get(k).getFileName(), (int)_scenes.get(k).getAbsoluteWidth(), (int)_scenes.get(k).getAbsoluteHeight() ));
                 }
             }
         }

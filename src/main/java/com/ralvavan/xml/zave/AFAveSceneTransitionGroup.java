@@ -44,7 +44,7 @@ public class AFAveSceneTransitionGroup {
 		{
 			return null;
 		}
-		return (AFAveSceneTransition) _transitions.get(pTarget);
+		return _transitions.get(pTarget);
 	}
 
 	public String toString() {

@@ -110,23 +110,23 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			{
 				comic.setAFAveComicBookTitle(atts.getValue("title"));
 
-				comic.setInfoForKey((String)(atts.getValue("id")), "Comic_ID");
-				comic.setInfoForKey((String)(atts.getValue("editor")), "Publisher");
-				comic.setInfoForKey((String)(atts.getValue("title")), "Title");
-				comic.setInfoForKey((String)(atts.getValue("cover")), "Cover");
+				comic.setInfoForKey(atts.getValue("id"), "Comic_ID");
+				comic.setInfoForKey(atts.getValue("editor"), "Publisher");
+				comic.setInfoForKey(atts.getValue("title"), "Title");
+				comic.setInfoForKey(atts.getValue("cover"), "Cover");
 
-				comic.setInfoForKey((String)(atts.getValue("advicedOrientation")), "Orientation");
+				comic.setInfoForKey(atts.getValue("advicedOrientation"), "Orientation");
 			}
 			else
 			{
 				comic.setAFAveComicBookTitle(atts.getValue("tt"));
 
-				comic.setInfoForKey((String)(atts.getValue("id")), "Comic_ID");
-				comic.setInfoForKey((String)(atts.getValue("ed")), "Publisher");
-				comic.setInfoForKey((String)(atts.getValue("tt")), "Title");
-				comic.setInfoForKey((String)(atts.getValue("co")), "Cover");
+				comic.setInfoForKey(atts.getValue("id"), "Comic_ID");
+				comic.setInfoForKey(atts.getValue("ed"), "Publisher");
+				comic.setInfoForKey(atts.getValue("tt"), "Title");
+				comic.setInfoForKey(atts.getValue("co"), "Cover");
 
-				comic.setInfoForKey((String)(atts.getValue("ao")), "Orientation");
+				comic.setInfoForKey(atts.getValue("ao"), "Orientation");
 			}
 		}
 		// Localizations ----------------------------------------------------
@@ -972,7 +972,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			// Hashtable enumeration order.
 			Enumeration<String> ids = tmpNotJoinArticles.keys();
 			while (ids.hasMoreElements()) {
-				String idA = (String) ids.nextElement();
+				String idA = ids.nextElement();
 				this.currentCinematic.addArticle(tmpNotJoinArticles.get(idA));
 			}
 			tmpNotJoinArticles = new Hashtable<String, AFAveArticle>();
