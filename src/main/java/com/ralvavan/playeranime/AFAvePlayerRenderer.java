@@ -17,7 +17,6 @@ import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePage;
-import com.ralvavan.xml.zave.AFAvePageReference;
 import com.ralvavan.xml.zave.AFAveScene;
 import com.ralvavan.xml.zave.AFAveSceneTransition;
 import com.ralvavan.xml.zave.AFAveSceneTransitionGroup;
@@ -531,13 +530,13 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				reInit(_currentPageIndex, _currentSceneIndex);
 				_translateX = _currentScene.firstShot().getCamCoord(
 						_currentScene.getSceneRect(),
-						(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getX();
+						_comic.getPages().get("" + _currentPageIndex)).getX();
 				_translateY = _currentScene.firstShot().getCamCoord(
 						_currentScene.getSceneRect(),
-						(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getY();
+						_comic.getPages().get("" + _currentPageIndex)).getY();
 				_translateZ = _currentScene.firstShot().getCamCoord(
 						_currentScene.getSceneRect(),
-						(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getZ();
+						_comic.getPages().get("" + _currentPageIndex)).getZ();
 				_mytextManager.checkScenes();
 				_flagInit = false;
 				_previousEventOccurs = true;
@@ -1347,7 +1346,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			// then clears the request.
 			if (_hasToDezoomTo != -1) {
 				_currentShotIndex = 0;
-				_camCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+				_camCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 				_translateX = _currentX = _camCoord.getX();
 				_translateY = _currentY = _camCoord.getY();
 				_translateZ =_currentZ= _camCoord.getZ();
@@ -1766,9 +1765,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		if (_currentShotIndex < _currentScene.shotCount()) {
 
 			if (_currentShotIndex != 0) {
-				tmpCoord = _currentScene.shots.get(_currentShotIndex - 1).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+				tmpCoord = _currentScene.shots.get(_currentShotIndex - 1).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 			}
-			_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+			_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 			if (tmpCoord == null) tmpCoord = _camCoord;
 			_currentX = _translateX = _camCoord.getX();
 			_currentY = _translateY = _camCoord.getY();
@@ -2086,7 +2085,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		_SceneRends[0] = _SceneRends[1];
 		_SceneRends[1] = null;
 
-		AFAveCamCoord camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(), (AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+		AFAveCamCoord camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(), _comic.getPages().get(""+_currentPageIndex));
 		_translateX = camCoord.getX();
 		_translateY = camCoord.getY();
 		_translateZ = camCoord.getZ();
@@ -2123,8 +2122,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			_SceneRends[1] = _SceneRends[2];
 			_SceneRends[2] = _SceneRends[3];
 			
-			AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
-			AFAveCamCoord previousSceneCoord = _currentPage.sceneAtIndex(_currentSceneIndex - 1).lastShot().getCamCoord(_currentPage.sceneAtIndex(_currentSceneIndex - 1).getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord previousSceneCoord = _currentPage.sceneAtIndex(_currentSceneIndex - 1).lastShot().getCamCoord(_currentPage.sceneAtIndex(_currentSceneIndex - 1).getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 
 			_sceneTranslate.setX(previousSceneCoord.getX() - currentSceneCoord.getX());
 			_sceneTranslate.setY(previousSceneCoord.getY() - currentSceneCoord.getY());			
@@ -2136,8 +2135,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				_SceneRends[1] = _SceneRends[2];
 				_SceneRends[2] = _SceneRends[3];
 
-				AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
-				AFAveCamCoord previousSceneCoord = _currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().lastShot().getCamCoord(_currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+(_currentPageIndex - 1)));
+				AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+				AFAveCamCoord previousSceneCoord = _currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().lastShot().getCamCoord(_currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().getSceneRect(),_comic.getPages().get(""+(_currentPageIndex - 1)));
 				_sceneTranslate.setX(previousSceneCoord.getX() - currentSceneCoord.getX());
 				_sceneTranslate.setY(previousSceneCoord.getY() - currentSceneCoord.getY());	
 				_sceneTranslate.setZ(previousSceneCoord.getZ() - currentSceneCoord.getZ());
@@ -2235,9 +2234,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			else
 				transSceneNorme = _currentCinematic.pageAtIndex(_currentPageIndex -1).lastScene();
 			
-			float tmpX = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getX();
-			float tmpY = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getY();
-			float tmpZ = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getZ();
+			float tmpX = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),_comic.getPages().get("" + _currentPageIndex)).getX();
+			float tmpY = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),_comic.getPages().get("" + _currentPageIndex)).getY();
+			float tmpZ = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),_comic.getPages().get("" + _currentPageIndex)).getZ();
 			
 			_sceneTranslate.setX(-tmpX + _translateX);
 			_sceneTranslate.setY(-tmpY + _translateY);

@@ -21,7 +21,6 @@ import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playeranime.imageviewer.AFAveImageViewer;
 import com.ralvavan.xml.zave.AFAveArticle;
 import com.ralvavan.xml.zave.AFAveDevice;
-import com.ralvavan.xml.zave.AFAveTextShot;
 
 /**
  * Article screen: an image strip taking a third of the screen width beside a WebView of the
@@ -256,7 +255,7 @@ public class AFAveArticleViewer extends FrameLayout {
 			_contentHTML = "";
 			// The text shots are joined without separators into one HTML page.
 			for (int i = 0; i < _articleData.getTextContent().size(); i++) {
-				_contentHTML = _contentHTML.concat(((AFAveTextShot) _articleData.getTextContent().get(i)).getText());
+				_contentHTML = _contentHTML.concat(_articleData.getTextContent().get(i).getText());
 			}
 		}
 		// A placeholder base URL is needed because the content is not loaded from any real
