@@ -1413,7 +1413,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 				// the current zoom are shots considered. For example, with _currentZoom 2.0 the
 				// threshold is 1.5, so a scene zoom of 1.4 enables this pass.
 				if (newZoom < (_currentZoom - (_currentZoom * 1.0f / 4.0f))) {
-					Rect _page = new Rect(0, 0, (int)(this._page.width), (int)(this._page.height));
+					Rect _page = new Rect(0, 0, this._page.width, this._page.height);
 					Point test = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(), _page, newZoom);
 
 					for (AveShot child : _comicNavigation.getCurrentScene().getShots()) {
@@ -1445,7 +1445,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			 * SHOT NAVIGATION
 			 */
 
-			Rect _objectPage = new Rect(0, 0, (int)(_page.width), (int)(_page.height));
+			Rect _objectPage = new Rect(0, 0, _page.width, _page.height);
 			// Shot centering also uses the last scene bounds and zoom, so both come from an
 			// earlier scene-navigation pass. Until one has run, _lastMergeBoundsScene is still
 			// null.
@@ -1469,7 +1469,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			 * SCENE NAVIGATION
 			 */
 
-			Rect _objectPage = new Rect(0, 0, (int)(_page.width), (int)(_page.height));
+			Rect _objectPage = new Rect(0, 0, _page.width, _page.height);
 			newCenterPlayer = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(),	_objectPage, newZoom);
 
 			_lastMergeBoundsScene = new Rect(mergeBoundsScene);
