@@ -68,8 +68,7 @@ public class AFAvePage {
 	 * scenes themselves are shared.
 	 */
 	public Vector<AFAveScene> scenes() {
-		Vector<AFAveScene> pScenes  =new Vector<AFAveScene> (this.scenes);
-		return pScenes;
+		return new Vector<AFAveScene> (this.scenes);
 	}
 	
 	 

@@ -67,8 +67,7 @@ public class AFAveScene {
 	public int shotCount() {return this.shots.size(); }
 
 	public Vector<AFAveSceneShot> shots() { 
-		Vector<AFAveSceneShot> copyShots  =new Vector<AFAveSceneShot> (this.shots);
-		return copyShots;
+		return new Vector<AFAveSceneShot> (this.shots);
 	}
 
 	public AFAveSceneShot firstShot() {

@@ -133,8 +133,7 @@ public class AFAveSceneShot {
 	  }
 	  
 	  public String toString(){
-		  String str = "Shot " + this.getShotRect().toString() + " wait=" + this.getWaitTime() + "  move=" + this.getMoveTime() + " (easing=" + moveEasing + ")" + "  zoom=" + this.getZoomTime() + " (easing=" + zoomEasing + ")" + "  type=" + transitionType;
-		  return str;
+		  return "Shot " + this.getShotRect().toString() + " wait=" + this.getWaitTime() + "  move=" + this.getMoveTime() + " (easing=" + moveEasing + ")" + "  zoom=" + this.getZoomTime() + " (easing=" + zoomEasing + ")" + "  type=" + transitionType;
 	  }
 	  
 	  public AFAveCamCoord getCamCoord(RectF pSceneRect, AFAvePageReference pPage) {
