@@ -364,8 +364,7 @@ public class AFAveEquationStore {
         // + end.
         normalizedTime--;
 
-        float val =  -end / 2 * (normalizedTime * (normalizedTime-2) - 1) + begin;
-        return val;
+        return -end / 2 * (normalizedTime * (normalizedTime-2) - 1) + begin;
     }
     
     
