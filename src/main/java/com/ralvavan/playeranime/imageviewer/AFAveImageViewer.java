@@ -459,29 +459,29 @@ this._context = context;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == 22 && _orientation == HORIZONTAL) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && _orientation == HORIZONTAL) {
             if (_currentIndex != _data.size() - 1) {
                 animNext(0);
             }
         }
-        if (keyCode == 21 && _orientation == HORIZONTAL) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && _orientation == HORIZONTAL) {
             if (_currentIndex != 0) {
                 animPrevious(0);
             }
         }
-        if (keyCode == 20 && _orientation == VERTICAL) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && _orientation == VERTICAL) {
             if (_currentIndex != _data.size() - 1) {
                 animNext(0);
             }
         }
-        if (keyCode == 19 && _orientation == VERTICAL) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && _orientation == VERTICAL) {
             if (_currentIndex != 0) {
                 animPrevious(0);
             }
         }
 
-        if ((_orientation == HORIZONTAL && (keyCode == 21 || keyCode == 22))
-                || (_orientation == VERTICAL && (keyCode == 19 || keyCode == 20))) {
+        if ((_orientation == HORIZONTAL && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT))
+                || (_orientation == VERTICAL && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN))) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

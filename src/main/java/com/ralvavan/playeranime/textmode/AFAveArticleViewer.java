@@ -245,7 +245,7 @@ public class AFAveArticleViewer extends FrameLayout {
 		this.setBackgroundColor(0xFFFFFFFF);
 		setArticleData(article);
 		_imageViewer.setPictures(_articleData.getImages());
-		_imageViewer.setOrientation(2);
+		_imageViewer.setOrientation(AFAveImageViewer.VERTICAL);
 		_imageViewer.setGlobalLayoutParams(new LinearLayout.LayoutParams(AFAveDevice.screenWidth / 3, AFAveDevice.screenHeight));
 		_imageViewer.setBackgroundColor(Color.WHITE);
 		if (_articleData.getTextContent().isEmpty()) {
