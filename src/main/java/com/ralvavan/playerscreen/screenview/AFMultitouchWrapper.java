@@ -100,9 +100,9 @@ public class AFMultitouchWrapper
 
 	public static float distance(float x1, float y1, float x2, float y2)
 	{
-		float f1 = x1 - x2;
-		float f2 = y1 - y2;
-		return (float) Math.sqrt(f1 * f1 + f2 * f2);
+		float dx = x1 - x2;
+		float dy = y1 - y2;
+		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
 	/**

@@ -44,9 +44,9 @@ public class AFPageSprite extends AFSpriteRenderable
 
 	public static float distance(float x1, float y1, float x2, float y2)
 	{
-		float x3 = x1 - x2;
-		float y3 = y1 - y2;
-		return (float)Math.sqrt(x3 * x3 + y3 * y3);
+		float dx = x1 - x2;
+		float dy = y1 - y2;
+		return (float)Math.sqrt(dx * dx + dy * dy);
 	}
 
 	public void setAlpha(int alpha)
