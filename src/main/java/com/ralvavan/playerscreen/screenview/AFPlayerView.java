@@ -1413,17 +1413,17 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 				// the current zoom are shots considered. For example, with _currentZoom 2.0 the
 				// threshold is 1.5, so a scene zoom of 1.4 enables this pass.
 				if (newZoom < (_currentZoom - (_currentZoom * 1.0f / 4.0f))) {
-					Rect _page = new Rect(0, 0, this._page.width, this._page.height);
-					Point test = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(), _page, newZoom);
+					Rect _objectPage = new Rect(0, 0, this._page.width, this._page.height);
+					Point cameraOffset = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(), _objectPage, newZoom);
 
 					for (AveShot child : _comicNavigation.getCurrentScene().getShots()) {
 						Rect reelBoundsShot = AFCameraUtil.getReelBoundsShot(child, _comicNavigation.getCurrentScene(), _comicNavigation.getCurrentPage(), newZoom);
 						// Shot bounds are moved into screen coordinates by subtracting the camera
 						// offset, the same way currentMergeBoundsScene is moved further down.
-						reelBoundsShot.left-=test.x;
-						reelBoundsShot.top-=test.y;
-						reelBoundsShot.right-=test.x;
-						reelBoundsShot.bottom-=test.y;
+						reelBoundsShot.left-=cameraOffset.x;
+						reelBoundsShot.top-=cameraOffset.y;
+						reelBoundsShot.right-=cameraOffset.x;
+						reelBoundsShot.bottom-=cameraOffset.y;
 
 						double newZoomMax = AFCameraUtil.determineZoomBoundsShotInScreen(child, _comicNavigation.getCurrentScene(), _comicNavigation.getCurrentPage(), getBoundsScreen(), _currentZoom);
 						// A shot whose bounds are exactly 0,0,1,1 covers the whole scene and gets
