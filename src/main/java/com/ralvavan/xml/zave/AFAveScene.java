@@ -22,7 +22,7 @@ public class AFAveScene {
 	public boolean isTextScene = false;		// scene with only text
 	public String textTransition = "";		// transition for scene with only text
 	private float[] _backgroundColor = null; // scene background color
-	private int _readerType = 710; // default reader type for all shots in a scene
+	private int _readerType = AFAveCinematic.AFAVE_COMIC_READER; // default reader type for all shots in a scene
 	private int fileWidth = 0;
 	private int fileHeight = 0;
 	private float absoluteWidth = 0.0f, absoluteHeight = 0.0f;      // scene size in px

@@ -37,7 +37,7 @@ public class AFAveSceneShot {
 	  public RectF shotRect;
 	  public int alignment;
 	  public float shotRatio = 0.0f;						// size ratio of the shot in the scene, calculated on first getCamCoord call
-	  private int _readertype = 710;
+	  private int _readertype = AFAveCinematic.AFAVE_COMIC_READER;
 	 
 	  
 	  /**

@@ -695,7 +695,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 					shot.setAlignment(Integer.parseInt(atts.getValue("align")));
 				} else {
 					// 105 is the alignment used when the attribute is absent or not positive.
-					shot.setAlignment(105);
+					shot.setAlignment(AFAveSceneShot.AFAveSceneShotAlignmentMiddle);
 				}
 			}
 			else
@@ -705,7 +705,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 				if (hasAlign) {
 					shot.setAlignment(Integer.parseInt(atts.getValue("a")));
 				} else {
-					shot.setAlignment(105);
+					shot.setAlignment(AFAveSceneShot.AFAveSceneShotAlignmentMiddle);
 				}
 			}
 			// A shot belongs to the most recently added scene of the current page.
@@ -783,8 +783,8 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 
 				// 230 is set when a parallel element closes. A following move turns it into 235,
 				// and a following zoom turns it into 234. Any other value is left unchanged.
-				if(this.currentSceneShot.transitionType == 230){
-					this.currentSceneShot.transitionType = 235;
+				if(this.currentSceneShot.transitionType == AFAveSceneShot.AFAveSceneShotParallel){
+					this.currentSceneShot.transitionType = AFAveSceneShot.AFAveSceneShotMoveAndZoom;
 				}
 
 				if(hasTime) {
@@ -836,8 +836,8 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			}
 			if(this._parsingShot){
 
-				if(this.currentSceneShot.transitionType == 230){
-					this.currentSceneShot.transitionType = 234;
+				if(this.currentSceneShot.transitionType == AFAveSceneShot.AFAveSceneShotParallel){
+					this.currentSceneShot.transitionType = AFAveSceneShot.AFAveSceneShotZoomAndMove;
 				}
 
 				if(hasTime) {
@@ -877,7 +877,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			// into articles, closing one at each "break" scene or at end_scene, and stops at
 			// end_scene or the last scene of the cinematic.
 			int type = Integer.parseInt(atts.getValue("type"));
-			if(type == 711){
+			if(type == AFAveCinematic.AFAVE_TEXT_READER){
 				Vector<AFAveScene> textScenes = new Vector<AFAveScene>();
 				String firstSceneType = atts.getValue("start_scene");
 				boolean endReached = false;
@@ -905,11 +905,11 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 
 					textScenes.add(sc);
 
-					if(Integer.parseInt(atts.getValue("type")) == 711){
+					if(Integer.parseInt(atts.getValue("type")) == AFAveCinematic.AFAVE_TEXT_READER){
 
 						if(sc.textTransition.equals("break")||sc.getSceneId().equals(atts.getValue("end_scene"))){
 							// end of article (not of zone articles)
-							if(Integer.parseInt(atts.getValue("type")) == 711){
+							if(Integer.parseInt(atts.getValue("type")) == AFAveCinematic.AFAVE_TEXT_READER){
 								// A copy is passed because textScenes is cleared and reused for
 								// the next article.
 								AFAveArticle article = new AFAveArticle(new Vector<AFAveScene>(textScenes));
@@ -961,7 +961,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			AFAveScene currentScene = this.currentCinematicPage.lastScene();
 			// When a scene of reader type 710 closes and the last article has no next scene yet,
 			// that scene id is recorded as the next scene.
-			if(currentScene.getReaderType() == 710&&!this.currentCinematic.getArticles().isEmpty()&&this.currentCinematic.lastArticle().getIdNextScene().equals("")){
+			if(currentScene.getReaderType() == AFAveCinematic.AFAVE_COMIC_READER&&!this.currentCinematic.getArticles().isEmpty()&&this.currentCinematic.lastArticle().getIdNextScene().equals("")){
 				this.currentCinematic.lastArticle().setIdNextScene(currentScene.getSceneId());
 				return;
 			}
@@ -1005,7 +1005,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 		}
 		else  if(localname.equalsIgnoreCase("parallel")||localname.equalsIgnoreCase("tp")){
 			if(this._parsingShot){
-				this.currentSceneShot.transitionType= 230;
+				this.currentSceneShot.transitionType= AFAveSceneShot.AFAveSceneShotParallel;
 			}
 		}
 		else if (localname.equals("devices"))
