@@ -18,6 +18,7 @@ import com.ralvavan.xml.zave.AFAveComic;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePage;
 import com.ralvavan.xml.zave.AFAveScene;
+import com.ralvavan.xml.zave.AFAveSceneShot;
 import com.ralvavan.xml.zave.AFAveSceneTransition;
 import com.ralvavan.xml.zave.AFAveSceneTransitionGroup;
 
@@ -1781,14 +1782,14 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			// Transition codes follow the case labels in animShotTransition: 230 zoom and move
 			// together, 231 move, 232 zoom, 234 zoom then move, 235 move then zoom. 233 (swipe)
 			// only waits.
-			if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == 231) {
+			if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotMove) {
 				_moveTime = _currentScene.shots.get(_currentShotIndex).getMoveTime();
 				_totalX = _camCoord.getX() - tmpCoord.getX();
 				_totalY = _camCoord.getY() - tmpCoord.getY();
-			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == 232) {
+			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotZoom) {
 				_zoomTime = _currentScene.shots.get(_currentShotIndex).getZoomTime();
 				_totalZ = _camCoord.getZ() - tmpCoord.getZ();
-			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType()== 230 || _currentScene.shots.get(_currentShotIndex).getTransitionType() == 235 || _currentScene.shots.get(_currentShotIndex).getTransitionType() == 234) {
+			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType()== AFAveSceneShot.AFAveSceneShotParallel || _currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotMoveAndZoom || _currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotZoomAndMove) {
 				_zoomTime = _currentScene.shots.get(_currentShotIndex).getZoomTime();
 				_moveTime = _currentScene.shots.get(_currentShotIndex).getMoveTime();
 				_totalZ = _camCoord.getZ() - tmpCoord.getZ();
@@ -1819,7 +1820,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		}
 		switch (_currentScene.shots.get(_currentShotIndex).getTransitionType()) {
 
-		case 230: // ZoomMove
+		case AFAveSceneShot.AFAveSceneShotParallel: // ZoomMove
 			
 			// Move and zoom run together with their own durations. Each count is clamped at 0 so
 			// the shorter one holds its end position while the other finishes.
@@ -1849,7 +1850,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			}
 			break;
 			
-		case 231: // Move
+		case AFAveSceneShot.AFAveSceneShotMove: // Move
 			if (_moveCount > 0) {
 				_moveCount -= (float) (_elapsedTime * 1.0 / _moveTime);
 				_translateX = AFAveEquationStore.getEquationResultforCode(_currentScene.shots.get(_currentShotIndex).getMoveEasing(), _moveCount, _currentX,-_totalX, 1);
@@ -1867,7 +1868,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			}
 			break;
 
-		case 232: // zoom
+		case AFAveSceneShot.AFAveSceneShotZoom: // zoom
 			if (_zoomCount > 0) {
 				_zoomCount -= (float) (_elapsedTime * 1.0 / _zoomTime);
 				_translateZ = AFAveEquationStore.getEquationResultforCode(_currentScene.shots.get(_currentShotIndex).getMoveEasing(), _zoomCount, _currentZ, -_totalZ, 1);		
@@ -1883,7 +1884,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			}			
 			break;
 
-		case 233: // swipe
+		case AFAveSceneShot.AFAveSceneShotWait: // swipe
 
 			if(!_playerController.pause)
 				waitTime();
@@ -1898,7 +1899,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			
 		// Zoom first. The move starts only once the zoom count reaches 0, with the depth held at
 		// its target.
-		case 234:
+		case AFAveSceneShot.AFAveSceneShotZoomAndMove:
 			//zoom then translate
 			
 			if (_zoomCount > 0) {
@@ -1928,7 +1929,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			break;
 			
 		// Move first. The zoom starts only once the move count reaches 0.
-		case 235:
+		case AFAveSceneShot.AFAveSceneShotMoveAndZoom:
 			//translate then zoom
 			
 			if (_moveCount > 0) {

@@ -3,6 +3,7 @@ package com.ralvavan.playeranime;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePageReference;
@@ -132,7 +133,7 @@ public AFAveSceneRenderer(AFAveComic comic, int pageRef)
 		_currentScene=comic.cinematicForDevice(AFAveDevice.deviceID).sceneForPageSceneIndex(page, pageScene);
 		
 		// The invalid case leaves the buffers unset, so callers must check isValid before drawing.
-		if (_currentScene==null || _currentScene.hasTextShot() || _currentScene.getReaderType()==711)
+		if (_currentScene==null || _currentScene.hasTextShot() || _currentScene.getReaderType()==AFAveCinematic.AFAVE_TEXT_READER)
 		{
 			
 			setValid(false);
