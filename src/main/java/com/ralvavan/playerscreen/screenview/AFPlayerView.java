@@ -89,7 +89,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 	private int _duration;
 	private String _animationTag;
 	private long _startTime;
-	private int _transition = 4;
+	private int _transition = BDTransitionEasing.AFAveEasingOutExpo;
 	private boolean _isAnimationRunning;
 	public Vector<AFShotBorderSprite> _shotsDrawing;
 	private Rect mergeBoundsShot;
@@ -476,7 +476,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 
 			limitPagePosition(_currPageAnimation.x, _currPageAnimation.y, _currPageAnimation.zoom, 0, 0, false);
 
-			_transition = 4;
+			_transition = BDTransitionEasing.AFAveEasingOutExpo;
 			startAnimation(ANIMATION_TAG_OTHER);
 			invalidate();
 		}
@@ -877,7 +877,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			_currRectMaskBottom = new Rect(_endRectMaskBottom);
 
 			_isAnimationRunning = false;
-			_transition = 4;
+			_transition = BDTransitionEasing.AFAveEasingOutExpo;
 			_duration = 750;
 			if (_page != null) {
 				_page.x = _endPageAnimation.x;
@@ -1495,7 +1495,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			_startPageAnimation.y = _page.y;
 			_startPageAnimation.zoom = _page.zoom;
 			// Transition code 9 is used only for camera moves; stopAnimation resets it to 4.
-			_transition = 9;
+			_transition = BDTransitionEasing.AFAveEasingInOutQuad;
 			startAnimation(ANIMATION_TAG_MOVE);
 		} else {
 			for (AFShotBorderSprite child : _shotsDrawing) {

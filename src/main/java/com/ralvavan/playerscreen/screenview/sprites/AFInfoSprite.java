@@ -74,7 +74,7 @@ public class AFInfoSprite extends AFSpriteRenderable
 		_messagePaint.setTextSize(Pixels.convertDipsToPixels(22));
 		_messagePaint.setAlpha(_alphaMaxMessage);
 		_isAnimationRunning = false;
-		_transition = 4;
+		_transition = BDTransitionEasing.AFAveEasingOutExpo;
 		// Timeline in ms from display(): fade in 0-750, hold 750-1500, fade out 1500-2250, then
 		// the sprite stops.
 		_durationEndFadeIn = 750;

@@ -62,7 +62,7 @@ public class AFShotBorderSprite
 			{
 				float t = ((float)elapsedTime) / ((float)_durationEndFadeIn);
 				// Fade-in and fade-out use different easing codes, 22 and 21.
-				alpha = BDTransitionEasing.getEquationResultforCode(22, t, 0f, _alphaMax, 1f);
+				alpha = BDTransitionEasing.getEquationResultforCode(BDTransitionEasing.AFAveEasingOutCubic, t, 0f, _alphaMax, 1f);
 			}
 			else if (elapsedTime <= _durationEndNoFade)
 			{
@@ -73,7 +73,7 @@ public class AFShotBorderSprite
 				// t is 0 at 1000 ms and 1 at 2000 ms; the eased amount is subtracted from the
 				// maximum alpha.
 				float t = ((float)(elapsedTime - _durationEndNoFade)) / ((float)(_durationEndFadeOut - _durationEndNoFade));
-				float tFade = BDTransitionEasing.getEquationResultforCode(21, t, 0f, _alphaMax, 1f);
+				float tFade = BDTransitionEasing.getEquationResultforCode(BDTransitionEasing.AFAveEasingInCubic, t, 0f, _alphaMax, 1f);
 				alpha = _alphaMax - tFade;
 			}
 			else

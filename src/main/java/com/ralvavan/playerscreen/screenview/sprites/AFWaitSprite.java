@@ -67,7 +67,7 @@ public class AFWaitSprite extends AFSpriteRenderable
 		_messagePaint.setTextSize(22);
 		_messagePaint.setAlpha(_alphaMin);
 		_isAnimationRunning = false;
-		_transition = 9;
+		_transition = BDTransitionEasing.AFAveEasingInOutQuad;
 		_durationEndFadeIn = 375;
 		// Fade-in and hold both end at 375 ms, so there is no hold: up 0-375 ms, down 375-750 ms.
 		_durationEndNoFade = 375;
