@@ -271,8 +271,7 @@ public class AFThumbLoader
                             BitmapDisplayer bd = new BitmapDisplayer(bitmapFinal, p.imageView, p.url);
 
                             // It transmits the need to assign a bitmap view to the corresponding Activity
-                            Activity a = ((Activity) _context);
-                            a.runOnUiThread(bd);
+                            ((Activity) _context).runOnUiThread(bd);
 
                         }
                         else if (bitmap != null) //No correspondance between URL Ask and the ImageView in the array
