@@ -701,7 +701,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
      * @param idScene
      */
     public void goToScene(String idScene, boolean withAnimation, boolean withAnimationPageSwitch) {
-        Spread spread = (Spread) this.getAveDocument().getScenes().get(idScene);
+        Spread spread = this.getAveDocument().getScenes().get(idScene);
         if (spread!=null) {
             Constants.Rect sceneRect = new Constants.Rect();
 
@@ -781,7 +781,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         try {
             // A ClassCastException here means the page is a plain Page and not a Spread. The
             // request is downgraded to an ordinary page navigation.
-            spread = (Spread) ((Article) this._document.getArticles().get(indexArticle)).getPage(getContext(), indexPage);
+            spread = (Spread) this._document.getArticles().get(indexArticle).getPage(getContext(), indexPage);
         } catch (ClassCastException e) {
             Log.d("ReaderView","goToPageInSpreadInArticle called on a Page instead of a spread.");
             goToPageInArticle(indexArticle,indexPage,withAnimation);
@@ -2662,7 +2662,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         if (loc instanceof SceneLocation) {
             SceneLocation sl = (SceneLocation) loc;
 
-            Spread spread = (Spread) this.getAveDocument().getScenes().get(sl.getSceneId());
+            Spread spread = this.getAveDocument().getScenes().get(sl.getSceneId());
 
             if (spread != null) {
                 goToScene(sl.getSceneId(), withAnimation, withAnimation);
@@ -2677,8 +2677,8 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
             ElementLocation el = (ElementLocation) loc;
             String sceneId = this.getAveDocument().getSceneIdOfLayoutElement(el.getElementID());
 
-            Spread spread = (Spread) this.getAveDocument().getScenes().get(sceneId);
-            Point pagePos = (Point) this.getAveDocument().getLayoutElementByPage().get(el.getElementID());
+            Spread spread = this.getAveDocument().getScenes().get(sceneId);
+            Point pagePos = this.getAveDocument().getLayoutElementByPage().get(el.getElementID());
 
             if (spread != null) {
                 goToScene(sceneId, withAnimation, withAnimation);
@@ -2698,7 +2698,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
     }
 
     public void goToElement(String elementID, boolean withAnimation) {
-        Point pagePos = (Point) this.getAveDocument().getLayoutElementByPage().get(elementID);
+        Point pagePos = this.getAveDocument().getLayoutElementByPage().get(elementID);
         // Elements with a known page position navigate to that page. All others are framed through
         // their scene.
         if (pagePos != null) {

@@ -1296,8 +1296,8 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                 // The container size depends only on the initial container and the parent scale,
                 // not on _scale. A pinch zoom therefore leaves the container size alone, while
                 // only the padding origin moves.
-                _pageContainer.size.height = (double)_initalPageContainer.size.height + (2 * (_initBestLayoutVerticalPadding - parentInitScaledBestPaddingVertical));
-                _pageContainer.size.width = (double)_initalPageContainer.size.width + (2 * (_initBestLayoutHorizontalPadding - parentInitScaledBestPaddingHorizontal));
+                _pageContainer.size.height = _initalPageContainer.size.height + (2 * (_initBestLayoutVerticalPadding - parentInitScaledBestPaddingVertical));
+                _pageContainer.size.width = _initalPageContainer.size.width + (2 * (_initBestLayoutHorizontalPadding - parentInitScaledBestPaddingHorizontal));
             }
 
             for (int i = 0, size = _layoutElements.size(); i < size; i++) {
@@ -2472,7 +2472,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
     {
         LEPDFDescription newBackgroundLayoutElement = null;
         if (_optimisationBackground != null)
-            newBackgroundLayoutElement = ((LEPDF) _optimisationBackground).getLayoutElementDescription();
+            newBackgroundLayoutElement = _optimisationBackground.getLayoutElementDescription();
 
         LEPDFDescription lepdfDescription = null;
 
@@ -2946,7 +2946,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                         - Math.round(_currentPage.getSize().height * _screenFitScale * getScale()) - topPadding;
                 _cacheLeft = leftPadding;
                 _cacheRight = (int) Math.round(rightPadding);
-                setPadding((int)leftPadding, (int) topPadding, (int)Math.round(rightPadding) , (int) Math.round(bottomPadding));
+                setPadding(leftPadding, topPadding, (int)Math.round(rightPadding) , (int) Math.round(bottomPadding));
             }
             else
             {

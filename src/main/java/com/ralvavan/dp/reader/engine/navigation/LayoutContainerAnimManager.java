@@ -492,7 +492,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
         float oldY = (float) bounds.origin.y;
 
         _fromVal[0] = oldX;
-        _fromVal[1] = (float) oldY;
+        _fromVal[1] = oldY;
         _fromVal[2] = (float) currentZoom;
 
         _toVal[0] = (float) p.x;
@@ -555,7 +555,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
         float oldY = (float) bounds.origin.y;
 
         _fromVal[0] = oldX;
-        _fromVal[1] = (float) oldY;
+        _fromVal[1] = oldY;
         _fromVal[2] = (float) currentZoom;
 
         _toVal[0] = (float) p.x;
@@ -645,7 +645,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
 
         // vertical
         if (parentLimit.height() <= p1Size.height) {
-            p.y = (float) parentLimit.top;    // if smaller than parent screen then no slide
+            p.y = parentLimit.top;    // if smaller than parent screen then no slide
         } else {
             float wPaddingV = (float) (_layoutContainer.getPageVerticalPadding() * zoom);
             if (_layoutContainer.isEnableVerticalPaddingDraw())

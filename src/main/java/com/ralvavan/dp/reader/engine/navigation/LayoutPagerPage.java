@@ -173,7 +173,7 @@ public class LayoutPagerPage extends FrameLayout implements IGenItemObserver<Pag
 			// Hashtable.keys() enumerates a snapshot-free view; checkMarkers(String) only changes
 			// _currentMainMarkers, not this table, so the iteration stays consistent.
 			for (Enumeration<String> channels = this._markerByChannels.keys(); channels.hasMoreElements();) {
-				String channelId = (String) channels.nextElement();
+				String channelId = channels.nextElement();
 				this.checkMarkers(channelId);
 			}
 		}

@@ -172,7 +172,7 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements IGenItemObser
 
         Enumeration<String> keys = _markerByChannels.keys();
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
+            String key = keys.nextElement();
             ArrayList<LEMarker> currentMarkerList = _markerByChannels.get(key);
 
             for (LEMarker marker : currentMarkerList) {
