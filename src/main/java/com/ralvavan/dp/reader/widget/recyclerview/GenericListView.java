@@ -136,7 +136,7 @@ public abstract class GenericListView<T extends GenericItem> extends FrameLayout
         // Position comes from the layout, which may differ from the adapter position while changes
         // are pending.
         int position = _recyclerView.getChildLayoutPosition(view);
-        ((GenericRecyclerAdapter) _genericAdapter).removeItemAt(position);
+        _genericAdapter.removeItemAt(position);
         checkAndSetEmptyList();
     }
 
