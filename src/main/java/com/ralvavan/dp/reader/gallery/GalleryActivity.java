@@ -602,7 +602,7 @@ public class GalleryActivity extends AQReportableActivity implements OnItemSelec
             else
                 progressPosition = position + 2;
 
-            int progress = (int) (progressPosition * 100 / GalleryControler.getInstance().getGallery().getImageCollection().size());
+            int progress = progressPosition * 100 / GalleryControler.getInstance().getGallery().getImageCollection().size();
 
             if (progress < 0)
                 progress = 0;

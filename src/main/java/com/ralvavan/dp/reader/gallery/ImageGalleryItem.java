@@ -143,7 +143,7 @@ public class ImageGalleryItem extends LinearLayout implements IGenItemObserver<L
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(_model.getThumbSource().getAbsoluteFilePath(), options);
 		
-		this._imageHeight = ((float) options.outHeight / ((float) options.outWidth / (float) this._imageWidth));
+		this._imageHeight = ((float) options.outHeight / ((float) options.outWidth / this._imageWidth));
 
 		try {
 			final LEImageDescription requestedModel = imageDescription;
