@@ -297,7 +297,7 @@ public class DocumentThumbnailsBrowserView extends SlidingView implements Direct
         // Ratio is the mean thumbnail height over the browser height, less 0.1. Example: 256 over
         // 512 gives 0.5 - 0.1 = 0.4. When every article has exactly one page, a child cell fills
         // the whole column, so the ratio is 1.
-        return _maxPagesInArticle != 1 ? 1 / ((float) pBrowserHeight / (float) _meanHeight) - 0.1f : 1;
+        return _maxPagesInArticle != 1 ? 1 / ((float) pBrowserHeight / _meanHeight) - 0.1f : 1;
     }
 
     /**

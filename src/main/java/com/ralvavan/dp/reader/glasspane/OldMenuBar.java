@@ -159,7 +159,7 @@ public class OldMenuBar extends GlasspaneBar implements MenuBarListener, CreateM
                 if (readerView != null) {
                     // Hides the glasspane before the clipping tool opens.
                     getGlasspane().setVisibilityWithAnimation(false);
-                    ClippingToolActivity.start((Context) context, readerView, null);
+                    ClippingToolActivity.start(context, readerView, null);
                 }
             }
 

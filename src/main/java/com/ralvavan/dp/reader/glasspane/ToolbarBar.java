@@ -247,7 +247,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                 // Otherwise the subtitle becomes the article title, and an empty title clears it.
                 if (_doc.get().getMenuBar().containsItem(9)) {
                     int nbrPages = doc.getNbrTotalPages();
-                    Page currentPage = ((Article) doc.getArticles().get(spineIndex)).getCurrentPage(_view.getContext());
+                    Page currentPage = doc.getArticles().get(spineIndex).getCurrentPage(_view.getContext());
                     // The returned index is zero-based; adding 1 gives the page number the user
                     // sees.
                     int actualPage = SpreadHelper.getPageIndex(currentPage, spreadPosition) + 1;
@@ -255,7 +255,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
                     _view._toolbar.setTitle(pageNum);
                 } else {
                     if (doc.getArticles() != null && spineIndex >= 0 && spineIndex < doc.getArticles().size()) {
-                        Article curArticle = (Article) doc.getArticles().get(spineIndex);
+                        Article curArticle = doc.getArticles().get(spineIndex);
                         if (curArticle != null) {
                             String subtitle = curArticle.getTitle();
                             _view._toolbar.setSubtitle(TextUtils.isEmpty(subtitle) ? null : subtitle);
@@ -464,7 +464,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         // Skipped items still use up their index i, so the ids of later items stay equal to their
         // list positions.
         for (int i = 0; i < barDescription.getItems().size(); i++) {
-            MenuBarItemDescription value = (MenuBarItemDescription) barDescription.getItems().get(i);
+            MenuBarItemDescription value = barDescription.getItems().get(i);
             String title;
             // Some item types are never shown in the toolbar menu
             switch (value.getType()) {
@@ -545,7 +545,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
             activity.onMenuAction(_view._toolbar, -1337, null);
         } else {
             // The item id is the index of the description in the menu bar items.
-            MenuBarItemDescription menuBarItemDescription = (MenuBarItemDescription) getGlasspane()._menuBarDescription.getItems().get(item.getItemId());
+            MenuBarItemDescription menuBarItemDescription = getGlasspane()._menuBarDescription.getItems().get(item.getItemId());
             if (menuBarItemDescription == null) {
                 Log.e("ToolbarBar", "Can't get MenuBarItemDescription for id " + item.getItemId());
                 return false;
