@@ -129,7 +129,7 @@ public class MatricePageGridItem
             int theight = 100;
             // Despite the names, twidth is a height: 100 divided by the width/height ratio, so a
             // 600x800 spread gives a 100x133 placeholder.
-            int twidth = (int) (theight / ((float) ((float) sizeBitmaps[0] / sizeBitmaps[1])));
+            int twidth = (int) (theight / ((float) sizeBitmaps[0] / sizeBitmaps[1]));
             output = Bitmap.createBitmap(100, twidth, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
             canvas.setBitmap(output);

@@ -182,7 +182,7 @@ public class SpreadSeekBar extends SeekBar {
             if (_cursorBuilt) return;
             Drawable cursor = getContext().getResources().getDrawable(R.drawable.afdpreader_spread_bar_rond);
 
-            cursor.setBounds(0, 0, (int) cursor.getIntrinsicWidth(), (int) cursor.getIntrinsicHeight());
+            cursor.setBounds(0, 0, cursor.getIntrinsicWidth(), cursor.getIntrinsicHeight());
             setThumb(cursor);
             setThumbOffset(-6);
         }
@@ -339,7 +339,7 @@ public class SpreadSeekBar extends SeekBar {
             // shift.
             Constants.Size bsz = new Constants.Size(b.getWidth(), b.getHeight());
 
-            Rect r = new Rect((int) x, (int) ((_height - (bsz.height + 2)) / 2f + 0.5) + 1, (int) (x + bsz.width + 2 + 0.5), (int) (((_height - (bsz.height + 2)) / 2f) + bsz.height + 2 + 0.5) + 1);
+            Rect r = new Rect(x, (int) ((_height - (bsz.height + 2)) / 2f + 0.5) + 1, (int) (x + bsz.width + 2 + 0.5), (int) (((_height - (bsz.height + 2)) / 2f) + bsz.height + 2 + 0.5) + 1);
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
@@ -399,7 +399,7 @@ public class SpreadSeekBar extends SeekBar {
         int interval = 1;
         // Integer division sets the page step between labels. The last label is always forced to
         // the final page, so rounding never hides it.
-        int display = (int) Math.round(_maxDisplay / (nbElements - 1));
+        int display = Math.round(_maxDisplay / (nbElements - 1));
         // In right-to-left mode the labels count down from _maxDisplay to 1.
         int originPage = _RTL ? _maxDisplay : 1;
         RectF rectText = new RectF(dotLeft, getPaddingTop() + 1, dotLeft + intervalLenght, wheight + getPaddingTop());

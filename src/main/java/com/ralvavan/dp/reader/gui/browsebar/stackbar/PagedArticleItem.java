@@ -106,16 +106,16 @@ public class PagedArticleItem extends LinearLayout implements
 	@Override
 	public void updateModel(StackBarArticleModel model) {
 		_model = model;
-		((LayoutParams) this.getLayoutParams()).leftMargin = (int) (_model
+		((LayoutParams) this.getLayoutParams()).leftMargin = (_model
 				.getGap() / 2);
-		((LayoutParams) this.getLayoutParams()).rightMargin = (int) (_model
+		((LayoutParams) this.getLayoutParams()).rightMargin = (_model
 				.getGap() / 2);
 
 		_dataPages.clear();
 		_dataPages.addAll(_model.getPagesModel());
 		_adapterPages.notifyDataSetChanged();
 		_pager.scrollToPage(_model.getCurrentIndexThumbnail());
-		int gapPadding = (int) (_model.getGap() / 2);
+		int gapPadding = _model.getGap() / 2;
 
 		_pagerIndicator.setPadding(0, gapPadding, 0, 0);
 		_pagerIndicator.setActiveDot(_model.getCurrentIndexThumbnail());

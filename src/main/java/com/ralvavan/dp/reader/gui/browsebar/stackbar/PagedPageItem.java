@@ -93,8 +93,8 @@ public class PagedPageItem extends FrameLayout implements
 	public void updateModel(StackBarPageModel model) {
 		_model = model;
 		_pageModel = _model.getPage();
-		setPadding(0, (int) (_model.getGap() / 2), 0,
-				(int) (_model.getGap() / 2));
+		setPadding(0, _model.getGap() / 2, 0,
+				_model.getGap() / 2);
 
 		// The old bitmap is cleared first so a recycled item does not show the previous page's
 		// thumbnail during the async load.

@@ -216,7 +216,7 @@ public class PagedViewEventWell extends PagedView implements ITouchEventWell
 		}
 		// The clamped target is rounded to the nearest page index, then clamped again to the valid
 		// index range.
-		int positionComputed = Math.round((float) Math.abs(computedPos) / (float) mPageOffset);
+		int positionComputed = Math.round(Math.abs(computedPos) / (float) mPageOffset);
 		if (positionComputed < 0)
 		{
 			positionComputed = 0;
