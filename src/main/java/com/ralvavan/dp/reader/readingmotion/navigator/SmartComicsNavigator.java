@@ -543,7 +543,7 @@ public class SmartComicsNavigator extends SmartNavigator implements OnPagerChang
             initializeNavigation(detectedPageEvent.getLayoutContainer(), detectedPageEvent.getPTarget(), detectedPageEvent.getIndexRM());
             setCurrentRM(detectedPageEvent.getReadingMotion());
             // The detected zone index must be valid for the motion's zone list, or get() throws.
-            setCurrentRZ((ReadingZone) detectedPageEvent.getReadingMotion().getReadingZones().get(detectedPageEvent.getIndexRZ()));
+            setCurrentRZ(detectedPageEvent.getReadingMotion().getReadingZones().get(detectedPageEvent.getIndexRZ()));
             _landmarkNextRZ = getCurrentRZ();
             _landmarkPreviousRZ = getCurrentRZ();
 

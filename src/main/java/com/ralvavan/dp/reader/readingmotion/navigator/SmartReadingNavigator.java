@@ -452,7 +452,7 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
 
         // The index set above is in the range 0 to size-1, so an empty split list throws here; the
         // same holds in currentPageLoaded.
-        ReadingZone zone = (ReadingZone) getSplitRZ().get(_indexSplitRZ);
+        ReadingZone zone = getSplitRZ().get(_indexSplitRZ);
 
         Page currentPage = getCurrentLayoutContainer().getPageModel();
         int indexPage = 0;
@@ -517,7 +517,7 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
         } else {
             final String pageID = getCurrentRM().getPageID();
             int articleIndex = readerView.getArticleIndexForPageID(pageID);
-            Article currentArticle = (Article) readerView.getAveDocument().getArticles().get(articleIndex);
+            Article currentArticle = readerView.getAveDocument().getArticles().get(articleIndex);
             Page currentPage = currentArticle.getCurrentPage(readerView.getContext());
             if (currentPage != null) {
                 int pageIndex = 0;
@@ -557,7 +557,7 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
                         _indexSplitRZ = getSplitRZ().size() - 1;
                     }
 
-                    ReadingZone zone = (ReadingZone) getSplitRZ().get(_indexSplitRZ);
+                    ReadingZone zone = getSplitRZ().get(_indexSplitRZ);
 
                     Page currentPage = getCurrentLayoutContainer().getPageModel();
                     int indexPage = 0;

@@ -299,7 +299,7 @@ public abstract class SplitNavigator extends SmartNavigator {
 		// An id of -1 or out of range leaves the current reading motion and split list untouched
 		// after initialize().
 		if (readingMotionId != -1 && readingMotionId < getReadingMotions().size()) {
-			setCurrentRM((ReadingMotion) getReadingMotions().get(readingMotionId));
+			setCurrentRM(getReadingMotions().get(readingMotionId));
 			// Initialise les reading zones avec le reading motion dont l'index
 			// a été transmit
 			setSplitRZ(RZSplitter.getSplitReadingZonesOriginalSize(getCurrentLayoutContainer(), getCurrentRM(),
