@@ -79,11 +79,11 @@ public class EncryptedFileReader
                 
                 if (endPos < plainDataOffsetAfterEncrypted)
                 {
-                    readFileBlockInEncryptZone(dst, offsetBeforeEncryptZone, (int)(offset + offsetBeforeEncryptZone), (int)(size - offsetBeforeEncryptZone));
+                    readFileBlockInEncryptZone(dst, offsetBeforeEncryptZone, offset + offsetBeforeEncryptZone, (int)(size - offsetBeforeEncryptZone));
                 }
                 else
                 {
-                    readFileBlockInEncryptZone(dst, offsetBeforeEncryptZone, (int)(offset +  offsetBeforeEncryptZone), decryptedData.length);
+                    readFileBlockInEncryptZone(dst, offsetBeforeEncryptZone, offset +  offsetBeforeEncryptZone, decryptedData.length);
                     
                     final byte[] endData = new byte[(int) size - (offsetBeforeEncryptZone + decryptedData.length)];
                     // The tail after the zone is read at its physical position, shifted by
