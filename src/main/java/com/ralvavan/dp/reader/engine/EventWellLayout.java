@@ -920,7 +920,7 @@ public class EventWellLayout extends FrameLayout implements OnScaleGestureListen
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0)
+	public void onShowPress(MotionEvent event)
 	{
 
 	}

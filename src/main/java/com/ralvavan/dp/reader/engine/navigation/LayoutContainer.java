@@ -5225,9 +5225,9 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                             new PropertyChangeListener()
                             {
                                 @Override
-                                public void propertyChange(PropertyChangeEvent arg0)
+                                public void propertyChange(PropertyChangeEvent evt)
                                 {
-                                    Status.LoadState state = (Status.LoadState) arg0.getNewValue();
+                                    Status.LoadState state = (Status.LoadState) evt.getNewValue();
 
                                     if (state.equals(Status.LoadState.Loaded))
                                     {
@@ -5366,7 +5366,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
         {
             @SuppressLint("NewApi")
             @Override
-            public void propertyChange(PropertyChangeEvent arg0)
+            public void propertyChange(PropertyChangeEvent evt)
             {
                 hide();
                 _pageModel.getStatus().removePropertyChangeListener(this);
@@ -5377,11 +5377,11 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
         {
             @SuppressLint("NewApi")
             @Override
-            public void propertyChange(PropertyChangeEvent arg0)
+            public void propertyChange(PropertyChangeEvent evt)
             {
-                Page page = (Page) arg0.getSource();
+                Page page = (Page) evt.getSource();
 
-                int newValue = ((Integer) arg0.getNewValue()).intValue();
+                int newValue = ((Integer) evt.getNewValue()).intValue();
                 int layoutElementSize = page.getLayoutElements().size();
 
                 // Hides once more than 80 % of the layout elements are loaded, e.g. 9 of 10, or at
