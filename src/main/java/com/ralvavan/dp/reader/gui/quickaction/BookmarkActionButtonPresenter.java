@@ -79,7 +79,7 @@ public class BookmarkActionButtonPresenter {
 						_bookmarkTask = new AsyncTask<Object, Object, List<AnnotationItem>>() {
 
 							@Override
-							protected List<AnnotationItem> doInBackground(Object... arg0) {
+							protected List<AnnotationItem> doInBackground(Object... params) {
 								List<AnnotationItem> items = new ArrayList<AnnotationItem>();
 								// Runs off the UI thread, so getBookmarks and
 								// AnnotationItemFactory.create must tolerate being called from a
@@ -110,10 +110,10 @@ public class BookmarkActionButtonPresenter {
 								_gridBookmark.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View itemView, int pos, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
 										// Goes through the adapter item so the location matches
 										// the tapped cell, then closes the dialog.
-										IAnnotation annot = ((AnnotationItem) arg0.getAdapter().getItem(pos)).getAnnotation();
+										IAnnotation annot = ((AnnotationItem) parent.getAdapter().getItem(pos)).getAnnotation();
 										_readerView.goToLocation(annot.getLocation());
 										dialog.dismiss();
 									}
