@@ -167,8 +167,8 @@ public class SettingsPopupView extends ArrowPopup
 	}
 
 	@Override
-	public void show(@NonNull View paramView) {
-		super.show(paramView);
+	public void show(@NonNull View anchoredView) {
+		super.show(anchoredView);
 	}
 
     @Override
