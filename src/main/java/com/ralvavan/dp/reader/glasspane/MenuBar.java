@@ -406,9 +406,9 @@ public class MenuBar extends Glasspane.GlasspaneBar {
             for (int i =0;i<_bookmarks.size();++i){
                 IAnnotation iAnnotation = _bookmarks.get(i);
                 InternalPagePositionLocation location = (InternalPagePositionLocation) _doc.mapToInternalLocation(iAnnotation.getLocation());
-                int id = location.getNumSection();
-                int id2 = location.getNumSpread();
-                if (id ==articleIdx && id2==pageIdx){
+                int sectionIdx = location.getNumSection();
+                int spreadIdx = location.getNumSpread();
+                if (sectionIdx ==articleIdx && spreadIdx==pageIdx){
                     position = i;
                     break;
                 }
