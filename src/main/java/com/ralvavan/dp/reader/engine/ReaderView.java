@@ -321,7 +321,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
 
         this._pagerForArticles.setPagerType(PagerType.PagerArticle);
         this._pagerForArticles.setForceClearEventWell(true);
-        this._pagerForArticles.setOrientation(0);
+        this._pagerForArticles.setOrientation(PagerLayout.HORIZONTAL);
         if (this._document.getPagingMode() == 1) {
             this._pagerForArticles.showScrollBars(false);
         }
