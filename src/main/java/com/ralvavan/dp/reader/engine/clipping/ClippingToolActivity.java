@@ -279,8 +279,7 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
     protected Rect createRectWithTargetPadding(int left, int top, int right, int bottom)
     {
         View layoutContainer = this._target.getCurrentLayoutContainer();
-        Rect availableSurface = new Rect(left + layoutContainer.getPaddingLeft(), top + layoutContainer.getPaddingTop(), right - layoutContainer.getPaddingRight(), bottom - layoutContainer.getPaddingBottom());
-        return availableSurface;
+        return new Rect(left + layoutContainer.getPaddingLeft(), top + layoutContainer.getPaddingTop(), right - layoutContainer.getPaddingRight(), bottom - layoutContainer.getPaddingBottom());
     }
 
     /**
@@ -323,8 +322,7 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
         View layoutContainer = this._target.getCurrentLayoutContainer();
         // Drawing the container's parent rather than the container itself includes overlays drawn
         // above the page in the snapshot.
-        Bitmap screen = AQViewUtils.drawViewRect((View)layoutContainer.getParent(), selectedRect, null);
-        return screen;
+        return AQViewUtils.drawViewRect((View)layoutContainer.getParent(), selectedRect, null);
     }
 
     public View buildMenuBar()

@@ -410,8 +410,7 @@ public class CentralizedIndexDB {
      * The caller closes the returned cursor; column 0 is the Indexed rowid.
      */
     public Cursor issueCursor(String issueId) {
-        Cursor cursor = _database.rawQuery("SELECT rowid, IssueId, IndexComplete FROM Indexed WHERE IssueId=?", new String[]{issueId});
-        return cursor;
+        return _database.rawQuery("SELECT rowid, IssueId, IndexComplete FROM Indexed WHERE IssueId=?", new String[]{issueId});
     }
 
     public synchronized long initIndexedIssue(String issueId) {
@@ -419,8 +418,7 @@ public class CentralizedIndexDB {
         contentValues.put("IndexComplete", 0);
         contentValues.put("IssueId", issueId);
 
-        long result = _database.insert("Indexed", null, contentValues);
-        return result;
+        return _database.insert("Indexed", null, contentValues);
     }
 
     public synchronized boolean deleteIndexedIssue(String issueId) {

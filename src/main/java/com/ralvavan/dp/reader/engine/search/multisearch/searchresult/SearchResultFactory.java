@@ -50,8 +50,7 @@ public class SearchResultFactory
                 {
                     // Reads _context when create runs, not when the map is built, so it sees
                     // whatever context the singleton holds by then.
-                    TextSearchResult searchResult = new TextSearchResult(_context);
-                    return searchResult;
+                    return new TextSearchResult(_context);
                 }
             });
 
@@ -60,8 +59,7 @@ public class SearchResultFactory
                 @Override
                 public ISearchResult create()
                 {
-                    KeywordSearchResult searchResult = new KeywordSearchResult(_context);
-                    return searchResult;
+                    return new KeywordSearchResult(_context);
                 }
             });
 
@@ -70,8 +68,7 @@ public class SearchResultFactory
                 @Override
                 public ISearchResult create()
                 {
-                    NoteSearchResult searchResult = new NoteSearchResult(_context);
-                    return searchResult;
+                    return new NoteSearchResult(_context);
                 }
             });
 
@@ -80,8 +77,7 @@ public class SearchResultFactory
                 @Override
                 public ISearchResult create()
                 {
-                    HighlightSearchResult searchResult = new HighlightSearchResult(_context);
-                    return searchResult;
+                    return new HighlightSearchResult(_context);
                 }
             });
 
@@ -90,8 +86,7 @@ public class SearchResultFactory
                 @Override
                 public ISearchResult create()
                 {
-                    BookmarkSearchResult searchResult = new BookmarkSearchResult(_context);
-                    return searchResult;
+                    return new BookmarkSearchResult(_context);
                 }
             });
 
