@@ -15,8 +15,7 @@ public abstract class RZSplitter
      */
     public static List<ReadingZone> getSplitReadingZonesOriginalSize(LayoutContainer layoutContainer, ReadingMotion readingMotion, float rollingphase)
     {
-        List<ReadingZone> lstRz = readingMotion.splitedReadingZonesOriginalSize(layoutContainer.getOriginalSize(), rollingphase);
-        return lstRz;
+        return readingMotion.splitedReadingZonesOriginalSize(layoutContainer.getOriginalSize(), rollingphase);
     }
 
     /**
