@@ -35,8 +35,7 @@ public class BookmarksImageDecorator extends BufferBitmapDecorator
     @Override
     protected Bitmap processBitmap(Bitmap inBitmap, Canvas c)
     {
-        Bitmap displayBitmap = addNote(inBitmap, c, _bookmarkBitmap, _noteBitmap);
-        return displayBitmap;
+        return addNote(inBitmap, c, _bookmarkBitmap, _noteBitmap);
     }
 
     @Override

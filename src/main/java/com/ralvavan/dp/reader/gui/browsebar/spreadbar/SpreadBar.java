@@ -800,8 +800,7 @@ public class SpreadBar extends BrowseBar implements OnSeekBarChangeListener, Spr
 		{
 			int imgLimitSize = _spreadBarDescription.getPopUpSize();
 			imgId = params[0];
-			Bitmap bitmap = _browseBarListener.getThumbnailBitmap(params[0].intValue(), imgLimitSize);
-			return bitmap;
+			return _browseBarListener.getThumbnailBitmap(params[0].intValue(), imgLimitSize);
 		}
 
 		@Override
