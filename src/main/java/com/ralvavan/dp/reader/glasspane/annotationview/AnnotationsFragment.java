@@ -49,8 +49,7 @@ public class AnnotationsFragment extends Fragment implements SwipeUndoController
      * @return A new instance of fragment AnnotationsFragment.
      */
     public static AnnotationsFragment newInstance() {
-        AnnotationsFragment fragment = new AnnotationsFragment();
-        return fragment;
+        return new AnnotationsFragment();
     }
 
     /**
