@@ -318,8 +318,7 @@ public class GalleryControler {
 		// Modulo wraps group descriptions, so more data groups than descriptions reuse them in
 		// order; zero descriptions throws.
 		int position = index % numberGroups;
-		AVEGalleryGroup group = (AVEGalleryGroup) groupsOrdered.get(position);
-		return group;
+		return (AVEGalleryGroup) groupsOrdered.get(position);
 	}
 
 	/**
