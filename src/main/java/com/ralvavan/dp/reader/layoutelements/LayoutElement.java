@@ -682,8 +682,8 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
         float amplitude = parallaxItem.getAmplitude();
         ParallaxType parallaxType = parallaxItem.getType();
 
-        double centerXleItem = this._bounds.origin.x + (double) this._bounds.size.width / 2;
-        double centerYleItem = this._bounds.origin.y + (double) this._bounds.size.height / 2;
+        double centerXleItem = this._bounds.origin.x + this._bounds.size.width / 2;
+        double centerYleItem = this._bounds.origin.y + this._bounds.size.height / 2;
 
         // Parallax calculation
         if (parallaxType == ParallaxType.NONE) {

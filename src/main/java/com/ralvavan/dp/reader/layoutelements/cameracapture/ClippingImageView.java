@@ -781,15 +781,15 @@ public class ClippingImageView extends FrameLayout implements
                 // When the ratio is at least the bounds ratio, the selection spans the full width
                 // and its height is width / ratio, centered vertically.
                 relativeSelectionVerticalLeft = boundsRect.left;
-                relativeSelectionVerticalTop = boundsRect.top + (int) (((float) boundsRect.height() - (float) boundsRect.width() / (float) vRatio) / 2);
+                relativeSelectionVerticalTop = boundsRect.top + (int) (((float) boundsRect.height() - (float) boundsRect.width() / vRatio) / 2);
                 relativeSelectionVerticalRight = relativeSelectionVerticalLeft + boundsRect.width();
-                relativeSelectionVerticalBottom = (int) (relativeSelectionVerticalTop + (float) boundsRect.width() / (float) vRatio);
+                relativeSelectionVerticalBottom = (int) (relativeSelectionVerticalTop + (float) boundsRect.width() / vRatio);
 
             } else {
 
-                relativeSelectionVerticalLeft = boundsRect.left + (int) (((float) boundsRect.width() - (float) boundsRect.height() / (float) vRatio) / 2);
+                relativeSelectionVerticalLeft = boundsRect.left + (int) (((float) boundsRect.width() - (float) boundsRect.height() / vRatio) / 2);
                 relativeSelectionVerticalTop = boundsRect.top;
-                relativeSelectionVerticalRight = (int) (relativeSelectionVerticalLeft + (float) boundsRect.height() / (float) vRatio);
+                relativeSelectionVerticalRight = (int) (relativeSelectionVerticalLeft + (float) boundsRect.height() / vRatio);
                 relativeSelectionVerticalBottom = relativeSelectionVerticalTop + boundsRect.height();
 
             }
@@ -833,14 +833,14 @@ public class ClippingImageView extends FrameLayout implements
             if (_horizontalSelectionRatio >= ((float) boundsRect.width() / (float) boundsRect.height())) {
 
                 relativeSelectionHorizontalLeft = boundsRect.left;
-                relativeSelectionHorizontalTop = boundsRect.top + (int) (((float) boundsRect.height() - (float) boundsRect.width() / (float) hRatio) / 2);
+                relativeSelectionHorizontalTop = boundsRect.top + (int) (((float) boundsRect.height() - (float) boundsRect.width() / hRatio) / 2);
                 relativeSelectionHorizontalRight = relativeSelectionHorizontalLeft + boundsRect.width();
-                relativeSelectionHorizontalBottom = (int) (relativeSelectionHorizontalTop + (float) boundsRect.width() / (float) hRatio);
+                relativeSelectionHorizontalBottom = (int) (relativeSelectionHorizontalTop + (float) boundsRect.width() / hRatio);
 
             } else {
-                relativeSelectionHorizontalLeft = boundsRect.left + (int) (((float) boundsRect.width() - (float) boundsRect.height() / (float) hRatio) / 2);
+                relativeSelectionHorizontalLeft = boundsRect.left + (int) (((float) boundsRect.width() - (float) boundsRect.height() / hRatio) / 2);
                 relativeSelectionHorizontalTop = boundsRect.top;
-                relativeSelectionHorizontalRight = (int) (relativeSelectionHorizontalLeft + (float) boundsRect.height() / (float) hRatio);
+                relativeSelectionHorizontalRight = (int) (relativeSelectionHorizontalLeft + (float) boundsRect.height() / hRatio);
                 relativeSelectionHorizontalBottom = relativeSelectionHorizontalTop + boundsRect.height();
 
             }

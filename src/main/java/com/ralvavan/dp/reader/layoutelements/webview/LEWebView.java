@@ -606,8 +606,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements IG
                     }
 
                     // Position of the parent zone in view coordinates
-                    float dX = ((float)tempZone.x1 * (float) (this.getWidth() * scale) * this.getScaleY());
-                    float dY = ((float)tempZone.y1 * (float) (this.getHeight() * scale) * this.getScaleY());
+                    float dX = (tempZone.x1 * (this.getWidth() * scale) * this.getScaleY());
+                    float dY = (tempZone.y1 * (this.getHeight() * scale) * this.getScaleY());
 
                     // Do not divide by 0, if 0 we know we can't scroll anyway
                     if(result.scrollWidth - result.clientWidth > 0)
@@ -620,8 +620,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements IG
                         dY -= (float) result.scrollTop / (result.scrollHeight - result.clientHeight) * (result.scrollHeight - result.clientHeight) * _webViewScale * this.getScaleY();
                     }
 
-                    float zoneX = ((getScrollX() + x - dX) / (float)(result.scrollWidth * _webViewScale * this.getScaleX()));
-                    float zoneY = ((getScrollY() + y - dY) / (float)(result.scrollHeight * _webViewScale * this.getScaleY()));
+                    float zoneX = ((getScrollX() + x - dX) / (result.scrollWidth * _webViewScale * this.getScaleX()));
+                    float zoneY = ((getScrollY() + y - dY) / (result.scrollHeight * _webViewScale * this.getScaleY()));
 
                     if(zoneX > zone.x1 && zoneX < zone.x2 && zoneY > zone.y1 && zoneY < zone.y2)
                     {
@@ -836,10 +836,10 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements IG
 
                         if(TextUtils.isEmpty(zone.parentId))
                         {
-                            left = zone.x1 * (float) (this.getWidth() * scale) * this.getScaleX();
-                            right = zone.x2 * (float) (this.getWidth() * scale) * this.getScaleX();
-                            top = zone.y1 * (float) (this.getHeight() * scale) * this.getScaleY();
-                            bottom = zone.y2 * (float) (this.getHeight() * scale) * this.getScaleY();
+                            left = zone.x1 * (this.getWidth() * scale) * this.getScaleX();
+                            right = zone.x2 * (this.getWidth() * scale) * this.getScaleX();
+                            top = zone.y1 * (this.getHeight() * scale) * this.getScaleY();
+                            bottom = zone.y2 * (this.getHeight() * scale) * this.getScaleY();
                         }
                         else
                         {
@@ -856,8 +856,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements IG
                                     continue;
                             }
 
-                            float dX = ((float)tempZone.x1 * (float) (this.getWidth() * scale) * this.getScaleY());
-                            float dY = ((float)tempZone.y1 * (float) (this.getHeight() * scale) * this.getScaleY());
+                            float dX = (tempZone.x1 * (this.getWidth() * scale) * this.getScaleY());
+                            float dY = (tempZone.y1 * (this.getHeight() * scale) * this.getScaleY());
 
                             // Do not divide by 0, if 0 we know we can't scroll anyway
                             if(result.scrollWidth - result.clientWidth > 0)
