@@ -88,33 +88,33 @@ public class LEPersistance
 	 */
 	public boolean getGroupIDEntry(List<String> UIDs, String key, boolean defautValue)
 	{
-		return (Boolean) getEntry(PREFIX_GROUPID, UIDs, key, defautValue);
+		return getEntry(PREFIX_GROUPID, UIDs, key, defautValue);
 	}
 
 	public boolean getLEEntry(String UID, String key, boolean defautValue)
 	{
 		List<String> uid = new ArrayList<String>();
 		uid.add(UID);
-		return (Boolean) getEntry(PREFIX_LAYOUTELEMENT, uid, key, defautValue);
+		return getEntry(PREFIX_LAYOUTELEMENT, uid, key, defautValue);
 	}
 
 	public int getGroupIDEntry(List<String> UIDs, String key, int defautValue)
 	{
-		return (Integer) getEntry(PREFIX_GROUPID, UIDs, key, defautValue);
+		return getEntry(PREFIX_GROUPID, UIDs, key, defautValue);
 	}
 
 	public int getLEEntry(String UID, String key, int defautValue)
 	{
 		List<String> uid = new ArrayList<String>();
 		uid.add(UID);
-		return (Integer) getEntry(PREFIX_LAYOUTELEMENT, uid, key, defautValue);
+		return getEntry(PREFIX_LAYOUTELEMENT, uid, key, defautValue);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T> T getLEEntry(String UID, String key, T defaultValue) {
 		List<String> uid = new ArrayList<String>();
 		uid.add(UID);
-		return (T) getEntry(PREFIX_LAYOUTELEMENT, uid, key, defaultValue);
+		return getEntry(PREFIX_LAYOUTELEMENT, uid, key, defaultValue);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class LEPersistance
 		for (Iterator<String> iterator = UIDs.iterator(); iterator.hasNext(); )
 		{
 			String uid = UIDType + iterator.next();
-			ret = (T) _persistor.getEntry(uid, key, ret);
+			ret = _persistor.getEntry(uid, key, ret);
 		}
 		
 		// A null lookup result falls back to the default, so the callers that unbox it never

@@ -54,7 +54,7 @@ public class LEActionConcentratorGenActionParser extends GenActionParserTask<LEA
             is.setCharacterStream(new StringReader(dupXml));
             xmlDom = db.parse(is);
 
-            Element root = (Element) xmlDom.getDocumentElement();
+            Element root = xmlDom.getDocumentElement();
             NodeList actionXMLNodes = root.getElementsByTagName("action");
             for(int actionIndex = 0 ; actionIndex < actionXMLNodes.getLength() ; actionIndex++)
             {

@@ -4,7 +4,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class LEActionFrameEventWellListener extends LayoutElementEventWellListen
 
 		if (result) {
 			if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
-				List<AveActionDescription> avaActions = ((LEFrameDescription)getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> avaActions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				for(AveActionDescription action : avaActions){
 					getLayoutElement().performOnAveAction(action);
 				}

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class LEAnimatedImageEventWellListener extends LayoutElementEventWellList
 				// The loop starts before click actions run, and the tap's result depends only on
 				// whether click actions exist.
 				getLayoutElement().startALoop();
-				List<AveActionDescription> avaActions = ((LEAnimatedImageDescription) getLayoutElement().getLayoutElementDescription())
+				List<AveActionDescription> avaActions = getLayoutElement().getLayoutElementDescription()
 						.getAveActions(AveActionDescription.TriggerType.Click);
 				for (AveActionDescription action : avaActions) {
 					getLayoutElement().performOnAveAction(action);

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.layoutelements.GenActionParserTask;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawAction;
-import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.parser.layoutelements.LEDrawParser;
 
 import java.io.StringReader;
@@ -138,7 +137,7 @@ public class LEDrawGenActionParser extends GenActionParserTask<DrawAction> {
             } else if (localName.equals("brush")) {
                 // The brush parser uses the element's description, presumably for default brush
                 // values, so _layoutElement must be set.
-                _brushParser = new LEDrawParser.BrushParser((LEDrawDescription) _layoutElement.getLayoutElementDescription(), attributes);
+                _brushParser = new LEDrawParser.BrushParser(_layoutElement.getLayoutElementDescription(), attributes);
             }
         }
 

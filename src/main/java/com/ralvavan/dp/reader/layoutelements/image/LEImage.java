@@ -1047,7 +1047,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
             internalDisplayImageBitmap(_data, false);
             if (_behaviorType == LEImageType.KenBurns) {
-                LEImageDescription.KenBurnsDescription kenBurnsDescription = ((LEImageDescription) _layoutElementDescription).getKenBurnsDescription();
+                LEImageDescription.KenBurnsDescription kenBurnsDescription = _layoutElementDescription.getKenBurnsDescription();
 
                 if (kenBurnsDescription != null) {
 

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class LEImageEventWellListener extends LayoutElementEventWellListener<LEI
 					motionHandled = true;
 				}
 				
-				List<AveActionDescription> aveActions = ((LEImageDescription)getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> aveActions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				for(AveActionDescription aveAction : aveActions) {
 					getLayoutElement().performOnAveAction(aveAction);
 				}

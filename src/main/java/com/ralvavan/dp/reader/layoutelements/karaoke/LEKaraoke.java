@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralvavan.dp.reader.R;
-import com.ralvavan.dp.reader.engine.navigation.SubLayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.IGenActionExecutor;
 import com.ralvavan.dp.reader.layoutelements.LEMediaActionControl;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -185,7 +184,7 @@ public class LEKaraoke extends LESubLayout implements
 
 		// Only the first layout container is scanned. If several LEHighlight children exist, the
 		// last one found wins.
-		List<LayoutElement<?>> lstLayoutElements = ((SubLayoutContainer) this.getLayoutContainers().get(0)).getLayoutElements();
+		List<LayoutElement<?>> lstLayoutElements = this.getLayoutContainers().get(0).getLayoutElements();
 		for (LayoutElement layoutElement : lstLayoutElements) {
 
 			if (layoutElement instanceof LEHighlight) {

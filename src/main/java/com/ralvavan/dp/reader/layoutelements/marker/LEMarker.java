@@ -115,7 +115,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
         }
         if (_layoutElementDescription != null) {
             _shouldTriggerActivateAction = false;
-            for (AveActionDescription aveActionDescription : ((LEMarkerDescription) _layoutElementDescription).getAllAveActions()) {
+            for (AveActionDescription aveActionDescription : _layoutElementDescription.getAllAveActions()) {
                 performOnAveAction(aveActionDescription);
             }
         } else {
@@ -134,7 +134,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 
         if (_layoutElementDescription != null) {
             _shouldTriggerDeactivateAction = false;
-            for (AveActionDescription aveActionDescription : ((LEMarkerDescription) _layoutElementDescription).getOnLeaveMarkerActions()) {
+            for (AveActionDescription aveActionDescription : _layoutElementDescription.getOnLeaveMarkerActions()) {
                 performOnAveAction(aveActionDescription);
             }
         } else {

@@ -812,8 +812,8 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
         Map<String, Object> interactionPattern = new HashMap<>();
 
         interactionPattern.put("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MATCHING");
-        interactionPattern.put("source", ((LEMultipleDragDropDescription) getLayoutElementDescription()).getSourceItems());
-        interactionPattern.put("target", ((LEMultipleDragDropDescription) getLayoutElementDescription()).getTargetZones());
+        interactionPattern.put("source", getLayoutElementDescription().getSourceItems());
+        interactionPattern.put("target", getLayoutElementDescription().getTargetZones());
         interactionPattern.put("responsePattern", _correctResponsesPattern);
 
         // TO COMPUTE SCORE

@@ -152,7 +152,7 @@ public class LEMultipleDragDropEventWellListener extends
                     - _activeDragItem.getLayoutContainerParent().getPaddingLeft())
                     - _touchOffset[0];
 
-            ((LEMultipleDragDrop) _layoutElement).setLegalBounds(_activeDragItem);
+            _layoutElement.setLegalBounds(_activeDragItem);
             // move
             _activeDragItem.updateBounds();
 
@@ -176,7 +176,7 @@ public class LEMultipleDragDropEventWellListener extends
                     - _activeDragItem.getLayoutContainerParent().getPaddingTop())
                     - _touchOffset[1];
 
-            ((LEMultipleDragDrop) _layoutElement).setLegalBounds(_activeDragItem);
+            _layoutElement.setLegalBounds(_activeDragItem);
             // move
             _activeDragItem.updateBounds();
 
@@ -195,13 +195,13 @@ public class LEMultipleDragDropEventWellListener extends
 
     private void handleCollisions(ZoneType type) {
         // A null collider means the item left every zone, so it is removed from the busy map.
-        String collider = ((LEMultipleDragDrop) _layoutElement).getActionZoneCollided(
+        String collider = _layoutElement.getActionZoneCollided(
                 _activeDragItem, type);
 
         if (collider != null) {
-            ((LEMultipleDragDrop) _layoutElement).onCollisionDetection(_activeDragItem, collider);
+            _layoutElement.onCollisionDetection(_activeDragItem, collider);
         } else {
-            ((LEMultipleDragDrop) _layoutElement).removeInBusyMap(_activeDragItem);
+            _layoutElement.removeInBusyMap(_activeDragItem);
         }
     }
 

@@ -100,7 +100,7 @@ public class LEMultiTrigger extends LayoutElement<LEMultiTriggerDescription>
         for (Map<String, String> map: params)
         {
             boolean changed = false;
-            LEMultiTriggerDescription desc = (LEMultiTriggerDescription) getLayoutElementDescription();
+            LEMultiTriggerDescription desc = getLayoutElementDescription();
             String typeIdentifiedBy = map.get("typeId");
 
             // A map without "typeId", or with an unknown one, changes nothing and so fires no

@@ -71,7 +71,7 @@ public class LEPDF extends AbsLEPDF<LEPDFDescription>
                 // calls initBounds.
                 if ( !isCancelled() )
                 {
-                    _pdfView.setDataSource( ((LEPDFDescription)_layoutElementDescription) );
+                    _pdfView.setDataSource( _layoutElementDescription );
                 }
                 return null;
             }

@@ -10,7 +10,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
-import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
 
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
@@ -122,10 +121,10 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 				for (int i = 0; i < _physicController.getSelectedBody().getShapeList().size(); i++) {
 					if (i == 0) {
 						_physicController.getSelectedBody().getBody().getFixtureList()
-								.setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
+								.setRestitution(_physicController.getSelectedBody().getShapeList().get(i).getElasticity());
 					} else {
 						_physicController.getSelectedBody().getBody().getFixtureList().getNext()
-								.setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
+								.setRestitution(_physicController.getSelectedBody().getShapeList().get(i).getElasticity());
 					}
 				}
 
@@ -184,8 +183,8 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 			// Compares absolute distances, so an axis only counts as dragged once the finger is
 			// more than 20 px away from the body on it.
-			double xDiff = (double) Math.abs(lePt.x) - (double) Math.abs(bodyX);
-			double yDiff = (double) Math.abs(lePt.y) - (double) Math.abs(bodyY);
+			double xDiff = Math.abs(lePt.x) - (double) Math.abs(bodyX);
+			double yDiff = Math.abs(lePt.y) - (double) Math.abs(bodyY);
 			// Drag in the two directions
 			if (Math.abs(xDiff) > 20 && Math.abs(yDiff) > 20) {
 				// A dragged axis gets gain 15 and a near axis gets gain 2. Near the body this

@@ -109,9 +109,9 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
     private void initProperties() {
         _userMail = getLayoutElementDescription().getReaderSettings().getQuizzConnectionData().getActorMail();
         _quizID = getLayoutElementDescription().getID();
-        _LEChildIDs = ((LEQuizzDescription) getLayoutElementDescription()).getLayoutElementIds();
+        _LEChildIDs = getLayoutElementDescription().getLayoutElementIds();
 
-        _attemptBoxes = ((LEQuizzDescription) getLayoutElementDescription()).getAttemptBoxesList();
+        _attemptBoxes = getLayoutElementDescription().getAttemptBoxesList();
 
         _maxScore = getLayoutElementDescription().getMaxScore();
         _passScore = getLayoutElementDescription().getPassScore();
@@ -626,7 +626,7 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
         }
 
         if(!TextUtils.isEmpty(actionType)){
-            List<AveActionDescription> resultDescriptions = ((LEQuizzDescription)_layoutElementDescription).getAveActionDescriptionFromType(actionType);
+            List<AveActionDescription> resultDescriptions = _layoutElementDescription.getAveActionDescriptionFromType(actionType);
             if(resultDescriptions != null && resultDescriptions.size() > 0){
                 performOnAveActions(resultDescriptions);
             }

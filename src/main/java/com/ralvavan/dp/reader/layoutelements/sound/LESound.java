@@ -428,7 +428,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                 _isSeekable = true;
                 _isMediaLoaded = true;
 
-                subscribeChannelAccess(((LESoundDescription)_layoutElementDescription).getChannel(), LESound.this);
+                subscribeChannelAccess(_layoutElementDescription.getChannel(), LESound.this);
 
                 try {
                     releaseMediaPlayer();
@@ -445,9 +445,9 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
                     });
                     _mediaPlayer.setOnCompletionListener(LESound.this);
                     _mediaPlayer.setOnErrorListener(LESound.this);
-                    _mediaPlayer.setLooping(((LESoundDescription) _layoutElementDescription).isLoop());
+                    _mediaPlayer.setLooping(_layoutElementDescription.isLoop());
 
-                    _mediaControllerView.setCaption(((LESoundDescription) _layoutElementDescription).getCaption());
+                    _mediaControllerView.setCaption(_layoutElementDescription.getCaption());
 
                     // Cleared before a new source is chosen; only the private-folder branch sets
                     // it again, and destroy() closes it.
@@ -826,7 +826,7 @@ public class LESound extends LayoutElementMedia<LESoundDescription> implements M
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                unsubscribeChannelAccess(((LESoundDescription) _layoutElementDescription).getChannel(), LESound.this);
+                unsubscribeChannelAccess(_layoutElementDescription.getChannel(), LESound.this);
 
                 _mediaPlayerPrepared = false;
 

@@ -240,11 +240,11 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      * single page, and 0 means neither branch runs.
      */
     public boolean isMultiplePages() {
-        return ((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1;
+        return _layoutElementDescription.getPages().size() > 1;
     }
 
     public boolean isSinglePage() {
-        return ((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1;
+        return _layoutElementDescription.getPages().size() == 1;
     }
 
     /**
@@ -253,7 +253,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      * the result is 0, so a missing anchor lands on the first page rather than failing.
      */
     public int findAnchorPosition(String anchorName) {
-        List<Page> pages = ((LESubLayoutDescription) _layoutElementDescription).getPages();
+        List<Page> pages = _layoutElementDescription.getPages();
         // Search the good page
         int index = 0;
 
@@ -299,7 +299,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // scale gestures are enabled. The flag is pushed to every page before either mode is
         // built.
         boolean autorizeScale = getLayoutElementDescription().getScrollDirection() != 0 && getLayoutElementDescription().isScaleGestureEnable();
-        for (Page page : ((LESubLayoutDescription) _layoutElementDescription).getPages()) {
+        for (Page page : _layoutElementDescription.getPages()) {
             page.autorizeScale(autorizeScale);
         }
 
@@ -312,7 +312,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 _pager.buildUI(AVEDocument.NavigationModeType.NONE);
             }
 
-            _pages.addAll(((LESubLayoutDescription) _layoutElementDescription).getPages());
+            _pages.addAll(_layoutElementDescription.getPages());
 
             _pager.setOrientation(_layoutElementDescription.isVertical() ? 1 : 0);
             _pager.setInversedReading(_layoutElementDescription.isFlipped());
@@ -345,9 +345,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             _pager.preload();
 
             _mainView = _pager;
-        } else if (isSinglePage() && ((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 0) {
+        } else if (isSinglePage() && _layoutElementDescription.getPages().size() > 0) {
             _gestureDetector.addViewToReceiveEvents(_subLayoutPagerPage.getLayoutContainer().getEventWellListener(), false);
-            _subLayoutPagerPage.updateModel(((LESubLayoutDescription) _layoutElementDescription).getPages().get(0));
+            _subLayoutPagerPage.updateModel(_layoutElementDescription.getPages().get(0));
             _subLayoutPagerPage.preload(SnapDirectionType.LEFT);
             _subLayoutPagerPage.setShowScrollBar(_layoutElementDescription.isScrollBarShown());
             Runnable runSinglePage = new Runnable() {
@@ -541,7 +541,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // the last page: with 3 pages and section 7 the result is min(2, 7) = 2. Type 1 is an
         // anchor, resolved through findAnchorPosition. Any other type, or no location, starts at
         // page 0.
-        return (readerLocation != null && readerLocation.getLocationType() == 0) ? Math.min(((LESubLayoutDescription) _layoutElementDescription).getPages().size() - 1, ((PagePositionLocation) readerLocation).getNumSection()) : (readerLocation != null && readerLocation.getLocationType() == 1) ? findAnchorPosition(((AnchorLocation) readerLocation).getAnchorName()) : 0;
+        return (readerLocation != null && readerLocation.getLocationType() == 0) ? Math.min(_layoutElementDescription.getPages().size() - 1, ((PagePositionLocation) readerLocation).getNumSection()) : (readerLocation != null && readerLocation.getLocationType() == 1) ? findAnchorPosition(((AnchorLocation) readerLocation).getAnchorName()) : 0;
     }
 
 
@@ -562,7 +562,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         LayoutContainer result = null;
         SubLayoutContainer result2 = null;
 
-        if (_layoutElementDescription != null && ((LESubLayoutDescription) _layoutElementDescription).getPages() != null) {
+        if (_layoutElementDescription != null && _layoutElementDescription.getPages() != null) {
             if (isMultiplePages()) {
                 ILayoutPager currentLayoutPager = _pager.getCurrentLayoutPager();
                 if (currentLayoutPager != null) {
@@ -584,7 +584,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      */
     public List<SubLayoutContainer> getLayoutContainers() {
         List<SubLayoutContainer> result = null;
-        if (_layoutElementDescription != null && ((LESubLayoutDescription) _layoutElementDescription).getPages() != null) {
+        if (_layoutElementDescription != null && _layoutElementDescription.getPages() != null) {
             result = new ArrayList<>();
             if (isMultiplePages()) {
                 ILayoutPager currentLayoutPager = _pager.getCurrentLayoutPager();

@@ -429,7 +429,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
 
         public HighlightView(Context context) {
             super(context);
-            _linkHighlighter = ((LEToggleButtonDescription) _layoutElementDescription).getParentPage().getReaderSettings().getLinkHighlighter();
+            _linkHighlighter = _layoutElementDescription.getParentPage().getReaderSettings().getLinkHighlighter();
             if (_linkHighlighter != null) {
                 if (_linkHighlighter.getType().equals(LinkHighlighter.HighlightType.HIGHLIGHT)) {
                     HighlightStyle highlightStyle = _linkHighlighter.get(LinkHighlighter.HighlightType.HIGHLIGHT);

@@ -111,7 +111,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
     {
         // Selection change is signalled even when the description lists no Click actions.
         getLayoutElement().onSelectionChange(true);
-        List<AveActionDescription> aveActions = ((LEToggleButtonDescription) getLayoutElement().getLayoutElementDescription())
+        List<AveActionDescription> aveActions = getLayoutElement().getLayoutElementDescription()
                 .getAveActions(AveActionDescription.TriggerType.Click);
 
         for (AveActionDescription actionDescription : aveActions)

@@ -32,7 +32,7 @@ public class LEVideoEventWellListener extends LayoutElementEventWellListener<LEV
                     // After a playback error, a confirmed tap fires the FinishedMedia actions, as
                     // if the video had ended.
                     if (layoutElement.isErrorOccurred()) {
-                        LEVideoDescription layoutElementDescription = (LEVideoDescription) layoutElement.getLayoutElementDescription();
+                        LEVideoDescription layoutElementDescription = layoutElement.getLayoutElementDescription();
                         List<AveActionDescription> actions = layoutElementDescription.getAveActions(AveActionDescription.TriggerType.FinishedMedia);
                         for (AveActionDescription action : actions) {
                             layoutElement.performOnAveAction(action);

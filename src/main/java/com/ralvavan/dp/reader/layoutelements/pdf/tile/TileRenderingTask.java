@@ -40,7 +40,7 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
         // A cancelled tile loses its pending bitmap reference and is marked not loaded, so it can
         // be requested again.
         if (_data != null) {
-            ((Tile) _data)._genBmp = null;
+            _data._genBmp = null;
             _data.isLoaded(false);
         }
     }

@@ -11,7 +11,6 @@ import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.utils.QuizSubmitResult;
 import com.ralvavan.dp.reader.model.actions.AveActionBindImageToCheckbox;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 import com.ralvavan.dp.reader.model.layoutelements.elementquizdescription.LECheckboxDescription;
 
 import java.util.ArrayList;
@@ -133,7 +132,7 @@ public class LECheckbox extends LEParentElementQuiz
         int correctAnswer = 0;
         int wrongAnswer = 0;
         //Get the list of correct answers
-        List<String> correctAnswers = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 
         for (Map.Entry<String, AveActionBindImageToCheckbox> entry : _leImageButtonsListeners.entrySet())
         {
@@ -172,8 +171,8 @@ public class LECheckbox extends LEParentElementQuiz
             stopEdition(false);
 
         //Get the list of correct answers
-        List<String> correctAnswers = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
-        Map<String, String> idValueChoices = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getIdValueChoices();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
+        Map<String, String> idValueChoices = _LEElementQuiz.getLayoutElementDescription().getIdValueChoices();
 
         List<String> bestAnswer = new ArrayList<>();
 
@@ -185,7 +184,7 @@ public class LECheckbox extends LEParentElementQuiz
             // Among correct answers with a known score, keep those with the highest score,
             // starting from 0, so a negative score never qualifies and ties are all kept. Example:
             // correct A=1, B=3, C=3 gives [B, C].
-            Set<Map.Entry<String, Double>> setAnswerScore = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getScores().entrySet();
+            Set<Map.Entry<String, Double>> setAnswerScore = _LEElementQuiz.getLayoutElementDescription().getScores().entrySet();
             for (Map.Entry<String, Double> a : setAnswerScore)
             {
                 //Get the answer corresponding to the Id
@@ -262,7 +261,7 @@ public class LECheckbox extends LEParentElementQuiz
     @Override
     public void checkAnswer()
     {
-        List<String> correctAnswers = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
         for (Map.Entry<String, AveActionBindImageToCheckbox> entry : _leImageButtonsListeners.entrySet())
         {
             correctAnswers.contains(entry.getValue().getAnswer());
@@ -362,7 +361,7 @@ public class LECheckbox extends LEParentElementQuiz
         int correctAnswer = 0;
         int wrongAnswer = 0;
         //Get the list of correct answer response
-        List<String> correctAnswers = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
         for (Map.Entry<String, AveActionBindImageToCheckbox> entry : _leImageButtonsListeners.entrySet())
         {
             AveActionBindImageToCheckbox action = entry.getValue();
@@ -439,9 +438,9 @@ public class LECheckbox extends LEParentElementQuiz
     public void executeGenAction()
     {
         //Create and perform one checkbox action per answer
-        Map<String, Double> answerScoreMap = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getScores();
+        Map<String, Double> answerScoreMap = _LEElementQuiz.getLayoutElementDescription().getScores();
 
-        _allAnswersId = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getLayoutElementIds();
+        _allAnswersId = _LEElementQuiz.getLayoutElementDescription().getLayoutElementIds();
 
         for (int i = 0; i < _allAnswersId.size(); i++)
         {

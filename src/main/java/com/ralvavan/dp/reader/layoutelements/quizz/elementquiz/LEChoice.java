@@ -18,7 +18,6 @@ import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyle;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyle.QuizElementType;
 import com.ralvavan.dp.reader.layoutelements.quizz.utils.QuizSubmitResult;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.List;
@@ -267,7 +266,7 @@ public abstract class LEChoice extends LEParentElementQuiz
 	public void showAnswer()
 	{
 		// Only the first correct answer is shown; an empty or null list clears the text.
-		List<String> correctAnswers = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+		List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 		if (correctAnswers != null && correctAnswers.size() > 0)
 		{
 			_choiceText.setText(correctAnswers.get(0));
@@ -311,7 +310,7 @@ public abstract class LEChoice extends LEParentElementQuiz
 	@Override
 	public void restoreState()
 	{
-		String state = (String) loadState();
+		String state = loadState();
 		_choiceText.setText(state != null ? state : "");
 	}
 

@@ -266,7 +266,7 @@ public class LEFreeText extends LEParentElementQuiz
 	@Override
 	public void restoreState()
 	{
-		String state = (String) loadState();
+		String state = loadState();
 		_editText.setText(TextUtils.isEmpty(state) ? "" : state);
 	}
 	

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyle;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 import com.ralvavan.framework.utils.view.Pixels;
 
 /**
@@ -129,7 +128,7 @@ public class LEMultiChoice extends LEChoice {
 		super.onPreload();
 		// Adapter must exist before buildPopupFolder, which hands it to the popup list; every row
 		// gets the quiz text style.
-		this._spinnerAdapter = new ArrayAdapter<String>(_context, R.layout.afdpreaderengine_quizzelement_popup_item,((LEElementQuizzDescription)this._LEElementQuiz.getLayoutElementDescription()).getChoices()) {
+		this._spinnerAdapter = new ArrayAdapter<String>(_context, R.layout.afdpreaderengine_quizzelement_popup_item,this._LEElementQuiz.getLayoutElementDescription().getChoices()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.utils.QuizUtils;
 import com.ralvavan.dp.reader.model.TextStyle;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,8 +65,8 @@ abstract public class LEParentElementQuiz implements ILEElementQuiz {
 		Map<String, Object> interaction = new HashMap<String, Object>();
 
 		String idElement = this._LEElementQuiz.getElementQuizId();
-		List<String> choices = ((LEElementQuizzDescription)this._LEElementQuiz.getLayoutElementDescription()).getChoices();
-		List<String> correctAnswer = ((LEElementQuizzDescription)this._LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+		List<String> choices = this._LEElementQuiz.getLayoutElementDescription().getChoices();
+		List<String> correctAnswer = this._LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 
 		if(type.equalsIgnoreCase("multichoice") || type.equalsIgnoreCase("choices") || type.equalsIgnoreCase("checkboxes")){
 			//Build choice interactions
