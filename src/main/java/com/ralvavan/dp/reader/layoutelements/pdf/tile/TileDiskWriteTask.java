@@ -8,19 +8,19 @@ import com.ralvavan.utils.os.Task;
 /**
  * Background task that writes a rendered tile bitmap to the disk cache under id.
  */
-class PDFTileViewBitmapGenTaskClosure
+class TileDiskWriteTask
   extends Task<Bitmap, Object>
 {
   final PDFTileView.BitmapGenTask task;
   final BitmapCache cache;
   final String id;
 
-  PDFTileViewBitmapGenTaskClosure(PDFTileView.BitmapGenTask paramBitmapGenTask, Bitmap paramBitmap, BitmapCache paramBitmapCache, String paramString)
+  TileDiskWriteTask(PDFTileView.BitmapGenTask task, Bitmap bitmap, BitmapCache cache, String id)
   {
-    super(paramBitmap);
-    this.task = paramBitmapGenTask;
-    this.cache = paramBitmapCache;
-    this.id = paramString;
+    super(bitmap);
+    this.task = task;
+    this.cache = cache;
+    this.id = id;
   }
   
   @Override
@@ -39,14 +39,14 @@ class PDFTileViewBitmapGenTaskClosure
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A failed write is only logged; the tile remains available from memory.
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
   
   @Override
-  public void postExecute(Object paramObject) {}
+  public void postExecute(Object result) {}
 }
