@@ -82,31 +82,31 @@ public class Tile
   
   private float computeScaledTile()
   {
-    DocumentPage localDocumentPage = this._grid._document;
+    DocumentPage document = this._grid._document;
     // Tile edge in view units. For example, tileSize 256, scale 2, contentScale 1 and zoom 4 give
     // 128.
-    float f = this._currentScale * localDocumentPage._contentScale / this._zoom;
+    float f = this._currentScale * document._contentScale / this._zoom;
     return this._tileSize * f;
   }
   
-  public void getScaledRect(float paramFloat, Rect paramRect)
+  public void getScaledRect(float scaledTile, Rect rect)
   {
-    paramRect.left = ((int)(this.i * paramFloat));
-    paramRect.top = ((int)(this.j * paramFloat));
-    paramRect.right = ((int)(this.i * paramFloat + paramFloat));
-    paramRect.bottom = ((int)(this.j * paramFloat + paramFloat));
+    rect.left = ((int)(this.i * scaledTile));
+    rect.top = ((int)(this.j * scaledTile));
+    rect.right = ((int)(this.i * scaledTile + scaledTile));
+    rect.bottom = ((int)(this.j * scaledTile + scaledTile));
   }
   
-  public boolean intersect(Rect paramRect)
+  public boolean intersect(Rect rect)
   {
     computeScale();
     float f1 = this._scaledTile;
     // The visible rectangle is converted to tile indices. Right and bottom are rounded up by one,
     // so tiles touching the edge count as intersecting.
-    int i = (int)(paramRect.left / f1);
-    int j = (int)(paramRect.top / f1);
-    int k = (int)(paramRect.right / f1 + 1.0F);
-    int m = (int)(paramRect.bottom / f1 + 1.0F);
+    int i = (int)(rect.left / f1);
+    int j = (int)(rect.top / f1);
+    int k = (int)(rect.right / f1 + 1.0F);
+    int m = (int)(rect.bottom / f1 + 1.0F);
     float f2 = this.i;
     if ((f2 < i) || (f2 >= k)) {
       return false;
@@ -115,21 +115,21 @@ public class Tile
     return (f3 >= j) && (f3 < m);
   }
   
-  public boolean intersect(Constants.Rect paramRect)
+  public boolean intersect(Constants.Rect rect)
   {
     computeScale();
     float f = this._scaledTile;
     double d1 = f;
-    double d2 = paramRect.origin.x;
+    double d2 = rect.origin.x;
     int i = (int)(d2 / d1);
     double d3 = f;
-    double d4 = paramRect.origin.y;
+    double d4 = rect.origin.y;
     int j = (int)(d4 / d3);
     double d5 = f;
-    double d6 = paramRect.origin.x + paramRect.size.width;
+    double d6 = rect.origin.x + rect.size.width;
     int k = (int)(d6 / d5 + 1.0D);
     double d7 = f;
-    double d8 = paramRect.origin.y + paramRect.size.height;
+    double d8 = rect.origin.y + rect.size.height;
     int m = (int)(d8 / d7 + 1.0D);
     float f2 = this.i;
     if ((f2 < i) || (f2 >= k)) {
@@ -148,33 +148,33 @@ public class Tile
   public boolean isTotallyVisible()
   {
     computeScale();
-    DocumentPage localDocumentPage = this._grid._document;
+    DocumentPage document = this._grid._document;
     float f = getScaledTile();
-    Constants.Rect localRect = localDocumentPage.getVisibleRect();
+    Constants.Rect visibleRect = document.getVisibleRect();
     float f1 = this.i * f;
     float f2 = this.j * f;
     float f3 = this.i;
     float f4 = f3 * f + f;
     float f5 = this.j;
-    return localRect.contains(f1, f2, f4, f5 * f + f);
+    return visibleRect.contains(f1, f2, f4, f5 * f + f);
   }
   
-  public boolean isPartiallyVisible(float paramFloat)
+  public boolean isPartiallyVisible(float shrinkFactor)
   {
     computeScale();
-    DocumentPage localDocumentPage = this._grid._document;
+    DocumentPage document = this._grid._document;
     float f = getScaledTile();
-    // Shrinks the tile by paramFloat/2 of its size on each side before the containment test. For
+    // Shrinks the tile by shrinkFactor/2 of its size on each side before the containment test. For
     // example, 0.5 insets each side by a quarter of the tile.
-    float f1 = paramFloat / 2.0F * f;
-    Constants.Rect localRect = localDocumentPage.getVisibleRect();
+    float f1 = shrinkFactor / 2.0F * f;
+    Constants.Rect visibleRect = document.getVisibleRect();
     float f2 = this.i * f + f1;
     float f3 = this.j * f + f1;
     float f4 = this.i * f;
     float f5 = f - f1;
     float f6 = f4 + f5;
     float f7 = this.j;
-    return localRect.contains(f2, f3, f6, f5 + f7 * f);
+    return visibleRect.contains(f2, f3, f6, f5 + f7 * f);
   }
   
   @SuppressLint({"NewApi"})
@@ -191,9 +191,9 @@ public class Tile
           // blocks further render calls until reset.
           this._bmp = Bitmap.createBitmap(this._tileSize, this._tileSize, Bitmap.Config.ARGB_8888);
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError e)
         {
-          localOutOfMemoryError.printStackTrace();
+          e.printStackTrace();
         }
       }
       this._genBmp = new TileRenderingTask(this);
@@ -203,9 +203,9 @@ public class Tile
     }
   }
   
-  private void enableQuality(boolean paramBoolean)
+  private void enableQuality(boolean enabled)
   {
-    if (paramBoolean)
+    if (enabled)
     {
       this._bitmapDisplay.setAntiAlias(true);
       this._bitmapDisplay.setDither(true);
@@ -217,36 +217,36 @@ public class Tile
     this._bitmapDisplay.setFilterBitmap(false);
   }
   
-  public void draw(Canvas paramCanvas, boolean paramBoolean, float paramFloat)
+  public void draw(Canvas canvas, boolean fastRender, float alphaFactor)
   {
-    if (paramCanvas == null) {
+    if (canvas == null) {
       return;
     }
-    DocumentPage localDocumentPage = this._grid._document;
+    DocumentPage document = this._grid._document;
     // Tiles that are not yet loaded are skipped entirely.
     if ((this._bmp != null) && (this._isLoaded))
     {
       computeScale();
-      // paramFloat scales the fade alpha, from 0 to 255.
-      this._bitmapDisplay.setAlpha((int)(this._alpha * paramFloat));
-      paramCanvas.drawBitmap(this._bmp, null, this._tileRect, this._bitmapDisplay);
+      // alphaFactor scales the fade alpha, from 0 to 255.
+      this._bitmapDisplay.setAlpha((int)(this._alpha * alphaFactor));
+      canvas.drawBitmap(this._bmp, null, this._tileRect, this._bitmapDisplay);
       this._lastDrawn = System.currentTimeMillis();
     }
   }
   
-  public void onLoadStateChanged(EventListener<Void> paramEventListener)
+  public void onLoadStateChanged(EventListener<Void> listener)
   {
-    this._loadStateChangedEvent.add(paramEventListener);
+    this._loadStateChangedEvent.add(listener);
   }
   
-  public void removeLoadStateChanged(EventListener<Void> paramEventListener)
+  public void removeLoadStateChanged(EventListener<Void> listener)
   {
-    this._loadStateChangedEvent.remove(paramEventListener);
+    this._loadStateChangedEvent.remove(listener);
   }
   
-  public void onAlphaChanged(EventListener<Void> paramEventListener)
+  public void onAlphaChanged(EventListener<Void> listener)
   {
-    this._alphaChangedEvent.add(paramEventListener);
+    this._alphaChangedEvent.add(listener);
   }
   
   protected void fireAlphaChanged()
@@ -277,11 +277,11 @@ public class Tile
     });
   }
   
-  public void isLoaded(boolean paramBoolean)
+  public void isLoaded(boolean loaded)
   {
-    if (this._isLoaded != paramBoolean)
+    if (this._isLoaded != loaded)
     {
-      this._isLoaded = paramBoolean;
+      this._isLoaded = loaded;
       // The fade from 0 to 255 starts on every state change, including unloading.
       this._anim.startAnimation(0.0F, 255.0F, 500);
       
