@@ -387,7 +387,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
             }
 
             @Override
-            public void onAnimationMultipleEnded(Object arg0) {
+            public void onAnimationMultipleEnded(Object animation) {
                 LayoutElement.this.onLEAnimationEnd();
             }
 
@@ -463,7 +463,7 @@ abstract public class LayoutElement<T extends LayoutElementDescription> extends 
             }
 
             @Override
-            public void onAnimationMultipleStopped(Object arg0) {
+            public void onAnimationMultipleStopped(Object animation) {
             }
         };
     }

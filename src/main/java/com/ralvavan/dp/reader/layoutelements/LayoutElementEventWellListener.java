@@ -81,7 +81,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
 	}
 
 	@Override
-	public boolean fling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float velocityX, float velocityY)
+	public boolean fling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
 		return false;
 	}
@@ -93,13 +93,13 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
 	}
 
 	@Override
-	public GestureReturn scrollHorizontal(MotionEvent paramMotionEvent, float distanceX)
+	public GestureReturn scrollHorizontal(MotionEvent event, float distanceX)
 	{
 		return GestureReturn.NotHandled;
 	}
 
 	@Override
-	public GestureReturn scrollVertical(MotionEvent paramMotionEvent, float distanceY)
+	public GestureReturn scrollVertical(MotionEvent event, float distanceY)
 	{
 		return GestureReturn.NotHandled;
 	}

@@ -659,25 +659,25 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
     }
 
     @Override
-    public void onAnimationStart(Animation arg0)
+    public void onAnimationStart(Animation animation)
     {
-        super.onAnimationStart(arg0);
+        super.onAnimationStart(animation);
 
-        if (arg0 == _fadeIn) _drawView.setVisibility(View.VISIBLE);
+        if (animation == _fadeIn) _drawView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0)
+    public void onAnimationEnd(Animation animation)
     {
-        super.onAnimationEnd(arg0);
+        super.onAnimationEnd(animation);
         // The end of the fade-out lets the overlay-change thread go on to load the next overlay.
-        if (arg0 == _fadeOut)
+        if (animation == _fadeOut)
         {
             _drawView.setVisibility(View.INVISIBLE);
             // We're finished with this overlay -> Start the next thread
             _syncFadeOut.unlock();
         }
-        if (arg0 == _fadeIn)
+        if (animation == _fadeIn)
         {
             // Reset both animations so they can be played again
             _drawView.clearAnimation();

@@ -648,12 +648,12 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
     protected void removeBitmapFromCache(String path){
 
-        String md5 = path;
+        String prefixedPath = path;
 
         if (_prefixCacheName != null)
-            md5 = _prefixCacheName + md5;
+            prefixedPath = _prefixCacheName + prefixedPath;
 
-        String hashedString = MD5.getHashString(md5);
+        String hashedString = MD5.getHashString(prefixedPath);
 
         //Remove from Cache to force the live reloading of LEPersistant overlay
         BitmapCache.getInstance(getContext()).remove(hashedString);
@@ -690,9 +690,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
                 String fullImagePath = absolutePath + separator + filename;
 
-                File f1 = new File(fullImagePath);
+                File imageFile = new File(fullImagePath);
 
-                if (f1.exists()) {
+                if (imageFile.exists()) {
                     absolutePath = fullImagePath;
                 } else {
 
@@ -912,14 +912,14 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
         BitmapCache cache = BitmapCache.getInstance(getContext());
 
-        String md5 = imagePath;
+        String prefixedPath = imagePath;
 
         if (_prefixCacheName != null)
-            md5 = _prefixCacheName + md5;
+            prefixedPath = _prefixCacheName + prefixedPath;
 
         // The cache key is the MD5 of the optional prefix plus the path. removeBitmapFromCache
         // builds the key the same way; change both together or removals will miss entries.
-        String hashedString = MD5.getHashString(md5);
+        String hashedString = MD5.getHashString(prefixedPath);
         // Passing this as listener lets the cache call onEntryRemoved when this entry is dropped.
         Bitmap bitmap = cache.get(hashedString,this);
 

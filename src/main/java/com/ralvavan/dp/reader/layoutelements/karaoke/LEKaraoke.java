@@ -473,8 +473,8 @@ public class LEKaraoke extends LESubLayout implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-		Log.e("LESound", "onError : " + arg1 + ", " + arg2);
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Log.e("LESound", "onError : " + what + ", " + extra);
 		Toast.makeText(getContext(),
 				R.string.afdpreaderengine_lekaraoke_error, Toast.LENGTH_LONG).show();
 
