@@ -46,10 +46,7 @@ public class Tile
   private final Rect _tileRect = new Rect();
   boolean _lastTile;
   int _alpha;
-  /**
-   * The value 2 is Paint.FILTER_BITMAP_FLAG.
-   */
-  private final Paint _bitmapDisplay = new Paint(2);
+  private final Paint _bitmapDisplay = new Paint(Paint.FILTER_BITMAP_FLAG);
   private Paint _tileBackgroundPaint;
   
   public void cancel()
