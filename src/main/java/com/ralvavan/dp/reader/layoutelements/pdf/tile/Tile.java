@@ -116,18 +116,10 @@ public class Tile
   {
     computeScale();
     float f = this._scaledTile;
-    double d1 = f;
-    double d2 = rect.origin.x;
-    int i = (int)(d2 / d1);
-    double d3 = f;
-    double d4 = rect.origin.y;
-    int j = (int)(d4 / d3);
-    double d5 = f;
-    double d6 = rect.origin.x + rect.size.width;
-    int k = (int)(d6 / d5 + 1.0D);
-    double d7 = f;
-    double d8 = rect.origin.y + rect.size.height;
-    int m = (int)(d8 / d7 + 1.0D);
+    int i = (int)(rect.origin.x / f);
+    int j = (int)(rect.origin.y / f);
+    int k = (int)((rect.origin.x + rect.size.width) / f + 1.0D);
+    int m = (int)((rect.origin.y + rect.size.height) / f + 1.0D);
     float f2 = this.i;
     if ((f2 < i) || (f2 >= k)) {
       return false;
@@ -150,10 +142,8 @@ public class Tile
     Constants.Rect visibleRect = document.getVisibleRect();
     float f1 = this.i * f;
     float f2 = this.j * f;
-    float f3 = this.i;
-    float f4 = f3 * f + f;
-    float f5 = this.j;
-    return visibleRect.contains(f1, f2, f4, f5 * f + f);
+    float f4 = this.i * f + f;
+    return visibleRect.contains(f1, f2, f4, this.j * f + f);
   }
   
   public boolean isPartiallyVisible(float shrinkFactor)
@@ -167,11 +157,9 @@ public class Tile
     Constants.Rect visibleRect = document.getVisibleRect();
     float f2 = this.i * f + f1;
     float f3 = this.j * f + f1;
-    float f4 = this.i * f;
     float f5 = f - f1;
-    float f6 = f4 + f5;
-    float f7 = this.j;
-    return visibleRect.contains(f2, f3, f6, f5 + f7 * f);
+    float f6 = this.i * f + f5;
+    return visibleRect.contains(f2, f3, f6, f5 + this.j * f);
   }
   
   @SuppressLint({"NewApi"})
