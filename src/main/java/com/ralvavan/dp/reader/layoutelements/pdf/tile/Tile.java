@@ -82,8 +82,8 @@ public class Tile
     DocumentPage document = this._grid._document;
     // Tile edge in view units. For example, tileSize 256, scale 2, contentScale 1 and zoom 4 give
     // 128.
-    float f = this._currentScale * document._contentScale / this._zoom;
-    return this._tileSize * f;
+    float scale = this._currentScale * document._contentScale / this._zoom;
+    return this._tileSize * scale;
   }
   
   public void getScaledRect(float scaledTile, Rect rect)
@@ -97,35 +97,35 @@ public class Tile
   public boolean intersect(Rect rect)
   {
     computeScale();
-    float f1 = this._scaledTile;
+    float scaledTile = this._scaledTile;
     // The visible rectangle is converted to tile indices. Right and bottom are rounded up by one,
     // so tiles touching the edge count as intersecting.
-    int i = (int)(rect.left / f1);
-    int j = (int)(rect.top / f1);
-    int k = (int)(rect.right / f1 + 1.0F);
-    int m = (int)(rect.bottom / f1 + 1.0F);
-    float f2 = this.i;
-    if ((f2 < i) || (f2 >= k)) {
+    int firstColumn = (int)(rect.left / scaledTile);
+    int firstRow = (int)(rect.top / scaledTile);
+    int endColumn = (int)(rect.right / scaledTile + 1.0F);
+    int endRow = (int)(rect.bottom / scaledTile + 1.0F);
+    float column = this.i;
+    if ((column < firstColumn) || (column >= endColumn)) {
       return false;
     }
-    float f3 = this.j;
-    return (f3 >= j) && (f3 < m);
+    float row = this.j;
+    return (row >= firstRow) && (row < endRow);
   }
   
   public boolean intersect(Constants.Rect rect)
   {
     computeScale();
-    float f = this._scaledTile;
-    int i = (int)(rect.origin.x / f);
-    int j = (int)(rect.origin.y / f);
-    int k = (int)((rect.origin.x + rect.size.width) / f + 1.0D);
-    int m = (int)((rect.origin.y + rect.size.height) / f + 1.0D);
-    float f2 = this.i;
-    if ((f2 < i) || (f2 >= k)) {
+    float scaledTile = this._scaledTile;
+    int firstColumn = (int)(rect.origin.x / scaledTile);
+    int firstRow = (int)(rect.origin.y / scaledTile);
+    int endColumn = (int)((rect.origin.x + rect.size.width) / scaledTile + 1.0D);
+    int endRow = (int)((rect.origin.y + rect.size.height) / scaledTile + 1.0D);
+    float column = this.i;
+    if ((column < firstColumn) || (column >= endColumn)) {
       return false;
     }
-    float f3 = this.j;
-    return (f3 >= j) && (f3 < m);
+    float row = this.j;
+    return (row >= firstRow) && (row < endRow);
   }
   
   public boolean isVisible()
@@ -138,28 +138,28 @@ public class Tile
   {
     computeScale();
     DocumentPage document = this._grid._document;
-    float f = getScaledTile();
+    float scaledTile = getScaledTile();
     Constants.Rect visibleRect = document.getVisibleRect();
-    float f1 = this.i * f;
-    float f2 = this.j * f;
-    float f4 = this.i * f + f;
-    return visibleRect.contains(f1, f2, f4, this.j * f + f);
+    float left = this.i * scaledTile;
+    float top = this.j * scaledTile;
+    float right = this.i * scaledTile + scaledTile;
+    return visibleRect.contains(left, top, right, this.j * scaledTile + scaledTile);
   }
   
   public boolean isPartiallyVisible(float shrinkFactor)
   {
     computeScale();
     DocumentPage document = this._grid._document;
-    float f = getScaledTile();
+    float scaledTile = getScaledTile();
     // Shrinks the tile by shrinkFactor/2 of its size on each side before the containment test. For
     // example, 0.5 insets each side by a quarter of the tile.
-    float f1 = shrinkFactor / 2.0F * f;
+    float inset = shrinkFactor / 2.0F * scaledTile;
     Constants.Rect visibleRect = document.getVisibleRect();
-    float f2 = this.i * f + f1;
-    float f3 = this.j * f + f1;
-    float f5 = f - f1;
-    float f6 = this.i * f + f5;
-    return visibleRect.contains(f2, f3, f6, f5 + this.j * f);
+    float left = this.i * scaledTile + inset;
+    float top = this.j * scaledTile + inset;
+    float farOffset = scaledTile - inset;
+    float right = this.i * scaledTile + farOffset;
+    return visibleRect.contains(left, top, right, farOffset + this.j * scaledTile);
   }
   
   @SuppressLint({"NewApi"})
