@@ -86,11 +86,11 @@ public abstract class AnnotationDecorator<T extends Annotation> implements Annot
 	}
 
 	@Override
-	public boolean has(Class class1) {
-		if (class1.isInstance(this)) {
+	public boolean has(Class clazz) {
+		if (clazz.isInstance(this)) {
 			return true;
 		}else{
-			return _annotation != null && _annotation.has(class1);
+			return _annotation != null && _annotation.has(clazz);
 		}
 	}
 	
@@ -181,19 +181,19 @@ public abstract class AnnotationDecorator<T extends Annotation> implements Annot
 	}
 
 	@Override
-	public <A extends Annotation> A get(Class<A> class1) {
-		if (class1.isInstance(this)) {
+	public <A extends Annotation> A get(Class<A> clazz) {
+		if (clazz.isInstance(this)) {
 			return (A) this;
 		}
 		if (_annotation != null) {
-			return _annotation.get(class1);
+			return _annotation.get(clazz);
 		}
 		return null;
 	}
 
 	@Override
-	public Annotation remove(Class<? extends AnnotationDecorator> class1) {
-		if (class1.isInstance(this)) {
+	public Annotation remove(Class<? extends AnnotationDecorator> clazz) {
+		if (clazz.isInstance(this)) {
 			return _annotation;
 		}else if (_annotation == null) {
 			return this;
@@ -201,7 +201,7 @@ public abstract class AnnotationDecorator<T extends Annotation> implements Annot
 			try {
 				// If the inner result is not a T the cast fails, the error is only printed and the
 				// previous inner annotation is kept.
-				_annotation = (T) _annotation.remove(class1);
+				_annotation = (T) _annotation.remove(clazz);
 			} catch (ClassCastException e) {
 				e.printStackTrace();
 			}

@@ -58,7 +58,7 @@ public class TileBitmapPool {
             }
 
             @Override
-            public void postExecute(List<Bitmap> aBoolean) {
+            public void postExecute(List<Bitmap> bitmaps) {
 
             }
         }.executeOnExecutor(Executors.getShortTaskExecutor());

@@ -133,8 +133,8 @@ public class TileRenderingTask extends Task<Tile, Bitmap> {
     }
 
     @Override
-    public void postExecute(Bitmap aBoolean) {
-        if (aBoolean != null) {
+    public void postExecute(Bitmap bitmap) {
+        if (bitmap != null) {
             _data._genBmp = null;
             // The render time comes from the current thread's CPU clock, not wall time.
             _data._lastRendered = SystemClock.currentThreadTimeMillis();
