@@ -292,8 +292,7 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
     public double getSquareDistancePointLE(Constants.Point point, LayoutElement<?> le) {
         Constants.Point leCenter = le.getRectInScreenPhone().getCenter();
         // The squared distance is enough for comparing candidates and avoids a square root.
-        double squareDist = ((leCenter.x - point.x) * (leCenter.x - point.x)) + ((leCenter.y - point.y) * (leCenter.y - point.y));
-        return squareDist;
+        return ((leCenter.x - point.x) * (leCenter.x - point.x)) + ((leCenter.y - point.y) * (leCenter.y - point.y));
     }
 
     /**

@@ -28,9 +28,8 @@ public class AnnotationDrawingHelper {
 			float refHeight, float y) {
 		float xRatio = getRatioFrom(refWidth, x);
 		float yRatio = getRatioFrom(refHeight, y);
-		PointF ratio = new PointF(xRatio, yRatio);
 
-		return ratio;
+		return new PointF(xRatio, yRatio);
 	}
 
 	/**
@@ -44,9 +43,8 @@ public class AnnotationDrawingHelper {
 				rect.right);
 		float bottom = getRatioFrom(reference.bottom - reference.top,
 				rect.bottom);
-		RectF ratio = new RectF(left, top, right, bottom);
 
-		return ratio;
+		return new RectF(left, top, right, bottom);
 	}
 
 	public static RectF[] getRatiosFrom(RectF reference, RectF[] rects) {
@@ -71,9 +69,8 @@ public class AnnotationDrawingHelper {
 		float top = (reference.bottom - reference.top) * ratio.top;
 		float bottom = (reference.bottom - reference.top) * ratio.bottom;
 
-		RectF rectF = new RectF(left, top, right, bottom);
 
-		return rectF;
+		return new RectF(left, top, right, bottom);
 	}
 
 	/**

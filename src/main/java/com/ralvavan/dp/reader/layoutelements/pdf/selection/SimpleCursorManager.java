@@ -386,8 +386,7 @@ public class SimpleCursorManager implements View.OnTouchListener, CursorManager 
 	private RectF[] getRectFs(PDFTextAnnotation annotation) {
 		if (annotation == null)
 			return null;
-		RectF[] rects = annotation.getEnclosingRects();
-		return rects;
+		return annotation.getEnclosingRects();
 	}
 
 	private RectF getLastRect(PDFTextAnnotation annotation) {

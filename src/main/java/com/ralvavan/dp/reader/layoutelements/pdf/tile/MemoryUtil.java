@@ -10,8 +10,7 @@ public class MemoryUtil {
         long usedJava = runtime.totalMemory() - freeJava;
         // This is the heap headroom: max minus used Java heap. For example, max 256 MB with 100 MB
         // used gives 159744 KB.
-        long freeNative = (runtime.maxMemory() - usedJava)/1024L;
-        return freeNative;
+        return (runtime.maxMemory() - usedJava)/1024L;
     }
     public static long maxMemory(){
         return Runtime.getRuntime().maxMemory() / 1024L;
