@@ -1014,12 +1014,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     public void restoreInstanceState(LayoutElementState state) {
         // Restores the page index, then scroll and child states. Those go to whichever container
         // is current when this runs, and child ids must exist in that container's children.
-        LESubLayoutState LESubLayoutState = (LESubLayoutState) state;
-        changeContentIndex(LESubLayoutState.getContentIndex());
-        getCurrentLayoutContainer().addMoveX((int) LESubLayoutState.getScroll().x);
-        getCurrentLayoutContainer().addMoveY((int) LESubLayoutState.getScroll().y);
-        Map<String, LayoutElementState> murMap = LESubLayoutState.getChildrenStates();
-        Iterator iterator = murMap.entrySet().iterator();
+        LESubLayoutState subLayoutState = (LESubLayoutState) state;
+        changeContentIndex(subLayoutState.getContentIndex());
+        getCurrentLayoutContainer().addMoveX((int) subLayoutState.getScroll().x);
+        getCurrentLayoutContainer().addMoveY((int) subLayoutState.getScroll().y);
+        Map<String, LayoutElementState> childrenStates = subLayoutState.getChildrenStates();
+        Iterator iterator = childrenStates.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, LayoutElementState> entry = (Map.Entry<String, LayoutElementState>) iterator.next();
             String id = entry.getKey();
