@@ -92,7 +92,7 @@ public class ActivityDebugBindingImpl extends ActivityDebugBinding  {
 
 
 
-                    commonDebugIsStethoActivated.set(((boolean) (isStethoActivatedGet)));
+                    commonDebugIsStethoActivated.set(isStethoActivatedGet);
                 }
             }
         }

@@ -167,14 +167,14 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements G
                     if (ConnectionError.isSuccess(error) && title != null) {
                         StoreKitCellViewDTOBuilder builder = new StoreKitCellViewDTOBuilder(getContext(), StoreKitViewUtil
                                 .getRatioDimensions(title.getMetaDatas()));
-                        IssueCellViewDTO cellViewDTO = builder.buildIssueDTO((IssueKiosk) _issueKiosk);
+                        IssueCellViewDTO cellViewDTO = builder.buildIssueDTO(_issueKiosk);
 
                         buildBannerListItem(title);
                         setHighlightIssue(cellViewDTO, error);
 
                     } else if (title == null) {
                         StoreKitCellViewDTOBuilder builder = new StoreKitCellViewDTOBuilder(getContext(), 0.8F);
-                        IssueCellViewDTO cellViewDTO = builder.buildIssueDTO((IssueKiosk) _issueKiosk);
+                        IssueCellViewDTO cellViewDTO = builder.buildIssueDTO(_issueKiosk);
                         setHighlightIssue(cellViewDTO, error);
                     }
                 }
