@@ -24,7 +24,7 @@ class MediaWidgetMapper : WidgetMapper() {
             if (entity.type == WidgetEntityType.HTML_WEB || entity.type == WidgetEntityType.web) {
                 // The reference must be a String that OkHttp can parse as an http or https URL;
                 // anything else, including null or a relative path, is dropped.
-                if (entity.data.reference is String && HttpUrl.parse(entity.data.reference as String) != null) {
+                if (entity.data.reference is String && HttpUrl.parse(entity.data.reference) != null) {
                     // The parallax html and ids default to empty when parallaxedElement is absent.
                     SimpleMediaWidget(
                         type = WidgetType.web,
