@@ -133,7 +133,7 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
         // Request code 2 matches the one used in onShowClipping; result code 2 means the detail
         // screen asked to open the reader, with the clip under "GoToReader".
         if (requestCode == 2) {
-            if (resultCode == 2) {
+            if (resultCode == ClipDetailActivity.RESULTCODE_GOTOREADER) {
                 startReaderFromClipping((ClippingClip) (data.getSerializableExtra("GoToReader")));
             }
         }
