@@ -39,8 +39,7 @@ public class ModuleSharedPrefManager
             {
                 // Gives null, not an empty set, when nothing has been stored yet, and the listener
                 // must handle that.
-                Set<String> titles = _context.getSharedPreferences(SHARED_PREF_TEMPLATE_MODULE_NAME, Context.MODE_PRIVATE).getStringSet(PUSH_SUBSCRIBED_TITLES_SET_KEY, null);
-                return titles;
+                return _context.getSharedPreferences(SHARED_PREF_TEMPLATE_MODULE_NAME, Context.MODE_PRIVATE).getStringSet(PUSH_SUBSCRIBED_TITLES_SET_KEY, null);
             }
 
             @Override

@@ -84,13 +84,11 @@ public class KioskParams {
 	// LIBRARY -------------------------------------------------------------------------------------
 	
     public static String getLibraryFilter(Context context){
-        String libraryFilterOptions = context.getResources().getString(R.string.afsmt_library_filter_options);
-        return libraryFilterOptions;
+        return context.getResources().getString(R.string.afsmt_library_filter_options);
     }
 
     public static boolean isFilterByTitle(Context context){
-        boolean isFilterByTitle = context.getResources().getBoolean(R.bool.afsmt_filter_library_by_title);
-        return isFilterByTitle;
+        return context.getResources().getBoolean(R.bool.afsmt_filter_library_by_title);
     }
 
     /**
