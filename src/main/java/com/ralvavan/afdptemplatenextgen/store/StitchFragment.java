@@ -289,8 +289,7 @@ public class StitchFragment extends ModuleGenericDrawerMainFragment implements S
                 // The category page is only a fraction of the pager width; for example, 0.3 makes
                 // it take 30% of the screen.
                 _context.getResources().getValue(R.dimen.storekit_category_navigation_percent_width, pixelDensityModifier, true);
-                float widthDensityModifier = pixelDensityModifier.getFloat();
-                return widthDensityModifier;
+                return pixelDensityModifier.getFloat();
             } else {
                 return 1f;
             }
