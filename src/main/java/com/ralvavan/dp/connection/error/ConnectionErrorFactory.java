@@ -49,8 +49,7 @@ public class ConnectionErrorFactory implements ConnectionErrorFactoryInterface {
     protected ConnectionError getError(int errorTypeCode, int httpResponseCode) {
         // The int code is first mapped to an enum constant, so all the numeric overloads end up in
         // the enum-based method below.
-        ConnectionError connectionError = getError(ConnectionError.ConnectionErrorType.getConnectionErrorType(errorTypeCode), httpResponseCode);
-        return connectionError;
+        return getError(ConnectionError.ConnectionErrorType.getConnectionErrorType(errorTypeCode), httpResponseCode);
     }
 
     @Override

@@ -331,8 +331,7 @@ public abstract class CacheRequest<T> extends Request<CacheRequest.ResponseWrapp
         VolleyError error = super.parseNetworkError(volleyError);
         // Flag 1 marks a failure after a cache hit, and 2 a failure on a network-only fetch.
         int flags = _fromCache ? 1 : 2;
-        VolleyErrorWrapper errorWrapper = new VolleyErrorWrapper(error, flags);
-        return errorWrapper;
+        return new VolleyErrorWrapper(error, flags);
     }
 
     private static class VolleyErrorWrapper extends VolleyError {

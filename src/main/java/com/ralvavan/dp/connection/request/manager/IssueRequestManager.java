@@ -899,7 +899,6 @@ public class IssueRequestManager extends RequestManager {
             // Add the parsed source
             sourceInfos.add(source);
         }
-        final IssueSource issueSource = new IssueSource(issue, source);
-        return issueSource;
+        return new IssueSource(issue, source);
     }
 }
