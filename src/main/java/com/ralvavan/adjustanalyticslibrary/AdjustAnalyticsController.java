@@ -90,8 +90,7 @@ public class AdjustAnalyticsController  implements AnalyticsDispatcherInterface.
         public AdjustEvent transformViewEvent(DefaultAnalyticsEvent eventTransformer)
         {
             // The view name becomes the Adjust event token.
-            AdjustEvent adjustEvent = new AdjustEvent(eventTransformer.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VIEW_NAME));
-            return adjustEvent;
+            return new AdjustEvent(eventTransformer.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.VIEW_NAME));
         }
 
         @Override

@@ -102,8 +102,7 @@ public class FirebaseAnalyticsController implements AnalyticsDispatcherInterface
          */
         public String transformLogin(final DefaultAnalyticsEvent loginEvent) {
 
-            final String userId = loginEvent.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.USER_ID);
-            return userId;
+            return loginEvent.getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.USER_ID);
         }
 
         @Override
