@@ -733,7 +733,7 @@ public class HomeKioskActivity extends StoreKitGenericActivity implements View.O
         dialog.setOnShowListener( new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 int primaryDarkColor = StoreKit.getInstance().getKioskTheme().getPrimaryDarkColor();
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(primaryDarkColor);
             }
