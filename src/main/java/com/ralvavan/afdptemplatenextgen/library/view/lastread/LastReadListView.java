@@ -105,8 +105,8 @@ public class LastReadListView extends FrameLayout implements GenericItemObserver
 
                             // leading item
                             case 1:
-                                LastReadFirstItem fistItem = (LastReadFirstItem) LayoutInflater.from(LastReadListView.this.getContext()).inflate(R.layout.last_read_firstitem_view, parent, false);
-                                viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(fistItem);
+                                LastReadFirstItem firstItem = (LastReadFirstItem) LayoutInflater.from(LastReadListView.this.getContext()).inflate(R.layout.last_read_firstitem_view, parent, false);
+                                viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(firstItem);
                                 break;
 
                             // last read issue
