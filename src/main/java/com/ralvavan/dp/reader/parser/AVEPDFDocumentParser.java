@@ -507,7 +507,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                     Spread spread = _scenes.get(_currentScene);
                     LayoutElementDescription desc = (LayoutElementDescription) _layoutElementParser.getLayoutElementDescription();
                     desc.setFrame(_sceneRects.get(_currentScene), spread.getSize());                    
-                    spread.add((LayoutElementDescription) desc);
+                    spread.add(desc);
                     
                 }catch(Exception e){
                     Log.e("AVEPdfDocumentParser", e.toString());
@@ -661,7 +661,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                 for(Integer pageIndex : s.getPageIndexesList()){
                     
                     if(articleIndex>=articles.size()) break;
-                    Page p = (Page) articles.get(articleIndex).getCurrentPage(_context);
+                    Page p = articles.get(articleIndex).getCurrentPage(_context);
                     String l = sectionIndex + "/" + pageInSectionIndex;
                     p.setLocation(new PagePositionLocation(this._options._currentReaderId, sectionIndex, pageInSectionIndex, 0));
                     
@@ -682,7 +682,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         else {
             sectionIndex=0;
             for(Article a : _aveDocument.getArticles()){
-                Page p = (Page) a.getCurrentPage(_context);
+                Page p = a.getCurrentPage(_context);
                 p.setLocation(new PagePositionLocation(this._options._currentReaderId, sectionIndex, 0, 0));
                 if(p instanceof Spread){
                     int j=0;

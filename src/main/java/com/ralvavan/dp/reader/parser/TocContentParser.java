@@ -228,8 +228,7 @@ public class TocContentParser extends DefaultHandler {
 
             if (anchor != null) {
                 String spreadID = _document.getSceneIdOfLayoutElement(anchor.getLayoutElementID());
-                // The cast expects the scene of this id to be a Spread.
-                Spread spread = (Spread) _document.getScenes().get(spreadID);
+                Spread spread = _document.getScenes().get(spreadID);
                 if (spread != null) {
                     double maxIntersection = -1.;
 
@@ -241,7 +240,7 @@ public class TocContentParser extends DefaultHandler {
                     for (Page page : spread.getPages()) {
                         // The same anchor rect object is fetched and intersected in place on each
                         // page, so the overlap from earlier pages carries into later ones.
-                        Constants.Rect anchorRect = (Constants.Rect) _document.getSceneRect().get(spreadID);
+                        Constants.Rect anchorRect = _document.getSceneRect().get(spreadID);
 
                         // Pages are laid out left to right in spread-relative units. Each page's x
                         // is the previous x plus the previous width. With two equal pages, page

@@ -28,7 +28,7 @@ public class LEActionConsentratorParser extends LEParser<LEActionConcentratorDes
 			_layoutElementDescription.setUniqueID(_aveDocument.createUniqueId());
 
 		}
-		return (LEActionConcentratorDescription<String>) _layoutElementDescription;
+		return _layoutElementDescription;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class LEActionConsentratorParser extends LEParser<LEActionConcentratorDes
 
 			if (_actionListsParser.isDone()) {
 
-				((LEActionConcentratorDescription<String>) _layoutElementDescription).addAveActionsLists(
+				_layoutElementDescription.addAveActionsLists(
 				        _actionListsParser.getLists());
 				_actionListsParser = null;
 			}

@@ -178,7 +178,7 @@ public class LEDragNDropParser extends LEParser<LEPhysicsLightDescription>
             // is then cleared so it is not reused.
             if(_actionsParser.isDone())
         	{
-				((LEPhysicsLightDescription) _layoutElementDescription).addAction(_tempCollisionAction, _actionsParser.getAveActions());
+				_layoutElementDescription.addAction(_tempCollisionAction, _actionsParser.getAveActions());
                 // Reset the action Parser
                 _actionsParser = null;
                 _tempCollisionAction = null;

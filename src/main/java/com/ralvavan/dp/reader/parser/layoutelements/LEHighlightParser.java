@@ -68,7 +68,7 @@ public class LEHighlightParser extends LEParser<LEHighlightDescription> {
 		
 		if (localName.contentEquals("word")) {
 			if (_currentWord != null) {
-				((LEHighlightDescription) _layoutElementDescription).addHighlights(_currentWord);
+				_layoutElementDescription.addHighlights(_currentWord);
 				// Clearing the list after handing it over makes the next word start a fresh one
 				// rather than adding to the list just stored.
 				_currentWord = null;

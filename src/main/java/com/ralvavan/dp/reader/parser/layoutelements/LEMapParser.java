@@ -141,7 +141,7 @@ public class LEMapParser extends LEParser<LEMapDescription>
             annotation.setSubTitle(attributes.getValue("subtitle"));
             annotation.setShowCallOut(Constants.parseBoolean(attributes.getValue("showCallOut")));
 
-            ((LEMapDescription) _layoutElementDescription).getAnnotations().add(annotation);
+            _layoutElementDescription.getAnnotations().add(annotation);
         }
         else if (localName.contentEquals("fileSource"))
         {

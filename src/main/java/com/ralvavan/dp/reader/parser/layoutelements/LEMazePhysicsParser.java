@@ -82,11 +82,11 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 
 			// A maze has no gravity; movement comes only from the accelerometer flag or dragging.
 			if (localName.contentEquals("mazePhysics")) {
-				((LEPhysicsLightDescription) _layoutElementDescription).setIsMaze(true);
-				((LEPhysicsLightDescription) _layoutElementDescription).setDebugActivate(Constants.parseBoolean(attributes.getValue("debug"), false) || ReaderEngineConstants.DEBUG_PHYSICS);
-				((LEPhysicsLightDescription) _layoutElementDescription).setGravity(0);
-				((LEPhysicsLightDescription) _layoutElementDescription).setAccelerometer(Constants.parseBoolean(attributes.getValue("accelerometer"), false));
-				((LEPhysicsLightDescription) _layoutElementDescription).setIdWorld(attributes.getValue("id"));
+				_layoutElementDescription.setIsMaze(true);
+				_layoutElementDescription.setDebugActivate(Constants.parseBoolean(attributes.getValue("debug"), false) || ReaderEngineConstants.DEBUG_PHYSICS);
+				_layoutElementDescription.setGravity(0);
+				_layoutElementDescription.setAccelerometer(Constants.parseBoolean(attributes.getValue("accelerometer"), false));
+				_layoutElementDescription.setIdWorld(attributes.getValue("id"));
 			}
 
 			else if(localName.contentEquals("cursor")){
@@ -311,7 +311,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			_actionsParser.endElement(uri, localName, qName);
 
 			if(_actionsParser.isDone()) {
-				((LEPhysicsLightDescription) _layoutElementDescription).addAction(_tempCollisionAction, _actionsParser.getAveActions());
+				_layoutElementDescription.addAction(_tempCollisionAction, _actionsParser.getAveActions());
 				_actionsParser = null;
 				_tempCollisionAction =null;
 			}
@@ -320,7 +320,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			_actionsParser.endElement(uri, localName, qName);
 
 			if(_actionsParser.isDone()) {
-				((LEPhysicsLightDescription) _layoutElementDescription).addAction(_tempCollisionAction, _actionsParser.getAveActions());
+				_layoutElementDescription.addAction(_tempCollisionAction, _actionsParser.getAveActions());
 				_actionsParser = null;
 				_tempCollisionAction =null;
 			}

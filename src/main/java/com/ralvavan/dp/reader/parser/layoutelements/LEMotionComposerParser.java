@@ -202,21 +202,21 @@ private boolean _parsingAlternateImage=false;
 		} else if(_imageParser != null){
 			_imageParser.endElement(uri, localName, qName);
 			if(_imageParser.isDone()){
-				((LEMotionComposerDescription)_layoutElementDescription).setAlternateImageDescription(_imageParser.getLayoutElementDescription());
+				_layoutElementDescription.setAlternateImageDescription(_imageParser.getLayoutElementDescription());
 				_imageParser=null;
 			}
 		} else if(localName.contentEquals("compositionActions") && _actionListsParser !=null){
 			_actionListsParser.endElement(uri, localName, qName);
 
 			if(_actionListsParser.isDone()){
-				((LEMotionComposerDescription)_layoutElementDescription).setCompositionActionLists(_actionListsParser.getLists());
+				_layoutElementDescription.setCompositionActionLists(_actionListsParser.getLists());
 				_actionListsParser=null;
 			}
 		} else if(localName.contentEquals("willAppearActions") && _actionListsParser !=null){
 			_actionListsParser.endElement(uri, localName, qName);
 
 			if(_actionListsParser.isDone()){
-				((LEMotionComposerDescription)_layoutElementDescription).setWillAppearActionLists(_actionListsParser.getLists());
+				_layoutElementDescription.setWillAppearActionLists(_actionListsParser.getLists());
 				_actionListsParser=null;
 			}
 		} else if(_actionListsParser != null) {

@@ -182,7 +182,7 @@ public class LEPhysicsLightParser extends LEParser<LEPhysicsLightDescription>
             _actionsParser.endElement(uri, localName, name);
             if (_actionsParser.isDone())
             {
-                ((LEPhysicsLightDescription) _layoutElementDescription).addAction(_tempCollisionAction, _actionsParser.getAveActions());
+                _layoutElementDescription.addAction(_tempCollisionAction, _actionsParser.getAveActions());
                 _actionsParser = null;
                 _tempCollisionAction = null;
             }

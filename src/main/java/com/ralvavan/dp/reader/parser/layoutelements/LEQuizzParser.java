@@ -151,7 +151,7 @@ public class LEQuizzParser extends LEParser<LEQuizzDescription>
         else if (_actionsParser != null && (name.contentEquals("successActions") || name.contentEquals("badTryActions") || name.contentEquals("failActions")))
         {
             _actionsParser.endElement(uri, name, qName);
-            ((LEQuizzDescription) _layoutElementDescription).addAveActionDescriptions(_quizEndActionName, _actionsParser.getAveActions());
+            _layoutElementDescription.addAveActionDescriptions(_quizEndActionName, _actionsParser.getAveActions());
             _actionsParser = null;
         }
         else if (_actionsParser != null)

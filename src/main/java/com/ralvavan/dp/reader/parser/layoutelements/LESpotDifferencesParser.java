@@ -181,7 +181,7 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser
         for (LESubLayoutDescription subLayout : _subLayouts)
         {
             // Only the first page of each sub-layout is searched.
-            Page page = (Page) subLayout.getPages().get(0);
+            Page page = subLayout.getPages().get(0);
 
             for (LayoutElementDescription led : page.getLayoutElements())
             {
@@ -237,7 +237,7 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser
                         // "spot3" becomes "spot3-CLONE".
                         clonedLED.setId(clonedLED.getID() + "-CLONE");
                         
-                        ((Page) _subLayouts.get(k).getPages().get(0)).add(clonedLED);
+                        _subLayouts.get(k).getPages().get(0).add(clonedLED);
                     }
                 }
             }

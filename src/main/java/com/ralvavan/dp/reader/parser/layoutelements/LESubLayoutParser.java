@@ -197,7 +197,7 @@ public class LESubLayoutParser extends LEParser<LESubLayoutDescription>
                             anchor.setLayoutElementID(_layoutElementDescription.getID());
                             // The index is the count of pages already added, which equals the
                             // index of the open page because it is added only when it ends.
-                            anchor.setIndexInLayoutElement(((LESubLayoutDescription) _layoutElementDescription).getPages().size());
+                            anchor.setIndexInLayoutElement(_layoutElementDescription.getPages().size());
 
                             // The cast assumes the root parser is an AVEDocumentParser; a
                             // different root type would throw ClassCastException.

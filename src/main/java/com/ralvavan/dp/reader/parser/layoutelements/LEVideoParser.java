@@ -67,17 +67,17 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
                 String autoPlay = attributes.getValue("autoPlay");
                 if (autoPlay != null)
                 {
-                    ((LEVideoDescription)_layoutElementDescription).setAutoPlay(autoPlay.equals("1"));
+                    _layoutElementDescription.setAutoPlay(autoPlay.equals("1"));
                 }
 
                 String closeAtEnd = attributes.getValue("closeAtEnd");
                 if(closeAtEnd != null){
-                    ((LEVideoDescription)_layoutElementDescription).setCloseAtEnd(closeAtEnd.equals("1"));
+                    _layoutElementDescription.setCloseAtEnd(closeAtEnd.equals("1"));
                 }
 
                 String fullScreenOnly = attributes.getValue("fullScreenOnly");
                 if(fullScreenOnly != null){
-                    ((LEVideoDescription)_layoutElementDescription).setFullScreenOnly(fullScreenOnly.equals("1"));
+                    _layoutElementDescription.setFullScreenOnly(fullScreenOnly.equals("1"));
                 }
 
                 String alternateImage = attributes.getValue("alternateImage");
@@ -87,15 +87,15 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
                     alternateImageFileSource.setType(Constants.FileSourceType.File);
                     alternateImageFileSource.setRelativePath(attributes.getValue("alternateImage"));
                     alternateImageFileSource.setAbsoluteFilePath(_aveDocument.getDocumentPath() + File.separator + attributes.getValue("alternateImage"));
-                    ((LEVideoDescription)_layoutElementDescription).setAlternateImageFileSource(alternateImageFileSource);
+                    _layoutElementDescription.setAlternateImageFileSource(alternateImageFileSource);
                 }
 
                 if (attributes.getValue("fullscreen") != null)
                 {
-                    ((LEVideoDescription)_layoutElementDescription).setCanGoFullScreen(attributes.getValue("fullscreen").equals("1"));
+                    _layoutElementDescription.setCanGoFullScreen(attributes.getValue("fullscreen").equals("1"));
                 }
 
-                ((LEVideoDescription)_layoutElementDescription).setCaption(attributes.getValue("caption"));
+                _layoutElementDescription.setCaption(attributes.getValue("caption"));
 
                 if (attributes.getValue("autoPlayDelay") != null)
                 {
@@ -103,24 +103,24 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
                     // truncates, so "0.0004" becomes 0. A non-numeric value throws
                     // NumberFormatException.
                     float delay = Float.parseFloat(attributes.getValue("autoPlayDelay"));
-                    ((LEVideoDescription)_layoutElementDescription).setAutoPlayDelay((long) (delay * 1000));
+                    _layoutElementDescription.setAutoPlayDelay((long) (delay * 1000));
                 }
 
                 boolean isHidden = false;
                 if (attributes.getValue("hiddenControlBar") != null)
                     isHidden = Constants.parseBoolean(attributes.getValue("hiddenControlBar"));
-                ((LEVideoDescription)_layoutElementDescription).setHiddenControlBar(isHidden);
+                _layoutElementDescription.setHiddenControlBar(isHidden);
 
                 // Only "1" turns looping on; any other value leaves the description's current loop
                 // setting.
                 if (attributes.getValue("loop") != null)
                 {
                     if (attributes.getValue("loop").equals("1"))
-                        ((LEVideoDescription)_layoutElementDescription).setLoop(true);
+                        _layoutElementDescription.setLoop(true);
                 }
 
                 if (attributes.getValue("channel") != null)
-                    ((LEVideoDescription)_layoutElementDescription).setChannel(Integer.parseInt(attributes.getValue("channel")));
+                    _layoutElementDescription.setChannel(Integer.parseInt(attributes.getValue("channel")));
 
                 String durationTag = attributes.getValue("duration");
 
@@ -130,11 +130,11 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 
                 if(durationTag != null) duration = Long.parseLong(durationTag);
 
-                ((LEVideoDescription)_layoutElementDescription).setDuration(duration);
+                _layoutElementDescription.setDuration(duration);
             }
             else
             if (localName.contentEquals("fileSource") && isDirectChildNodeParsing() && !_parsingAlternateImage && _actionParser == null) {
-                ((LEVideoDescription)_layoutElementDescription).setFileSource(parserFileSource(attributes));
+                _layoutElementDescription.setFileSource(parserFileSource(attributes));
             }
             else
             if (localName.contentEquals("simpleCaption"))
@@ -157,10 +157,10 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
             }
             else
             if (localName.contentEquals("tincanAccess")) {
-                ((LEVideoDescription) _layoutElementDescription).setActivityId(attributes.getValue("activityId"));
-                ((LEVideoDescription) _layoutElementDescription).setActivityName(attributes.getValue("activityName"));
+                _layoutElementDescription.setActivityId(attributes.getValue("activityId"));
+                _layoutElementDescription.setActivityName(attributes.getValue("activityName"));
                 boolean isActivated = Constants.parseBoolean(attributes.getValue("activated"));
-                ((LEVideoDescription) _layoutElementDescription).setTincanActivated(isActivated);
+                _layoutElementDescription.setTincanActivated(isActivated);
             }
             else if(localName.contentEquals("activityDescription")) {
                 _hasADescription = true;
@@ -176,7 +176,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 		// video tag untouched.
 		if (localName.equals("simpleCaption") && _captionBuilder.length() > 0)
 		{
-			((LEVideoDescription)_layoutElementDescription).setCaption(_captionBuilder.toString());
+			_layoutElementDescription.setCaption(_captionBuilder.toString());
 			_captionBuilder.setLength(0);
 		}
         else if (_imageParser != null)
@@ -184,7 +184,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 			_imageParser.endElement(namespaceUri, localName, qName);
 			if (_imageParser.isDone())
 			{
-				((LEVideoDescription)_layoutElementDescription).setAlternateImageDescription(_imageParser.getLayoutElementDescription());
+				_layoutElementDescription.setAlternateImageDescription(_imageParser.getLayoutElementDescription());
 				_imageParser = null;
 			}
 		}
@@ -192,7 +192,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 		{
 			_parsingAlternateImage = false;
 		}
-        else if (localName.equals("video") && ((LEVideoDescription)_layoutElementDescription).getFileSource() == null)
+        else if (localName.equals("video") && _layoutElementDescription.getFileSource() == null)
 		{
 			// A video without a fileSource is dropped by nulling the description; a later
 			// getLayoutElementDescription call creates a fresh empty one with a new unique id.
@@ -200,7 +200,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 			_layoutElementDescription = null;
 		}
         else if (_hasADescription){
-            ((LEVideoDescription)_layoutElementDescription).setActivityDescription(_descriptionBuilder.toString());
+            _layoutElementDescription.setActivityDescription(_descriptionBuilder.toString());
             _descriptionBuilder = new StringBuilder();
             _hasADescription = false;
         }

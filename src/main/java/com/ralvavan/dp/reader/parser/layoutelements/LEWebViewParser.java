@@ -247,14 +247,14 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription>
 			_imageParser.endElement(namespaceUri, localName, qName);
 			if (_imageParser.isDone())
 			{
-				((LEWebViewDescription)_layoutElementDescription).setAlternateImageDescription(_imageParser.getLayoutElementDescription());
+				_layoutElementDescription.setAlternateImageDescription(_imageParser.getLayoutElementDescription());
 				_imageParser = null;
 			}
 		}
         else if (localName.contentEquals("webActions") && _actionListsParser != null) {
             _actionListsParser.endElement(namespaceUri, localName, qName);
             if (_actionListsParser.isDone()) {
-                ((LEWebViewDescription)_layoutElementDescription).addAveActionsLists(_actionListsParser.getLists());
+                _layoutElementDescription.addAveActionsLists(_actionListsParser.getLists());
                 _actionListsParser = null;
             }
         }
