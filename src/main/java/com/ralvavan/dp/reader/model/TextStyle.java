@@ -183,7 +183,7 @@ public class TextStyle
 			int b = Integer.decode("#" + hex[2]);
 			int a = Integer.decode("#" + hex[3]);
 
-			textColor = "rgba("+ r + ", "+ g + ", "+ b + ", "+ (float)(Integer.decode("#" + hex[3])/255f) + ")";
+			textColor = "rgba("+ r + ", "+ g + ", "+ b + ", "+ (Integer.decode("#" + hex[3])/255f) + ")";
             // Color.argb takes alpha first, unlike the string order.
             intTextColor = Color.argb(a, r, g, b);
 		}

@@ -253,8 +253,8 @@ public class SynchronizationManager {
         List<IAnnotation> localList = _localEntities.getAnnotationRepository().find(criteria);
 
         // -- merge local and distant annotation -- //
-        Collection<IAnnotation> toRemove = (Collection<IAnnotation>) CollectionsUtils.exclude(localList, serverList); // local elements missing from the server list
-        Collection<IAnnotation> toAdd = (Collection<IAnnotation>) CollectionsUtils.exclude(serverList, localList); // server elements missing from the local list
+        Collection<IAnnotation> toRemove = CollectionsUtils.exclude(localList, serverList); // local elements missing from the server list
+        Collection<IAnnotation> toAdd = CollectionsUtils.exclude(serverList, localList); // server elements missing from the local list
 
         // -- update element remain in server and local -- //
         for (IAnnotation toUpdate : serverList) {

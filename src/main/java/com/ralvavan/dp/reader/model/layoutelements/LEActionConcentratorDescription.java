@@ -41,8 +41,8 @@ public class LEActionConcentratorDescription<T> extends LayoutElementDescription
             if (_aveActionsLists.size() > 0) {
                 // A key set snapshot is taken on each call so that one can be picked by index. The
                 // pick is uniform over the current keys.
-                T randomKey = (T)(new ArrayList<T>(_aveActionsLists.keySet()).get(sRandomGenerator
-                        .nextInt(_aveActionsLists.size())));
+                T randomKey = new ArrayList<T>(_aveActionsLists.keySet()).get(sRandomGenerator
+                        .nextInt(_aveActionsLists.size()));
                 return _aveActionsLists.get(randomKey);
             }
         }

@@ -279,13 +279,13 @@ public class LEKaraokeDescription extends LESubLayoutDescription
     }
 
     /**
-     * Returns null when there are no pages; the cast assumes the first entry is a Page.
+     * Returns null when there are no pages.
      */
     public Page getFirstPage()
     {
         if (getPages().size() > 0)
         {
-            return (Page) getPages().get(0);
+            return getPages().get(0);
         }
         return null;
     }

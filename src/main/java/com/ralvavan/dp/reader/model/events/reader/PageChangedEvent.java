@@ -30,7 +30,7 @@ public class PageChangedEvent extends ReaderEvent
     {
         if (this._currentPage instanceof Spread)
         {
-            return (Page[]) ((Spread) this._currentPage).getPages().toArray(new Page[0]);
+            return ((Spread) this._currentPage).getPages().toArray(new Page[0]);
         }
         else
         {
