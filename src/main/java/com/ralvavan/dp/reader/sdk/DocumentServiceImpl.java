@@ -114,9 +114,8 @@ class DocumentServiceImpl implements DocumentService
                 for (int i = 0, ie = entry.getValue().size(); i < ie; i++)
                 {
                     page = entry.getValue().get(i);
-                    // Every page gets an entry, so any page location maps back to its part; the
-                    // cast assumes fromPage returns a page-position location.
-                    PagePositionLocation location = (PagePositionLocation) LocationUtils.fromPage(current.getReaderId(), page);
+                    // Every page gets an entry, so any page location maps back to its part.
+                    PagePositionLocation location = LocationUtils.fromPage(current.getReaderId(), page);
                     _locationIndex.put(location, docpart);
                 }
             }
