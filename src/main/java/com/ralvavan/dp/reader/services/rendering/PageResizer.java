@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 
 import com.ralvavan.dp.reader.model.Constants;
-import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.utils.DeviceUtils;
 
@@ -53,7 +52,7 @@ public class PageResizer {
         // The size is computed once and cached for this instance.
         if (_computeSize == null) {
             Constants.Size spreadSize = _spread.getSize();
-            Constants.Size pageSize = _spread.getPages().size() > 0 ? ((Page) _spread.getPages().get(_pageIndex))
+            Constants.Size pageSize = _spread.getPages().size() > 0 ? _spread.getPages().get(_pageIndex)
                     .getSize() : _spread.getSize();
             // The spread width is scaled to the screen width, with height following the page's
             // aspect ratio. For example, page 600 wide in a spread 1200 wide with a screen width
