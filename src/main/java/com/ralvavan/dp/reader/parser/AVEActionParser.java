@@ -223,7 +223,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
             // index, hidden, popupType or duration attribute throws NumberFormatException out of
             // startElement, because none of these parses is guarded.
             switch (_currentAction.getType()) {
-                case 801: // go to article
+                case AveActionDescription.ACTION_TYPE_GOTOARTICLE: // go to article
                     if (null != attributes.getValue("articleId"))
                         ((AveActionGoToArticle) _currentAction).setArticleId(attributes.getValue("articleId"));
                     if (null != attributes.getValue("pageIndex"))
@@ -234,7 +234,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
                         ((AveActionGoToArticle) _currentAction).setSinglePageId(attributes.getValue("singlePageId"));
                     break;
 
-                case 800: // go to web
+                case AveActionDescription.ACTION_TYPE_GOTOWEB: // go to web
                     if (null != attributes.getValue("url"))
                         ((AveActionGoToWeb) _currentAction).setUrl(attributes.getValue("url"));
                     if (null != attributes.getValue("externMode"))
@@ -252,34 +252,34 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
                         ((AveActionGoToWeb) _currentAction).setValidLabel(attributes.getValue("validLabel"));
                     break;
 
-                case 802: // change content index
+                case AveActionDescription.ACTION_TYPE_CHANGECONTENTINDEX: // change content index
                     if (null != attributes.getValue("index"))
                         ((AveActionChangeContentIndex) _currentAction).setIndex(Integer.parseInt(attributes.getValue("index")));
                     break;
 
-                case 804: // hide element
+                case AveActionDescription.ACTION_TYPE_HIDEELEMENT: // hide element
                     if (null != attributes.getValue("hidden"))
                         ((AveActionHideElement) _currentAction).setHidden(Integer.parseInt(attributes.getValue("hidden")));
                     break;
 
-                case 805: // show popup
+                case AveActionDescription.ACTION_TYPE_SHOWPOPUP: // show popup
                     if (null != attributes.getValue("popupType"))
                         ((AveActionShowPopup) _currentAction).setPopupType(Integer.parseInt(attributes.getValue("popupType")));
                     break;
 
-                case 825: // start gallery
+                case AveActionDescription.ACTION_TYPE_SHOWGALLERY: // start gallery
                     if (null != attributes.getValue("name"))
                         ((AveActionStartGallery) _currentAction).setGroupID(attributes.getValue("typeId"));
                     break;
 
-                case 812: // start game
+                case AveActionDescription.ACTION_TYPE_START: // start game
                     if (null != attributes.getValue("duration")) {
                         ((AveActionStartGame) _currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
                         ((AveActionStartGame) _currentAction).setScore(0);
                     }
                     break;
 
-                case 834: // go to location
+                case AveActionDescription.ACTION_TYPE_GOTO_LOCATION: // go to location
                     if (null != attributes.getValue("location"))
                         ((AveActionGoToLocation) _currentAction).setLocation(attributes.getValue("location"));
 
@@ -289,7 +289,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
                 // Type -1 marks an action the factory could not map. From here on its whole
                 // subtree is only re-serialised into _xmlStringBuilder, and endElement hands that
                 // text to the generic action when the root closes.
-                case -1:
+                case AveActionDescription.ACTION_TYPE_GENERIC:
                     _unknowType = true;
                     break;
             }
@@ -408,7 +408,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
             }
         } else if (localName.contentEquals("actionData") && !_unknowType) {
             // Cas spécial pour les actions de type StartGame
-            if (_currentAction.getType() == 812) {
+            if (_currentAction.getType() == AveActionDescription.ACTION_TYPE_START) {
                 // The StartGame duration may come either on the root element or on actionData. In
                 // both places, setting it also resets the score to 0.
                 if (null != attributes.getValue("duration")) {
@@ -507,7 +507,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
                 // result is stored. The result is kept only for show-popup actions (805); for any
                 // other type it is dropped.
                 _parsingLEcontent = false;
-                if (_currentAction.getType() == 805)
+                if (_currentAction.getType() == AveActionDescription.ACTION_TYPE_SHOWPOPUP)
                     ((AveActionShowPopup) _currentAction).setContent(_layoutElementParser.getLayoutElementDescription());
                 _layoutElementParser = null;
             } else if (null != _layoutElementParser) {
