@@ -17,7 +17,7 @@ public class EventBusUtils {
     public static void dispatchWithLocation (AVEReaderContext context, int eventID, Object... params) {
         // Service 6 is cast to EventBusServiceImpl; if the service is absent, the event is
         // silently dropped.
-        EventBusServiceImpl eventBusService = (EventBusServiceImpl) context.getReaderService(6);
+        EventBusServiceImpl eventBusService = (EventBusServiceImpl) context.getReaderService(AVEReaderContext.SERVICE_EVENT_BUS);
         if (eventBusService != null) {
             eventBusService.dispatchWithLocation(eventID, params);
         }
@@ -37,7 +37,7 @@ public class EventBusUtils {
         paramsPlusDesc[0] = description;
         System.arraycopy( params,0, paramsPlusDesc, 1, params.length );
 
-        EventBusServiceImpl eventBusService = (EventBusServiceImpl) context.getReaderService(6);
+        EventBusServiceImpl eventBusService = (EventBusServiceImpl) context.getReaderService(AVEReaderContext.SERVICE_EVENT_BUS);
         if (eventBusService != null) {
             eventBusService.dispatchWithLocation(specificEvent, paramsPlusDesc);
         }

@@ -106,7 +106,7 @@ public final class ReaderManagerServiceImpl implements ReaderManagerService {
         _container = container;
         _engine = container.getReaderView();
         // service 0 is the navigation service
-        _navigatorService = (NavigatorService) container.getReaderService(0);
+        _navigatorService = (NavigatorService) container.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
     }
 
     /**

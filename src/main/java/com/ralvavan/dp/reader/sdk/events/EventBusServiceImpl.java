@@ -91,27 +91,27 @@ public class EventBusServiceImpl implements EventBusService,
         // Kept in a field because dispatchWithLocation reads the current location from it; if
         // service 0 is absent, dispatchWithLocation fails and the exception is caught there, so no
         // event goes out.
-        _navigator = (NavigatorService) container.getReaderService(0);
+        _navigator = (NavigatorService) container.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
         if(_navigator != null) {_navigator.addNavigationListener(this);}
 
-        AnnotationService annotationService = (AnnotationService) container.getReaderService(7);
+        AnnotationService annotationService = (AnnotationService) container.getReaderService(AVEReaderContext.SERVICE_ANNOTATION);
         if(annotationService != null){annotationService.addListener(this);}
 
-        ClippingService clippingService = (ClippingService) container.getReaderService(4);
+        ClippingService clippingService = (ClippingService) container.getReaderService(AVEReaderContext.SERVICE_CLIPPING);
         if(clippingService != null){clippingService.addListener(this);}
 
-        SearchService searchService = (SearchService) container.getReaderService(2);
+        SearchService searchService = (SearchService) container.getReaderService(AVEReaderContext.SERVICE_SEARCH);
         if(searchService != null){searchService.addGlobalSearchListener(this);}
 
         // Same service as above, so this instance is registered a second time as a navigation
         // listener; removal in onReaderContextFinish happens only once.
-        NavigatorService navigatorService = (NavigatorService) container.getReaderService(0);
+        NavigatorService navigatorService = (NavigatorService) container.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
         if(navigatorService != null){navigatorService.addNavigationListener(this);}
 
-        ReaderManagerService rmService = (ReaderManagerService) container.getReaderService(1);
+        ReaderManagerService rmService = (ReaderManagerService) container.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER);
         if (rmService != null) {rmService.addReaderSwitchListener(this);}
 
-        UserInterfaceService ui = (UserInterfaceService) container.getReaderService(9);
+        UserInterfaceService ui = (UserInterfaceService) container.getReaderService(AVEReaderContext.SERVICE_UI);
         if(ui != null) {ui.addInteractivityListener(this);}
     }
 
@@ -122,22 +122,22 @@ public class EventBusServiceImpl implements EventBusService,
         // unregistered below.
         _listeners.clear();
 
-        AnnotationService annotationService = (AnnotationService) _container.getReaderService(7);
+        AnnotationService annotationService = (AnnotationService) _container.getReaderService(AVEReaderContext.SERVICE_ANNOTATION);
         if(annotationService != null){annotationService.removeListener(this);}
 
-        ClippingService clippingService = (ClippingService) _container.getReaderService(4);
+        ClippingService clippingService = (ClippingService) _container.getReaderService(AVEReaderContext.SERVICE_CLIPPING);
         if(clippingService != null){clippingService.removeListener(this);}
 
-        SearchService searchService = (SearchService) _container.getReaderService(2);
+        SearchService searchService = (SearchService) _container.getReaderService(AVEReaderContext.SERVICE_SEARCH);
         if(searchService != null){searchService.removeGlobalSearchListener(this);}
 
-        NavigatorService navigatorService = (NavigatorService) _container.getReaderService(0);
+        NavigatorService navigatorService = (NavigatorService) _container.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
         if(navigatorService != null){navigatorService.removeNavigationListener(this);}
 
-        ReaderManagerService rmService = (ReaderManagerService) _container.getReaderService(1);
+        ReaderManagerService rmService = (ReaderManagerService) _container.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER);
         if (rmService != null) {rmService.removeReaderSwitchListener(this);}
 
-        UserInterfaceService ui = (UserInterfaceService) _container.getReaderService(9);
+        UserInterfaceService ui = (UserInterfaceService) _container.getReaderService(AVEReaderContext.SERVICE_UI);
         if(ui != null) {ui.removeInteractivityListener(this);}
 
     }
