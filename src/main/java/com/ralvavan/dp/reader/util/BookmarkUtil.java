@@ -23,7 +23,7 @@ public class BookmarkUtil {
      * location.
      */
     public static String generateTitleForCurrentBookmark(AVEReaderContext readerContext, ReaderView readerView) {
-        NavigatorService navigatorService = ((NavigatorService) readerContext.getReaderService(0));
+        NavigatorService navigatorService = ((NavigatorService) readerContext.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR));
         List<Location> currentLocations = navigatorService.getCurrentLocations();
         // Throws if the navigator reports no current locations.
         Location currentLocation = currentLocations.get(readerView.getAveDocument().isRightToLeftMode() ? currentLocations.size() - 1 : 0);
@@ -35,7 +35,7 @@ public class BookmarkUtil {
      * N" string.
      */
     public static String generateTitleForBookmark(AVEReaderContext readerContext, ReaderView readerView, Location location) {
-        TableOfContentsService tocService = (TableOfContentsService) readerContext.getReaderService(3);
+        TableOfContentsService tocService = (TableOfContentsService) readerContext.getReaderService(AVEReaderContext.SERVICE_TOC);
         List<TableOfContentsService.TableOfContentItem> tocItems = tocService.getTocItems();
         List<String> itemsFromLocation = tocService.getItemsFromLocation(location);
         String title = null;
