@@ -114,29 +114,29 @@ public class LocationUtils {
         ReaderLocation readerLocation = null;
 
         switch (location.getType()) {
-            case 0:
+            case Location.TYPE_PAGE_POSITION:
                 Location.PagePositionLocation pagePositionLocation = (Location.PagePositionLocation) location;
                 // Section, page and sub-page are passed in that order, which matches the section,
                 // spread and page order read in fromReaderLocation.
                 readerLocation = new PagePositionLocation(pagePositionLocation.getSection(), pagePositionLocation.getPage(), pagePositionLocation.getSubPage());
                 break;
 
-            case 4:
+            case Location.TYPE_ARTICLE:
                 Location.ArticleLocation articleLocation = (Location.ArticleLocation) location;
                 readerLocation = new ArticleLocation(articleLocation.getArticle());
                 break;
 
-            case 2:
+            case Location.TYPE_SCENE:
                 Location.SceneLocation sceneLocation = (Location.SceneLocation) location;
                 readerLocation = new SceneLocation(sceneLocation.getScene());
                 break;
 
-            case 3:
+            case Location.TYPE_ELEMENT:
                 Location.ElementLocation elementLocation = (Location.ElementLocation) location;
                 readerLocation = new ElementLocation(elementLocation.getElement());
                 break;
 
-            case 1:
+            case Location.TYPE_ANCHOR:
                 Location.AnchorLocation anchorLocation = (Location.AnchorLocation) location;
                 readerLocation = new AnchorLocation(anchorLocation.getAnchor());
                 break;
@@ -179,23 +179,23 @@ public class LocationUtils {
         int readerLocationType = -1;
 
         switch (type) {
-            case 0:
+            case Location.TYPE_PAGE_POSITION:
                 readerLocationType = 0;
                 break;
 
-            case 4:
+            case Location.TYPE_ARTICLE:
                 readerLocationType = 4;
                 break;
 
-            case 2:
+            case Location.TYPE_SCENE:
                 readerLocationType = 2;
                 break;
 
-            case 3:
+            case Location.TYPE_ELEMENT:
                 readerLocationType = 3;
                 break;
 
-            case 1:
+            case Location.TYPE_ANCHOR:
                 readerLocationType = 1;
                 break;
 
@@ -219,24 +219,24 @@ public class LocationUtils {
         String locationID = "";
 
         switch (location.getType()) {
-            case 1:
+            case Location.TYPE_ANCHOR:
                 locationID = ((Location.AnchorLocation) location).getAnchor();
                 break;
 
-            case 0:
+            case Location.TYPE_PAGE_POSITION:
                 Location.PagePositionLocation pagePositionLocation = (Location.PagePositionLocation) location;
                 locationID = String.format(Locale.ROOT, "%d/%d/%d", pagePositionLocation.getSection(), pagePositionLocation.getPage(), pagePositionLocation.getSubPage());
                 break;
 
-            case 2:
+            case Location.TYPE_SCENE:
                 locationID = ((Location.SceneLocation) location).getScene();
                 break;
 
-            case 4:
+            case Location.TYPE_ARTICLE:
                 locationID = ((Location.ArticleLocation) location).getArticle();
                 break;
 
-            case 3:
+            case Location.TYPE_ELEMENT:
                 locationID = ((Location.ElementLocation) location).getElement();
                 break;
 
@@ -326,7 +326,7 @@ public class LocationUtils {
     public static Page getPageFromLocation(@NonNull Location location, AVEDocument rootDocument, Context context) {
         // Only page-position locations can be resolved to a page; every other type returns null
         // without touching rootDocument or context.
-        if (location.getType() == 0) {
+        if (location.getType() == Location.TYPE_PAGE_POSITION) {
             return rootDocument.getPageForLocation(context, LocationUtils.toReaderLocation((Location.PagePositionLocation)location));
         } else {
             return null;
