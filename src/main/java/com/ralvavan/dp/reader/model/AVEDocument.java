@@ -245,11 +245,7 @@ public class AVEDocument implements Parcelable {
     }
 
     public String getSceneIdOfLayoutElement(String layoutElementId) {
-        String sceneId;
-
-        sceneId = _layoutElementsScenes.get(layoutElementId);
-
-        return sceneId;
+        return _layoutElementsScenes.get(layoutElementId);
     }
 
     public PageTransition.TransitionType getPageTransitionType() {
@@ -372,9 +368,7 @@ public class AVEDocument implements Parcelable {
     }
 
     public TextStyle getTextStyles(String cssClass) {
-        TextStyle ret = _textStyles.get(cssClass);
-
-        return ret;
+        return _textStyles.get(cssClass);
     }
 
     public PageDisplay getPageDisplay() {
@@ -804,9 +798,7 @@ public class AVEDocument implements Parcelable {
     }
 
     public int getPagingMode() {
-        int pagingMode = _readerSettings.getPagingMode();
-
-        return pagingMode;
+        return _readerSettings.getPagingMode();
     }
 
     public void setPagingMode(int pagingMode) {

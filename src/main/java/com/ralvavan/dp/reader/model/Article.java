@@ -193,8 +193,7 @@ public class Article implements Parcelable {
 
   public Page getFirstPage(final Context context) {
     LayoutDescription desc = getBestLayout(context);
-    Page page = getPage(desc, 0);
-    return page;
+    return getPage(desc, 0);
   }
 
   private Page getPage(final LayoutDescription desc, int pageIndex) {

@@ -204,7 +204,6 @@ public class SynchronizationManager {
      * @param unixDate - the date limit to sync
      */
     public List<IAnnotation> getAnnotationsAfterDate(final String userId, final String issueId, final long unixDate) {
-        List<IAnnotation> annotations = null;
         // Returns null only when both ids are empty. If just one is empty, the query still runs
         // with a parent like "u42#".
         if (TextUtils.isEmpty(issueId) && TextUtils.isEmpty(userId)) {
@@ -218,8 +217,7 @@ public class SynchronizationManager {
             }
         };
 
-        annotations = _distantEntities.getAnnotationRepository().find(o);
-        return annotations;
+        return _distantEntities.getAnnotationRepository().find(o);
     }
 
     /**

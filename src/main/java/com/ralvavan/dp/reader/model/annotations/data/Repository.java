@@ -310,8 +310,7 @@ public class Repository<A> implements IRepository<A> {
             return false;
         }
         // Deletes by internal primary key, not by the "id" column.
-        boolean res = _database.getWritableDatabase().delete(description.getTableName(), description.getPrimaryKeyColumnName() + "= ?", new String[] { _mapper.getInternalId(object) }) > 0;
-        return res;
+        return _database.getWritableDatabase().delete(description.getTableName(), description.getPrimaryKeyColumnName() + "= ?", new String[] { _mapper.getInternalId(object) }) > 0;
     }
 
     @Override

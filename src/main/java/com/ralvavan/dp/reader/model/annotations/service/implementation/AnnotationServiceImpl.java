@@ -257,9 +257,7 @@ public class AnnotationServiceImpl implements AnnotationServiceInterface {
 																				null, null);
 
 		// Can return null only if the query returns no cursor.
-		List<String> annotatedZaveIdList = getColumnValuesList(resultCursor, "ref_id");
-
-		return annotatedZaveIdList;
+		return getColumnValuesList(resultCursor, "ref_id");
 	}
 
 	@Override
