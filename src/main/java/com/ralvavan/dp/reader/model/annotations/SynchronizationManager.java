@@ -51,9 +51,9 @@ public class SynchronizationManager {
      */
     public boolean hasDistantChanges(String userId, String appId) {
         IApplicationCaches distantApplicationCaches = getDistantApplicationCaches(appId, userId);
-        IApplicationCaches localSynchronizationDate = getLocalSynchronizationDate(appId, userId);
+        IApplicationCaches localApplicationCaches = getLocalApplicationCaches(appId, userId);
         long distantSynchronisationDate = distantApplicationCaches == null ? 0 : distantApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
-        long localSynchronisationDate = localSynchronizationDate == null ? 0 : localSynchronizationDate.getSynchronizationDate(); // 0 default values if doesn't exist
+        long localSynchronisationDate = localApplicationCaches == null ? 0 : localApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
         // With no distant record, the local date is reset to 0 so the next run compares everything
         // from the start.
         localSynchronisationDate = distantSynchronisationDate == 0 ? 0 : localSynchronisationDate;
@@ -82,7 +82,7 @@ public class SynchronizationManager {
             return;
         }
         IApplicationCaches distantApplicationCaches = getDistantApplicationCaches(appId, userId);
-        IApplicationCaches localApplicationCaches = getLocalSynchronizationDate(appId, userId);
+        IApplicationCaches localApplicationCaches = getLocalApplicationCaches(appId, userId);
         long distantSynchronisationDate = distantApplicationCaches == null ? 0 : distantApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
         long localSynchronisationDate = localApplicationCaches == null ? 0 : localApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
         localSynchronisationDate = distantSynchronisationDate == 0 ? 0 : localSynchronisationDate;
@@ -158,7 +158,7 @@ public class SynchronizationManager {
         return _distantEntities.getApplicationCachesRepository().findOneById(appId + "#" + userId);
     }
 
-    public IApplicationCaches getLocalSynchronizationDate(String appId, String userId) {
+    public IApplicationCaches getLocalApplicationCaches(String appId, String userId) {
         return _localEntities.getApplicationCachesRepository().findOneById(appId + "#" + userId);
     }
 
@@ -209,7 +209,7 @@ public class SynchronizationManager {
         if (TextUtils.isEmpty(issueId) && TextUtils.isEmpty(userId)) {
             return null;
         }
-        ObjectCriteria o = new ObjectCriteria() {
+        ObjectCriteria criteria = new ObjectCriteria() {
             {
                 String parent = userId + "#" + issueId;
                 add(new QueryCondition("parent", "EQ", parent));
@@ -217,7 +217,7 @@ public class SynchronizationManager {
             }
         };
 
-        return _distantEntities.getAnnotationRepository().find(o);
+        return _distantEntities.getAnnotationRepository().find(criteria);
     }
 
     /**
