@@ -167,19 +167,19 @@ public class Constants {
 	/**
 	 * convert a Rect to a RectF
 	 * 
-	 * @param pRect
+	 * @param rect
 	 * @return a RectF
 	 */
-	public static RectF convertToAndroidRect(Rect pRect) throws IllegalArgumentException {
-		// A null pRect is reported as IllegalArgumentException. A null origin or size inside it is
+	public static RectF convertToAndroidRect(Rect rect) throws IllegalArgumentException {
+		// A null rect is reported as IllegalArgumentException. A null origin or size inside it is
 		// swallowed, and the method then returns null.
 		RectF result = null;
 		try {
-			result = new RectF((float) pRect.origin.x, (float) pRect.origin.y, (float) pRect.origin.x + (float) pRect.size.width, (float) pRect.origin.y
-					+ (float) pRect.size.height);
+			result = new RectF((float) rect.origin.x, (float) rect.origin.y, (float) rect.origin.x + (float) rect.size.width, (float) rect.origin.y
+					+ (float) rect.size.height);
 
 		} catch (NullPointerException e) {
-			if (pRect == null) {
+			if (rect == null) {
 				throw new IllegalArgumentException(" com.ralvavan.dp.model.Constants#convertToAndroidRect(Rect input) => input can't be null !", e);
 			}
 		}
@@ -190,23 +190,23 @@ public class Constants {
 	/**
 	 * convert a RGBA to ARGB color
 	 * 
-	 * @param pString a RGBA color
+	 * @param rgbaColor a RGBA color
 	 * @return the ARGB color, or the input unchanged when it can't be converted
 	 */
-	public static String RGBAtoARGB(String pString) {
+	public static String RGBAtoARGB(String rgbaColor) {
 		// Moves the trailing alpha pair to the front, so "#RRGGBBAA" becomes "#AARRGGBB". An
 		// 8-character string without '#' first gets the '#' added.
-		if (!TextUtils.isEmpty(pString)) {
-			if (pString.length() == 9) {
+		if (!TextUtils.isEmpty(rgbaColor)) {
+			if (rgbaColor.length() == 9) {
 				StringBuilder builder = new StringBuilder();
 				builder.append("#");
-				builder.append(pString.substring(7));
-				builder.append(pString.subSequence(1, 7));
+				builder.append(rgbaColor.substring(7));
+				builder.append(rgbaColor.subSequence(1, 7));
 				return builder.toString();
-			} else if (pString.length() == 8 && !pString.startsWith("#"))
-				return RGBAtoARGB("#" + pString);
+			} else if (rgbaColor.length() == 8 && !rgbaColor.startsWith("#"))
+				return RGBAtoARGB("#" + rgbaColor);
 		}
-		return pString;
+		return rgbaColor;
 	}
 
 	// UTILS OBJECT
@@ -665,44 +665,44 @@ public class Constants {
 		}
 
 		/**
-		 * Writes the result into pRect2 and leaves this rect unchanged. With no overlap, pRect2 is
+		 * Writes the result into other and leaves this rect unchanged. With no overlap, other is
 		 * zeroed.
 		 */
-		public void intersect(Constants.Rect pRect2) {
-			if (isIntersect(pRect2)) {
-				double x1 = Math.max(origin.x, pRect2.origin.x);
-				double y1 = Math.max(origin.y, pRect2.origin.y);
+		public void intersect(Constants.Rect other) {
+			if (isIntersect(other)) {
+				double x1 = Math.max(origin.x, other.origin.x);
+				double y1 = Math.max(origin.y, other.origin.y);
 
-				double x2 = Math.min(origin.x + size.width, pRect2.origin.x + pRect2.size.width);
-				double y2 = Math.min(origin.y + size.height, pRect2.origin.y + pRect2.size.height);
+				double x2 = Math.min(origin.x + size.width, other.origin.x + other.size.width);
+				double y2 = Math.min(origin.y + size.height, other.origin.y + other.size.height);
 
-				pRect2.origin.x = x1;
-				pRect2.origin.y = y1;
+				other.origin.x = x1;
+				other.origin.y = y1;
 
-				pRect2.size.width = x2 - x1;
-				pRect2.size.height = y2 - y1;
+				other.size.width = x2 - x1;
+				other.size.height = y2 - y1;
 			} else {
-				pRect2.origin.x = 0;
-				pRect2.origin.y = 0;
-				pRect2.size.width = 0;
-				pRect2.size.height = 0;
+				other.origin.x = 0;
+				other.origin.y = 0;
+				other.size.width = 0;
+				other.size.height = 0;
 			}
 		}
 
-		public boolean isIntersect(Rect pRect2) {
+		public boolean isIntersect(Rect other) {
 
 			// Edges that only touch still count as intersecting, which gives a zero-width or
 			// zero-height result.
-			if (pRect2.origin.x > origin.x + size.width || pRect2.origin.x + pRect2.size.width < origin.x || pRect2.origin.y > origin.y + size.height
-					|| pRect2.origin.y + pRect2.size.height < origin.y) {
+			if (other.origin.x > origin.x + size.width || other.origin.x + other.size.width < origin.x || other.origin.y > origin.y + size.height
+					|| other.origin.y + other.size.height < origin.y) {
 				return false;
 			}
 
 			return true;
 		}
 
-		public boolean isEqual(Constants.Rect pRect) {
-			return (pRect.origin.x == origin.x && pRect.origin.y == origin.y && pRect.size.width == size.width && pRect.size.height == size.height);
+		public boolean isEqual(Constants.Rect other) {
+			return (other.origin.x == origin.x && other.origin.y == origin.y && other.size.width == size.width && other.size.height == size.height);
 		}
 
 		public Point getCenter() {
