@@ -37,8 +37,7 @@ public class RenderPreviewTask extends Task<String, Object, Object> {
                 h = maxSize;
                 w = (int) (maxSize * ratio);
             }
-            Bitmap preview = ZalteroUtils.renderPage(null, page, 0, 0, w, h, -1);
-            res = preview;
+            res = ZalteroUtils.renderPage(null, page, 0, 0, w, h, -1);
 
         } catch (Exception e) {
             e.printStackTrace();
