@@ -254,8 +254,7 @@ public class Repository<A> implements IRepository<A> {
         List<A> mediaPortables = new ArrayList<A>();
         query.moveToFirst();
         while (!query.isAfterLast()) {
-            A convert = _mapper.convert(query);
-            mediaPortables.add(convert);
+            mediaPortables.add(_mapper.convert(query));
             query.moveToNext();
         }
         query.close();
@@ -277,8 +276,7 @@ public class Repository<A> implements IRepository<A> {
         List<A> mediaPortables = new ArrayList<A>();
         query.moveToFirst();
         while (!query.isAfterLast()) {
-            A convert = _mapper.convert(query);
-            mediaPortables.add(convert);
+            mediaPortables.add(_mapper.convert(query));
             query.moveToNext();
         }
         query.close();
