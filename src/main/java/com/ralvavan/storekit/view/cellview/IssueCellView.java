@@ -21,7 +21,6 @@ import com.ralvavan.utils.observer.IObserver;
 import com.ralvavan.utils.service.CoverUrl;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Cell view for an issue that also shows a status icon next to the title, driven by the issue's
@@ -56,7 +55,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 
         if (!isInEditMode()) {
             _iconView.setColorFilter(StoreKit.getInstance().getKioskTheme().getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
-            ((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(
+            _coverAsyncImageView.getHierarchy().setPlaceholderImage(
                     new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(),
                             ScalingUtils.ScaleType.CENTER_CROP));
         }

@@ -18,7 +18,6 @@ import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Base cell for store items: binds title and subtitle, loads the cover and opens the detail screen
@@ -67,7 +66,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
         setOnClickListener(this);
 
         if (!isInEditMode()) {
-            ((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(
+            _coverAsyncImageView.getHierarchy().setPlaceholderImage(
                     new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(),
                             ScalingUtils.ScaleType.CENTER_CROP));
         }

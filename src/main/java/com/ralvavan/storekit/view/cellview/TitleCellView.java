@@ -13,7 +13,6 @@ import com.ralvavan.utils.service.CoverUrl;
 import com.ralvavan.utils.service.image.ImageServiceInterface;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Cell for a title, showing its name and its creation date as subtitle, with the placeholder
@@ -43,7 +42,7 @@ public class TitleCellView<V extends TitleCellViewDTO> extends StoreKitCellView<
         // one set by super.
         setOnClickListener(this);
 
-        ((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(
+        _coverAsyncImageView.getHierarchy().setPlaceholderImage(
                 new ScaleTypeDrawable(StoreKit.getInstance().getItemPlaceHolderView(),
                         ScalingUtils.ScaleType.FIT_CENTER));
     }

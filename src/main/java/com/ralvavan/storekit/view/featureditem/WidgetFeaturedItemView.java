@@ -275,7 +275,7 @@ public class WidgetFeaturedItemView extends AbsWidgetView<StitchWidgetPager> imp
                 ITracking skTrackingController = StoreKit.getInstance().getStoreKitControllerFactory().getSKTrackingController();
 
                 // When no SEContainerEvent service is registered, the click goes untracked.
-                SEContainerEvent sEContainerEvent = (SEContainerEvent) ServiceLocator.getInstance().getService(SEContainerEvent.class);
+                SEContainerEvent sEContainerEvent = ServiceLocator.getInstance().getService(SEContainerEvent.class);
                 if (sEContainerEvent != null) {
                     // This uses _widgetFeaturedItem, which stays null if updateModel never
                     // received a pager.

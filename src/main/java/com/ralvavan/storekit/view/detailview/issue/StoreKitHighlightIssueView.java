@@ -144,7 +144,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements Generi
 
         // A positive dimension turns the info column into a fixed width beside a wrapping root.
         // The null checks allow layouts that lack either container.
-        int rightInfoWidth = (int) getResources().getDimensionPixelOffset(R.dimen.sk_highlight_maxwidth);
+        int rightInfoWidth = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_maxwidth);
 
         if (rightInfoWidth > 0 && _infoContainer != null && _rootContainer != null)
         {
@@ -211,7 +211,7 @@ public class StoreKitHighlightIssueView extends RelativeLayout implements Generi
 
                 _ratio = _ratio > maxRatio ? maxRatio : _ratio;
 
-                int rightInfoWidth = (int) getResources().getDimensionPixelOffset(R.dimen.sk_highlight_maxwidth);
+                int rightInfoWidth = getResources().getDimensionPixelOffset(R.dimen.sk_highlight_maxwidth);
                 // A zero or negative max-width dimension lets both containers fill the parent
                 // instead of using a fixed info column.
                 if (rightInfoWidth > 0)

@@ -133,7 +133,7 @@ public class SubscriptionItemView extends PercentFrameLayout implements GenericI
         if (_model.isEnabled() && _model.getProduct().isSubscribed() == false) {
             if (_model.getProduct().getTitleIDs() != null && _model.getProduct().getTitleIDs().isEmpty() == false) {
                 // Only the first title ID is used for the purchase.
-                final String titleId = (String) _model.getProduct().getTitleIDs().get(0);
+                final String titleId = _model.getProduct().getTitleIDs().get(0);
                 final KioskThemeInterface theme = StoreKit.getInstance().getKioskTheme();
 
                 setOnClickListener(new OnClickListener() {
