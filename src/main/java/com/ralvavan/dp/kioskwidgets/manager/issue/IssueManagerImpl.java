@@ -1453,7 +1453,7 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
 
     @Override
     public void retrieveIssueKioskListForCategory(@NonNull String categoryId, int flags, int limit, int offset, @Nullable Map<String, Object> fieldsMap, @NonNull final Callback<List<IssueKiosk>> callback) {
-		IssueCategoryQuery.Builder queryBuilder = (IssueCategoryQuery.Builder) new IssueCategoryQuery.Builder(categoryId).setLimit(limit).setOffset(offset);
+		IssueCategoryQuery.Builder queryBuilder = new IssueCategoryQuery.Builder(categoryId).setLimit(limit).setOffset(offset);
 		queryBuilder.setIssueFieldsMap(fieldsMap);
 		IssueCategoryQuery query = queryBuilder.build();
 		retrieveIssueKioskListForCategory(flags, query, callback);

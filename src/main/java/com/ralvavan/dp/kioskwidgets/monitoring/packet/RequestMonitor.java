@@ -117,7 +117,7 @@ public class RequestMonitor extends ProfiledMonitor<MonitoredPacket> implements 
 		Iterator<Entry<String, Object>> it = map.entrySet().iterator();
 		while (it.hasNext())
 		{
-			Map.Entry<String, Object> pair = (Map.Entry<String, Object>)it.next();
+			Map.Entry<String, Object> pair = it.next();
 			// Entries with a null value are skipped entirely, so their keys do not appear in the
 			// output.
 			if (pair.getValue() == null)

@@ -144,9 +144,9 @@ public class FeaturedItemsCarouselView extends LinearLayout implements ViewPager
 
         // Bottom padding under the pager that leaves room for the dots: 3dp normally, 10dp when
         // the smallest screen width is at least 650dp.
-        int smallestScreenWidth = (int) Pixels.convertDipsToPixels(3);
+        int smallestScreenWidth = Pixels.convertDipsToPixels(3);
         if (DeviceUtils.getSmallestScreenWithDP(getContext()) >= 650) {
-            smallestScreenWidth = (int) Pixels.convertDipsToPixels(10);
+            smallestScreenWidth = Pixels.convertDipsToPixels(10);
         }
 
         // The indicator row is only added to the layout when a dot drawable exists. It is still
