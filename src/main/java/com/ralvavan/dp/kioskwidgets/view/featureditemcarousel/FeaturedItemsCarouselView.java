@@ -144,15 +144,15 @@ public class FeaturedItemsCarouselView extends LinearLayout implements ViewPager
 
         // Bottom padding under the pager that leaves room for the dots: 3dp normally, 10dp when
         // the smallest screen width is at least 650dp.
-        int smallestScreenWidth = Pixels.convertDipsToPixels(3);
+        int pagerBottomPadding = Pixels.convertDipsToPixels(3);
         if (DeviceUtils.getSmallestScreenWithDP(getContext()) >= 650) {
-            smallestScreenWidth = Pixels.convertDipsToPixels(10);
+            pagerBottomPadding = Pixels.convertDipsToPixels(10);
         }
 
         // The indicator row is only added to the layout when a dot drawable exists. It is still
         // created, because setFeaturedItems always updates it.
         if (_pagerIndicatorDrawable != null) {
-            this._carouselViewPager.setPadding(0, 0, 0, smallestScreenWidth);
+            this._carouselViewPager.setPadding(0, 0, 0, pagerBottomPadding);
             this.addView(this._layoutPagerIndicator);
         }
         this._layoutPagerIndicator.setVisibility(View.INVISIBLE);
