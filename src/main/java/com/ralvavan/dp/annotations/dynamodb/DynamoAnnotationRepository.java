@@ -147,7 +147,7 @@ public class DynamoAnnotationRepository
 	@Override
 	public boolean save(IAnnotation entity)
 	{
-	    Annotation a = (Annotation) _annotationMapper.convert(entity);
+	    Annotation a = _annotationMapper.convert(entity);
 		_mapper.save(a);
 		
 		return false;
@@ -160,7 +160,7 @@ public class DynamoAnnotationRepository
 	@Override
 	public boolean delete(IAnnotation entity)
 	{
-		Annotation a = (Annotation) _annotationMapper.convert(entity);
+		Annotation a = _annotationMapper.convert(entity);
 		_mapper.delete(a);
 		
 		return false;
