@@ -594,7 +594,7 @@ public class Issue implements Serializable
 			// The map is serialized into the persisted byte column only when it has entries. A
 			// null or empty map leaves any earlier bytes in _metadata unchanged, so getMetaData()
 			// can still return data from a previous call.
-			_metadata = FastSerializer.toByteArray((HashMap<String, Object>) metaDatas);
+			_metadata = FastSerializer.toByteArray(metaDatas);
 		}
 	}
 	
