@@ -14,8 +14,6 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExp
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBRangeKey;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.PaginatedQueryList;
-import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.PaginatedScanList;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.Condition;
@@ -61,8 +59,7 @@ public class DynamoAnnotationRepository
 	public List<IAnnotation> find(DynamoDBQueryExpression<Annotation> queryExpression)
 	{
 		
-		PaginatedQueryList<Annotation> names = _mapper.query(Annotation.class, queryExpression);
-		return new ArrayList<IAnnotation>(names);
+		return new ArrayList<IAnnotation>(_mapper.query(Annotation.class, queryExpression));
 	}
 
 	@Override
@@ -116,8 +113,7 @@ public class DynamoAnnotationRepository
 			}	
 		}
 
-		PaginatedQueryList<Annotation> names = _mapper.query(Annotation.class, queryExpression);
-		return new ArrayList<IAnnotation>(names);
+		return new ArrayList<IAnnotation>(_mapper.query(Annotation.class, queryExpression));
 	}
 
 	/**
@@ -130,8 +126,7 @@ public class DynamoAnnotationRepository
 		DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
 		try
 		{
-			PaginatedScanList<Annotation> names = _mapper.scan(Annotation.class, scanExpression);
-			return new ArrayList<IAnnotation>(names);
+			return new ArrayList<IAnnotation>(_mapper.scan(Annotation.class, scanExpression));
 		}
 		catch (AmazonServiceException e)
 		{
@@ -147,8 +142,7 @@ public class DynamoAnnotationRepository
 	@Override
 	public boolean save(IAnnotation entity)
 	{
-	    Annotation a = _annotationMapper.convert(entity);
-		_mapper.save(a);
+		_mapper.save(_annotationMapper.convert(entity));
 		
 		return false;
 	}
@@ -160,8 +154,7 @@ public class DynamoAnnotationRepository
 	@Override
 	public boolean delete(IAnnotation entity)
 	{
-		Annotation a = _annotationMapper.convert(entity);
-		_mapper.delete(a);
+		_mapper.delete(_annotationMapper.convert(entity));
 		
 		return false;
 	}
