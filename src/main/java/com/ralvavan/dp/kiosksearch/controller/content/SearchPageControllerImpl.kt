@@ -129,7 +129,7 @@ class SearchPageControllerImpl(val _context: Context) : SearchPageControllerInte
 
                                 // Add result items at the correct position in dataset,
                                 // even if hits size may be smaller than limit (during last page search)
-                                val displayableHits = hits.map { hit -> SearchPageItem(hit) as DisplayableItem }
+                                val displayableHits = hits.map { hit -> SearchPageItem(hit) }
                                 _pageItems.put(position, displayableHits)
                             }
 

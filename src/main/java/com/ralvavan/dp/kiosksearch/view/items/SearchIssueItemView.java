@@ -94,9 +94,9 @@ public class SearchIssueItemView extends RelativeLayout
             _result.setVisibility(INVISIBLE);
         }
 
-        // Publication date arrives in seconds and is widened to long before scaling to
+        // Publication date arrives in seconds as a long and is scaled to
         // milliseconds, so a value like 1500000000 becomes 1500000000000 without int overflow.
-        SearchViewUtils.setLines(_model.getName(), _model.getTitleName(), ((long) _model.getPublicationDate()) * 1000, _line1, _line2, _line3);
+        SearchViewUtils.setLines(_model.getName(), _model.getTitleName(), _model.getPublicationDate() * 1000, _line1, _line2, _line3);
     }
 
     @Override
