@@ -1531,11 +1531,11 @@ public abstract class IssueController extends KioskController implements KioskKi
     }
 
     @Override
-    public void onFirstPartCompleted(String s, HashMap<String, Object> hashMap, boolean state) {
+    public void onFirstPartCompleted(String zaveId, HashMap<String, Object> tags, boolean hasMultiplePart) {
         // A missing tag becomes "", which finds no issue, so the update below gets null and the
         // null-safe overload simply skips it.
-        String issueId = CollectionsUtils.optStringFromMap(hashMap, METADATAS_KEY_ISSUE_ID, "");
-        String sourceId = CollectionsUtils.optStringFromMap(hashMap, METADATAS_KEY_SOURCE_ID, "");
+        String issueId = CollectionsUtils.optStringFromMap(tags, METADATAS_KEY_ISSUE_ID, "");
+        String sourceId = CollectionsUtils.optStringFromMap(tags, METADATAS_KEY_SOURCE_ID, "");
         IssueKiosk issueKiosk = getIssueKiosk(issueId);
 
         if (issueKiosk != null) {

@@ -1196,7 +1196,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 	 * boolean)
 	 */
 	@Override
-	public void onFirstPartCompleted(String httpDownloadId, HashMap<String, Object> metadata, boolean success) {
+	public void onFirstPartCompleted(String httpDownloadId, HashMap<String, Object> metadata, boolean hasMultiplePart) {
 
 		String issueId = CollectionsUtils.optStringFromMap(metadata, METADATAS_KEY_ISSUE_ID, "");
 		String sourceId = CollectionsUtils.optStringFromMap(metadata, METADATAS_KEY_SOURCE_ID, "");

@@ -581,7 +581,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     }
 
     @Override
-    public void onCompleted(final String issueID, HashMap<String, Object> arg1) {
+    public void onCompleted(final String zaveId, HashMap<String, Object> tags) {
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -591,7 +591,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             protected Void doInBackground(Void... voids) {
                 // The lookup is done off the UI thread, and the memory check only starts for an id
                 // the kiosk controller knows.
-                _issue = _kkController.getIssue(IssueKioskUtils.getIssueIdFromZaveId(issueID));
+                _issue = _kkController.getIssue(IssueKioskUtils.getIssueIdFromZaveId(zaveId));
                 return null;
             }
 
@@ -608,16 +608,16 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     }
 
     @Override
-    public void onCanceled(String arg0, HashMap<String, Object> arg1) {
+    public void onCanceled(String zaveId, HashMap<String, Object> tags) {
 
     }
 
     @Override
-    public void onExceptionOccurred(String arg0, HashMap<String, Object> arg1, Exception arg2) {
+    public void onExceptionOccurred(String zaveId, HashMap<String, Object> tags, Exception exception) {
     }
 
     @Override
-    public void onFirstPartCompleted(String arg0, HashMap<String, Object> arg1, boolean arg2) {
+    public void onFirstPartCompleted(String zaveId, HashMap<String, Object> tags, boolean hasMultiplePart) {
 
     }
 
@@ -632,7 +632,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     }
 
     @Override
-    public void onProgressChanged(String arg0, HashMap<String, Object> arg1, int arg2, int arg3) {
+    public void onProgressChanged(String zaveId, HashMap<String, Object> tags, int globalProgress, int firstPartProgress) {
 
     }
 

@@ -1058,7 +1058,7 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
     //******************************************************************************************************************
 
 	@Override
-	public void onFirstPartCompleted(String zaveId, HashMap<String, Object> metadatas, boolean openBook) {
+	public void onFirstPartCompleted(String zaveId, HashMap<String, Object> metadatas, boolean hasMultiplePart) {
         // Missing tags fall back to "". The cache lookup then finds nothing, so only a null
         // notification happens.
         String issueId = CollectionsUtils.optStringFromMap(metadatas, METADATAS_KEY_ISSUE_ID, "");
