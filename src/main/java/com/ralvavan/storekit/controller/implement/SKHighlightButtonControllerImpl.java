@@ -157,12 +157,12 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
         // source's download.
         ZaveDownloadManager.getInstance(_context).addListener(new ZaveDownloadManager.ZaveDownloadManagerListener() {
             @Override
-            public void onProgressChanged(String s, HashMap<String, Object> hashMap, int i, int i1) {
+            public void onProgressChanged(String uid, HashMap<String, Object> hashtable, int globalProgress, int firstPartProgress) {
 
             }
 
             @Override
-            public void onFirstPartCompleted(String uid, HashMap<String, Object> hashtable, boolean remove) {
+            public void onFirstPartCompleted(String uid, HashMap<String, Object> hashtable, boolean hasMultiplePart) {
                 if (uid.contains(source.getId()) && listener != null) {
                     listener.onIssueFirstPartCompleted(source.getId());
                 }

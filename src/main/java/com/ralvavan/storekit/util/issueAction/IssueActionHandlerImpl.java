@@ -268,7 +268,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             }
 
             @Override
-            public void onFirstPartCompleted(String KioskContextId, HashMap<String, Object> extras, boolean isDownloadCompleted) {
+            public void onFirstPartCompleted(String KioskContextId, HashMap<String, Object> extras, boolean hasMultiplePart) {
                 if (KioskContextId.contains(sourceKiosk.getId())) {
                     if (sourceKiosk.isReadable() && listener != null && !isReadLaunched) {
                         isReadLaunched = true;
@@ -278,7 +278,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             }
 
             @Override
-            public void onProgressChanged(String KioskContextId, HashMap<String, Object> extras, int progress, int max) {
+            public void onProgressChanged(String KioskContextId, HashMap<String, Object> extras, int globalProgress, int firstPartProgress) {
                 // onDownloading is sent only on the first progress event.
                 if (listener != null && !isDownloadLaunched) {
                     isDownloadLaunched = true;
@@ -287,8 +287,8 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             }
 
             @Override
-            public void onCanceled(String s, HashMap<String, Object> hashMap) {
-                if (s.contains(sourceKiosk.getId())) {
+            public void onCanceled(String KioskContextId, HashMap<String, Object> extras) {
+                if (KioskContextId.contains(sourceKiosk.getId())) {
                     track(issueKiosk, sourceKiosk, 16);
                     ZaveDownloadManager.getInstance(_appContext).removeListener(this);
                 }
