@@ -409,7 +409,7 @@ public abstract class IssueController extends KioskController implements KioskKi
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         updateIssues();
                         return null;
                     }
@@ -1491,7 +1491,7 @@ public abstract class IssueController extends KioskController implements KioskKi
         new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 updateIssuesKioskFromDB();
                 return null;
             }
