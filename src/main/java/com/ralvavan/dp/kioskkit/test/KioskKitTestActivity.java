@@ -51,7 +51,7 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
     }
 
     @Override
-    public void canRemoveDataForIssue(List<Issue> arg0) {
+    public void canRemoveDataForIssue(List<Issue> issues) {
 
     }
 
