@@ -588,10 +588,10 @@ public class SubscriptionNewListView extends FrameLayout implements StoreKitList
 
     private Comparator<Family> _familyTitleIdsComparator = new Comparator<Family>() {
         @Override
-        public int compare(@NonNull Family arg0, @NonNull Family arg1) {
+        public int compare(@NonNull Family lhs, @NonNull Family rhs) {
             // Sorts families by how many titles they cover, fewest first. Subtraction cannot
             // overflow here because both operands are list sizes.
-            return arg0.getTitleIdList().size() - arg1.getTitleIdList().size();
+            return lhs.getTitleIdList().size() - rhs.getTitleIdList().size();
         }
     };
 
