@@ -217,7 +217,7 @@ public abstract class IssueController extends KioskController implements KioskKi
         // getSourceKiosk(sourceId) must not return null here or this line throws.
         String zaveIdLegacy = issueKiosk.getId() + (issueKiosk.getSourceKiosk(sourceId).getType() == SourceInfo.SourceType.PREVIEW ? "-preview" : "");
         String path = KioskConstants.buildLegacyIssueFilePath(context, zaveIdLegacy);
-        String path2 = KioskConstants.getIssuesFolderPath(context, getZaveId(issueKiosk, sourceId));
+        String zavePath = KioskConstants.getIssuesFolderPath(context, getZaveId(issueKiosk, sourceId));
         // This call passes an empty string as the second argument. launchReader passes the legacy
         // path instead, so the two may disagree about whether a legacy copy exists.
         boolean isDownloadedLegacy = CHECK_LEGACY_FOLDER && ZaveDownloadManager.getInstance(context).isDownloaded(zaveIdLegacy, "");
@@ -227,7 +227,7 @@ public abstract class IssueController extends KioskController implements KioskKi
             return path;
         }
 
-        return path2;
+        return zavePath;
     }
 
     @Nullable
@@ -718,7 +718,7 @@ public abstract class IssueController extends KioskController implements KioskKi
         }
 
         String zaveId = getZaveId(issueKiosk, sourceId);
-        String path2 = ZaveDownloadManager.getInstance(activity).getFinalDestPath(zaveId);
+        String zavePath = ZaveDownloadManager.getInstance(activity).getFinalDestPath(zaveId);
         boolean isDownloaded = ZaveDownloadManager.getInstance(activity).isDownloaded(zaveId, sourceKiosk.getDRM());
         boolean hasTask = ZaveDownloadManager.getInstance(activity).getTaskFromZaveId(zaveId) != null;
         boolean isMultiPart = sourceKiosk.getKind() == SourceInfo.SourceKind.MULTI_PART;
@@ -746,8 +746,8 @@ public abstract class IssueController extends KioskController implements KioskKi
         if (!activity.isFinishing()) {
             // Listeners are told before the subclass hook runs. Both get the legacy path whenever
             // a legacy download exists.
-            performOnReaderCalled(activity, issueKiosk.getId(), sourceId, zaveId, isDownloadedLegacy ? path : path2, extras);
-            onReaderCalled(activity, issueKiosk, sourceId, zaveId, isDownloadedLegacy ? path : path2, extras);
+            performOnReaderCalled(activity, issueKiosk.getId(), sourceId, zaveId, isDownloadedLegacy ? path : zavePath, extras);
+            onReaderCalled(activity, issueKiosk, sourceId, zaveId, isDownloadedLegacy ? path : zavePath, extras);
         }
     }
 
