@@ -771,23 +771,23 @@ public abstract class IssuesController extends KioskController implements KioskK
 	 * Get a thumb bitmap of the current source bitmap
 	 *
 	 * @param context
-	 * @param ISSUE_COVER
+	 * @param issueCover
 	 * @return
 	 */
-	protected Bitmap getThumbBitmap(Context context, Bitmap ISSUE_COVER) {
+	protected Bitmap getThumbBitmap(Context context, Bitmap issueCover) {
 
-		if (ISSUE_COVER == null) {
+		if (issueCover == null) {
 			return null;
 		}
 
-		int screenWidthDP = 50;
+		int thumbWidthDP = 50;
 
-		int newWidth = Pixels.convertDipsToPixels(screenWidthDP);
+		int newWidth = Pixels.convertDipsToPixels(thumbWidthDP);
 		// The height keeps the aspect ratio at a 50 dp width. For example, a 600x900 cover becomes
 		// 100x150 at 2x density. The width must not be zero.
-		int newHeight = ISSUE_COVER.getHeight() * newWidth / ISSUE_COVER.getWidth();
+		int newHeight = issueCover.getHeight() * newWidth / issueCover.getWidth();
 
-		Bitmap resizedCover = Bitmap.createScaledBitmap(ISSUE_COVER, newWidth, newHeight, true);
+		Bitmap resizedCover = Bitmap.createScaledBitmap(issueCover, newWidth, newHeight, true);
 		return resizedCover;
 	}
 
