@@ -787,8 +787,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 		// 100x150 at 2x density. The width must not be zero.
 		int newHeight = issueCover.getHeight() * newWidth / issueCover.getWidth();
 
-		Bitmap resizedCover = Bitmap.createScaledBitmap(issueCover, newWidth, newHeight, true);
-		return resizedCover;
+		return Bitmap.createScaledBitmap(issueCover, newWidth, newHeight, true);
 	}
 
 	protected void performShowCancelDownloadDialog(final IssueKiosk issue, final long downloadTaskId) {

@@ -347,8 +347,7 @@ public class PacketReportController implements OnItemSelectedListener, ColumnCho
 			e.printStackTrace();
 		}
 
-		String subject = "Reporting for : " + name;
-		return subject;
+		return "Reporting for : " + name;
 	}
 
 	/**
