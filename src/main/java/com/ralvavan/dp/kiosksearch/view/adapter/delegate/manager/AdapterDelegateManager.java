@@ -56,8 +56,7 @@ public class AdapterDelegateManager<T> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A view type with no registered delegate makes get return null and this line throw a
         // NullPointerException.
-        RecyclerView.ViewHolder vh = _delegates.get(viewType).onCreateViewHolder(parent);
-        return vh;
+        return _delegates.get(viewType).onCreateViewHolder(parent);
     }
 
     /**
