@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
@@ -144,14 +145,14 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
     public void read(IssueKiosk issue, Activity activity, SourceKiosk source, Map<String, Object> data, KioskDialogListener listener, TrackListener trackListener) {
         // Event codes passed to tracking: 11 bought, 12 buy failed, 13 download started, 14
         // download failed, 15 download completed, 16 canceled, 17 read.
-        trackOnMoreInformationEventWithTitle(issue, source, 17, trackListener);
+        trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_READ, trackListener);
         _issueManager.setReadDialogListener(listener);
         _issueManager.read(activity, issue, source.getId(), data);
     }
 
     @Override
     public void download(final IssueKiosk issue, final SourceKiosk source, final DownloadListener listener, final TrackListener trackListener) {
-        trackOnMoreInformationEventWithTitle(issue, source, 13, trackListener);
+        trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD, trackListener);
         // The listener hears every download, so each event is filtered on whether the uid contains
         // this source's id. It removes itself on the first completion, cancel or exception of this
         // source's download.
@@ -172,7 +173,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
             @Override
             public void onCompleted(String uid, HashMap<String, Object> hashtable) {
                 if (uid.contains(source.getId()) && listener != null) {
-                    trackOnMoreInformationEventWithTitle(issue, source, 15, trackListener);
+                    trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_SUCCESS, trackListener);
                     listener.onIssueDownloadSuccess(source.getId());
                 }
                 if (uid.contains(source.getId())) {
@@ -183,7 +184,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
             @Override
             public void onCanceled(String uid, HashMap<String, Object> hashtable) {
                 if (uid.contains(source.getId()) && listener != null) {
-                    trackOnMoreInformationEventWithTitle(issue, source, 16, trackListener);
+                    trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_CANCEL, trackListener);
                     listener.onIssueDownloadCanceled(source.getId());
                 }
                 if (uid.contains(source.getId())) {
@@ -194,7 +195,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
             @Override
             public void onExceptionOccurred(String uid, HashMap<String, Object> hashtable, Exception e) {
                 if (uid.contains(source.getId()) && listener != null) {
-                    trackOnMoreInformationEventWithTitle(issue, source, e, 14, trackListener);
+                    trackOnMoreInformationEventWithTitle(issue, source, e, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_FAIL, trackListener);
                     listener.onIssueDownloadFailed(source.getId(), e);
                 }
                 if (uid.contains(source.getId())) {
@@ -225,7 +226,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
                 // before the result is reported.
                 _titleService.invalidateCaches();
                 if (listener != null) {
-                    trackOnMoreInformationEventWithTitle(issue, source, 11, trackListener);
+                    trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_PURCHASE_SUCCESS, trackListener);
                     listener.onIssueBoughtSucceed(identifier);
                 }
             }
@@ -233,7 +234,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
             @Override
             public void onPurchaseFailed(String purchaseType, ConnectionError connectionError, boolean newSubscription) {
                 if (listener != null) {
-                    trackOnMoreInformationEventWithTitle(issue, source, 12, trackListener);
+                    trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_PURCHASE_FAIL, trackListener);
                     listener.onIssueBoughtFailed(connectionError);
                 }
             }
@@ -242,7 +243,7 @@ public class SKHighlightButtonControllerImpl implements SKHighlightButtonsContro
 
     @Override
     public void cancelDownload(IssueKiosk issue, SourceKiosk source, TrackListener trackListener) {
-        trackOnMoreInformationEventWithTitle(issue, source, 16, trackListener);
+        trackOnMoreInformationEventWithTitle(issue, source, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_CANCEL, trackListener);
         _issueManager.cancelDownload(_context, issue, source.getId());
     }
 

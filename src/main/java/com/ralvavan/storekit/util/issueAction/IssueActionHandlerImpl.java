@@ -18,6 +18,7 @@ import com.ralvavan.dp.kioskwidgets.manager.issue.interfaces.IssueManagerInterfa
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.controller.interfaces.detailview.SKHighlightButtonsControllerInterface;
@@ -196,7 +197,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                 _issueManager.buy(_activity, issueKiosk, sourceKiosk.getType(), sourceKiosk.getFormatType(), new KioskKitPurchaseListener() {
                     @Override
                     public void onPurchaseFailed(String productId, ConnectionError error, boolean restoring) {
-                        track(issueKiosk, sourceKiosk, 12);
+                        track(issueKiosk, sourceKiosk, GlobalStitchEvent.TYPE_ISSUE_PURCHASE_FAIL);
                         if (listener != null) {
                             // The purchase error is not forwarded; the listener receives
                             // onError(null).
@@ -206,7 +207,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
 
                     @Override
                     public void onPurchaseCompleted(String productId, String transactionId) {
-                        track(issueKiosk, sourceKiosk, 11);
+                        track(issueKiosk, sourceKiosk, GlobalStitchEvent.TYPE_ISSUE_PURCHASE_SUCCESS);
 
                         // on vide le cache des titres afin de recharger les titres, lors de la prochaine petition.
                         _titleService.invalidateCaches();
@@ -241,7 +242,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
                 // Events for other downloads are matched by sourceKiosk's id being contained in
                 // the context id; the listener is removed only on a matching completion.
                 if (KioskContextId.contains(sourceKiosk.getId())) {
-                    track(issueKiosk, sourceKiosk, 15);
+                    track(issueKiosk, sourceKiosk, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_SUCCESS);
 
                     // isReadLaunched makes sure read starts only once, whether it is triggered by
                     // the first part or by full completion.
@@ -257,7 +258,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             public void onExceptionOccurred(String KioskContextId, HashMap<String, Object> extras, Exception exception) {
                 // Exceptions are tracked for every download, but only a matching one is reported
                 // to the listener.
-                track(issueKiosk, sourceKiosk, 14, exception);
+                track(issueKiosk, sourceKiosk, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_FAIL, exception);
 
                 if (KioskContextId.contains(sourceKiosk.getId())) {
                     if (listener != null) {
@@ -289,7 +290,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             @Override
             public void onCanceled(String KioskContextId, HashMap<String, Object> extras) {
                 if (KioskContextId.contains(sourceKiosk.getId())) {
-                    track(issueKiosk, sourceKiosk, 16);
+                    track(issueKiosk, sourceKiosk, GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD_CANCEL);
                     ZaveDownloadManager.getInstance(_appContext).removeListener(this);
                 }
             }
@@ -332,7 +333,7 @@ public class IssueActionHandlerImpl<L extends IssueActionHandler.ActionListener>
             if (listener != null) {
                 listener.onReading(_flags);
             }
-            track(issueKiosk, sourceKiosk, 17);
+            track(issueKiosk, sourceKiosk, GlobalStitchEvent.TYPE_ISSUE_READ);
             _issueManager.read(_activity, issueKiosk, sourceKiosk.getId(), _readerExtras);
 
 
