@@ -35,6 +35,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.stitch.domain.utils.view.StitchUtils;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.tracking.KioskElementEvent;
@@ -289,7 +290,7 @@ public class StoreKitViewUtil {
             event.setIssueRef(issue)
                     .setTitleRef(issue != null ? issue.getTitle() : null)
                     .setMetadata(shareInformation)
-                    .setType(22);
+                    .setType(GlobalStitchEvent.TYPE_SHARE);
             tracking.onTrackEvent(event);
         }
     }

@@ -15,6 +15,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.stitch.presentation.entity.enums.StitchWidgetType;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetCardInterface;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.stitch.presentation.view.generic.BaseListNoContentItemView;
@@ -285,7 +286,7 @@ public class WidgetSpotlightView extends StoreKitHighlightIssueView implements W
                             .setReference(label)
                             .setStitchRef(widget.getStitch())
                             .setCurrentViewName(SKTrackingImpl.SKStitchEvent.SKTrackingFromViewType.se_spotlightReference.name())
-                            .setType(4);
+                            .setType(GlobalStitchEvent.TYPE_SM_SPOTLIGHT_CLICK);
                     trackingService.onTrackEvent(trackingEvent);
                 }
             }

@@ -29,6 +29,7 @@ import com.ralvavan.stitch.presentation.entity.StitchWidgetPager;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
 import com.ralvavan.stitch.presentation.model.cellview.WebCellViewModel;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
@@ -279,7 +280,7 @@ public class WidgetFeaturedItemView extends AbsWidgetView<StitchWidgetPager> imp
                 if (sEContainerEvent != null) {
                     // This uses _widgetFeaturedItem, which stays null if updateModel never
                     // received a pager.
-                    sEContainerEvent.setItemName(itemLabel).setElementRef(_widgetFeaturedItem).setStitchRef(_widgetFeaturedItem.getStitch()).setType(5);
+                    sEContainerEvent.setItemName(itemLabel).setElementRef(_widgetFeaturedItem).setStitchRef(_widgetFeaturedItem.getStitch()).setType(GlobalStitchEvent.TYPE_SM_FEATURE_ITEM_CLICK);
                     skTrackingController.onTrackEvent(sEContainerEvent);
                 }
             }

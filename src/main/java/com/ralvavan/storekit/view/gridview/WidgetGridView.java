@@ -16,6 +16,7 @@ import com.ralvavan.stitch.presentation.entity.enums.StitchWidgetRender;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchDefaultActionProcessor;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetGridInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
@@ -288,7 +289,7 @@ public class WidgetGridView extends AbsWidgetView<StitchWidgetGridInterface> imp
                                     .setReference(label)
                                     .setElementRef(widgetGrid)
                                     .setStitchRef(widgetGrid.getStitch())
-                                    .setType(7);
+                                    .setType(GlobalStitchEvent.TYPE_SM_GRID_ITEM_CLICK);
                             skTrackingController.onTrackEvent(event);
                         }
                     }
@@ -308,7 +309,7 @@ public class WidgetGridView extends AbsWidgetView<StitchWidgetGridInterface> imp
                 SEContainerEvent event = ServiceLocator.getInstance().getService(SEContainerEvent.class);
                 if (event != null) {
                     // Type 2 marks a "see all" click; type 7 is used for item clicks.
-                    event.setReference(label).setElementRef(widgetGrid).setStitchRef(widgetGrid.getStitch()).setType(2);
+                    event.setReference(label).setElementRef(widgetGrid).setStitchRef(widgetGrid.getStitch()).setType(GlobalStitchEvent.TYPE_SM_GRID_MORE);
                     skTrackingController.onTrackEvent(event);
                 }
             }

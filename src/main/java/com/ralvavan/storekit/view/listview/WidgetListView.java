@@ -13,6 +13,7 @@ import com.ralvavan.stitch.presentation.entity.enums.StitchWidgetRender;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchDefaultActionProcessor;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetInterface;
 import com.ralvavan.stitch.presentation.entity.interfaces.StitchWidgetListInterface;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
@@ -222,7 +223,7 @@ public class WidgetListView extends AbsWidgetView<StitchWidgetListInterface> imp
                     event.setElementRef(widget)
                             .setReference(categoryId)
                             .setStitchRef(widget.getStitch())
-                            .setType(1);
+                            .setType(GlobalStitchEvent.TYPE_SM_LIST_MORE);
                     // Type 1 is the code this class sends for a "see all" click.
                     storeKitTracking.onTrackEvent(event);
                 }
@@ -253,7 +254,7 @@ public class WidgetListView extends AbsWidgetView<StitchWidgetListInterface> imp
                                     .setReference(categoryId)
                                     .setElementRef(widget)
                                     .setStitchRef(widget.getStitch())
-                                    .setType(6);
+                                    .setType(GlobalStitchEvent.TYPE_SM_LIST_ITEM_CLICK);
                             storeKitTracking.onTrackEvent(event);
                         }
                     }
