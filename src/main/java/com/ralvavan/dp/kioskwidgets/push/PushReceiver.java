@@ -33,6 +33,7 @@ import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.tracking.KioskElementEvent;
@@ -564,7 +565,7 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
 			pushElementEvent.setIssueRef(issueRef)
 					.setSourceRef(sourceRef)
 					.setIsPush(true)
-					.setType(13);
+					.setType(GlobalStitchEvent.TYPE_ISSUE_DOWNLOAD);
 			tracking.onTrackEvent(pushElementEvent);
 		}
 	}
