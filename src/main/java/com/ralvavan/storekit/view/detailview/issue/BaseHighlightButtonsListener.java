@@ -71,7 +71,7 @@ public class BaseHighlightButtonsListener implements HighlightButtonsListener {
      * implement it.
      */
     @Override
-    public void onTrackEvent(Title title, Issue _issue, Source sourceToDownload, Exception error, int nbTry) {
+    public void onTrackEvent(Title title, Issue issue, Source source, Exception error, int eventType) {
 
     }
 
