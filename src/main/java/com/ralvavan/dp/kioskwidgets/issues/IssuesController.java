@@ -345,7 +345,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				long t0 = SystemClock.uptimeMillis();
+				long startMillis = SystemClock.uptimeMillis();
 				List<IssueKiosk> dbissuesKiosk = getIssuesKiosk();
 				// This runs off the UI thread. Only the local list is filled here; _issuesList is
 				// swapped in onPostExecute on the UI thread, so readers of _issuesList never see
@@ -353,10 +353,10 @@ public abstract class IssuesController extends KioskController implements KioskK
 				if (dbissuesKiosk.size() != 0) {
 					issuesList.addAll(dbissuesKiosk);
 				}
-				long t1 = SystemClock.uptimeMillis();
+				long retrieveMillis = SystemClock.uptimeMillis();
 				bindIssues(issuesList);
-				long t2 = SystemClock.uptimeMillis();
-				Log.e("KioskController", "updateIssues from DB : " + (t2 - t0) + "ms" + " - Binding values took " + (t2 - t1) + "ms");
+				long bindMillis = SystemClock.uptimeMillis();
+				Log.e("KioskController", "updateIssues from DB : " + (bindMillis - startMillis) + "ms" + " - Binding values took " + (bindMillis - retrieveMillis) + "ms");
 				return null;
 			}
 
