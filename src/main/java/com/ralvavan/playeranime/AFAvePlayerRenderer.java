@@ -17,8 +17,8 @@ import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePage;
-import com.ralvavan.xml.zave.AFAvePageReference;
 import com.ralvavan.xml.zave.AFAveScene;
+import com.ralvavan.xml.zave.AFAveSceneShot;
 import com.ralvavan.xml.zave.AFAveSceneTransition;
 import com.ralvavan.xml.zave.AFAveSceneTransitionGroup;
 
@@ -531,13 +531,13 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				reInit(_currentPageIndex, _currentSceneIndex);
 				_translateX = _currentScene.firstShot().getCamCoord(
 						_currentScene.getSceneRect(),
-						(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getX();
+						_comic.getPages().get("" + _currentPageIndex)).getX();
 				_translateY = _currentScene.firstShot().getCamCoord(
 						_currentScene.getSceneRect(),
-						(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getY();
+						_comic.getPages().get("" + _currentPageIndex)).getY();
 				_translateZ = _currentScene.firstShot().getCamCoord(
 						_currentScene.getSceneRect(),
-						(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getZ();
+						_comic.getPages().get("" + _currentPageIndex)).getZ();
 				_mytextManager.checkScenes();
 				_flagInit = false;
 				_previousEventOccurs = true;
@@ -1347,7 +1347,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			// then clears the request.
 			if (_hasToDezoomTo != -1) {
 				_currentShotIndex = 0;
-				_camCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+				_camCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 				_translateX = _currentX = _camCoord.getX();
 				_translateY = _currentY = _camCoord.getY();
 				_translateZ =_currentZ= _camCoord.getZ();
@@ -1766,9 +1766,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		if (_currentShotIndex < _currentScene.shotCount()) {
 
 			if (_currentShotIndex != 0) {
-				tmpCoord = _currentScene.shots.get(_currentShotIndex - 1).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+				tmpCoord = _currentScene.shots.get(_currentShotIndex - 1).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 			}
-			_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+			_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 			if (tmpCoord == null) tmpCoord = _camCoord;
 			_currentX = _translateX = _camCoord.getX();
 			_currentY = _translateY = _camCoord.getY();
@@ -1782,14 +1782,14 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			// Transition codes follow the case labels in animShotTransition: 230 zoom and move
 			// together, 231 move, 232 zoom, 234 zoom then move, 235 move then zoom. 233 (swipe)
 			// only waits.
-			if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == 231) {
+			if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotMove) {
 				_moveTime = _currentScene.shots.get(_currentShotIndex).getMoveTime();
 				_totalX = _camCoord.getX() - tmpCoord.getX();
 				_totalY = _camCoord.getY() - tmpCoord.getY();
-			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == 232) {
+			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotZoom) {
 				_zoomTime = _currentScene.shots.get(_currentShotIndex).getZoomTime();
 				_totalZ = _camCoord.getZ() - tmpCoord.getZ();
-			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType()== 230 || _currentScene.shots.get(_currentShotIndex).getTransitionType() == 235 || _currentScene.shots.get(_currentShotIndex).getTransitionType() == 234) {
+			} else if (_currentScene.shots.get(_currentShotIndex).getTransitionType()== AFAveSceneShot.AFAveSceneShotParallel || _currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotMoveAndZoom || _currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotZoomAndMove) {
 				_zoomTime = _currentScene.shots.get(_currentShotIndex).getZoomTime();
 				_moveTime = _currentScene.shots.get(_currentShotIndex).getMoveTime();
 				_totalZ = _camCoord.getZ() - tmpCoord.getZ();
@@ -1820,7 +1820,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		}
 		switch (_currentScene.shots.get(_currentShotIndex).getTransitionType()) {
 
-		case 230: // ZoomMove
+		case AFAveSceneShot.AFAveSceneShotParallel: // ZoomMove
 			
 			// Move and zoom run together with their own durations. Each count is clamped at 0 so
 			// the shorter one holds its end position while the other finishes.
@@ -1850,7 +1850,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			}
 			break;
 			
-		case 231: // Move
+		case AFAveSceneShot.AFAveSceneShotMove: // Move
 			if (_moveCount > 0) {
 				_moveCount -= (float) (_elapsedTime * 1.0 / _moveTime);
 				_translateX = AFAveEquationStore.getEquationResultforCode(_currentScene.shots.get(_currentShotIndex).getMoveEasing(), _moveCount, _currentX,-_totalX, 1);
@@ -1868,7 +1868,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			}
 			break;
 
-		case 232: // zoom
+		case AFAveSceneShot.AFAveSceneShotZoom: // zoom
 			if (_zoomCount > 0) {
 				_zoomCount -= (float) (_elapsedTime * 1.0 / _zoomTime);
 				_translateZ = AFAveEquationStore.getEquationResultforCode(_currentScene.shots.get(_currentShotIndex).getMoveEasing(), _zoomCount, _currentZ, -_totalZ, 1);		
@@ -1884,7 +1884,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			}			
 			break;
 
-		case 233: // swipe
+		case AFAveSceneShot.AFAveSceneShotWait: // swipe
 
 			if(!_playerController.pause)
 				waitTime();
@@ -1899,7 +1899,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			
 		// Zoom first. The move starts only once the zoom count reaches 0, with the depth held at
 		// its target.
-		case 234:
+		case AFAveSceneShot.AFAveSceneShotZoomAndMove:
 			//zoom then translate
 			
 			if (_zoomCount > 0) {
@@ -1929,7 +1929,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			break;
 			
 		// Move first. The zoom starts only once the move count reaches 0.
-		case 235:
+		case AFAveSceneShot.AFAveSceneShotMoveAndZoom:
 			//translate then zoom
 			
 			if (_moveCount > 0) {
@@ -2086,7 +2086,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		_SceneRends[0] = _SceneRends[1];
 		_SceneRends[1] = null;
 
-		AFAveCamCoord camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(), (AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+		AFAveCamCoord camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(), _comic.getPages().get(""+_currentPageIndex));
 		_translateX = camCoord.getX();
 		_translateY = camCoord.getY();
 		_translateZ = camCoord.getZ();
@@ -2123,8 +2123,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			_SceneRends[1] = _SceneRends[2];
 			_SceneRends[2] = _SceneRends[3];
 			
-			AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
-			AFAveCamCoord previousSceneCoord = _currentPage.sceneAtIndex(_currentSceneIndex - 1).lastShot().getCamCoord(_currentPage.sceneAtIndex(_currentSceneIndex - 1).getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord previousSceneCoord = _currentPage.sceneAtIndex(_currentSceneIndex - 1).lastShot().getCamCoord(_currentPage.sceneAtIndex(_currentSceneIndex - 1).getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 
 			_sceneTranslate.setX(previousSceneCoord.getX() - currentSceneCoord.getX());
 			_sceneTranslate.setY(previousSceneCoord.getY() - currentSceneCoord.getY());			
@@ -2136,8 +2136,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				_SceneRends[1] = _SceneRends[2];
 				_SceneRends[2] = _SceneRends[3];
 
-				AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+_currentPageIndex));
-				AFAveCamCoord previousSceneCoord = _currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().lastShot().getCamCoord(_currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().getSceneRect(),(AFAvePageReference) _comic.getPages().get(""+(_currentPageIndex - 1)));
+				AFAveCamCoord currentSceneCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+				AFAveCamCoord previousSceneCoord = _currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().lastShot().getCamCoord(_currentCinematic.pageAtIndex(_currentPageIndex - 1).lastScene().getSceneRect(),_comic.getPages().get(""+(_currentPageIndex - 1)));
 				_sceneTranslate.setX(previousSceneCoord.getX() - currentSceneCoord.getX());
 				_sceneTranslate.setY(previousSceneCoord.getY() - currentSceneCoord.getY());	
 				_sceneTranslate.setZ(previousSceneCoord.getZ() - currentSceneCoord.getZ());
@@ -2235,9 +2235,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			else
 				transSceneNorme = _currentCinematic.pageAtIndex(_currentPageIndex -1).lastScene();
 			
-			float tmpX = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getX();
-			float tmpY = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getY();
-			float tmpZ = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),(AFAvePageReference) _comic.getPages().get("" + _currentPageIndex)).getZ();
+			float tmpX = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),_comic.getPages().get("" + _currentPageIndex)).getX();
+			float tmpY = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),_comic.getPages().get("" + _currentPageIndex)).getY();
+			float tmpZ = transSceneNorme.lastShot().getCamCoord(transSceneNorme.getSceneRect(),_comic.getPages().get("" + _currentPageIndex)).getZ();
 			
 			_sceneTranslate.setX(-tmpX + _translateX);
 			_sceneTranslate.setY(-tmpY + _translateY);

@@ -89,7 +89,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 	private int _duration;
 	private String _animationTag;
 	private long _startTime;
-	private int _transition = 4;
+	private int _transition = BDTransitionEasing.AFAveEasingOutExpo;
 	private boolean _isAnimationRunning;
 	public Vector<AFShotBorderSprite> _shotsDrawing;
 	private Rect mergeBoundsShot;
@@ -476,7 +476,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 
 			limitPagePosition(_currPageAnimation.x, _currPageAnimation.y, _currPageAnimation.zoom, 0, 0, false);
 
-			_transition = 4;
+			_transition = BDTransitionEasing.AFAveEasingOutExpo;
 			startAnimation(ANIMATION_TAG_OTHER);
 			invalidate();
 		}
@@ -877,7 +877,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			_currRectMaskBottom = new Rect(_endRectMaskBottom);
 
 			_isAnimationRunning = false;
-			_transition = 4;
+			_transition = BDTransitionEasing.AFAveEasingOutExpo;
 			_duration = 750;
 			if (_page != null) {
 				_page.x = _endPageAnimation.x;
@@ -1413,17 +1413,17 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 				// the current zoom are shots considered. For example, with _currentZoom 2.0 the
 				// threshold is 1.5, so a scene zoom of 1.4 enables this pass.
 				if (newZoom < (_currentZoom - (_currentZoom * 1.0f / 4.0f))) {
-					Rect _page = new Rect(0, 0, (int)(this._page.width), (int)(this._page.height));
-					Point test = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(), _page, newZoom);
+					Rect _objectPage = new Rect(0, 0, this._page.width, this._page.height);
+					Point cameraOffset = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(), _objectPage, newZoom);
 
 					for (AveShot child : _comicNavigation.getCurrentScene().getShots()) {
 						Rect reelBoundsShot = AFCameraUtil.getReelBoundsShot(child, _comicNavigation.getCurrentScene(), _comicNavigation.getCurrentPage(), newZoom);
 						// Shot bounds are moved into screen coordinates by subtracting the camera
 						// offset, the same way currentMergeBoundsScene is moved further down.
-						reelBoundsShot.left-=test.x;
-						reelBoundsShot.top-=test.y;
-						reelBoundsShot.right-=test.x;
-						reelBoundsShot.bottom-=test.y;
+						reelBoundsShot.left-=cameraOffset.x;
+						reelBoundsShot.top-=cameraOffset.y;
+						reelBoundsShot.right-=cameraOffset.x;
+						reelBoundsShot.bottom-=cameraOffset.y;
 
 						double newZoomMax = AFCameraUtil.determineZoomBoundsShotInScreen(child, _comicNavigation.getCurrentScene(), _comicNavigation.getCurrentPage(), getBoundsScreen(), _currentZoom);
 						// A shot whose bounds are exactly 0,0,1,1 covers the whole scene and gets
@@ -1445,7 +1445,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			 * SHOT NAVIGATION
 			 */
 
-			Rect _objectPage = new Rect(0, 0, (int)(_page.width), (int)(_page.height));
+			Rect _objectPage = new Rect(0, 0, _page.width, _page.height);
 			// Shot centering also uses the last scene bounds and zoom, so both come from an
 			// earlier scene-navigation pass. Until one has run, _lastMergeBoundsScene is still
 			// null.
@@ -1469,7 +1469,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			 * SCENE NAVIGATION
 			 */
 
-			Rect _objectPage = new Rect(0, 0, (int)(_page.width), (int)(_page.height));
+			Rect _objectPage = new Rect(0, 0, _page.width, _page.height);
 			newCenterPlayer = AFCameraUtil.centerCameraPlayer(mergeBoundsScene, getBoundsScreen(),	_objectPage, newZoom);
 
 			_lastMergeBoundsScene = new Rect(mergeBoundsScene);
@@ -1495,7 +1495,7 @@ public class AFPlayerView extends ViewGroup implements AFOnComicNavigationListen
 			_startPageAnimation.y = _page.y;
 			_startPageAnimation.zoom = _page.zoom;
 			// Transition code 9 is used only for camera moves; stopAnimation resets it to 4.
-			_transition = 9;
+			_transition = BDTransitionEasing.AFAveEasingInOutQuad;
 			startAnimation(ANIMATION_TAG_MOVE);
 		} else {
 			for (AFShotBorderSprite child : _shotsDrawing) {

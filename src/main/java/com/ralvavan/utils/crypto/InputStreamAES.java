@@ -106,8 +106,7 @@ public class InputStreamAES extends CountingInputStream {
                 try {
                     _outputLength = _cipher.update(_inputBuffer, 0, i, _outputBuffer, 0);
                 } catch (ShortBufferException e) {
-                    AssertionError assertionError = new AssertionError(e);
-                    throw assertionError;
+                    throw new AssertionError(e);
                 }
                 // The encrypted part is read to its end: its last block, held back by update for
                 // its padding, comes out of doFinal.
@@ -139,19 +138,19 @@ public class InputStreamAES extends CountingInputStream {
             throw new IllegalArgumentException("in == null");
         }
 
-        int length2;
-        for(length2 = 0; length2 < length; ++length2) {
-            int c1 = this.read();
-            if(c1 == -1) {
-                return length2 == 0?-1:length2;
+        int readCount;
+        for(readCount = 0; readCount < length; ++readCount) {
+            int value = this.read();
+            if(value == -1) {
+                return readCount == 0?-1:readCount;
             }
 
             if(buf != null) {
-                buf[offset + length2] = (byte)c1;
+                buf[offset + readCount] = (byte)value;
             }
         }
 
-        return length2;
+        return readCount;
     }
 
     @Override
@@ -176,7 +175,7 @@ public class InputStreamAES extends CountingInputStream {
         in.close();
         try {
             this._cipher.doFinal();
-        } catch (GeneralSecurityException var2) {
+        } catch (GeneralSecurityException e) {
             ;
         }
     }

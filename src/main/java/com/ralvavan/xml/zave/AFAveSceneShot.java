@@ -37,7 +37,7 @@ public class AFAveSceneShot {
 	  public RectF shotRect;
 	  public int alignment;
 	  public float shotRatio = 0.0f;						// size ratio of the shot in the scene, calculated on first getCamCoord call
-	  private int _readertype = 710;
+	  private int _readertype = AFAveCinematic.AFAVE_COMIC_READER;
 	 
 	  
 	  /**
@@ -133,8 +133,7 @@ public class AFAveSceneShot {
 	  }
 	  
 	  public String toString(){
-		  String str = "Shot " + this.getShotRect().toString() + " wait=" + this.getWaitTime() + "  move=" + this.getMoveTime() + " (easing=" + moveEasing + ")" + "  zoom=" + this.getZoomTime() + " (easing=" + zoomEasing + ")" + "  type=" + transitionType;
-		  return str;
+		  return "Shot " + this.getShotRect().toString() + " wait=" + this.getWaitTime() + "  move=" + this.getMoveTime() + " (easing=" + moveEasing + ")" + "  zoom=" + this.getZoomTime() + " (easing=" + zoomEasing + ")" + "  type=" + transitionType;
 	  }
 	  
 	  public AFAveCamCoord getCamCoord(RectF pSceneRect, AFAvePageReference pPage) {

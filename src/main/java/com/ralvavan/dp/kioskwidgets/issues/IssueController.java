@@ -217,7 +217,7 @@ public abstract class IssueController extends KioskController implements KioskKi
         // getSourceKiosk(sourceId) must not return null here or this line throws.
         String zaveIdLegacy = issueKiosk.getId() + (issueKiosk.getSourceKiosk(sourceId).getType() == SourceInfo.SourceType.PREVIEW ? "-preview" : "");
         String path = KioskConstants.buildLegacyIssueFilePath(context, zaveIdLegacy);
-        String path2 = KioskConstants.getIssuesFolderPath(context, getZaveId(issueKiosk, sourceId));
+        String zavePath = KioskConstants.getIssuesFolderPath(context, getZaveId(issueKiosk, sourceId));
         // This call passes an empty string as the second argument. launchReader passes the legacy
         // path instead, so the two may disagree about whether a legacy copy exists.
         boolean isDownloadedLegacy = CHECK_LEGACY_FOLDER && ZaveDownloadManager.getInstance(context).isDownloaded(zaveIdLegacy, "");
@@ -227,7 +227,7 @@ public abstract class IssueController extends KioskController implements KioskKi
             return path;
         }
 
-        return path2;
+        return zavePath;
     }
 
     @Nullable
@@ -409,7 +409,7 @@ public abstract class IssueController extends KioskController implements KioskKi
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         updateIssues();
                         return null;
                     }
@@ -718,7 +718,7 @@ public abstract class IssueController extends KioskController implements KioskKi
         }
 
         String zaveId = getZaveId(issueKiosk, sourceId);
-        String path2 = ZaveDownloadManager.getInstance(activity).getFinalDestPath(zaveId);
+        String zavePath = ZaveDownloadManager.getInstance(activity).getFinalDestPath(zaveId);
         boolean isDownloaded = ZaveDownloadManager.getInstance(activity).isDownloaded(zaveId, sourceKiosk.getDRM());
         boolean hasTask = ZaveDownloadManager.getInstance(activity).getTaskFromZaveId(zaveId) != null;
         boolean isMultiPart = sourceKiosk.getKind() == SourceInfo.SourceKind.MULTI_PART;
@@ -746,8 +746,8 @@ public abstract class IssueController extends KioskController implements KioskKi
         if (!activity.isFinishing()) {
             // Listeners are told before the subclass hook runs. Both get the legacy path whenever
             // a legacy download exists.
-            performOnReaderCalled(activity, issueKiosk.getId(), sourceId, zaveId, isDownloadedLegacy ? path : path2, extras);
-            onReaderCalled(activity, issueKiosk, sourceId, zaveId, isDownloadedLegacy ? path : path2, extras);
+            performOnReaderCalled(activity, issueKiosk.getId(), sourceId, zaveId, isDownloadedLegacy ? path : zavePath, extras);
+            onReaderCalled(activity, issueKiosk, sourceId, zaveId, isDownloadedLegacy ? path : zavePath, extras);
         }
     }
 
@@ -1491,7 +1491,7 @@ public abstract class IssueController extends KioskController implements KioskKi
         new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 updateIssuesKioskFromDB();
                 return null;
             }
@@ -1531,11 +1531,11 @@ public abstract class IssueController extends KioskController implements KioskKi
     }
 
     @Override
-    public void onFirstPartCompleted(String s, HashMap<String, Object> hashMap, boolean state) {
+    public void onFirstPartCompleted(String zaveId, HashMap<String, Object> tags, boolean hasMultiplePart) {
         // A missing tag becomes "", which finds no issue, so the update below gets null and the
         // null-safe overload simply skips it.
-        String issueId = CollectionsUtils.optStringFromMap(hashMap, METADATAS_KEY_ISSUE_ID, "");
-        String sourceId = CollectionsUtils.optStringFromMap(hashMap, METADATAS_KEY_SOURCE_ID, "");
+        String issueId = CollectionsUtils.optStringFromMap(tags, METADATAS_KEY_ISSUE_ID, "");
+        String sourceId = CollectionsUtils.optStringFromMap(tags, METADATAS_KEY_SOURCE_ID, "");
         IssueKiosk issueKiosk = getIssueKiosk(issueId);
 
         if (issueKiosk != null) {

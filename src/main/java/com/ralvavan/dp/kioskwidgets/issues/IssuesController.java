@@ -345,7 +345,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				long t0 = SystemClock.uptimeMillis();
+				long startMillis = SystemClock.uptimeMillis();
 				List<IssueKiosk> dbissuesKiosk = getIssuesKiosk();
 				// This runs off the UI thread. Only the local list is filled here; _issuesList is
 				// swapped in onPostExecute on the UI thread, so readers of _issuesList never see
@@ -353,10 +353,10 @@ public abstract class IssuesController extends KioskController implements KioskK
 				if (dbissuesKiosk.size() != 0) {
 					issuesList.addAll(dbissuesKiosk);
 				}
-				long t1 = SystemClock.uptimeMillis();
+				long retrieveMillis = SystemClock.uptimeMillis();
 				bindIssues(issuesList);
-				long t2 = SystemClock.uptimeMillis();
-				Log.e("KioskController", "updateIssues from DB : " + (t2 - t0) + "ms" + " - Binding values took " + (t2 - t1) + "ms");
+				long bindMillis = SystemClock.uptimeMillis();
+				Log.e("KioskController", "updateIssues from DB : " + (bindMillis - startMillis) + "ms" + " - Binding values took " + (bindMillis - retrieveMillis) + "ms");
 				return null;
 			}
 
@@ -771,24 +771,23 @@ public abstract class IssuesController extends KioskController implements KioskK
 	 * Get a thumb bitmap of the current source bitmap
 	 *
 	 * @param context
-	 * @param ISSUE_COVER
+	 * @param issueCover
 	 * @return
 	 */
-	protected Bitmap getThumbBitmap(Context context, Bitmap ISSUE_COVER) {
+	protected Bitmap getThumbBitmap(Context context, Bitmap issueCover) {
 
-		if (ISSUE_COVER == null) {
+		if (issueCover == null) {
 			return null;
 		}
 
-		int screenWidthDP = 50;
+		int thumbWidthDP = 50;
 
-		int newWidth = Pixels.convertDipsToPixels(screenWidthDP);
+		int newWidth = Pixels.convertDipsToPixels(thumbWidthDP);
 		// The height keeps the aspect ratio at a 50 dp width. For example, a 600x900 cover becomes
 		// 100x150 at 2x density. The width must not be zero.
-		int newHeight = ISSUE_COVER.getHeight() * newWidth / ISSUE_COVER.getWidth();
+		int newHeight = issueCover.getHeight() * newWidth / issueCover.getWidth();
 
-		Bitmap resizedCover = Bitmap.createScaledBitmap(ISSUE_COVER, newWidth, newHeight, true);
-		return resizedCover;
+		return Bitmap.createScaledBitmap(issueCover, newWidth, newHeight, true);
 	}
 
 	protected void performShowCancelDownloadDialog(final IssueKiosk issue, final long downloadTaskId) {
@@ -1196,7 +1195,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 	 * boolean)
 	 */
 	@Override
-	public void onFirstPartCompleted(String httpDownloadId, HashMap<String, Object> metadata, boolean success) {
+	public void onFirstPartCompleted(String httpDownloadId, HashMap<String, Object> metadata, boolean hasMultiplePart) {
 
 		String issueId = CollectionsUtils.optStringFromMap(metadata, METADATAS_KEY_ISSUE_ID, "");
 		String sourceId = CollectionsUtils.optStringFromMap(metadata, METADATAS_KEY_SOURCE_ID, "");

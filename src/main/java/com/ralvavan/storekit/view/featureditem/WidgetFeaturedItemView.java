@@ -29,6 +29,7 @@ import com.ralvavan.stitch.presentation.entity.StitchWidgetPager;
 import com.ralvavan.stitch.presentation.model.cellview.CellViewItem;
 import com.ralvavan.stitch.presentation.model.cellview.VideoCellViewModel;
 import com.ralvavan.stitch.presentation.model.cellview.WebCellViewModel;
+import com.ralvavan.stitch.presentation.service.tracking.GlobalStitchEvent;
 import com.ralvavan.stitch.presentation.service.tracking.ILabelRetriever;
 import com.ralvavan.stitch.presentation.service.tracking.ITracking;
 import com.ralvavan.stitch.presentation.view.AbsWidgetView;
@@ -275,11 +276,11 @@ public class WidgetFeaturedItemView extends AbsWidgetView<StitchWidgetPager> imp
                 ITracking skTrackingController = StoreKit.getInstance().getStoreKitControllerFactory().getSKTrackingController();
 
                 // When no SEContainerEvent service is registered, the click goes untracked.
-                SEContainerEvent sEContainerEvent = (SEContainerEvent) ServiceLocator.getInstance().getService(SEContainerEvent.class);
+                SEContainerEvent sEContainerEvent = ServiceLocator.getInstance().getService(SEContainerEvent.class);
                 if (sEContainerEvent != null) {
                     // This uses _widgetFeaturedItem, which stays null if updateModel never
                     // received a pager.
-                    sEContainerEvent.setItemName(itemLabel).setElementRef(_widgetFeaturedItem).setStitchRef(_widgetFeaturedItem.getStitch()).setType(5);
+                    sEContainerEvent.setItemName(itemLabel).setElementRef(_widgetFeaturedItem).setStitchRef(_widgetFeaturedItem.getStitch()).setType(GlobalStitchEvent.TYPE_SM_FEATURE_ITEM_CLICK);
                     skTrackingController.onTrackEvent(sEContainerEvent);
                 }
             }

@@ -1058,7 +1058,7 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
     //******************************************************************************************************************
 
 	@Override
-	public void onFirstPartCompleted(String zaveId, HashMap<String, Object> metadatas, boolean openBook) {
+	public void onFirstPartCompleted(String zaveId, HashMap<String, Object> metadatas, boolean hasMultiplePart) {
         // Missing tags fall back to "". The cache lookup then finds nothing, so only a null
         // notification happens.
         String issueId = CollectionsUtils.optStringFromMap(metadatas, METADATAS_KEY_ISSUE_ID, "");
@@ -1453,7 +1453,7 @@ public class IssueManagerImpl extends KioskController implements IssueManagerInt
 
     @Override
     public void retrieveIssueKioskListForCategory(@NonNull String categoryId, int flags, int limit, int offset, @Nullable Map<String, Object> fieldsMap, @NonNull final Callback<List<IssueKiosk>> callback) {
-		IssueCategoryQuery.Builder queryBuilder = (IssueCategoryQuery.Builder) new IssueCategoryQuery.Builder(categoryId).setLimit(limit).setOffset(offset);
+		IssueCategoryQuery.Builder queryBuilder = new IssueCategoryQuery.Builder(categoryId).setLimit(limit).setOffset(offset);
 		queryBuilder.setIssueFieldsMap(fieldsMap);
 		IssueCategoryQuery query = queryBuilder.build();
 		retrieveIssueKioskListForCategory(flags, query, callback);

@@ -1296,8 +1296,8 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                 // The container size depends only on the initial container and the parent scale,
                 // not on _scale. A pinch zoom therefore leaves the container size alone, while
                 // only the padding origin moves.
-                _pageContainer.size.height = (double)_initalPageContainer.size.height + (2 * (_initBestLayoutVerticalPadding - parentInitScaledBestPaddingVertical));
-                _pageContainer.size.width = (double)_initalPageContainer.size.width + (2 * (_initBestLayoutHorizontalPadding - parentInitScaledBestPaddingHorizontal));
+                _pageContainer.size.height = _initalPageContainer.size.height + (2 * (_initBestLayoutVerticalPadding - parentInitScaledBestPaddingVertical));
+                _pageContainer.size.width = _initalPageContainer.size.width + (2 * (_initBestLayoutHorizontalPadding - parentInitScaledBestPaddingHorizontal));
             }
 
             for (int i = 0, size = _layoutElements.size(); i < size; i++) {
@@ -2472,7 +2472,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
     {
         LEPDFDescription newBackgroundLayoutElement = null;
         if (_optimisationBackground != null)
-            newBackgroundLayoutElement = ((LEPDF) _optimisationBackground).getLayoutElementDescription();
+            newBackgroundLayoutElement = _optimisationBackground.getLayoutElementDescription();
 
         LEPDFDescription lepdfDescription = null;
 
@@ -2946,7 +2946,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                         - Math.round(_currentPage.getSize().height * _screenFitScale * getScale()) - topPadding;
                 _cacheLeft = leftPadding;
                 _cacheRight = (int) Math.round(rightPadding);
-                setPadding((int)leftPadding, (int) topPadding, (int)Math.round(rightPadding) , (int) Math.round(bottomPadding));
+                setPadding(leftPadding, topPadding, (int)Math.round(rightPadding) , (int) Math.round(bottomPadding));
             }
             else
             {
@@ -5225,9 +5225,9 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                             new PropertyChangeListener()
                             {
                                 @Override
-                                public void propertyChange(PropertyChangeEvent arg0)
+                                public void propertyChange(PropertyChangeEvent evt)
                                 {
-                                    Status.LoadState state = (Status.LoadState) arg0.getNewValue();
+                                    Status.LoadState state = (Status.LoadState) evt.getNewValue();
 
                                     if (state.equals(Status.LoadState.Loaded))
                                     {
@@ -5366,7 +5366,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
         {
             @SuppressLint("NewApi")
             @Override
-            public void propertyChange(PropertyChangeEvent arg0)
+            public void propertyChange(PropertyChangeEvent evt)
             {
                 hide();
                 _pageModel.getStatus().removePropertyChangeListener(this);
@@ -5377,11 +5377,11 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
         {
             @SuppressLint("NewApi")
             @Override
-            public void propertyChange(PropertyChangeEvent arg0)
+            public void propertyChange(PropertyChangeEvent evt)
             {
-                Page page = (Page) arg0.getSource();
+                Page page = (Page) evt.getSource();
 
-                int newValue = ((Integer) arg0.getNewValue()).intValue();
+                int newValue = ((Integer) evt.getNewValue()).intValue();
                 int layoutElementSize = page.getLayoutElements().size();
 
                 // Hides once more than 80 % of the layout elements are loaded, e.g. 9 of 10, or at

@@ -292,8 +292,7 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
     public double getSquareDistancePointLE(Constants.Point point, LayoutElement<?> le) {
         Constants.Point leCenter = le.getRectInScreenPhone().getCenter();
         // The squared distance is enough for comparing candidates and avoids a square root.
-        double squareDist = ((leCenter.x - point.x) * (leCenter.x - point.x)) + ((leCenter.y - point.y) * (leCenter.y - point.y));
-        return squareDist;
+        return ((leCenter.x - point.x) * (leCenter.x - point.x)) + ((leCenter.y - point.y) * (leCenter.y - point.y));
     }
 
     /**
@@ -812,8 +811,8 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
         Map<String, Object> interactionPattern = new HashMap<>();
 
         interactionPattern.put("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MATCHING");
-        interactionPattern.put("source", ((LEMultipleDragDropDescription) getLayoutElementDescription()).getSourceItems());
-        interactionPattern.put("target", ((LEMultipleDragDropDescription) getLayoutElementDescription()).getTargetZones());
+        interactionPattern.put("source", getLayoutElementDescription().getSourceItems());
+        interactionPattern.put("target", getLayoutElementDescription().getTargetZones());
         interactionPattern.put("responsePattern", _correctResponsesPattern);
 
         // TO COMPUTE SCORE

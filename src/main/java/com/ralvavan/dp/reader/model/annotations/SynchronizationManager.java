@@ -51,9 +51,9 @@ public class SynchronizationManager {
      */
     public boolean hasDistantChanges(String userId, String appId) {
         IApplicationCaches distantApplicationCaches = getDistantApplicationCaches(appId, userId);
-        IApplicationCaches localSynchronizationDate = getLocalSynchronizationDate(appId, userId);
+        IApplicationCaches localApplicationCaches = getLocalApplicationCaches(appId, userId);
         long distantSynchronisationDate = distantApplicationCaches == null ? 0 : distantApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
-        long localSynchronisationDate = localSynchronizationDate == null ? 0 : localSynchronizationDate.getSynchronizationDate(); // 0 default values if doesn't exist
+        long localSynchronisationDate = localApplicationCaches == null ? 0 : localApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
         // With no distant record, the local date is reset to 0 so the next run compares everything
         // from the start.
         localSynchronisationDate = distantSynchronisationDate == 0 ? 0 : localSynchronisationDate;
@@ -82,7 +82,7 @@ public class SynchronizationManager {
             return;
         }
         IApplicationCaches distantApplicationCaches = getDistantApplicationCaches(appId, userId);
-        IApplicationCaches localApplicationCaches = getLocalSynchronizationDate(appId, userId);
+        IApplicationCaches localApplicationCaches = getLocalApplicationCaches(appId, userId);
         long distantSynchronisationDate = distantApplicationCaches == null ? 0 : distantApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
         long localSynchronisationDate = localApplicationCaches == null ? 0 : localApplicationCaches.getSynchronizationDate(); // 0 default values if doesn't exist
         localSynchronisationDate = distantSynchronisationDate == 0 ? 0 : localSynchronisationDate;
@@ -158,7 +158,7 @@ public class SynchronizationManager {
         return _distantEntities.getApplicationCachesRepository().findOneById(appId + "#" + userId);
     }
 
-    public IApplicationCaches getLocalSynchronizationDate(String appId, String userId) {
+    public IApplicationCaches getLocalApplicationCaches(String appId, String userId) {
         return _localEntities.getApplicationCachesRepository().findOneById(appId + "#" + userId);
     }
 
@@ -204,13 +204,12 @@ public class SynchronizationManager {
      * @param unixDate - the date limit to sync
      */
     public List<IAnnotation> getAnnotationsAfterDate(final String userId, final String issueId, final long unixDate) {
-        List<IAnnotation> annotations = null;
         // Returns null only when both ids are empty. If just one is empty, the query still runs
         // with a parent like "u42#".
         if (TextUtils.isEmpty(issueId) && TextUtils.isEmpty(userId)) {
             return null;
         }
-        ObjectCriteria o = new ObjectCriteria() {
+        ObjectCriteria criteria = new ObjectCriteria() {
             {
                 String parent = userId + "#" + issueId;
                 add(new QueryCondition("parent", "EQ", parent));
@@ -218,8 +217,7 @@ public class SynchronizationManager {
             }
         };
 
-        annotations = _distantEntities.getAnnotationRepository().find(o);
-        return annotations;
+        return _distantEntities.getAnnotationRepository().find(criteria);
     }
 
     /**
@@ -253,8 +251,8 @@ public class SynchronizationManager {
         List<IAnnotation> localList = _localEntities.getAnnotationRepository().find(criteria);
 
         // -- merge local and distant annotation -- //
-        Collection<IAnnotation> toRemove = (Collection<IAnnotation>) CollectionsUtils.exclude(localList, serverList); // local elements missing from the server list
-        Collection<IAnnotation> toAdd = (Collection<IAnnotation>) CollectionsUtils.exclude(serverList, localList); // server elements missing from the local list
+        Collection<IAnnotation> toRemove = CollectionsUtils.exclude(localList, serverList); // local elements missing from the server list
+        Collection<IAnnotation> toAdd = CollectionsUtils.exclude(serverList, localList); // server elements missing from the local list
 
         // -- update element remain in server and local -- //
         for (IAnnotation toUpdate : serverList) {
