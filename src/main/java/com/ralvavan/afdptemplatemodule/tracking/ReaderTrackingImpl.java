@@ -109,7 +109,7 @@ public class ReaderTrackingImpl implements EventBusService.BusListener {
             String label = "";
             // Reader service 1 is cast to ReaderManagerService; its reader type picks the label
             // format below (0 gives page labels, 1 gives article/page labels).
-            int readerType = ((ReaderManagerService) _aveReaderContext.getReaderService(1)).getCurrentReader().getType();
+            int readerType = ((ReaderManagerService) _aveReaderContext.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER)).getCurrentReader().getType();
             if (location instanceof Location.ArticleLocation) {
                 label = ((Location.ArticleLocation) location).getArticle();
             } else {

@@ -415,7 +415,7 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
             // does nothing.
             if(anno != null) {
                 // we ask to notify Services
-                UserInterfaceService readerService = (UserInterfaceService) ((AVEReaderContext) _context).getReaderService(9);
+                UserInterfaceService readerService = (UserInterfaceService) ((AVEReaderContext) _context).getReaderService(AVEReaderContext.SERVICE_UI);
                 if (readerService != null) {
                     AnnotationService.Annotation annotation = AnnotationUtils.fromReaderAnnotation((AVEReaderContext) _context, anno);
                     // External services are told about the jump before the reader moves.

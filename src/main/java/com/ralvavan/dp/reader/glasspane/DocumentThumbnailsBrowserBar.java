@@ -136,7 +136,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar
             @Override
             public void goToPageInArticle(int arrayPath1, int arrayPath2)
             {
-                UserInterfaceService readerService = (UserInterfaceService)((AVEReaderContext) context).getReaderService(9);
+                UserInterfaceService readerService = (UserInterfaceService)((AVEReaderContext) context).getReaderService(AVEReaderContext.SERVICE_UI);
                 if (readerService != null)
                 {
                     // The jump is announced through the reader service first, then performed, then
@@ -154,7 +154,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar
             @Override
             public void goToPageInSpreadInArticle(int currentArticle, int spreadIndex, int pageIndex)
             {
-                UserInterfaceService readerService = (UserInterfaceService)((AVEReaderContext) context).getReaderService(9);
+                UserInterfaceService readerService = (UserInterfaceService)((AVEReaderContext) context).getReaderService(AVEReaderContext.SERVICE_UI);
                 if (readerService != null)
                 {
                     // The spread index is reported as the screen index and the page index as the

@@ -225,7 +225,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
         if (oldState != newState) {
             // Service id 9 is cast to UserInterfaceService, and the context must be an
             // AVEReaderContext or this cast throws.
-            UserInterfaceService uiService = (UserInterfaceService) ((AVEReaderContext) getContext()).getReaderService(9);
+            UserInterfaceService uiService = (UserInterfaceService) ((AVEReaderContext) getContext()).getReaderService(AVEReaderContext.SERVICE_UI);
             if (uiService != null) {
                 uiService.dispatchFeatureStateChanged(UserInterfaceUtils.mapFeatureCodeFromInternalToSDK(featureCode), newState);
             }

@@ -324,9 +324,9 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchView.Sear
                     AVEReaderContext context = (AVEReaderContext) _context;
                     // Service ids 2, 1 and 0 are cast to the search, reader manager and navigator
                     // services, so the context must be an AVEReaderContext.
-                    SearchService searchService = (SearchService) context.getReaderService(2);
-                    ReaderManagerService readerService = (ReaderManagerService) context.getReaderService(1);
-                    NavigatorService navigator = (NavigatorService) context.getReaderService(0);
+                    SearchService searchService = (SearchService) context.getReaderService(AVEReaderContext.SERVICE_SEARCH);
+                    ReaderManagerService readerService = (ReaderManagerService) context.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER);
+                    NavigatorService navigator = (NavigatorService) context.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
                     SearchService.SearchEngine engine = searchService.getSearchEngineForReader(readerService.getCurrentReader().getID());
                     if (engine != null) {
                         List<SearchService.SearchResult> legacyResults = new ArrayList<>(response.size());

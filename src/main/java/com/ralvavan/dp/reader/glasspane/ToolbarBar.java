@@ -291,7 +291,7 @@ public class ToolbarBar extends Glasspane.ToolbarController {
         _readerView = new WeakReference<>(readerView);
         _view = new ToolbarView(ctx, doc.getDocTitle(), doc.getMenuBar(), isBrowseBarDisabled);
         // The context must implement AVEReaderContext, or this cast throws.
-        _docService = (DocumentService) ((AVEReaderContext) ctx).getReaderService(8);
+        _docService = (DocumentService) ((AVEReaderContext) ctx).getReaderService(AVEReaderContext.SERVICE_DOCUMENT);
         // the add-bookmark item follows every bookmark change (the quick action's toggle too) and the loaded bookmarks
         doc.getAnnotationsManager().addModificationListener(new AnnotationsManager.AnnotationsModificationListener() {
             @Override

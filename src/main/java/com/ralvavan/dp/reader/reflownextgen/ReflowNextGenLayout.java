@@ -20,6 +20,7 @@ import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.model.locations.ArticleLocation;
 import com.ralvavan.dp.reader.reflownextgen.listener.OnNativeRequestListener;
+import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.Location;
 import com.ralvavan.dp.reader.sdk.LocationUtils;
 import com.ralvavan.dp.reader.sdk.TableOfContentsService;
@@ -157,8 +158,8 @@ public class ReflowNextGenLayout extends FrameLayout implements OnNativeRequestL
             // throws ClassCastException.
             ReaderActivity activity = (ReaderActivity) this.getContext();
             // reader services: 6 is the event bus, 3 the table of contents
-            final EventBusServiceImpl eventBusService = (EventBusServiceImpl) activity.getReaderService(6);
-            final TableOfContentsService tocService = (TableOfContentsService) (activity.getReaderService(3));
+            final EventBusServiceImpl eventBusService = (EventBusServiceImpl) activity.getReaderService(AVEReaderContext.SERVICE_EVENT_BUS);
+            final TableOfContentsService tocService = (TableOfContentsService) (activity.getReaderService(AVEReaderContext.SERVICE_TOC));
             // If the id is not in the table of contents, no location is published.
             final TableOfContentsService.TableOfContentItem currentTocItem = getTocItemForId(tocService.getTocItems(), currentMtArticleId);
 

@@ -120,7 +120,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
         _reflowReaderId = readerId;
         _reflowLanguage = language;
         // init service
-        _annotationService = (AnnotationService) aveReaderContext.getReaderService(7);
+        _annotationService = (AnnotationService) aveReaderContext.getReaderService(AVEReaderContext.SERVICE_ANNOTATION);
         _manager = ((ReaderActivity)aveReaderContext).getAveDocument().getAnnotationsManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -63,7 +63,7 @@ public class ReflowNextgenBottomSheet extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.initializeUI();
-        _userInterfaceService = (UserInterfaceService) ((AVEReaderContext) getContext()).getReaderService(9);
+        _userInterfaceService = (UserInterfaceService) ((AVEReaderContext) getContext()).getReaderService(AVEReaderContext.SERVICE_UI);
         _theme = _userInterfaceService.getTheme();
     }
 

@@ -41,14 +41,14 @@ public class ReflowNextgenOverlayController implements OverlayView.OverlayContro
     public View onCreateView(AVEReaderContext actx, ViewGroup parent) {
         // Service indices 0, 3, 1 and 9 map to the navigator, table of contents, reader manager
         // and UI services by the casts below; a wrong index fails here with a ClassCastException.
-        _navigatorService = (NavigatorService) actx.getReaderService(0);
+        _navigatorService = (NavigatorService) actx.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
         // Registered on every view creation and removed only in onReaderFinish, so creating the
         // view twice without a finish registers this listener twice.
         _navigatorService.addNavigationListener(this);
 
-        _tableOfContentsService = (TableOfContentsService) actx.getReaderService(3);
-        _readerManagerService = (ReaderManagerService) actx.getReaderService(1);
-        _uiService = (UserInterfaceService) actx.getReaderService(9);
+        _tableOfContentsService = (TableOfContentsService) actx.getReaderService(AVEReaderContext.SERVICE_TOC);
+        _readerManagerService = (ReaderManagerService) actx.getReaderService(AVEReaderContext.SERVICE_READER_MANAGER);
+        _uiService = (UserInterfaceService) actx.getReaderService(AVEReaderContext.SERVICE_UI);
 
         //Get our reader and the reflow reader
         Map<String, ReaderManagerService.Reader> byTypes = _readerManagerService.getReadersByTypes(new int[]{0});

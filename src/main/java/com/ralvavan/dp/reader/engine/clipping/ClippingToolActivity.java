@@ -536,8 +536,8 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
         if (this._target.getContext() instanceof AVEReaderContext) {
             // Service indices 6 and 0 are cast to the event bus and the navigator; the cast fails
             // with ClassCastException if the context registers another type under those indices.
-            EventBusServiceImpl eventBus = (EventBusServiceImpl) ((AVEReaderContext) this._target.getContext()).getReaderService(6);
-            Location location = ((NavigatorService) ((AVEReaderContext) this._target.getContext()).getReaderService(0)).getCurrentLocation();
+            EventBusServiceImpl eventBus = (EventBusServiceImpl) ((AVEReaderContext) this._target.getContext()).getReaderService(AVEReaderContext.SERVICE_EVENT_BUS);
+            Location location = ((NavigatorService) ((AVEReaderContext) this._target.getContext()).getReaderService(AVEReaderContext.SERVICE_NAVIGATOR)).getCurrentLocation();
 
             // The file name is used as both the ID and the title, and the text starts empty.
             ClippingImpl clipping = new ClippingImpl(imageFile.getName(), clippingRect, "" , imageFile, imageFile.getName(), location);

@@ -71,7 +71,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 	_screenSize = DeviceUtils.getDisplaySize(getContext());
 
 	// 11 is the memory service id
-	_memoryService = (MemoryService) ((AVEReaderContext) getContext()).getReaderService(11);
+	_memoryService = (MemoryService) ((AVEReaderContext) getContext()).getReaderService(AVEReaderContext.SERVICE_MEMORY);
 
 	// Must run before setLayoutElementDescription, because displayPDFPathInDebugMode writes to
 	// _txt without a null check.
