@@ -10,6 +10,7 @@ import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.stitch.presentation.entity.Stitch;
 import com.ralvavan.storekit.data.DescriptionType;
+import com.ralvavan.storekit.data.StoreKitItem;
 import com.ralvavan.storekit.data.cellviewDTO.CategoryCellViewDTO;
 import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.storekit.data.cellviewDTO.StitchCellViewDTO;
@@ -126,7 +127,7 @@ public class StoreKitCellViewDTOBuilder {
 		dto.setItemClass(Issue.class);
 		// Type codes are 50 title, 51 category, 52 issue, 53 stitch; a stitch gets no cover
 		// params.
-		dto.setType(52);
+		dto.setType(StoreKitItem.ITEM_ISSUE_TYPE);
 		// The title and subtitle types are read from resources once and then cached for the life
 		// of this builder.
 		if (_issueTitleType == null || _issueSubtitleType == null) { //TODO : vérifier que le type de description fonctionne avec un item d'un autre type qu'un issueKiosk
@@ -150,7 +151,7 @@ public class StoreKitCellViewDTOBuilder {
 	protected void fillTitleDTO(Title title, StoreKitCellViewDTO dto) {
 		fillCommonValuesDTO(dto);
 		dto.setItemClass(Title.class);
-		dto.setType(50);
+		dto.setType(StoreKitItem.ITEM_TITLE_TYPE);
 		dto.setTitle(title.getName());
 		dto.setCoverParams(new CoverParams(Collections.singletonList(title.getIconId()), title.getVersion()));
 	}
@@ -158,7 +159,7 @@ public class StoreKitCellViewDTOBuilder {
 	protected void fillCategoryDTO(Category category, StoreKitCellViewDTO dto) {
 		fillCommonValuesDTO(dto);
 		dto.setItemClass(Category.class);
-		dto.setType(51);
+		dto.setType(StoreKitItem.ITEM_CATEGORY_TYPE);
 		dto.setTitle(category.getName());
 		dto.setCoverParams(new CoverParams(category.getImagesIds()));
 	}
@@ -166,7 +167,7 @@ public class StoreKitCellViewDTOBuilder {
 	protected void fillStitchDTO(Stitch stitch, StoreKitCellViewDTO dto) {
 		fillCommonValuesDTO(dto);
 		dto.setItemClass(Stitch.class);
-		dto.setType(53);
+		dto.setType(StoreKitItem.ITEM_STOREMODEL_TYPE);
 		dto.setTitle(stitch.getDisplayName());
 	}
 
