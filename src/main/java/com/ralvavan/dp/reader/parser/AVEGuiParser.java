@@ -431,7 +431,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 					switch (iType)
 					{
 						case 25:
-							_currentItem.setType(13);
+							_currentItem.setType(MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES);
 							break;
 						default:
 							_currentItem.setType(iType);
