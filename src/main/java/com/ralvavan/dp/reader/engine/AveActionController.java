@@ -258,81 +258,81 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
                     }
 
                     switch (aveAction.getType()) {
-                        case 800:
+                        case AveActionDescription.ACTION_TYPE_GOTOWEB:
                             performGoToWeb(sender, aveAction);
                             break;
-                        case 801:
+                        case AveActionDescription.ACTION_TYPE_GOTOARTICLE:
                             performGoToArticle(aveAction);
                             break;
                         // All four offset types share one handler, which picks the direction from
                         // the type.
-                        case -850:
+                        case AveActionDescription.TMP_ACTION_GOTO_PREVPAGE:
                             performGotoOffset(aveAction);
                             break;
-                        case -851:
+                        case AveActionDescription.TMP_ACTION_GOTO_NEXTPAGE:
                             performGotoOffset(aveAction);
                             break;
-                        case -852:
+                        case AveActionDescription.TMP_ACTION_GOTO_PREVARTICLE:
                             performGotoOffset(aveAction);
                             break;
-                        case -853:
+                        case AveActionDescription.TMP_ACTION_GOTO_NEXTARTICLE:
                             performGotoOffset(aveAction);
                             break;
-                        case 805:
+                        case AveActionDescription.ACTION_TYPE_SHOWPOPUP:
                             performShowPopup(sender, aveAction);
                             break;
-                        case 806:
+                        case AveActionDescription.ACTION_TYPE_SHOWOVERLAYFULLSCREEN:
                             Toast.makeText(_context, "Action " + aveAction.toString() + " not implemented yet", Toast.LENGTH_LONG).show();
                             break;
-                        case 807:
+                        case AveActionDescription.ACTION_TYPE_GOTOREFLOW:
                             Toast.makeText(_context, "Action " + aveAction.toString() + " not implemented yet", Toast.LENGTH_LONG).show();
                             break;
-                        case 809:
+                        case AveActionDescription.ACTION_TYPE_SIMPLEDRAW:
                             performSimpleDraw(aveAction);
                             break;
-                        case 810:
+                        case AveActionDescription.ACTION_TYPE_READMODALAVE:
                             performReadModalAve(aveAction);
                             break;
-                        case 816:
+                        case AveActionDescription.ACTION_TYPE_QUIT:
                             performQuit(aveAction);
                             break;
-                        case 817:
+                        case AveActionDescription.ACTION_TYPE_SENDMAIL:
                             performSendMail(aveAction);
                             break;
-                        case 820:
+                        case AveActionDescription.ACTION_TYPE_GOTOANCHOR:
                             performGoToAnchor(sender, aveAction);
                             break;
-                        case 821:
+                        case AveActionDescription.ACTION_TYPE_BROADCAST_NOTIFICATION:
                             performBroadcastNotification(aveAction);
                             break;
-                        case 825:
+                        case AveActionDescription.ACTION_TYPE_SHOWGALLERY:
                             performShowGallery(sender, aveAction);
                             break;
-                        case -25:
+                        case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK:
                             performGoToKiosk();
                             break;
-                        case -24:
+                        case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY:
                             performGoToRootSummary();
                             break;
-                        case -23:
+                        case AveActionDescription.SPECIAL_ACTION_TYPE_GOTOSCENE:
                             performGoToScene(aveAction);
                             break;
-                        case -22:
+                        case AveActionDescription.SPECIAL_ACTION_TYPE_MAP_GOTO_LOCATION:
                             performGoToLocation(aveAction);
                             break;
-                        case 836:
+                        case AveActionDescription.ACTION_TYPE_SHOW_BOOKMARK:
                             performShowBookmark();
                             break;
-                        case 837:
+                        case AveActionDescription.ACTION_TYPE_SHOW_SEARCH:
                             performShowSearch();
                             break;
-                        case 833:
+                        case AveActionDescription.ACTION_TYPE_TOGGLE_READER_UI:
                             performToggleReaderUI();
                             break;
-                        case 831:
+                        case AveActionDescription.ACTION_TYPE_SCREENSHOT:
                             performStartClipping(aveAction);
                             break;
-                        case 834:
+                        case AveActionDescription.ACTION_TYPE_GOTO_LOCATION:
                             performGoToLocation(aveAction);
                             break;
                         default:
@@ -370,16 +370,16 @@ public class AveActionController implements AveActionListener, OnPageChangeListe
     private void performGotoOffset(@NonNull AveActionDescription actionDescription) {
         if (_readerController != null) {
             switch (actionDescription.getType()) {
-                case -853:
+                case AveActionDescription.TMP_ACTION_GOTO_NEXTARTICLE:
                     _readerController.goToNextArticle();
                     break;
-                case -852:
+                case AveActionDescription.TMP_ACTION_GOTO_PREVARTICLE:
                     _readerController.goToPreviousArticle();
                     break;
-                case -851:
+                case AveActionDescription.TMP_ACTION_GOTO_NEXTPAGE:
                     _readerController.goToNextPage();
                     break;
-                case -850:
+                case AveActionDescription.TMP_ACTION_GOTO_PREVPAGE:
                     _readerController.goToPreviousPage();
                     break;
                 default:

@@ -50,6 +50,7 @@ import com.ralvavan.dp.reader.layoutelements.cameracapture.OnPhotoCaptureExecuto
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status.LoadState;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawAction;
@@ -2248,7 +2249,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
     @Override
     public void executeCameraCapture(final AveActionPhotoCapture action)
     {
-        if (action.getType() == 832)
+        if (action.getType() == AveActionDescription.ACTION_TYPE_CAPTURE)
         {
             Dexter.withActivity((Activity) getContext())
                     .withPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -39,6 +39,7 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.persistance.Persistor;
@@ -978,7 +979,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     public void executeCameraCapture(final AveActionPhotoCapture actionPhotoCapture) {
         // Only actions of this type open the camera. If any requested permission is denied,
         // nothing happens and no message is shown.
-        if (actionPhotoCapture.getType() == 832){
+        if (actionPhotoCapture.getType() == AveActionDescription.ACTION_TYPE_CAPTURE){
             Dexter.withActivity((Activity) getContext())
                     .withPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(new BaseMultiplePermissionsListener() {
