@@ -1211,7 +1211,7 @@ public class AVEDocument implements Parcelable {
             // type.
             if (_sectionList != null) {
                 return _sectionList.mapGoToLocation(location);
-            } else if (location.getLocationType() == 0) {
+            } else if (location.getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION) {
                 // Page position location becomes an internal page position location (-1)
                 ReaderLocation pageLocation = ReaderLocation.createReaderLocationFromInteger(-1);
                 pageLocation.setLocation(location.getLocation());
@@ -1363,7 +1363,7 @@ public class AVEDocument implements Parcelable {
 
         // This check reads lac before the null test below, so in debug mode a null location throws
         // NullPointerException instead of returning null.
-        if (ReaderEngineConstants.DEBUG_MODE && lac.getLocationType() != -1) {
+        if (ReaderEngineConstants.DEBUG_MODE && lac.getLocationType() != ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION) {
             throw new RuntimeException("getPageForInternalPagePositionLocation got a non converted location");
         }
 
@@ -1433,15 +1433,15 @@ public class AVEDocument implements Parcelable {
 
         switch (locationInner.getLocationType()) {
 
-        case -1: // internal page position
+        case ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION: // internal page position
             return getPageForInternalPagePositionLocation(context, (InternalPagePositionLocation) locationInner);
 
-        case 0: // page position
+        case ReaderLocation.LOCATION_TYPE_PAGE_POSITION: // page position
             // The cast holds only when mapToInternalLocation returns an internal page position. A
             // section list may map the location to some other type, and the cast then throws.
             InternalPagePositionLocation ldp = (InternalPagePositionLocation) mapToInternalLocation(locationInner);
             return getPageForInternalPagePositionLocation(context, ldp);
-        case 1: { // anchor
+        case ReaderLocation.LOCATION_TYPE_ANCHOR: { // anchor
             AnchorLocation anchorLocation = (AnchorLocation) locationInner;
 
             // An unknown anchor name gives a null anchor and a NullPointerException on the next
@@ -1453,7 +1453,7 @@ public class AVEDocument implements Parcelable {
 
             return getPageOrSubpageForRelativeRect(targetPage, a.getRelativeFrame());
         }
-        case 2: { // scene
+        case ReaderLocation.LOCATION_TYPE_SCENE: { // scene
             SceneLocation sceneLocation = (SceneLocation) locationInner;
 
             // An unknown scene id gives a null page. getPageOrSubpageForRelativeRect then returns
@@ -1462,7 +1462,7 @@ public class AVEDocument implements Parcelable {
             Constants.Rect rectInSpread = _sceneRects.get(sceneLocation.getSceneId());
             return getPageOrSubpageForRelativeRect(p, rectInSpread);
         }
-        case 3: { // element
+        case ReaderLocation.LOCATION_TYPE_ELEMENT: { // element
             ElementLocation elementLocation = (ElementLocation) locationInner;
             // An element that is not found gives null, and the next line throws.
             LayoutElementDescription desc = findLayoutElementDescriptionByID(elementLocation.getElementID());

@@ -58,7 +58,7 @@ public class SectionList {
         try {
             // Only location type 0 is mapped, and it is then treated as a PagePositionLocation;
             // every other type passes through unchanged.
-            if (location.getLocationType() != 0) {
+            if (location.getLocationType() != ReaderLocation.LOCATION_TYPE_PAGE_POSITION) {
                 return location;
             }
 

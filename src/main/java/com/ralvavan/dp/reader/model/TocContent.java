@@ -192,7 +192,7 @@ public class TocContent {
     {
 		return (TextUtils.isEmpty(_title) && TextUtils.isEmpty(_subTitle)
                 && TextUtils.isEmpty(_author) && TextUtils.isEmpty(_preview)
-                && (_location.getLocationType() == -1)
+                && (_location.getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION)
                 && _children.size() == 0);
 	}
 }

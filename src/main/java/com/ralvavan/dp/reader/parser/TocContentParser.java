@@ -221,7 +221,7 @@ public class TocContentParser extends DefaultHandler {
         newLocation.setLocation(param);
 
         // When processing anchor location (type 1), setup PagePosition as location instead
-        if (newLocation.getLocationType() == 1) {
+        if (newLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR) {
             // Compute index of the page pointed by the anchor
             AnchorLocation anchorLocation = (AnchorLocation) newLocation;
             Anchor anchor = _document.getAnchor(anchorLocation.getAnchorName());

@@ -41,7 +41,7 @@ public class LocationUtils {
         // Codes 0 and -1 both become an SDK page position, so the SDK side cannot tell the two
         // apart; any other code throws.
         switch (readerLocation.getLocationType()) {
-            case 0:
+            case ReaderLocation.LOCATION_TYPE_PAGE_POSITION:
                 PagePositionLocation pagePositionLocation = (PagePositionLocation) readerLocation;
                 location = new Location.PagePositionLocation(readerId, pagePositionLocation.getNumSection(), pagePositionLocation.getNumSpread(),
                     pagePositionLocation.getNumPage());
@@ -49,28 +49,28 @@ public class LocationUtils {
 
             // An internal page position maps to the same SDK type as code 0, and toReaderLocation
             // always turns it back into a plain PagePositionLocation.
-            case -1:
+            case ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION:
                 InternalPagePositionLocation internalPagePositionLocation = (InternalPagePositionLocation) readerLocation;
                 location = new Location.PagePositionLocation(readerId, internalPagePositionLocation.getNumSection(), internalPagePositionLocation.getNumSpread(),
                     internalPagePositionLocation.getNumPage());
                 break;
 
-            case 4:
+            case ReaderLocation.LOCATION_TYPE_ARTICLE:
                 ArticleLocation articleLocation = (ArticleLocation) readerLocation;
                 location = new Location.ArticleLocation(readerId, articleLocation.getArticleNumber());
                 break;
 
-            case 2:
+            case ReaderLocation.LOCATION_TYPE_SCENE:
                 SceneLocation sceneLocation = (SceneLocation) readerLocation;
                 location = new Location.SceneLocation(readerId, sceneLocation.getSceneId());
                 break;
 
-            case 3:
+            case ReaderLocation.LOCATION_TYPE_ELEMENT:
                 ElementLocation elementLocation = (ElementLocation) readerLocation;
                 location = new Location.ElementLocation(readerId, elementLocation.getElementID());
                 break;
 
-            case 1:
+            case ReaderLocation.LOCATION_TYPE_ANCHOR:
                 AnchorLocation anchorLocation = (AnchorLocation) readerLocation;
                 location = new Location.AnchorLocation(readerId, anchorLocation.getAnchorName());
                 break;
@@ -180,23 +180,23 @@ public class LocationUtils {
 
         switch (type) {
             case Location.TYPE_PAGE_POSITION:
-                readerLocationType = 0;
+                readerLocationType = ReaderLocation.LOCATION_TYPE_PAGE_POSITION;
                 break;
 
             case Location.TYPE_ARTICLE:
-                readerLocationType = 4;
+                readerLocationType = ReaderLocation.LOCATION_TYPE_ARTICLE;
                 break;
 
             case Location.TYPE_SCENE:
-                readerLocationType = 2;
+                readerLocationType = ReaderLocation.LOCATION_TYPE_SCENE;
                 break;
 
             case Location.TYPE_ELEMENT:
-                readerLocationType = 3;
+                readerLocationType = ReaderLocation.LOCATION_TYPE_ELEMENT;
                 break;
 
             case Location.TYPE_ANCHOR:
-                readerLocationType = 1;
+                readerLocationType = ReaderLocation.LOCATION_TYPE_ANCHOR;
                 break;
 
             default:

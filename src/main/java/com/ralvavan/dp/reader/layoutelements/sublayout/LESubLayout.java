@@ -388,7 +388,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
         // For an anchor start location (type 1), the jump to the marker is posted so it runs after
         // the container is attached. The page index was already chosen by getStartArticle.
-        if (readerLocation != null && readerLocation.getLocationType() == 1 && getCurrentLayoutContainer() != null) {
+        if (readerLocation != null && readerLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR && getCurrentLayoutContainer() != null) {
             _handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -541,7 +541,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // the last page: with 3 pages and section 7 the result is min(2, 7) = 2. Type 1 is an
         // anchor, resolved through findAnchorPosition. Any other type, or no location, starts at
         // page 0.
-        return (readerLocation != null && readerLocation.getLocationType() == 0) ? Math.min(_layoutElementDescription.getPages().size() - 1, ((PagePositionLocation) readerLocation).getNumSection()) : (readerLocation != null && readerLocation.getLocationType() == 1) ? findAnchorPosition(((AnchorLocation) readerLocation).getAnchorName()) : 0;
+        return (readerLocation != null && readerLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION) ? Math.min(_layoutElementDescription.getPages().size() - 1, ((PagePositionLocation) readerLocation).getNumSection()) : (readerLocation != null && readerLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR) ? findAnchorPosition(((AnchorLocation) readerLocation).getAnchorName()) : 0;
     }
 
 

@@ -8,6 +8,7 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.locations.InternalPagePositionLocation;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 
 import java.util.Arrays;
 
@@ -19,7 +20,7 @@ public class AnnotationItemFactory {
 	public static AnnotationItem create(Context context, AVEDocument document, IAnnotation annotation) {
 		AnnotationItem item = null;
 		
-		if (annotation.getLocation().getLocationType() == 0 || annotation.getLocation().getLocationType() == -1) {
+		if (annotation.getLocation().getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION || annotation.getLocation().getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION_NO_SECTION) {
 			InternalPagePositionLocation tempLocation = (InternalPagePositionLocation) document.mapToInternalLocation(annotation.getLocation());
 			
 			String previewPath = null;
