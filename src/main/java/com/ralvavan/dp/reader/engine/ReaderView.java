@@ -322,7 +322,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         this._pagerForArticles.setPagerType(PagerType.PagerArticle);
         this._pagerForArticles.setForceClearEventWell(true);
         this._pagerForArticles.setOrientation(PagerLayout.HORIZONTAL);
-        if (this._document.getPagingMode() == 1) {
+        if (this._document.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) {
             this._pagerForArticles.showScrollBars(false);
         }
 

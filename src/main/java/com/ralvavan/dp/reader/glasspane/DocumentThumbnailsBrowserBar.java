@@ -282,7 +282,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar
             public boolean isDocumentInLinearPagingMode()
             {
                 // Linear paging needs paging mode 1 and at most two articles.
-                return (document.getPagingMode() == 1) && (document.getArticles().size() <= 2);
+                return (document.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) && (document.getArticles().size() <= 2);
             }
 
             @Override

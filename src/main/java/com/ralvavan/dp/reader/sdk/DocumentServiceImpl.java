@@ -451,7 +451,7 @@ class DocumentServiceImpl implements DocumentService
         public boolean isLinearized()
         {
             // True only for paging mode 1 with at most two articles.
-            return _target.getPagingMode() == 1 && _target.getArticles().size() <= 2;
+            return _target.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR && _target.getArticles().size() <= 2;
         }
 
         @Override

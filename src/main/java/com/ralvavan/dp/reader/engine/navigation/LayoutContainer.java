@@ -24,6 +24,7 @@ import com.ralvavan.dp.reader.guidednavigation.GuidedNavigationManager;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.SyncLoadLayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
+import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -1744,7 +1745,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 		{
 			// Horizontal pages pagers in paging mode 1 index by page within the article. All other
 			// horizontal pagers index by article.
-			return (_currentPage.getReaderSettings().getPagingMode() == 1 && pager.getPagerType() == PagerType.PagerPages) ? _currentPage
+			return (_currentPage.getReaderSettings().getPagingMode() == AVEDocument.PAGING_MODE_LINEAR && pager.getPagerType() == PagerType.PagerPages) ? _currentPage
 					.getIndexInArticle() : _currentPage.getArticleIndex();
 		}
 		return _currentPage.getIndexInArticle();

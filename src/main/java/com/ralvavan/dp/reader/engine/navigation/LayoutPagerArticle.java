@@ -86,7 +86,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
         this._pagerForPages = new Pager(getContext(), navigationMode);
 
         // Paging mode 0 is vertical scrolling; 1 is horizontal paging.
-        if (this._aveDocument.getPagingMode() == 0) {
+        if (this._aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_COLUMNED) {
             // Set elastic effect if vertical scrolling
             this._pagerForPages.addEffect(EffectDecorator.EffectType.ELLASTIC);
         }
@@ -94,7 +94,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
         this._pagerForPages.setPagerType(PagerType.PagerPages);
         this._pagerForPages.setForceClearEventWell(true);
 
-        if (this._aveDocument.isCustomPagingMode() && this._aveDocument.getPagingMode() == 1) {
+        if (this._aveDocument.isCustomPagingMode() && this._aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) {
             // Set custom pager scroll handle
             this._pagerForPages.getPagerLayoutEventWell().setCustomHandledScroll(new PagerLayoutEventWell.CustomHandledScroll() {
                 @Override
@@ -192,7 +192,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             // handed to the adapter.
             int currentArticleIndex = this._aveDocument.getArticles().indexOf(_model);
 
-            if (_aveDocument.getPagingMode() == 0) {
+            if (_aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_COLUMNED) {
                 this._pagerForPages.setOrientation(LinearLayout.VERTICAL);
                 this._pagerForPages.setInversedReading(false);
             } else {
@@ -223,7 +223,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             this._pagerForPages.unload();
 
             int pageIndexToSetCurrent = 0;
-            if (_aveDocument.getPagingMode() == 1) {
+            if (_aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) {
                 if (_navigationPositionForward || _aveDocument.isCustomPagingMode()) {
                     // Force set index to first page if forward navigation or
                     // custom paging mode
@@ -407,7 +407,7 @@ public class LayoutPagerArticle extends FrameLayout implements IGenItemObserver<
             this._pagerForPages.destroy(-1);
             this._pagerForPages.destroy(1);
 
-            if (this._aveDocument.getPagingMode() == 1) {
+            if (this._aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) {
                 // Page navigation specific code for horizontal paging
                 if (direction == SnapDirectionType.RIGHT && !_aveDocument.isCustomPagingMode()) {
                     // If snapping to right (back) -> set current page to last
