@@ -73,12 +73,12 @@ public abstract class ReaderNotificationReceiverService extends Service {
         _notificationReceiver = new ReaderNotificationReceiver();
         // Filter on package name plus suffix, e.g. "com.example.app.intent.action.notification".
         IntentFilter intentFilter = new IntentFilter(getPackageName() + ACTION_READER_NOTIFICATION);
-        // From Android 13, dynamically registered receivers must declare whether they are
-        // exported; this one accepts only broadcasts from the same app.
+        // This receiver accepts only broadcasts from the same app: not exported from Android 13,
+        // and below it guarded by the signature permission that the app declares and holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(_notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(_notificationReceiver, intentFilter);
+            registerReceiver(_notificationReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
