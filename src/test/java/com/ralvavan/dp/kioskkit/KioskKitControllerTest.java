@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.service.Scheduler;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.Before;
@@ -13,7 +14,9 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The kiosk's jobs through its controller, against the stand-in kiosk server.
@@ -67,6 +70,52 @@ public class KioskKitControllerTest extends KioskServerTestBase {
                 new com.ralvavan.dp.kioskwidgets.debug.DebugView(activity), activity, null).wipeDataBase();
         assertTrue(kk.getTitles().isEmpty());
         assertTrue(kk.getAllIssues().isEmpty());
+    }
+
+    @Test
+    public void aCallerJoiningWhileTheDatabaseAnswersIsStillAnswered() throws Exception {
+        Scheduler<Runnable, String> scheduler = new Scheduler<>();
+        int unanswered = 0;
+        for (int i = 0; i < 2000; i++) {
+            AtomicInteger runs = new AtomicInteger();
+            AtomicInteger answers = new AtomicInteger();
+            // the first lookup answers from another thread to a caller that takes a moment over it, the next
+            // ones answer at once; none finds anything
+            Scheduler<Runnable, String>.Job job = scheduler.new Job("task" + i, 1) {
+                @Override
+                public void runWS(int offset) {
+                }
+
+                @Override
+                public void runDB(int offset) {
+                    if (runs.getAndIncrement() > 0) cacheAndNotify(null, offset, ConnectionError.NO_ERROR);
+                }
+
+                @Override
+                public void notifyCB(Runnable cb, String result, int flags, ConnectionError error) {
+                    cb.run();
+                }
+            };
+            scheduler.schedule("task" + i, 1, job, () -> {
+                for (long start = System.nanoTime(); System.nanoTime() - start < 20000; ) {
+                }
+            });
+            CyclicBarrier together = new CyclicBarrier(2);
+            Thread database = new Thread(() -> {
+                try {
+                    together.await();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                job.cacheAndNotify(null, 1, ConnectionError.NO_ERROR);
+            });
+            database.start();
+            together.await();
+            scheduler.schedule("task" + i, 1, job, answers::incrementAndGet);
+            database.join();
+            unanswered += answers.get() == 0 ? 1 : 0;
+        }
+        assertEquals(0, unanswered);
     }
 
     private abstract static class ControllerListener implements KioskKitControllerListener {

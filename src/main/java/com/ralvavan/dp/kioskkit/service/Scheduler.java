@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -29,9 +30,9 @@ public class Scheduler<CallbackType, CacheType>
     private final List<String> _wsRunning = new ArrayList<String>(); // Record WS calls running
 
     /**
-     * A plain HashMap with no locking; it is touched both inside and outside the locks.
+     * A concurrent map, as it is touched both inside and outside the locks.
      */
-    private Map<String, CacheType> _cache = new HashMap<String, CacheType>(); // Cache result of WS or DB calls
+    private Map<String, CacheType> _cache = new ConcurrentHashMap<String, CacheType>(); // Cache result of WS or DB calls
 
     private Map<String, CopyOnWriteArrayList<CallbackType>> _dbCallbacks = new HashMap<String, CopyOnWriteArrayList<CallbackType>>();
     private Map<String, CopyOnWriteArrayList<CallbackType>> _wsCallbacks = new HashMap<String, CopyOnWriteArrayList<CallbackType>>();
@@ -69,22 +70,22 @@ public class Scheduler<CallbackType, CacheType>
             // Result coming from the database
             if ((flags & 1) > 0)
             {
-                // 0x100: don't notify unless there is data
-                if (has_data || (_originalFlags & 0x100) == 0)
+                synchronized (_dbRunning)
                 {
-                    synchronized (_dbRunning)
+                    // 0x100: don't notify unless there is data
+                    if (has_data || (_originalFlags & 0x100) == 0)
                     {
                         CopyOnWriteArrayList<CallbackType> callbacks = _dbCallbacks.get(_taskID);
                         if (callbacks != null)
                             for (CallbackType cb : callbacks)
                                 notifyCB(cb, result, flags, error);
                     }
-                }
 
-                // These two removals sit outside the lock, so they may race with schedule adding a
-                // new callback for the same task.
-                _dbRunning.remove(_taskID);
-                _dbCallbacks.remove(_taskID);
+                    // Clearing while still holding the lock means a later schedule starts a new DB
+                    // run instead of joining this finished one.
+                    _dbRunning.remove(_taskID);
+                    _dbCallbacks.remove(_taskID);
+                }
             }
 
             // Result coming from the WebService
