@@ -62,11 +62,10 @@ public class ATProductElement extends HashMap<String, String> {
 
 	public void xt_addProduct(String pdt , String qty ,String dsc , String mt, String dscht ,String ht ,String pcode){
 		addProduct(pdt);
-		// The arguments are passed in a different order from this method's parameter names: mt is
-		// used as the price and dsc as the price without taxes.
-		addProductQuantityForProduct(qty , mt , dsc);		
-		// ht is used as the discount amount here. The promotion code is stored unchanged.
-		setDiscountForProduct(ht , dscht , pcode);	
+		// mt is used as the price and ht as the price without taxes.
+		addProductQuantityForProduct(qty , mt , ht);		
+		// dsc is used as the discount amount here. The promotion code is stored unchanged.
+		setDiscountForProduct(dsc , dscht , pcode);	
 
 	}
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.at.ATProductElement;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import org.junit.Test;
@@ -29,5 +30,13 @@ public class AnalyticsDispatchTest {
         dispatcher.sendView("home");
         dispatcher.sendEvent("buy", null);
         assertEquals(0, calls[0]);
+    }
+
+    @Test
+    public void productAmountsGoToTheirKeys() {
+        ATProductElement product = new ATProductElement();
+        product.xt_addProduct("cat*prd", "1", "2", "10", "1,5", "8", "CODE");
+        assertEquals("8", product.get("mtht"));
+        assertEquals("2", product.get("dsc"));
     }
 }
