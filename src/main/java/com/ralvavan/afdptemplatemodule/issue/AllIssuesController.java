@@ -3,6 +3,8 @@ package com.ralvavan.afdptemplatemodule.issue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -534,7 +536,10 @@ public class AllIssuesController extends IssueController {
     private IssueKiosk getIssueKioskFromCache(String issueId) {
         IssueKiosk returnIssue = null;
 
-        List<IssueKiosk> issueKioskCache = new ArrayList<IssueKiosk>(_issuesList);
+        List<IssueKiosk> issueKioskCache;
+        synchronized (_issuesList) {
+            issueKioskCache = new ArrayList<IssueKiosk>(_issuesList);
+        }
         for (IssueKiosk issueKiosk : issueKioskCache) {
             if (issueKiosk.getId().equals(issueId)) {
                 returnIssue = issueKiosk;
@@ -545,20 +550,30 @@ public class AllIssuesController extends IssueController {
 
 
     private void syncAllIssueList() {
-        _issuesList.clear();
+        final List<IssueKiosk> issuesList = new ArrayList<IssueKiosk>();
         // A non-empty full-catalog entry takes priority; otherwise all title lists except the
         // library are concatenated, so issues shared by titles can appear twice.
         if ((_issuePerTitle.containsKey(ALL_ISSUE_CACHE_ID)) && (_issuePerTitle.get(ALL_ISSUE_CACHE_ID) != null && !_issuePerTitle.get(ALL_ISSUE_CACHE_ID).isEmpty())) {
-            _issuesList.addAll(_issuePerTitle.get(ALL_ISSUE_CACHE_ID));
+            issuesList.addAll(_issuePerTitle.get(ALL_ISSUE_CACHE_ID));
         } else {
             for (String titleId : _issuePerTitle.keySet()) {
                 if (!titleId.equals(LIBRARY_CACHE_ID)) {
-                    _issuesList.addAll(_issuePerTitle.get(titleId));
+                    issuesList.addAll(_issuePerTitle.get(titleId));
                 }
             }
         }
 
-        sortIssueList(_issuesList);
+        sortIssueList(issuesList);
+        // The shown list is refilled on the UI thread, before the calling task's onPostExecute.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (_issuesList) {
+                    _issuesList.clear();
+                    _issuesList.addAll(issuesList);
+                }
+            }
+        });
     }
 
     /**

@@ -130,6 +130,17 @@ public class KioskIssueJobsTest {
         assertTrue(menu.isEmpty());
     }
 
+    @Test
+    public void shownIssueListIsRefilledOnTheMainThread() throws Exception {
+        com.ralvavan.afdptemplatemodule.issue.AllIssuesController controller = new com.ralvavan.afdptemplatemodule.issue.AllIssuesController(app);
+        List<IssueKiosk> shown = controller.getIssueKioskList();
+        controller.updateIssuesKioskFromDB();
+        // the list is built in the background; the screens read it on the main thread
+        Thread.sleep(2000);
+        assertTrue(shown.isEmpty());
+        await(() -> !shown.isEmpty());
+    }
+
     /** Hands the add's or the remove's answer to done. */
     private static com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener library(java.util.function.Consumer<Object> done) {
         return new com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener() {
