@@ -142,6 +142,8 @@ public class KioskUtils {
                         }
 
                         if (issueData != null) {
+                            // The extras name the issue, not the source; the URL is the opened source's.
+                            issueData.setSourceUrl(issue.getSourceKiosk(sourceId).getUrl());
                             builder.setIssueData(issueData);
                         }
 
@@ -388,7 +390,6 @@ public class KioskUtils {
                 issueData.setIssueId(kioskIssue.getId());
                 issueData.setTitleID(kioskIssue.getTitleBundleId());
                 issueData.setIssueName(kioskIssue.getName());
-                issueData.setSourceUrl(issueData.getSourceUrl());
 
                 // The title object's name is preferred. The flat title name is used only when
                 // there is no title object and that name is non-empty; otherwise the title name is
