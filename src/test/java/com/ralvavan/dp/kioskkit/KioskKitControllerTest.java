@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.KioskServerTestBase;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
+import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.service.Scheduler;
+import com.ralvavan.stitch.domain.model.info.FeaturedItemInfo;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -116,6 +122,22 @@ public class KioskKitControllerTest extends KioskServerTestBase {
             unanswered += answers.get() == 0 ? 1 : 0;
         }
         assertEquals(0, unanswered);
+    }
+
+    @Test
+    public void featuredItemImageIdsStayStoredOnceRead() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("id", "feat-9");
+        info.put("images", Arrays.asList("img-1", "img-2"));
+        Field data = KioskKitController.class.getDeclaredField("_dataController");
+        data.setAccessible(true);
+        SuperDao<FeaturedItem, String> dao = ((KioskKitDataController) data.get(kk)).getFeaturedItemDao();
+        dao.createOrUpdate(new FeaturedItem(new FeaturedItemInfo(app, "home", info)));
+        // read, then written back as a change of the item is
+        FeaturedItem stored = kk.getFeaturedItemsWithIds(Collections.singleton("feat-9")).get(0);
+        stored.getImageIdsList();
+        dao.createOrUpdate(stored);
+        assertEquals(Arrays.asList("img-1", "img-2"), kk.getFeaturedItemsWithIds(Collections.singleton("feat-9")).get(0).getImageIdsList());
     }
 
     private abstract static class ControllerListener implements KioskKitControllerListener {

@@ -240,8 +240,7 @@ public class FeaturedItem implements Serializable {
     /**
      * Returns the image ids, parsing the stored JSON array text on first call and caching the
      * list. An empty string or the literal text "null" (any case) gives an empty list rather than
-     * a parse. After parsing, the string field is set to null, so from then on the list is the
-     * only holder of the ids.
+     * a parse. The string is kept, so the stored column keeps the ids.
      */
     public List<String> getImageIdsList() {
         if (_imageIdsList == null) {
@@ -250,9 +249,6 @@ public class FeaturedItem implements Serializable {
             } else {
                 _imageIdsList = new ArrayList<>();
             }
-            // Clearing the string means the list can no longer be rebuilt from it; a later call
-            // that finds the list null gets an empty list.
-            _imageIdsString = null;
         }
         return _imageIdsList;
     }
@@ -264,7 +260,6 @@ public class FeaturedItem implements Serializable {
             } else {
                 _parallaxedElementIdsList = new ArrayList<>();
             }
-            _parallaxedElementIdsString = null;
         }
         return _parallaxedElementIdsList;
     }
@@ -341,8 +336,8 @@ public class FeaturedItem implements Serializable {
     }
 
     /**
-     * Same lazy parse as the other id lists, except the source string is kept after parsing, so
-     * both fields stay filled.
+     * Same lazy parse as the other id lists; the source string is kept after parsing, so both
+     * fields stay filled.
      */
     public List<String> getParallaxedBackgroundIdList() {
         if (_parallaxedBackgroundIdList == null) {
