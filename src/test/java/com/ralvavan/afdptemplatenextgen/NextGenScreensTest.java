@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -110,6 +111,12 @@ public class NextGenScreensTest {
         String deviceId = DeviceUtils.getOpenUDID(debug);
         assertFalse(deviceId.isEmpty());
         assertTrue(StartHost.visibleTexts(debug.getWindow().getDecorView()).contains(deviceId));
+    }
+
+    @Test
+    public void nativeWidgetShowsItsLabel() {
+        View widget = StoreKit.getInstance().getStoreKitWidgetFactory().createWidgetNativeView(_app);
+        assertEquals(Arrays.asList("Native-View"), StartHost.visibleTexts(widget));
     }
 
     @Test

@@ -43,11 +43,11 @@ public class ModuleNativeView extends AbsWidgetView<StitchWidgetNativeInterface>
     }
 
     private void buildNativeViewUi() {
-        // The label is created but never added as a child here, so it only shows if something else
-        // attaches it.
+        // The label fills the view (the frame's default layout), so its text shows centred.
         nativeTextView = new TextView(getContext());
         nativeTextView.setText("Native-View");
         nativeTextView.setGravity(Gravity.CENTER);
+        addView(nativeTextView);
 
         setBackgroundColor(getResources().getColor(R.color.app_solid_primary_color));
     }
