@@ -40,17 +40,21 @@ class ExoPlayerCellPresenter(
     override fun onCellViewUpdated(cellViewIt: CellViewItem<VideoCellViewModel>) {
         // A cell without id is ignored entirely: no release, no new item.
         cellViewIt.id?.let {
-            // Release first so a recycled view never keeps the player of its previous item.
+            // Release first so a recycled view never keeps the player of its previous item, nor
+            // the global playing flag that player set.
+            if (player?.playWhenReady == true) {
+                StitchExoPlayer.setPlaying(false)
+            }
             release()
             cellViewItem = cellViewIt
-            // Only an item with no saved state sets up here; a cached item waits for its window to
-            // become visible, where retrieveCache applies the saved state.
+            // Only an item with no saved state shows its preview here; retrieveCache then makes the
+            // player and applies the saved state, if any.
             if (videoCache.get(it) == null) {
                 if (isPreviewAvailable()) {
                     exoPlayerView.displayPreviewImage()
                 }
-                retrieveCache()
             }
+            retrieveCache()
         }
 
     }

@@ -105,6 +105,19 @@ public class ExoPlayerCellPresenterTest {
         assertTrue(player(recycled).getPlayWhenReady());
     }
 
+    @Test
+    public void aShownCellBoundToAVideoWithSavedStateResumesIt() {
+        ExoPlayerCellView first = cell("a");
+        preview(first).performClick();
+        player(first).seekTo(3000);
+        first.dispatchWindowVisibilityChanged(View.GONE);
+        // a cell on screen is bound to "a", its window staying visible
+        ExoPlayerCellView shown = cell("b");
+        shown.cellViewUpdated(video("a"));
+        assertEquals(3000, player(shown).getCurrentPosition());
+        assertTrue(player(shown).getPlayWhenReady());
+    }
+
     /** A banner image item of that id, with the given media type. */
     private static CellViewItem image(String id, FeaturedItemInfo.FeaturedItemMediaType type) {
         return image(id, type, FeaturedItemInfo.FeaturedItemLinkType.none, null);
