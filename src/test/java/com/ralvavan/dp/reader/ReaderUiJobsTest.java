@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
 import com.ralvavan.dp.reader.gui.quickaction.QuickActionButtonView;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.MenuBar;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.framework.utils.view.Pixels;
@@ -249,5 +253,18 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         QuickActionButtonView button = child(activity.getRootLayout(), QuickActionButtonView.class);
         assertEquals(Pixels.convertDipsToPixels(40), button.getLayoutParams().width);
         assertEquals(Pixels.convertDipsToPixels(60), button.getLayoutParams().height);
+    }
+
+    @Test
+    public void theMenuBarsContentsButtonHasAnIconOfItsOwn() throws Exception {
+        open();
+        View bar = new MenuBar(activity.getGlasspane()).initView(activity, "issue1", activity.getAveDocument(), null, reader);
+        ImageView contents = bar.findViewById(R.id.afdpreader_menubar_show_toc);
+        ImageView clipping = bar.findViewById(R.id.afdpreader_menubar_clip);
+        for (int i = 0; i < 30 && (contents.getDrawable() == null || clipping.getDrawable() == null); i++) {
+            idle();
+        }
+        Bitmap contentsIcon = ((BitmapDrawable) contents.getDrawable()).getBitmap();
+        assertFalse(contentsIcon.sameAs(((BitmapDrawable) clipping.getDrawable()).getBitmap()));
     }
 }

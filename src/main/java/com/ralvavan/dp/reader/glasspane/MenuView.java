@@ -161,7 +161,7 @@ public class MenuView extends RelativeLayout {
 
 		// Menu button for the table of contents
 		MenuButton tocButton = new MenuButton(getContext(),
-				R.drawable.afdpreader_clipping);
+				R.drawable.afdpreader_toc);
 		tocButton.setId(R.id.afdpreader_menubar_show_toc);
 		((RelativeLayout.LayoutParams) tocButton.getLayoutParams()).addRule(
 				RelativeLayout.CENTER_VERTICAL);
