@@ -66,6 +66,12 @@ final class NavigatorServiceImpl implements NavigatorService, OnPageVisibleListe
             }
 
             @Override
+            public boolean onDoubleTap(MotionEvent event) {
+                performOnDoubleTap(event);
+                return super.onDoubleTap(event);
+            }
+
+            @Override
             public void onLongPress(MotionEvent event) {
                 performOnLongPress(event);
                 super.onLongPress(event);

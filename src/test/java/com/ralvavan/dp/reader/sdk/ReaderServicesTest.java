@@ -116,4 +116,21 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
         idle();
         assertEquals("[longPress]", seen.toString());
     }
+
+    @Test
+    public void aDoubleTapReachesTheGestureListenersAsADoubleTap() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        final List<String> seen = new ArrayList<>();
+        ((NavigatorService) activity.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR)).addGestureListener(new GestureListener() {
+            @Override public void onSingleTapUp(MotionEvent event) { seen.add("singleTapUp"); }
+            @Override public void onSingleTapConfirmed(MotionEvent event) { seen.add("singleTapConfirmed"); }
+            @Override public void onDoubleTap(MotionEvent event) { seen.add("doubleTap"); }
+            @Override public void onLongPress(MotionEvent event) { seen.add("longPress"); }
+        });
+
+        long now = SystemClock.uptimeMillis();
+        reader.getEventWellLayout().onDoubleTap(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        idle();
+        assertEquals("[doubleTap]", seen.toString());
+    }
 }
