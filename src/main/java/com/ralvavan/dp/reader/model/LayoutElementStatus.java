@@ -57,13 +57,13 @@ public class LayoutElementStatus extends Status implements Serializable, Cloneab
     public void setState(final LoadState state) {
         final LoadState oldValue = _state;
         _state = state;
-        // Fires only on real change; the runnable reads _state when it runs, so a later change may
-        // already be visible as the new value.
+        // Fires only on real change, with the state set by this call, so each change is told once
+        // even when a later change comes before the runnable runs.
         if (oldValue != _state) {
             SafeHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    _changeSupport.firePropertyChange(Properties.STATE.toString(), oldValue, _state);
+                    _changeSupport.firePropertyChange(Properties.STATE.toString(), oldValue, state);
                 }
             });
         }

@@ -87,11 +87,11 @@ public class PageStatus extends Status {
      * Increments nbLayoutElementLoaded. If all layout elements are loaded, it sets page state to loaded.
      */
     public synchronized void incrLELoaded() {
-        // The counter is bounded by the current element count; the test allows one step past it,
-        // e.g. with 3 elements a fourth call from 3 gives 4 without setting Loaded again.
+        // The counter is bounded by the current element count, e.g. with 3 elements a fourth call
+        // from 3 leaves it at 3.
         int nbLE = _page.getLayoutElements().size();
 
-        if (_nbLayoutElementLoaded <= nbLE) {
+        if (_nbLayoutElementLoaded < nbLE) {
             int oldValue = _nbLayoutElementLoaded++;
             // Reaching exactly the element count marks the page Loaded, which is why elements must
             // be added before they report loading.

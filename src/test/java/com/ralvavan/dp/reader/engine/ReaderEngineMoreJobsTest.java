@@ -23,8 +23,10 @@ import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;
+import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveActionChangeContentIndex;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToAnchor;
@@ -397,5 +399,19 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
         idle();
         assertTrue(manager.isRunning());
         assertEquals("711", manager.getDetectedReadingMotion().getType());
+    }
+
+    @Test
+    public void aPageCountsEachOfItsLoadedElementsOnce() throws Exception {
+        File issue = ReaderTestIssues.onePageIssue(tmp.newFolder("issue"),
+                "<frame id=\"f1\" x=\"0\" y=\"0\" width=\"200\" height=\"40\" color=\"#FF0000FF\"></frame>"
+                + "<frame id=\"f2\" x=\"0\" y=\"40\" width=\"200\" height=\"40\" color=\"#00FF00FF\"></frame>"
+                + "<image id=\"i1\" x=\"0\" y=\"80\" width=\"200\" height=\"40\"><fileSource path=\"pic.png\"/></image>");
+        ReaderTestIssues.png(new File(issue, "pic.png"));
+        open(issue);
+        Page page = reader.getCurrentLayoutContainer().getPageModel();
+
+        assertEquals(Status.LoadState.Loaded, page.getStatus().getState());
+        assertEquals(3, page.getStatus().getNbLayoutElementLoaded());
     }
 }
