@@ -19,7 +19,9 @@ import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnColorChannelModified;
+import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.widgets.AnimatedImageView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,6 +185,21 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         assertTrue(texts.toString(), texts.contains("Word") && texts.contains("Meaning"));
         kind("mc", com.ralvavan.dp.reader.layoutelements.motioncomposer.LEMotionComposer.class);
         assertEquals("http://example.invalid/m", shadowOf(child(find("mc"), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void karaokePausedBeforeItsDelayedStartPlaysOnlyAfterTheResume() throws Exception {
+        LEKaraoke kar = (LEKaraoke) find("kar");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kar.getSourceFile(0)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((LEKaraokeDescription) kar.getLayoutElementDescription()).setAutoPlayDelay(3000);
+        kar.startMedia();
+        idle();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("not while the reader is paused", kar.isMediaPlaying());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(kar.isMediaPlaying());
     }
 
     @Test

@@ -70,6 +70,12 @@ public class LEKaraoke extends LESubLayout implements
 	 */
 	private int _previousHighlightPosition;
 
+	/**
+	 * True from onPrepared until playDelayedRunnable runs. A pause in between cancels the runnable,
+	 * and the next start posts it again.
+	 */
+	private boolean _isMediaStartDelayed;
+
     private int _currentAudioTrackID;
 
 	public LEKaraoke(Context context) {
@@ -223,9 +229,9 @@ public class LEKaraoke extends LESubLayout implements
 	public void onActivityPause() {
 		super.onActivityPause();
 
-        // Playback resumes on activity resume only if it was actually playing when the activity
-        // paused, and not if the user had paused it.
-        if (!_isMediaPaused && _mediaPlayer != null && _mediaPlayer.isPlaying()) {
+        // Playback resumes on activity resume only if it was actually playing, or waiting for its
+        // delayed start, when the activity paused, and not if the user had paused it.
+        if (!_isMediaPaused && _mediaPlayer != null && (_mediaPlayer.isPlaying() || _isMediaStartDelayed)) {
             _isMediaPausedAfterActivityPause = true;
         }
 
@@ -340,7 +346,13 @@ public class LEKaraoke extends LESubLayout implements
 
 	public void onMediaPaused() {
 		LayoutElementMedia.unsubscribeChannelAccess(castDescription().getChannel(), LEKaraoke.this);
-		// The pause flag is set only when the player was actually playing.
+		// A start still waiting for the autoplay delay is held back until mediaStarted posts it
+		// again.
+		if (_isMediaStartDelayed) {
+			removeCallbacks(playDelayedRunnable);
+			_isMediaPaused = true;
+		}
+		// Otherwise the pause flag is set only when the player was actually playing.
 		if (_isMediaPlayerPrepared && _mediaPlayer.isPlaying()) {
             _isMediaPaused = true;
             _mediaPlayer.pause();
@@ -356,7 +368,11 @@ public class LEKaraoke extends LESubLayout implements
 			if(!LayoutElementMedia.isChannelAccessSubscribed(castDescription().getChannel(), LEKaraoke.this)) {
 				LayoutElementMedia.subscribeChannelAccess(castDescription().getChannel(), LEKaraoke.this);
 			}
-			_mediaPlayer.start();
+			if (_isMediaStartDelayed && _isMediaPaused) {
+				postDelayed(playDelayedRunnable, castDescription().getAutoPlayDelay());
+			} else {
+				_mediaPlayer.start();
+			}
 		}
 	}
 
@@ -429,6 +445,7 @@ public class LEKaraoke extends LESubLayout implements
     private Runnable playDelayedRunnable = new Runnable() {
 		@Override
 		public void run() {
+            _isMediaStartDelayed = false;
 
             if (_mediaPlayer != null) {
                 _mediaPlayer.start();
@@ -454,6 +471,7 @@ public class LEKaraoke extends LESubLayout implements
 		_highLightComponent.addAllView();
 		// Playback and the first highlight tick start only after the description's autoplay delay.
 		// This applies on every start, not only on autoplay.
+		_isMediaStartDelayed = true;
 		postDelayed(playDelayedRunnable, castDescription().getAutoPlayDelay());
 	}
 
