@@ -306,6 +306,31 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void spotTheDifferencesPausedAndStartedAgainCountsAFoundDifferenceOnce() throws Exception {
+        LayoutElement<?> sd = find("sd");
+        LayoutElement<?> spot = null;
+        for (int i = 0; i < 30 && spot == null; i++) {
+            for (LayoutElement<?> le : find(sd, LayoutElement.class, new ArrayList<LayoutElement>())) {
+                if ("d1".equals(le.getLayoutElementDescription().getID())) {
+                    spot = le;
+                }
+            }
+            idle();
+        }
+        Constants.Rect r = spot.getRectInScreenPhone();
+        Constants.Point center = new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2);
+        spot.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUp, null, center);
+        idle();
+        sd.pause();
+        sd.start();
+        idle();
+        spot.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUp, null, center);
+        idle();
+        String shown = shadowOf(child(find("sdcount"), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.endsWith(">0</body></html>"));
+    }
+
+    @Test
     public void imageComparatorKeepsItsCursorThroughFullScreen() throws Exception {
         kind("cmp", com.ralvavan.dp.reader.layoutelements.imagecomparator.LEImageComparator.class);
         LayoutElement<?> cmp = find("cmp");

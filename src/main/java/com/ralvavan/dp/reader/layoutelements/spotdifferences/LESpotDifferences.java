@@ -55,15 +55,15 @@ public class LESpotDifferences extends LESubLayout implements IGenActionExecutor
 	@Override
 	public void onLoad() {
 		super.onLoad();
+		// The found spots and their count are reset together on each load, and kept through a
+		// pause and a new start.
 		_numberOfFounds = 0;
+		_ignoreList = new ArrayList<String>();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		// A fresh ignore list on each start means a spot found before a restart can be found and
-		// counted again.
-		_ignoreList = new ArrayList<String>();
 		bindSubLayouts();
 		// Spots must be set up before the counter is drawn, and both sub-layouts are bound first
 		// so their two copies act as a pair.
