@@ -21,6 +21,7 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnColorChannelModified;
 import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
 import com.ralvavan.events.DispatchListenersManager;
@@ -72,7 +73,7 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             + el("frame", "frm", 200, "color=\"#0000FFFF\"", "")
             + el("motionComposer", "mc", 240, "online=\"1\"", "<url>http://example.invalid/m</url>")
             + el("label", "lbl", 280, "", "<span>Label</span>")
-            + el("animatedImage", "ani", 320, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
+            + el("animatedImage", "ani", 320, "animDuration=\"1500\"", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
             + el("actions", "aniplay", 360, "", run("812", "ani"))
             + el("actions", "anipause", 400, "", run("814", "ani"))
             + el("actionConcentrator", "ac", 440, "", "<actionLists><actionList id=\"l1\">" + hide("frc") + "</actionList></actionLists>")
@@ -245,6 +246,11 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         tap("anipause");
         assertFalse(view.isRunning());
         assertEquals("[start, pause]", events.toString());
+    }
+
+    @Test
+    public void animatedImageKeepsItsDurationToTheMillisecond() throws Exception {
+        assertEquals(1500, ((LEAnimatedImageDescription) find("ani").getLayoutElementDescription()).getDuration());
     }
 
     @Test

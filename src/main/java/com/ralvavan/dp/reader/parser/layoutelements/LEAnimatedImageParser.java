@@ -43,9 +43,8 @@ public class LEAnimatedImageParser extends LEParser<LEAnimatedImageDescription>
         {
             _layoutElementDescription.setLoop(Constants.parseBoolean(attributes.getValue("loop"), false));
             _layoutElementDescription.setAutoPlay(Constants.parseBoolean(attributes.getValue("autoPlay"), false));
-            // The attribute value is divided by 1000 and then truncated to a long, so 2500 gives 2
-            // and anything under 1000 gives 0.
-            _layoutElementDescription.setDuration((long) (Constants.parseFloat(attributes.getValue("animDuration")) / 1000));
+            // The attribute is in milliseconds and kept in milliseconds, so 2500 stays 2500.
+            _layoutElementDescription.setDuration((long) Constants.parseFloat(attributes.getValue("animDuration")));
         }
         else if(localName.contentEquals("scroll"))
         {
