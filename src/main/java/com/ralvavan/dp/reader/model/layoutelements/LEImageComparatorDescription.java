@@ -86,10 +86,13 @@ public class LEImageComparatorDescription extends LayoutElementDescription {
 	}
 	/**
 	 * Copies the elements into the existing list instead of keeping the caller's list, so later
-	 * changes to the argument do not leak in. A null argument throws from addAll after the list
-	 * has already been cleared.
+	 * changes to the argument do not leak in. Passing the list returned by getBeforeImages keeps it
+	 * as it is. A null argument throws from addAll after the list has already been cleared.
 	 */
 	public void setBeforeImages(List<Image> imagesBefore) {
+		if (imagesBefore == _beforeImages) {
+			return;
+		}
 		_beforeImages.clear();
 		_beforeImages.addAll(imagesBefore);
 	}
@@ -103,10 +106,13 @@ public class LEImageComparatorDescription extends LayoutElementDescription {
 		return _afterImages;
 	}
 	/**
-	 * Same copy-in behaviour as setBeforeImages; passing the list returned by getAfterImages would
-	 * clear it before copying and leave it empty.
+	 * Same copy-in behaviour as setBeforeImages; passing the list returned by getAfterImages keeps
+	 * it as it is.
 	 */
 	public void setAfterImages(List<Image> _imagesAfter) {
+		if (_imagesAfter == _afterImages) {
+			return;
+		}
 		_afterImages.clear();
 		_afterImages.addAll(_imagesAfter);
 	}
