@@ -27,6 +27,10 @@ import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
 import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
+import com.ralvavan.dp.reader.model.gallery.AVEGallery;
+import com.ralvavan.dp.reader.model.gallery.AVEGalleryDescription;
+import com.ralvavan.dp.reader.model.gallery.AVEGalleryGroup;
+import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.framework.model.ReadingHistoryData;
@@ -185,6 +189,23 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         strip.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         strip.layout(0, 0, 500, 100);
         assertEquals(5, strip.getChildCount());
+    }
+
+    /** A gallery sorted by author gives each author the group of its place among the authors. */
+    @Test
+    public void theGalleryGivesTheThirdAuthorTheThirdGroup() {
+        AVEGallery gallery = new AVEGallery("gallery");
+        gallery.setGalleryDescription(new AVEGalleryDescription());
+        for (int i = 0; i < 3; i++) {
+            gallery.getGalleryDescription().addAveGroup(new AVEGalleryGroup());
+        }
+        for (String author : new String[] {"C", "A", "B", "A"}) {
+            LEImageDescription image = new LEImageDescription();
+            image.setDataAuthor(author);
+            gallery.addImageDescription(image);
+        }
+        gallery.sortImagesBy("author");
+        assertSame(gallery.getGalleryDescription().getGroups().get(2), gallery.getGroupOf("C"));
     }
 
     @Test

@@ -160,13 +160,13 @@ public class AVEGallery implements Serializable {
 		
 		int i;
 		for (i = 0; i < _imageCollection.size(); i++) {
-			if (dataCompared.equals(getDataCompared(_imageCollection.get(i)))) {
-				break;
-			}
 			// Example: values A, A, B, C and a search for C gives index 2.
 			if (i > 0)
 				if (!getDataCompared(_imageCollection.get(i)).equals(getDataCompared(_imageCollection.get(i-1)))) 
 					currentGroup++;
+			if (dataCompared.equals(getDataCompared(_imageCollection.get(i)))) {
+				break;
+			}
 		}
 		// Wraps round the groups, e.g. index 5 with 3 groups picks group 2; throws if there are no
 		// groups.
