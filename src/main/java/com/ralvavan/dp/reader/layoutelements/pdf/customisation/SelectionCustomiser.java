@@ -201,8 +201,8 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
     }
 
     /**
-     * The highlight decorator is created once, and later calls only recolour its paint. The value
-     * is applied as an ARGB colour int.
+     * The highlight decorator is created once, with its own copy of the highlight options, and
+     * later calls only recolour its paint. The value is applied as an ARGB colour int.
      */
     public void color(int color) {
         // Create new Decoration
@@ -210,7 +210,7 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
             _customisingAnnotation = new ZalteroTextHighlight(
                     _customisingAnnotation.getOriginal(),
                     _textHelper,
-                    _annotationEnhancer.getHighlightOptions()
+                    _annotationEnhancer.getHighlightOptions().deepCopy()
             );
 
         // Apply Color to decoration;
