@@ -1,7 +1,11 @@
 package com.ralvavan.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import com.ralvavan.framework.event.JsonTransform;
+import com.ralvavan.framework.event.LogEvent;
+import com.ralvavan.framework.event.LogFilter;
 import com.ralvavan.utils.EventListenerList;
 
 import org.junit.Test;
@@ -52,5 +56,23 @@ public class EventDispatchTest {
         WeakEventUtils.fireWeakEvent("s2", list, fire);
         assertEquals("[issue-1:3, weak:s1]", received.toString());
         assertEquals(0, list.getListenerCount());
+    }
+
+    @Test
+    public void logFilterKeepsTheThrowableOfARewrittenEvent() {
+        LogEvent.activate();
+        try {
+            IllegalStateException error = new IllegalStateException("disk full");
+            LogEvent event = new LogEvent.LogEventBuilder(LogEvent.ERROR, "save failed", "download")
+                    .data("{\"issue\":\"issue-1\",\"size\":3}").throwable(error).build();
+            LogFilter filter = new LogFilter.LogFilterBuilder()
+                    .apply(new JsonTransform.FilterBuilder().onTag("download").jsonPath("$.issue").entryName("issue").build())
+                    .build();
+            LogEvent kept = filter.process(event);
+            assertEquals("{\"issue\":\"issue-1\"}", kept.getJson());
+            assertSame(error, kept.getThrowable());
+        } finally {
+            LogEvent.desactivate();
+        }
     }
 }

@@ -154,13 +154,14 @@ public class LogEvent {
         }
 
         /**
-         * Copies only the level, tags and message. The JSON, callable and throwable are not
+         * Copies only the level, tags, message and throwable. The JSON and callable are not
          * carried over.
          */
         public LogEventBuilder(LogEvent logEvent) {
             this._level = logEvent._level;
             this._tags.addAll(logEvent._tags);
             this._message = logEvent._message;
+            this._throwable = logEvent._throwable;
         }
 
         public LogEventBuilder addTag(String tag) {
