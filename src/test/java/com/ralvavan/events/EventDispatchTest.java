@@ -3,14 +3,19 @@ package com.ralvavan.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.ralvavan.framework.event.JsonTransform;
 import com.ralvavan.framework.event.LogEvent;
 import com.ralvavan.framework.event.LogFilter;
+import com.ralvavan.framework.utils.widgets.columnedflow.ColumnedFlowLayout;
 import com.ralvavan.utils.EventListenerList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -74,5 +79,20 @@ public class EventDispatchTest {
         } finally {
             LogEvent.desactivate();
         }
+    }
+
+    @Test
+    public void columnedFlowLayoutOfAFixedHeightSplitsItIntoRows() {
+        ColumnedFlowLayout layout = new ColumnedFlowLayout(RuntimeEnvironment.getApplication());
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        for (int i = 0; i < 4; i++) {
+            layout.addView(new View(RuntimeEnvironment.getApplication()));
+        }
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 200);
+        assertEquals(200, layout.getMeasuredHeight());
+        View last = layout.getChildAt(3);
+        assertEquals("0,100,100,200", last.getLeft() + "," + last.getTop() + "," + last.getRight() + "," + last.getBottom());
     }
 }

@@ -100,10 +100,10 @@ public class ColumnedFlowLayout extends ViewGroup {
 
         }
 
-        // A match_parent height uses the even split as the row height. A zero split or
+        // A match_parent or fixed height uses the even split as the row height. A zero split or
         // wrap_content instead uses the first visible child's measured height plus its vertical
         // margins. In any other case, the value from the last measure pass, or -1, is kept.
-        if ((availableRowHeight > 0) && (getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)){
+        if ((availableRowHeight > 0) && (getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT)){
             _measuredRowSize = availableRowHeight;
         }else if ((availableRowHeight == 0) || (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT)){
             View child = getChildAt(firstVisibleChildIndex);
