@@ -10,6 +10,7 @@ import com.ralvavan.framework.event.JsonTransform;
 import com.ralvavan.framework.event.LogEvent;
 import com.ralvavan.framework.event.LogFilter;
 import com.ralvavan.framework.utils.widgets.columnedflow.ColumnedFlowLayout;
+import com.ralvavan.framework.utils.widgets.sliding.SlidingView;
 import com.ralvavan.utils.EventListenerList;
 
 import org.junit.Test;
@@ -94,5 +95,17 @@ public class EventDispatchTest {
         assertEquals(200, layout.getMeasuredHeight());
         View last = layout.getChildAt(3);
         assertEquals("0,100,100,200", last.getLeft() + "," + last.getTop() + "," + last.getRight() + "," + last.getBottom());
+    }
+
+    @Test
+    public void slidingViewBindsAChildAddedAsTheLayoutInflaterAddsIt() {
+        SlidingView view = new SlidingView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View child = new View(RuntimeEnvironment.getApplication());
+        view.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertSame(child, view.getContentView());
+        assertEquals(200, child.getMeasuredWidth());
     }
 }

@@ -481,6 +481,16 @@ public class SlidingView extends ViewGroup {
         setContentView(child);
     }
 
+    /**
+     * The layout inflater adds children through this overload.
+     */
+    @Override
+    @Deprecated
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        child.setLayoutParams(params);
+        addView(child);
+    }
+
     @Override
     @Deprecated
     public void removeView(View child) {
