@@ -522,9 +522,9 @@ public class AFAvePlayerControlLayout extends LinearLayout {
 			// The scene/page array has the scene at index 0 and the page at index 1.
 			int[] scenePage = articleViewer.getScenePage();
 
-			Log.e("", "article :  page : " + scenePage[1] + " scene : " + scenePage[0]);
-
 			if (scenePage != null) {
+				Log.e("", "article :  page : " + scenePage[1] + " scene : " + scenePage[0]);
+
 				currentPageNumber = scenePage[1];
 				currentSceneNumber = scenePage[0];
 

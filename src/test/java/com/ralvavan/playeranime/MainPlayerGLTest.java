@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 
 import com.ralvavan.framework.utils.AFramework;
+import com.ralvavan.playeranime.textmode.AFAveArticleViewer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +100,23 @@ public class MainPlayerGLTest {
         renderer.initScene();
         renderer.initScene();
         assertTrue("the comic ends", renderer._endReached);
+        assertEquals(0, player.playerController.currentPageNumber);
+    }
+
+    @Test
+    public void stepsBackFromAnArticleViewerShownWithoutAnArticle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AFramework.init(app);
+        File dir = tmp.newFolder("glcomic");
+        writeComic(dir);
+        Intent intent = new Intent(app, MainPlayerGL.class).putExtra("AvePath", dir.getPath()).putExtra("UserID", "reader");
+        MainPlayerGL player = Robolectric.buildActivity(MainPlayerGL.class, intent).setup().get();
+        player._articleViewer = new AFAveArticleViewer(player, null, false, "reader");
+        ((ViewGroup) player.findViewById(android.R.id.content)).addView(player._articleViewer);
+        player._articleViewer.setVisibility(View.VISIBLE);
+
+        player.playerController.previousZone(false);
+        assertTrue(player.playerController.goToBarEvent);
         assertEquals(0, player.playerController.currentPageNumber);
     }
 }
