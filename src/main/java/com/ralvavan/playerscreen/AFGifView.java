@@ -9,6 +9,9 @@ import android.util.Log;
 
 import com.ralvavan.utils.media.GifDecoder;
 
+import org.apache.commons.io.input.TeeInputStream;
+
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -154,10 +157,13 @@ public class AFGifView
             listener.statusChanged(GifListener.START_DECODE);
         }
 
+        // The decoder reads the stream to its end and closes it; the bytes it read are kept for the
+        // still-image fallback.
+        ByteArrayOutputStream readBytes = new ByteArrayOutputStream();
         try
         {
             GifDecoder d = new GifDecoder();
-            d.read(getInputStream());
+            d.read(new TeeInputStream(getInputStream(), readBytes));
 
             this.width = d.getWidth();
             this.height = d.getHeight();
@@ -183,9 +189,9 @@ public class AFGifView
             // Fall back to a static bitmap
             try
             {
-                // Tries the stream again as a single still image. If that also fails, width,
-                // height and bitmap keep their previous values.
-                Bitmap bmp = BitmapFactory.decodeStream(getInputStream());
+                // Decodes the bytes the GIF decoder read as a single still image. If that also
+                // fails, width, height and bitmap keep their previous values.
+                Bitmap bmp = BitmapFactory.decodeByteArray(readBytes.toByteArray(), 0, readBytes.size());
                 this.width = bmp.getWidth();
                 this.height = bmp.getHeight();
                 this.bitmap = bmp;

@@ -94,4 +94,14 @@ public class PlayerScreenActivityTest {
         reading.forwardOneScene();
         assertEquals("p2", reading.getCurrentPage().getPageID());
     }
+
+    @Test
+    public void showsAStillPictureThatIsNoGif() throws Exception {
+        AFGifView gif = new AFGifView();
+        gif.setGif(PlayerScreenActivityTest.class.getClassLoader().getResourceAsStream("com/ralvavan/playerscreen/ressources/af_no_thumb.png"));
+
+        assertEquals(AFGifView.GifListener.DECODE_ERROR, gif.isDecoding());
+        assertEquals(64, gif.width());
+        assertEquals(64, gif.height());
+    }
 }
