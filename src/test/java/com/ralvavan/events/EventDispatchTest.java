@@ -1,12 +1,22 @@
 package com.ralvavan.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.framework.event.JsonTransform;
+import com.ralvavan.framework.event.LogEvent;
+import com.ralvavan.framework.event.LogFilter;
+import com.ralvavan.framework.utils.widgets.columnedflow.ColumnedFlowLayout;
+import com.ralvavan.framework.utils.widgets.sliding.SlidingView;
 import com.ralvavan.utils.EventListenerList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -52,5 +62,50 @@ public class EventDispatchTest {
         WeakEventUtils.fireWeakEvent("s2", list, fire);
         assertEquals("[issue-1:3, weak:s1]", received.toString());
         assertEquals(0, list.getListenerCount());
+    }
+
+    @Test
+    public void logFilterKeepsTheThrowableOfARewrittenEvent() {
+        LogEvent.activate();
+        try {
+            IllegalStateException error = new IllegalStateException("disk full");
+            LogEvent event = new LogEvent.LogEventBuilder(LogEvent.ERROR, "save failed", "download")
+                    .data("{\"issue\":\"issue-1\",\"size\":3}").throwable(error).build();
+            LogFilter filter = new LogFilter.LogFilterBuilder()
+                    .apply(new JsonTransform.FilterBuilder().onTag("download").jsonPath("$.issue").entryName("issue").build())
+                    .build();
+            LogEvent kept = filter.process(event);
+            assertEquals("{\"issue\":\"issue-1\"}", kept.getJson());
+            assertSame(error, kept.getThrowable());
+        } finally {
+            LogEvent.desactivate();
+        }
+    }
+
+    @Test
+    public void columnedFlowLayoutOfAFixedHeightSplitsItIntoRows() {
+        ColumnedFlowLayout layout = new ColumnedFlowLayout(RuntimeEnvironment.getApplication());
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        for (int i = 0; i < 4; i++) {
+            layout.addView(new View(RuntimeEnvironment.getApplication()));
+        }
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 200);
+        assertEquals(200, layout.getMeasuredHeight());
+        View last = layout.getChildAt(3);
+        assertEquals("0,100,100,200", last.getLeft() + "," + last.getTop() + "," + last.getRight() + "," + last.getBottom());
+    }
+
+    @Test
+    public void slidingViewBindsAChildAddedAsTheLayoutInflaterAddsIt() {
+        SlidingView view = new SlidingView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View child = new View(RuntimeEnvironment.getApplication());
+        view.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertSame(child, view.getContentView());
+        assertEquals(200, child.getMeasuredWidth());
     }
 }

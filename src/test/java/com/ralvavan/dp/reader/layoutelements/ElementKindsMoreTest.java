@@ -19,7 +19,10 @@ import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnColorChannelModified;
+import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.widgets.AnimatedImageView;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +73,7 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             + el("frame", "frm", 200, "color=\"#0000FFFF\"", "")
             + el("motionComposer", "mc", 240, "online=\"1\"", "<url>http://example.invalid/m</url>")
             + el("label", "lbl", 280, "", "<span>Label</span>")
-            + el("animatedImage", "ani", 320, "", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
+            + el("animatedImage", "ani", 320, "animDuration=\"1500\"", "<fileSources><fileSource path=\"pic.png\"/><fileSource path=\"pic.png\"/></fileSources>")
             + el("actions", "aniplay", 360, "", run("812", "ani"))
             + el("actions", "anipause", 400, "", run("814", "ani"))
             + el("actionConcentrator", "ac", 440, "", "<actionLists><actionList id=\"l1\">" + hide("frc") + "</actionList></actionLists>")
@@ -184,6 +189,21 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
     }
 
     @Test
+    public void karaokePausedBeforeItsDelayedStartPlaysOnlyAfterTheResume() throws Exception {
+        LEKaraoke kar = (LEKaraoke) find("kar");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kar.getSourceFile(0)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((LEKaraokeDescription) kar.getLayoutElementDescription()).setAutoPlayDelay(3000);
+        kar.startMedia();
+        idle();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("not while the reader is paused", kar.isMediaPlaying());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(kar.isMediaPlaying());
+    }
+
+    @Test
     public void menuTapOpensItsPopup() throws Exception {
         kind("menu", com.ralvavan.dp.reader.layoutelements.specific.LEMenu.class);
         tap("menu");
@@ -226,6 +246,11 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         tap("anipause");
         assertFalse(view.isRunning());
         assertEquals("[start, pause]", events.toString());
+    }
+
+    @Test
+    public void animatedImageKeepsItsDurationToTheMillisecond() throws Exception {
+        assertEquals(1500, ((LEAnimatedImageDescription) find("ani").getLayoutElementDescription()).getDuration());
     }
 
     @Test
@@ -284,6 +309,31 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         spot.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUp, null, new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2));
         idle();
         assertFalse(find("frs").isShown());
+    }
+
+    @Test
+    public void spotTheDifferencesPausedAndStartedAgainCountsAFoundDifferenceOnce() throws Exception {
+        LayoutElement<?> sd = find("sd");
+        LayoutElement<?> spot = null;
+        for (int i = 0; i < 30 && spot == null; i++) {
+            for (LayoutElement<?> le : find(sd, LayoutElement.class, new ArrayList<LayoutElement>())) {
+                if ("d1".equals(le.getLayoutElementDescription().getID())) {
+                    spot = le;
+                }
+            }
+            idle();
+        }
+        Constants.Rect r = spot.getRectInScreenPhone();
+        Constants.Point center = new Constants.Point(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2);
+        spot.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUp, null, center);
+        idle();
+        sd.pause();
+        sd.start();
+        idle();
+        spot.getEventWellListener().beginGesture(ITouchEventWell.GestureType.SingleTapUp, null, center);
+        idle();
+        String shown = shadowOf(child(find("sdcount"), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.endsWith(">0</body></html>"));
     }
 
     @Test
