@@ -72,6 +72,7 @@ public abstract class ReaderActivityTestBase {
         source.setId("s1");
         source.setOrigin(SourceInfo.SourceOrigin.SOURCES);
         source.setDRM(drm);
+        source.setUrl("https://kiosk.example/" + issueId + "/s1");
         IssueKiosk issue = new IssueKiosk();
         issue.setId(issueId);
         source.setIssue(issue);
