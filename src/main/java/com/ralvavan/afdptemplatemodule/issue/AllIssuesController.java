@@ -3,8 +3,6 @@ package com.ralvavan.afdptemplatemodule.issue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -21,6 +19,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.TaskInfoPushFactory;
 import com.ralvavan.dp.kioskwidgets.utils.TouchLocker;
 import com.ralvavan.tasks.TaskInfo;
+import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.service.error.ConnectionError;
 
 import java.util.ArrayList;
@@ -565,7 +564,7 @@ public class AllIssuesController extends IssueController {
 
         sortIssueList(issuesList);
         // The shown list is refilled on the UI thread, before the calling task's onPostExecute.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        SafeHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 synchronized (_issuesList) {
