@@ -42,9 +42,6 @@ class ExoPlayerCellPresenter(
         cellViewIt.id?.let {
             // Release first so a recycled view never keeps the player of its previous item, nor
             // the global playing flag that player set.
-            if (player?.playWhenReady == true) {
-                StitchExoPlayer.setPlaying(false)
-            }
             release()
             cellViewItem = cellViewIt
             // Only an item with no saved state shows its preview here; retrieveCache then makes the
@@ -160,6 +157,10 @@ class ExoPlayerCellPresenter(
     }
 
     private fun release() {
+        // Clears the global playing flag only if this player was the one playing.
+        if (player?.playWhenReady == true) {
+            StitchExoPlayer.setPlaying(false)
+        }
         subscription?.dispose()
         player?.release()
         player = null
@@ -169,10 +170,6 @@ class ExoPlayerCellPresenter(
         if (visibility == View.VISIBLE) {
             retrieveCache()
         } else {
-            // Clears the global playing flag only if this player was the one playing.
-            if (player?.playWhenReady == true) {
-                StitchExoPlayer.setPlaying(false)
-            }
             // Cache must run before release, which nulls the player whose position is saved.
             cache()
             release()
