@@ -230,10 +230,9 @@ public class StoreKitItem<T> implements Serializable {
 
     @Override
     public int hashCode() {
-        // Mixes type, data and id with the usual factor of 31; two items with null data and the
-        // same type and id hash alike.
+        // Mixes type and id with the usual factor of 31; data is left out, since equals lets an
+        // item with null data match one with data, so items of the same type and id hash alike.
         int result = _type;
-        result = 31 * result + (_data != null ? _data.hashCode() : 0);
         result = 31 * result + (_id != null ? _id.hashCode() : 0);
         return result;
     }
