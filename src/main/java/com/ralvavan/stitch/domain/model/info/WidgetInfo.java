@@ -228,8 +228,7 @@ public abstract class WidgetInfo implements Serializable {
             _sticky = CollectionsUtils.optBooleanFromMap(widgetMap, JSON_STICKY, false);
 
             String typeString = CollectionsUtils.optStringFromMap(widgetMap, JSON_TYPE, "UNKNOWN");
-            // An unknown type string makes valueOf throw IllegalArgumentException, so the whole
-            // widget fails to build.
+            // An unknown type string gives UNKNOWN.
             _type = getWidgetType(typeString);
 
             _reference = CollectionsUtils.optStringFromMap(widgetMap, JSON_REFERENCE, "");
@@ -279,7 +278,11 @@ public abstract class WidgetInfo implements Serializable {
                 return WidgetType.valueOf(WEB_TYPE_STITCH);
 
             default:
-                return WidgetType.valueOf(widgetTypeString);
+                try {
+                    return WidgetType.valueOf(widgetTypeString);
+                } catch (IllegalArgumentException e) {
+                    return WidgetType.UNKNOWN;
+                }
         }
     }
 
