@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.support.DatabaseConnection;
 
@@ -229,9 +230,9 @@ public abstract class DaoBaseImpl<T, V> implements DaoBaseInterface<T, V>
         try
         {
             DeleteBuilder<T, V> deleteBuilder = _dao.deleteBuilder();
-            // Matches with LIKE, not equality, so wildcard characters in the value widen the
-            // delete. For example "a%" removes every row whose column starts with "a".
-            deleteBuilder.where().like(columnName, object);
+            // Matches by equality, the value bound as a parameter, so a value holding "_" or "%"
+            // removes only its own rows.
+            deleteBuilder.where().eq(columnName, new SelectArg(object));
             PreparedDelete<T> query = deleteBuilder.prepare();
             rowsAffected = _dao.delete(query);
         }

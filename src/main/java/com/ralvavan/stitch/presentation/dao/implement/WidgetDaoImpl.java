@@ -27,8 +27,7 @@ public abstract class WidgetDaoImpl<T extends StitchWidget> extends DaoBaseImpl<
     @Override
     public int deleteWidgets(String stitchId)
     {
-        // Goes through the base delete, which uses LIKE, so wildcard characters in stitchId can
-        // match widgets of other stitches.
+        // Goes through the base delete, which matches stitchId by equality.
         return super.delete("stitchId", stitchId);
     }
 
