@@ -102,8 +102,8 @@ public class CCDictionaryRequest extends CCRequest<Map<String, Object>, Map<Stri
     protected void buildData(DataBuilder<Map<String, Object>> dataBuilder) {
         if (dataBuilder != null) {
             Map<String, Object> parameters = dataBuilder.build();
-            // GET puts unencoded parameters into the URL, while POST form-encodes them into the
-            // body. Other methods send no parameters.
+            // GET puts the URL-encoded parameters into the URL (the data value as is), while POST
+            // form-encodes them into the body. Other methods send no parameters.
             if (getMethod() == Method.GET) {
                 String query = queryStringWithDataLast(parameters, false);
                 // The query is appended straight onto the base URL, so that URL is expected to end
