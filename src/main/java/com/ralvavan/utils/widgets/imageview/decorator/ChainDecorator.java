@@ -35,12 +35,10 @@ public class ChainDecorator extends ImageDecoratorAdapter {
     public Bitmap processBitmap(Bitmap bitmap, final Canvas canvas) {
 
         for(int i = 0 ; i < _chain.length ; i++) {
-            // Each decorator receives the previous result; when it returns a different bitmap, the
-            // previous one is recycled, so no decorator may return a bitmap it still needs or hand
-            // back its own buffer twice.
+            // Each decorator receives the previous result. A bitmap left behind is not recycled:
+            // it is the caller's input or a decorator's buffer, used again on the next frame.
             final Bitmap result = _chain[i].decorateBitmap(bitmap, canvas);
             if(result != bitmap) {
-                bitmap.recycle();
                 bitmap = result;
             }
         }
