@@ -154,6 +154,19 @@ public class KioskStorageJobsTest {
         assertEquals("{issue-7-preview=3000, issue-7-zave=1000}", sizes.toString());
     }
 
+    @Test
+    public void aComicSourceWithItsProjDescriptionIsListed() throws Exception {
+        // a comic source with its description file and no download or read marker
+        File folder = new File(KioskConstants.getIssuesFolderPath(_app, "_issue-8_issue-8-zave"));
+        folder.mkdirs();
+        Files.write(new File(folder, "comicInfo.proj").toPath(), new byte[1000]);
+        Map<String, Long> sizes = new TreeMap<>();
+        for (IssueFileDescriptionInterface source : ZaveMemoryManager.getIssueFileDescriptionList(KioskConstants.getIssuesFolderPath(_app))) {
+            sizes.put(source.getSourceId(), source.getFileSize());
+        }
+        assertEquals("{issue-8-zave=1000}", sizes.toString());
+    }
+
     /** The issue is bought on this device, as the stand-in server keeps it. */
     private void purchased(String issueId) throws Exception {
         File devicesFile = new File(KioskServer.get().getDataDir(), "devices.json");

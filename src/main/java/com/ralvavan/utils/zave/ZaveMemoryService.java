@@ -340,9 +340,8 @@ public class ZaveMemoryService
     public static boolean isValid(File dirPath)
     {
         String path = dirPath.getPath();
-        // comicInfo.xml counts only when comicInfo.proj is absent; && binds tighter than ||.
         return new File(dirPath.getPath(), "documentInfo.proj").exists()
                 || new File(path, "documentInfo.xml").exists()
-                || !new File(path, "comicInfo.proj").exists() && new File(path, "comicInfo.xml").exists();
+                || new File(path, "comicInfo.proj").exists() || new File(path, "comicInfo.xml").exists();
     }
 }
