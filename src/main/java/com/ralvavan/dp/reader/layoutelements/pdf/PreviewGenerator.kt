@@ -190,7 +190,7 @@ class PreviewGenerator {
     }
 
     private fun closeHolder(pdfDoc: PDFDoc?, page: PDFPage?) {
-
+        pdfDoc?.delete()
     }
 
     private var _inputStream: InputStream? = null
