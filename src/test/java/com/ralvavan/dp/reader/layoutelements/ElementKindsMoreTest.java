@@ -134,7 +134,9 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             // an animation of the pictures of a folder, and a hide and seek with no item to reset
             + at("animatedImage", "anidir", 600, 460, 160, 40, "", "<fileSource path=\"frames\"/>")
             + at("hideAndSeek", "hs0", 600, 500, 160, 40, "", "<spotTitle><objectReference id=\"hstitle\"/></spotTitle>")
-            + at("actions", "hs0reset", 600, 540, 160, 40, "", run("reset", "hs0"));
+            + at("actions", "hs0reset", 600, 540, 160, 40, "", run("reset", "hs0"))
+            // a portrait pan-zoom image taller than its max width
+            + at("image", "imgpz", 600, 580, 160, 40, "fullScreen=\"1\" panZoom=\"1\" maxWidth=\"1500\" realWidth=\"1000\" realHeight=\"2000\"", "<fileSource path=\"pic.png\"/>");
 
     @Before
     public void open() throws Exception {
@@ -269,6 +271,14 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         assertTrue(started().contains(com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity.class.getName()));
         tap("vidplay");
         assertTrue(started().contains(com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity.class.getName()));
+    }
+
+    @Test
+    public void portraitPanZoomImageOpensFullScreenScaledToItsMaxWidth() throws Exception {
+        gesture("imgpz", ITouchEventWell.GestureType.DoubleTap);
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(750, full.getIntExtra("imgRealWidth", 0));
+        assertEquals(1500, full.getIntExtra("imgRealH", 0));
     }
 
     @Test

@@ -653,7 +653,7 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
   public Rect getPZSizeToApply()
   {
     // Scales the longer side down to the max width, keeping aspect ratio; no scaling when max
-    // width is not below the real width.
+    // width is not below the real longer side.
     float lFactor = 1.0f;
 
     // With real height 0 the ratio is infinite or NaN; NaN fails both branches and keeps factor 1.
@@ -662,10 +662,9 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
       // Landscape example: real 4000x2000, max 1000 gives factor 0.25 and a 1000x500 rect.
       lFactor = _pzMaxWidth * 1.0f / _pzRealWidth;
     }
-    else if (_pzRealWidth * 1.0f / _pzRealHeight < 1.0f && _pzMaxWidth < _pzRealWidth)
+    else if (_pzRealWidth * 1.0f / _pzRealHeight < 1.0f && _pzMaxWidth < _pzRealHeight)
     {
-      // Portrait uses height but still compares max to width: real 1000x2000, max 500 gives factor
-      // 0.25 and a 250x500 rect.
+      // Portrait scales the height: real 1000x2000, max 500 gives factor 0.25 and a 250x500 rect.
       lFactor = _pzMaxWidth * 1.0f / _pzRealHeight;
     }
 
