@@ -147,9 +147,9 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
     /**
      * Expects the 4-slot array from readTempFiles: endpoint, username, password, statement JSON.
      * Credentials are applied to the shared RemoteLRS before each send, so each queued entry
-     * carries its own target.
+     * carries its own target. Returns whether the LRS took the statement.
      */
-    public void sendTincanRequest(String[] statementTriplet){
+    public boolean sendTincanRequest(String[] statementTriplet){
         Statement statement;
         try {
             statement = new Statement(new StringOfJSON(statementTriplet[3]));
@@ -157,7 +157,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
             setEndpoint(statementTriplet[0]);
             setUserName(statementTriplet[1]);
             setPassword(statementTriplet [2]);
-            _tincanDAO.saveStatement(statement);
+            return Boolean.TRUE.equals(_tincanDAO.saveStatement(statement).getSuccess());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
@@ -165,6 +165,7 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void setEndpoint(String endpoint) {
@@ -211,8 +212,8 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
 
             @Override
             protected List<String> doInBackground(String... params) {
-                // Starts as a copy of every path and drops each one once reached; whatever is left
-                // after a cancel or lost connectivity is returned and queued again.
+                // Starts as a copy of every path and drops each one once the LRS took it; whatever
+                // is left after a failure, a cancel or lost connectivity is returned and queued again.
                 List<String> failedRequests = new ArrayList<String>(Arrays.asList(params));
                 String[] statementTriplet;
 
@@ -223,12 +224,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
                         break;
 
                     statementTriplet = readTempFiles(s);
-                    sendTincanRequest(statementTriplet);
-
-                    // The entry is removed and its file deleted even when sendTincanRequest fails,
-                    // because that method swallows its errors.
-                    failedRequests.remove(s);
-                    new File(s).delete();
+                    if (sendTincanRequest(statementTriplet)) {
+                        failedRequests.remove(s);
+                        new File(s).delete();
+                    }
                 }
                 return failedRequests;
             }

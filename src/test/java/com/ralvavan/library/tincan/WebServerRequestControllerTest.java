@@ -1,6 +1,7 @@
 package com.ralvavan.library.tincan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -77,6 +78,55 @@ public class WebServerRequestControllerTest {
             controller.onConnectivityChanged(true);
             assertTrue(lrs.await("\"name\":\"Bob\""));
         }
+    }
+
+    @Test
+    public void aStatementWhoseFileCannotBeReadStaysQueuedForTheNextConnection() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences queue = app.getSharedPreferences("WebServerRequestController", Context.MODE_PRIVATE);
+        try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
+            WebServerRequestController controller = offlineController(app);
+
+            Map<String, Object> quiz = new HashMap<>();
+            quiz.put("EDUCATION_DATAMAP_ENDPOINT", lrs.url("/xapi"));
+            quiz.put("EDUCATION_DATAMAP_USERNAME", "reader");
+            quiz.put("EDUCATION_DATAMAP_PASSWORD", "secret");
+            quiz.put("EDUCATION_DATAMAP_ACTOR_NAME", "Ann");
+            quiz.put("EDUCATION_DATAMAP_VERB_ID", "http://adlnet.gov/expapi/verbs/completed");
+            quiz.put("EDUCATION_DATAMAP_OBJECT_ID", "http://quiz.example/q1");
+            controller.onRequestReceived(quiz);
+            for (int i = 0; i < 100 && queued(queue, lrs) == null; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            String entry = queued(queue, lrs);
+            java.io.File file = new java.io.File(entry.substring(entry.lastIndexOf(',') + 1));
+            java.io.File away = new java.io.File(file.getPath() + ".away");
+            assertTrue(file.renameTo(away));
+
+            // online while the file cannot be read: the batch takes the queue, then gives the statement back
+            controller.onConnectivityChanged(true);
+            for (int i = 0; i < 100 && queued(queue, lrs) != null; i++) {
+                Thread.sleep(50);
+            }
+            for (int i = 0; i < 100 && queued(queue, lrs) == null; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertNotNull("queued again", queued(queue, lrs));
+            assertTrue(away.renameTo(file));
+
+            controller.onConnectivityChanged(true);
+            assertTrue(lrs.await("\"name\":\"Ann\""));
+        }
+    }
+
+    /** The queued entry of a statement for that LRS, or null. */
+    private static String queued(SharedPreferences queue, RecordingHttpServer lrs) {
+        for (String entry : queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>())) {
+            if (entry.startsWith(lrs.url("/xapi") + ",")) return entry;
+        }
+        return null;
     }
 
     /** A controller that has been told the device is offline. */
