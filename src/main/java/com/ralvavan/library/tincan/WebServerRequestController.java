@@ -262,10 +262,10 @@ public class WebServerRequestController implements ConnectivityListener.OnConnec
         while (it.hasNext()) {
             String local = it.next();
             try {
-                // The timestamp has a two-digit fraction field, so two copies made close together
-                // can get the same name and the second copy overwrites the first.
+                // createTempFile adds a unique part after the timestamp, so two copies made in the
+                // same millisecond do not share a name.
                 String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS").format(new Date());
-                File toPath = new File(_externalCacheDir, "TinCanHTTP-"+timestamp);
+                File toPath = File.createTempFile("TinCanHTTP-"+timestamp, "", _externalCacheDir);
 
                 File fromPath = new File(params.get(local));
                 // Only files whose canonical path lies under java.io.tmpdir are copied; canonical

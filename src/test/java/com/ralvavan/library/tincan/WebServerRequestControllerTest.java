@@ -121,6 +121,27 @@ public class WebServerRequestControllerTest {
         }
     }
 
+    @Test
+    public void twoStatementsPostedTogetherBothReachTheLrs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (RecordingHttpServer lrs = new RecordingHttpServer(204, null)) {
+            WebServerRequestController controller = offlineController(app);
+
+            Map<String, String> posted = new HashMap<>();
+            for (String name : new String[] {"Ann", "Bob"}) {
+                java.io.File file = java.io.File.createTempFile("NanoHTTPD-", "");
+                org.apache.commons.io.FileUtils.writeStringToFile(file, "{\"actor\":{\"name\":\"" + name + "\"},"
+                        + "\"verb\":{\"id\":\"http://adlnet.gov/expapi/verbs/completed\"},\"object\":{\"id\":\"http://quiz.example/q1\"}}", "UTF-8");
+                posted.put(name, file.getPath());
+            }
+            controller.onRequestReceived(lrs.url("/xapi"), "reader", "secret", posted);
+
+            controller.onConnectivityChanged(true);
+            assertTrue(lrs.await("\"name\":\"Ann\""));
+            assertTrue(lrs.await("\"name\":\"Bob\""));
+        }
+    }
+
     /** The queued entry of a statement for that LRS, or null. */
     private static String queued(SharedPreferences queue, RecordingHttpServer lrs) {
         for (String entry : queue.getStringSet("PREFERENCES_KEY_WEBSERVER_PULL", new java.util.HashSet<String>())) {
