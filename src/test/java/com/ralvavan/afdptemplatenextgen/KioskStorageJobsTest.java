@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +28,8 @@ import com.ralvavan.dp.kioskwidgets.manager.memory.IssueFileDescriptionInterface
 import com.ralvavan.dp.kioskwidgets.manager.memory.ZaveMemoryManager;
 import com.ralvavan.dp.kioskwidgets.memory.MemoryController;
 import com.ralvavan.dp.kioskwidgets.memory.MemoryControllerListener;
+import com.ralvavan.dp.kioskwidgets.view.fresco.draweeview.PostProcessorCacheDraweeView;
+import com.ralvavan.framework.utils.fresco.FrescoSettings;
 import com.ralvavan.storekit.StoreKit;
 import com.ralvavan.storekit.view.detailview.issue.SimpleButtonView;
 import com.ralvavan.utils.DeviceUtils;
@@ -253,5 +260,33 @@ public class KioskStorageJobsTest {
         }
         assertEquals(String.join("|", StartHost.visibleTexts(root)), 1,
                 KioskScreensMoreTest.find(root, LastReadListView.class).stream().filter(View::isShown).count());
+    }
+
+    @Test
+    public void aBackgroundBlurredAfterTheNextCoverCameIsCachedUnderItsOwnCover() {
+        PostProcessorCacheDraweeView background = new PostProcessorCacheDraweeView(_app);
+        background.init("_blurPostprocessor", new PostProcessorCacheDraweeView.PostProcessorAction() {
+            @Override
+            public CloseableReference<Bitmap> process(Bitmap source, PlatformBitmapFactory factory) {
+                return factory.createBitmap(source);
+            }
+
+            @Override
+            public void postProcess(Bitmap source, Bitmap dest) {
+            }
+
+            @Override
+            public Bitmap postProcessBeforeDisplay(Bitmap source) {
+                return null;
+            }
+        });
+        background.setImageUrl("http://127.0.0.1:8765/covers/issue-1.jpg");
+        PostProcessorCacheDraweeView.StoreKitBasePostProcessor firstLoad = background.getPostprocessor();
+        // the strip shows another issue while the first cover is still being blurred
+        background.setImageUrl("http://127.0.0.1:8765/covers/issue-2.jpg");
+        firstLoad.process(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), FrescoSettings.getPlatformBitmapFactory());
+
+        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(PostProcessorCacheDraweeView.getPostProcessUrl("http://127.0.0.1:8765/covers/issue-1.jpg", "_blurPostprocessor"))));
+        assertFalse(Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(PostProcessorCacheDraweeView.getPostProcessUrl("http://127.0.0.1:8765/covers/issue-2.jpg", "_blurPostprocessor"))));
     }
 }

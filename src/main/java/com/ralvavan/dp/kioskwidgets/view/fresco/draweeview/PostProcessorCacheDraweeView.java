@@ -147,8 +147,10 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
         url = getPostProcessUrl(_url, _postProcessorName);
 
         // The processor stores its result under this URL, so the URL is set before any request
-        // that may run the processor.
+        // that may run the processor. Each call takes a new processor, so a load still processing
+        // for an earlier URL keeps storing under that URL.
         if (_postprocessor != null) {
+            createPostProcessor();
             _postprocessor.setPostProcessURL(url);
         }
 
