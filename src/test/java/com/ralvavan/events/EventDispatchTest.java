@@ -98,6 +98,20 @@ public class EventDispatchTest {
     }
 
     @Test
+    public void columnedFlowLayoutLaysOutAChildAddedWithMarginParams() {
+        ColumnedFlowLayout layout = new ColumnedFlowLayout(RuntimeEnvironment.getApplication());
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = 10;
+        View child = new View(RuntimeEnvironment.getApplication());
+        layout.addView(child, params);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 200);
+        assertEquals("10,0,100,200", child.getLeft() + "," + child.getTop() + "," + child.getRight() + "," + child.getBottom());
+    }
+
+    @Test
     public void slidingViewBindsAChildAddedAsTheLayoutInflaterAddsIt() {
         SlidingView view = new SlidingView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -171,6 +171,15 @@ public class ColumnedFlowLayout extends ViewGroup {
         return p instanceof ColumnedFlowLayout.LayoutParams;
     }
 
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        // Params of another type are converted, keeping their margins when they have some.
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new ColumnedFlowLayout.LayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
+        return new ColumnedFlowLayout.LayoutParams(p);
+    }
+
     static public class LayoutParams extends ViewGroup.MarginLayoutParams {
 
         public LayoutParams(Context c, AttributeSet attrs) {
@@ -182,6 +191,14 @@ public class ColumnedFlowLayout extends ViewGroup {
         }
 
         public LayoutParams(ColumnedFlowLayout.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
 
