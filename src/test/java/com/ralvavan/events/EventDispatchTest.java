@@ -2,6 +2,14 @@ package com.ralvavan.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +19,23 @@ import com.ralvavan.framework.event.LogEvent;
 import com.ralvavan.framework.event.LogFilter;
 import com.ralvavan.framework.utils.widgets.columnedflow.ColumnedFlowLayout;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingView;
+import com.ralvavan.framework.utils.widgets.tiledimage.AbsCachedTileAdapter;
+import com.ralvavan.framework.utils.widgets.tiledimage.TileAdapter;
+import com.ralvavan.framework.utils.widgets.tiledimage.TiledImageAdapter;
+import com.ralvavan.framework.utils.widgets.tiledimage.TiledImageView;
 import com.ralvavan.utils.EventListenerList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -109,6 +124,46 @@ public class EventDispatchTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 300, 200);
         assertEquals("10,0,100,200", child.getLeft() + "," + child.getTop() + "," + child.getRight() + "," + child.getBottom());
+    }
+
+    @Test
+    public void tiledImageViewGivesBackTheTileOfAJobCancelledWhileItRan() throws Exception {
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        // Two rows of four 256 px tiles; each tile takes until release to decode.
+        final AbsCachedTileAdapter tiles = new AbsCachedTileAdapter(256, 1f) {
+            @Override protected int getCacheKey(int x, int y) { return y * 4 + x; }
+            @Override public int getTotalPixelWidth() { return 1024; }
+            @Override public int getTotalPixelHeight() { return 512; }
+            @Override public Bitmap claim(int x, int y) {
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    return null;
+                }
+                return Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+            }
+        };
+        TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
+        view.setAdapter(new TiledImageAdapter() {
+            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
+            @Override public void getSize(PointF size) { size.set(1024, 512); }
+            @Override public Uri getPreviewURI() { return null; }
+            @Override public boolean isVectorized() { return false; }
+        });
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, new ViewGroup.LayoutParams(256, 256));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+
+        // The first tile leaves the view while its job runs.
+        view.pan(512, 0);
+        release.countDown();
+        for (int i = 0; i < 500 && !tiles.ready(0, 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tiles.ready(0, 0));
     }
 
     @Test

@@ -968,7 +968,8 @@ public class TiledImageView extends View implements ITransformable
         void internalCancelTile(Tile target) {
             if (target._curJob != null) {
                 // Removing from the executor only affects jobs still in the queue. A job that is
-                // already running finishes, and its posted result still runs.
+                // already running finishes, and its posted result gives its bitmap back to the
+                // adapter.
                 _executor.remove(target._curJob);
                 target._curJob = null;
             }
@@ -1011,10 +1012,18 @@ public class TiledImageView extends View implements ITransformable
             post(new Runnable() {
                 @Override
                 public void run() {
+                    // A job cancelled or replaced before its result arrived leaves the tile and its
+                    // newer job alone, and gives the bitmap back to the adapter.
+                    if (_target._curJob != TileJob.this) {
+                        if (result != null) _parent._adapter.offer(_x, _y, result);
+                        return;
+                    }
                     _target._curJob = null;
-                    // A result arriving for a paused grid that is no longer active is not stored.
-                    // The job reference is still cleared, so the tile can be claimed again.
+                    // A result arriving for a paused grid that is no longer active is not stored
+                    // but given back to the adapter. The job reference is still cleared, so the
+                    // tile can be claimed again.
                     if (_parent._paused && _parent != _activeGrid) {
+                        if (result != null) _parent._adapter.offer(_x, _y, result);
                         return;
                     }
                     _target._bmp = result;
