@@ -47,7 +47,8 @@ public class AFGifView
     private int width;      // gif width
     private int height;     // gif height
     /**
-     * Zero until the first animated draw. The elapsed time is measured from there.
+     * Zero until the first draw after a decode, which resets it. The elapsed time is measured from
+     * there.
      */
     private long startTime;
     private int interval;   // timer interval millisecond , default 250
@@ -149,6 +150,8 @@ public class AFGifView
         // Drops the previous decoder and recycles any fallback bitmap before a new decode starts.
         release();
 
+        // The new gif plays from its first frame, whatever an earlier gif or draw left here.
+        this.startTime = 0;
         this.decoding = true;
         this.decodeStatus = GifListener.START_DECODE;
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 
 import com.ralvavan.framework.utils.AFramework;
@@ -19,11 +21,15 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 /** The screen player opens a comic folder as the reader starts it, shows its first page, moves and keeps where the reader stopped. */
 @RunWith(StartHost.DeviceRunner.class)
@@ -103,5 +109,25 @@ public class PlayerScreenActivityTest {
         assertEquals(AFGifView.GifListener.DECODE_ERROR, gif.isDecoding());
         assertEquals(64, gif.width());
         assertEquals(64, gif.height());
+    }
+
+    @Test
+    public void aSecondGifPlaysFromItsFirstFrameToItsEnd() throws Exception {
+        byte[] twoFrames = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAAAAAAALAAAAAABAAEAAAICRAEAIfkEAAAAAAAsAAAAAAEAAQAAAgJEAQA7");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        List<Integer> statuses = new ArrayList<>();
+        AFGifView gif = new AFGifView();
+        gif.setListener(statuses::add);
+        gif.setInterval(400);
+        gif.setGif(new ByteArrayInputStream(twoFrames));
+        gif.draw(canvas, 0, 0, null);
+        Thread.sleep(400);
+
+        // Two frames of 400 ms each: the second gif ends 800 to 1200 ms after its first draw.
+        gif.setGif(new ByteArrayInputStream(twoFrames));
+        gif.draw(canvas, 0, 0, null);
+        Thread.sleep(1000);
+        gif.draw(canvas, 0, 0, null);
+        assertEquals(Integer.valueOf(AFGifView.GifListener.PLAY_END), statuses.get(statuses.size() - 1));
     }
 }
