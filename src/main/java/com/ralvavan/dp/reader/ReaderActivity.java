@@ -554,6 +554,11 @@ public class ReaderActivity extends AVEReaderContext implements AVEDocumentContr
         {
             unregisterGesture(_glasspaneGesture);
         }
+        // the bars let go of the listeners they hold on shared managers
+        if (_glasspane != null)
+        {
+            _glasspane.dispatchCleanUp();
+        }
         if (_reflowGesture != null)
         {
             unregisterGesture(_reflowGesture);

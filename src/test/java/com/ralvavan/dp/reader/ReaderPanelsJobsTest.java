@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +24,9 @@ import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
 import com.ralvavan.afdptemplatenextgen.StartHost;
+import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.draw.ColorPickerCellItem;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
@@ -31,9 +35,11 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The reader's page grid, drawing screen and annotations panel, on issues opened as the kiosk opens them. */
@@ -123,6 +129,43 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
         assertTrue(bookmarks.toString(), bookmarks.contains("Page 2"));
         assertTrue(notes.toString(), notes.contains("Page 2"));
         assertTrue(notes.toString(), notes.contains("Harbour: Lights at night"));
+    }
+
+    /** The shown reader's annotations, once loaded. */
+    private AnnotationsManager loadedAnnotations() throws InterruptedException {
+        AnnotationsManager annotations = activity.getAveDocument().getAnnotationsManager();
+        for (int i = 0; i < 30 && !annotations.isInitialized(); i++) {
+            idle();
+        }
+        return annotations;
+    }
+
+    /**
+     * Bookmarks the page in a reader with those glasspane bars, has the system recreate the reader, then deletes the
+     * bookmark with its row's delete button in the new reader's annotations panel: the gone reader's annotations.
+     */
+    private AnnotationsManager bookmarkThenDeleteItInTheRecreatedReader(String[] bars) throws Exception {
+        open(kioskIntent(pdfIssue("<page pageId=\"1\" id=\"p1\" fileName=\"p1.png\" width=\"768\" height=\"1024\"/>"), "issue1", null, new HashMap<>())
+                .putExtra("ExtraGlasspaneBars", bars));
+        AnnotationsManager gone = loadedAnnotations();
+        activity.onMenuAction(null, 11, null);
+        idle();
+        activity = controller.recreate().get();
+        AnnotationsManager shown = loadedAnnotations();
+        assertEquals(1, shown.getBookmarks().size());
+        activity.onMenuAction(null, 13, null);
+        idle();
+        BookmarkItemView row = child(activity.getGlasspane().getBarByFeatureID(6).getView(), BookmarkItemView.class);
+        row.findViewById(R.id.afdpreaderengine_annotations_item_view_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown.getBookmarks().isEmpty());
+        return gone;
+    }
+
+    @Test
+    public void aRecreatedReadersAnnotationsPanelLeavesTheGoneReadersAnnotationsAlone() throws Exception {
+        assertEquals(1, bookmarkThenDeleteItInTheRecreatedReader(Glasspane.defaultBars).getBookmarks().size());
     }
 
     private void waitForPage(int article, int pageInSpread) throws InterruptedException {

@@ -147,6 +147,14 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
 
 
     @Override
+    public void cleanUp() {
+        super.cleanUp();
+        // the glasspane's bars go with their screen: its delete requests and annotation changes no longer reach this bar
+        DispatchListenersManager.getInstance().removeListener(BookmarkItemView.OnAnnotationOperationRequest.class, _impl._deleteRequestListener);
+        _impl._doc.getAnnotationsManager().removeModificationListener(_impl._modificationListener);
+    }
+
+    @Override
     public void onApplyTheme(@NonNull UserInterfaceService.Theme theme) {
         _annotationView.getContentView().setBackgroundColor(theme.getUIBackgroundColor());
         _annotationView.setColors(theme.getUIBackgroundColor(), theme.getAccentColor(), theme.getIconColor());
@@ -169,6 +177,8 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
         protected AnnotationItem _removalInProgress;
         protected List<AnnotationItem> _bookmarksItem;
         protected UserInterfaceService.Theme _theme;
+        protected BookmarkItemView.OnAnnotationOperationRequest _deleteRequestListener;
+        protected AnnotationsManager.AnnotationsModificationListener _modificationListener;
 
         public AnnotationBarImpl(Context context, AVEDocument doc, UserInterfaceService.Theme theme) {
             _bookmarksItem = new ArrayList<AnnotationItem>();
@@ -272,16 +282,17 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
             bindAnnotationView();
             bindBookmarkView();
 
-            //add listener for bookmark and annotation
-            DispatchListenersManager.getInstance().addListener(BookmarkItemView.OnAnnotationOperationRequest.class, new BookmarkItemView.OnAnnotationOperationRequest() {
+            //add listener for bookmark and annotation (the bar's cleanUp removes both)
+            _deleteRequestListener = new BookmarkItemView.OnAnnotationOperationRequest() {
                 @Override
                 public void onDeleteAnnotation(IAnnotation annotation) {
                     _doc.getAnnotationsManager().delete(annotation);
                 }
-            });
+            };
+            DispatchListenersManager.getInstance().addListener(BookmarkItemView.OnAnnotationOperationRequest.class, _deleteRequestListener);
 
 
-            _doc.getAnnotationsManager().addModificationListener(new AnnotationsManager.AnnotationsModificationListener() {
+            _modificationListener = new AnnotationsManager.AnnotationsModificationListener() {
                 @Override
                 public void onLoaded() {
                     loadAnnotations();
@@ -326,7 +337,8 @@ public class AnnotationBar extends Glasspane.GlasspaneBar {
                         }
                     }
                 }
-            });
+            };
+            _doc.getAnnotationsManager().addModificationListener(_modificationListener);
         }
 
         private void bindAnnotationView() {
