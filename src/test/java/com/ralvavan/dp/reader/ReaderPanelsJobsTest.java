@@ -26,7 +26,9 @@ import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.glasspane.AnnotationBar;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.OldAnnotationBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.draw.ColorPickerCellItem;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -166,6 +169,13 @@ public class ReaderPanelsJobsTest extends ReaderActivityTestBase {
     @Test
     public void aRecreatedReadersAnnotationsPanelLeavesTheGoneReadersAnnotationsAlone() throws Exception {
         assertEquals(1, bookmarkThenDeleteItInTheRecreatedReader(Glasspane.defaultBars).getBookmarks().size());
+    }
+
+    @Test
+    public void aRecreatedReadersOldAnnotationsPanelLeavesTheGoneReadersAnnotationsAlone() throws Exception {
+        String[] bars = Glasspane.defaultBars.clone();
+        bars[Arrays.asList(bars).indexOf(AnnotationBar.class.getName())] = OldAnnotationBar.class.getName();
+        assertEquals(1, bookmarkThenDeleteItInTheRecreatedReader(bars).getBookmarks().size());
     }
 
     private void waitForPage(int article, int pageInSpread) throws InterruptedException {

@@ -129,6 +129,15 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar
     }
 
     @Override
+    public void cleanUp()
+    {
+        super.cleanUp();
+        // the glasspane's bars go with their screen: its delete requests and annotation changes no longer reach this bar
+        DispatchListenersManager.getInstance().removeListener(BookmarkItemView.OnAnnotationOperationRequest.class, _impl._deleteRequestListener);
+        _impl._doc.getAnnotationsManager().removeModificationListener(_impl._modificationListener);
+    }
+
+    @Override
     public void onApplyTheme(@NonNull UserInterfaceService.Theme theme)
     {
         _annotationView.getContentView().setBackgroundColor(theme.getUIBackgroundColor());
@@ -170,6 +179,9 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar
 
         protected int _vibrantColor;
         protected int _accentColor;
+
+        protected BookmarkItemView.OnAnnotationOperationRequest _deleteRequestListener;
+        protected AnnotationsManager.AnnotationsModificationListener _modificationListener;
 
         public AnnotationBarImpl(Context context, AVEDocument doc, @ColorInt int vibrantColor, @ColorInt int accentColor)
         {
@@ -319,15 +331,16 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar
             _annotationView._listView.setAdapter(_adapter);
             _annotationView._bookmarksListView.setAdapter(_bookmarksAdapter);
 
-            // The delete listener is registered globally on every bind and is never removed here.
-            DispatchListenersManager.getInstance().addListener(BookmarkItemView.OnAnnotationOperationRequest.class, new BookmarkItemView.OnAnnotationOperationRequest()
+            // The delete listener is registered globally on every bind; the bar's cleanUp removes it.
+            _deleteRequestListener = new BookmarkItemView.OnAnnotationOperationRequest()
             {
                 @Override
                 public void onDeleteAnnotation(IAnnotation annotation)
                 {
                     _doc.getAnnotationsManager().delete(annotation);
                 }
-            });
+            };
+            DispatchListenersManager.getInstance().addListener(BookmarkItemView.OnAnnotationOperationRequest.class, _deleteRequestListener);
 
             final Comparator<AnnotationItem> annotationItemComparator = new Comparator<AnnotationItem>()
             {
@@ -378,7 +391,7 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar
 
             // The listener keeps the lists in step with the manager: onLoaded triggers a full
             // reload, and single changes are applied and re-sorted in place.
-            _doc.getAnnotationsManager().addModificationListener(new AnnotationsManager.AnnotationsModificationListener()
+            _modificationListener = new AnnotationsManager.AnnotationsModificationListener()
             {
                 @Override
                 public void onLoaded()
@@ -429,7 +442,8 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar
                         _bookmarksAdapter.notifyDataSetChanged();
                     }
                 }
-            });
+            };
+            _doc.getAnnotationsManager().addModificationListener(_modificationListener);
 
             _annotationView._listView.setOnTouchListener(new SwipeDismissListViewTouchListener(_annotationView._listView, new SwipeDismissListViewTouchListener.DismissCallbacks()
             {
