@@ -750,8 +750,9 @@ public class GuidedNavigationManager extends NavigationManager {
     public void onMoveToReadingMotion() {
 
         // Listeners are dispatched before the buttons update; the dispatch only fires when the
-        // reading motion changed.
+        // reading motion changed, and every listener hears it before it is kept as the last one.
         DispatchListenersManager.getInstance().perform(_dispatchGuidedReadingEvent);
+        _lastReadingMotion = _currentNavigator.getCurrentRM();
 
         // Update buttons
         updateNavigationButtons();
@@ -828,7 +829,6 @@ public class GuidedNavigationManager extends NavigationManager {
             if (newReadingMotion != _lastReadingMotion) {
 
                 listener.OnStartGuidedReading(newReadingMotion);
-                _lastReadingMotion = newReadingMotion;
             }
         }
     };

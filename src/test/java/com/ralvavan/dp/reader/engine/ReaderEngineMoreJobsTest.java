@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ralvavan.dp.reader.OnStartGuidedReadingListener;
 import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -36,6 +37,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.readingmotion.INavigationManager;
 import com.ralvavan.dp.reader.readingmotion.navigator.SmartNavigator;
+import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import org.junit.Test;
@@ -121,6 +123,24 @@ public class ReaderEngineMoreJobsTest extends ReaderActivityTestBase {
         assertEquals(2, zones.size());
         assertTrue(zones.get(0).getZone().origin.y < 0.5);
         assertTrue(zones.get(1).getZone().origin.y > 0.5);
+    }
+
+    @Test
+    public void everyGuidedReadingListenerHearsTheStartedReadingMotion() throws Exception {
+        open(guidedIssue(""));
+        final List<String> heard = new ArrayList<>();
+        OnStartGuidedReadingListener first = motion -> heard.add("first " + motion.getType());
+        OnStartGuidedReadingListener second = motion -> heard.add("second " + motion.getType());
+        DispatchListenersManager.getInstance().addListener(OnStartGuidedReadingListener.class, first);
+        DispatchListenersManager.getInstance().addListener(OnStartGuidedReadingListener.class, second);
+
+        INavigationManager manager = reader.getNavigationManager();
+        assertTrue(reader.getCurrentLayoutContainer().detectReadingMotion());
+        // as smartReadingMovesThroughThePageScenes does: the shared navigator's zone listener is this test's, not a closed reader's page's
+        ((SmartNavigator) manager.getNavigator()).setOnReadingMotionChangedListener((zone, rect, zoom) -> { });
+        manager.start("711", SmartNavigator.NavigationDirection.NONE, false);
+        idle();
+        assertEquals("[first 711, second 711]", heard.toString());
     }
 
     @Test
