@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class NavigatorServiceImpl implements NavigatorService, OnPageVisibleListener {
 
     /** The _listeners. */
-    protected List<NavigationListener> _listeners = new ArrayList<>();
+    protected List<NavigationListener> _listeners = new CopyOnWriteArrayList<>();
 
     /** The container. */
     protected ReaderActivity _container;
@@ -235,8 +235,8 @@ final class NavigatorServiceImpl implements NavigatorService, OnPageVisibleListe
         _container.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This is a plain ArrayList, so adding or removing listeners from inside
-                // onNewLocations throws ConcurrentModificationException.
+                // Iterates a snapshot, so a listener added or removed from inside onNewLocations
+                // takes effect on the next dispatch.
                 for (NavigationListener listener : _listeners) {
                     listener.onNewLocations(locations);
                 }

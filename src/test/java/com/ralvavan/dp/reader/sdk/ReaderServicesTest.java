@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -98,6 +99,26 @@ public class ReaderServicesTest extends ReaderActivityTestBase {
             idle();
         }
         assertEquals("[harbour null]", done.toString());
+    }
+
+    @Test
+    public void aNavigationListenerThatRemovesItselfLetsTheNextListenerHearTheSameNewPage() throws Exception {
+        open(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        final NavigatorService navigator = (NavigatorService) activity.getReaderService(AVEReaderContext.SERVICE_NAVIGATOR);
+        final List<List<Location>> heard = new ArrayList<>();
+        navigator.addNavigationListener(new NavigatorService.NavigationListener() {
+            @Override
+            public void onNewLocations(List<Location> locations) {
+                heard.add(locations);
+                navigator.removeNavigationListener(this);
+            }
+        });
+        navigator.addNavigationListener(heard::add);
+
+        reader.goToNextPage();
+        idle();
+        assertTrue(heard.size() >= 2);
+        assertSame(heard.get(0), heard.get(1));
     }
 
     @Test
