@@ -458,8 +458,9 @@ public class OldAnnotationBar extends Glasspane.GlasspaneBar
                 {
                     // Only the first dismissed position is used; the row is not removed from the
                     // list here, so it disappears only once the manager reports the deletion
-                    // through the modification listener.
-                    AnnotationItem annotationItem = _annotationsAndNotesItem.get(reverseSortedPositions[0]);
+                    // through the modification listener. The position is the shown row's, which a
+                    // search narrows, so the item is read from the adapter.
+                    AnnotationItem annotationItem = (AnnotationItem) _adapter.getItem(reverseSortedPositions[0]);
                     _doc.getAnnotationsManager().delete(annotationItem.getAnnotation());
                     _adapter.notifyDataSetChanged();
                 }
