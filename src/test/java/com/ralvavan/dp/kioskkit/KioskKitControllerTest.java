@@ -1,6 +1,7 @@
 package com.ralvavan.dp.kioskkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvavan.dp.connection.KioskServerTestBase;
@@ -138,6 +139,15 @@ public class KioskKitControllerTest extends KioskServerTestBase {
         stored.getImageIdsList();
         dao.createOrUpdate(stored);
         assertEquals(Arrays.asList("img-1", "img-2"), kk.getFeaturedItemsWithIds(Collections.singleton("feat-9")).get(0).getImageIdsList());
+    }
+
+    @Test
+    public void theTestScreenStopsListeningOnceDestroyed() throws Exception {
+        com.ralvavan.dp.kioskkit.test.KioskKitTestActivity screen = org.robolectric.Robolectric
+                .buildActivity(com.ralvavan.dp.kioskkit.test.KioskKitTestActivity.class).setup().destroy().get();
+        Field listeners = KioskKitController.class.getDeclaredField("_controllerListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(kk)).contains(screen));
     }
 
     private abstract static class ControllerListener implements KioskKitControllerListener {

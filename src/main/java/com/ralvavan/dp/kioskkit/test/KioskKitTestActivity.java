@@ -51,6 +51,12 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
     }
 
     @Override
+    protected void onDestroy() {
+        controller.removeKioskKitControllerListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void canRemoveDataForIssue(List<Issue> issues) {
 
     }
