@@ -30,9 +30,11 @@ import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingDirectory;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingFileItem;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingGridLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.OnClippingActionListener;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.events.DispatchListenersManager;
 
 /**
  * Fragment showing the clipping browser grid, with an action-bar item to create folders and
@@ -184,6 +186,14 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Destroying the controller on stop also stops its clipping actions; a view shown again
+        // without a new onCreateView still uses it.
+        DispatchListenersManager.getInstance().addListener(OnClippingActionListener.class, _clippingController);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingBrowserController;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingClip;
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.OnClippingActionListener;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryControler;
@@ -33,6 +34,8 @@ import com.ralvavan.dp.reader.model.gallery.AVEGalleryGroup;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.framework.model.ReadingHistoryData;
 import com.ralvavan.testhttp.RecordingHttpServer;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
@@ -127,6 +130,27 @@ public class ReaderMenuJobsTest extends ReaderActivityTestBase {
         ClippingClip clip = (ClippingClip) ClippingBrowserController.getControlerFormPath(clipping, folder).getMainDirectory().getFiles().get(0);
         assertTrue(new File(folder, clip.getFileName() + ".jpg").isFile());
         assertTrue(new File(clip.getThumbnailPath()).isFile());
+    }
+
+    @Test
+    public void aClipRenamedInABrowserMadeAgainIsRenamedOnce() throws Exception {
+        openFromKiosk(ReaderTestIssues.magIssue(tmp.newFolder("issue")));
+        activity.onMenuAction(null, 24, null);
+        KioskClippingActivity clipping = Robolectric.buildActivity(KioskClippingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        clipping.onTakePicture(ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE);
+        String folder = ClippingToolActivity.getOutputClippingMediaDirectory(clipping).getAbsolutePath();
+        // the clippings screen leaves (ClippingFragment.onStop) and is shown again (onCreateView)
+        ClippingBrowserController.getControlerFormPath(clipping, folder).destroyController();
+        ClippingClip clip = (ClippingClip) ClippingBrowserController.getControlerFormPath(clipping, folder).getMainDirectory().getFiles().get(0);
+        // a name typed on the clip's item, dispatched as ClippingFileItem does
+        List<Boolean> renamed = new ArrayList<>();
+        DispatchListenersManager.getInstance().perform(new DispatchEvent<OnClippingActionListener>(OnClippingActionListener.class) {
+            @Override
+            public void dispatch(OnClippingActionListener listener) {
+                renamed.add(listener.renameFileTo(clip, "alps"));
+            }
+        });
+        assertEquals(Collections.singletonList(true), renamed);
     }
 
     @Test

@@ -120,6 +120,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 	{
 		ClippingBrowserController browserController = _browserControllerByPath.get(clippingPath);
 		browserController.refreshDataPersistance();
+		DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, browserController);
 		_browserControllerByPath.remove(clippingPath);
 	}
 
@@ -510,6 +511,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 	{
 		refreshDataPersistance();
 
+		DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, this);
 		_browserControllerByPath.remove(_clippingPath);
 	}
 
