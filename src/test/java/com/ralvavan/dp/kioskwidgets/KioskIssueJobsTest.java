@@ -10,10 +10,13 @@ import com.ralvavan.afdptemplatenextgen.KioskScreensMoreTest;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskwidgets.manager.KioskKitManagerFactoryInterface;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.presentation.category.CategoryPresentationInterface;
 import com.ralvavan.storekit.StoreKit;
+import com.ralvavan.utils.service.error.ConnectionError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +142,25 @@ public class KioskIssueJobsTest {
         Thread.sleep(2000);
         assertTrue(shown.isEmpty());
         await(() -> !shown.isEmpty());
+    }
+
+    @Test
+    public void anIssueCategoryWhoseIssuesFailReportsTheFailure() {
+        AtomicReference<ConnectionError> answer = new AtomicReference<>();
+        StoreKit.getInstance().getKioskKitPresentationFactory().getCategoryPresentation().retrieveCategoryAndItems("cat-news", 2,
+                new CategoryPresentationInterface.CategoryAndItemsListener() {
+                    public void categoryGot(Category category, int count, ConnectionError error) {
+                        // the server fails from the category's issues on
+                        KioskServer.get().setMaintenance(true);
+                    }
+                    public void issuesGot(Category category, List<IssueKiosk> issues, int count, ConnectionError error) {
+                        answer.set(error);
+                    }
+                    public void titlesGot(Category category, List<com.ralvavan.dp.kioskkit.model.Title> titles, int count, ConnectionError error) { }
+                    public void subCategoriesGot(Category category, List<Category> categories, int count, ConnectionError error) { }
+                });
+        await(() -> answer.get() != null);
+        assertTrue(!ConnectionError.isSuccess(answer.get()));
     }
 
     /** Hands the add's or the remove's answer to done. */

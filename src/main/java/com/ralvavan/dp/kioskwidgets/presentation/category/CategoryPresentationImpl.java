@@ -124,12 +124,8 @@ public class CategoryPresentationImpl implements CategoryPresentationInterface {
                         _issueManager.retrieveIssueKioskListForCategory(categoryId, rootFlags, limit, offset, null, new Callback<List<IssueKiosk>>() {
                             @Override
                             public void callback(@Nullable List<IssueKiosk> issuesData, int totalCount, @NonNull ConnectionError error) {
-                                // Unlike the title and subcategory branches, a null issue list is
-                                // never reported, so on failure the listener receives no issuesGot
-                                // call.
-                                if (issuesData != null)
-                                    if (listener != null)
-                                        listener.issuesGot(categoryData, issuesData, totalCount, error);
+                                if (listener != null)
+                                    listener.issuesGot(categoryData, issuesData, totalCount, error);
                             }
                         });
 
