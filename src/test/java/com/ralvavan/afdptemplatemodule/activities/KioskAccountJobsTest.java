@@ -90,6 +90,23 @@ public class KioskAccountJobsTest {
         }
     }
 
+    @Test
+    public void aVoucherAnsweredAfterItsDialogIsClosedLeavesTheHomeScreenRunning() throws Exception {
+        startHome();
+        _home._defaultDrawerItemExecutor.createFragmentOrExecuteActionFromPosition(4);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((RedeemDialogFragment) _home.getSupportFragmentManager().findFragmentByTag("redeem")).getDialog();
+        ((EditText) dialog.findViewById(com.ralvavan.kiosk.R.id.redeemCodeEditText)).setText("WELCOME2020");
+        View progress = dialog.findViewById(com.ralvavan.kiosk.R.id.redeemProgressLayout);
+        // a tap outside closes the dialog before the server answers
+        synchronized (KioskServer.get()) {
+            dialog.findViewById(com.ralvavan.kiosk.R.id.redeemValidateTextView).performClick();
+            dialog.cancel();
+            ShadowLooper.idleMainLooper();
+        }
+        runUntil(() -> progress.getVisibility() == View.GONE);
+    }
+
     /** Opens the account screen as the home screen does, fills the shown form, sends it and returns the message the screen closes with. */
     private String account(Runnable show, int form, String login, String password) throws InterruptedException {
         show.run();

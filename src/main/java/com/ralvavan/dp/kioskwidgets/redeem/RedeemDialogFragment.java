@@ -214,47 +214,52 @@ public class RedeemDialogFragment extends DialogFragment
             _voucherListener.onUseVoucherCompleted(result);
         }
 
-        dismiss();
+        // A dialog already closed, by a tap outside, has no screen left to show the result on.
+        if (isAdded()) {
+            dismiss();
 
-        // The duration argument 0 is passed as given to SKSnackbar.
-        SKSnackbar.make(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + result, 0, StoreKit.getInstance().getKioskTheme().getPrimaryColor()).show();
+            // The duration argument 0 is passed as given to SKSnackbar.
+            SKSnackbar.make(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + result, 0, StoreKit.getInstance().getKioskTheme().getPrimaryColor()).show();
+        }
     }
 
     @Override
     public void onUseVoucherFailed(String code, ConnectionError error) {
         _progressLayout.setVisibility(View.GONE);
 
-        // Bad, malformed and unknown error types all share the invalid-code message; only the
-        // first two and LimitReached get distinct texts.
-        switch (error.getType()) {
-            case NoConnectionError: {
-                _errorTextView.setText(getString(R.string.no_internet_view_text));
-                break;
-            }
-            case VoucherAlreadyUsedError: {
-                _errorTextView.setText(getString(R.string.code_already_used_for_this_device));
-                break;
-            }
-            case BadVoucherCodeError: {
-                _errorTextView.setText(getString(R.string.invalid_code));
-                break;
-            }
-            case MalformedVoucherError: {
-                _errorTextView.setText(getString(R.string.invalid_code));
-                break;
-            }
-            case LimitReached: {
-                _errorTextView.setText(getString(R.string.code_already_used));
-                break;
-            }
+        if (isAdded()) {
+            // Bad, malformed and unknown error types all share the invalid-code message; only the
+            // first two and LimitReached get distinct texts.
+            switch (error.getType()) {
+                case NoConnectionError: {
+                    _errorTextView.setText(getString(R.string.no_internet_view_text));
+                    break;
+                }
+                case VoucherAlreadyUsedError: {
+                    _errorTextView.setText(getString(R.string.code_already_used_for_this_device));
+                    break;
+                }
+                case BadVoucherCodeError: {
+                    _errorTextView.setText(getString(R.string.invalid_code));
+                    break;
+                }
+                case MalformedVoucherError: {
+                    _errorTextView.setText(getString(R.string.invalid_code));
+                    break;
+                }
+                case LimitReached: {
+                    _errorTextView.setText(getString(R.string.code_already_used));
+                    break;
+                }
 
-            default:
-                _errorTextView.setText(getString(R.string.invalid_code));
-                break;
+                default:
+                    _errorTextView.setText(getString(R.string.invalid_code));
+                    break;
+            }
+            _errorTextView.setVisibility(View.VISIBLE);
+            // The error stays visible after later edits; nothing hides it again.
+            showError();
         }
-        _errorTextView.setVisibility(View.VISIBLE);
-        // The error stays visible after later edits; nothing hides it again.
-        showError();
 
         if (_voucherListener != null) {
             _voucherListener.onUseVoucherFailed(code, error);
