@@ -118,10 +118,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 	 */
 	public static void saveAndDestroyControler(String clippingPath)
 	{
-		ClippingBrowserController browserController = _browserControllerByPath.get(clippingPath);
-		browserController.refreshDataPersistance();
-		DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, browserController);
-		_browserControllerByPath.remove(clippingPath);
+		_browserControllerByPath.get(clippingPath).destroyController();
 	}
 
 	protected void initListener()
