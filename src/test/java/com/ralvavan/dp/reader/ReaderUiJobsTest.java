@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
+import com.ralvavan.dp.reader.engine.search.CentralizedIndexDB;
 import com.ralvavan.dp.reader.gui.quickaction.ActionButtonsView;
 import com.ralvavan.dp.reader.gui.quickaction.QuickActionButtonView;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
@@ -149,6 +150,23 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         idle();
         idle();
         assertEquals(1, reader.getCurrentArticleIndex());
+    }
+
+    @Test
+    public void aClosedReaderLetsGoOfTheSearchIndexItsSearchOpened() throws Exception {
+        open(ReaderTestIssues.searchIssue(tmp.newFolder("issue")));
+        activity.onMenuAction(null, 16, null);
+        idle();
+        View search = activity.getGlasspane().getBarByFeatureID(4).getView();
+        child(search, ClearableEditText.class).setText("harb");
+        ListView results = child(search, ListView.class);
+        for (int i = 0; i < 30 && (results.getAdapter() == null || results.getAdapter().getCount() == 0); i++) {
+            idle();
+        }
+        assertEquals(1, results.getAdapter().getCount());
+        close();
+        controller = null;
+        assertFalse(CentralizedIndexDB.getInstance(activity, activity.getCacheDir().getPath()).databaseIsOpen());
     }
 
     @Test

@@ -436,9 +436,11 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchView.Sear
         }
 
         public void release() {
-            // Only the local DB is closed here; the Zave index is left open.
             if (_localDB != null) {
                 _localDB.closeDatabase();
+            }
+            if (_db != null) {
+                _db.close();
             }
         }
 
