@@ -32,6 +32,7 @@ import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.MenuBar;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.utils.widgets.ClearableEditText;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 
 import java.io.File;
@@ -271,6 +273,26 @@ public class ReaderUiJobsTest extends ReaderActivityTestBase {
         QuickActionButtonView button = child(activity.getRootLayout(), QuickActionButtonView.class);
         assertEquals(Pixels.convertDipsToPixels(40), button.getLayoutParams().width);
         assertEquals(Pixels.convertDipsToPixels(60), button.getLayoutParams().height);
+    }
+
+    @Test
+    public void aRecreatedReadersShowBookmarkActionOpensOneBookmarksDialog() throws Exception {
+        File issue = ReaderTestIssues.magIssue(tmp.newFolder("issue"));
+        ReaderTestIssues.write(new File(issue, "gui.xml"), "<gui><bookmarkNote><bookmark>"
+                + "<quickActionButton enableImage=\"on.png\" disableImage=\"off.png\" x=\"10\" y=\"10\" width=\"40\" height=\"60\" align=\"0\"/></bookmark></bookmarkNote></gui>");
+        ReaderTestIssues.png(new File(issue, "on.png"));
+        ReaderTestIssues.png(new File(issue, "off.png"));
+        open(issue);
+        activity = controller.recreate().get();
+        for (int i = 0; i < 50 && (activity.getReaderView() == null || activity.getReaderView().getCurrentLayoutContainer() == null); i++) {
+            idle();
+        }
+        activity.getReaderView().getAveActionController().onAveActionHappened(null, new AveActionDescription(AveActionDescription.ACTION_TYPE_SHOW_BOOKMARK));
+        for (int i = 0; i < 30 && ShadowDialog.getShownDialogs().isEmpty(); i++) {
+            idle();
+        }
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -87,6 +87,9 @@ public class ActionButtonOverlayViewFactory implements OverlayView.OverlayContro
             }
             _actionButtonsPresenter.clearListeners();
         }
+        if (_bookmarkActionButtonPresenter != null) {
+            _bookmarkActionButtonPresenter.clearListeners();
+        }
         _bookmarkActionButtonPresenter = null;
         _actionButtonsPresenter = null;
         _contents = null;

@@ -46,6 +46,9 @@ public class BookmarkActionButtonPresenter {
 	/** Task loading the bookmarks for the dialog, null when none is running */
 	private AsyncTask<Object, Object, List<AnnotationItem>> _bookmarkTask = null;
 
+	/** Opens the bookmarks dialog on the glasspane's request, until clearListeners removes it */
+	private OnGlasspaneChangeRequest _onGlasspaneChangeRequest;
+
 	/**
 	 * Default Constructor of the presenter
 	 * @param ctx reader context
@@ -59,9 +62,7 @@ public class BookmarkActionButtonPresenter {
 		_readerView = readerView;
 		_manager = manager;
 
-		// The anonymous listener is never removed, so the dispatcher keeps this presenter alive
-		// for as long as the dispatcher lives.
-		DispatchListenersManager.getInstance().addListener(OnGlasspaneChangeRequest.class, new OnGlasspaneChangeRequest() {
+		DispatchListenersManager.getInstance().addListener(OnGlasspaneChangeRequest.class, _onGlasspaneChangeRequest = new OnGlasspaneChangeRequest() {
 
 			@Override
 			public void requestToggleFeatureWithAnimation(int featureId, Object dataToFeaturize) {
@@ -216,6 +217,13 @@ public class BookmarkActionButtonPresenter {
 			}
 
 		});
+	}
+
+	/**
+	 * Removes the glasspane request listener from the dispatcher, which outlives the reader screen
+	 */
+	public void clearListeners() {
+		DispatchListenersManager.getInstance().removeListener(OnGlasspaneChangeRequest.class, _onGlasspaneChangeRequest);
 	}
 
 	/**
