@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -176,5 +177,25 @@ public class EventDispatchTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         assertSame(child, view.getContentView());
         assertEquals(200, child.getMeasuredWidth());
+    }
+
+    @Test
+    public void slidingViewThatWrapsItsContentGivesItTheWholeView() {
+        SlidingView view = new SlidingView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View child = new View(RuntimeEnvironment.getApplication());
+        view.setContentView(child);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), 300);
+        assertEquals(200, child.getWidth());
+
+        // A tap on the shown content does not hide it.
+        view.setState(true, false);
+        final List<Boolean> states = new ArrayList<Boolean>();
+        view.addStateChangedListener(states::add);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 150, 0));
+        assertEquals("[]", states.toString());
     }
 }

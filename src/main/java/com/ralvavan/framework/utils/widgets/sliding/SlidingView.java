@@ -132,25 +132,27 @@ public class SlidingView extends ViewGroup {
             // with side RIGHT, a width of 1000 and _sizeX 0.5, touches with x < 500 count as free
             // space. START and END are never treated as free space here.
             boolean isGestureOnFreeSpace(MotionEvent motionEvent) {
+                float sizeX = getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeX;
+                float sizeY = getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeY;
                 switch (_side) {
 
                     case Gravity.RIGHT:
-                        if (motionEvent.getX() < getMeasuredWidth() - getMeasuredWidth() * _sizeX)
+                        if (motionEvent.getX() < getMeasuredWidth() - getMeasuredWidth() * sizeX)
                             return true;
                         break;
 
                     case Gravity.LEFT:
-                        if (motionEvent.getX() > getMeasuredWidth() * _sizeX)
+                        if (motionEvent.getX() > getMeasuredWidth() * sizeX)
                             return true;
                         break;
 
                     case Gravity.TOP:
-                        if (motionEvent.getY() > getMeasuredHeight() * _sizeY)
+                        if (motionEvent.getY() > getMeasuredHeight() * sizeY)
                             return true;
                         break;
 
                     case Gravity.BOTTOM:
-                        if (motionEvent.getY() < getMeasuredHeight() - getMeasuredHeight() * _sizeY)
+                        if (motionEvent.getY() < getMeasuredHeight() - getMeasuredHeight() * sizeY)
                             return true;
                         break;
                 }
@@ -428,8 +430,8 @@ public class SlidingView extends ViewGroup {
         }
 
         // go to target position
-        int measureWidth = Math.max((int) ((right - left) * _sizeX) - getPaddingLeft() - getPaddingRight(), _minimumWidth);
-        int measureHeight = Math.max((int) ((bottom - top) * _sizeY) - getPaddingTop() - getPaddingBottom(), _minimumHeight);
+        int measureWidth = Math.max((int) ((right - left) * (getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeX)) - getPaddingLeft() - getPaddingRight(), _minimumWidth);
+        int measureHeight = Math.max((int) ((bottom - top) * (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeY)) - getPaddingTop() - getPaddingBottom(), _minimumHeight);
 
         int parentWidth = getMeasuredWidth();
         int parentHeight = getMeasuredHeight();
