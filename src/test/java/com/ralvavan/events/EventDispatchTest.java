@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.ralvavan.framework.event.JsonTransform;
 import com.ralvavan.framework.event.LogEvent;
@@ -165,6 +168,32 @@ public class EventDispatchTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(tiles.ready(0, 0));
+    }
+
+    @Test
+    public void tiledImageViewFitsTheImageIntoItselfWhereverItSits() throws Exception {
+        final AbsCachedTileAdapter tiles = new AbsCachedTileAdapter(256, 1f) {
+            @Override protected int getCacheKey(int x, int y) { return y * 4 + x; }
+            @Override public int getTotalPixelWidth() { return 1024; }
+            @Override public int getTotalPixelHeight() { return 512; }
+            @Override public Bitmap claim(int x, int y) { return Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888); }
+        };
+        TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
+        view.setScaleToFit(Matrix.ScaleToFit.CENTER);
+        view.setAdapter(new TiledImageAdapter() {
+            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
+            @Override public void getSize(PointF size) { size.set(1024, 512); }
+            @Override public Uri getPreviewURI() { return null; }
+            @Override public boolean isVectorized() { return false; }
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(256, 128);
+        params.setMargins(100, 40, 0, 0);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, params);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RectF drawn = new RectF(0, 0, 1024, 512);
+        view.getTransform().mapRect(drawn);
+        assertEquals(new RectF(0, 0, 256, 128), drawn);
     }
 
     @Test

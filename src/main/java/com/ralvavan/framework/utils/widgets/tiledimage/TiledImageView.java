@@ -280,7 +280,7 @@ public class TiledImageView extends View implements ITransformable
         // The view bounds are stored before fitting, because getRectMatrix maps onto them.
         super.onLayout(changed, left, top, right, bottom); //yep, super first.
 
-        _viewBounds.set(left, top, right, bottom);
+        _viewBounds.set(0, 0, right - left, bottom - top);
 
         if (_adapter == null) {
             return;
