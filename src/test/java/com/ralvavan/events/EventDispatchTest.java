@@ -171,6 +171,32 @@ public class EventDispatchTest {
     }
 
     @Test
+    public void tiledImageViewLoadsTheTilesOfAnAdapterSetAfterLayout() throws Exception {
+        final CountDownLatch claimed = new CountDownLatch(1);
+        final AbsCachedTileAdapter tiles = new AbsCachedTileAdapter(256, 1f) {
+            @Override protected int getCacheKey(int x, int y) { return y * 4 + x; }
+            @Override public int getTotalPixelWidth() { return 1024; }
+            @Override public int getTotalPixelHeight() { return 512; }
+            @Override public Bitmap claim(int x, int y) {
+                claimed.countDown();
+                return Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+            }
+        };
+        TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, new ViewGroup.LayoutParams(256, 256));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        view.setAdapter(new TiledImageAdapter() {
+            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
+            @Override public void getSize(PointF size) { size.set(1024, 512); }
+            @Override public Uri getPreviewURI() { return null; }
+            @Override public boolean isVectorized() { return false; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(claimed.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void tiledImageViewFitsTheImageIntoItselfWhereverItSits() throws Exception {
         final AbsCachedTileAdapter tiles = new AbsCachedTileAdapter(256, 1f) {
             @Override protected int getCacheKey(int x, int y) { return y * 4 + x; }

@@ -157,7 +157,7 @@ public class TiledImageView extends View implements ITransformable
         // The starting grid is the one closest to the screen density.
         _activeGrid = getGridForScale(_screenScale);
 
-        forceLayout();
+        requestLayout();
     }
 
     /**
