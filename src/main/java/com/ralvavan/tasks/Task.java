@@ -564,8 +564,16 @@ public abstract class Task<Params, Progress, Result> {
         addWeak(_startListeners, listener);
     }
 
+    public void removeWeakStartListener(SimpleEvent listener) {
+        WeakEventUtils.removeWeakEvent(_startListeners, listener);
+    }
+
     public void addWeakProgressListener(GenericEvent<Progress> listener) {
         addWeak(_progressListeners, listener);
+    }
+
+    public void removeWeakProgressListener(GenericEvent<Progress> listener) {
+        WeakEventUtils.removeWeakEvent(_progressListeners, listener);
     }
 
     public void addWeakGlobalProgressListener(GenericEvent<GlobalProgress> listener) {

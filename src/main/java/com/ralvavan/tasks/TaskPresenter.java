@@ -149,7 +149,15 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> implements I
 
     @Override
     public void setModel(Task<?, Progress, ?> task) {
-        // Listeners added earlier to a previous task are not removed here.
+        // The listeners leave the previous task, so its events no longer reach the view.
+        if (_task != null) {
+            _task.removeWeakGlobalProgressListener(_globalProgressListener);
+            _task.removeWeakProgressListener(_progressListener);
+            _task.removeWeakAllTasksCompleteListener(_allTasksCompletedListener);
+            _task.removeWeakStartListener(_startListener);
+            _task.removeWeakExceptionListener(_exceptionListener);
+            _task.removeWeakCancelListener(_cancelledListener);
+        }
         _task = task;
         if (_task != null) {
             if (_globalProgress) {

@@ -104,4 +104,25 @@ public class TasksManagerTest {
         CoreTestSupport.await(() -> log.contains("all done"), 10000);
         assertEquals("[B, all done]", log.toString());
     }
+
+    @Test
+    public void aPresenterReboundToAnotherTaskNoLongerShowsTheFirstOne() {
+        final List<ITaskView.TaskStatus> shown = new CopyOnWriteArrayList<ITaskView.TaskStatus>();
+        ITaskView<SimpleProgress> view = new ITaskView<SimpleProgress>() {
+            public void setProgress(SimpleProgress progress) {}
+            public void setProgress(GlobalProgress progress) {}
+            public void setStatus(TaskStatus status) { shown.add(status); }
+            public void setErrorMessage(String message) {}
+            public void setTaskId(Long id) {}
+            public void setCancelListener(SimpleEvent listener) {}
+            public void setPresenter(Object presenter) {}
+        };
+        Step first = new Step("A", new CopyOnWriteArrayList<String>(), null);
+        TaskPresenter<SimpleProgress, ITaskView<SimpleProgress>> presenter = new TaskPresenter<>(first, view);
+        // as a list row recycled for another task
+        presenter.setModel(new Step("B", new CopyOnWriteArrayList<String>(), null));
+        first.cancel(true);
+
+        assertEquals("[PENDING]", shown.toString());
+    }
 }
