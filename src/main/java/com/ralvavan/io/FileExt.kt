@@ -101,6 +101,7 @@ open class FileExt(pathname: String) : File(pathname) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 

@@ -69,6 +69,7 @@ fun lock(f: FileExt, process: FileExt.() -> Unit) {
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        throw e
     }
 }
 
@@ -93,5 +94,6 @@ fun tryLock(f: FileExt, process: FileExt.() -> Unit) {
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        throw e
     }
 }
