@@ -873,7 +873,7 @@ class SuperDao<T, V> {
                     where.eq(key, whereMap.get(key));
 
                     if (keys.hasNext()) {
-                        where.or();
+                        where.and();
                     }
                 }
             }

@@ -142,6 +142,26 @@ public class KioskKitControllerTest extends KioskServerTestBase {
     }
 
     @Test
+    public void updateAllChangesOnlyTheRowsMatchingEveryCondition() throws Exception {
+        Field data = KioskKitController.class.getDeclaredField("_dataController");
+        data.setAccessible(true);
+        SuperDao<FeaturedItem, String> dao = ((KioskKitDataController) data.get(kk)).getFeaturedItemDao();
+        for (String id : Arrays.asList("feat-a", "feat-b")) {
+            Map<String, Object> info = new HashMap<>();
+            info.put("id", id);
+            info.put("itemId", "issue-1");
+            dao.createOrUpdate(new FeaturedItem(new FeaturedItemInfo(app, "home", info)));
+        }
+        HashMap<String, Object> values = new HashMap<>();
+        values.put(FeaturedItem.ITEM_ID_FIELD_NAME, "issue-2");
+        HashMap<String, Object> where = new HashMap<>();
+        where.put(FeaturedItem.KEY_FIELD_NAME, "home");
+        where.put(FeaturedItem.ID_FIELD_NAME, "feat-a");
+        assertEquals(1, dao.updateAll(values, where));
+        assertEquals("issue-1", kk.getFeaturedItemsWithIds(Collections.singleton("feat-b")).get(0).getItemId());
+    }
+
+    @Test
     public void theTestScreenStopsListeningOnceDestroyed() throws Exception {
         com.ralvavan.dp.kioskkit.test.KioskKitTestActivity screen = org.robolectric.Robolectric
                 .buildActivity(com.ralvavan.dp.kioskkit.test.KioskKitTestActivity.class).setup().destroy().get();
