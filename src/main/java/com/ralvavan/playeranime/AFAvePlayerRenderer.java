@@ -2724,7 +2724,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 						try {
 							wait();
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							threadRunning = false;
 						}
 					}
 				}else{

@@ -720,6 +720,10 @@ public class MainPlayerGL extends Activity
 			_mySpinner.dismiss();
 		}
 		_mySpinner = null;
+		if (_myRenderer != null)
+		{
+			_myRenderer._mytextManager.interrupt();
+		}
 		AFAveWorkQueue.getInstance().cancelAll();
 		AFAveWorkQueue.clearInstance();
 		_myHandler = null;

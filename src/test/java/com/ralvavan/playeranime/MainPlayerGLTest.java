@@ -1,6 +1,7 @@
 package com.ralvavan.playeranime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.ralvavan.afdptemplatenextgen.StartHost;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,6 +84,22 @@ public class MainPlayerGLTest {
         assertTrue(player.playerController.pageMode);
         player.leavePageMode();
         assertTrue(!player.playerController.pageMode);
+    }
+
+    @Test
+    public void closingThePlayerEndsItsPictureLoaderThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AFramework.init(app);
+        File dir = tmp.newFolder("glcomic");
+        writeComic(dir);
+        Intent intent = new Intent(app, MainPlayerGL.class).putExtra("AvePath", dir.getPath()).putExtra("UserID", "reader");
+        ActivityController<MainPlayerGL> controller = Robolectric.buildActivity(MainPlayerGL.class, intent).setup();
+        Thread loader = controller.get()._myRenderer._mytextManager;
+        assertTrue(loader.isAlive());
+
+        controller.pause().stop().destroy();
+        loader.join(5000);
+        assertFalse("the loader thread ends with the player", loader.isAlive());
     }
 
     @Test
