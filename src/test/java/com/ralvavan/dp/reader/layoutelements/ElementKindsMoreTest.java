@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.ralvavan.dp.reader.ReaderActivityTestBase;
 import com.ralvavan.dp.reader.ReaderTestIssues;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.OnColorChannelModified;
+import com.ralvavan.dp.reader.layoutelements.karaoke.LEHighlight;
 import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
@@ -136,7 +139,11 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
             + at("hideAndSeek", "hs0", 600, 500, 160, 40, "", "<spotTitle><objectReference id=\"hstitle\"/></spotTitle>")
             + at("actions", "hs0reset", 600, 540, 160, 40, "", run("reset", "hs0"))
             // a portrait pan-zoom image taller than its max width
-            + at("image", "imgpz", 600, 580, 160, 40, "fullScreen=\"1\" panZoom=\"1\" maxWidth=\"1500\" realWidth=\"1000\" realHeight=\"2000\"", "<fileSource path=\"pic.png\"/>");
+            + at("image", "imgpz", 600, 580, 160, 40, "fullScreen=\"1\" panZoom=\"1\" maxWidth=\"1500\" realWidth=\"1000\" realHeight=\"2000\"", "<fileSource path=\"pic.png\"/>")
+            // a PDF read aloud: two zones of one audio track
+            + at("pdfAudio", "pa", 600, 660, 160, 40, "pageIndex=\"0\"", "<fileSource path=\"doc.pdf\"/><audioFiles><fileSource path=\"sound.mp3\"/></audioFiles>"
+                    + "<audioZone audioFileId=\"0\"><rect x=\"0\" y=\"0\" width=\"50\" height=\"40\"/></audioZone>"
+                    + "<audioZone audioFileId=\"0\"><rect x=\"100\" y=\"0\" width=\"50\" height=\"40\"/></audioZone>");
 
     @Before
     public void open() throws Exception {
@@ -203,6 +210,21 @@ public class ElementKindsMoreTest extends ReaderActivityTestBase {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(kar.isMediaPlaying());
+    }
+
+    @Test
+    public void pdfAudioTapOnAnotherZoneOfThePlayingTrackHighlightsThatZone() throws Exception {
+        LEKaraoke pa = (LEKaraoke) find("pa");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(pa.getSourceFile(0)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LEHighlight highlight = child(pa, LEHighlight.class);
+        View first = highlight.getChildAt(0), second = highlight.getChildAt(1);
+        pa.onSingleTapConfirmed(new Point(second.getLeft() + 1, second.getTop() + 1));
+        idle();
+        assertEquals(View.VISIBLE, second.getVisibility());
+        pa.onSingleTapConfirmed(new Point(first.getLeft() + 1, first.getTop() + 1));
+        idle();
+        assertTrue(pa.isMediaPlaying());
+        assertEquals("the tapped zone", View.VISIBLE, first.getVisibility());
     }
 
     @Test

@@ -71,8 +71,8 @@ public class LEKaraoke extends LESubLayout implements
 	private int _previousHighlightPosition;
 
 	/**
-	 * True from onPrepared until playDelayedRunnable runs. A pause in between cancels the runnable,
-	 * and the next start posts it again.
+	 * True from onPrepared, or from a tap that restarts the same track, until playDelayedRunnable
+	 * runs. A pause in between cancels the runnable, and the next start posts it again.
 	 */
 	private boolean _isMediaStartDelayed;
 
@@ -321,9 +321,10 @@ public class LEKaraoke extends LESubLayout implements
                     // same track.
                     if (_isMediaPlayerPrepared && !_isMediaEnded) {
                         pauseMedia();
-                        // On the same track, playback restarts from 0. The highlight resumes at
-                        // the tapped index through _highlightPositionAtPause.
+                        // On the same track, playback restarts from 0 through the delayed start,
+                        // whose first tick shows the tapped index through _highlightPositionAtPause.
                         _mediaPlayer.seekTo(0);
+                        _isMediaStartDelayed = true;
                     }
                 }
 
