@@ -195,12 +195,16 @@ public class CustomDebugDraw extends DebugDraw {
     @Override
     public void drawTransform(Transform xf) {
         Matrix transform = new Matrix();
-        // Translation is scaled but not multiplied by PTM_RATIO, and the canvas matrix is replaced
-        // for every later draw on this canvas.
-        transform.setTranslate(xf.p.x * _scaleFactor, xf.p.y * _scaleFactor);
-        // getAngle returns radians, while Matrix.postRotate takes degrees.
-        transform.postRotate(xf.q.getAngle());
-        _target.setMatrix(transform);
+        // The origin is converted like every other point here, and the canvas matrix is left as
+        // it is: the transform's two axes, one metre long, are mapped through it and drawn.
+        transform.setTranslate(transformCoordX(xf.p.x), transformCoordY(xf.p.y));
+        // getAngle returns radians, while Matrix.preRotate takes degrees; the y flip turns the
+        // rotation the other way.
+        transform.preRotate((float) -Math.toDegrees(xf.q.getAngle()));
+        float[] axes = {0, 0, PTM_RATIO * _scaleFactor, 0, 0, 0, 0, -PTM_RATIO * _scaleFactor};
+        transform.mapPoints(axes);
+        _paint.setColor(transformColor(Color3f.RED));
+        _target.drawLines(axes, _paint);
     }
 
     /* (non-Javadoc)
