@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.ralvavan.framework.event.JsonTransform;
 import com.ralvavan.framework.event.LogEvent;
@@ -167,6 +171,58 @@ public class EventDispatchTest {
     }
 
     @Test
+    public void tiledImageViewLoadsTheTilesOfAnAdapterSetAfterLayout() throws Exception {
+        final CountDownLatch claimed = new CountDownLatch(1);
+        final AbsCachedTileAdapter tiles = new AbsCachedTileAdapter(256, 1f) {
+            @Override protected int getCacheKey(int x, int y) { return y * 4 + x; }
+            @Override public int getTotalPixelWidth() { return 1024; }
+            @Override public int getTotalPixelHeight() { return 512; }
+            @Override public Bitmap claim(int x, int y) {
+                claimed.countDown();
+                return Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+            }
+        };
+        TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, new ViewGroup.LayoutParams(256, 256));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        view.setAdapter(new TiledImageAdapter() {
+            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
+            @Override public void getSize(PointF size) { size.set(1024, 512); }
+            @Override public Uri getPreviewURI() { return null; }
+            @Override public boolean isVectorized() { return false; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(claimed.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void tiledImageViewFitsTheImageIntoItselfWhereverItSits() throws Exception {
+        final AbsCachedTileAdapter tiles = new AbsCachedTileAdapter(256, 1f) {
+            @Override protected int getCacheKey(int x, int y) { return y * 4 + x; }
+            @Override public int getTotalPixelWidth() { return 1024; }
+            @Override public int getTotalPixelHeight() { return 512; }
+            @Override public Bitmap claim(int x, int y) { return Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888); }
+        };
+        TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
+        view.setScaleToFit(Matrix.ScaleToFit.CENTER);
+        view.setAdapter(new TiledImageAdapter() {
+            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
+            @Override public void getSize(PointF size) { size.set(1024, 512); }
+            @Override public Uri getPreviewURI() { return null; }
+            @Override public boolean isVectorized() { return false; }
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(256, 128);
+        params.setMargins(100, 40, 0, 0);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, params);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RectF drawn = new RectF(0, 0, 1024, 512);
+        view.getTransform().mapRect(drawn);
+        assertEquals(new RectF(0, 0, 256, 128), drawn);
+    }
+
+    @Test
     public void slidingViewBindsAChildAddedAsTheLayoutInflaterAddsIt() {
         SlidingView view = new SlidingView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -176,5 +232,25 @@ public class EventDispatchTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         assertSame(child, view.getContentView());
         assertEquals(200, child.getMeasuredWidth());
+    }
+
+    @Test
+    public void slidingViewThatWrapsItsContentGivesItTheWholeView() {
+        SlidingView view = new SlidingView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View child = new View(RuntimeEnvironment.getApplication());
+        view.setContentView(child);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), 300);
+        assertEquals(200, child.getWidth());
+
+        // A tap on the shown content does not hide it.
+        view.setState(true, false);
+        final List<Boolean> states = new ArrayList<Boolean>();
+        view.addStateChangedListener(states::add);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 150, 0));
+        assertEquals("[]", states.toString());
     }
 }
