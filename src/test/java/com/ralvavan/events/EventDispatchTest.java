@@ -130,6 +130,16 @@ public class EventDispatchTest {
         assertEquals("10,0,100,200", child.getLeft() + "," + child.getTop() + "," + child.getRight() + "," + child.getBottom());
     }
 
+    /** A 1024 x 512 image whose tiles come from the given adapter. */
+    private static TiledImageAdapter imageOf(final TileAdapter tiles) {
+        return new TiledImageAdapter() {
+            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
+            @Override public void getSize(PointF size) { size.set(1024, 512); }
+            @Override public Uri getPreviewURI() { return null; }
+            @Override public boolean isVectorized() { return false; }
+        };
+    }
+
     @Test
     public void tiledImageViewGivesBackTheTileOfAJobCancelledWhileItRan() throws Exception {
         final CountDownLatch running = new CountDownLatch(1);
@@ -150,12 +160,7 @@ public class EventDispatchTest {
             }
         };
         TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
-        view.setAdapter(new TiledImageAdapter() {
-            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
-            @Override public void getSize(PointF size) { size.set(1024, 512); }
-            @Override public Uri getPreviewURI() { return null; }
-            @Override public boolean isVectorized() { return false; }
-        });
+        view.setAdapter(imageOf(tiles));
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, new ViewGroup.LayoutParams(256, 256));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(running.await(5, TimeUnit.SECONDS));
@@ -186,12 +191,7 @@ public class EventDispatchTest {
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, new ViewGroup.LayoutParams(256, 256));
         shadowOf(Looper.getMainLooper()).idle();
 
-        view.setAdapter(new TiledImageAdapter() {
-            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
-            @Override public void getSize(PointF size) { size.set(1024, 512); }
-            @Override public Uri getPreviewURI() { return null; }
-            @Override public boolean isVectorized() { return false; }
-        });
+        view.setAdapter(imageOf(tiles));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(claimed.await(5, TimeUnit.SECONDS));
     }
@@ -206,12 +206,7 @@ public class EventDispatchTest {
         };
         TiledImageView view = new TiledImageView(RuntimeEnvironment.getApplication());
         view.setScaleToFit(Matrix.ScaleToFit.CENTER);
-        view.setAdapter(new TiledImageAdapter() {
-            @Override public TileAdapter getTileAdapter(int tileSize, float density) { return tiles; }
-            @Override public void getSize(PointF size) { size.set(1024, 512); }
-            @Override public Uri getPreviewURI() { return null; }
-            @Override public boolean isVectorized() { return false; }
-        });
+        view.setAdapter(imageOf(tiles));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(256, 128);
         params.setMargins(100, 40, 0, 0);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(view, params);

@@ -132,8 +132,8 @@ public class SlidingView extends ViewGroup {
             // with side RIGHT, a width of 1000 and _sizeX 0.5, touches with x < 500 count as free
             // space. START and END are never treated as free space here.
             boolean isGestureOnFreeSpace(MotionEvent motionEvent) {
-                float sizeX = getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeX;
-                float sizeY = getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeY;
+                float sizeX = contentRatio(getLayoutParams().width, _sizeX);
+                float sizeY = contentRatio(getLayoutParams().height, _sizeY);
                 switch (_side) {
 
                     case Gravity.RIGHT:
@@ -423,6 +423,14 @@ public class SlidingView extends ViewGroup {
 
     }
 
+    /**
+     * The content's share of one side of the view: a side that wraps its content is already the
+     * content's size, so the content takes all of it.
+     */
+    private float contentRatio(int layoutSize, float ratio) {
+        return layoutSize == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : ratio;
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (_contentView == null) {
@@ -430,8 +438,8 @@ public class SlidingView extends ViewGroup {
         }
 
         // go to target position
-        int measureWidth = Math.max((int) ((right - left) * (getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeX)) - getPaddingLeft() - getPaddingRight(), _minimumWidth);
-        int measureHeight = Math.max((int) ((bottom - top) * (getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT ? 1 : _sizeY)) - getPaddingTop() - getPaddingBottom(), _minimumHeight);
+        int measureWidth = Math.max((int) ((right - left) * contentRatio(getLayoutParams().width, _sizeX)) - getPaddingLeft() - getPaddingRight(), _minimumWidth);
+        int measureHeight = Math.max((int) ((bottom - top) * contentRatio(getLayoutParams().height, _sizeY)) - getPaddingTop() - getPaddingBottom(), _minimumHeight);
 
         int parentWidth = getMeasuredWidth();
         int parentHeight = getMeasuredHeight();
